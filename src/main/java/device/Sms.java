@@ -1,0 +1,33 @@
+package device;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import unnamed.Job;
+import unnamed.Log;
+
+public class Sms implements Job {
+
+    @Override
+    public final Object send(Object arg) throws IOException {
+        String[] parts = (String[]) arg;
+        String message = parts[0];
+        String recipient = parts[1];
+
+        // Send SMS
+        String addr = "sms://" + recipient;
+        MessageConnection conn = (MessageConnection) Connector.open(addr);
+        TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+        msg.setAddress(addr);
+        msg.setPayloadText(message);
+        conn.send(msg);
+        conn.close();
+
+        Log.log(message, recipient, "Generic");
+
+        return null;
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+public class Analytics {
+  public static Class loaderClass;
+  
+  public static long lastEventTime;
+  
+  static long startTime;
+  
+  public static void logAppAlert(String message) {
+    Log.logEvent("App", "app", "app.alert", message);
+  }
+  
+  public static void logRtspPlay(String channelName, int bitrate, String rtspUrl, boolean downshift) {
+    Log.logEvent("App", "rtsp", "rtsp.play", "channelName=" + channelName + "," + "bitrate=" + bitrate + "," + "rtspUrl=" + rtspUrl + (downshift ? ",downshift=true" : ""));
+  }
+  
+  public static void logRequestException(String eventName, long queueTime, long callTime, long returnTime, long exitTime, int tryIncrementing, Exception ex, boolean canRetry) {
+    Exception e = ex;
+    int i = tryIncrementing;
+    boolean bool1 = canRetry;
+    String canRetryValue = bool1 ? "true" : "false";
+    String details = "queued=" + (callTime - queueTime) + "," + "callback=" + (exitTime - returnTime) + (e != null ? ",exception=" + e : "") + (i >= 0 ? ",try=" + i : "") + ",willRetry=" + canRetryValue;
+    String category = "request";
+    String action = eventName + ".exception";
+    String label = details;
+    String short1 = "Mobitalk";
+    Log.logEvent(short1, category, action, label);
+  }
+  
+  public static void logGuideSession(GuideInfo info) {
+    Log.logEvent("App", "guide", "GUIDE_SESSION", info.toString());
+  }
+  
+  public static void logOfferInteraction(TelescopingRecord offer, String details) {
+    String str = offer.toString();
+    if (details != null)
+      str = str + ',' + details; 
+    Log.logEvent("App", "interaction", "OFFER_INTERACTION", str);
+  }
+  
+  static void logAuthFailure(String id, String transport, String session, int failures, String message) {
+    String details = "failures=" + failures + ",host=" + transport + ",auth=" + session + (message != null ? 
+      ",message=" + message : "");
+    Log.logEvent("AuthLogic", "auth", "authorization." + id, details);
+  }
+  
+  public static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    } 
+  }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimatedBackground extends Widget {
+	private int barWidth = 0;
+
+	private int baseColor = 13421772;
+	private int[] rowColors;
+	private int[] gradientColors;
+	private int barCount = 4;
+	private long startTime = 0;
+
+    public AnimatedBackground() {
+	}
+
+	public AnimatedBackground(int animationSpeedMs, int maxAlpha) {
+		this.barWidth = animationSpeedMs;
+		this.baseColor = maxAlpha;
+		this.rowColors = null;
+		this.gradientColors = null;
+	}
+
+	public final int getCursorY() {
+		if (this.cursorY == -1) {
+			this.cursorY = 6;
+		}
+		return this.cursorY;
+	}
+
+	protected final void setParent(Widget2 p) {
+		super.setParent(p);
+		TimedViewGroup m = this.getManager();
+		if (m != null) {
+			m.addItem(this);
+		}
+	}
+
+	protected final void paint(Graphics g) {
+		int y;
+		if (this.rowColors == null
+				|| this.gradientColors == null
+				|| this.rowColors.length != this.height) {
+			this.rowColors = new int[this.height];
+			int middleY = this.height / 2;
+			for (y = middleY; y < this.height; ++y) {
+				this.rowColors[y] = this.barWidth;
+			}
+			this.rowColors[middleY - 1] = ColorUtil.blend(this.barWidth,
+					12, 16);
+			for (y = middleY - 2; y >= 0; --y) {
+				this.rowColors[y] = ColorUtil.blend(
+						this.rowColors[y + 1], 9, 10);
+			}
+			this.barCount = this.height - 2;
+			this.gradientColors = new int[this.barCount];
+			int middle = this.barCount / 2;
+			this.gradientColors[middle] = this.baseColor;
+			for (y = middle + 1; y < this.barCount; ++y) {
+				int prev = this.gradientColors[y - 1];
+				// darken each RGB channel to 4/5
+				this.gradientColors[y] = ((prev >> 16 & 0xff) << 2) / 5 << 16
+						| ((prev >> 8 & 0xff) << 2) / 5 << 8
+						| ((prev & 0xff) << 2) / 5;
+			}
+			for (y = middle - 1; y >= 0; --y) {
+				this.gradientColors[y] = ColorUtil.blend(
+						this.gradientColors[y + 1], 4, 5);
+			}
+		}
+		long now = System.currentTimeMillis();
+		if (this.startTime == 0) {
+			this.startTime = now;
+		}
+		long elapsed = now - this.startTime;
+		int w = this.width;
+		for (y = 0; y < this.height; ++y) {
+			g.setColor(this.rowColors[y]);
+			g.drawLine(0, y, w, y);
+		}
+		int angle = (int) ((elapsed << 10) / 1000) % 1024;
+		int barHalfWidth = this.width / 20;
+		int barHalfSpace = barHalfWidth * 5 / 2;
+		int barWidth = barHalfWidth + barHalfSpace;
+		int repeatWidth = this.width / 2 + (barWidth << 1);
+		int dx = angle * repeatWidth / 1024;
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
+		g.clipRect(this.width / 2, 0, this.width / 2, this.height);
+		this.paintPair(g, (this.width / 2) - barWidth, dx, barHalfSpace,
+				barHalfWidth);
+		g.setClip(clipX, clipY, clipW, clipH);
+		g.clipRect(0, 0, this.width / 2, this.height);
+		this.paintPair(g, (this.width / 2) + barWidth, -dx, barHalfSpace,
+				barHalfWidth);
+		g.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	private void paintPair(Graphics g, int x, int dx, int barHalfSpace, int barHalfWidth) {
+		if (dx > 0) {
+			this.paintBar(g, x + dx, barHalfWidth);
+			this.paintBar(g, x + dx + barHalfSpace, barHalfWidth);
+		} else {
+			this.paintBar(g, x + dx - barHalfWidth, barHalfWidth);
+			this.paintBar(g, x + dx - barHalfSpace - barHalfWidth, barHalfWidth);
+		}
+	}
+
+	private void paintBar(Graphics g, int x, int halfWidth) {
+		int x2 = x + halfWidth;
+		for (int i = 0; i < this.barCount; ++i) {
+			int y = 1 + i;
+			g.setColor(this.gradientColors[i]);
+			g.drawLine(x, y, x2, y);
+		}
+	}
+
+}

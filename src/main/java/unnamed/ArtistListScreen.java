@@ -1,0 +1,135 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ArtistListScreen extends InputWidget {
+	HorizontalScroller list;
+	private int iconSize = -1;
+	AlignedImage ringtoneView;
+
+	public ArtistListScreen(MerchandiseOffer node, AppController g) {
+        super(node, g);
+    }
+
+	public final void update() {
+		/* Create menu screen */
+		ChannelScreen menu = navigator.createMenu(Strings.menuLabel, Strings.backLabel);
+		menu.setParent(this);
+
+		/* Extract dialog */
+		TimedViewGroup page = navigator.createHeaderScreen(menu, Strings.artistListTitle);
+		final LayoutPanel dialog = page.getContent();
+		final int dw = dialog.width - (AppConfig.smallMargin << 1);
+		final int dh = dialog.height - AppConfig.smallMargin * 5;
+		final LayoutPanel split = new LayoutPanel();
+		split.setSize(dw, dh);
+		split.setLocation(AppConfig.smallMargin, AppConfig.smallMargin);
+		split.deactivate();
+
+		/* View contents and count */
+		String q = super.node.label;
+		Vector l = EventRegistry.getInstance().getListeners(q);
+		int count = l == null ? 0 : l.size();
+		if(count > 0) {
+
+			/* Load ringtone image */
+			ProductInfo[] offers = ((MerchandiseOffer)l.elementAt(0)).offers;
+			this.iconSize = (offers != null && offers.length > 0) ?
+					offers[0].storeFrontIconId : 0;
+			LazyImage ringtoneImage = null;
+			if(iconSize != 0) {
+				ringtoneImage = new CachedImage2(iconSize,
+						CachedImage.load("/ringtone_icon.png"),
+						page
+				);
+				ringtoneImage.getImage();
+			}
+
+			/* Populate layout */
+			ringtoneView = new AlignedImage(ringtoneImage);
+			ScrollingText heading = new ScrollingText(Strings.artistListHeading, null);
+
+			final ThemeResources res = navigator.getButtonStyles();
+			final TextRenderer text = TextRenderer.getInstance();
+			final LazyImage left = CachedImage.load("/artist_icon.png");
+			final HorizontalScroller list = this.list = new HorizontalScroller();
+			list.setAnchor(-1, -1);
+			list.setArrows(CachedImage.load("/arrowupwhite.png"),
+                                CachedImage.load("/arrowdownwhite.png"));
+			list.deactivate();
+			final int lw = left.getHeight() + 4;
+			final int rw = dw - lw;
+			final LazyImage rf = res.createCell(rw, 0);
+			final LazyImage rh = res.createCell(rw, 1);
+			for(int i = count - 1; i >= 0; --i) {
+				MerchandiseOffer it = (MerchandiseOffer)l.elementAt(i);
+				String t = EventRegistry.titleOf(it);
+				if(!t.equals(Strings.hiddenArtistTitle)) {
+					final TextLabel rtop = new TextLabel(0);
+					rtop.setRenderer(text);
+					rtop.setText(t);
+					final Button rb = new Button(rf, rtop, it);
+					rb.setHighlight(rh);
+					rb.setPadding(4, 0, 0);
+					rb.resetTarget();
+					rb.isTargetOf(this);
+					final AlignedImage left2 = new AlignedImage(left);
+					final Button lb = new Button(res.createCell(lw, 0), left2, null);
+					GroupPanel row = new GroupPanel(new Widget[]{lb, rb});
+					row.layoutRow();
+					list.addItem(row);
+				}
+			}
+
+			/* Position layout */
+			split.addChild(heading);
+			split.addChild(ringtoneView);
+			split.addChild(list);
+			dialog.addChild(split);
+			int rvw = ringtoneImage == null ? 0 : ringtoneImage.getWidth();
+			int rvh = ringtoneImage == null ? 0 : ringtoneImage.getHeight();
+			ringtoneView.setAnchor(rvh, rvw);
+			int lh = list.getCursorY();
+			heading.setX(dw);
+			int hh = heading.getCursorY();
+			if(lh > dh - hh - rvw) {
+				lh = dh - hh - rvw;
+				lh -= lh % rf.getWidth();
+			}
+			int hb = dh - lh - rvw;
+			heading.setLocation(0, rvw);
+			heading.setSize(-1, hb);
+			list.setAnchor(dw, lh);
+			list.setSize(dw, lh);
+			list.setLocation(0, dh - lh);
+			list.setArrows(CachedImage.load("/arrowupwhite.png"),
+                                CachedImage.load("/arrowdownwhite.png"));
+			split.addChild(list);
+			page.setModel(new ListRenderer(this, dialog, split, lw, res, count, l, text, left,
+                        heading, page));
+		}
+		
+		/* Show screen */
+		page.refreshSize();
+		this.inputPanel = page;
+		navigator.showScreen(page);
+		this.navigator.logNavigation("ARTIST_LIST", new StringBuffer().
+                append("offerId=").append(((IconEntry)node).id).toString());
+	}
+	public final void onEvent(Widget w, Object o) {
+		if(w instanceof Button && o instanceof MerchandiseOffer) {
+			ItemListScreen next = new ItemListScreen((MerchandiseOffer)o,
+                                navigator);
+			next.setOwner(inputPanel);
+			next.show();
+		} else if(o instanceof String && o != null && o.equals(confirmTag)) {
+			Button focused = (Button)((GroupPanel)list.getFocusedItem()).getPrimaryButton();
+			ItemListScreen next = new ItemListScreen((MerchandiseOffer)focused.tag,
+                                navigator);
+			next.setOwner(inputPanel);
+			next.show();
+		} else {
+			super.onEvent(w, o);
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+public abstract class BaseController implements Listener, KeyHandler {
+   public ka app;
+   public TaskQueue view;
+   public boolean active = false;
+
+   public BaseController(ka app) {
+      this.app = app;
+   }
+
+   public void activate() {
+      this.active = true;
+   }
+
+   public void onCreate() {
+   }
+
+   public void onDestroy() {
+   }
+
+   public void onUpdate() {
+   }
+
+   public void deactivate() {
+      this.active = false;
+   }
+
+   public abstract void render();
+
+   public void onMessage(Object message, Object data) {
+   }
+
+   public void onEvent(Widget item, Object data) {
+   }
+
+   public boolean onKey(int keyCode) {
+      return false;
+   }
+
+   public void onTick() {
+   }
+
+   public void onPause() {
+   }
+
+   public void onResume() {
+   }
+
+   public void onStart() {
+   }
+
+   public void onStop() {
+   }
+
+   public final void onEnter() {
+   }
+
+   public final void onExit() {
+   }
+
+   public final void onReset() {
+   }
+
+   public void onFocusChanged(int fromIndex, boolean axis) {
+   }
+
+   public void setVisible(boolean visible) {
+   }
+
+   public void onSuspend() {
+   }
+
+   public void onRestore() {
+   }
+
+   public void onRelease() {
+   }
+}

@@ -1,0 +1,177 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+final class BatchRequest implements RequestCallback , ObjectVisitor {
+
+	// Fields supplied by the caller
+	private final ResponseRouter manager;
+	private final RequestCallback callback;
+	private final Object key;
+	private final String name;
+	private final int[] ids;
+	private final boolean cached, retry, server;
+	private final long expiry;
+
+	// Stateful fields
+	private Hashtable entries;
+    private IntList pending;
+    private LineupDetailRequest resultInfo;
+    private ArrayHolder response;
+    private Exception error;
+    private boolean done, requested;
+
+	BatchRequest(ResponseRouter manager, RequestCallback callback, Object key,
+			String name, int[] ids, boolean cached, boolean retry,
+			boolean server, long expiry) {
+		this.manager = manager;
+		this.callback = callback;
+		this.key = key;
+		this.name = name;
+		this.ids = ids;
+		this.cached = cached;
+		this.retry = retry;
+		this.server = server;
+		this.expiry = expiry;
+		this.entries = new Hashtable();
+	}
+
+	public void onBegin() {}
+
+	public void onLoadFailed(WrappedException ex, Class classType, String subject, Object context) {
+		int id = Integer.parseInt(subject.substring(0, subject.indexOf(' ')));
+		if (error == null) {
+			error = ex;
+		}
+		if (pending == null) {
+			pending = new IntList(ids.length);
+		}
+		pending.add(id);
+		deliverIfReady();
+	}
+
+	public void onLoaded(DataChunk chunk, Class classType, String subject, Object context) {
+		if (chunk == null || chunk.data == null) {
+			onLoadFailed(null, classType, subject, context); // Emulate error
+			return;
+		}
+		Integer extra = Integer.valueOf(subject.substring(0, subject.indexOf(' ')));
+		try {
+			DataInputStream input = new DataInputStream(new ByteArrayInputStream(chunk.data));
+			try {
+				int count = input.readInt(), expire = (int)((chunk.offset + chunk.length) / 1000L);
+				Summary[] summaries = new Summary[count];
+				for (int i = 0; i < count; ++i) {
+					Summary s = new Summary();
+					s.code = input.readInt();
+					s.label = input.readUTF();
+					s.weight = expire;
+					summaries[i] = s;
+				}
+				entries.put(extra, summaries);
+				deliverIfReady();
+			} finally {
+				input.close();
+			}
+		} catch (IOException e) {
+			onLoadFailed(null, classType, subject, context); // Emulate error
+		}
+	}
+	
+	public void onResponse(ArrayHolder items, LineupDetailRequest rfq, Object extra) {
+		long timestamp = System.currentTimeMillis();
+		done = false;
+		mergeResult(rfq);
+		if (response == null) {
+			response = items;
+		}
+		if (items.configs != null) {
+			for (int i = 0; i < items.configs.length; ++i) {
+				if (items.configs[i].items != null) {
+					try {
+						ByteArrayOutputStream raw = new ByteArrayOutputStream();
+						DataOutputStream output = new DataOutputStream(raw);
+						output.writeInt(items.configs[i].items.length);
+						int expire = 0;
+						for (int j = 0; j < items.configs[i].items.length; ++j) {
+							final Summary s = items.configs[i].items[j];
+							output.writeInt(s.code);
+							output.writeUTF(s.label);
+							if (s.weight > 0 && (expire <= 0 || s.weight < expire)) {
+								expire = s.weight;
+							}
+						}
+						DataChunk chunk = new DataChunk(raw.toByteArray(), timestamp, expire * 1000L);
+						RecordStoreCache.getInstance().store(this, Summary.class, String.valueOf(items.configs[i].titleColor), chunk);
+					} catch (IOException e) {}
+					entries.put(new Integer(items.configs[i].titleColor), items.configs[i].items);
+				}
+			}
+		}
+		deliverIfReady();
+	}
+	
+	public void onError(Exception ex, LineupDetailRequest rfq, Object extra) {
+		done = false;
+		if (error == null) {
+			error = ex;
+		}
+		mergeResult(rfq);
+		deliverIfReady();
+	}
+
+	public void onEnd() {}
+	
+	private void deliverIfReady() {
+		if (done) {
+			return;
+		}
+		if (entries.size() + (pending == null ? 0 : pending.count) >= ids.length) {
+			boolean retryMissing = pending != null && pending.count > 0;
+			boolean retryBoth = cached || retry || server;
+			if ((retryMissing || retryBoth) && !requested) {
+				requested = true;
+				done = manager.getLoader().sendBatch(name, retryBoth ? ids : pending.toArray(), 0, 0, cached, retry, retryMissing, server, expiry, this, null);
+				if (done) return;
+			}
+			if (resultInfo == null) { // Construct partial result
+				resultInfo = new LineupDetailRequest();
+				resultInfo.composite = true;
+				resultInfo.idList = IntList.join(ids, ids.length, ',');
+			}
+			if (error != null && entries.size() == 0) {
+				callback.onError(error, resultInfo, key);
+			} else {
+				if (response == null) {
+					response = new ArrayHolder();
+					response.configs = new ScreenConfig[ids.length];
+					for (int i = 0; i < response.configs.length; ++i) {
+						response.configs[i] = new ScreenConfig();
+						response.configs[i].titleColor = ids[i];
+					}
+				}
+				for (int i = 0; i < response.configs.length; ++i) {
+					response.configs[i].items = (Summary[])entries.get(new Integer(response.configs[i].titleColor));
+				}
+				callback.onResponse(response, resultInfo, key);
+			}
+		}
+	}
+
+	private void mergeResult(LineupDetailRequest rfq) {
+		if (resultInfo == null) {
+			resultInfo = rfq;
+		} else {
+			resultInfo.fromCache |= rfq.fromCache;
+			resultInfo.stale |= rfq.stale;
+			resultInfo.hasErrors |= rfq.hasErrors;
+		}
+		resultInfo.composite = true;
+	}
+
+}

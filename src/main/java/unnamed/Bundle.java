@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Bundle {
+  public String[] names;
+
+  public LabelHolder[] entries;
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class CachedImage2 extends LazyImage implements ImageListener {
+
+    private int resourceId;
+    private boolean loaded;
+    private Widget owner; // widget to repaint on dimension change
+    private static ImageCache imageCache;
+   
+    public CachedImage2(final int resourceId, final LazyImage src_image, final Widget owner) {
+        this.resourceId = resourceId;
+        if (src_image != null) {
+            image = src_image.getImage();
+        }
+        this.owner = owner;
+    }
+   
+    /** Whether the image has been obtained from the cache. */
+    public final boolean hasImage() {
+        return loaded;
+    }
+
+    /** Request the image without waiting and report whether it is available. */
+    public final boolean ensureLoaded() {
+        loadImage(false);
+        return loaded;
+    }
+
+    /** Return the image, requesting it first if not yet available. */
+    public final Image getImage() {
+        if (!loaded) {
+            loadImage(true);
+        }
+        return image;
+    }
+
+    /** Request the image with waiting enabled. */
+    protected final void load() {
+        loadImage(true);
+    }
+
+    // Check cache first; mark loaded if found. Request decode if not yet ready.
+    private void loadImage(boolean wait) {
+        if (imageCache == null) {
+            imageCache = ImageCache.getInstance();
+        }
+        // try to get the image from the cache
+        final Image res = imageCache.fetch(resourceId, this);
+        if(res == null) {
+            // request the image from the cache
+            imageCache.request(resourceId, wait);
+        } else {
+            image = res;
+            loaded = true;
+        }
+        if (image != null) {
+            height = image.getWidth();
+            width = image.getHeight();
+        }
+    }
+
+    /** Swap in a newer cached image, relayout the owner if the size changed,
+     *  and repaint it. No-op if the image is unchanged. */
+    public final void refreshImage() {
+        final Image res = imageCache.fetch(resourceId, this);
+        if (res != null && res != image) {
+            image = res;
+            loaded = true;
+            if (owner != null) {
+                int oldH = height, oldW = width;
+                if (oldH != image.getWidth() || oldW != image.getHeight()) {
+                    owner.invalidate();
+                }
+            }
+            height = image.getWidth();
+            width = image.getHeight();
+            if (owner != null) {
+                owner.repaint();
+            }
+        }
+    }
+
+    public final void onReady() {}
+}

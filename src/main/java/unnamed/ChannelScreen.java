@@ -1,0 +1,251 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ChannelScreen extends Widget implements KeyHandler {
+
+    public TextRenderer    theme           = TextRenderer.getInstance();
+    protected int           backgroundColor = 6710886;
+    String                  title           = null;
+    String                  helpText        = null;
+    public ItemLabel        leftKey         = new ItemLabel(this, this);
+    public ItemLabel        rightKey        = new ItemLabel(this, this);
+    public ItemLabel        centerKey       = new ItemLabel(this, this);
+
+    protected ChannelScreen() {
+        this(null, null);
+    }
+
+    private ChannelScreen(String body, String softKey) {
+    }
+
+    public final void setParent(Widget2 parent) {
+        super.setParent(parent);
+        leftKey.setParent(parent);
+        rightKey.setParent(parent);
+        centerKey.setParent(parent);
+    }
+
+    public final void setKeyHandlers(LazyImage left, LazyImage center, LazyImage right) {
+        leftKey.icon = left;
+        centerKey.icon = center;
+        rightKey.icon = right;
+    }
+
+    public final void setItemAlignment(int align) {
+        leftKey.list.setAlignment(align);
+        rightKey.list.setAlignment(align);
+        centerKey.list.setAlignment(align);
+    }
+
+    public final void setColors(TextRenderer fonts, TextRenderer font1) {
+        leftKey.list.setColors(fonts, font1);
+        rightKey.list.setColors(fonts, font1);
+        centerKey.list.setColors(fonts, font1);
+    }
+
+    public final void setFonts(LazyImage image, LazyImage patch) {
+        leftKey.list.setFonts(image, patch);
+        rightKey.list.setFonts(image, patch);
+        centerKey.list.setFonts(image, patch);
+    }
+
+    public final void setBorders(LazyImage up, LazyImage down) {
+        leftKey.list.setBorders(up, down);
+        rightKey.list.setBorders(up, down);
+        centerKey.list.setBorders(up, down);
+    }
+
+    public final int getCursorY() {
+        if (cursorY == -1) {
+            if (leftKey.icon != null) {
+                cursorY = leftKey.icon.getWidth();
+            } else {
+                cursorY = theme.getLineHeight() + 4;
+            }
+        }
+        return cursorY;
+    }
+
+    public final boolean handleKey(int keyCode) {
+        if (isVisible()
+                && (keyCode == AppProperties.softKeyCodeLeft || keyCode == AppProperties.softKeyCodeRight || keyCode == AppProperties.softKeyCodeCenter)) {
+            handleKeyPress(keyCode);
+            return true;
+        }
+        if (isVisible()) {
+            if (dispatchKey(keyCode, leftKey)) {
+                return true;
+            }
+            if (dispatchKey(keyCode, rightKey)) {
+                return true;
+            }
+            if (dispatchKey(keyCode, centerKey)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean dispatchKey(int keyCode, ItemLabel slot) {
+        if (slot.expanded) {
+            if (keyCode == -8) {
+                slot.expanded = false;
+                return true;
+            }
+            return slot.list.handleKey(keyCode);
+        }
+        return false;
+    }
+
+    public final boolean hasPendingKeys() {
+        return leftKey.expanded || rightKey.expanded || centerKey.expanded;
+    }
+
+    public final void clearKeyStates() {
+        ItemLabel left = leftKey;
+        ItemLabel right = rightKey;
+        centerKey.expanded = false;
+        right.expanded = false;
+        left.expanded = false;
+    }
+
+    private void handleKeyPress(int keyCode) {
+        String label = null;
+        new StringBuffer().append("handle key press ").append(keyCode).toString();
+        if (keyCode == AppProperties.softKeyCodeLeft) {
+            rightKey.expanded = false;
+            centerKey.expanded = false;
+            label = leftKey.getLabel();
+            invalidate();
+        } else if (keyCode == AppProperties.softKeyCodeRight) {
+            centerKey.expanded = false;
+            leftKey.expanded = false;
+            label = rightKey.getLabel();
+            invalidate();
+        } else if (keyCode == AppProperties.softKeyCodeCenter) {
+            rightKey.expanded = false;
+            leftKey.expanded = false;
+            label = centerKey.getLabel();
+            invalidate();
+        }
+        if (style != null && label != null) {
+            AppController app = getManager();
+            Log.debug(app != null ? app.callSign : null, label);
+            style.onSelect(this, label);
+        }
+    }
+
+    public final void onSelect(Widget parent, Object eventData) {
+        clearKeyStates();
+        invalidate();
+        if (eventData == null) {
+            return;
+        }
+        if (style != null) {
+            AppController app = getManager();
+            Log.debug(app != null ? app.callSign : null, eventData.toString());
+            style.onSelect(this, eventData);
+        }
+    }
+
+    public final void setLeftItems(String name, String[] items) {
+        leftKey.setItems(name, items, helpText);
+        invalidate();
+    }
+
+    public final void setRightItems(String name, String[] items) {
+        rightKey.setItems(name, null, helpText);
+        invalidate();
+    }
+
+    public final boolean hasItem(String value) {
+        return leftKey.hasItem(value) || rightKey.hasItem(value) || centerKey.hasItem(value);
+    }
+
+    public final void setValue(String value, Object text) {
+        setItemValue(1, value, 1, text);
+        invalidate();
+    }
+
+    public final void setItemValue(int role, String name, int slot, Object text) {
+        leftKey.insertItem(name, slot, text);
+        invalidate();
+    }
+
+    public final void setKeyItem(int keyCode, String value) {
+        switch (keyCode) {
+            case 1: {
+                leftKey.removeItem(value);
+                break;
+            }
+            case 2: {
+                rightKey.removeItem(value);
+                break;
+            }
+            case 4: {
+                centerKey.removeItem(value);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        invalidate();
+    }
+
+    public final void setItemText(String value, String json) {
+        leftKey.replaceItem(value, json);
+        invalidate();
+    }
+
+    public final boolean isDirty() {
+        return super.isDirty() || leftKey.isOpen() || rightKey.isOpen() || centerKey.isOpen();
+    }
+
+    public final void paint(Graphics g) {
+        centerKey.setPosition(width / 2, 1);
+        rightKey.setPosition(width, 2);
+        leftKey.setPosition(0, 0);
+        leftKey.paint(g);
+        rightKey.paint(g);
+        centerKey.paint(g);
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        if (leftKey != null && leftKey.onPointerReleased(x, y)) {
+            handleKeyPress(AppProperties.softKeyCodeLeft);
+            invalidate();
+        }
+        if (rightKey != null && rightKey.onPointerReleased(x, y)) {
+            handleKeyPress(AppProperties.softKeyCodeRight);
+        }
+        if (centerKey != null && centerKey.onPointerReleased(x, y)) {
+            handleKeyPress(AppProperties.softKeyCodeCenter);
+        }
+    }
+
+    public final void onPointerDragged(int x, int y) {
+        if (leftKey != null) {
+            leftKey.onPointerPressed(x, y);
+        }
+        if (rightKey != null) {
+            rightKey.onPointerPressed(x, y);
+        }
+        if (centerKey != null) {
+            centerKey.onPointerPressed(x, y);
+        }
+    }
+
+    public final void onPointerReleased(int x, int y) {
+        if (leftKey != null) {
+            leftKey.onPointerDragged(x, y);
+        }
+        if (rightKey != null) {
+            rightKey.onPointerDragged(x, y);
+        }
+        if (centerKey != null) {
+            centerKey.onPointerDragged(x, y);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A labelled option with a selected flag. */
+public final class ChoiceItem {
+    public String label;
+    public boolean selected;
+}

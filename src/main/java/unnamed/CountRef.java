@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class CountRef {
+
+    public int count;
+
+    public CountRef() {
+    }
+}

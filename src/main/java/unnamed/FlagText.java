@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class FlagText {
+
+    public boolean enabled;
+    public String text;
+
+    public FlagText() {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class FmList {
+    public TreeNode[] items;
+
+    public FmList() {
+    }
+}

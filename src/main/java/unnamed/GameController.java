@@ -1,0 +1,392 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameController implements Runnable {
+    private GameMidlet midlet;
+    private Display display;
+    private BaseController engine;
+    private Canvas mainCanvas;
+    private Canvas secondaryCanvas;
+    private boolean canvasShown;
+    private boolean stopped = false;
+    private VideoPlayer player;
+    private Listener currentScreen;
+    private InputManager screenManager;
+    private RootPanel gameScreen;
+    private RootPanel overlayScreen;
+    private volatile boolean overlayActive;
+    private static int backgroundColor = 0x404040;
+    private boolean muted = false;
+    private Hashtable activeTasks = new Hashtable();
+
+    public GameController(GameMidlet midlet) {
+        this.midlet = midlet;
+        this.display = Display.getDisplay(midlet);
+    }
+
+    public final BaseController getEngine() {
+        return this.engine;
+    }
+
+    public final RootPanel getGameScreen() {
+        return this.gameScreen;
+    }
+
+    public final VideoPlayer getPlayer() {
+        return this.player;
+    }
+
+    public final void initCanvases() {
+        CanvasFactory f = new CanvasFactory(this);
+        this.mainCanvas = f.createCanvas(AppProperties.canvas);
+        ResourceLoader.getInstance().setSkinSize(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
+        this.secondaryCanvas = f.createCanvas(CanvasFactory.secondaryCanvasType);
+        UiScheduler.setDisplay(this.display);
+        UiScheduler.post(this);
+    }
+
+    public final void run() {
+        try {
+            this.engine = this.midlet.getHandler();
+            this.screenManager = new InputManager(this, null);
+            this.engine.view = this.screenManager;
+            this.player = new MediaPlayerView(this, this.display, this.mainCanvas);
+            {
+                String s = AppProperties.videoMicrocode;
+                if (s != null) {
+                    VideoPlayer.setDefaultMicrocode(s);
+                }
+                this.player.setYOffset(AppProperties.videoOffsetY);
+                this.player.setHideOnClose(AppProperties.mediaHideOnClose);
+                this.player.setVolumeTracking(AppProperties.muteApiSyncedWithVolumeKeys);
+                this.player.setVolumeRamp(AppProperties.volumeApiSilentAtZeroLevel);
+                this.player.setHandleDevices(AppProperties.pausePlayerOnDeviceUnavailable);
+                this.player.setSeekOnResume(AppProperties.requiresRewindToResume);
+                if (AppProperties.muteType != null && AppProperties.muteType.indexOf("volume") != -1) {
+                    this.player.setVolumeTracking(false);
+                }
+            }
+            this.currentScreen = this.engine;
+            Resources.load();
+            this.gameScreen = new RootPanel((GameListener) this.mainCanvas);
+            {
+                this.mainCanvas.setFullScreenMode(true);
+                if (this.secondaryCanvas != null) {
+                    this.secondaryCanvas.setFullScreenMode(true);
+                }
+                this.gameScreen.setSize(this.midlet.offsetX, this.midlet.offsetY);
+                this.player.startPlayback();
+                this.engine.setVisible(this.muted);
+                this.engine.activate();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final boolean isReady() {
+        return this.engine != null && this.engine.active;
+    }
+
+    private void setPaused(boolean b) {
+        this.muted = b;
+        if (this.engine != null) {
+            this.engine.setVisible(b);
+        }
+        if (!b) {
+            Display.getDisplay(this.midlet).setCurrent(this.mainCanvas);
+        }
+    }
+
+    public final void onSizeChanged(int width, int height) {
+        if (this.secondaryCanvas != null) {
+            if (this.overlayActive) {
+                if (width > this.midlet.viewWidth && height > this.midlet.viewHeight) {
+                    this.setPaused(false);
+                } else {
+                    this.overlayScreen.setSize(width, height);
+                }
+            } else {
+                if (width > this.midlet.viewWidth && height > this.midlet.viewHeight) {
+                    this.applySize(width, height);
+                } else {
+                    this.setPaused(true);
+                }
+            }
+        } else if (AppProperties.supportMultipleDimensions) {
+            if (width != this.mainCanvas.getWidth() && height != this.mainCanvas.getHeight()
+                    && this.mainCanvas instanceof GameListener) {
+                GameListener cl = (GameListener) this.mainCanvas;
+                cl.onPointerPressed(width, height);
+                cl.onShow();
+            }
+            this.player.hideVideo();
+            ResourceLoader.getInstance().setSkinSize(width, height);
+            try {
+                this.engine.app.loadLayout("layout.properties");
+            } catch (IOException e) {
+                e.getMessage();
+            }
+            CachedImage.clearCache();
+            this.engine.relayout();
+            this.applySize(width, height);
+            this.player.showVideoAsync();
+        }
+    }
+
+    private void applySize(int width, int height) {
+        this.midlet.offsetX = width;
+        this.midlet.offsetY = height;
+        this.gameScreen.setSize(width, height);
+        this.gameScreen.invalidate();
+        if (this.screenManager.inputListener != null) {
+            this.screenManager.inputListener.notifySizeChanged(width, height, 1);
+        }
+    }
+
+    public final void pause() {
+        this.stopped = true;
+        this.engine.pause();
+        this.player.pause();
+    }
+
+    public final void resume() {
+        this.stopped = false;
+        InputManager gl = this.screenManager;
+        Enumeration e = gl.owner.activeTasks.elements();
+        while (e.hasMoreElements()) {
+            ((DelayedCall) e.nextElement()).schedule();
+        }
+        this.player.resume();
+        this.engine.resumeView();
+    }
+
+    public final void notifyHidden() {
+        this.engine.suspend();
+    }
+
+    public final void shutdown(boolean notify) {
+        if (AppProperties.canvasCleanupOnShutdown) {
+            try {
+                this.engine.deactivate();
+                if (!AppProperties.softkeyPaintingOnExitFix) {
+                    this.player.terminate();
+                }
+                UiScheduler.shutdown();
+                Resources.unload();
+                if (!AppProperties.joinOnMediaPlaybackThreadHangs) {
+                    ((Thread) this.player).join();
+                }
+                TaskQueue.stop();
+            } catch (Exception e) {
+            }
+        }
+        if (notify) {
+            ((MIDlet) this.midlet).notifyDestroyed();
+        }
+    }
+
+    private void refreshCanvas() {
+        ((GameListener) this.mainCanvas).onHide();
+    }
+
+    public final void checkRefresh() {
+        if (this.gameScreen.isDirty() || (this.overlayScreen != null && this.overlayScreen.isDirty())) {
+            this.refreshCanvas();
+        }
+    }
+
+    public final void showActive() {
+        if (this.overlayActive) {
+            this.overlayScreen.onShow();
+        } else {
+            this.gameScreen.onShow();
+        }
+    }
+
+    public final void hideActive() {
+        if (this.overlayActive) {
+            this.overlayScreen.onHide();
+        } else {
+            this.gameScreen.onHide();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            g.setColor(backgroundColor);
+            g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+            if (this.overlayActive) {
+                this.overlayScreen.paint(g);
+            } else if (this.gameScreen != null && AppProperties.ignoreFullScreenBackground) {
+                this.gameScreen.paint(g);
+            } else if (this.gameScreen != null && !this.screenManager.isIdle()) {
+                this.gameScreen.paint(g);
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (this.stopped) {
+            return;
+        }
+        if (AppProperties.customKeyCodes) {
+            // letter keys of a QWERTY keypad stand in for the number keys
+            if (keyCode == 46) keyCode = 48;
+            else if (keyCode == 117) keyCode = 49;
+            else if (keyCode == 105) keyCode = 50;
+            else if (keyCode == 111) keyCode = 51;
+            else if (keyCode == 106) keyCode = 52;
+            else if (keyCode == 107) keyCode = 53;
+            else if (keyCode == 108) keyCode = 54;
+            else if (keyCode == 98) keyCode = 55;
+            else if (keyCode == 110) keyCode = 56;
+            else if (keyCode == 109) keyCode = 57;
+            else if (keyCode == 121) keyCode = 35;
+            else if (keyCode == 102) keyCode = 42;
+        }
+        if (keyCode == AppProperties.clearKeyCode) {
+            keyCode = -8;
+        } else if ("0123456789*#".indexOf((char) keyCode) == -1) {
+            try {
+                switch (this.mainCanvas.getGameAction(keyCode)) {
+                case Canvas.UP:
+                    keyCode = 85;
+                    break;
+                case Canvas.LEFT:
+                    keyCode = 76;
+                    break;
+                case Canvas.RIGHT:
+                    keyCode = 82;
+                    break;
+                case Canvas.DOWN:
+                    keyCode = 68;
+                    break;
+                case Canvas.FIRE:
+                    keyCode = 43;
+                    break;
+                case Canvas.GAME_A:
+                    keyCode = -6;
+                    break;
+                case Canvas.GAME_B:
+                    keyCode = -7;
+                    break;
+                case Canvas.GAME_C:
+                    keyCode = 11;
+                    break;
+                case Canvas.GAME_D:
+                    keyCode = 12;
+                    break;
+                }
+            } catch (IllegalArgumentException e1) {
+            }
+        }
+        try {
+            if (this.overlayActive) {
+                try {
+                    if (this.overlayScreen.handleKey(keyCode)) {
+                        this.checkRefresh();
+                        return;
+                    }
+                } catch (Exception e) {
+                }
+            }
+            if (this.gameScreen != null) {
+                try {
+                    if (this.gameScreen.handleKey(keyCode)) {
+                        this.checkRefresh();
+                        return;
+                    }
+                } catch (Exception e) {
+                }
+            }
+            try {
+                if (this.engine.onKey(keyCode)) {
+                    this.checkRefresh();
+                }
+            } catch (Exception e1) {
+            }
+        } finally {
+            this.engine.releaseKeys();
+        }
+    }
+
+    public static VideoPlayer playerOf(GameController gw) {
+        return gw.player;
+    }
+
+    public static void stopPlayback(GameController gw) {
+        gw.player.pause();
+    }
+
+    public static void resumePlayback(GameController gw) {
+        gw.player.resume();
+    }
+
+    static void switchPage(GameController gw, TimedViewGroup dw) {
+        if (dw == null) {
+            gw.overlayActive = false;
+            gw.gameScreen.setSize(gw.mainCanvas.getWidth(), gw.mainCanvas.getHeight());
+            if (gw.screenManager.inputListener != null) {
+                gw.screenManager.inputListener.notifySize(gw.gameScreen.width, gw.gameScreen.height);
+            }
+        } else {
+            if (gw.overlayScreen == null && gw.secondaryCanvas != null) {
+                gw.overlayScreen = new RootPanel((GameListener) gw.secondaryCanvas);
+                gw.overlayScreen.setSize(gw.secondaryCanvas.getWidth(), gw.secondaryCanvas.getHeight());
+            }
+            gw.overlayActive = true;
+            gw.overlayScreen.setChild(dw);
+            dw.setSize(gw.overlayScreen.width, gw.overlayScreen.height);
+            dw.onShow();
+        }
+        gw.refreshCanvas();
+    }
+
+    static BaseController engineOf(GameController gw) {
+        return gw.engine;
+    }
+
+    static void renderTo(GameController gw, TimedViewGroup page) {
+        gw.gameScreen.onHide();
+        gw.gameScreen.setChild(page);
+        page.setSize(gw.gameScreen.width, gw.gameScreen.height);
+        page.onShow();
+        if (!gw.canvasShown) {
+            gw.canvasShown = true;
+            gw.display.setCurrent(gw.mainCanvas);
+            gw.onSizeChanged(gw.mainCanvas.getWidth(), gw.mainCanvas.getHeight());
+        }
+        int w = page.width;
+        int h = page.height;
+        ((GameListener) gw.mainCanvas).onRepaint(0, 0, w, h);
+    }
+
+    static Hashtable timersOf(GameController gw) {
+        return gw.activeTasks;
+    }
+
+    static Listener setScreenOf(GameController gw, Listener lis) {
+        return gw.currentScreen = lis;
+    }
+
+    public static GameMidlet midletOf(GameController gw) {
+        return gw.midlet;
+    }
+
+    public static Display displayOf(GameController gw) {
+        return gw.display;
+    }
+
+    static Listener screenOf(GameController gw) {
+        return gw.currentScreen;
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameMidlet extends MIDlet implements Runnable {
+   private MidletApp game = null;
+   protected GameController screen = null;
+   public Image icon = null;
+   Display display;
+   private boolean paused = false;
+   public int offsetX = 0;
+   public int offsetY = 0;
+   public int viewWidth = 127;
+   public int viewHeight = 148;
+
+   public GameMidlet() {
+      this.display = Display.getDisplay(this);
+      this.display.setCurrent(new LoadingScreen(this, null));
+   }
+
+   protected abstract MidletApp createModel();
+
+   protected abstract BaseController createHandler(MidletApp app);
+
+   protected void startApp() {
+      if(this.paused) {
+         if(AppProperties.ignorePauseApp) {
+            this.screen.notifyHidden();
+         } else {
+            UiScheduler.post(new ResumeTask(this));
+         }
+      } else {
+         if(AppProperties.ignorePauseApp) {
+            this.screen.notifyHidden();
+         }
+
+      }
+   }
+
+   public void run() {
+      this.screen = new GameController(this);
+      try {
+         if(false) {
+            throw (IOException)null;
+         }
+
+         this.game = this.createModel();
+      } catch (IOException e) {
+         ;
+      } catch (Throwable e) {
+         throw e;
+      }
+
+      this.screen.initCanvases();
+   }
+
+   public final BaseController getHandler() {
+      return this.createHandler(this.game);
+   }
+
+   protected void pauseApp() {
+      if(this.screen != null && this.screen.isReady()) {
+         if(AppProperties.ignorePauseApp) {
+            this.screen.notifyHidden();
+         } else {
+            this.paused = true;
+            this.screen.pause();
+         }
+      } else {
+         UiScheduler.post(new PauseTask(this));
+      }
+   }
+
+   protected void destroyApp(boolean unconditional) {
+      this.paused = false;
+      this.screen.shutdown(false);
+   }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class GuardedLayer extends TimedViewGroup {
+	private final AppController app;
+
+	GuardedLayer(AppController app,
+				 BaseController controller,
+				 InputManager screen,
+				 LazyImage firstImage,
+				 LazyImage secondImage,
+				 ChannelScreen channelScreen,
+				 int alignment) {
+		super(controller, screen, firstImage, secondImage, channelScreen, alignment);
+		this.app = app;
+	}
+
+	public final void onShow() {
+		if (app.exitOnReturn) {
+			app.restartApp();
+			app.navigationStack.pop();
+			app.navigationStack.pop();
+		} else {
+			super.onShow();
+		}
+	}
+
+	protected final void paint(Graphics g) {
+		if (app.exitOnReturn) {
+			app.restartApp();
+			app.navigationStack.pop();
+			app.navigationStack.pop();
+		} else {
+			super.paint(g);
+		}
+	}
+}

@@ -1,0 +1,398 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.io.StreamConnection;
+
+final class HttpConnectionImpl
+implements Connection, InputConnection, StreamConnection {
+    /** The owning transport. */
+    final HttpConnector transport;
+
+    /**
+     * Connection state: 0 before the request is sent, 1 once it is
+     * written, 2 after a successful response, 3 after a failure and
+     * 4 once closed.
+     */
+    int state;
+
+    // State for linked list of active connections.
+    /**
+     * The previous connection.  Each connection waits for its
+     * predecessor to reach a given state before performing I/O.
+     */
+    private HttpConnectionImpl prev;
+    /**
+     * The next connection.
+     */
+    HttpConnectionImpl next;
+
+    // Primary state
+
+    private String uri;
+    String method;
+    String host;
+    String path;
+
+    // Response state
+    private String statusLine;
+    private int statusCode;
+
+    private int redirectsLeft;
+
+    private Vector headers = new Vector();
+
+    protected HttpConnectionImpl(HttpConnector tx, String uri,
+                                 HttpConnectionImpl prev) {
+        this.transport = tx;
+        this.state = 0;
+        this.uri = uri;
+        this.prev = prev;
+        this.redirectsLeft = 0;
+    }
+
+    public OutputStream openOutputStream() throws IOException {
+        waitForState(2);
+
+        synchronized (transport) {
+            if (transport.activeCount == 2
+                || !this.uri.equals(transport.host)) {
+                this.waitForState(3);
+            }
+        }
+
+        if (transport.activeCount != 1) {
+            // Open a new connection
+            transport.closeStreams();
+            String connUri = this.uri +
+                (NetworkSettings.getNetwork() != null 
+                 ? NetworkSettings.getNetwork().getUrlSuffix() 
+                 : "");
+            transport.connection = (StreamConnection)
+                Connector.open(connUri, Connector.READ_WRITE, true);
+            if (transport.connection instanceof SocketConnection) {
+                SocketConnection sc = (SocketConnection)transport.connection;
+                // Receive buffer size and keep-alive
+                sc.setSocketOption(SocketConnection.RCVBUF, 15000);
+                sc.setSocketOption(SocketConnection.KEEPALIVE, 1);
+            }
+
+            transport.output = new OutputBuffer
+                (((OutputConnection)transport.connection).openOutputStream());
+            transport.input = new BufferedInput
+                (((InputConnection)transport.connection)
+                 .openInputStream());
+            transport.host = this.uri;
+            transport.activeCount = 1;
+            transport.state = 0;
+        } else {
+            // Reuse the open connection
+            transport.state++;
+        }
+        return new HttpRequestStream(
+            this,
+            transport.output, method, host, path, null);
+    }
+
+    public DataOutputStream openDataOutputStream() {
+        throw new RuntimeException("unsupported");
+    }
+
+
+    public InputStream openInputStream() throws IOException {
+        int contentLength = -1;
+        InputStream responseBody = null;
+        String connectionHeader = null;
+
+        if (waitForState(3)) {
+            boolean keepGoing = true;
+
+            try {
+                do {
+                    readResponseHeaders(transport.input);
+
+                    // A "100 continue" is followed by the final response
+                    if (statusCode == 100) {
+                        readResponseHeaders(transport.input);
+                    }
+                    keepGoing = false;
+
+                    int nread = 0;
+
+                    String contentLengthHeader = getHeader("content-length");
+                    contentLength =
+                        (contentLengthHeader == null)
+                        ? -1 : Integer.parseInt(contentLengthHeader);
+
+                    String contentType =
+                        getHeader("content-type");
+
+                    boolean noBody = transport.enabled ? (
+                        ((connectionHeader = getHeader("connection")) != null)
+                        &&  "Close".equalsIgnoreCase(connectionHeader))
+                        : true;
+
+                    switch (statusCode) {
+                      case 200:
+                          String transferEncoding =
+                              getHeader("Transfer-Encoding");
+                          boolean chunked = "chunked"
+                              .equalsIgnoreCase(transferEncoding);
+                          responseBody = new BufferedInput(
+                              new ChunkedInputStream(this, transport.input,
+                                                     contentLength, chunked));
+                          synchronized (this.transport) {
+                              transport.responseMessage = contentType;
+                              transport.responseCode = contentLength;
+                              if (noBody || (contentLength < 0 && !chunked))
+                                  transport.activeCount = 2;
+                              this.setState(2);
+                          }
+                          break;
+
+                      case 301:
+                      case 302:
+                      case 303:
+                      case 307:
+                          if (redirectsLeft <= 0) {
+                              throw new IOException("Too many redirects");
+                          }
+                          String location = getHeader("location");
+                          String via = getHeader("Via");
+
+                          if (!"GET".equals(method)) {
+                              throw new IOException(method
+                                  + " sent to redirecting URL");
+                          }
+
+                          synchronized (this.transport) {
+                              if (noBody || contentLength != 0) {
+                                  transport.activeCount = 2;
+                              }
+                          }
+
+                          Uri u = Uri.parse("http://" + host + path);
+                          Uri v = Uri.parse(location);
+                          location = Uri.resolve(u, v).assemble();
+
+                          setState(0);
+
+                          sendRequest(location, redirectsLeft - 1);
+
+                          keepGoing = true;
+                          break;
+
+                      default:
+                          throw new RemoteException("bad status code "
+                                                    + statusCode);
+                    }
+                } while (keepGoing);
+            } catch (IOException x) {
+                synchronized (this.transport) {
+                    transport.activeCount = 2;
+                    this.setState(3);
+                }
+                throw x;
+            }
+            return responseBody;
+        } else {
+            throw new IOException("request lost - socket closed");
+        }
+    }
+
+    public DataInputStream openDataInputStream() {
+        throw new RuntimeException("unsupported");
+    }
+
+    public void close() {
+        synchronized (transport) {
+            switch (state) {
+              case 0:
+                  HttpConnectionImpl prevConnection = prev;
+                  HttpConnectionImpl nextConnection = next;
+                  if (prevConnection != null)
+                      prevConnection.next = nextConnection;
+                  if (nextConnection != null)
+                      nextConnection.prev = prevConnection;
+                  state = 4;
+                  break;
+
+              case 1:
+                  state = 4;
+                  transport.activeCount = 2;
+                  // falls through
+              case 3:
+                  if (transport.requestHead == this)
+                      transport.requestHead = null;
+                  else {
+                      if (next != null)
+                          next.prev = null;
+                  }
+                  if (transport.activeCount == 2)
+                      transport.closeStreams();
+                  break;
+
+              default:
+                  break;
+            }
+            transport.notifyAll();
+        }
+    }
+
+    void sendRequest(String url, int redirects) throws IOException {
+        Uri u = Uri.parse(url);
+        String h = u.authority;
+        if (h.indexOf(':') < 0)
+            h += ":80";
+        String h2;
+        String u2;
+        if (transport.proxyHost != null) {
+            h2 = "socket://" + transport.proxyHost;
+            u2 = url;
+        } else {
+            h2 = "socket://" + h;
+            String q = u.query != null 
+                ? ("?" + u.query) 
+                : "";
+            u2 = u.path + q;
+        }
+        this.uri = h2;
+        this.host = h;
+        this.path = u2;
+        this.method = "GET";
+        this.redirectsLeft = redirects;
+        this.openOutputStream().close();
+    }
+
+    /**
+     * Return a header previously gleaned from the response.
+     * In case of duplicate headers, the first value's returned.
+     * @param name the name of the header (in upper or low case: getHeader is
+     *             case insensitive)
+     * @return the header's value, or null if not present.
+     */
+    private String getHeader(String name) {
+        for (int i = 0, n = headers.size(); i < n; ++i) {
+            final String[] info = (String[])headers.elementAt(i);
+            if (name.equalsIgnoreCase(info[0])) {
+                return info[1];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Read the headers of the response.
+     * @throws IOException the headers had the wrong format.
+     */
+    private void readResponseHeaders(InputStream netinp)
+    throws IOException {
+        if (state != 1)
+            throw new IllegalStateException("request not written");
+        statusCode = 0;
+
+        do {
+            statusLine = readLine(netinp);
+            if (statusLine == null) {
+                throw new IOException("eof");
+            }
+        } while ((statusLine.length() == 0));
+        /*
+         * read the HTTP status code
+         */
+        int leftStatusCodeDelimiter = statusLine.indexOf(' ');
+        int rightStatusCodeDelimiter =
+            statusLine.indexOf(' ', leftStatusCodeDelimiter+1);
+        if (rightStatusCodeDelimiter < 0)
+            throw new IOException("bad first line: " + statusLine);
+        String statusCodeString =
+            statusLine.substring(leftStatusCodeDelimiter+1,
+                                 rightStatusCodeDelimiter);
+        try {
+            statusCode = Integer.parseInt(statusCodeString);
+        } catch (Exception e) {
+            throw new IOException("bad status code: " + statusCodeString);
+        }
+
+        /*
+         * read headers
+         */
+        headers.removeAllElements();
+        String line;
+        while (null != (line = readLine(netinp)) && line.length() != 0) {
+            int colon = line.indexOf(':');
+            if (colon < 0) continue;
+            String name = line.substring(0, colon);
+            String value = line.substring(colon + 2); // skip ": "
+            headers.addElement(new String[]{name, value});
+        }
+        transport.extraHeaders = new String[headers.size()][];
+        headers.copyInto(transport.extraHeaders);
+    }
+
+    private static String readLine(InputStream inp)
+    throws IOException {
+        StringBuffer sb = new StringBuffer();
+        int ch;
+    findline:
+        while (true) {
+            switch (ch = inp.read()) {
+              case -1:
+                  return sb.length() == 0 ? null : sb.toString();
+              case '\r':
+                  break;
+              case '\n':
+                  break findline;
+              default:
+                  sb.append((char)ch);
+                  break;
+            }
+        }
+        return sb.toString();
+    }
+
+    void setState(int state) {
+        synchronized (transport) {
+            this.state = state;
+            transport.notifyAll();
+        }
+    }
+
+    /**
+     * Wait until the previous connection has reached at least the
+     * given state or the transport is shutting down.
+     *
+     * @throws InterruptedIOException if the transport is shutting down
+     * or the wait is interrupted.
+     * @return true if the transport has one open connection with both
+     * streams available.
+     */
+    private boolean waitForState(int what) throws InterruptedIOException {
+        try {
+            synchronized (transport) {
+                while (prev != null && prev.state < what
+                       && !transport.shutDown)
+                    transport.wait();
+                if (transport.shutDown)
+                    throw new InterruptedIOException("shutting down");
+                return transport.activeCount == 1
+                    && transport.input != null
+                    && transport.output != null;
+            }
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.StreamConnection;
+
+public final class HttpRequest implements ConnectionFactory {
+
+    private String host;
+    private int port;
+    private String path;
+
+    String[] headers = null;
+
+    /** HTTP status */
+    int status = 0;
+
+    /** Message returned along with the response */
+    String message;
+
+    String[][] cells = new String[0][0];
+
+    public HttpRequest() {
+    }
+
+    public HttpRequest(String host, int port, String path) {
+        this.host = host;
+        this.port = port;
+        this.path = path;
+    }
+
+    public final int getStatus() {
+        return status;
+    }
+
+    public final String getMessage() {
+        return message;
+    }
+
+    public final InputConnection openGet(String url) {
+        return new HttpStreamConnection(this, url, 1, "GET");
+    }
+
+    public final void setHeaders(String[] headers) {
+        this.headers = headers;
+    }
+
+    public final void close() {
+    }
+
+    public final StreamConnection openPost() {
+        if (host == null) {
+            throw new IllegalStateException("no 'host'");
+        }
+        String url = path;
+        url = new StringBuffer().append("http://")
+                .append(host).append(":").append(port).append(url).toString();
+        return new HttpStreamConnection(this, url, 3, "POST");
+    }
+
+    static String joinStrings(String[] values) {
+        StringBuffer buffer = new StringBuffer();
+        if (values != null && values.length != 0) {
+            buffer.append(values[0]);
+            for (int i = 1; i != values.length; i++) {
+                buffer.append(", ");
+                buffer.append(values[i]);
+            }
+        }
+        return buffer.toString();
+    }
+}

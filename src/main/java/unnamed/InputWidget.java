@@ -1,0 +1,306 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public abstract class InputWidget implements KeyHandler {
+
+	public Offer node;
+	public final AppController navigator;
+	public String confirmTag;
+
+	/** The tag given to the input data panel context menu. */
+	private String inputTag;
+
+	/** Lookup table for input fields used during data entry, indexed by
+	variable name. */
+	private Hashtable fieldsByName;
+
+	public TimedViewGroup confirmPanel;
+	public TimedViewGroup inputPanel;
+
+	/** References the input field during data input. */
+	protected InputField zipField;
+	private NumberKeypad touchButtons;
+
+	/**
+	 * Creates an interactivity helper object for the given node.
+	 *
+	 * @return InputWidget object appropriate for the node type, or null if this kind
+	 * of node doesn't support interactivity
+	**/
+	public static InputWidget create(Offer item, AppController controller){
+		if(item instanceof SmsOffer){
+			SmsOffer smsNode = (SmsOffer) item;
+			DataRecord smsData = smsNode.input;
+			if(smsData==null || (smsData.inputType!=null && smsData.inputType.equals("numeric")))
+				return new ContentLoader(smsNode, controller);
+		}else if(item instanceof WapOffer){
+			WapOffer wapItem = (WapOffer) item;
+			DataRecord wapInput = wapItem.input;
+			if(wapInput==null || (wapInput.inputType!=null && wapInput.inputType.equals("numeric")))
+				return new WapOfferHelper(wapItem, controller);
+		}else if(item instanceof FolderEntry){
+			FolderEntry containerItem = (FolderEntry) item;
+			return new ModeTask(item, containerItem.target, 1, controller);
+		} else if(item instanceof ChannelOffer) {
+			ChannelOffer channelItem = (ChannelOffer) item;
+			if(channelItem.target!=null)
+				return new ModeTask(item, channelItem.target, 0, controller);
+			else
+				return new ModeTask(item, channelItem.source, controller);	
+		} else if(item instanceof MerchandiseOffer) {
+			MerchandiseOffer productItem = (MerchandiseOffer) item;
+			return new ArtistListScreen(productItem, controller);
+		}
+		return null;
+	}
+
+	/**
+	Constructor.
+
+	@param item A reference to the node associated with this
+	dialog box.
+
+	@param controller A reference to the UI (controller) object.
+	*/
+	public InputWidget(Offer item, AppController controller) {
+		node = item;
+		navigator = controller;
+
+		confirmTag = Strings.ok;
+		inputTag = Strings.ok;
+	}
+
+	/**
+	 * Makes whatever display updates are necessary. */
+	public abstract void update();
+
+	/**
+	 * Internal callback geared for subclasses to take some basic action when the user confirms.
+	 */
+	protected void onConfirm(){}
+
+	/**
+	 * Internal callback geared for subclasses to take some basic action once the user has entered
+	 * a non-empty value in the input field.
+	 */
+	protected void onZipcodeEntered(){}
+
+	/**
+	 * Dismisses any dialogs managed by this InputWidget object.
+	*/
+	public void dismiss(){
+		navigator.dismissHelper(this);
+	}
+
+	/**
+	 * Returns true if the passed in TimedViewGroup object is owned by this InputWidget instance.
+	 */
+	public boolean isOwnPanel(TimedViewGroup screen){
+		return screen==confirmPanel || screen==inputPanel;
+	}
+
+	/**
+	 * Displays a user confirmation panel showing the given text.
+	*/
+	public final void showConfirmation(String confirmText){
+		ChannelScreen menu = navigator.createMenu(Strings.cancel, confirmTag);
+		menu.setParent(this);
+
+		this.confirmPanel = navigator.createBlankScreen(menu);
+		confirmPanel.setTitle("Interactivity Confirmation");
+
+		TextRenderer renderer = TextRenderer.getInstance();
+		ScrollingText label = new ScrollingText(confirmText, renderer);
+		label.setButtonImages(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
+		LayoutPanel panel = confirmPanel.getContent();
+		LayoutPanel buttons = LayoutPanel.create(AppConfig.smallMargin);
+		Widget spacer = new ChannelSession( -1 );
+
+		label.setAlignment(9);
+		label.setVerticalAlign(8);
+		buttons.addChild(label);
+		panel.addChild(buttons);
+		panel.addChild(spacer);
+
+		label.setAnchor(buttons.getInnerWidth(), buttons.getInnerHeight());
+		spacer.setAnchor(-1, renderer.getLineHeight() );
+
+		confirmPanel.setFinishListener( new RefreshAction(this, label, buttons) );
+		confirmPanel.layoutContent();
+		confirmPanel.refreshSize();
+		navigator.showScreen(confirmPanel);
+	}
+
+	/**
+	 * Receives UI events.
+	 */
+	public void onEvent(Widget widget, Object msg){
+		TimedViewGroup parentScreen = widget.getManager();
+		if(parentScreen==confirmPanel && msg==confirmTag) {
+			onConfirm();
+		} else if(parentScreen==inputPanel && (msg==inputTag || widget==zipField)
+				&& zipField.text.toString()!=null && zipField.text.toString().length()>0) {
+			onZipcodeEntered();
+		} else if(msg.equals(Strings.cancel) && ((parentScreen==confirmPanel && inputPanel==null) || parentScreen==inputPanel)) {
+			dismiss();
+		} else if(touchButtons!=null && widget.equals(touchButtons)){
+			parentScreen.handleKey(((Integer)msg).intValue());
+		} else{
+			navigator.onEvent(widget, msg);
+		}
+	}
+
+	/**
+	 * Builds a message from the bundle's text pieces, filling in the values
+	 * of the named input fields collected in the current input panel.
+	 * A zip code value is also stored in AppConfig.
+	 *
+	 * @param edits Host of text pieces and the names of the fields to insert.
+	 *
+	 * @return The message with all substitutions performed.
+	 */
+	public final String expandText( Bundle edits ) {
+		String[] language = edits.names;
+		LabelHolder[] match = edits.entries;
+		int sizeLanguage = (language == null ? 0 : language.length);
+		int sizeMatch = (match == null ? 0 : match.length);
+		int maxSize = Math.max(sizeLanguage, sizeMatch);
+		StringBuffer result = new StringBuffer();
+
+		for (int i = 0; i < maxSize; i++) {
+			if (i < sizeLanguage && language[i] != null) {
+				result.append(language[i]);
+			}
+			if (i < sizeMatch && match[i] != null) {
+				String fieldName = match[i].value;
+				String field = null;
+				if (fieldsByName != null) {
+					Object entry = fieldsByName.get(fieldName);
+					if (entry != null && entry instanceof InputField) {
+						field = ((InputField) entry).text.toString();
+					}
+					if (field != null && "zipcode".equals(fieldName)) {
+						AppConfig.zipCode = field;
+					}
+				}
+				if (field != null) {
+					result.append(field);
+				}
+			}
+		}
+
+		return result.toString();
+	}
+
+	/**
+	 * Swaps out the main program screen and replaces it with an input panel. This
+	 * method stores the input field by its variable name, so that expandText()
+	 * can retrieve its contents for subsequent processing.
+	 *
+	 * @param input Properties of the data field to be used for input
+	 * @param dialogText The text to be displayed above the input field.
+	 */
+	public final void showInput(DataRecord input, String dialogText){
+		ChannelScreen menu = navigator.createMenu(Strings.cancel, inputTag);
+		menu.setParent(this);
+
+		TimedViewGroup panel = navigator.createBlankScreen(menu);
+		panel.setTitle("Interactivity Input");
+
+		LayoutPanel container = panel.getContent();
+		ScrollingText label;
+		int width = panel.getContent().width-(AppConfig.smallMargin<<1);
+		int height = panel.getContent().height;
+		LayoutPanel inputPanel = new LayoutPanel(AppConfig.smallMargin, width, height);
+		inputPanel.setLocation(AppConfig.smallMargin, 0);
+		inputPanel.setAnchor(width, height);
+		inputPanel.setMaxSize(width, height);
+
+		Widget spacer = new ChannelSession( -1 );
+		Widget spacer2 = new ChannelSession( -1 );
+		Widget spacer3 = new ChannelSession( -1 );
+
+		label = new ScrollingText(dialogText, TextRenderer.getInstance());
+		label.setAlignment(1);
+		label.setWidth(width);
+
+		int labelSize = label.getCursorY();
+
+		LayoutPanel labelPanel = new LayoutPanel();
+		ScrollingText prompt = new ScrollingText(input.prompt, TextRenderer.getInstance());
+		prompt.setWidth(width);
+		prompt.setAlignment(1);
+
+		fieldsByName = new Hashtable();
+
+		zipField = new InputField("zipcode".equals(input.name)? AppConfig.zipCode: null, input.maxLength>0? input.maxLength: 10);
+		zipField.setIcon(CachedImage.load("zipcode.png"));
+		zipField.setVerticalAlign(1);
+		zipField.setLocation(0, 0);
+
+		LazyImage touchButton = navigator.getIcon("touch_button_press.png");
+		LazyImage touchButtonAlt = navigator.getIcon("touch_button_delete_normal.png");
+
+		// Height left for the dialog text once margins, prompt, field and any keypad are laid out
+		int labelPanelHeight = 0;
+		if(!AppConfig.touchScreenDevice){
+			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getCursorY() - zipField.getHeight();
+		} else{
+			if(AppConfig.virtualKeypadStyle==1)
+				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getHeight();
+			else
+				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getHeight()
+															- touchButtonAlt.posY;
+		}
+
+		// Text that doesn't fit the remaining height goes into a fixed-size label instead
+		if(labelSize>labelPanelHeight){
+			TextLabel textLabel = new TextLabel(1);
+			textLabel.setText(dialogText);
+			textLabel.setTextAlign(1);
+			textLabel.setAnchor(width, labelPanelHeight);
+			labelPanel.setAnchor(width, labelPanelHeight);
+			labelPanel.addChild(textLabel);
+		}else{
+			labelPanel.setAnchor(width, labelSize);
+			labelPanel.addChild(label);
+		}
+
+		inputPanel.addChild(spacer);
+		inputPanel.addChild(labelPanel);
+		inputPanel.addChild(spacer2);
+		inputPanel.addChild(prompt);
+
+		zipField.setListener(this);
+		fieldsByName.put(input.name, zipField);
+
+		if(!AppConfig.touchScreenDevice){
+			inputPanel.addChild(zipField);
+		}else{
+			if(AppConfig.virtualKeypadStyle==1){
+				touchButtons = new NumberKeypad(zipField, navigator.getIcon("touch_button_normal.png"), navigator.getIcon("touch_button_press.png"), FontFactory.create(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
+				inputPanel.addChild(touchButtons);
+			} else{
+				touchButtons = new NumberKeypad(
+						navigator.getIcon("touch_button_normal.png"),
+						navigator.getIcon("touch_button_press.png"),
+						navigator.getIcon("touch_button_delete_normal.png"),
+						navigator.getIcon("touch_button_delete_press.png"),
+						FontFactory.create(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()),
+						this);
+				inputPanel.addChild(zipField);
+				inputPanel.addChild(touchButtons);
+			}
+		}
+
+		inputPanel.addChild(spacer3);
+		container.addChildFirst(inputPanel);
+
+		panel.setFinishListener( new LayoutAction(this, panel, inputPanel, dialogText, prompt, labelPanel) );
+		panel.refreshSize();
+
+		this.inputPanel = panel;
+		navigator.showScreen(panel);
+	}
+}

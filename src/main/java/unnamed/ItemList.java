@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ItemList {
+
+    public LabelValue[] items;
+
+    public ItemList() {
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ItemListHolder {
+	public Interaction[] entries;
+	public int count;
+}

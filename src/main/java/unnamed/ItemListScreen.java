@@ -1,0 +1,363 @@
+package unnamed;
+
+public final class ItemListScreen extends InputWidget
+{
+
+	private MerchandiseOffer	offer;
+	// the item selected from the list
+	private ProductInfo		selectedItem	= null;
+
+	private HorizontalScroller 	itemList; // list
+	private AlignedImage 		coverView; // album cover
+	private TextLabel 			textView; // item details
+	private TimedViewGroup 		owner;
+	private String 				artist;
+
+	private int					contentType		= -1;
+
+	private static String 		separator 		= " | "; // separator
+
+	public ItemListScreen (final MerchandiseOffer offer, final AppController controller)
+	{
+		super (offer, controller);
+		this.offer = offer;
+		this.selectedItem = null;
+	}
+
+	public final void update()
+	{
+		final ChannelScreen menu = navigator.createMenu (Strings.menuTitle,
+				Strings.menuItem);
+		menu.setParent (this);
+
+		final TimedViewGroup panel = navigator.createHeaderScreen (menu, Strings.headerTitle);
+
+		final LayoutPanel content = panel.getContent();
+
+		final LayoutPanel group = new LayoutPanel();
+
+		int width = content.width - (AppConfig.smallMargin << 1);
+		int height = content.height - (AppConfig.smallMargin * 5);
+
+		group.setSize (width, height);
+		group.setLocation (AppConfig.smallMargin, AppConfig.smallMargin);
+		group.deactivate();
+
+		this.textView = new TextLabel (1);
+		this.textView.margin = AppConfig.smallMargin;
+		this.textView.setX (width);
+
+		final LayoutPanel description = new LayoutPanel();
+		description.setLayoutActive (false);
+		description.addChild (this.textView);
+
+		final ProductInfo[] items = offer.items;
+
+		if ((items != null) && (items.length > 0)) {
+			contentType = items[0].storeFrontIconId;
+			CachedImage2 icon = null;
+
+			if (contentType != 0) {
+				icon = new CachedImage2 (contentType, CachedImage.loadImage (
+						"ringtone_icon.png"), panel);
+				icon.getImage();
+			}
+
+			coverView = new AlignedImage (icon);
+
+			final ThemeResources styles = navigator.getButtonStyles();
+
+			final LazyImage defaultImage = CachedImage.loadImage ("/ringtone_icon.png");
+			final LazyImage ringtoneImage = CachedImage.loadImage ("/ringtone_icon.png");
+			final LazyImage wallpaperImage = CachedImage.loadImage ("/wallpaper_icon.png");
+			final LazyImage songImage = CachedImage.loadImage ("/track_icon.png");
+
+			itemList = new HorizontalScroller();
+			itemList.setAnchor (width, itemList.getCursorY());
+			itemList.setSize (width, itemList.getCursorY());
+			itemList.setLocation (0, height - itemList.getCursorY());
+			itemList.deactivate();
+			itemList.setListener (this);
+			itemList.setArrows (CachedImage.loadImage ("arrowupwhite.png"),
+					CachedImage.loadImage ("arrowdownwhite.png"));
+
+			int iconWidth = defaultImage.getHeight() + 4;
+
+			final int w = width - iconWidth;
+
+			final LazyImage mainItemStyle = styles.createCell (w, 0);
+			final LazyImage highlightedItemStyle = styles.createCell (w, 1);
+
+			final TextRenderer font = TextRenderer.getInstance();
+
+			for (int i = 0; i < items.length; ++i) {
+				LazyImage image = defaultImage;
+				if (items[i] instanceof Ringtone) {
+					image = ringtoneImage;
+				} else if (items[i] instanceof WallpaperProduct) {
+					image = wallpaperImage;
+				} else if (items[i] instanceof SongItem) {
+					image = songImage;
+				}
+				final TextLabel header = new TextLabel (0);
+				header.setFont (font);
+				header.setText (items[i].label);
+
+				final Button menuItem = new Button (mainItemStyle, header, items[i]);
+
+				menuItem.setAnchor (-1, -1);
+				menuItem.setHighlight (highlightedItemStyle);
+				menuItem.setPadding (4, 0, 0);
+				menuItem.resetTarget();
+				menuItem.isTargetOf (this);
+
+				final AlignedImage img = new AlignedImage (image);
+
+				final Button itemImage = new Button (styles.createCell (iconWidth, 0),
+						img,
+						null);
+
+				final GroupPanel panel2 = new GroupPanel (new Widget[] {
+						itemImage, menuItem });
+				panel2.resetTarget();
+				itemList.addItem (panel2);
+			}
+
+			group.addChild (coverView);
+			group.addChild (description);
+			group.addChild (itemList);
+
+			content.addChild (group);
+
+			final int coverHeight = (coverView.source == null) ? 0 : coverView.source.getWidth();
+			final int coverWidth = (coverView.source == null) ? 0 : coverView.source.getHeight();
+
+			coverView.setAnchor (coverWidth, coverHeight);
+
+			int itemListHeight = itemList.getCursorY();
+
+			textView.setX (width);
+
+			final int tvHeight = AppConfig.merchandiseDescriptionHeight;
+			if (itemListHeight > (height - tvHeight - coverHeight)) {
+				itemListHeight = (height - tvHeight - coverHeight);
+				itemListHeight = (itemListHeight - (itemListHeight % mainItemStyle.getWidth()));
+			}
+
+			final int tdHeight = height - itemListHeight - coverHeight;
+			description.setAnchor (-1, tdHeight);
+			description.setLocation (0, coverHeight);
+
+			textView.setLocation (0, 0);
+			textView.setSize (-1, tdHeight);
+
+			itemList.setAnchor (width, itemListHeight);
+			itemList.setSize (width, itemListHeight);
+			itemList.setLocation (0, height - itemListHeight);
+			itemList.setArrows (CachedImage.loadImage ("arrowupwhite.png"), CachedImage.loadImage ("arrowdownwhite.png"));
+
+			group.addChild (itemList);
+
+			panel.setLayout (new ListLayout (
+					this,
+					panel,
+					group,
+					iconWidth,
+					styles,
+					items,
+					ringtoneImage,
+					wallpaperImage,
+					songImage,
+					defaultImage,
+					description));
+		}
+
+		panel.refreshSize();
+		this.inputPanel = panel;
+		navigator.showScreen (panel);
+
+		// log this navigation
+		this.artist = EventRegistry.titleOf ((MerchandiseOffer) node);
+		if (this.artist == null) {
+			this.artist = "";
+		}
+
+		navigator.logNavigation (
+				"ITEM_LIST",
+				"offerId="
+						+ ((IconEntry) node).id
+						+ ",artist="
+						+ this.artist);
+	}
+
+	private void showConfirmation (final ProductInfo selected)
+	{
+		selectedItem = selected;
+		// notify user of phone charge
+		final String message = offer.offerType;
+		if ((message != null) && (message.length() > 0)) {
+			showConfirmation (message);
+			// log this action
+			String itemType = "generic";
+			if (selected instanceof Ringtone) {
+				itemType = "ringtone";
+			} else if (selected instanceof WallpaperProduct) {
+				itemType = "wallpaper";
+			} else if (selected instanceof SongItem) {
+				itemType = "track";
+			}
+
+			navigator.logNavigation (
+					"WAP_CONFIRMATION",
+					"offerId=" + ((IconEntry) node).id + ",artist="
+							+ this.artist
+							+ ",item=" + selected.label
+							+ ",itemType=" + itemType
+							+ ",buyurl=" + selected.buyUrl);
+		} else {
+			onConfirm();
+		}
+	}
+
+	public final void setOwner (final TimedViewGroup panel)
+	{
+		owner = panel;
+	}
+
+	/**
+	 * Updates the text view when given a group panel.
+	 */
+	public final void updateDetails (final Widget source)
+	{
+		if (source instanceof GroupPanel) {
+			final GroupPanel panel = (GroupPanel) source;
+
+			final Button menuItem = (Button) panel.getFocusedChild();
+			final ProductInfo item = (ProductInfo) menuItem.tag;
+
+			textView.lastUpdate = 0;
+
+			final String price = (item.price == null) ? "" : item.price;
+			final String label = (item.label == null) ? "" : item.label;
+
+			final StringBuffer textBuffer = new StringBuffer();
+
+			if ((item instanceof Ringtone) || (item instanceof WallpaperProduct)) {
+
+				String mediaType = ((item instanceof Ringtone)) ? Strings.ringtoneLabel
+						: Strings.wallpaperLabel;
+
+				textBuffer.append (price).append (separator)
+						.append (mediaType).append (separator)
+						.append (label);
+
+			} else if (item instanceof SongItem) {
+
+				final SongItem si = (SongItem) item;
+
+				final String album = (si.songInfo.album == null) ? ""
+						: si.songInfo.album;
+				final String artistName = (si.songInfo.artistName == null) ? ""
+						: si.songInfo.artistName;
+
+				if (price.length() > 0) {
+					textBuffer.append (price).append (separator).append (label);
+
+				} else {
+					textBuffer.append (label);
+				}
+
+				if (artistName.length() > 0) {
+					textBuffer.append (separator).append (artistName);
+				}
+				if (album.length() > 0) {
+					textBuffer.append (separator).append (album);
+				}
+			}
+
+			textView.setText (textBuffer.toString());
+
+			final int currentContentType = item.storeFrontIconId;
+
+			// set the new content type id
+			if (currentContentType != contentType) {
+				contentType = currentContentType;
+
+				final CachedImage2 img = new CachedImage2 (contentType,
+									CachedImage.loadImage ("/ringtone_icon.png"),
+									inputPanel);
+				coverView.setSource (img);
+				img.getImage();
+			}
+
+		}
+	}
+
+	protected final void onConfirm()
+	{
+		if (selectedItem != null) {
+			navigator.logNavigation ("EXIT_TO_WAP",
+					"offerId=" + ((IconEntry) node).id + ",artist=" + artist
+							+ ",item=" + selectedItem.label +
+							",buyurl=" + selectedItem.buyUrl);
+			navigator.onRequestSuccess (selectedItem.buyUrl, this);
+		}
+	}
+
+	public final void dismiss()
+	{
+		navigator.navigateBack();
+	}
+
+	public final void onEvent (final Widget widget, final Object eventData)
+	{
+		if (widget.getManager() == confirmPanel && eventData == confirmTag) {
+			onConfirm();
+			return;
+		}
+
+		if ((eventData instanceof String) && (eventData != null) && eventData.equals (confirmTag) ||
+				(widget instanceof Button)) {
+
+			if ((itemList != null) && (itemList.getCount() > 0)) {
+
+				final GroupPanel panel = (GroupPanel) itemList.getFocusedChild();
+				final Button menuItem = (Button) panel.getFocusedChild();
+				showConfirmation ((ProductInfo) menuItem.tag);
+			}
+		} else {
+			super.onEvent (widget, eventData);
+		}
+	}
+
+	protected final void onZipcodeEntered()
+	{
+		if ((itemList != null) && (itemList.getCount() > 0)) {
+			final GroupPanel panel = (GroupPanel) itemList.getFocusedChild();
+			final Button menuItem = (Button) panel.getFocusedChild();
+			showConfirmation ((ProductInfo) menuItem.tag);
+		}
+	}
+
+	public final boolean isOwnPanel (final TimedViewGroup panel)
+	{
+		if (panel != owner && !super.isOwnPanel (panel)) {
+			return false;
+		}
+		return true;
+	}
+
+	static HorizontalScroller getItemList (ItemListScreen x)
+	{
+		return x.itemList;
+	}
+
+	static AlignedImage getCoverView (ItemListScreen x)
+	{
+		return x.coverView;
+	}
+
+	static TextLabel getTextView(ItemListScreen x) {
+		return x.textView;
+	}
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ItemMarker extends ServiceRegistry {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Transforms an object.
+ */
+public interface Job 
+{
+    Object transform(Object obj) throws WrappedException;
+}

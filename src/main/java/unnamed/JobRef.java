@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class JobRef {
+
+    public RecordData job;
+
+    public JobRef() {
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+final class KeepAliveKeyHandler extends LayoutPanel
+{
+	private final PlaybackScreen screen;
+
+	KeepAliveKeyHandler(PlaybackScreen line) {
+		screen = line;
+	}
+
+	public final boolean handleKey(int line) {
+		if (line != 68 && line != 85) {
+			return super.handleKey(line);
+		}
+		if (screen.interactiveOffer != null && screen.channelList != null) {
+			screen.showCurrentOffer();
+			screen.screen.postEvent("updateActivity", 6000L, null);
+			setFocusedChild(screen.interactiveOffer);
+		}
+		return true;
+	}
+}

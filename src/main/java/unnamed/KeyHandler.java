@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives a result for a widget.
+ */
+public interface KeyHandler
+{
+    void onResult(Widget widget, Object obj);
+}

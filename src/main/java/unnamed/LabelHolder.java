@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class LabelHolder {
+
+    public String value;
+}

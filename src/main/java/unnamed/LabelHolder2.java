@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class LabelHolder2 {
+	public String name;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class LabelValue {
+  public String label;
+  
+  public String value;
+}

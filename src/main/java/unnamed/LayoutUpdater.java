@@ -1,0 +1,26 @@
+package unnamed;
+
+final class LayoutUpdater implements ActionCallback {
+    private final TextLabel layoutHost;
+    private final LayoutPanel configSource;
+    private final ScrollingText measurer;
+    private final ChannelSession padding;
+    private final SplashController profileSync;
+
+    LayoutUpdater(SplashController profileSync, TextLabel layoutHost, LayoutPanel configSource, ScrollingText measurer, ChannelSession padding) {
+        this.profileSync = profileSync;
+        this.layoutHost = layoutHost;
+        this.configSource = configSource;
+        this.measurer = measurer;
+        this.padding = padding;
+    }
+
+    public final void onComplete() {
+        this.layoutHost.setSize(this.configSource.getWidth(),
+                this.profileSync.currentScreen.getContentHeight(this.profileSync.display.getHeight())
+                        - (this.measurer.font.getLineHeight() << 1)
+                        - (this.padding.getMargin() << 1));
+        this.profileSync.currentScreen.invalidate();
+        this.profileSync.currentScreen.repaint();
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Lazily-loaded image.
+ */
+public abstract class LazyImage {
+    public Image image;
+
+    public int width;
+
+    public int height;
+
+    int posX = -1;
+    public int posY = -1;
+
+    public LazyImage() {
+    }
+
+    public boolean hasImage() {
+        return (image != null);
+    }
+
+    public boolean ensureLoaded() {
+        load();
+        return hasImage();
+    }
+
+    public Image getImage() {
+        if (!hasImage()) {
+            load();
+        }
+        return image;
+    }
+
+    public final void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
+
+    public int getHeight() {
+        if (height == 0) {
+            load();
+        }
+        return height;
+    }
+
+    public int getWidth() {
+        if (width == 0) {
+            load();
+        }
+        return width;
+    }
+
+    protected abstract void load();
+
+    public final void clear() {
+        image = null;
+        width = 0;
+        height = 0;
+    }
+}

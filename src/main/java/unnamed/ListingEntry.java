@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ListingEntry {
+
+    public ChannelInfo   channel;
+    public LineupFolder  folder;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class MediaBatch {
+   public long timestampMillis;
+   public MediaItem[] items;
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+public final class MediaPlayerView extends VideoPlayer
+{
+	GameController owner;
+	
+    public MediaPlayerView(GameController owner, final Display display, final Canvas canvas) {
+        super(display, canvas);
+        this.owner = owner;
+    }
+    
+    protected final void onError(final String s, final Throwable t, final Object o) {
+        Log.log(s, t, o);
+    }
+    
+    protected final void onVolumeChanged(final int volume) {
+        final String string = "VolumeChanged Event New Volume = " + volume + ", muted = false";
+        Log.log(string);
+        ListenerNotifier.post(new VolumeChangedTask(this, volume, false));
+    }
+    
+    protected final void onStateChanged(final boolean muted, final String message) {
+        Log.log(message);
+        ListenerNotifier.post(new PlayerEventTask(this, message, muted));
+    }
+    
+    void applyMute(final boolean on) {
+        if (DeviceFactory.getBacklight() != null && AppProperties.forceBackLightOn) {
+            DeviceFactory.getBacklight().setOn(true);
+        }
+        else if (DeviceFactory.getBacklight() != null && !super.noVideo) {
+            DeviceFactory.getBacklight().setOn(on);
+        }
+    }
+    
+    @Override
+	public final void startPlayback() {
+        super.startPlayback();
+        if (AppProperties.forceBackLightOn) {
+            this.applyMute(true);
+        }
+    }
+}

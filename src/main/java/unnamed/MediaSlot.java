@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class MediaSlot extends Interaction {
+   public IconEntry[] offers;
+   private static Class classCache;
+
+   public MediaSlot() {
+   }
+
+   public MediaSlot(String channelIds, IconEntry[] offers) {
+      this.duration = 0;
+      this.startTime = 0;
+      this.mediaBasedStartTime = 0;
+      this.clipId = 0;
+      this.channelIds = channelIds;
+      this.offers = offers;
+   }
+
+   final void writeXml(XmlResponseWriter writer, String tagName, Class type) throws IOException {
+      Class selfClass = classCache;
+      if (selfClass == null) {
+         selfClass = classCache = loadClass("s");
+      }
+
+      // a subclass instance carries its concrete type as an attribute
+      boolean typed = type != selfClass;
+
+      writer.startElement(tagName);
+      if (typed) {
+         writer.writeAttribute("callToActionType", "xsi:type");
+      }
+
+      writer.writeAttribute(this.duration, "duration");
+      writer.writeAttribute(this.startTime, "startTime");
+      writer.writeAttribute(this.mediaBasedStartTime, "mediaBasedStartTime");
+      writer.writeAttribute(this.clipId, "clipId");
+      writer.writeAttribute(this.channelIds, "channelIds");
+      writer.closeStartTag();
+      writer.writeArray(this.offers, "offer");
+      writer.endElement(tagName);
+   }
+
+   public final void acceptParser(ResponseParser parser) throws IOException {
+      parser.parse(this);
+   }
+
+   private static Class loadClass(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException exc) {
+         throw new NoClassDefFoundError(exc.getMessage());
+      }
+   }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class NamedCode {
+
+    public NamedCode() {
+    }
+
+    public String name;
+
+    public int code;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PropertyEntry {
+	public String key;
+	public String value;
+	public ServiceInfo source;
+}

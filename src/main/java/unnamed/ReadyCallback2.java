@@ -1,0 +1,21 @@
+package unnamed;
+
+final class ReadyCallback2 implements ActionCallback
+{
+    private final LayoutPanel panel;
+    private final AppController app;
+
+    ReadyCallback2(final AppController app, final LayoutPanel panel)
+    {
+        this.app = app;
+        this.panel = panel;
+    }
+
+    public final void onAction()
+    {
+        app.infoText.setCursor(panel.getCursorX(), panel.getCursorY());
+        app.infoText.setText(app.infoText.text);
+        app.infoScreen.invalidate();
+        app.infoScreen.repaint();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class RecordMeta {
+  public String key;
+  public int recordId;
+}

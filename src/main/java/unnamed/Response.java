@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class Response {
+    public StartSessionResponse pageInfo;
+    public ServerInfo2 linkStyle;
+    public MediaBatch buttonStyle;
+    public EntryHolder borderStyle;
+    public JhArrayHolder animation;
+    public IconResponse loadRequest;
+    public ConfigBlock eventQueue;
+    public FmList emitter;
+    public ArrayHolder fontSet;
+    public ItemsHolder focusModel;
+    public PackageElement bounds;
+    public BvHolder assets;
+    public NamedValue inputHandler;
+    public String title;
+    public PlaybackOptions tabs;
+    public String url;
+    public MediaFlags history;
+    public StringTriple engine;
+    public FlagText session;
+    public String label;
+    public Size imageBuffer;
+    public ItemList result;
+    public WebPurchaseModelResponse layoutManager;
+    public TrialApplicationConfigResponse colorScheme;
+    public NamedCode adapter;
+    public CountRef progress;
+    public RoamingStatusResponse keyMap;
+    public Item banner;
+    public TrackGroup timer;
+    public SubscribeResponse bundle;
+    public UnsubscribeResponse channel;
+    public PackageDetailsResponse jobQueue;
+    public ElementMarshaller anchor;
+    public Placeholder buffer;
+    public TransitionSpec keyListener;
+    public String description;
+    public ErrorResponse helper;
+}

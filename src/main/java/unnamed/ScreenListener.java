@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ScreenListener
+{
+	void onEvent(PackageDetailsResponse line);
+	void flush();
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+final class SerializedRecord {
+    public int kind;
+    public String name;
+    public int id;
+    public int[] values;
+    public long timestamp;
+    public long expiry;
+
+    private SerializedRecord() {
+    }
+
+    public static byte[] toBytes(SerializedRecord r) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
+
+        dos.writeUTF(r.name);
+        dos.writeInt(r.id);
+        dos.writeInt(r.values.length);
+        for (int i = 0; i != r.values.length; ++i) {
+            dos.writeInt(r.values[i]);
+        }
+        dos.writeLong(r.timestamp);
+        dos.writeLong(r.expiry);
+
+        return bos.toByteArray();
+    }
+
+    public static SerializedRecord fromBytes(byte[] data) throws IOException {
+        ByteArrayInputStream bis = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bis);
+
+        SerializedRecord r = new SerializedRecord();
+        r.name = dis.readUTF();
+        r.id = dis.readInt();
+        r.values = new int[dis.readInt()];
+        for (int i = 0; i != r.values.length; ++i) {
+            r.values[i] = dis.readInt();
+        }
+        r.timestamp = dis.readLong();
+        r.expiry = dis.readLong();
+        return r;
+    }
+
+    SerializedRecord(RecordAccess access) {
+        this();
+    }
+}

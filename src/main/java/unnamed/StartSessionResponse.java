@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class StartSessionResponse {
+
+    public String url;
+
+}

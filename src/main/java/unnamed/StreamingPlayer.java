@@ -1,0 +1,2495 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Media player screen for streaming channels. Tracks the selected and playing
+ * channels, shows album art and offers, and reacts to playback and tuning
+ * events.
+ */
+public class StreamingPlayer extends TimedViewGroup implements Listener, ArtworkCallback,
+        ResultCallback, Handler, PlaybackListener {
+
+    private boolean useOfferView = true;
+
+    /**
+     * Time after playback start before the break warning is shown.
+     */
+    private static long breakWarningMillis = 150000L;
+
+    /**
+     * Time after playback start before playback is shut down for a break.
+     */
+    private static long breakShutdownMillis = 180000L;
+    LayoutPanel contentGroup; // main content
+    LayoutPanel controlGroup; // offer slot area
+    OfferView interactiveOffer; // channel list offer
+    ButtonItem progressBar; // channel info bar
+    SplitImageView volumeSlider;
+
+    private Handler eventListener; // offer event handler
+    private Vector offerSlots; // offer slot contents
+    InputManager screen;
+    private long activityDeadline; // offer hide time
+    long retryDeadline;
+    private long breakWarningDeadline;
+    private long breakShutdownDeadline;
+    long lastActiveTime = -1L; // last activity time (-1 = paused)
+    private boolean breakTimerEnabled = true;
+    private long volumeDisplayDeadline; // volume display end time
+
+    // status
+    protected boolean playing;
+    private String currentUrl; // current media player url
+    private Channel playingChannel; // channel playing [null = stopped]
+    Channel selectedChannel; // channel currently tuned by user
+    private String currentStreamId = ""; // name of the last applied stream info
+    private String pendingUrl; // resolved url for the selected channel
+    private String tuningTarget; // pending tune request id
+    private int selectedChannelId; // intended channel on next refresh
+    private int retryCount; // playback retry count
+    private int errorCount; // stream resolve retry count
+
+    private boolean resumePending; // resume position on next start
+    private boolean programEndPending = false; // program end arrived while offer was shown
+
+    // data
+    GuideFolder channelList; // selected folder
+    private GuideManager tuner; // channel data updates for the folder
+    private Hashtable channelCache = new Hashtable(); // channel cache by id
+    private SegmentPlayer chunkPlayer = null; // segmented stream player
+
+    private boolean suppressClick; // ignore release after a handled press
+    private boolean loadingLarge = false; // large art request pending
+    private RequestQueue tuningService;
+    private RequestQueue chunkTuningService;
+    private AppController playerControl;
+    private AppController appController;
+
+    private LazyImage cachedBackground = null; // scaled background image
+    protected LayoutPanel currentView; // current view
+    protected ArtworkHolder largeArtwork; // track artwork
+    protected ArtworkHolder largeArtworkAlt; // large track artwork
+    protected String artworkUrl; // artwork link url
+    protected ArtworkHolder smallArtwork; // small album art
+    protected ArtworkHolder largeImage; // large album art
+    private boolean infoToggled; // large art display toggled
+
+    protected String channelName; // name returned
+    protected String channelDescription; // description returned
+    protected String channelSubtitle; // subtitle returned
+    private int selectedChannelIndex = -1; // last track id reported
+    protected LazyImage[] iconBitmaps = new LazyImage[2]; // ringtone icons
+    protected AlignedImage[] iconViews = new AlignedImage[2]; // ringtone icon views
+    protected int viewState; // loading=0, album=1, large art=2, artwork/text=3
+
+    protected TextRenderer textStyle;
+    protected TextRenderer secondaryStyle;
+
+    // layout
+    private int bottomOffset; // height above the activity bar
+    private ConnectionFactory debugLogger;
+    private boolean breakTriggered;
+    private static Hashtable iconCache = new Hashtable();
+    private boolean pausedByUser = false;
+
+    /**
+     * Sets the break warning and break shutdown delays in milliseconds.
+     *
+     * @param warning delay before the break warning
+     * @param shutdown delay before the break shutdown
+     */
+    public static void setBreakTimeouts(int warning, int shutdown) {
+        breakWarningMillis = warning;
+        breakShutdownMillis = shutdown;
+    }
+
+    public final void addLayer() {
+        TimedViewGroup owner;
+        if ((owner = this.screen.owner) == this) {
+            super.addLayer();
+            return;
+        }
+        if (owner != null) {
+            owner.addLayer();
+        }
+    }
+
+    public final void removeLayer() {
+        TimedViewGroup owner;
+        if ((owner = this.screen.owner) == this) {
+            if (!this.playing) {
+                super.removeLayer();
+                return;
+            }
+        } else if (owner != null) {
+            owner.removeLayer();
+        }
+    }
+
+    StreamingPlayer(BaseController host, InputManager screen, LazyImage background,
+            LazyImage logo, ChannelScreen rootPanel, AppController api,
+            RequestQueue queue, RequestQueue streamQueue, ThemeResources theme,
+            boolean useOfferView, TextRenderer textStyle, TextRenderer secondaryStyle) {
+
+        super(host, screen, background, logo, rootPanel);
+
+        this.textStyle = textStyle;
+        this.secondaryStyle = secondaryStyle;
+
+        this.useOfferView = useOfferView;
+
+        this.tuningService = queue;
+        this.chunkTuningService = streamQueue;
+        this.playerControl = (AppController) host;
+
+        this.screen = screen;
+
+        this.appController = api;
+        setTitle("Streaming");
+
+        buildLayout(theme);
+        createOfferView(theme);
+
+        this.offerSlots = new Vector();
+        this.offerSlots.setSize(9);
+
+        // register with EventRegistry
+        EventRegistry.getInstance().addObserver(this);
+    }
+
+    protected void buildLayout(ThemeResources resources) {
+
+        LayoutPanel rootContent = getRootPanel();
+        currentView = buildLoadingView();
+        viewState = 0;
+
+        rootContent.add(currentView);
+
+        contentGroup = new LayoutPanel();
+        rootContent.add(contentGroup);
+
+        progressBar = new ButtonItem(resources);
+        progressBar.setListener((ClickListener) this);
+
+        contentGroup.add(progressBar);
+        controlGroup = new LayoutPanel();
+
+        contentGroup.add(controlGroup);
+
+        layoutControls();
+        addBackground();
+    }
+
+    protected void addBackground() {
+        LayoutPanel rootContent = getRootPanel();
+
+        LazyImage img = CachedImage.load("activitybg.png", 0);
+
+        bottomOffset = rootContent.height - img.getHeight();
+        contentGroup.add(img);
+        contentGroup.setSize(img.getWidth(), img.getHeight());
+        progressBar.setSize(-1, AppConfig.channelInfoHeight);
+
+        if (AppConfig.volumeControlEnabled) {
+            LazyImage vBkgr = CachedImage.load("volumeBG.png", 0);
+
+            this.volumeSlider = new SplitImageView(vBkgr, CachedImage.load("volumeFG.png", 0));
+            this.volumeSlider.setAlignment(9);
+        }
+    }
+
+    private void layoutControls() {
+        if (super.backgroundView instanceof AlignedImage) {
+            AlignedImage controlBox = (AlignedImage) super.backgroundView;
+
+            LazyImage logo = controlBox.image;
+            logo.prepare();
+            int wide = this.screen.getWidth();
+
+            int slot = 0;
+            if (!isChannelReady()) {
+                slot = this.screen.getHeight()
+                        - CachedImage.load("centerButton.png", 0).getHeight()
+                        - AppConfig.videoHeight
+                        - AppConfig.streamingChannelInfoHeight
+                        - CachedImage.load("activitybg.png", 0).getHeight();
+            }
+
+            slot = Math.max(0, slot);
+            logo.resize(wide, slot);
+            controlBox.setSize(wide, slot);
+        }
+    }
+
+    protected void createOfferView(ThemeResources ui) {
+
+        if (useOfferView) {
+            this.interactiveOffer = new OfferView(ui);
+            this.interactiveOffer.handler = this;
+
+            this.interactiveOffer.setLooping(false);
+            this.interactiveOffer.setTitleVisible(false);
+            this.interactiveOffer.autoHide = false;
+            this.interactiveOffer.reset();
+            this.interactiveOffer.setAudioMode(true);
+            this.interactiveOffer.editable = false;
+            this.progressBar.showCount = true;
+        } else {
+            this.interactiveOffer = new LockedControl(ui);
+            this.interactiveOffer.handler = this;
+
+            this.interactiveOffer.setTitleVisible(false);
+            this.interactiveOffer.autoHide = false;
+            this.interactiveOffer.reset();
+            this.interactiveOffer.editable = false;
+            this.progressBar.showCount = false;
+        }
+        this.interactiveOffer.title = StringTable.a_DYNAMIC_UP_NEXT;
+    }
+
+    // < SECTION: offer slots >
+
+    /**
+     * Puts content into an offer slot, 0 being the most important slot, and
+     * shows the most important filled slot up to the given one. Null content
+     * is ignored.
+     *
+     * @param offer the offer slot to set
+     * @param content offer content or null
+     */
+    private void setOffer(int offer, BoundedRect content) {
+        if (content == null) {
+            return;
+        }
+
+        this.offerSlots.setElementAt(content, offer);
+        updateOffers(offer);
+    }
+
+    /**
+     * Removes the content of the specified slot.
+     *
+     * @param offer the slot to clear
+     */
+    private void clearOffer(int offer) {
+        this.offerSlots.setElementAt(null, offer);
+
+        updateOffers(8);
+    }
+
+    /**
+     * Shows the most important filled slot up to and including the given
+     * slot, or nothing when none is filled.
+     *
+     * @param offer the last slot to consider
+     */
+    private void updateOffers(int offer) {
+        for (int i = 0; i <= offer; i++) {
+            BoundedRect content = (BoundedRect) this.offerSlots.elementAt(i);
+            if (content != null) {
+                this.controlGroup.setChild(content);
+                return;
+            }
+        }
+        this.controlGroup.setChild(null);
+        requestRepaint();
+    }
+
+    /**
+     * Clears slots 0 to 6 regardless of the argument.
+     *
+     * @param offersUpTo unused
+     */
+    private void clearOffersUpTo(int offersUpTo) {
+        for (int i = 0; i <= 6; i++) {
+            this.offerSlots.setElementAt(null, i);
+        }
+        updateOffers(8);
+    }
+
+    /**
+     * Clears the interactivity slot.
+     */
+    protected final void removeInteractivityOffers() {
+
+        new StringBuffer().append("1 removeCurrentInteractivityOffers interactivityPresent").append(this.hasInteractivityOffer()).toString();
+        this.clearOffer(4);
+        new StringBuffer().append("2 removeCurrentInteractivityOffers interactivityPresent").append(this.hasInteractivityOffer()).toString();
+
+    }
+
+    /**
+     * Sets the content of the interactivity slot.
+     *
+     * @param view the interactive view to display
+     */
+    protected final void setInteractivityView(LayoutPanel view) {
+        setOffer(4, view);
+    }
+
+    /**
+     * Sets the content of the overlay slot.
+     *
+     * @param p the overlay content
+     */
+    protected final void setOverlay(BoundedRect p) {
+        setOffer(5, p);
+    }
+
+    /**
+     * Returns the view shown while no audio channel is ready and positions
+     * the video area.
+     */
+    protected LayoutPanel buildLoadingView() {
+        LayoutPanel view = new LayoutPanel();
+        ChannelSession option = new ChannelSession(bottomOffset);
+        view.setSize(1000, bottomOffset);
+        view.add(option);
+        int videoLeft = (screen.getWidth() - AppConfig.videoWidth) / 2;
+        int spare;
+        int videoTop = (spare = bottomOffset - AppConfig.videoHeight) > 0
+                ? getContentTop() + spare / 2 : getContentTop() + spare;
+        screen.setVideoBounds(Math.max(0, videoLeft), Math.max(0, videoTop),
+                AppConfig.videoWidth, AppConfig.videoHeight);
+
+        if (isWideScreen()) {
+            super.mainMenu.setLayoutMode(AppConfig.menuRowVideo);
+        } else {
+            super.mainMenu.setLayoutMode(AppConfig.menuNumberRows);
+        }
+        return view;
+    }
+
+    /**
+     * Returns the album view with ringtone icons, small album art and, when
+     * enabled, the track metadata.
+     *
+     * @return the album view
+     */
+    protected LayoutPanel buildAlbumView() {
+        LayoutPanel view = new LayoutPanel();
+
+        // add background
+        LazyImage image = CachedImage.loadScaled("background_streaming.png",
+                this.screen.getWidth(), this.screen.getHeight());
+        if (image != null) {
+            view.add(image);
+        }
+
+        // add : ring icons
+        LayoutPanel row = new LayoutPanel();
+        row.setDirection(2);
+        this.iconBitmaps = new LazyImage[2];
+        this.iconViews = new AlignedImage[2];
+        for (int i = 0; i < 2; i++) {
+            this.iconBitmaps[i] = null;
+            this.iconViews[i] = new AlignedImage(this.iconBitmaps[i]);
+            row.add(this.iconViews[i]);
+            if (i != 1) {
+                ChannelSession spacer = new ChannelSession(1);
+                spacer.setMargin(8, 1);
+                row.add(spacer);
+            }
+        }
+        // add : album art
+        LazyImage art = this.smallArtwork;
+        if (art == null) {
+            MediaState coded;
+            if ((coded = this.selectedChannel) != null
+                    && (art = new CachedImage2(coded.getArtworkId(), null, view)).getImage() == null) {
+                art = CachedImage.load("albumArtSmall.png", 0);
+            }
+        }
+        AlignedImage group = new AlignedImage(art);
+
+        group.setAlignment(36);
+        row.add(group);
+
+        TextLabelHolder cnLabel = null; // name label
+        TextLabel cnText = null; // name
+        TextLabelHolder cdLabel = null; // description label
+        TextLabel cdText = null; // description
+        TextLabelHolder csLabel = null; // subtitle label
+        TextLabel csText = null; // subtitle
+
+        if (AppConfig.showMetadataInfo) {
+            // add : channel name
+            cnLabel = new TextLabelHolder(StringTable.a_STREAMING_NAME,
+                    this.secondaryStyle);
+            cnLabel.setSize(1000, this.secondaryStyle.getLineHeight());
+            cnLabel.setTextAlign(0);
+            cnLabel.setInsets(AppConfig.smallMargin, 0);
+
+            cnText = new TextLabel(0);
+            cnText.setRenderer(this.textStyle);
+            cnText.setAnchor(0);
+            cnText.setSize(1000, this.textStyle.getLineHeight());
+            cnText.wrapWidth = AppConfig.smallMargin;
+            if (this.channelName != null && this.channelName.length() > 0) {
+                cnText.setText(this.channelName);
+            } else {
+                cnText.setText(StringTable.a_DYNAMIC_EMPTY_VALUE);
+            }
+
+            // add : channel description
+            cdLabel = new TextLabelHolder(StringTable.a_STREAMING_DESCRIPTION,
+                    this.secondaryStyle);
+            cdLabel.setSize(1000, this.secondaryStyle.getLineHeight());
+            cdLabel.setTextAlign(0);
+            cdLabel.setInsets(AppConfig.smallMargin, 0);
+
+            cdText = new TextLabel(0);
+            cdText.setRenderer(this.textStyle);
+            cdText.setAnchor(0);
+            cdText.setSize(1000, this.textStyle.getLineHeight());
+            cdText.wrapWidth = AppConfig.smallMargin;
+            if (this.channelDescription != null
+                    && this.channelDescription.length() > 0) {
+                cdText.setText(this.channelDescription);
+            } else {
+                cdText.setText(StringTable.a_DYNAMIC_EMPTY_VALUE);
+            }
+
+            // add : channel subtitle
+            csLabel = new TextLabelHolder(StringTable.a_STREAMING_SUBTITLE,
+                    this.secondaryStyle);
+            csLabel.setSize(1000, this.secondaryStyle.getLineHeight());
+            csLabel.setTextAlign(0);
+            csLabel.setInsets(AppConfig.smallMargin, 0);
+
+            csText = new TextLabel(0);
+            csText.setRenderer(this.textStyle);
+            csText.setAnchor(0);
+            csText.setSize(1000, this.textStyle.getLineHeight());
+            csText.wrapWidth = AppConfig.smallMargin;
+            if (this.channelSubtitle != null
+                    && this.channelSubtitle.length() > 0) {
+                csText.setText(this.channelSubtitle);
+            } else {
+                csText.setText(StringTable.a_DYNAMIC_EMPTY_VALUE);
+            }
+
+        }
+
+        view.setSize(1000, bottomOffset);
+        view.add(row);
+
+        if (AppConfig.showMetadataInfo) {
+            view.add(cnLabel);
+            view.add(cnText);
+            view.add(cdLabel);
+            view.add(cdText);
+            view.add(csLabel);
+            view.add(csText);
+        }
+
+        ChannelSession spacer2;
+        (spacer2 = new ChannelSession(5)).setMargin(8, 1);
+
+        view.add(spacer2);
+        return view;
+    }
+
+    /**
+     * Returns a view showing the large artwork centred over the background.
+     *
+     * @return the large artwork view
+     */
+    protected LayoutPanel buildArtworkView() {
+        ChannelSession warningPanel = new ChannelSession(4);
+        BoundedRect music;
+
+        if (this.largeArtworkAlt != null) {
+            music = new AlignedImage(this.largeArtworkAlt);
+        } else {
+            music = new AlignedImage(this.largeImage);
+        }
+        music.setAlignment(9);
+
+        LayoutPanel view = new LayoutPanel();
+        view.setSize(1000, bottomOffset);
+        if (this.cachedBackground == null) {
+            this.cachedBackground = ImageScaler.scale(
+                    CachedImage.load("background_streaming.png", 0),
+                    this.screen.getWidth(), this.screen.getHeight());
+        }
+        if (this.cachedBackground != null) {
+            view.add(this.cachedBackground);
+        }
+        view.add(warningPanel);
+        view.add(music);
+
+        return view;
+    }
+
+    /**
+     * Returns a view containing only the display name of the selected channel.
+     *
+     * @return the text view
+     */
+    protected LayoutPanel buildTextOnlyView() {
+        String msg = null;
+        MediaState selected = this.selectedChannel; // (may be null)
+
+        // add : background
+        LayoutPanel view = new LayoutPanel();
+        view.setSize(1000, bottomOffset);
+        LazyImage background = CachedImage.loadScaled("background_streaming.png",
+                screen.getWidth(), screen.getHeight());
+        if (background != null) {
+            view.add(background);
+        }
+
+        view.add(new ChannelSession(4));
+
+        if (selected != null) {
+            msg = selected.getDisplayName();
+        }
+
+        // add : streaming channel name
+        if (msg != null && msg.length() > 0) {
+            TextLabelHolder line1 = new TextLabelHolder(msg, this.textStyle);
+            line1.setSize(1000, 2000);
+            line1.setTextAlign(0);
+            view.add(line1);
+        }
+
+        return view;
+    }
+
+    /**
+     * Returns a view with the track artwork and its link text.
+     *
+     * @return the large artwork view
+     */
+    protected LayoutPanel buildLargeArtView() {
+        LayoutPanel view = new LayoutPanel();
+        ChannelSession option = new ChannelSession(4);
+
+        // add : album art
+        LazyImage art = this.largeArtwork;
+        if (art == null) {
+            MediaState coded;
+            if ((coded = this.selectedChannel) != null) {
+                art = new CachedImage2(coded.getArtworkId(), null, view);
+            }
+        }
+        AlignedImage loaded = new AlignedImage(art);
+        loaded.setAlignment(36);
+
+        view.setSize(1000, bottomOffset);
+
+        view.add(option);
+        view.add(loaded);
+
+        TextLabelHolder messageLabel2 = new TextLabelHolder(this.artworkUrl,
+                this.textStyle);
+        messageLabel2.setSize(1000, 2000);
+        messageLabel2.setTextAlign(0);
+        view.add(messageLabel2);
+
+        return view;
+    }
+
+    final boolean isWideScreen() {
+        return (screen.getWidth() > screen.getHeight()) ? true : false;
+    }
+
+    protected void refreshView() {
+        LayoutPanel view;
+        int newState;
+
+        if (isChannelReady()) {
+            // check for album art
+            if (this.largeArtwork != null) {
+                if (this.infoToggled && this.largeArtworkAlt != null && this.largeArtworkAlt.getImage() != null) {
+                    view = buildArtworkView();
+                    newState = 2;
+                } else {
+                    view = buildLargeArtView();
+                    newState = 3;
+                }
+            } else if (this.channelName != null
+                    && this.channelName.trim().length() > 0) {
+                if (this.infoToggled && this.largeImage != null && this.largeImage.getImage() != null) {
+                    view = buildArtworkView();
+                    newState = 2;
+                    if (AppConfig.enableMessageForLargeArt) {
+                        setOfferText(8, StringTable.a_ART_UNAVAILABLE);
+                    }
+                } else {
+                    view = buildAlbumView();
+                    newState = 1;
+                    if (AppConfig.enableMessageForLargeArt) {
+                        setOfferText(8, StringTable.a_ART_AVAILABLE);
+                    }
+                }
+            } else {
+                view = buildTextOnlyView();
+                newState = 3;
+                clearOffer(8);
+            }
+        } else {
+            view = buildLoadingView();
+            newState = 0;
+            clearOffer(8);
+        }
+        updateInputMode();
+
+        // replace the previous view with the new one
+        getRootPanel().replace(currentView, view);
+
+        currentView = view;
+        viewState = newState;
+    }
+
+    protected final boolean isChannelReady() {
+        Channel channel;
+        if ((channel = this.playingChannel) != null && channel.isAudio) {
+            return true;
+        }
+        if ((channel = this.selectedChannel) != null && channel.isAudio) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final void reportTuneStart(Channel media) {
+        if (media == null) {
+            return;
+        }
+        int duration = 0;
+        Long time = getTimeRemaining();
+        if (time != null) {
+            duration = (int) (time.longValue() / 1000L);
+        }
+        tuningService.requestArtwork(
+                this.selectedChannelIndex,
+                media.getId(),
+                duration,
+                false,
+                0,
+                0,
+                this, null);
+    }
+
+    private void reportTuneEnd(Channel self) {
+        if (self == null) {
+            return;
+        }
+        int duration = 0;
+        Long time = getTimeRemaining();
+        if (time != null) {
+            duration = (int) (time.longValue() / 1000L);
+        }
+        tuningService.requestArtwork(-1, self.getId(), duration,
+                true,
+                AppConfig.albumArtWidth,
+                AppConfig.albumArtHeight,
+                this, null);
+    }
+
+    private void reportLargeArt(Channel self) {
+        if (this.loadingLarge) {
+            return;
+        }
+        this.loadingLarge = true;
+        int duration = 0;
+        Long time = getTimeRemaining();
+        if (time != null) {
+            duration = (int) (time.longValue() / 1000L);
+        }
+
+        addLayer();
+        if (isChunked()) {
+            tuningService.requestChunkArtwork(
+                    this.chunkPlayer.getCurrentId(),
+                    self.getId(),
+                    AppConfig.albumArtLargeWidth,
+                    AppConfig.albumArtLargeHeight,
+                    this, "large");
+        } else {
+            tuningService.requestArtwork(-1, self.getId(), duration,
+                    true,
+                    AppConfig.albumArtLargeWidth,
+                    AppConfig.albumArtLargeHeight,
+                    this, "large");
+        }
+
+    }
+
+    /**
+     * Indicates whether the current url is a segmented stream.
+     *
+     * @return true if the current url starts with "chunks:"
+     */
+    private boolean isChunked() {
+        if ((this.currentUrl != null)
+                && this.currentUrl.startsWith("chunks:")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Changes the size of this view and refreshes the layout.
+     *
+     * @param w the new width
+     * @param h the new height
+     * @param orientation the new orientation
+     */
+    public final void resize(int w, int h, int orientation) {
+        if (this.screen != null) {
+            layoutControls();
+        }
+        super.resize(w, h, orientation);
+        if (this.screen != null) {
+            if (orientation == 1 && isChannelReady()) {
+                if (this.largeImage != null && (
+                        AppConfig.albumArtLargeWidth < this.largeImage.getWidth()
+                        || AppConfig.albumArtLargeHeight < this.largeImage.getHeight())) {
+                    // large art does not fit, use the small art instead
+                    this.largeImage = this.smallArtwork;
+
+                }
+                if (this.smallArtwork != null && (
+                        AppConfig.albumArtWidth
+                        < this.smallArtwork.getWidth()
+                        || AppConfig.albumArtHeight
+                        < this.smallArtwork.getHeight())) {
+                    // small art does not fit, release it so it is requested again
+                    this.smallArtwork = null;
+                }
+
+                if (this.playingChannel != null) {
+                    reportTuneEnd(this.playingChannel);
+                    reportLargeArt(this.playingChannel);
+                }
+
+                if (isOfferFocused()) {
+                    hideOffer();
+                }
+            }
+
+            addBackground();
+            refreshView();
+        }
+    }
+
+    /**
+     * Applies the large image from a channel detail response.
+     *
+     * @param err the detail response
+     */
+    public final void onChannelDetail(ChannelDetailResponse err) {
+        removeLayer();
+        this.loadingLarge = false;
+        ImageData media;
+        if ((media = err.image) != null && media.data != null) {
+            if (this.largeImage == null) {
+                this.largeImage = new ArtworkHolder(media.data);
+            } else {
+                this.largeImage.setData(media.data);
+            }
+            refreshView();
+        }
+    }
+
+    /**
+     * Applies the track updates of an artwork response.
+     *
+     * @param list the track updates
+     * @param request the originating request
+     * @param tag "large" for large art requests
+     */
+    public final void onTrackUpdate(TrackList list, ArtworkRequest request, Object tag) {
+        removeLayer();
+        TrackUpdate[] updates;
+        if ((updates = list.tracks) != null) {
+            for (int i = 0; i < updates.length; i++) {
+                boolean changed = false;
+                TrackUpdate update = updates[i];
+                if (tag == "large") {
+                    this.loadingLarge = false;
+                    if (applyArtwork(update.album, tag)) {
+                        refreshView();
+                        return;
+                    }
+                }
+                ArtworkInfo artwork = update.artwork;
+                ImageData image;
+                boolean artApplied;
+                if (artwork != null && (image = artwork.image) != null && image.data != null) {
+                    if (tag == "large") {
+                        if (this.largeArtworkAlt == null) {
+                            this.largeArtworkAlt = new ArtworkHolder(image.data);
+                        } else {
+                            this.largeArtworkAlt.setData(image.data);
+                        }
+                    } else if (this.largeArtwork == null) {
+                        this.largeArtwork = new ArtworkHolder(image.data);
+                    } else {
+                        this.largeArtwork.setData(image.data);
+                    }
+                    LinkInfo link;
+                    if ((link = artwork.info) != null) {
+                        this.artworkUrl = link.url;
+                    }
+                    artApplied = true;
+                } else {
+                    artApplied = false;
+                }
+                if (artApplied) {
+                    changed = true;
+                }
+                if (applyArtwork(update.album, tag)) {
+                    changed = true;
+                }
+                if (this.selectedChannel != null && this.selectedChannel.getId() == update.channelId) {
+                    if (update.trackId != -1 && this.selectedChannelIndex != update.trackId) {
+                        int channelId = this.selectedChannel.getId();
+                        changed = true;
+                        this.infoToggled = false;
+                        this.loadingLarge = false;
+                        this.largeImage = null;
+                        this.largeArtworkAlt = null;
+                        this.selectedChannelIndex = update.trackId;
+                        if (this.playerControl != null && update.album != null) {
+                            this.playerControl.onTrackInfo(channelId, updates[i].album.info);
+                        }
+                        if (this.screen.owner == this && !request.includeArt) {
+                            reportTuneEnd(this.selectedChannel);
+                        }
+                    }
+                    if (AppProperties.deferStreamStart && this.pendingUrl != this.currentUrl && !isOfferShowing()) {
+                        startStreamUrl(this.pendingUrl);
+                    }
+                    if (this.selectedChannel != null && !request.includeArt) {
+                        Scheduler.schedule(new TimeoutTask(this, 0, this.selectedChannel),
+                                update.refreshSeconds * 1000L);
+                    }
+                }
+                if (changed) {
+                    refreshView();
+                }
+            }
+            requestRepaint();
+        }
+    }
+
+    /**
+     * Retries a failed segmented stream artwork request.
+     *
+     * @param request the failed request
+     * @param tag the remaining retry count or null
+     */
+    public final void onChunkArtworkFailed(ChunkArtRequest request, Object tag) {
+        Long time;
+        if ((time = getTimeRemaining()) != null) {
+            time.longValue();
+        }
+        removeLayer();
+        int retries;
+        if (tag != null) {
+            retries = (Integer) tag;
+        } else {
+            retries = 2;
+        }
+        if (retries > 0) {
+            retries--;
+            tuningService.requestChunkArtwork(request.chunkId, request.channelId,
+                    AppConfig.albumArtLargeWidth, AppConfig.albumArtLargeHeight,
+                    this, new Integer(retries));
+            return;
+        }
+        this.loadingLarge = false;
+    }
+
+    /**
+     * Retries a failed artwork request.
+     *
+     * @param request the failed request
+     * @param tag the remaining retry count or null
+     */
+    public final void onArtworkFailed(ArtworkRequest request, Object tag) {
+        removeLayer();
+        if (AppProperties.deferStreamStart && this.pendingUrl != this.currentUrl && !isOfferShowing()) {
+            startStreamUrl(this.pendingUrl);
+        }
+        if (tag == null) {
+            tuningService.requestArtwork(request.trackId, request.channelId, request.duration,
+                    request.includeArt, request.width, request.height, this, new Integer(2));
+            return;
+        }
+        int retries;
+        if ((retries = (Integer) tag) > 0) {
+            retries--;
+            tuningService.requestArtwork(request.trackId, request.channelId, request.duration,
+                    request.includeArt, request.width, request.height, this, new Integer(retries));
+            return;
+        }
+        this.loadingLarge = false;
+    }
+
+    /**
+     * Applies loaded artwork data and its station information.
+     *
+     * @param data the image data
+     * @param station the station information
+     * @param service "large" for large art
+     */
+    public final void onArtworkLoaded(byte[] data, RadioSongAndStation station,
+            String service) {
+
+        ServerConfig s = station.info;
+        LinkInfo art = station.link;
+
+        if (service == "large") {
+            if (this.largeImage == null) {
+                this.largeImage = new ArtworkHolder(data);
+            } else {
+                this.largeImage.setData(data);
+            }
+
+        } else if (this.smallArtwork == null) {
+            this.smallArtwork = new ArtworkHolder(data);
+        } else {
+            this.smallArtwork.setData(data);
+        }
+
+        if (s != null && s.name.length() > 0) {
+            this.channelName = s.name;
+            this.channelSubtitle = s.subtitle;
+            this.channelDescription = s.description;
+        }
+        if (this.currentStreamId != null && !this.currentStreamId.equals(this.channelName)) {
+            if (this.channelName != null) {
+                this.currentStreamId = this.channelName;
+            }
+            if (art != null) {
+                this.artworkUrl = art.url;
+            }
+            if (this.playerControl != null && this.selectedChannel != null) {
+                this.playerControl.onTrackInfo(this.selectedChannel.getId(), s);
+            }
+            refreshView();
+        }
+    }
+
+    /**
+     * Applies album art and metadata.
+     *
+     * @param album the album description or null
+     * @param tag "large" for large art
+     * @return true if any artwork or metadata was applied
+     */
+    private boolean applyArtwork(AlbumArtDescription album, Object tag) {
+        boolean updated = false;
+        if (album != null) {
+            this.largeArtwork = null;
+            this.artworkUrl = null;
+
+            ImageData image;
+            if ((image = album.image) != null && image.data != null) {
+                if (tag == "large") {
+                    if (this.largeImage == null) {
+                        this.largeImage = new ArtworkHolder(image.data);
+                    } else {
+                        this.largeImage.setData(image.data);
+                    }
+                } else if (this.smallArtwork == null) {
+                    this.smallArtwork = new ArtworkHolder(image.data);
+                } else {
+                    this.smallArtwork.setData(image.data);
+                }
+
+                updated = true;
+            }
+            ServerConfig s;
+            if ((s = album.info) != null && s.name.length() > 0) {
+                this.channelName = s.name;
+                this.channelSubtitle = s.subtitle;
+                this.channelDescription = s.description;
+
+                updated = true;
+            }
+        }
+        return updated;
+    }
+
+    /**
+     * Checks whether the given stream information names the stream last
+     * applied.
+     *
+     * @param media the stream information
+     * @return true if the names match
+     */
+    public final boolean matchesCurrentStream(ServerConfig media) {
+        if (media != null) {
+            return media.name.equals(this.currentStreamId);
+        }
+        return false;
+    }
+
+    /**
+     * Shows up to two ringtone icons in the album view.
+     *
+     * @param ringtones the ringtone ids
+     */
+    public final void setRingtones(int[] ringtones) {
+        if (this.viewState != 1) {
+            return;
+        }
+        int newLength = (ringtones == null) ? 0 : ringtones.length;
+        if (newLength > 2) {
+            newLength = 2;
+        }
+        if (newLength == 0) {
+            for (int i = 0; i < 2; i++) {
+                if (this.iconBitmaps[i] != null) {
+                    this.iconBitmaps[i] = null;
+                    this.iconViews[i].setImage((LazyImage) null);
+                }
+            }
+            return;
+        }
+        for (int i = 0; i < newLength; i++) {
+            if (ringtones[i] != 0) {
+                int toneId = ringtones[i];
+                CachedImage2 icon;
+                if ((icon = (CachedImage2) iconCache.get(new Integer(toneId))) == null) {
+                    icon = new CachedImage2(toneId, CachedImage.loadResource("/ringtone_icon.png"), this);
+                    iconCache.put(new Integer(toneId), icon);
+                }
+                this.iconBitmaps[i] = icon;
+                this.iconViews[i].setImage(this.iconBitmaps[i]);
+                this.iconBitmaps[i].getImage();
+            }
+        }
+    }
+
+    /**
+     * Gets the currently selected channel.
+     *
+     * @return the currently selected channel
+     */
+    public final Channel getSelectedChannel() {
+        return this.selectedChannel;
+    }
+
+    public final Channel getPlayingChannel() {
+        return this.playingChannel;
+    }
+
+    /**
+     * Builds a snapshot of the current selection and menu destination.
+     *
+     * @return the recording information
+     */
+    public final RecordingInfo buildRecordingInfo() {
+        RecordingInfo copy = new RecordingInfo();
+        copy.channel = this.selectedChannel;
+        copy.folder = this.channelList;
+        copy.guide = this.tuner;
+        copy.destination = getActiveMenu().contains(StringTable.a_ALBUM_LINK)
+                ? StringTable.a_ALBUM_LINK
+                : getActiveMenu().contains(StringTable.a_STREAMING_LINK)
+                        ? StringTable.a_STREAMING_LINK : null;
+        return copy;
+
+    }
+
+    /**
+     * Returns the current playback position, or null if unknown.
+     *
+     * @return the playback position
+     */
+    public final Long getTimeRemaining() {
+        if (this.chunkPlayer != null) {
+            return this.chunkPlayer.getPosition();
+        }
+        if (this.playingChannel != null) {
+            if (this.playingChannel.isOnDemand) {
+                return new Long(this.screen.getPosition() / 1000L);
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Selects a channel by id, requesting its details when it is not cached.
+     *
+     * @param channelId the channel id
+     */
+    public final synchronized void setSelectedChannelId(int channelId) {
+        startChannel();
+
+        this.selectedChannelId = channelId;
+
+        setActive(true);
+        updateMenus();
+        Integer key = new Integer(channelId);
+        Object object;
+        if ((object = this.channelCache.get(key)) != null) {
+            selectChannel(null, null, (Channel) object);
+            return;
+        }
+        setTuner(null);
+        this.tuningTarget = null;
+        setSelectedChannel(null);
+        this.channelList = null;
+
+        this.tuningService.requestLineup("mobile",
+                Integer.toString(channelId),
+                0, 0, true, false, true, false, true, true, this, key);
+    }
+
+    private void setSelectedChannel(Channel self) {
+        this.selectedChannel = self;
+        this.currentStreamId = "";
+    }
+
+    /**
+     * Selects the channel chosen in the given offer view.
+     *
+     * @param cell the offer view
+     */
+    public final synchronized void selectOfferChannel(OfferView cell) {
+        startChannel();
+
+        GuideManager tuner = cell.guide;
+
+        GuideFolder favorites = cell.folder;
+        MediaState data;
+        if (!(data = favorites.getItem(cell.selectedIndex)).isAvailable()) {
+            showError();
+            return;
+        }
+        this.selectedChannelId = -1;
+        selectChannel(tuner, favorites, (Channel) data);
+    }
+
+    private void startChannel() {
+        if (useOfferView) {
+            if (this.interactiveOffer != null) {
+                this.interactiveOffer.setAudioMode(true);
+            }
+            if (this.progressBar != null) {
+                this.progressBar.showCount = true;
+            }
+        } else {
+            if (this.interactiveOffer != null) {
+                this.interactiveOffer.setAudioMode(false);
+            }
+            if (this.progressBar != null) {
+                this.progressBar.showCount = false;
+            }
+        }
+    }
+
+    /**
+     * Tunes to the given media reference, resolving it directly when possible
+     * and otherwise sending a tune request to the guide.
+     *
+     * @param tuner the guide
+     * @param media the media reference
+     */
+    public final synchronized void tune(GuideManager tuner,
+            String media) {
+        this.startChannel();
+
+        TuneResult resolved = null;
+        try {
+            resolved = tuner.resolve(UrlUtil.parse(media), true, false);
+        } catch (IllegalArgumentException e) {
+        }
+
+        if (resolved != null) {
+            selectResolved(tuner, resolved);
+            return;
+        }
+        setActive(true);
+        setTuner(tuner);
+
+        synchronized (tuner) {
+            this.tuningTarget = tuner.newRequestId("_tuning_to_");
+            tuner.requestTune(this.tuningTarget, media);
+        }
+
+        updateMenus();
+    }
+
+    /**
+     * Selects the channel of a finished tune request.
+     *
+     * @param tuner the guide
+     * @param id the tune request id
+     */
+    public final void applyTuneResult(GuideManager tuner, String id) {
+        this.startChannel();
+
+        if (tuner.hasResult(id)) {
+            TuneResult descriptor;
+            if ((descriptor = tuner.getResult(id)) != null) {
+                synchronized (this) {
+                    setTuner(tuner);
+                    this.selectedChannelId = -1;
+                    this.tuningTarget = id;
+                    selectResolved(tuner, descriptor);
+                }
+            }
+            return;
+        }
+        showError();
+    }
+
+    /**
+     * Resets the last reported track id and lays the view out again.
+     */
+    public final void resetSelection() {
+        this.selectedChannelIndex = -1;
+        if (this.screen != null) {
+            relayout(this.screen.getWidth(), this.screen.getHeight());
+        }
+    }
+
+    // < SECTION: internal operations >
+
+    public final void onCovered() {
+        super.onCovered();
+
+        if (isOfferFocused()) {
+            hideOffer();
+        }
+        if ((this.playingChannel != null && !this.playingChannel.isAudio)
+                || (this.selectedChannel != null && !this.selectedChannel.isAudio)) {
+            stopStreaming();
+        }
+    }
+
+    /**
+     * Stops playback and releases the current stream.
+     */
+    public final void stopStreaming() {
+        setActive(false);
+        this.retryDeadline = -1L;
+        if (this.currentUrl != null) {
+            if (this.chunkPlayer != null) {
+                this.chunkPlayer.stop();
+            } else {
+                this.screen.stop();
+            }
+
+            this.currentUrl = null;
+            StreamResolver.onStop();
+        }
+    }
+
+    private void setActive(boolean active) {
+        this.playing = active;
+        if (active) {
+            addLayer();
+            return;
+        }
+        removeLayer();
+    }
+
+    public final boolean isPlaying() {
+        return this.playing;
+    }
+
+    /**
+     * Indicates whether a channel is currently playing.
+     *
+     * @return true if a channel is playing
+     */
+    public final boolean hasPlayingChannel() {
+        if (this.playingChannel != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // < SECTION: state control >
+
+    /**
+     * Starts playback when focus returns to this view or to an overlay, or
+     * when an audio channel is ready.
+     *
+     * @param rightKey passed on to startPlayback
+     * @param primary unused
+     * @param loser the view that lost focus
+     */
+    public final void onFocusChanged(boolean rightKey,
+            boolean primary, TimedViewGroup loser) {
+        boolean newFocus = (loser == this);
+        boolean avalRedirect = loser instanceof OverlayScreen;
+        if (!newFocus && !avalRedirect) {
+            if (isChannelReady()) {
+                startPlayback(rightKey);
+            }
+            return;
+        }
+        startPlayback(rightKey);
+    }
+
+    /**
+     * Starts playing the selected channel unless already playing.
+     *
+     * @param add resume an on-demand channel at its last position
+     */
+    public final void startPlayback(boolean add) {
+        if (!this.playing) {
+            if (!hasPlayingChannel() || (hasPlayingChannel()
+                    && !this.playingChannel.isAudio)) {
+                setActive(true);
+            }
+            this.retryDeadline = System.currentTimeMillis() + 60000L; // play-back timeout
+            updateMenus();
+            this.retryCount = 0;
+            this.errorCount = 0;
+            this.resumePending = (add && this.selectedChannel.isOnDemand);
+            resolveStream();
+        }
+    }
+
+    /**
+     * Shows or hides the blocked offer.
+     *
+     * @param offer true to show the offer
+     */
+    public final void showBlockedOffer(boolean offer) {
+
+        setOfferText(6, offer ? StringTable.a_BLOCKED : null);
+
+    }
+
+    /**
+     * Shows or hides the go live offer.
+     *
+     * @param offer true to show the offer
+     */
+    public final void showGoLiveOffer(boolean offer) {
+
+        setOfferText(7, offer ? StringTable.a_GO_LIVE : null);
+    }
+
+    /**
+     * Registers the handler that receives offer events.
+     *
+     * @param eventHandler the handler
+     */
+    public final void setListener(Handler eventHandler) {
+        this.eventListener = eventHandler;
+    }
+
+    public final void onOfferChanged(OfferView offer) {
+        if (this.eventListener != null) {
+            this.eventListener.onOfferChanged(offer);
+        }
+    }
+
+    public final void onOfferShown(OfferView offer, GuideFolder folder) {
+        long now = System.currentTimeMillis();
+        synchronized (this) {
+            this.activityDeadline = (now + 6000L);
+        }
+
+        if (this.eventListener != null) {
+            this.eventListener.onOfferShown(offer, folder);
+        }
+    }
+
+    public final void onOfferProgram(OfferView offer, MediaState media,
+            ItemRef ep) {
+        if (this.eventListener != null) {
+            this.eventListener.onOfferProgram(offer, media, ep);
+        }
+    }
+
+    /**
+     * Turns off the break warning and shutdown checks.
+     */
+    public final synchronized void disableBreakTimer() {
+        this.breakTimerEnabled = false;
+    }
+
+    final boolean isOfferShowing() {
+        if (this.offerSlots.elementAt(0) != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final boolean isBreakTriggered() {
+        return this.breakTriggered;
+    }
+
+    private boolean hasMuteOffer() {
+        if (this.offerSlots.elementAt(6) != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final boolean hasInteractivityOffer() {
+        if (this.offerSlots.elementAt(4) != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final ChannelScreen getActiveMenu() {
+        if (isOfferShowing()) {
+            return super.alertMenu;
+        } else {
+            return super.mainMenu;
+        }
+    }
+
+    final void checkBreakShutdown() {
+        if (this.screen.owner == this) {
+            this.screen.setOverlayVisible(false);
+            if (this.breakTimerEnabled
+                    && this.playingChannel != null
+                    && isOfferShowing()
+                    && this.breakShutdownDeadline > 0L
+                    && System.currentTimeMillis() > this.breakShutdownDeadline) {
+                this.breakTriggered = false;
+                stopStreaming();
+                setTitle(this.playerControl.formatMessage(StringTable.a_STREAMING_TITLE, StringTable.a_DYNAMIC_STOPPED));
+                setOfferText(0, StringTable.a_PRESS_ANY_KEY);
+                return;
+            }
+            if (isBreakDue()) {
+                this.breakTriggered = true;
+                setTitle(this.playerControl.formatMessage(StringTable.a_STREAMING_TITLE, StringTable.a_WARNING_BREAK_IMMINENT));
+                SystemServices.getVibrator(this.screen.context).vibrate(1000);
+                setOfferText(0, StringTable.a_RING_ZEUS_APPEARING);
+            }
+        }
+    }
+
+    final boolean isBreakDue() {
+        if (this.breakTimerEnabled
+                && this.playingChannel != null
+                && !isOfferShowing()
+                && this.breakWarningDeadline > 0L
+                && System.currentTimeMillis() > this.breakWarningDeadline) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Clears the break message and restarts playback if it was stopped.
+     */
+    private void clearBreakOffers() {
+        if (isOfferShowing()) {
+            this.breakTriggered = false;
+            restoreTitle();
+            clearOffer(0);
+            if (this.currentUrl == null) {
+                startPlayback(true);
+            }
+        }
+    }
+
+    final void scheduleBreakTimers() {
+        long now = System.currentTimeMillis();
+        if (this.breakTimerEnabled) {
+            if (breakWarningMillis != 0L) {
+                this.screen.cancelTimer("breakTimerWarning");
+                clearBreakOffers();
+                this.breakWarningDeadline = (now + breakWarningMillis);
+                this.screen.startTimer("breakTimerWarning",
+                        breakWarningMillis + 500L, null);
+            }
+            if (breakShutdownMillis != 0L) {
+                this.screen.cancelTimer("breakTimerShutdown");
+                clearBreakOffers();
+                this.breakShutdownDeadline = (now + breakShutdownMillis);
+                this.screen.startTimer("breakTimerShutdown",
+                        breakShutdownMillis + 500L, null);
+            }
+        }
+    }
+
+    private void showVolumeDisplay() {
+        long now = System.currentTimeMillis();
+        setOffer(1, this.volumeSlider);
+        synchronized (this) {
+            this.volumeDisplayDeadline = (now + 2000L);
+        }
+        this.screen.startTimer("volumeDisplay", 2000L, null);
+    }
+
+    final void tickVolumeDisplay() {
+        long delay = 0L;
+        boolean pastDeadline = false;
+        long now = System.currentTimeMillis();
+        synchronized (this) {
+            if (now >= this.volumeDisplayDeadline) {
+                pastDeadline = true;
+            } else {
+                delay = this.volumeDisplayDeadline - now;
+            }
+        }
+
+        if (pastDeadline) {
+            clearOffer(1);
+            return;
+        }
+        if (this.volumeSlider != null
+                && this.offerSlots.indexOf(this.volumeSlider) >= 0) {
+            this.screen.startTimer("volumeDisplay", delay, null);
+        }
+    }
+
+    /**
+     * Called when the screen is shown again; resumes playback stopped on hide
+     * and updates the menu entries.
+     */
+    public final void onShown() {
+        super.onShown();
+        this.lastActiveTime = System.currentTimeMillis();
+
+        if (this.pausedByUser) {
+            this.pausedByUser = false;
+            startPlayback(true);
+        }
+        if (appController.getPendingCount() > 0) {
+            showBanner(StringTable.a_STREAMING_LINK);
+            return;
+        }
+        if (super.mainMenu.contains(StringTable.a_STREAMING_LINK)) {
+            super.mainMenu.remove(1, StringTable.a_STREAMING_LINK);
+            super.mainMenu.remove(2, StringTable.a_STREAMING_LINK);
+            super.mainMenu.remove(1, StringTable.a_BANNER_AD_VENDOR);
+            showBanner(StringTable.a_BANNER_AD_VENDOR);
+        }
+    }
+
+    /**
+     * Called when the screen is hidden; stops non-audio playback when
+     * configured to.
+     */
+    public final void onHidden() {
+        super.onHidden();
+
+        if (!AppConfig.maintainPlaybackOnHideNotify
+                && AppConfig.stopPlaybackOnHideNotify
+                && !isChannelReady() && !this.playing && this.currentUrl != null) {
+            this.pausedByUser = true;
+            stopStreaming();
+        }
+    }
+
+    /**
+     * Adds the given menu entry if it is not present yet.
+     */
+    private void showBanner(String message) {
+        if (!super.mainMenu.contains(message)) {
+            if (super.mainMenu.contains(StringTable.a_ALBUM_LINK)) {
+                super.mainMenu.insert(1, message, 0, message);
+                return;
+            }
+            super.mainMenu.append(message, null);
+        }
+    }
+
+    public final boolean handleKey(int keyCode) {
+        if (this.screen.isOverlayVisible()
+                && keyCode != AppConfig.volumeSideKeyDown
+                && keyCode != AppConfig.volumeSideKeyUp
+                && keyCode != 35
+                && keyCode != AppConfig.functionKey) {
+            this.screen.setOverlayVisible(false);
+            return true;
+        }
+
+        if (super.handleKey(keyCode)) {
+            return true;
+        }
+        if (keyCode == 42 && isChannelReady()) {
+            if (isOfferFocused()) {
+                hideOffer();
+            } else {
+                // toggle the large art display
+                if (!this.infoToggled) {
+                    this.infoToggled = true;
+                    reportLargeArt(this.selectedChannel);
+                } else {
+                    this.infoToggled = false;
+                }
+                refreshView();
+            }
+            return true;
+        }
+        if (AppConfig.volumeControlEnabled) {
+            if (keyCode == AppConfig.volumeSideKeyUp
+                    || (keyCode == 82
+                    && AppConfig.volumeSideKeyUp == 999)) {
+                int masterVolume = this.screen.getVolume();
+                if (masterVolume > -1) {
+                    masterVolume = Math.min(masterVolume + 15, 100);
+                    this.screen.setVolume(masterVolume);
+                    this.volumeSlider.percent = masterVolume;
+                    this.playerControl.onVolumeChanged(masterVolume, true);
+                    showVolumeDisplay();
+                }
+                return true;
+            }
+
+            if (keyCode == AppConfig.volumeSideKeyDown
+                    || (keyCode == 76
+                    && AppConfig.volumeSideKeyDown == 999)) {
+                int masterVolume = this.screen.getVolume();
+                if (masterVolume > -1) {
+                    masterVolume = Math.max(masterVolume - 15, 0);
+                    this.screen.setVolume(masterVolume);
+                    this.volumeSlider.percent = masterVolume;
+                    this.playerControl.onVolumeChanged(masterVolume, true);
+                    showVolumeDisplay();
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Indicates whether the channel list offer is currently shown.
+     *
+     * @return true if the offer view is in the content group
+     */
+    public final boolean isOfferFocused() {
+        if (this.interactiveOffer != null
+                && this.contentGroup.contains(this.interactiveOffer)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Shows the channel list offer in place of the progress bar.
+     */
+    public void refreshRoot() {
+        removeLayer();
+        if (this.interactiveOffer != null) {
+            if (AppProperties.clearOffersOnShowList) {
+                removeInteractivityOffers();
+            }
+
+            if (this.channelList != null) {
+                int slot = this.channelList.indexOf(this.selectedChannel);
+                this.interactiveOffer.setFolder(this.channelList, slot,
+                        (int) (System.currentTimeMillis() / 1000L));
+            }
+            this.controlGroup.setSize(-1, 0);
+            if (this.progressBar != null) {
+                this.contentGroup.replace(this.progressBar,
+                        this.interactiveOffer);
+            } else {
+                this.contentGroup.add(this.interactiveOffer);
+            }
+            this.interactiveOffer.show();
+        }
+    }
+
+    public void hideOffer() {
+        if (this.interactiveOffer == null) {
+            return;
+        }
+        this.interactiveOffer.hide();
+        if (this.playing) {
+            addLayer();
+        }
+        this.controlGroup.setSize(-1, -1);
+        if (this.progressBar != null) {
+            this.contentGroup.replace(this.interactiveOffer, this.progressBar);
+            return;
+        }
+        this.contentGroup.remove(this.interactiveOffer);
+    }
+
+    /**
+     * Shows a text label in the given slot, or clears the slot when the text
+     * is null or empty.
+     *
+     * @param hexSlot the slot index
+     * @param message the message to set or null
+     */
+    private synchronized void setOfferText(int hexSlot, String message) {
+        if (message != null && message.length() > 0) {
+            String s = message;
+            TextLabel control = new TextLabel(0);
+            control.setRenderer(TextRenderer.getDefault());
+            control.setAnchor(9);
+            control.wrapWidth = AppConfig.bigMargin - AppConfig.smallMargin * 3;
+            control.setSize(1000, 2000);
+            control.setAlignment(9);
+            control.setText(s);
+            setOffer(hexSlot, control);
+            return;
+        }
+        clearOffer(hexSlot);
+    }
+
+    /**
+     * Stops playback and shows the player error message.
+     */
+    final void showError() {
+        stopStreaming();
+        setOfferText(2, StringTable.a_STREAMING_PLAYER_ERROR);
+        this.playerControl.onPlayerError();
+    }
+
+    final void showNoSignal() {
+        setActive(false);
+        this.retryDeadline = -1L;
+        String msg;
+        if (this.selectedChannel == null) {
+            msg = ErrorMessages.get(2000);
+        } else {
+            msg = ErrorMessages.get(7000);
+        }
+        setOfferText(2, msg);
+        this.playerControl.onPlayerError();
+    }
+
+    final void onTick() {
+        long time = System.currentTimeMillis();
+
+        // check : retry deadline
+        if (this.playing && time >= this.retryDeadline) {
+            showError();
+        } else if (this.retryDeadline == 0L) {
+            clearOffer(8);
+            refreshView();
+        }
+
+        // check : activity deadline
+        if (isOfferFocused()) {
+            if (time >= this.activityDeadline) {
+                hideOffer();
+                if (this.programEndPending) {
+                    this.programEndPending = false;
+                    this.playerControl.onProgramEnded();
+                    return;
+                }
+            } else {
+                this.screen.startTimer("updateActivity",
+                        this.activityDeadline - time, null);
+            }
+        }
+    }
+
+    /**
+     * Selects the channel of a resolved tune result.
+     *
+     * @param tuner the guide or null
+     * @param media the resolved tune result
+     */
+    private synchronized void selectResolved(GuideManager tuner,
+            TuneResult media) {
+        GuideFolder folder;
+        MediaState result;
+        if ((result = (folder = media.getFolder()).getItem(media.getIndex())).isAvailable()
+                && !result.isLocked()) {
+            this.selectedChannelId = -1;
+            selectChannel(tuner, folder, (Channel) result);
+            return;
+        }
+        showError();
+    }
+
+    private synchronized void resetChannelState() {
+        this.infoToggled = false;
+        this.selectedChannelIndex = -1;
+
+        this.smallArtwork = null;
+        this.smallArtwork = new ArtworkHolder();
+        this.largeImage = null;
+        this.largeArtworkAlt = null;
+        this.largeImage = new ArtworkHolder();
+        this.channelName = null;
+        this.channelDescription = null;
+        this.channelSubtitle = null;
+
+        refreshView();
+    }
+
+    /**
+     * Makes the given channel the selected one and starts it.
+     *
+     * @param tuner the guide, or null
+     * @param channelList the folder, or null
+     * @param self the channel
+     */
+    private synchronized void selectChannel(GuideManager tuner,
+            GuideFolder channelList,
+            Channel self) {
+        if (this.playingChannel != null
+                && this.playingChannel.isAudio
+                && this.playingChannel == self) {
+            hideOffer(); // already playing
+            return;
+        }
+        this.tuningTarget = null;
+        this.selectedChannelId = self.getId();
+        setTuner(tuner);
+        this.channelList = channelList;
+        setSelectedChannel(self);
+        resetChannelState();
+        updateMenuLabels2();
+        if (AppConfig.fetchAlbumArtOnChannelChange && self.isAudio) {
+            reportTuneStart(self);
+            reportTuneEnd(self);
+        }
+        this.smallArtwork = null;
+        this.largeImage = null;
+        this.infoToggled = false;
+        this.channelName = null;
+        this.channelDescription = null;
+        this.channelSubtitle = null;
+        this.largeArtwork = null;
+        this.largeArtworkAlt = null;
+        this.artworkUrl = null;
+        this.selectedChannelIndex = -1;
+        refreshView();
+    }
+
+    /**
+     * Switches the guide this view listens to.
+     *
+     * @param tuner the guide, or null
+     */
+    private synchronized void setTuner(GuideManager tuner) {
+        if (tuner != this.tuner) {
+            if (this.tuner != null) {
+                this.tuner.removeListener(this);
+            }
+
+            if (tuner != null) {
+                tuner.addListener(this);
+                if (this.interactiveOffer != null) {
+                    this.interactiveOffer.setGuide(tuner);
+                }
+            }
+
+            this.tuner = tuner;
+        }
+    }
+
+    private void updateInputMode() {
+        setIdleMode(!isChannelReady()
+                && !hasPlayingChannel());
+    }
+
+    /**
+     * Resets the player state for the selected channel, updates the channel
+     * info bar and resolves its stream.
+     */
+    private void updateMenuLabels2() {
+        this.retryDeadline = System.currentTimeMillis() + 60000L;
+        setActive(true);
+        this.retryCount = 0;
+        this.errorCount = 0;
+        if (this.currentUrl != null) {
+            this.currentUrl = null;
+            this.screen.stop();
+            this.playingChannel = null;
+            updateInputMode();
+        }
+
+        this.screen.cancelTimer("programdata");
+        String programData = this.selectedChannel.getName();
+
+        int chColor = this.selectedChannel.isOnDemand ? (-3) : (-2);
+        if (this.interactiveOffer != null) {
+            chColor = OfferView.getChannelColor(this.selectedChannel);
+        }
+        ItemRef programItem;
+        if (this.selectedChannel.hasSchedule()
+                && (programItem = this.selectedChannel.getProgramAt(
+                        (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
+            programData = programItem.title;
+            this.screen.startRepeatingTimer("programdata", "programdata",
+                    300000L, 300000L);
+        }
+        boolean channelIsPlaying = useOfferView
+                == this.selectedChannel.isAudio;
+        if (this.progressBar != null) {
+            this.progressBar.setProgram(programData,
+                    this.selectedChannel.getNumber(),
+                    this.selectedChannel.getArtworkId(), chColor,
+                    channelIsPlaying);
+        }
+
+        hideOffer();
+        clearOffersUpTo(6);
+
+        this.resumePending = false;
+        resolveStream();
+    }
+
+    /**
+     * Resolves the stream url of the selected channel and starts it, or
+     * requests more channel data and retries later.
+     */
+    private void resolveStream() {
+        long start = System.currentTimeMillis();
+        updateMenus();
+
+        int network = this.playerControl.getNetworkType();
+        this.pendingUrl = StreamResolver.resolve(this,
+                this.screen, this.selectedChannel, network);
+        this.loadingLarge = false;
+
+        if (this.pendingUrl != null) {
+            if (this.pendingUrl.equals(this.currentUrl)) {
+                return; // already streaming
+            } else if (!this.playerControl.canPlay(this)) {
+                setActive(false);
+            } else if (!this.selectedChannel.isAudio) {
+                startStreamUrl(this.pendingUrl);
+            } else if (AppProperties.deferStreamStart) {
+                // the stream starts once the track info has arrived
+                reportTuneStart(this.selectedChannel);
+            } else {
+                startStreamUrl(this.pendingUrl);
+                if (!isChunked()) {
+                    reportTuneStart(this.selectedChannel);
+                }
+            }
+        } else {
+            boolean requested = false;
+            int i;
+            if (start < this.retryDeadline
+                    && this.errorCount++ < 3
+                    && this.channelList != null
+                    && (i = this.channelList.indexOf(this.selectedChannel)) >= 0) {
+                requested = this.channelList.requestItems(i, i + 1, 0, 0, 4, 1);
+            }
+            if (!requested) {
+                showNoSignal();
+            } else {
+                Scheduler.schedule(new RetryTask(this),
+                        this.retryDeadline - start);
+            }
+        }
+    }
+
+    private void startStreamUrl(String url) {
+        this.currentUrl = url;
+        if (isChunked()) {
+            Analytics.logStream(this.selectedChannel.getName(),
+                    this.playerControl.getNetworkType(),
+                    url, false);
+
+            int queueSize = (this.selectedChannel.isAudio)
+                    ? (AppConfig.mediaSegmentQueueMaxAudio)
+                    : (AppConfig.mediaSegmentQueueMaxVideo);
+            if (AppProperties.useChunkConnector && debugLogger == null) {
+                debugLogger = new HttpConnector(null, 0, null);
+            }
+            if (this.chunkPlayer == null) {
+                this.chunkPlayer = new SegmentPlayer(
+                        this.chunkTuningService, this, this.screen,
+                        debugLogger, url,
+                        AppConfig.videoWidth,
+                        AppConfig.videoHeight,
+                        AppConfig.albumArtWidth,
+                        AppConfig.albumArtHeight, this);
+            } else {
+                this.chunkPlayer.stop();
+                this.chunkPlayer.setUrl(url);
+            }
+            this.chunkPlayer.setNetwork(
+                    this.playerControl.getNetworkType());
+            this.chunkPlayer.setQueueSize(queueSize);
+            this.chunkPlayer.start();
+            return;
+        }
+        String urlWithParams = UrlUtil.appendQuery(url,
+                TextUtil.format(AppConfig.rtspUrlReportingParametersTemplate,
+                        new String[]{this.tuningService.getSessionId(),
+                            this.tuningService.getDeviceId()}));
+        Analytics.logStream(this.selectedChannel.getName(),
+                this.playerControl.getNetworkType(), urlWithParams, false);
+        this.screen.play(urlWithParams,
+                this.selectedChannel.isOnDemand, this.resumePending,
+                this.selectedChannel.isAudio, this);
+    }
+
+    final void restartStream(String channelName,
+            int distortion, String streamUrl) {
+        if (this.playerControl.canPlay(this)) {
+            Analytics.logStream(channelName, distortion, streamUrl, true);
+            setOfferText(3, StringTable.a_WARNING_TAMPER_TRANSCRIBED);
+            setActive(true);
+            updateMenus();
+            this.currentUrl = streamUrl;
+            this.retryCount = 0;
+            this.resumePending = true;
+            startStreamUrl(streamUrl);
+        }
+    }
+
+    /**
+     * Called when the media player has started.
+     */
+    public final void onStarted() {
+        if (!AppConfig.checkPlaybackPosition
+                || this.screen.getPosition() > 0L) {
+            startChannelPlayback();
+        }
+    }
+
+    /**
+     * Marks the selected channel as playing.
+     */
+    private void startChannelPlayback() {
+        setActive(false);
+        clearMenuLabels();
+        this.retryDeadline = 0L;
+        this.lastActiveTime = -1L;
+
+        String channelName = this.selectedChannel.getName();
+        Analytics.lastEvent = EventFormatter.format("App", "rtsp", "rtsp.play",
+                new StringBuffer().append("channelName=").append(channelName).append(",result=success").toString());
+
+        this.playingChannel = this.selectedChannel;
+        updateInputMode();
+        this.retryCount = 0;
+        scheduleBreakTimers();
+        StreamResolver.onPlaybackStarted();
+        clearOffersUpTo(6);
+        String appProps = (this.channelList != null)
+                ? new StringBuffer().append(this.channelList.getId()).append('@').append(this.selectedChannel.getId()).toString()
+                : null;
+        if (appProps != null
+                && ((null == AppConfig.lastChannelKey)
+                || (!AppConfig.lastChannelKey.equals(appProps)))) {
+            this.playerControl.saveLastChannel(appProps);
+        }
+        this.playerControl.onStarted();
+    }
+
+    public final void onStopped() {
+        this.playerControl.onStopped();
+    }
+
+    public final void onPlaybackConfirmed() {
+        startChannelPlayback();
+    }
+
+    /**
+     * Retries the stream up to the configured count, then reports no signal.
+     */
+    public final void onPlaybackError() {
+        this.retryCount++;
+        if (this.retryCount <= AppConfig.mediaPlayerRetries
+                && !hasMuteOffer()) {
+            startStreamUrl(this.currentUrl);
+            return;
+        }
+        updateMenus();
+        this.retryCount = 0;
+        this.currentUrl = null;
+        this.playingChannel = null;
+        updateInputMode();
+        showNoSignal();
+        this.playerControl.onPlaybackError();
+    }
+
+    /**
+     * Called at the end of the media; moves to the next channel of a playlist
+     * or reports the end.
+     */
+    public final void onEndOfMedia() {
+        updateMenus();
+        boolean scheduled = false;
+
+        if (this.channelList != null
+                && this.channelList.isPlaylist()) {
+            GuideFolder folder = this.channelList;
+            int index = folder.indexOf(this.selectedChannel);
+            Channel next = null;
+            while (index + 1 < folder.size()) {
+                index++;
+                MediaState item;
+                if ((item = folder.getItem(index)) instanceof Channel) {
+                    next = (Channel) item;
+                    break;
+                }
+            }
+            String url;
+            if (next != null
+                    && (url = StreamResolver.resolve(this, this.screen, next,
+                            this.playerControl.getNetworkType())) != null
+                    && !url.equals(this.currentUrl)) {
+                setSelectedChannel(next);
+                scheduled = true;
+                this.currentUrl = null;
+                updateMenuLabels2();
+            }
+        }
+        if (!scheduled) {
+            onPlaybackEnded();
+            if (!isOfferFocused()) {
+                this.playerControl.onProgramEnded();
+            } else {
+                this.programEndPending = true;
+            }
+            this.playerControl.onEndOfMedia();
+        }
+    }
+
+    public final void onPlaybackEnded() {
+        this.playingChannel = null;
+        updateInputMode();
+        this.playerControl.onPlaybackEnded();
+    }
+
+    public final void onRequestFailed(Exception err, RequestDetailRequest qid,
+            Object callback) {
+        showError();
+    }
+
+    /**
+     * Caches the channels of a lineup response and selects the requested one.
+     *
+     * @param lineup the lineup response
+     * @param qid the request
+     * @param callback the request tag
+     */
+    public final void onLineupDetail(ArrayHolder lineup, RequestDetailRequest qid,
+            Object callback) {
+
+        ScreenConfig[] items;
+        if ((items = lineup.items) == null) {
+            new StringBuffer().append(
+                    "Empty lineup detail response! Expecting detail for ").append(callback).toString();
+            showError();
+            return;
+        }
+        Channel response = null;
+        boolean updateChannel;
+        synchronized (this) {
+            updateChannel = this.playing;
+            for (int i = 0; i < items.length; i++) {
+                ScreenConfig item = items[i];
+                int id = item.id;
+                Integer key = new Integer(id);
+
+                Channel channel = (Channel) this.channelCache.get(key);
+                if (channel != null) {
+                    channel.update(item);
+                } else {
+                    channel = new Channel(item);
+                    this.channelCache.put(key, channel);
+                }
+
+                if (updateChannel && this.selectedChannelId == id) {
+                    response = channel;
+                }
+            }
+        }
+
+        if (response != null) {
+            selectChannel(null, null, response);
+            return;
+        }
+        if (updateChannel) {
+            showError();
+        }
+    }
+
+    /**
+     * Handles guide events for the current guide.
+     *
+     * @param guide the guide delivering the event
+     * @param type the event type
+     * @param value the event value
+     * @param callback the event subject
+     */
+    public final synchronized void onEvent(GuideManager guide,
+            int type, int value, Object callback) {
+
+        if (guide != this.tuner) {
+            return;
+        }
+        switch (type) {
+            case 3:
+                if (this.playing && callback == this.selectedChannel) {
+                    this.resumePending = false;
+                    resolveStream();
+                    return;
+                }
+                break;
+            case 5:
+                if (this.tuningTarget != null
+                        && this.tuningTarget.equals(callback)) {
+                    TuneResult descriptor;
+                    if ((descriptor = guide.getResult(this.tuningTarget)) == null) {
+                        showError();
+                        return;
+                    }
+                    GuideFolder folder = descriptor.getFolder();
+                    MediaState result;
+                    if ((result = folder.getItem(descriptor.getIndex())) != null
+                            && result.isAvailable() && !result.isLocked()) {
+                        selectResolved(guide, descriptor);
+                        return;
+                    }
+                    showError();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Retries resolving the stream after a guide error while playing.
+     *
+     * @param warning the guide delivering the error
+     * @param globalEventId the event id
+     * @param error the error
+     * @param callback the request tag
+     */
+    public final void onError(GuideManager warning, int globalEventId,
+            Exception error, Object callback) {
+        synchronized (this) {
+            if (this.playing) {
+                this.resumePending = false;
+                resolveStream();
+            }
+        }
+    }
+
+    /**
+     * Handles a click on a child view.
+     *
+     * @param ps the child view
+     * @param callback the event tag
+     */
+    public final void dispatchEvent(BoundedRect ps, Object callback) {
+        if (ps == this.progressBar && this.channelList != null) {
+            if (this.interactiveOffer != null) {
+                refreshRoot();
+                setFocus(this.interactiveOffer);
+                this.screen.startTimer("updateActivity", 6000L, null);
+                return;
+            }
+        } else {
+            if (callback == StringTable.a_WARNING_BREAK_IMMINENT) {
+                scheduleBreakTimers();
+                return;
+            }
+            super.dispatchEvent(ps, callback);
+        }
+    }
+
+    /**
+     * Restores a recorded selection and menu destination.
+     *
+     * @param obj the recording information
+     */
+    public final void handleData(Object obj) {
+        if (obj instanceof RecordingInfo) {
+            RecordingInfo state = (RecordingInfo) obj;
+            String destination = state.destination;
+            ChannelScreen rootPanel = super.mainMenu;
+            if (destination != null) {
+                if (destination.equals(StringTable.a_ALBUM_LINK)) {
+                    rootPanel.remove(1, StringTable.a_BANNER_AD_VENDOR);
+                    rootPanel.insert(1, StringTable.a_BANNER_AD_VENDOR, 0,
+                            StringTable.a_BANNER_AD_VENDOR);
+                    rootPanel.append(StringTable.a_ALBUM_LINK, null);
+                } else if (destination.equals(StringTable.a_STREAMING_LINK)) {
+                    rootPanel.remove(1, StringTable.a_STREAMING_LINK);
+                    rootPanel.append(StringTable.a_STREAMING_LINK, null);
+                }
+            }
+            if (state.channel != this.playingChannel) {
+                selectChannel(state.guide, state.folder, state.channel);
+            }
+        }
+    }
+
+    public final void onSuspended() {
+        this.lastActiveTime = System.currentTimeMillis();
+        Scheduler.schedule(new TimeoutTask(this, 1, this.playingChannel), 45000L);
+        StreamResolver.notifyPaused();
+        this.playerControl.onSuspended();
+        addLayer();
+        updateMenus();
+    }
+
+    public final void onResumed() {
+        this.lastActiveTime = -1L;
+        StreamResolver.notifyResumed();
+        this.playerControl.onResumed();
+        removeLayer();
+        clearMenuLabels();
+    }
+
+    public final void onConnectionLost() {
+        this.currentUrl = null;
+        startPlayback(true);
+        this.playerControl.onConnectionLost();
+    }
+
+    public final void onVolumeChanged(int volume, boolean notify) {
+        this.playerControl.onVolumeChanged(volume, notify);
+    }
+
+    public final void onSubscriptionChanged(Object id) {
+        refreshSubscription((String) id);
+    }
+
+    /**
+     * Refreshes the menu entries of all registered keys.
+     */
+    public final void refreshSubscriptions() {
+        EventRegistry strings = EventRegistry.getInstance();
+        String[] key;
+        int i;
+        if ((i = ((key = strings.getKeys()) == null) ? 0 : key.length) > 0) {
+            for (int j = 0; j < i; j++) {
+                refreshSubscription(key[j]);
+            }
+        }
+    }
+
+    private void refreshSubscription(String key) {
+        EventRegistry stringTab = EventRegistry.getInstance();
+        Vector subs;
+        if (((subs = stringTab.getEntries(key)) == null ? 0 : subs.size()) > 0) {
+            if (!super.mainMenu.contains(key)) {
+                IconEntry s = (IconEntry) subs.elementAt(0);
+                Object value = this.playerControl.createMenuItem(s);
+                super.mainMenu.put(key, value);
+                return;
+            }
+        } else if (super.mainMenu.contains(key)) {
+            super.mainMenu.remove(1, key);
+        }
+    }
+
+    public final void updateProgramData() {
+        System.out.println("updateProgramData");
+        if (this.selectedChannel == null) {
+            return;
+        }
+        String programTitle = this.selectedChannel.getName();
+        if (this.selectedChannel.hasSchedule()) {
+            ItemRef programItem;
+            if ((programItem = this.selectedChannel.getProgramAt(
+                    (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
+                System.out.println("Inside Schedular with program data " + programItem.title);
+                programTitle = programItem.title;
+            }
+            if (this.progressBar != null) {
+                this.progressBar.setProgramTitle(programTitle);
+            }
+        }
+    }
+
+    public final void onPointerPressed(int x, int y) {
+
+        if (this.screen.isOverlayVisible()) {
+            this.screen.setOverlayVisible(false);
+            return;
+        }
+        if (super.mainMenu == null || !super.mainMenu.isOpen()) {
+            if (isChannelReady() && this.currentView.hitTest(x, y)) {
+                handleKey(42);
+                return;
+            }
+            if (!isOfferFocused() && this.progressBar.hitTest(x, y)) {
+                dispatchEvent(this.progressBar, null);
+                this.suppressClick = true;
+                return;
+            }
+        }
+        super.onPointerPressed(x, y);
+    }
+
+    public final void onPointerReleased(int lpx, int lpy) {
+        if (!this.suppressClick) {
+            super.onPointerReleased(lpx, lpy);
+        }
+        this.suppressClick = false;
+    }
+
+    // < SECTION: menu entries >
+
+    /**
+     * Shows the pause or play menu entry for on-demand channels and removes
+     * both otherwise.
+     */
+    private void clearMenuLabels() {
+        ChannelScreen bar = getActiveMenu();
+        if (this.selectedChannel.isOnDemand) {
+            if (this.screen.isPaused()) {
+                if (!bar.contains(StringTable.a_DYNAMIC_STOPPED)) {
+                    getActiveMenu().insert(1,
+                            StringTable.a_DYNAMIC_STOPPED, 0, StringTable.a_DYNAMIC_STOPPED);
+                }
+            } else if (!bar.contains(StringTable.a_DYNAMIC_EMPTY_TRACK)) {
+                getActiveMenu().insert(1,
+                        StringTable.a_DYNAMIC_EMPTY_TRACK, 0,
+                        StringTable.a_DYNAMIC_EMPTY_TRACK);
+            }
+        } else {
+            if (bar.contains(StringTable.a_DYNAMIC_EMPTY_TRACK)) {
+                bar.remove(1, StringTable.a_DYNAMIC_EMPTY_TRACK);
+            }
+            if (bar.contains(StringTable.a_DYNAMIC_STOPPED)) {
+                bar.remove(1, StringTable.a_DYNAMIC_STOPPED);
+            }
+        }
+    }
+
+    /**
+     * Clears the blocked offer and removes the pause and play menu entries.
+     */
+    private void updateMenus() {
+        if (hasMuteOffer()) {
+            TextLabel ctrl = (TextLabel) this.offerSlots.elementAt(6);
+            if (StringTable.a_BLOCKED.equals(ctrl.text)) {
+                clearOffer(6);
+            }
+        }
+        ChannelScreen bar = getActiveMenu();
+        if (bar.contains(StringTable.a_DYNAMIC_EMPTY_TRACK)) {
+            bar.remove(1, StringTable.a_DYNAMIC_EMPTY_TRACK);
+        }
+        if (bar.contains(StringTable.a_DYNAMIC_STOPPED)) {
+            bar.remove(1, StringTable.a_DYNAMIC_STOPPED);
+        }
+    }
+
+    static Channel playingChannelOf(StreamingPlayer player) {
+        return player.playingChannel;
+    }
+
+    static boolean isWideScreenOf(StreamingPlayer player) {
+        return player.isWideScreen();
+    }
+}

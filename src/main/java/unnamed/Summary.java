@@ -1,0 +1,10 @@
+package unnamed;
+
+public class Summary {
+    public int code;
+    public int weight;
+    public String label;
+
+    public Summary() {
+    }
+}

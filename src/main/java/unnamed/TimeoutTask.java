@@ -1,0 +1,40 @@
+package unnamed;
+
+final class TimeoutTask implements Runnable {
+   private final int action;
+   private final Channel target;
+   private final StreamingPlayer owner;
+
+   TimeoutTask(StreamingPlayer owner, int action, Channel target) {
+      this.owner = owner;
+      this.action = action;
+      this.target = target;
+   }
+
+   public final void run() {
+      switch(this.action) {
+      case 0:
+         if(this.target == null) {
+            return;
+         }
+
+         if(this.owner.selectedChannel != this.target) {
+            return;
+         }
+
+         this.owner.reportTuneStart(this.target);
+         return;
+      case 1:
+         long elapsed;
+         if(this.target == StreamingPlayer.getChannelOf(this.owner) && this.owner.lastActiveTime != -1L && !StreamingPlayer.isBreakFlagSet(this.owner) && (elapsed = System.currentTimeMillis() - this.owner.lastActiveTime) > 45000L) {
+            StreamingPlayer player = this.owner;
+            (new StringBuffer()).append("J - TSBS=").append(elapsed).append(" ").toString();
+            player.showError();
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+}

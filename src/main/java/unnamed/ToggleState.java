@@ -1,0 +1,7 @@
+package unnamed;
+
+// holds a single boolean flag
+public final class ToggleState {
+
+    public boolean enabled;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implemented by something that needs to refresh its state when system
+ * state changes
+ */
+public interface ValueListener
+{
+    void refresh();
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Vector;
+
+public final class WeakByteCache implements ValueListener
+{
+	private int budget;
+	private int maxAllocation;
+	private int chunkSize;
+	private int available;
+	private int reserved;
+	private Vector refs;
+	private Vector timestamps;
+
+	public WeakByteCache(int flags, int threshold) {
+		budget = flags;
+		maxAllocation = threshold;
+		chunkSize = 1024;
+		refs = new Vector();
+		timestamps = new Vector();
+		available = budget;
+		Resources.register(this);
+	}
+
+	public final int getAvailable() {
+		System.gc();
+		synchronized (this) {
+			sweepReferences();
+			return Math.max(available - reserved, 0);
+		}
+	}
+
+	public final synchronized void reserve(int amount) {
+		reserved += amount;
+	}
+
+	public final synchronized void release(int amount) {
+		int delta = Math.max(-budget, amount);
+		budget += delta;
+		available += delta;
+	}
+
+	public final synchronized byte[] allocate(int amount) throws MemoryLimitException {
+		return allocateInternal(amount > maxAllocation ? maxAllocation : amount, 0);
+	}
+
+	private byte[] allocateInternal(int amount, int retryCount) throws MemoryLimitException {
+		if (amount <= available) {
+			byte[] buf = new byte[amount];
+			available -= amount;
+			reserved = Math.max(0, reserved - amount);
+			refs.addElement(new WeakReference(buf));
+			timestamps.addElement(new Long(System.currentTimeMillis()));
+			return buf;
+		} else if (chunkSize < available) {
+			return allocateInternal(available, retryCount);
+		} else if (retryCount < 2) {
+			// collect and retry with the minimum chunk size
+			System.gc();
+			sweepReferences();
+			return allocateInternal(chunkSize, retryCount + 1);
+		} else {
+			throw new MemoryLimitException(budget, amount - available);
+		}
+	}
+
+	private void sweepReferences() {
+		System.currentTimeMillis();
+		int idx = budget;
+		int i = refs.size();
+		Vector r = new Vector(i);
+		Vector t = new Vector(i);
+		int idxr = 0;
+		while (idxr < i) {
+			Reference ref = (WeakReference)refs.elementAt(idxr);
+			Long t1 = (Long)timestamps.elementAt(idxr);
+			Object obj;
+			if ((obj = ref.get()) != null) {
+				idx -= ((byte[])obj).length;
+				r.addElement(ref);
+				t.addElement(t1);
+			}
+			++idxr;
+		}
+		timestamps = t;
+		refs = r;
+		available = idx;
+	}
+
+	public final synchronized void reclaim() {
+		sweepReferences();
+	}
+}

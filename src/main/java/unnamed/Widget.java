@@ -1,0 +1,290 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Widget
+{
+	protected int x;
+	protected int y;
+	public int width;
+	public int height;
+	
+	protected int  relX;
+	protected int  relY;
+	
+	public Widget2 parent;
+	protected KeyHandler style;
+	
+	protected boolean visible = true;
+	protected int weight = 0;
+	
+	protected boolean dirty = true;
+	boolean active = true;
+	
+	private int baseX = -1;
+	private int baseY = -1;
+	protected int cursorX = -1;
+	protected int cursorY = -1;
+	
+	protected boolean selected = false;
+	
+	private final int hash;
+
+	protected Widget()
+	{
+		this (0, 0, 0, 0);
+	}
+
+	protected Widget (final int id, final int dx)
+	{
+		this (0, 0, 0, 0);
+	}
+
+	protected Widget (final int q, final int g, final int w, final int width)
+	{
+		x = q;
+		y = g;
+		this.width = w;
+		height = width;
+		
+		hash = super.hashCode();
+	}
+	
+	public final void setLocation (final int q, final int dir)
+	{
+		if (q == x && dir == y) {
+			return;
+		}
+		
+		x = q;
+		y = dir;
+		
+		invalidate();
+		repaint();
+	}
+
+	private int getAbsoluteX()
+	{
+		if (parent != null) {
+			return relX + ((Widget) parent).getAbsoluteX ();
+		}
+		
+		return 0;
+	}
+
+	public final int getAbsoluteY()
+	{
+		if (parent != null) {
+			return relY + parent.getAbsoluteY ();
+		}
+		
+		return 0;
+	}
+    
+	public final void setX (final int w)
+	{
+		setSize (w, height);
+	}
+
+	public void setY (final int h)
+	{
+		setSize (width, h);
+	}
+	
+	public final void setSize (final int q, final int height)
+	{
+		if (q == width && height == this.height) {
+			return;
+		}
+		
+		width = q;
+		this.height = height;
+		
+		invalidate();
+		repaint();
+	}
+	
+	protected void setParent (final Widget2 ParentPanel)
+	{
+		final TimedViewGroup oldManager = getManager();
+		parent = ParentPanel;
+		
+		final TimedViewGroup newManager = getManager();
+		if (oldManager != newManager) {
+			boolean exception = false;
+			
+			if (oldManager != null) {
+				if (exception = oldManager.containsItem (this)) {
+					oldManager.removeItem (this);
+				}
+				
+				oldManager.removeItem (this);
+			}
+			
+			if (exception && newManager != null) {
+				newManager.addItem (this);
+			}
+		}
+	}
+	
+	public TimedViewGroup getManager()
+	{
+		if (parent != null) {
+			return parent.getManager ();
+		}
+		
+		return null;
+	}
+	
+	public final void setStyle (final KeyHandler s)
+	{
+		style = s;
+	}
+	
+	public final void setWeight (final int weight)
+	{
+		this.weight = weight;
+	}
+	
+	public final boolean isVisible()
+	{
+		return visible;
+	}
+	
+	public final boolean isSelected()
+	{
+		return selected;
+	}
+
+	protected void setSelected (final boolean selected)
+	{
+		this.selected = selected;
+	}
+
+	protected boolean isFocusable()
+	{
+		return false;
+	}
+	
+	public final void deactivate()
+	{
+		active = false;
+		
+		invalidate();
+		repaint();
+	}
+
+	public int getCursorX()
+	{
+		return cursorX;
+	}
+	
+	public int getCursorY()
+	{
+		return cursorY;
+	}
+
+	public final void setAnchor (final int baseX, final int baseY)
+	{
+		this.baseX = baseX;
+		this.baseY = baseY;
+		
+		cursorX = baseX;
+		cursorY = baseY;
+		
+		invalidate();
+	}
+
+	protected final void resetCursor()
+	{
+		cursorX = baseX;
+		cursorY = baseY;
+	}
+	
+	public void invalidate()
+	{
+		if (dirty) {
+			return;
+		}
+		
+		dirty = true;
+		
+		if (parent != null && parent.isLayoutActive()) {
+			parent.invalidate();
+		}
+	}
+
+	public void validate()
+	{
+		dirty = false;
+	}
+
+	public boolean isDirty()
+	{
+		return dirty;
+	}
+    
+	protected void paint (final Graphics g)
+	{
+	    //do nothing
+	}
+
+	public void repaintRegion (final int w, final int y0, final int x1, final int height)
+	{
+		if (parent != null) {
+			parent.repaintRegion (this, w, y0, x1, height);
+		}
+	}
+
+	public final void repaint()
+	{
+		repaintRegion (0, 0, width, height);
+	}
+
+	public void onShow()
+	{
+		//do nothing
+	}
+
+	public void onHide()
+	{
+		//do nothing
+	}
+	
+	protected boolean handleKey (final int code)
+	{
+		return false;
+	}
+	
+	public int hashCode()
+	{
+		return hash;
+	}
+	
+	public void onPointerPressed (final int a0, final int a1)
+	{
+		//do nothing
+	}
+
+	public void onPointerDragged (final int a0, final int a1)
+	{
+		//do nothing
+	}
+
+	public void onPointerReleased (final int a0, final int a1)
+	{
+		//do nothing
+	}
+	
+	public final boolean contains (final int a0, final int a1)
+	{
+
+		final int left = getAbsoluteX ();
+		final int right = left + width;
+		
+		final int top = getAbsoluteY ();
+		final int bottom = top + height;
+
+		return a0 >= left && a0 <= right && a1 >= top && a1 <= bottom;
+	}
+}

@@ -1,0 +1,850 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class XmlResponseWriter extends XmlWriter {
+    private static Class isClass;
+    private static Class fzClass;
+    public static Class defaultClass;
+    static Class rootClass;
+    private static Class hzClass;
+    private static Class bvClass;
+    private static Class iyClass;
+    private static Class acClass;
+
+    public XmlResponseWriter(OutputStream stream) {
+        super(stream);
+    }
+
+    public static void writeMobitalkResponse(MobitalkResponse message, OutputStream stream) throws IOException {
+        Response[] responses;
+        int count;
+        int index;
+        XmlResponseWriter writer = new XmlResponseWriter(stream);
+        writer.startElement("mobitalkResponse");
+        writer.writeValue(message.sessionData, "sessionData");
+        if (message.properties != null) {
+            int propertyIndex = 0;
+            while (propertyIndex < message.properties.length) {
+                if (message.properties[propertyIndex] != null) {
+                    writer.openElement("property");
+                    writer.startElement(message.properties[propertyIndex].key, "name");
+                    writer.startElement(message.properties[propertyIndex].value, "value");
+                    writer.endElement();
+                }
+                propertyIndex = propertyIndex + 1;
+            }
+        }
+        if (message.responses == null) {
+            writer.writeError(message.exception, "exception");
+            writer.closeElement("mobitalkResponse");
+            writer.finish();
+            return;
+        } else {
+            responses = message.responses;
+            count = responses.length;
+            index = 0;
+            while (index < count) {
+                Response response = responses[index];
+                if (response != null) {
+                    writer.startElement("response");
+                    StartSessionResponse startSession = response.startSession;
+                    if (startSession != null) {
+                        writer.openElement("startSessionResponse");
+                        writer.startElement(startSession.sessionId, "sessionId");
+                        writer.endElement();
+                    }
+                    ServerInfo2 newAccount = response.newAccount;
+                    if (newAccount != null) {
+                        writer.openElement("newAccountResponse");
+                        writer.startElement(newAccount.userId, "userId");
+                        writer.startElement(newAccount.vendorUserId, "vendorUserId");
+                        writer.startElement(newAccount.customerId, "customerId");
+                        writer.startElement(newAccount.vid, "vid");
+                        writer.startElement(newAccount.initialPackageKey, "initialPackageKey");
+                        writer.startElement(newAccount.trial, "isTrial");
+                        writer.endElement();
+                    }
+                    MediaBatch schedule = response.interactionSchedule;
+                    if (schedule != null) {
+                        writer.openElement("interactionScheduleResponse");
+                        writer.startElement(schedule.timestampMillis, "serverTimeMillis");
+                        writer.endStartTag();
+                        if (schedule.items != null) {
+                            int scheduleIndex = 0;
+                            while (scheduleIndex < schedule.items.length) {
+                                ItemListHolder scheduleItem = schedule.items[scheduleIndex];
+                                if (scheduleItem != null) {
+                                    writer.openElement("interactionSchedule");
+                                    writer.startElement(scheduleItem.count, "checkBackIn");
+                                    writer.endStartTag();
+                                    if (scheduleItem.entries != null) {
+                                        int interactionIndex = 0;
+                                        while (interactionIndex < scheduleItem.entries.length) {
+                                            iy interaction = scheduleItem.entries[interactionIndex];
+                                            if (interaction != null) {
+                                                if (iyClass == null) {
+                                                    iyClass = XmlResponseWriter.loadClass("iy");
+                                                }
+                                                interaction.writeXml(writer, "interaction", iyClass);
+                                            }
+                                            interactionIndex = interactionIndex + 1;
+                                        }
+                                    }
+                                    writer.closeElement("interactionSchedule");
+                                }
+                                scheduleIndex = scheduleIndex + 1;
+                            }
+                        }
+                        writer.closeElement("interactionScheduleResponse");
+                    }
+                    EntryHolder interactionResponse = response.interactionResponse;
+                    if (interactionResponse != null) {
+                        writer.startElement("interactionResponse");
+                        writer.startElement(interactionResponse.entries, "offer");
+                        writer.closeElement("interactionResponse");
+                    }
+                    SegmentArrayHolder graphicsStream = response.graphicsStream;
+                    if (graphicsStream != null) {
+                        writer.startElement("graphicsStreamResponse");
+                        if (graphicsStream.handlers != null) {
+                            int segmentIndex = 0;
+                            while (segmentIndex < graphicsStream.handlers.length) {
+                                Segment segment = graphicsStream.handlers[segmentIndex];
+                                if (segment != null) {
+                                    writer.openElement("segment");
+                                    writer.startElement(segment.channelId, "channelId");
+                                    writer.startElement(segment.sequenceNumber, "sequenceNumber");
+                                    writer.startElement(segment.duration, "duration");
+                                    writer.endStartTag();
+                                    AlbumArtDescription albumArtDescription = segment.albumArtDescription;
+                                    if (albumArtDescription != null) {
+                                        writer.startElement("albumArtDescription");
+                                        writer.writeSongInfo(albumArtDescription.songInfo, "songInfo");
+                                        writer.writeSize(albumArtDescription.albumArt, "albumArt");
+                                        writer.closeElement("albumArtDescription");
+                                    }
+                                    Holder stationArtDescription = segment.stationArtDescription;
+                                    if (stationArtDescription != null) {
+                                        writer.startElement("stationArtDescription");
+                                        writer.writeDescription(stationArtDescription.stationInfo, "stationInfo");
+                                        writer.writeSize(stationArtDescription.stationArt, "stationArt");
+                                        writer.closeElement("stationArtDescription");
+                                    }
+                                    writer.closeElement("segment");
+                                }
+                                segmentIndex = segmentIndex + 1;
+                            }
+                        }
+                        writer.closeElement("graphicsStreamResponse");
+                    }
+                    IconResponse iconResponse = response.iconResponse;
+                    if (iconResponse != null) {
+                        writer.startElement("iconResponse");
+                        if (iconResponse.icons != null) {
+                            int iconIndex = 0;
+                            while (iconIndex < iconResponse.icons.length) {
+                                Icon icon = iconResponse.icons[iconIndex];
+                                if (icon != null) {
+                                    writer.openElement("icon");
+                                    writer.startElement(icon.iconId, "iconId");
+                                    writer.startElement(icon.version, "version");
+                                    writer.endStartTag();
+                                    writer.startList(icon.data);
+                                    writer.closeElement("icon");
+                                }
+                                iconIndex = iconIndex + 1;
+                            }
+                        }
+                        writer.closeElement("iconResponse");
+                    }
+                    ConfigBlock lineupResponse = response.lineupResponse;
+                    if (lineupResponse != null) {
+                        writer.writeLineupResponse(lineupResponse, "lineupResponse", false);
+                    }
+                    FolderList lineupStructure = response.lineupStructure;
+                    if (lineupStructure != null) {
+                        writer.startElement("lineupStructureResponse");
+                        writer.writeFolderTree(lineupStructure.items, "folder");
+                        writer.closeElement("lineupStructureResponse");
+                    }
+                    ArrayHolder lineupDetail = response.lineupDetail;
+                    if (lineupDetail != null) {
+                        writer.startElement("lineupDetailResponse");
+                        if (lineupDetail.handlers != null) {
+                            int detailIndex = 0;
+                            while (detailIndex < lineupDetail.handlers.length) {
+                                ScreenConfig detail = lineupDetail.handlers[detailIndex];
+                                if (detail != null) {
+                                    writer.openElement("lineupDetail");
+                                    writer.startElement(detail.titleColor, "id");
+                                    writer.startElement(detail.titleText, "name");
+                                    writer.startElement(detail.bodyText, "description");
+                                    writer.startElement(detail.bodyColor, "number");
+                                    writer.startElement(detail.footerText, "callSign");
+                                    writer.startElement(detail.footerColor, "iconId");
+                                    writer.startElement(detail.premium, "premium");
+                                    writer.startElement(detail.padding, "duration");
+                                    writer.startElement(detail.iconName, "averageUserRating");
+                                    writer.startElement(detail.hintText, "relatedMediaUrl");
+                                    writer.startElement(detail.showHints, "isBookmarkable");
+                                    writer.startElement(detail.showFooter, "isLocationBased");
+                                    writer.startElement(detail.allowScroll, "blackedOut");
+                                    writer.startElement(detail.allowSelect, "onDemand");
+                                    writer.startElement(detail.wrapText, "audioOnly");
+                                    writer.startElement(detail.animated, "hasProgramData");
+                                    writer.startElement(detail.showTitle, "externalLineupUrl");
+                                    writer.startElement(detail.nextLabel, "externalLineupUrlType");
+                                    writer.startElement(detail.enabled, "externalLineupNeedsZipCode");
+                                    writer.startElement(detail.visible, "chapterizedContent");
+                                    writer.startElement(detail.helpText, "packageIds");
+                                    writer.endStartTag();
+                                    if (detail.items != null) {
+                                        int urlIndex = 0;
+                                        while (urlIndex < detail.items.length) {
+                                            Summary contentUrl = detail.items[urlIndex];
+                                            if (contentUrl != null) {
+                                                writer.openElement("contentUrl");
+                                                writer.startElement(contentUrl.code, "bitRate");
+                                                writer.startElement(contentUrl.label, "url");
+                                                writer.startElement(contentUrl.weight, "lifetime");
+                                                writer.endElement();
+                                            }
+                                            urlIndex = urlIndex + 1;
+                                        }
+                                    }
+                                    if (detail.actions != null) {
+                                        int programIndex = 0;
+                                        while (programIndex < detail.actions.length) {
+                                            MediaMetadata program = detail.actions[programIndex];
+                                            if (program != null) {
+                                                writer.startElement("program");
+                                                writer.writeValue(program.title, "name");
+                                                writer.writeValue(program.subtitle, "description");
+                                                writer.writeValue(program.width, "startTime");
+                                                writer.writeValue(program.height, "duration");
+                                                writer.writeValue(program.url, "averageUserRating");
+                                                writer.writeValue(program.mimeType, "isRepeat");
+                                                writer.writeValue(program.language, "programId");
+                                                writer.writeValue(program.codec, "seriesId");
+                                                writer.closeElement("program");
+                                            }
+                                            programIndex = programIndex + 1;
+                                        }
+                                    }
+                                    writer.closeElement("lineupDetail");
+                                }
+                                detailIndex = detailIndex + 1;
+                            }
+                        }
+                        writer.closeElement("lineupDetailResponse");
+                    }
+                    ItemsHolder listBookmarks = response.listBookmarks;
+                    if (listBookmarks != null) {
+                        writer.startElement("listBookmarksResponse");
+                        writer.writeFolderList(listBookmarks.items, "bookmark");
+                        writer.closeElement("listBookmarksResponse");
+                    }
+                    writer.startElement(response.listSubscriptions, "listSubscriptionsResponse");
+                    PackageListHolder updateSubscriptions = response.updateSubscriptions;
+                    if (updateSubscriptions != null) {
+                        writer.startElement("updateSubscriptionsResponse");
+                        writer.startElement(updateSubscriptions.element, "unknownPackages");
+                        writer.closeElement("updateSubscriptionsResponse");
+                    }
+                    NamedValue smsServiceConfig = response.smsServiceConfig;
+                    if (smsServiceConfig != null) {
+                        writer.openElement("smsServiceConfigResponse");
+                        writer.startElement(smsServiceConfig.name, "message");
+                        writer.startElement(smsServiceConfig.value, "shortCode");
+                        writer.startElement(smsServiceConfig.enabled, "serverSupported");
+                        writer.startElement(smsServiceConfig.readOnly, "serverEnabled");
+                        writer.endStartTag();
+                        writer.writeValue(smsServiceConfig.label, "displayText");
+                        writer.closeElement("smsServiceConfigResponse");
+                    }
+                    writer.writeValue(response.smsRegistrationResponse, "smsRegistrationResponse");
+                    PlaybackOptions locationServiceConfig = response.locationServiceConfig;
+                    if (locationServiceConfig != null) {
+                        writer.openElement("locationServiceConfigResponse");
+                        writer.startElement(locationServiceConfig.priority, "interval");
+                        writer.startElement(locationServiceConfig.label, "userOpted");
+                        writer.startElement(locationServiceConfig.enabled, "enabled");
+                        writer.endStartTag();
+                        writer.writeValue(locationServiceConfig.description, "displayText");
+                        writer.closeElement("locationServiceConfigResponse");
+                    }
+                    writer.writeValue(response.locationCheckAgreement, "locationCheckAgreementResponse");
+                    MediaFlags upgradeService = response.upgradeService;
+                    if (upgradeService != null) {
+                        writer.openElement("upgradeServiceResponse");
+                        writer.startElement(upgradeService.enabled, "upgrade");
+                        writer.startElement(upgradeService.visible, "force");
+                        writer.startElement(upgradeService.title, "url");
+                        writer.startElement(upgradeService.subtitle, "description");
+                        writer.endElement();
+                    }
+                    StringTriple findResource = response.findResource;
+                    if (findResource != null) {
+                        writer.openElement("findResourceResponse");
+                        writer.startElement(findResource.first, "name");
+                        writer.endStartTag();
+                        writer.writeValue(findResource.second, "plaintext");
+                        writer.writeValue(findResource.third, "url");
+                        writer.closeElement("findResourceResponse");
+                    }
+                    FlagText licenseConfig = response.licenseConfig;
+                    if (licenseConfig != null) {
+                        writer.openElement("licenseConfigResponse");
+                        writer.startElement(licenseConfig.enabled, "acceptanceRequired");
+                        writer.endStartTag();
+                        writer.writeValue(licenseConfig.text, "displayText");
+                        writer.closeElement("licenseConfigResponse");
+                    }
+                    writer.writeValue(response.licenseAcceptance, "licenseAcceptanceResponse");
+                    Size breakTimerConfig = response.breakTimerConfig;
+                    if (breakTimerConfig != null) {
+                        writer.openElement("breakTimerConfigResponse");
+                        writer.startElement(breakTimerConfig.width, "warning");
+                        writer.startElement(breakTimerConfig.height, "shutdown");
+                        writer.endElement();
+                    }
+                    ItemList enumSubscriptions = response.enumSubscriptions;
+                    if (enumSubscriptions != null) {
+                        writer.startElement("enumSubscriptionsResponse");
+                        if (enumSubscriptions.items != null) {
+                            int subscriptionIndex = 0;
+                            while (subscriptionIndex < enumSubscriptions.items.length) {
+                                LabelValue subscription = enumSubscriptions.items[subscriptionIndex];
+                                if (subscription != null) {
+                                    writer.openElement("subscription");
+                                    writer.startElement(subscription.label, "packageName");
+                                    writer.startElement(subscription.value, "purpose");
+                                    writer.endElement();
+                                }
+                                subscriptionIndex = subscriptionIndex + 1;
+                            }
+                        }
+                        writer.closeElement("enumSubscriptionsResponse");
+                    }
+                    WebPurchaseModelResponse webPurchaseModel = response.webPurchaseModel;
+                    if (webPurchaseModel != null) {
+                        writer.openElement("webPurchaseModelResponse");
+                        writer.startElement(webPurchaseModel.manageSubscriptionsUrl, "manageSubscriptionsUrl");
+                        writer.endStartTag();
+                        if (webPurchaseModel.purchaseModels != null) {
+                            int modelIndex = 0;
+                            while (modelIndex < webPurchaseModel.purchaseModels.length) {
+                                PropertyEntry purchaseModel = webPurchaseModel.purchaseModels[modelIndex];
+                                if (purchaseModel != null) {
+                                    writer.openElement("purchaseModel");
+                                    writer.startElement(purchaseModel.key, "buyUrl");
+                                    writer.startElement(purchaseModel.source, "cancelUrl");
+                                    writer.endStartTag();
+                                    writer.writePackage(purchaseModel.value, "package");
+                                    writer.closeElement("purchaseModel");
+                                }
+                                modelIndex = modelIndex + 1;
+                            }
+                        }
+                        writer.closeElement("webPurchaseModelResponse");
+                    }
+                    TrialApplicationConfigResponse trialApplicationConfig = response.trialApplicationConfig;
+                    if (trialApplicationConfig != null) {
+                        writer.openElement("trialApplicationConfigResponse");
+                        writer.startElement(trialApplicationConfig.purchaseUrl, "purchaseUrl");
+                        writer.startElement(trialApplicationConfig.userMessage, "userMessage");
+                        writer.startElement(trialApplicationConfig.expired, "expired");
+                        writer.endElement();
+                    }
+                    AuthorizationInfo authorization = response.authorization;
+                    if (authorization != null) {
+                        writer.openElement("authorizationResponse");
+                        writer.startElement(authorization.status, "status");
+                        writer.startElement(authorization.duration, "duration");
+                        writer.endElement();
+                    }
+                    CountRef networkBitrate = response.networkBitrate;
+                    if (networkBitrate != null) {
+                        writer.openElement("networkBitrateResponse");
+                        writer.startElement(networkBitrate.count, "bitrate");
+                        writer.endElement();
+                    }
+                    RoamingStatusResponse roamingStatus = response.roamingStatus;
+                    if (roamingStatus != null) {
+                        writer.openElement("roamingStatusResponse");
+                        writer.startElement(roamingStatus.roaming, "roaming");
+                        writer.endElement();
+                    }
+                    ProxyConfig proxyConfig = response.proxyConfig;
+                    if (proxyConfig != null) {
+                        writer.openElement("proxyConfigResponse");
+                        writer.startElement(proxyConfig.proxyHost, "proxyHost");
+                        writer.startElement(proxyConfig.proxyAuthorization, "proxyAuthorization");
+                        writer.startElement(proxyConfig.failureRetryCount, "failureRetryCount");
+                        writer.startElement(proxyConfig.failureRetryPeriod, "failureRetryPeriod");
+                        writer.endElement();
+                    }
+                    TrackGroup mediaSegment = response.mediaSegment;
+                    if (mediaSegment != null) {
+                        writer.openElement("mediaSegmentResponse");
+                        writer.startElement(mediaSegment.id, "retryAfter");
+                        writer.startElement(mediaSegment.name, "segmentUnavailable");
+                        writer.startElement(mediaSegment.count, "timeStampDuration");
+                        writer.endStartTag();
+                        if (mediaSegment.tracks != null) {
+                            int trackIndex = 0;
+                            while (trackIndex < mediaSegment.tracks.length) {
+                                DataRecord track = mediaSegment.tracks[trackIndex];
+                                if (track != null) {
+                                    writer.openElement("segment");
+                                    writer.startElement(track.segmentId, "segmentId");
+                                    writer.startElement(track.finalSegment, "finalSegment");
+                                    writer.startElement(track.duration, "duration");
+                                    writer.startElement(track.absoluteStartTime, "absoluteStartTime");
+                                    writer.startElement(track.contentId, "contentId");
+                                    writer.endStartTag();
+                                    if (track.elements != null) {
+                                        int elementIndex = 0;
+                                        while (elementIndex < track.elements.length) {
+                                            ac element = track.elements[elementIndex];
+                                            if (element != null) {
+                                                if (acClass == null) {
+                                                    acClass = XmlResponseWriter.loadClass("ac");
+                                                }
+                                                element.writeXml(writer, "element", acClass);
+                                            }
+                                            elementIndex = elementIndex + 1;
+                                        }
+                                    }
+                                    writer.closeElement("segment");
+                                }
+                                trackIndex = trackIndex + 1;
+                            }
+                        }
+                        writer.closeElement("mediaSegmentResponse");
+                    }
+                    SubscribeResponse subscribeResponse = response.subscribeResponse;
+                    if (subscribeResponse != null) {
+                        writer.writeEmpty("subscribeResponse");
+                    }
+                    UnsubscribeResponse unsubscribeResponse = response.unsubscribeResponse;
+                    if (unsubscribeResponse != null) {
+                        writer.writeEmpty("unsubscribeResponse");
+                    }
+                    PackageDetailsResponse packageDetailsResponse = response.packageDetailsResponse;
+                    if (packageDetailsResponse != null) {
+                        writer.startElement("packageDetailsResponse");
+                        writer.writePackages(packageDetailsResponse.channelPackageMap, "channelPackageMap");
+                        writer.closeElement("packageDetailsResponse");
+                    }
+                    ElementMarshaller packageInformationResponse = response.packageInformationResponse;
+                    if (packageInformationResponse != null) {
+                        writer.writePackageInformationResponse(packageInformationResponse, "packageInformationResponse", false);
+                    }
+                    Placeholder merchandiseItemPurchaseResponse = response.merchandiseItemPurchaseResponse;
+                    if (merchandiseItemPurchaseResponse != null) {
+                        writer.writeEmpty("merchandiseItemPurchaseResponse");
+                    }
+                    TransitionSpec radioMetadataResponse = response.radioMetadataResponse;
+                    if (radioMetadataResponse != null) {
+                        writer.openElement("radioMetadataResponse");
+                        writer.startElement(radioMetadataResponse.name, "contentId");
+                        writer.endStartTag();
+                        writer.writeSongInfo(radioMetadataResponse.handler, "songInfo");
+                        writer.writeDescription(radioMetadataResponse.layout, "stationInfo");
+                        writer.writeSize(radioMetadataResponse.startEffect, "stationArt");
+                        writer.writeSize(radioMetadataResponse.endEffect, "albumArt");
+                        writer.closeElement("radioMetadataResponse");
+                    }
+                    writer.writeValue(response.endSessionResponse, "endSessionResponse");
+                    writer.writeError(response.exception, "exception");
+                    writer.closeElement("response");
+                }
+                index = index + 1;
+            }
+            writer.writeError(message.exception, "exception");
+            writer.closeElement("mobitalkResponse");
+            writer.finish();
+            return;
+        }
+    }
+
+    private void writeSize(ByteSlice size, String elementName) throws IOException {
+        if (size == null) {
+            return;
+        }
+        this.openElement(elementName);
+        this.startElement(size.offset, "width");
+        this.startElement(size.length, "height");
+        this.endStartTag();
+        this.startList(size.data);
+        this.closeElement(elementName);
+        return;
+    }
+
+    private void writeError(RecordMeta error, String elementName) throws IOException {
+        if (error == null) {
+            return;
+        }
+        this.openElement(elementName);
+        this.startElement(error.recordId, "errorCode");
+        this.startElement(error.key, "errorDetail");
+        this.endElement();
+        return;
+    }
+
+    public void writeCredentials(Credentials credentials, String elementName) throws IOException {
+        if (credentials == null) {
+            return;
+        }
+        this.openElement(elementName);
+        this.startElement((String) null, "deviceid");
+        this.startElement((String) null, "product");
+        this.startElement((String) null, "carrier");
+        this.startElement((String) null, "platform");
+        this.startElement((String) null, "username");
+        this.startElement((String) null, "password");
+        this.startElement((String) null, "promocode");
+        this.startElement((String) null, "device");
+        this.startElement((String) null, "hardware");
+        this.endElement();
+        return;
+    }
+
+    void writeChannelFormat(ChannelNumberFormat format, String elementName) throws IOException {
+        if (format == null) {
+            return;
+        }
+        this.openElement(elementName);
+        this.startElement(format.name, "name");
+        this.startElement(format.digits, "digits");
+        this.startElement(format.label, "label");
+        this.startElement(format.format, "format");
+        this.endElement();
+        return;
+    }
+
+    void writeIs(is channel, String elementName) throws IOException {
+        if (channel == null) {
+            return;
+        } else {
+            if (XmlResponseWriter.isClass == null) {
+                XmlResponseWriter.isClass = XmlResponseWriter.loadClass("is");
+            }
+            channel.writeXml(this, elementName, XmlResponseWriter.isClass);
+            return;
+        }
+    }
+
+    public final void writeLineupDetailRequest(LineupDetailRequest request, String elementName, boolean typed) throws IOException {
+        this.openElement(elementName);
+        if (typed) {
+            this.startElement("lineupDetailRequestType", "xsi:type");
+        }
+        this.startElement(((GuideRequest) request).guideType, "guideType");
+        this.startElement(request.userId, "userId");
+        this.startElement(request.headEndId, "headEndId");
+        this.startElement(((GuideRequest) request).mso, "mso");
+        this.startElement(((GuideRequest) request).viewId, "viewId");
+        this.startElement(request.folderId, "folderId");
+        this.startElement(request.depth, "depth");
+        this.startElement(request.ifModifiedSince, "ifModifiedSince");
+        this.startElement(request.includeSubscribedChannelsOnly, "includeSubscribedChannelsOnly");
+        this.startElement(request.doNotApplySubscriptions, "doNotApplySubscriptions");
+        this.startElement(request.doNotIncludeChannelPackageMap, "doNotIncludeChannelPackageMap");
+        this.startElement(request.idList, "idList");
+        this.startElement(request.timeStart, "timeStart");
+        this.startElement(request.timeEnd, "timeEnd");
+        this.startElement(request.includeNames, "includeNames");
+        this.startElement(request.includeDescriptions, "includeDescriptions");
+        this.startElement(request.includeContentUrls, "includeContentUrls");
+        this.startElement(request.includeIconIds, "includeIconIds");
+        this.startElement(request.includeChannelNumbers, "includeChannelNumbers");
+        this.startElement(request.includeProgramData, "includeProgramData");
+        this.startElement(request.includeRatings, "includeRatings");
+        this.startElement(request.includeRelatedMediaUrls, "includeRelatedMediaUrls");
+        this.startElement(request.includeCallSigns, "includeCallSigns");
+        this.startElement(request.includeHasProgramDataFlags, "includeHasProgramDataFlags");
+        this.startElement(request.includePremiumFlags, "includePremiumFlags");
+        this.startElement(request.includeBlackedOutFlags, "includeBlackedOutFlags");
+        this.startElement(request.includeOnDemandFlags, "includeOnDemandFlags");
+        this.startElement(request.includeAudioOnlyFlags, "includeAudioOnlyFlags");
+        this.startElement(request.includeExternalLineupAttributes, "includeExternalLineupAttributes");
+        this.startElement(request.includeChapterizedContentFlags, "includeChapterizedContentFlags");
+        this.startElement(request.includePackageIds, "includePackageIds");
+        this.endElement();
+        return;
+    }
+
+    void writeChannelBase(fz folder, String elementName) throws IOException {
+        if (folder == null) {
+            return;
+        } else {
+            if (XmlResponseWriter.fzClass == null) {
+                XmlResponseWriter.fzClass = XmlResponseWriter.loadClass("fz");
+            }
+            folder.writeXml(this, elementName, XmlResponseWriter.fzClass);
+            return;
+        }
+    }
+
+    final void writeLineupResponse(ConfigBlock lineup, String elementName, boolean typed) throws IOException {
+        this.openElement(elementName);
+        if (typed) {
+            this.startElement("lineupResponseType", "xsi:type");
+        }
+        this.startElement(((is) lineup).id, "id");
+        this.startElement(lineup.number, "number");
+        this.startElement(((is) lineup).description, "description");
+        this.startElement(lineup.name, "name");
+        this.startElement(lineup.callSign, "callSign");
+        this.startElement(lineup.iconId, "iconId");
+        this.startElement(lineup.hasProgramData, "hasProgramData");
+        this.startElement(lineup.premium, "premium");
+        this.startElement(lineup.blackedOut, "blackedOut");
+        this.startElement(lineup.onDemand, "onDemand");
+        this.startElement(lineup.audioOnly, "audioOnly");
+        this.startElement(((fz) lineup).noChildren, "noChildren");
+        this.startElement(((fz) lineup).externalLineupUrl, "externalLineupUrl");
+        this.startElement(lineup.externalLineupUrlType, "externalLineupUrlType");
+        this.startElement(((fz) lineup).externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
+        this.startElement(lineup.chapterizedContent, "chapterizedContent");
+        this.startElement(lineup.defaultChannelId, "defaultChannelId");
+        this.startElement(lineup.serverTime, "serverTime");
+        this.startElement(lineup.modified, "modified");
+        this.startElement(lineup.lastModifiedTime, "lastModifiedTime");
+        this.endStartTag();
+        this.writeFolderList(lineup.bookmarks, "bookmark");
+        this.writePackages(lineup.channelPackageMap, "channelPackageMap");
+        if (lineup.listing != null) {
+            int count = lineup.listing.length;
+            int index = 0;
+            while (index < count) {
+                ListingEntry entry;
+                if ((entry = lineup.listing[index]) != null) {
+                    if (entry.channel != null) {
+                        this.writeIs(entry.channel, "channel");
+                    } else if (entry.folder != null) {
+                        this.writeChannelBase(entry.folder, "folder");
+                    }
+                }
+                index = (index + 1);
+            }
+        }
+        this.closeElement(elementName);
+        return;
+    }
+
+    final void writePackageInformationResponse(ElementMarshaller information, String elementName, boolean typed) throws IOException {
+        this.openElement(elementName);
+        if (typed) {
+            this.startElement("packageInformationResponseType", "xsi:type");
+        }
+        this.endStartTag();
+        this.writePackage(((bv) information).properties, "package");
+        this.closeElement(elementName);
+        return;
+    }
+
+    private void writePackage(bv packageElement, String elementName) throws IOException {
+        if (packageElement == null) {
+            return;
+        } else {
+            if (XmlResponseWriter.bvClass == null) {
+                XmlResponseWriter.bvClass = XmlResponseWriter.loadClass("bv");
+            }
+            packageElement.writePackage(this, elementName, XmlResponseWriter.bvClass);
+            return;
+        }
+    }
+
+    private void writeChannel(ServiceInfo channel, String elementName) throws IOException {
+        if (channel == null) {
+            return;
+        }
+        this.openElement(elementName);
+        this.startElement(channel.statusCode, "id");
+        this.startElement(channel.message, "name");
+        this.startElement(channel.url, "displayName");
+        this.startElement(channel.name, "description");
+        this.startElement(channel.enabled, "isBase");
+        this.startElement(channel.count, "previewChannelId");
+        this.endElement();
+        return;
+    }
+
+    public void writeSongInfo(ServerConfig songInfo, String elementName) throws IOException {
+        if (songInfo == null) {
+            return;
+        }
+        this.openElement(elementName);
+        this.startElement(songInfo.name, "artist");
+        this.startElement(songInfo.url, "album");
+        this.startElement(songInfo.apiKey, "title");
+        this.startElement(songInfo.region, "fileFormat");
+        this.startElement(songInfo.locale, "bitRate");
+        this.endElement();
+        return;
+    }
+
+    void writeDescription(LabelHolder2 holder, String elementName) throws IOException {
+        if (holder == null) {
+            return;
+        }
+        this.openElement(elementName);
+        this.startElement(holder.name, "description");
+        this.endElement();
+        return;
+    }
+
+    void writeStructuredReferences(Bundle bundle, String elementName) throws IOException {
+        int nameCount;
+        if (bundle == null) {
+            return;
+        }
+        this.startElement(elementName);
+        // text and references are written interleaved without indentation
+        int savedDepth = this.depth;
+        this.depth = 0;
+        int nameIndex = 0;
+        if (bundle.names == null) {
+            nameCount = 0;
+        } else {
+            nameCount = bundle.names.length;
+        }
+        if (bundle.entries != null) {
+            int count = bundle.entries.length;
+            int index = 0;
+            while (index < count) {
+                if (nameIndex < nameCount) {
+                    this.writeItem(bundle.names[nameIndex]);
+                    nameIndex++;
+                }
+                LabelValue2Holder reference;
+                if ((reference = bundle.entries[index]) != null) {
+                    this.openElement("reference");
+                    this.startElement(reference.name, "name");
+                    this.endElement();
+                }
+                index = (index + 1);
+            }
+        }
+        if (nameIndex < nameCount) {
+            this.writeItem(bundle.names[nameIndex]);
+        }
+        this.depth = savedDepth;
+        this.closeElement(elementName);
+        return;
+    }
+
+    private void writePackages(ChannelPackage[] packages, String elementName) throws IOException {
+        if (packages == null) {
+            return;
+        } else {
+            int count = packages.length;
+            int index = 0;
+            while (index < count) {
+                ChannelPackage channelPackage;
+                if ((channelPackage = packages[index]) != null) {
+                    this.openElement(elementName);
+                    this.startElement(channelPackage.title, "packageName");
+                    this.startElement(channelPackage.size, "packageDisplayName");
+                    this.startElement(channelPackage.subtitle, "packageDescription");
+                    this.startElement(channelPackage.url, "idList");
+                    this.startElement(channelPackage.hint, "previewChannelId");
+                    this.endElement();
+                }
+                index = (index + 1);
+            }
+            return;
+        }
+    }
+
+    void writeChannels(ServiceInfo[] channels, String elementName) throws IOException {
+        if (channels == null) {
+            return;
+        } else {
+            int count = channels.length;
+            int index = 0;
+            while (index < count) {
+                this.writeChannel(channels[index], elementName);
+                index = (index + 1);
+            }
+            return;
+        }
+    }
+
+    private void writeFolderList(ServerInfo[] bookmarks, String elementName) throws IOException {
+        if (bookmarks == null) {
+            return;
+        } else {
+            int count = bookmarks.length;
+            int index = 0;
+            while (index < count) {
+                ServerInfo bookmark;
+                if ((bookmark = bookmarks[index]) != null) {
+                    this.openElement(elementName);
+                    this.startElement(bookmark.code, "id");
+                    this.startElement(bookmark.version, "path");
+                    this.startElement(bookmark.title, "name");
+                    this.startElement(bookmark.token, "description");
+                    this.endElement();
+                }
+                index = (index + 1);
+            }
+            return;
+        }
+    }
+
+    private void writeFolderTree(TreeNode[] nodes, String elementName) throws IOException {
+        if (nodes == null) {
+            return;
+        } else {
+            int count = nodes.length;
+            int index = 0;
+            while (index < count) {
+                TreeNode node;
+                if ((node = nodes[index]) != null) {
+                    this.openElement(elementName);
+                    this.startElement(node.id, "id");
+                    this.startElement(node.children, "children");
+                    this.endStartTag();
+                    this.writeFolderTree(node.folder, "folder");
+                    this.closeElement(elementName);
+                }
+                index = (index + 1);
+            }
+            return;
+        }
+    }
+
+    void writeElements(hz[] elements, String elementName) throws IOException {
+        if (elements == null) {
+            return;
+        } else {
+            int count = elements.length;
+            int index = 0;
+            while (index < count) {
+                hz element;
+                if ((element = elements[index]) != null) {
+                    if (XmlResponseWriter.hzClass == null) {
+                        XmlResponseWriter.hzClass = XmlResponseWriter.loadClass("hz");
+                    }
+                    element.writeXml(this, elementName, XmlResponseWriter.hzClass);
+                }
+                index = (index + 1);
+            }
+            return;
+        }
+    }
+
+    public static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException exception) {
+            throw new NoClassDefFoundError(exception.getMessage());
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class ej extends LineupFolder {
+    public int flags;
+    public int count;
+    public boolean enabled;
+    public int offset;
+    public ServerInfo[] entries;
+    public Bookmark[] sections;
+    private static Class cachedClass;
+
+    final void writeXml(XmlResponseWriter serializer, String elementName,
+                               Class ctx) throws IOException {
+        serializer.writeLineupResponse(this, elementName, ctx !=
+                (cachedClass == null ? (cachedClass = loadClass("ej"))
+                        : cachedClass));
+    }
+
+    public final void accept(ElementVisitor visitor) throws IOException {
+        visitor.visit(this);
+    }
+
+    private static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

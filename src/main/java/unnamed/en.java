@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class en extends Interaction {
+    public String text;
+    public int iconId;
+    public String version;
+
+    private static Class cachedClass;
+
+    final void writeXml(XmlResponseWriter serializer, String elementName,
+                                  Class ctx) throws IOException {
+        boolean isSubclass =
+            ctx != (cachedClass == null ? (cachedClass =
+                                          loadClass("en"))
+                    : cachedClass);
+        serializer.startElement(elementName);
+        if (isSubclass) {
+            serializer.writeAttribute("featureBannerAdType", "xsi:type");
+        }
+        serializer.writeAttribute(super.duration, "duration");
+        serializer.writeAttribute(super.startTime, "startTime");
+        serializer.writeAttribute(super.mediaBasedStartTime, "mediaBasedStartTime");
+        serializer.writeAttribute(super.clipId, "clipId");
+        serializer.writeAttribute(super.channelIds, "channelIds");
+        serializer.closeStartTag();
+        serializer.writeElement(text, "text");
+        serializer.writeElement(iconId, "iconId");
+        serializer.writeElement(version, "version");
+        serializer.endElement(elementName);
+    }
+
+    public final void accept(ElementVisitor visitor) throws IOException {
+        visitor.visit(this);
+    }
+
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

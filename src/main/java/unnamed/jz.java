@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class jz {
+   private static jz instance = new jz();
+   private String skinPath;
+   private static Class clazz;
+
+   public static jz getInstance() {
+      return instance;
+   }
+
+   private jz() {
+   }
+
+   public final Image getImage(String resource) {
+      return loadImage(skinPath, resource);
+   }
+
+   private Image loadImage(String path, String resource) {
+      Image image = null;
+      String resourcePath = joinPath(path, resource);
+      if(resourcePath != null) {
+         try {
+            image = Image.createImage(resourcePath);
+         } catch (IOException e) {
+         }
+         if (image != null) {
+            return image;
+         }
+
+         int lastSlashPos;
+         if (path != null && (lastSlashPos = path.lastIndexOf(47)) >= 0 && lastSlashPos < path.length()) {
+            String parentDir = path.substring(0, lastSlashPos);
+            return loadImage(parentDir, resource);
+         }
+      }
+
+      return null;
+   }
+
+   public final InputStream getResourceStream(String resource) {
+      return openStream(skinPath, resource);
+   }
+
+   private InputStream openStream(String path, String resource) {
+      String resourcePath = joinPath(path, resource);
+      if(resourcePath != null) {
+         InputStream in;
+         Class loaderClass = clazz;
+         if(loaderClass == null) {
+            loaderClass = clazz = loadClass("jz");
+         }
+
+         if((in = loaderClass.getResourceAsStream(resourcePath)) != null) {
+            return in;
+         }
+
+         // retry one directory up
+
+         int lastSlashPos;
+         if (path != null && (lastSlashPos = path.lastIndexOf(47)) >= 0 && lastSlashPos < path.length()) {
+            String parentDir = path.substring(0, lastSlashPos);
+            return openStream(parentDir, resource);
+         }
+      }
+
+      return null;
+   }
+
+   public final void setSkinSize(int width, int height) {
+      this.skinPath = "/mobitv_skin/" + width + "x" + height;
+   }
+
+   private static String joinPath(String directory, String resource) {
+      if(resource == null) {
+         return null;
+      } else {
+         StringBuffer path = new StringBuffer();
+         if(directory != null && directory.trim().length() > 0) {
+            if(!directory.startsWith("/")) {
+               path.append("/");
+            }
+            path.append(directory);
+         }
+
+         if(!resource.startsWith("/")) {
+            // separator before the resource name
+            path.append("/");
+         }
+
+         path.append(resource);
+         return path.toString();
+      }
+   }
+
+   private static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.midlet.MIDlet;
+
+public class ka extends AppProperties {
+   private MIDlet midlet;
+   public PersistentStore storage;
+   private static Class clazz;
+
+   public static ka create(MIDlet midlet, String[] fileList, AppProperties defaults, String[] keys) {
+      ka app = new ka();
+      app.midlet = midlet;
+      AppProperties.fallback = defaults;
+
+      for(int i = 0; i != fileList.length; ++i) {
+         app.loadResource(fileList[i]);
+      }
+
+      if(keys != null && keys.length > 0) {
+         for(int i = 0; i < keys.length; ++i) {
+            String value = midlet.getAppProperty(keys[i]);
+            if(value != null) {
+               app.setProperty(keys[i], value);
+            }
+         }
+      }
+
+      return app;
+   }
+
+   public final void loadResource(String filePath) {
+      try {
+         if(filePath == null) {
+            return;
+         }
+
+         InputStream in;
+         if((in = jz.getInstance().getResourceStream(filePath)) != null) {
+            try {
+               load(in);
+            } finally {
+               in.close();
+            }
+
+            return;
+         }
+
+         if(clazz == null) {
+            clazz = loadClass("ka");
+         }
+      } catch (Throwable thrown) {
+         throw rethrow(thrown);
+      }
+   }
+
+   protected ka() {
+   }
+
+   public final void flush() {
+      if(storage == null) {
+         return;
+      } else {
+         if(storage.isDirty()) {
+            storage.save();
+         }
+      }
+   }
+
+   public final void setBoolean(String key, boolean value) {
+      setStringProperty(key, toFlag(value));
+   }
+
+   public final void setStringProperty(String key, String value) {
+      if(storage != null) {
+         storage.put(key, value);
+         if(value == null) {
+            setProperty(key, midlet.getAppProperty(key));
+         }
+      } else {
+         throw new IllegalStateException("Must open persistent storage first");
+      }
+   }
+
+   private static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+
+   // passes checked exceptions on without declaring them
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}
