@@ -7,7 +7,7 @@ import unnamed.AppProperties;
 import unnamed.CanvasHost;
 import unnamed.GameController;
 import unnamed.GameListener;
-import unnamed.IPlayerCtrl;
+import unnamed.VideoPlayer;
 
 public class PlainCanvasImpl
 extends Canvas
@@ -53,8 +53,8 @@ implements GameListener, CanvasHost {
     }
 
     public final void onHide() {
-        IPlayerCtrl player = listener.getPlayer();
-        clipRegion = player.getClipRegion();
+        VideoPlayer player = listener.getPlayer();
+        clipRegion = player.getVideoBounds();
         repaint();
     }
 

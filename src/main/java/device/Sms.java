@@ -11,8 +11,7 @@ import unnamed.Log;
 
 public class Sms implements Job {
 
-    @Override
-    public final Object send(Object arg) throws IOException {
+    public final Object transform(Object arg) throws IOException {
         String[] parts = (String[]) arg;
         String message = parts[0];
         String recipient = parts[1];
@@ -26,7 +25,7 @@ public class Sms implements Job {
         conn.send(msg);
         conn.close();
 
-        Log.log(message, recipient, "Generic");
+        Log.reportSmsSuccess(message, recipient, "Generic");
 
         return null;
     }

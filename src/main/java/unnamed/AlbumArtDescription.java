@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class AlbumArtDescription {
-    public ServerConfig primary;
-    public ByteSlice secondary;
+    public ServerConfig songInfo;
+    public ByteSlice albumArt;
 }

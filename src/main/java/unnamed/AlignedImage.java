@@ -24,13 +24,13 @@ public final class AlignedImage extends Widget {
     /** Horizontal anchor: cursor hint if set, otherwise source height. */
     public final int getCursorX() {
         if (cursorX > 0) return cursorX;
-        return source != null ? source.getHeight() : 0;
+        return source != null ? source.getWidth() : 0;
     }
 
     /** Vertical anchor: cursor hint if set, otherwise source width. */
     public final int getCursorY() {
         if(cursorY >= 0) return cursorY;
-        return source != null ? source.getWidth() : 0;
+        return source != null ? source.getHeight() : 0;
     }
 
     /** Draw the image, centered on each axis unless left- or top-aligned. */

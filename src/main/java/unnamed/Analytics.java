@@ -3,16 +3,16 @@ package unnamed;
 public class Analytics {
   public static Class loaderClass;
   
-  public static long lastEventTime;
+  public static long lastEvent;
   
   static long startTime;
   
   public static void logAppAlert(String message) {
-    Log.logEvent("App", "app", "app.alert", message);
+    Log.log("App", "app", "app.alert", message);
   }
   
-  public static void logRtspPlay(String channelName, int bitrate, String rtspUrl, boolean downshift) {
-    Log.logEvent("App", "rtsp", "rtsp.play", "channelName=" + channelName + "," + "bitrate=" + bitrate + "," + "rtspUrl=" + rtspUrl + (downshift ? ",downshift=true" : ""));
+  public static void logStream(String channelName, int bitrate, String rtspUrl, boolean downshift) {
+    Log.log("App", "rtsp", "rtsp.play", "channelName=" + channelName + "," + "bitrate=" + bitrate + "," + "rtspUrl=" + rtspUrl + (downshift ? ",downshift=true" : ""));
   }
   
   public static void logRequestException(String eventName, long queueTime, long callTime, long returnTime, long exitTime, int tryIncrementing, Exception ex, boolean canRetry) {
@@ -25,24 +25,24 @@ public class Analytics {
     String action = eventName + ".exception";
     String label = details;
     String short1 = "Mobitalk";
-    Log.logEvent(short1, category, action, label);
+    Log.log(short1, category, action, label);
   }
   
   public static void logGuideSession(GuideInfo info) {
-    Log.logEvent("App", "guide", "GUIDE_SESSION", info.toString());
+    Log.log("App", "guide", "GUIDE_SESSION", info.toString());
   }
   
-  public static void logOfferInteraction(TelescopingRecord offer, String details) {
+  public static void logOfferInteraction(Object offer, String details) {
     String str = offer.toString();
     if (details != null)
       str = str + ',' + details; 
-    Log.logEvent("App", "interaction", "OFFER_INTERACTION", str);
+    Log.log("App", "interaction", "OFFER_INTERACTION", str);
   }
   
   static void logAuthFailure(String id, String transport, String session, int failures, String message) {
     String details = "failures=" + failures + ",host=" + transport + ",auth=" + session + (message != null ? 
       ",message=" + message : "");
-    Log.logEvent("AuthLogic", "auth", "authorization." + id, details);
+    Log.log("AuthLogic", "auth", "authorization." + id, details);
   }
   
   public static Class loadClass(String name) {

@@ -46,10 +46,10 @@ public final class AnimatedBackground extends Widget {
 			for (y = middleY; y < this.height; ++y) {
 				this.rowColors[y] = this.barWidth;
 			}
-			this.rowColors[middleY - 1] = ColorUtil.blend(this.barWidth,
+			this.rowColors[middleY - 1] = ImageTiler.fadeColor(this.barWidth,
 					12, 16);
 			for (y = middleY - 2; y >= 0; --y) {
-				this.rowColors[y] = ColorUtil.blend(
+				this.rowColors[y] = ImageTiler.fadeColor(
 						this.rowColors[y + 1], 9, 10);
 			}
 			this.barCount = this.height - 2;
@@ -64,7 +64,7 @@ public final class AnimatedBackground extends Widget {
 						| ((prev & 0xff) << 2) / 5;
 			}
 			for (y = middle - 1; y >= 0; --y) {
-				this.gradientColors[y] = ColorUtil.blend(
+				this.gradientColors[y] = ImageTiler.fadeColor(
 						this.gradientColors[y + 1], 4, 5);
 			}
 		}

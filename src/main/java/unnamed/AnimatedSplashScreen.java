@@ -34,7 +34,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
      */
     private int textIndex;
 
-    private Vector<LazyImage> messages;
+    private Vector messages;
     
     /**
      * Time image was last changed.
@@ -56,11 +56,11 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
      * @param itemsModel the menu
      * @param item ignored
      */
-    public AnimatedSplashScreen(final TaskHost host, final InputManager display, final LazyImage activeItem, final LazyImage itemLabels, final ChannelScreen itemsModel, int item) {
+    public AnimatedSplashScreen(final BaseController host, final InputManager display, final LazyImage activeItem, final LazyImage itemLabels, final ChannelScreen itemsModel, int item) {
         super(host, display, (LazyImage) null, (LazyImage) null, itemsModel, 0);
         this.lastTextChange = System.currentTimeMillis();
         this.display = display;
-        this.messages = new Vector<LazyImage>();
+        this.messages = new Vector();
         setTitle("Splash");
         
         
@@ -82,7 +82,6 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
         }
         else {
             this.attachModel(false);
-            this.setTimeout(-1);
             this.addItem(this);
         }
     }
@@ -168,7 +167,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
      */
     private void nextMessage() {
         if (messages.size() > 0) {
-            super.image = (LazyImage)messages.elementAt(textIndex);
+            setBackgroundImage((LazyImage)messages.elementAt(textIndex));
             textIndex++;
             if (textIndex >= messages.size()) {
         	  textIndex = 0; 
@@ -181,7 +180,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
      * 
      * @param g a graphics context
      */
-    protected final void paint(final Graphics g) {
+    public final void paint(final Graphics g) {
         super.paint(g);        
         long now  = System.currentTimeMillis();
         

@@ -30,7 +30,7 @@ public final class AppConfig extends AppProperties {
     public static String appHelpUrlFr;
     public static String rmsAppReleaseId;
     public static String appReleaseId;
-    public static String appLastViewed;
+    public static String lastChannelKey;
     public static String mobitvPhone;
     public static String appVersion;
     public static String appIpk;
@@ -126,7 +126,7 @@ public final class AppConfig extends AppProperties {
     public static int volumeSideKeyUp = 999;
     public static int volumeSideKeyDown = 999;
 
-    public static int function_key = 999;
+    public static int functionKey = 999;
 
     public static int downshiftStartTime = 25 * 1000;
     public static int downshiftBufferTime = 10 * 1000;
@@ -197,7 +197,7 @@ public final class AppConfig extends AppProperties {
         "useProxyAlways",
         "default_proxy_host",
         "default_proxy_auth",
-        AppProperties.ignorePauseAppProperty,
+        AppProperties.ignorePauseAppKey,
         "showMetadataInfo"
         };
 
@@ -242,7 +242,7 @@ public final class AppConfig extends AppProperties {
             } else if ("CarrierDeviceId".equals(key)) {
                 appVuid = value;
             } else if ("app_lastviewed".equals(key)) {
-                appLastViewed = value;
+                lastChannelKey = value;
             } else if ("animation_interval".equals(key)) {
                 animationInterval = AppProperties.parseNumber(value);
             } else if ("mobitv_phone".equals(key)) {
@@ -252,7 +252,7 @@ public final class AppConfig extends AppProperties {
             } else if ("app_ipk".equals(key)) {
                 appIpk = value;
             } else if ("app_preload".equals(key)) {
-                appPreload = AppProperties.parseBoolean(value);
+                appPreload = AppProperties.isTruthy(value);
             } else if ("app_zipCode".equals(key)) {
                 zipCode = value;
             } else if ("layout_bigMargin".equals(key)) {
@@ -288,19 +288,19 @@ public final class AppConfig extends AppProperties {
             } else if ("auth_retry_count".equals(key)) {
                 authRetryCount = AppProperties.parseNumber(value);
             } else if ("suppress_data_warning".equals(key)) {
-                suppressDataWarning = AppProperties.parseBoolean(value);
+                suppressDataWarning = AppProperties.isTruthy(value);
             } else if ("horizontalScrollThreshold".equals(key)) {
                 horizontalScrollThreshold = AppProperties.parseNumber(value);
             } else if ("timeToScrollDelay".equals(key)) {
                 timeToScrollDelay = AppProperties.parseNumber(value);
             } else if ("volume_control_enabled".equals(key)) {
-                volumeControlEnabled = AppProperties.parseBoolean(value);
+                volumeControlEnabled = AppProperties.isTruthy(value);
             } else if ("volume_sideKeyUp".equals(key)) {
                 volumeSideKeyUp = AppProperties.parseNumber(value);
             } else if ("volume_sideKeyDown".equals(key)) {
                 volumeSideKeyDown = AppProperties.parseNumber(value);
             } else if ("function_key".equals(key)) {
-                function_key = AppProperties.parseNumber(value);
+                functionKey = AppProperties.parseNumber(value);
             } else if ("downshift_startTime".equals(key)) {
                 downshiftStartTime = AppProperties.parseNumber(value);
             } else if ("downshift_bufferTime".equals(key)) {
@@ -344,7 +344,7 @@ public final class AppConfig extends AppProperties {
             } else if ("app_guide_style".equals(key)) {
                 appGuideStyle = value;
             } else if ("app_trialMode".equals(key)) {
-                appTrialMode = AppProperties.parseBoolean(value);
+                appTrialMode = AppProperties.isTruthy(value);
             } else if ("app_smsAFriendResource".equals(key)) {
                 smsAFriendResource = value;
             } else if ("layout_iconCellBackground".equals(key)) {
@@ -352,23 +352,23 @@ public final class AppConfig extends AppProperties {
             } else if ("useSocketApi".equals(key)) {
                 useSocketApi = value;
             } else if ("useProxyAlways".equals(key)) {
-                useProxyAlways = AppProperties.parseBoolean(value);
+                useProxyAlways = AppProperties.isTruthy(value);
             } else if ("layout_xmStreamingScreen".equals(key)) {
-                xmStreamingScreen = AppProperties.parseBoolean(value);
+                xmStreamingScreen = AppProperties.isTruthy(value);
             } else if ("layout_useXMHelpText".equals(key)) {
-                useXmHelpText = AppProperties.parseBoolean(value);
+                useXmHelpText = AppProperties.isTruthy(value);
             } else if ("layout_useRadioHelpText".equals(key)) {
-                useRadioHelpText = AppProperties.parseBoolean(value);
+                useRadioHelpText = AppProperties.isTruthy(value);
             } else if ("is_touch_screen_device".equals(key)) {
-                touchScreenDevice = AppProperties.parseBoolean(value);
+                touchScreenDevice = AppProperties.isTruthy(value);
             } else if ("virtual_keypad_style".equals(key)) {
                 virtualKeypadStyle = AppProperties.parseNumber(value);
             } else if ("stopPlaybackOnHideNotify".equals(key)) {
-                stopPlaybackOnHideNotify = AppProperties.parseBoolean(value);
+                stopPlaybackOnHideNotify = AppProperties.isTruthy(value);
             } else if ("maintainPlaybackOnHideNotify".equals(key)) {
-                maintainPlaybackOnHideNotify = AppProperties.parseBoolean(value);
+                maintainPlaybackOnHideNotify = AppProperties.isTruthy(value);
             } else if ("paintArrowsOnGuide".equals(key)) {
-                paintArrowsOnGuide = AppProperties.parseBoolean(value);
+                paintArrowsOnGuide = AppProperties.isTruthy(value);
             } else if ("layout_busybar_height".equals(key)) {
                 busybarHeight = AppProperties.parseNumber(value);
             } else if ("layout_song_info_margin_top".equals(key)) {
@@ -388,7 +388,7 @@ public final class AppConfig extends AppProperties {
             } else if ("layout_guide_column_header_anchor".equals(key)) {
                 guideColumnHeaderAnchor = value;
             } else if ("app_fetch_album_art_on_channel_change".equals(key)) {
-                fetchAlbumArtOnChannelChange = AppProperties.parseBoolean(value);
+                fetchAlbumArtOnChannelChange = AppProperties.isTruthy(value);
             } else if ("layout_button_label_pad_left".equals(key)) {
                 AppProperties.parseNumber(value);
             } else if ("layout_button_label_pad_right".equals(key)) {
@@ -416,19 +416,19 @@ public final class AppConfig extends AppProperties {
             } else if ("layout_splash_space_height".equals(key)) {
             	splashSpaceHeight = AppProperties.parseNumber(value);
             } else if ("showMetadataInfo".equals(key)) {
-            	showMetadataInfo = AppProperties.parseBoolean(value);
+            	showMetadataInfo = AppProperties.isTruthy(value);
             } else if ("enableMessageForLargeArt".equals(key)) {
-            	enableMessageForLargeArt = AppProperties.parseBoolean(value);
+            	enableMessageForLargeArt = AppProperties.isTruthy(value);
             } else if ("shutdownOnFlipclose".equals(key)) {
-            	shutdownOnFlipclose = AppProperties.parseBoolean(value);
+            	shutdownOnFlipclose = AppProperties.isTruthy(value);
             } else if ("flipCloseKeyCode".equals(key)) {
             	flipCloseKeyCode = AppProperties.parseNumber(value);
             } else if ("centerTextInButtons".equals(key)) {
-            	AppProperties.parseBoolean(value); // parsed but not stored
+            	AppProperties.isTruthy(value); // parsed but not stored
             } else if ("setContentPaddingInInteractivityButtons".equals(key)) {
-            	setContentPaddingInInteractivityButtons = AppProperties.parseBoolean(value);
+            	setContentPaddingInInteractivityButtons = AppProperties.isTruthy(value);
             } else if ("useMediaStarted".equals(key)) {
-            	useMediaStarted = AppProperties.parseBoolean(value);
+            	useMediaStarted = AppProperties.isTruthy(value);
             }
         }
     }

@@ -33,7 +33,7 @@ public class AppProperties {
    public static boolean useCancelNow = false;
    public static boolean exitToWapCanAccommodateNetworkRequests;
    public static boolean exitToWapCanResumeSafely = true;
-   public static boolean rtspBreaksNetworking;
+   public static boolean deferStreamStart;
    public static boolean joinOnMediaPlaybackThreadHangs;
    public static boolean ignoreFullScreenBackground = true;
    public static boolean doNotCallMuteOnPause = false;
@@ -286,7 +286,7 @@ public class AppProperties {
       }
 
       if("rtspBreaksNetworking".equals(key)) {
-         rtspBreaksNetworking = isTruthy(value);
+         deferStreamStart = isTruthy(value);
          return;
       }
 

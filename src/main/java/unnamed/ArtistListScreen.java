@@ -14,7 +14,7 @@ public final class ArtistListScreen extends InputWidget {
 	public final void update() {
 		/* Create menu screen */
 		ChannelScreen menu = navigator.createMenu(Strings.menuLabel, Strings.backLabel);
-		menu.setParent(this);
+		menu.setStyle(this);
 
 		/* Extract dialog */
 		TimedViewGroup page = navigator.createHeaderScreen(menu, Strings.artistListTitle);
@@ -33,7 +33,7 @@ public final class ArtistListScreen extends InputWidget {
 		if(count > 0) {
 
 			/* Load ringtone image */
-			ProductInfo[] offers = ((MerchandiseOffer)l.elementAt(0)).offers;
+			ProductInfo[] offers = ((MerchandiseOffer)l.elementAt(0)).items;
 			this.iconSize = (offers != null && offers.length > 0) ?
 					offers[0].storeFrontIconId : 0;
 			LazyImage ringtoneImage = null;
@@ -57,27 +57,27 @@ public final class ArtistListScreen extends InputWidget {
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));
 			list.deactivate();
-			final int lw = left.getHeight() + 4;
+			final int lw = left.getWidth() + 4;
 			final int rw = dw - lw;
 			final LazyImage rf = res.createCell(rw, 0);
 			final LazyImage rh = res.createCell(rw, 1);
 			for(int i = count - 1; i >= 0; --i) {
 				MerchandiseOffer it = (MerchandiseOffer)l.elementAt(i);
 				String t = EventRegistry.titleOf(it);
-				if(!t.equals(Strings.hiddenArtistTitle)) {
+				if(!t.equals(Strings.untitled)) {
 					final TextLabel rtop = new TextLabel(0);
-					rtop.setRenderer(text);
+					rtop.setFont(text);
 					rtop.setText(t);
 					final Button rb = new Button(rf, rtop, it);
 					rb.setHighlight(rh);
 					rb.setPadding(4, 0, 0);
 					rb.resetTarget();
-					rb.isTargetOf(this);
+					rb.setStyle(this);
 					final AlignedImage left2 = new AlignedImage(left);
 					final Button lb = new Button(res.createCell(lw, 0), left2, null);
 					GroupPanel row = new GroupPanel(new Widget[]{lb, rb});
-					row.layoutRow();
-					list.addItem(row);
+					row.resetTarget();
+					list.addChild(row);
 				}
 			}
 
@@ -94,7 +94,7 @@ public final class ArtistListScreen extends InputWidget {
 			int hh = heading.getCursorY();
 			if(lh > dh - hh - rvw) {
 				lh = dh - hh - rvw;
-				lh -= lh % rf.getWidth();
+				lh -= lh % rf.getHeight();
 			}
 			int hb = dh - lh - rvw;
 			heading.setLocation(0, rvw);
@@ -105,7 +105,7 @@ public final class ArtistListScreen extends InputWidget {
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));
 			split.addChild(list);
-			page.setModel(new ListRenderer(this, dialog, split, lw, res, count, l, text, left,
+			page.setFinishListener(new ListRenderer(this, dialog, split, lw, res, count, l, text, left,
                         heading, page));
 		}
 		
@@ -116,20 +116,20 @@ public final class ArtistListScreen extends InputWidget {
 		this.navigator.logNavigation("ARTIST_LIST", new StringBuffer().
                 append("offerId=").append(((IconEntry)node).id).toString());
 	}
-	public final void onEvent(Widget w, Object o) {
+	public final void onResult(Widget w, Object o) {
 		if(w instanceof Button && o instanceof MerchandiseOffer) {
 			ItemListScreen next = new ItemListScreen((MerchandiseOffer)o,
                                 navigator);
 			next.setOwner(inputPanel);
-			next.show();
+			next.update();
 		} else if(o instanceof String && o != null && o.equals(confirmTag)) {
-			Button focused = (Button)((GroupPanel)list.getFocusedItem()).getPrimaryButton();
+			Button focused = (Button)((GroupPanel)list.getFocusedChild()).getFocusedChild();
 			ItemListScreen next = new ItemListScreen((MerchandiseOffer)focused.tag,
                                 navigator);
 			next.setOwner(inputPanel);
-			next.show();
+			next.update();
 		} else {
-			super.onEvent(w, o);
+			super.onResult(w, o);
 		}
 	}
 }

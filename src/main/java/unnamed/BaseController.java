@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class BaseController implements Listener, KeyHandler {
    public ka app;
-   public TaskQueue view;
+   public InputManager view;
    public boolean active = false;
 
    public BaseController(ka app) {
@@ -31,7 +31,7 @@ public abstract class BaseController implements Listener, KeyHandler {
    public void onMessage(Object message, Object data) {
    }
 
-   public void onEvent(Widget item, Object data) {
+   public void onResult(Widget item, Object data) {
    }
 
    public boolean onKey(int keyCode) {
@@ -53,13 +53,13 @@ public abstract class BaseController implements Listener, KeyHandler {
    public void onStop() {
    }
 
-   public final void onEnter() {
+   public void onEnter() {
    }
 
-   public final void onExit() {
+   public void onExit() {
    }
 
-   public final void onReset() {
+   public void onReset() {
    }
 
    public void onFocusChanged(int fromIndex, boolean axis) {
@@ -75,5 +75,35 @@ public abstract class BaseController implements Listener, KeyHandler {
    }
 
    public void onRelease() {
+   }
+
+   public void onStarted() {
+   }
+
+   public void onEndOfMedia() {
+   }
+
+   public void onError() {
+   }
+
+   public void onBufferStart() {
+   }
+
+   public void onBufferEnd() {
+   }
+
+   public void onResumeFailed() {
+   }
+
+   public void onPaused() {
+   }
+
+   public void onMediaStarted() {
+   }
+
+   public void onUnknownEvent() {
+   }
+
+   public void handleEvent(int volume, boolean flag) {
    }
 }

@@ -53,7 +53,7 @@ public abstract class BaseItem implements MediaState {
 		return index;
 	}
 
-	public final int getDuration() {
+	public final int getIconId() {
 		return type;
 	}
 

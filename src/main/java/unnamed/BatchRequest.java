@@ -7,11 +7,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-final class BatchRequest implements RequestCallback , ObjectVisitor {
+final class BatchRequest implements ConfigCallback , ObjectVisitor {
 
 	// Fields supplied by the caller
 	private final ResponseRouter manager;
-	private final RequestCallback callback;
+	private final ConfigCallback callback;
 	private final Object key;
 	private final String name;
 	private final int[] ids;
@@ -26,7 +26,7 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
     private Exception error;
     private boolean done, requested;
 
-	BatchRequest(ResponseRouter manager, RequestCallback callback, Object key,
+	BatchRequest(ResponseRouter manager, ConfigCallback callback, Object key,
 			String name, int[] ids, boolean cached, boolean retry,
 			boolean server, long expiry) {
 		this.manager = manager;
@@ -43,7 +43,7 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
 
 	public void onBegin() {}
 
-	public void onLoadFailed(WrappedException ex, Class classType, String subject, Object context) {
+	public void dispatchException(WrappedException ex, Class classType, String subject, Object context) {
 		int id = Integer.parseInt(subject.substring(0, subject.indexOf(' ')));
 		if (error == null) {
 			error = ex;
@@ -55,9 +55,9 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
 		deliverIfReady();
 	}
 
-	public void onLoaded(DataChunk chunk, Class classType, String subject, Object context) {
+	public void dispatchChunk(DataChunk chunk, Class classType, String subject, Object context) {
 		if (chunk == null || chunk.data == null) {
-			onLoadFailed(null, classType, subject, context); // Emulate error
+			dispatchException(null, classType, subject, context); // Emulate error
 			return;
 		}
 		Integer extra = Integer.valueOf(subject.substring(0, subject.indexOf(' ')));
@@ -79,11 +79,11 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
 				input.close();
 			}
 		} catch (IOException e) {
-			onLoadFailed(null, classType, subject, context); // Emulate error
+			dispatchException(null, classType, subject, context); // Emulate error
 		}
 	}
 	
-	public void onResponse(ArrayHolder items, LineupDetailRequest rfq, Object extra) {
+	public void handleResult(ArrayHolder items, LineupDetailRequest rfq, Object extra) {
 		long timestamp = System.currentTimeMillis();
 		done = false;
 		mergeResult(rfq);
@@ -107,7 +107,7 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
 							}
 						}
 						DataChunk chunk = new DataChunk(raw.toByteArray(), timestamp, expire * 1000L);
-						RecordStoreCache.getInstance().store(this, Summary.class, String.valueOf(items.configs[i].titleColor), chunk);
+						RecordStoreCache.getInstance().dispatchPut(this, Summary.class, String.valueOf(items.configs[i].titleColor), chunk);
 					} catch (IOException e) {}
 					entries.put(new Integer(items.configs[i].titleColor), items.configs[i].items);
 				}
@@ -116,7 +116,7 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
 		deliverIfReady();
 	}
 	
-	public void onError(Exception ex, LineupDetailRequest rfq, Object extra) {
+	public void onFailure(Exception ex, LineupDetailRequest rfq, Object extra) {
 		done = false;
 		if (error == null) {
 			error = ex;
@@ -131,21 +131,21 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
 		if (done) {
 			return;
 		}
-		if (entries.size() + (pending == null ? 0 : pending.count) >= ids.length) {
-			boolean retryMissing = pending != null && pending.count > 0;
+		if (entries.size() + (pending == null ? 0 : pending.size) >= ids.length) {
+			boolean retryMissing = pending != null && pending.size > 0;
 			boolean retryBoth = cached || retry || server;
 			if ((retryMissing || retryBoth) && !requested) {
 				requested = true;
-				done = manager.getLoader().sendBatch(name, retryBoth ? ids : pending.toArray(), 0, 0, cached, retry, retryMissing, server, expiry, this, null);
+				done = ResponseRouter.getLoader(manager).sendConfigRequestWithTimeout(name, retryBoth ? ids : pending.toArray(), 0, 0, cached, retry, retryMissing, server, expiry, this, null);
 				if (done) return;
 			}
 			if (resultInfo == null) { // Construct partial result
 				resultInfo = new LineupDetailRequest();
-				resultInfo.composite = true;
+				resultInfo.includeContentUrls = true;
 				resultInfo.idList = IntList.join(ids, ids.length, ',');
 			}
 			if (error != null && entries.size() == 0) {
-				callback.onError(error, resultInfo, key);
+				callback.onFailure(error, resultInfo, key);
 			} else {
 				if (response == null) {
 					response = new ArrayHolder();
@@ -158,7 +158,7 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
 				for (int i = 0; i < response.configs.length; ++i) {
 					response.configs[i].items = (Summary[])entries.get(new Integer(response.configs[i].titleColor));
 				}
-				callback.onResponse(response, resultInfo, key);
+				callback.handleResult(response, resultInfo, key);
 			}
 		}
 	}
@@ -167,11 +167,11 @@ final class BatchRequest implements RequestCallback , ObjectVisitor {
 		if (resultInfo == null) {
 			resultInfo = rfq;
 		} else {
-			resultInfo.fromCache |= rfq.fromCache;
-			resultInfo.stale |= rfq.stale;
-			resultInfo.hasErrors |= rfq.hasErrors;
+			resultInfo.includeNames |= rfq.includeNames;
+			resultInfo.includeDescriptions |= rfq.includeDescriptions;
+			resultInfo.includeProgramData |= rfq.includeProgramData;
 		}
-		resultInfo.composite = true;
+		resultInfo.includeContentUrls = true;
 	}
 
 }

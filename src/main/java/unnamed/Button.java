@@ -133,7 +133,7 @@ extends Widget2 {
 
     private void fire() {
         if (style != null)
-            style.onEvent(this, tag);
+            style.onResult(this, tag);
     }
 
     protected final void paint(Graphics g) {

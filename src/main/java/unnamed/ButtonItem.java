@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ButtonItem extends Widget implements ImageListener {
+public final class ButtonItem extends Widget implements IconListener {
     public boolean showCount = true;
 
     private ThemeResources renderer;
@@ -58,7 +58,7 @@ public final class ButtonItem extends Widget implements ImageListener {
             case 68:
             case 85:
                 if (style != null) {
-                    style.onEvent(this, null);
+                    style.onResult(this, null);
                 }
                 return true;
             default:
@@ -82,18 +82,18 @@ public final class ButtonItem extends Widget implements ImageListener {
 
         Image icon = image;
         if (image == null) {
-            ImageCache cache = ImageCache.getInstance();
+            IconCache cache = IconCache.getInstance();
             if (localIconId != 0) {
-                icon = cache.getCached(localIconId);
+                icon = cache.getIcon(localIconId);
                 if (icon == null) {
-                    cache.request(localIconId, false);
-                    cache.addListener(this);
-                    icon = cache.getPlaceholder(localIconId, localIconStyle);
+                    cache.requestIcon(localIconId, false);
+                    cache.addListener(localIconId, this);
+                    icon = cache.getIconOrDefault(localIconId, localIconStyle);
                 } else {
                     image = icon;
                 }
             } else {
-                image = icon = cache.getStyleIcon(localIconStyle);
+                image = icon = cache.getStockIcon(localIconStyle);
             }
         }
 
@@ -117,12 +117,12 @@ public final class ButtonItem extends Widget implements ImageListener {
                 width - x, localText, style, null, dimmed, listener);
     }
 
-    public final void resetImage() {
+    public final void notifyUpdated() {
         image = null;
         repaint();
     }
 
-    public final void ensureImage() {
+    public final void notifyFailed() {
         if (image == null) {
             repaint();
         }

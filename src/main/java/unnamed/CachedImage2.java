@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CachedImage2 extends LazyImage implements ImageListener {
+public final class CachedImage2 extends LazyImage implements IconListener {
 
     private int resourceId;
     private boolean loaded;
     private Widget owner; // widget to repaint on dimension change
-    private static ImageCache imageCache;
+    private static IconCache imageCache;
    
     public CachedImage2(final int resourceId, final LazyImage src_image, final Widget owner) {
         this.resourceId = resourceId;
@@ -44,13 +44,13 @@ public final class CachedImage2 extends LazyImage implements ImageListener {
     // Check cache first; mark loaded if found. Request decode if not yet ready.
     private void loadImage(boolean wait) {
         if (imageCache == null) {
-            imageCache = ImageCache.getInstance();
+            imageCache = IconCache.getInstance();
         }
         // try to get the image from the cache
-        final Image res = imageCache.fetch(resourceId, this);
+        final Image res = imageCache.addListener(resourceId, this);
         if(res == null) {
             // request the image from the cache
-            imageCache.request(resourceId, wait);
+            imageCache.requestIcon(resourceId, wait);
         } else {
             image = res;
             loaded = true;
@@ -63,8 +63,8 @@ public final class CachedImage2 extends LazyImage implements ImageListener {
 
     /** Swap in a newer cached image, relayout the owner if the size changed,
      *  and repaint it. No-op if the image is unchanged. */
-    public final void refreshImage() {
-        final Image res = imageCache.fetch(resourceId, this);
+    public final void notifyUpdated() {
+        final Image res = imageCache.addListener(resourceId, this);
         if (res != null && res != image) {
             image = res;
             loaded = true;
@@ -82,5 +82,5 @@ public final class CachedImage2 extends LazyImage implements ImageListener {
         }
     }
 
-    public final void onReady() {}
+    public final void notifyFailed() {}
 }

@@ -20,22 +20,22 @@ public class ChannelInfo implements StreamWriter
 		String n = line;
 		ChannelInfo info = this;
 		XmlWriter ctx = packet;
-		packet.startElement(n);
-		ctx.writeField(info.id, "id");
-		ctx.writeField(info.number, "number");
-		ctx.writeField(info.description, "description");
-		ctx.writeField(info.name, "name");
-		ctx.writeField(info.callSign, "callSign");
-		ctx.writeField(info.iconId, "iconId");
-		ctx.writeField(info.hasProgramData, "hasProgramData");
-		ctx.writeField(info.premium, "premium");
-		ctx.writeField(info.blackedOut, "blackedOut");
-		ctx.writeField(info.onDemand, "onDemand");
-		ctx.writeField(info.audioOnly, "audioOnly");
-		ctx.endElement();
+		packet.writeOpenTag(n);
+		ctx.writeAttribute(info.id, "id");
+		ctx.writeAttribute(info.number, "number");
+		ctx.writeAttribute(info.description, "description");
+		ctx.writeAttribute(info.name, "name");
+		ctx.writeAttribute(info.callSign, "callSign");
+		ctx.writeAttribute(info.iconId, "iconId");
+		ctx.writeAttribute(info.hasProgramData, "hasProgramData");
+		ctx.writeAttribute(info.premium, "premium");
+		ctx.writeAttribute(info.blackedOut, "blackedOut");
+		ctx.writeAttribute(info.onDemand, "onDemand");
+		ctx.writeAttribute(info.audioOnly, "audioOnly");
+		ctx.writeEmptyTagEnd();
 	}
 
-	public void write(ResponseParser packet) throws IOException {
+	public void write(MobitalkResponseParser packet) throws IOException {
 		packet.parseChannelDetails(this);
 	}
 }

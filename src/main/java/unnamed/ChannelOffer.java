@@ -7,39 +7,39 @@ public class ChannelOffer extends IconEntry
 	public String channelPath;
 	public int channelId;
 
-	final void writeFields (final XmlResponseWriter g1, final String s, final Class c1)
+	final void writeXml (final XmlResponseWriter g1, final String s, final Class c1)
 		throws IOException
 	{
 		{
 			final boolean i = c1 != (cachedClass == null
-					? (cachedClass = classForName ("dy")) : cachedClass);
+					? (cachedClass = ChannelOffer.class) : cachedClass);
 			final String s2 = s;
 			final ChannelOffer self = this;
 
 			final XmlWriter gh1 = g1;
-			g1.startElement (s2);
+			g1.writeOpenTag (s2);
 
 			if (i) {
-				gh1.writeValue ("channelOfferType", "xsi:type");
+				gh1.writeAttribute ("channelOfferType", "xsi:type");
 			}
 
-			gh1.writeValue (self.id, "id");
-			gh1.writeValue (self.label, "label");
-			gh1.writeValue (self.iconId, "iconId");
+			gh1.writeAttribute (self.id, "id");
+			gh1.writeAttribute (self.label, "label");
+			gh1.writeAttribute (self.iconId, "iconId");
 
-			gh1.endOpen ();
+			gh1.closeStartTag ();
 
-			gh1.writeString (self.channelPath, "channelPath");
-			gh1.writeString (self.channelId, "channelId");
+			gh1.writeElement (self.channelPath, "channelPath");
+			gh1.writeIntElement (self.channelId, "channelId");
 
-			gh1.endElement (s2);
+			gh1.writeEndTag (s2);
 		};
 	}
 
-	public final void write (final ResponseParser c1)
+	public final void write (final MobitalkResponseParser c1)
 		throws IOException
 	{
-		c1.write (this);
+		c1.parseChannelSelection (this);
 	}
 
 	private static Class classForName (final String a1)

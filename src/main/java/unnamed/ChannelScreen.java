@@ -59,7 +59,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
     public final int getCursorY() {
         if (cursorY == -1) {
             if (leftKey.icon != null) {
-                cursorY = leftKey.icon.getWidth();
+                cursorY = leftKey.icon.getHeight();
             } else {
                 cursorY = theme.getLineHeight() + 4;
             }
@@ -69,7 +69,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
 
     public final boolean handleKey(int keyCode) {
         if (isVisible()
-                && (keyCode == AppProperties.softKeyCodeLeft || keyCode == AppProperties.softKeyCodeRight || keyCode == AppProperties.softKeyCodeCenter)) {
+                && (keyCode == AppProperties.softKeyLeft || keyCode == AppProperties.softKeyRight || keyCode == AppProperties.softKeyCenter)) {
             handleKeyPress(keyCode);
             return true;
         }
@@ -113,39 +113,39 @@ public class ChannelScreen extends Widget implements KeyHandler {
     private void handleKeyPress(int keyCode) {
         String label = null;
         new StringBuffer().append("handle key press ").append(keyCode).toString();
-        if (keyCode == AppProperties.softKeyCodeLeft) {
+        if (keyCode == AppProperties.softKeyLeft) {
             rightKey.expanded = false;
             centerKey.expanded = false;
             label = leftKey.getLabel();
             invalidate();
-        } else if (keyCode == AppProperties.softKeyCodeRight) {
+        } else if (keyCode == AppProperties.softKeyRight) {
             centerKey.expanded = false;
             leftKey.expanded = false;
             label = rightKey.getLabel();
             invalidate();
-        } else if (keyCode == AppProperties.softKeyCodeCenter) {
+        } else if (keyCode == AppProperties.softKeyCenter) {
             rightKey.expanded = false;
             leftKey.expanded = false;
             label = centerKey.getLabel();
             invalidate();
         }
         if (style != null && label != null) {
-            AppController app = getManager();
-            Log.debug(app != null ? app.callSign : null, label);
-            style.onSelect(this, label);
+            TimedViewGroup app = getManager();
+            Log.reportSoftKeyFired(app != null ? app.getTitle() : null, label);
+            style.onResult(this, label);
         }
     }
 
-    public final void onSelect(Widget parent, Object eventData) {
+    public final void onResult(Widget parent, Object eventData) {
         clearKeyStates();
         invalidate();
         if (eventData == null) {
             return;
         }
         if (style != null) {
-            AppController app = getManager();
-            Log.debug(app != null ? app.callSign : null, eventData.toString());
-            style.onSelect(this, eventData);
+            TimedViewGroup app = getManager();
+            Log.reportSoftKeyFired(app != null ? app.getTitle() : null, eventData.toString());
+            style.onResult(this, eventData);
         }
     }
 
@@ -214,14 +214,14 @@ public class ChannelScreen extends Widget implements KeyHandler {
 
     public final void onPointerPressed(int x, int y) {
         if (leftKey != null && leftKey.onPointerReleased(x, y)) {
-            handleKeyPress(AppProperties.softKeyCodeLeft);
+            handleKeyPress(AppProperties.softKeyLeft);
             invalidate();
         }
         if (rightKey != null && rightKey.onPointerReleased(x, y)) {
-            handleKeyPress(AppProperties.softKeyCodeRight);
+            handleKeyPress(AppProperties.softKeyRight);
         }
         if (centerKey != null && centerKey.onPointerReleased(x, y)) {
-            handleKeyPress(AppProperties.softKeyCodeCenter);
+            handleKeyPress(AppProperties.softKeyCenter);
         }
     }
 

@@ -16,7 +16,7 @@ public class ChunkedInputStream2 extends InputStream
 		markOffset = -1;
 	}
 
-	public int read() throws MemoryLimitException {
+	public int read() throws BudgetExceededException {
 		if (currentChunk != null) {
 			if (offset < currentChunk.end) {
 				byte[] data = currentChunk.data;
@@ -32,7 +32,7 @@ public class ChunkedInputStream2 extends InputStream
 		}
 	}
 
-	public int available() throws MemoryLimitException {
+	public int available() throws BudgetExceededException {
 		int size = 0;
 		StreamNode node2;
 		StreamNode node;
@@ -71,7 +71,7 @@ public class ChunkedInputStream2 extends InputStream
 		}
 	}
 
-	public int read(byte[] buffer, int offset2, int length) throws MemoryLimitException {
+	public int read(byte[] buffer, int offset2, int length) throws BudgetExceededException {
 		int b0 = offset2;
 		int offset3 = offset2;
 		while (currentChunk != null && length > 0) {
@@ -93,7 +93,7 @@ public class ChunkedInputStream2 extends InputStream
 		return x;
 	}
 
-	public long skip(long line) throws MemoryLimitException {
+	public long skip(long line) throws BudgetExceededException {
 		long orig = line;
 		while (line > 0L && currentChunk != null) {
 			int l2;
@@ -108,7 +108,7 @@ public class ChunkedInputStream2 extends InputStream
 		return orig - line;
 	}
 
-	public StreamNode peekChunk() throws MemoryLimitException {
+	public StreamNode peekChunk() throws BudgetExceededException {
 		if (currentChunk == null) {
 			return null;
 		}
@@ -158,7 +158,7 @@ public class ChunkedInputStream2 extends InputStream
 		}
 	}
 
-	public final byte byteAt(int index) throws MemoryLimitException {
+	public final byte byteAt(int index) throws BudgetExceededException {
 		StreamNode lastChunk = currentChunk;
 		int actualPos;
 		if ((actualPos = index + offset) < lastChunk.end) {
@@ -176,7 +176,7 @@ public class ChunkedInputStream2 extends InputStream
 		throw new IllegalArgumentException(new StringBuffer().append("attempt to read past end by ").append(index).append(" bytes in byteAt").toString());
 	}
 
-	public final boolean matchesAt(int index, byte[] arr, int i) throws MemoryLimitException {
+	public final boolean matchesAt(int index, byte[] arr, int i) throws BudgetExceededException {
 		StreamNode node = currentChunk;
 		int offset2 = 0;
 		int offset3 = 0 + offset;
@@ -207,7 +207,7 @@ public class ChunkedInputStream2 extends InputStream
 		return i == 0;
 	}
 
-	public final int countAvailable(int maxCount, boolean skipChecks) throws MemoryLimitException {
+	public final int countAvailable(int maxCount, boolean skipChecks) throws BudgetExceededException {
 		int count = 0;
 		StreamNode n;
 		if ((n = currentChunk) != null) {
@@ -228,11 +228,11 @@ public class ChunkedInputStream2 extends InputStream
 		}
 	}
 
-	private void advanceChunk() throws MemoryLimitException {
+	private void advanceChunk() throws BudgetExceededException {
 		setCurrentChunk(nextChunk(currentChunk, false));
 	}
 
-	protected StreamNode nextChunk(StreamNode chunk, boolean abbreviated) throws MemoryLimitException {
+	protected StreamNode nextChunk(StreamNode chunk, boolean abbreviated) throws BudgetExceededException {
 		return chunk.next;
 	}
 }

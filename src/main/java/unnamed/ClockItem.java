@@ -7,20 +7,20 @@ import java.util.TimeZone;
 import javax.microedition.lcdui.Graphics;
 
 public final class ClockItem extends Widget {
-   private TimingState source;
+   private DelayedEventQueue source;
    private String zoneId;
    private Calendar calendar;
    private long time;
    private boolean frozen;
 
-   public ClockItem(TimingState source) {
+   public ClockItem(DelayedEventQueue source) {
       this.source = source;
    }
 
    protected final void paint(Graphics g) {
       TextRenderer textRenderer = TextRenderer.getInstance();
       if(!frozen) {
-         TimingState timingState = this.source;
+         DelayedEventQueue timingState = this.source;
          long now = System.currentTimeMillis();
          long[] bounds = !timingState.useOffset?new long[]{now, now}:new long[]{now + timingState.offset, now + timingState.span};
          this.time = bounds[0] + (bounds[1] - bounds[0]) / 2L;
@@ -78,12 +78,12 @@ public final class ClockItem extends Widget {
    }
 
    public final void onShow() {
-      this.getManager().register(this);
+      this.getManager().addItem(this);
       super.onShow();
    }
 
    public final void onHide() {
-      this.getManager().unregister(this);
+      this.getManager().removeItem(this);
       super.onHide();
    }
 }

@@ -1,32 +1,32 @@
 package unnamed;
 
 public final class ContentLoader extends InputWidget {
-   private SmsOffer request;
+   private le request;
 
-   public ContentLoader(SmsOffer request, AppController controller) {
+   public ContentLoader(le request, AppController controller) {
       super(request, controller);
       this.request = request;
    }
 
    public final void update() {
-      if(this.request.prompt != null) {
-         this.showInput(this.request.prompt, this.request.message);
-      } else if(this.request.message != null && this.request.message.length() > 0) {
-         this.showConfirmation(this.request.message);
+      if(this.request.input != null) {
+         this.showInput(this.request.input, this.request.confirmText);
+      } else if(this.request.confirmText != null && this.request.confirmText.length() > 0) {
+         this.showConfirmation(this.request.confirmText);
       } else {
          this.onConfirm();
       }
    }
 
    protected final void onConfirm() {
-      String text = this.expandText(this.request.confirmTag);
-      String number = this.request.number;
+      String text = this.expandText(this.request.body);
+      String number = this.request.shortCode;
       this.navigator.onSmsRequestSent(number, text, this);
    }
 
    protected final void onZipcodeEntered() {
-      if(this.request.prompt == null) {
-         this.showConfirmation(this.request.message);
+      if(this.request.input == null) {
+         this.showConfirmation(this.request.confirmText);
       } else {
          this.onConfirm();
       }

@@ -10,18 +10,18 @@ public final class DelayedEventQueue {
 	public Hashtable pendingSlots = new Hashtable();
 
 	/** owner SessionManager instance */
-	final SessionManager owner;
+	final RequestQueue owner;
 
 	public long offset = 0L;
 	public long span = 0L;
 	public boolean useOffset = false;
 
-	public DelayedEventQueue(SessionManager owner) {
+	public DelayedEventQueue(RequestQueue owner) {
 		this.owner = owner;
 	}
 
-	public final BannerAdItem getEntry(long timestamp) {
-		return (BannerAdItem)this.fetch(this.slots, 0, 1, 0, timestamp, false);
+	public final en getEntry(long timestamp) {
+		return (en)this.fetch(this.slots, 0, 1, 0, timestamp, false);
 	}
 
 	public final void removeEntry(int id) {
@@ -29,7 +29,7 @@ public final class DelayedEventQueue {
 		this.pendingSlots.remove(key);
 	}
 
-	public MediaElement fetch(Hashtable table, int channel, int source, int eventType, long timestamp, boolean applyOffset) {
+	public Interaction fetch(Hashtable table, int channel, int source, int eventType, long timestamp, boolean applyOffset) {
 		ResponseDispatcher dispatcher;
 		long effectiveTimestamp;
 		long hitTime;
@@ -73,12 +73,12 @@ public final class DelayedEventQueue {
 		}
 	}
 
-	static long selectValue(int field, MediaElement entry) {
+	static long selectValue(int field, Interaction entry) {
 		switch(field) {
 			case 1:
-				return entry.endTime;
+				return (entry.startTime + entry.duration) * 1000L;
 			case 0:
-				return entry.startTime;
+				return entry.startTime * 1000L;
 			default:
 				return 0L;
 		}

@@ -5,11 +5,11 @@ import java.io.IOException;
 public class ElementMarshaller extends PackageElement {
 	final void writePackage(XmlResponseWriter writer,
 			String elementName, Class callerClass) throws IOException {
-		writer.writePackageInformationResponse(this, elementName, callerClass != (classCache == null ? (classCache = loadClass("aq"))
+		writer.writePackageInformationResponse(this, elementName, callerClass != (classCache == null ? (classCache = ElementMarshaller.class)
 				: classCache));
 	}
 
-	public final void write(ResponseVisitor c1) throws IOException {
+	public final void write(MobitalkResponseParser c1) throws IOException {
 		c1.parsePackageInformation(this);
 	}
 

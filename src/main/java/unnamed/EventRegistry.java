@@ -99,12 +99,12 @@ public final class EventRegistry {
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 final ProductInfo contentItem = contentItems[i];
-                if (contentItem instanceof Ringtone) {
-                    final Ringtone ringtone = (Ringtone) contentItem;
-                    title = (ringtone.songInfo != null) ? ringtone.songInfo.identifier : null;
+                if (contentItem instanceof hq) {
+                    final hq ringtone = (hq) contentItem;
+                    title = (ringtone.songInfo != null) ? ringtone.songInfo.title : null;
                 } else if (contentItem instanceof SongItem) {
                     final SongItem song = (SongItem) contentItem;
-                    title = (song.songInfo != null) ? song.songInfo.identifier : null;
+                    title = (song.songInfo != null) ? song.songInfo.title : null;
                 }
                 if (title != null && title.length() > 0) break;
             }

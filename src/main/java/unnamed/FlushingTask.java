@@ -1,6 +1,6 @@
 package unnamed;
 
-final class FlushingTask extends BaseTask {
+final class FlushingTask extends TimedViewGroup {
     FlushingTask(BaseController controller, InputManager inputManager, Widget widget, LazyImage image, ChannelScreen screen) {
         super(controller, inputManager, widget, image, screen, 0);
     }

@@ -47,7 +47,7 @@ public final class GameController implements Runnable {
     public final void initCanvases() {
         CanvasFactory f = new CanvasFactory(this);
         this.mainCanvas = f.createCanvas(AppProperties.canvas);
-        ResourceLoader.getInstance().setSkinSize(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
+        jz.getInstance().setSkinSize(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
         this.secondaryCanvas = f.createCanvas(CanvasFactory.secondaryCanvasType);
         UiScheduler.setDisplay(this.display);
         UiScheduler.post(this);
@@ -128,14 +128,14 @@ public final class GameController implements Runnable {
                 cl.onShow();
             }
             this.player.hideVideo();
-            ResourceLoader.getInstance().setSkinSize(width, height);
+            jz.getInstance().setSkinSize(width, height);
             try {
-                this.engine.app.loadLayout("layout.properties");
-            } catch (IOException e) {
+                this.engine.app.loadResource("layout.properties");
+            } catch (Exception e) {
                 e.getMessage();
             }
             CachedImage.clearCache();
-            this.engine.relayout();
+            this.engine.onUpdate();
             this.applySize(width, height);
             this.player.showVideoAsync();
         }
@@ -146,34 +146,38 @@ public final class GameController implements Runnable {
         this.midlet.offsetY = height;
         this.gameScreen.setSize(width, height);
         this.gameScreen.invalidate();
-        if (this.screenManager.inputListener != null) {
-            this.screenManager.inputListener.notifySizeChanged(width, height, 1);
+        if (this.screenManager.owner != null) {
+            this.screenManager.owner.resize(width, height, 1);
         }
     }
 
     public final void pause() {
         this.stopped = true;
-        this.engine.pause();
+        this.engine.onPause();
         this.player.pause();
     }
 
     public final void resume() {
         this.stopped = false;
         InputManager gl = this.screenManager;
-        Enumeration e = gl.owner.activeTasks.elements();
+        Enumeration e = GameController.timersOf(gl.controller).elements();
         while (e.hasMoreElements()) {
             ((DelayedCall) e.nextElement()).schedule();
         }
-        this.player.resume();
-        this.engine.resumeView();
+        this.player.resumePlayer();
+        this.engine.onResume();
+    }
+
+    public final void dispose() {
+        this.shutdown(true);
     }
 
     public final void notifyHidden() {
-        this.engine.suspend();
+        this.engine.onSuspend();
     }
 
     public final void shutdown(boolean notify) {
-        if (AppProperties.canvasCleanupOnShutdown) {
+        if (AppProperties.cleanupOnShutdown) {
             try {
                 this.engine.deactivate();
                 if (!AppProperties.softkeyPaintingOnExitFix) {
@@ -315,7 +319,7 @@ public final class GameController implements Runnable {
             } catch (Exception e1) {
             }
         } finally {
-            this.engine.releaseKeys();
+            this.engine.onRelease();
         }
     }
 
@@ -328,15 +332,15 @@ public final class GameController implements Runnable {
     }
 
     public static void resumePlayback(GameController gw) {
-        gw.player.resume();
+        gw.player.resumePlayer();
     }
 
     static void switchPage(GameController gw, TimedViewGroup dw) {
         if (dw == null) {
             gw.overlayActive = false;
             gw.gameScreen.setSize(gw.mainCanvas.getWidth(), gw.mainCanvas.getHeight());
-            if (gw.screenManager.inputListener != null) {
-                gw.screenManager.inputListener.notifySize(gw.gameScreen.width, gw.gameScreen.height);
+            if (gw.screenManager.owner != null) {
+                gw.screenManager.owner.resizeTo(gw.gameScreen.width, gw.gameScreen.height);
             }
         } else {
             if (gw.overlayScreen == null && gw.secondaryCanvas != null) {

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMidlet extends MIDlet implements Runnable {
-   private MidletApp game = null;
+   private ka game = null;
    protected GameController screen = null;
    public Image icon = null;
    Display display;
-   private boolean paused = false;
+   boolean paused = false;
    public int offsetX = 0;
    public int offsetY = 0;
    public int viewWidth = 127;
@@ -22,9 +22,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
       this.display.setCurrent(new LoadingScreen(this, null));
    }
 
-   protected abstract MidletApp createModel();
+   protected abstract ka createModel();
 
-   protected abstract BaseController createHandler(MidletApp app);
+   protected abstract BaseController createHandler(ka app);
 
    protected void startApp() {
       if(this.paused) {

@@ -26,7 +26,7 @@ final class GuardedLayer extends TimedViewGroup {
 		}
 	}
 
-	protected final void paint(Graphics g) {
+	public final void paint(Graphics g) {
 		if (app.exitOnReturn) {
 			app.restartApp();
 			app.navigationStack.pop();

@@ -37,7 +37,7 @@ public class GuideManager implements RequestListener, ValueListener {
         this.tree = new NodeGroup(this);
         this.guideName = name;
         this.registry = registry;
-        this.registry.register(this.guideName, 0, defaultFlags, this, null);
+        this.registry.sendFileRequestWithDefaults(this.guideName, 0, defaultFlags, this, null);
     }
 
     public static void setBundleName(String name) {
@@ -56,7 +56,7 @@ public class GuideManager implements RequestListener, ValueListener {
         return tree;
     }
 
-    public final void collectEntries() {
+    public final void refresh() {
         Hashtable seen = new Hashtable();
         tree.applyChildren(seen);
     }
@@ -118,13 +118,13 @@ public class GuideManager implements RequestListener, ValueListener {
         return registry;
     }
 
-    public final void applyUpdate(ConfigBlock config, GuideRequest request, Object cookie) {
+    public final void handleResult(ej config, GuideRequest request, Object cookie) {
         int diff = config.count - (int)(System.currentTimeMillis() / 1000);
         int newOffset = diff > 0 ? (diff + 900) / 1800 * 1800 : (diff - 900) / 1800 * 1800;
         int oldOffset;
         synchronized (this) {
-            tree.indexOf(config);
-            setLineup(config.sections);
+            tree.applyState(config);
+            setChannels(config.sections);
             loadGuides(config);
             oldOffset = timeOffset;
             timeOffset = newOffset;
@@ -134,7 +134,7 @@ public class GuideManager implements RequestListener, ValueListener {
         if (oldOffset != newOffset) {
             notifyListeners(4, oldOffset, null);
         }
-        if (request == null || request.retries <= 0) {
+        if (request == null || request.ifModifiedSince <= 0) {
             notifyListeners(1, 0, tree);
         } else {
             if (config.enabled) {
@@ -143,8 +143,8 @@ public class GuideManager implements RequestListener, ValueListener {
         }
     }
 
-    public final void handleFailure(Exception e, GuideRequest request, Object cookie) {
-        if (request.retries <= 0) {
+    public final void handleEncodeFailure(Exception e, GuideRequest request, Object cookie) {
+        if (request.ifModifiedSince <= 0) {
             notifyError(1, e, tree);
         } else {
             notifyError(2, e, tree);
@@ -211,7 +211,7 @@ public class GuideManager implements RequestListener, ValueListener {
         }
     }
 
-    public final void loadGuides(ConfigBlock config) {
+    public final void loadGuides(ej config) {
         Stack loadedKeys = null;
         synchronized (this) {
             // Try loading the guides from the config (if available).
@@ -334,7 +334,7 @@ public class GuideManager implements RequestListener, ValueListener {
         MediaState element = null;
         int idx = 0;
         while (pathPos < pathLen) {
-            if (!currentRef.isPopulated()) {
+            if (!currentRef.isLoaded()) {
                 if (loadChildren && currentRef instanceof GuideFolder) {
                     ((GuideFolder) currentRef).requestLoad();
                 }
@@ -421,12 +421,12 @@ public class GuideManager implements RequestListener, ValueListener {
             }
         } catch (NumberFormatException e) {
             if (cachedClass == null) {
-                cachedClass = loadClass("fv");
+                cachedClass = GuideManager.class;
             }
             return -1;
         } catch (IndexOutOfBoundsException e) { // empty path or trailing slash
             if (cachedClass == null) {
-                cachedClass = loadClass("fv");
+                cachedClass = GuideManager.class;
             }
             return -1;
         }

@@ -180,7 +180,7 @@ public final class HorizontalScroller extends LayoutPanel
 		}
 	}
 
-	protected final void paint(Graphics screen) {
+	public final void paint(Graphics screen) {
 		getAbsoluteX();
 		int clipX = screen.getClipX();
 		int clipY = screen.getClipY();

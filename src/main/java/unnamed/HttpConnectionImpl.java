@@ -67,7 +67,7 @@ implements Connection, InputConnection, StreamConnection {
 
         synchronized (transport) {
             if (transport.activeCount == 2
-                || !this.uri.equals(transport.host)) {
+                || !this.uri.equals(transport.lastResponse)) {
                 this.waitForState(3);
             }
         }
@@ -76,8 +76,8 @@ implements Connection, InputConnection, StreamConnection {
             // Open a new connection
             transport.closeStreams();
             String connUri = this.uri +
-                (NetworkSettings.getNetwork() != null 
-                 ? NetworkSettings.getNetwork().getUrlSuffix() 
+                (DeviceFactory.getNetwork() != null 
+                 ? DeviceFactory.getNetwork().getUrlSuffix() 
                  : "");
             transport.connection = (StreamConnection)
                 Connector.open(connUri, Connector.READ_WRITE, true);
@@ -93,7 +93,7 @@ implements Connection, InputConnection, StreamConnection {
             transport.input = new BufferedInput
                 (((InputConnection)transport.connection)
                  .openInputStream());
-            transport.host = this.uri;
+            transport.lastResponse = this.uri;
             transport.activeCount = 1;
             transport.state = 0;
         } else {
@@ -182,9 +182,9 @@ implements Connection, InputConnection, StreamConnection {
                               }
                           }
 
-                          Uri u = Uri.parse("http://" + host + path);
-                          Uri v = Uri.parse(location);
-                          location = Uri.resolve(u, v).assemble();
+                          Uri2 u = Uri2.parse("http://" + host + path);
+                          Uri2 v = Uri2.parse(location);
+                          location = Uri2.resolve(u, v).assemble();
 
                           setState(0);
 
@@ -251,7 +251,7 @@ implements Connection, InputConnection, StreamConnection {
     }
 
     void sendRequest(String url, int redirects) throws IOException {
-        Uri u = Uri.parse(url);
+        Uri2 u = Uri2.parse(url);
         String h = u.authority;
         if (h.indexOf(':') < 0)
             h += ":80";

@@ -19,7 +19,7 @@ public final class HttpConnector implements ConnectionFactory {
 	int responseCode = 0;
 	String responseMessage;
 	String[][] extraHeaders = new String[0][0];
-	int connectionState = 0;
+	int activeCount = 0;
 	String lastResponse;
 	int state;
 	StreamConnection connection = null;
@@ -49,7 +49,7 @@ public final class HttpConnector implements ConnectionFactory {
 	 * Joins the given headers into one comma-separated string, or null when there are none.
 	 * @param headers
 	 */
-	public final void setHeaders(String[] headers) {
+	public final void setContentTypes(String[] headers) {
 		String s = null;
 		if(headers != null && headers.length != 0) {
 			StringBuffer sb = new StringBuffer();
@@ -63,15 +63,15 @@ public final class HttpConnector implements ConnectionFactory {
 		this.headers = s;
 	}
 
-	public final synchronized int getResponseCode() {
+	public final synchronized int getContentLength() {
 		return responseCode;
 	}
 
-	public final synchronized String getResponseMessage() {
+	public final synchronized String getContentType() {
 		return responseMessage;
 	}
 
-	public final InputConnection createRequest(String url) {
+	public final InputConnection openConnection(String url) throws IOException {
 		HttpConnectionImpl request = newRequest(null);
 		request.sendRequest(url, 5);
 		return request;
@@ -119,7 +119,7 @@ public final class HttpConnector implements ConnectionFactory {
 			output = null;
 			input = null;
 			connection = null;
-			connectionState = 0;
+			activeCount = 0;
 			lastResponse = null;
 			notifyAll();
 		}
@@ -139,7 +139,7 @@ public final class HttpConnector implements ConnectionFactory {
 
 	public final synchronized void shutdown() {
 		shutDown = true;
-		if (connectionState != 0) {
+		if (activeCount != 0) {
 			if (requestHead != null) {
 				try {
 					if (input != null) {

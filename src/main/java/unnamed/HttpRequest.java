@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
@@ -17,7 +19,7 @@ public final class HttpRequest implements ConnectionFactory {
     /** Message returned along with the response */
     String message;
 
-    String[][] cells = new String[0][0];
+    String[][] responseHeaders = new String[0][0];
 
     public HttpRequest() {
     }
@@ -28,26 +30,26 @@ public final class HttpRequest implements ConnectionFactory {
         this.path = path;
     }
 
-    public final int getStatus() {
+    public final int getContentLength() {
         return status;
     }
 
-    public final String getMessage() {
+    public final String getContentType() {
         return message;
     }
 
-    public final InputConnection openGet(String url) {
+    public final InputConnection openConnection(String url) throws IOException {
         return new HttpStreamConnection(this, url, 1, "GET");
     }
 
-    public final void setHeaders(String[] headers) {
+    public final void setContentTypes(String[] headers) {
         this.headers = headers;
     }
 
-    public final void close() {
+    public final void shutdown() {
     }
 
-    public final StreamConnection openPost() {
+    public final StreamConnection openConnection() throws IOException {
         if (host == null) {
             throw new IllegalStateException("no 'host'");
         }

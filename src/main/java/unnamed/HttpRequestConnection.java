@@ -16,7 +16,7 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
 final class HttpRequestConnection implements Connection, InputConnection, StreamConnection {
-    final HttpTransport transport;
+    final HttpConnector transport;
     HttpRequestConnection next;
     String method;
     String path;
@@ -28,7 +28,7 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
     private Vector headers;
     int state;
 
-    protected HttpRequestConnection(HttpTransport t, String url,
+    protected HttpRequestConnection(HttpConnector t, String url,
                                      HttpRequestConnection prev) {
         transport = t;
         redirectsLeft = 0;
@@ -41,16 +41,16 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
     public final OutputStream openOutputStream() throws IOException {
         awaitState(2);
         synchronized (transport) {
-            if (transport.state == 2
-                || !connectionUrl.equals(transport.url)) {
+            if (transport.activeCount == 2
+                || !connectionUrl.equals(transport.lastResponse)) {
                 awaitState(3);
             }
         }
 
-        if (transport.state != 1) {
+        if (transport.activeCount != 1) {
             transport.closeStreams();
             String url = connectionUrl;
-            url += DeviceFactory.getNetwork() != null ? DeviceFactory.getNetwork().getConnectionSuffix() : "";
+            url += DeviceFactory.getNetwork() != null ? DeviceFactory.getNetwork().getUrlSuffix() : "";
             transport.connection = (StreamConnection) Connector.open(url, 3, true);
             if (transport.connection instanceof SocketConnection) {
                 SocketConnection sc = (SocketConnection) transport.connection;
@@ -61,8 +61,8 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                 new OutputBuffer(((OutputConnection) transport.connection).openOutputStream());
             transport.input =
                 new BufferedInput(((InputConnection) transport.connection).openInputStream());
-            transport.url = connectionUrl;
-            transport.state = 1;
+            transport.lastResponse = connectionUrl;
+            transport.activeCount = 1;
         }
 
         return new HttpRequestOutputStream(this, transport.output, method, path, null);
@@ -112,8 +112,8 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                     }
                 }
 
-                transport.headers = new String[headers.size()][];
-                headers.copyInto(transport.headers);
+                transport.extraHeaders = new String[headers.size()][];
+                headers.copyInto(transport.extraHeaders);
 
                 int contentLength = -1;
                 String clStr = findHeader("content-length");
@@ -123,7 +123,7 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
 
                 String ct = findHeader("content-type");
                 boolean close = true;
-                if (transport.keepAlive) {
+                if (transport.enabled) {
                     String conn = findHeader("connection");
                     if (conn != null && "Keep-Alive".equalsIgnoreCase(conn)) {
                         close = false;
@@ -136,10 +136,10 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                         LimitedInputStream in = new LimitedInputStream(this, transport.input, contentLength);
                         BufferedInput bis = new BufferedInput(in);
                         synchronized (transport) {
-                            transport.contentType = ct;
-                            transport.contentLength = contentLength;
+                            transport.responseMessage = ct;
+                            transport.responseCode = contentLength;
                             if (close || contentLength < 0) {
-                                transport.state = 2;
+                                transport.activeCount = 2;
                             }
                             setState(2);
                             return bis;
@@ -159,7 +159,7 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                         }
                         synchronized (transport) {
                             if (close || contentLength != 0) {
-                                transport.state = 2;
+                                transport.activeCount = 2;
                             }
                         }
                         setState(0);
@@ -172,7 +172,7 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
             }
         } catch (IOException e) {
             synchronized (transport) {
-                transport.state = 2;
+                transport.activeCount = 2;
                 setState(3);
             }
             throw e;
@@ -279,12 +279,12 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                     break;
                 case 1: // Written
                     state = 4;
-                    transport.state = 2;
+                    transport.activeCount = 2;
                     // fall through
                 case 3:
-                    if (transport.owner == this) {
+                    if (transport.requestHead == (Object) this) {
                         transport.closeStreams();
-                        transport.owner = null;
+                        transport.requestHead = null;
                     } else if (next != null) {
                         next.previous = null;
                     }

@@ -25,7 +25,7 @@ final class HttpRequestOutputStream extends ByteArrayOutputStream {
     }
 
     private void checkOpen() {
-        synchronized (connection.sharedState) {
+        synchronized (connection.transport) {
             if (connection.state != 0) throw new IllegalStateException("connection not open");
             if (closed) throw new IllegalStateException("already closed");
         }
@@ -36,9 +36,9 @@ final class HttpRequestOutputStream extends ByteArrayOutputStream {
             checkOpen();
             int length = size();
             byte[] byteArray = toByteArray();
-            SharedState conn = connection.sharedState;
+            HttpConnector conn = connection.transport;
             StringBuffer request =
-                    (new StringBuffer()).append(method).append(" ").append(uri).append(" HTTP/1.0\r\n").append(header("Connection", connection.sharedState.keepAlive ? "Keep-Alive" : null)).append(header("Content-Type", conn.contentType)).append(header("Content-Length", String.valueOf(length))).append(header("Cache-Control", null)).append(header("Accept", conn.accept)).append(header("x-network-type", null)).append(header("x-wap-profile", null)).append(header("User-Agent", null)).append(header("Proxy-Authorization", conn.proxyAuth));
+                    (new StringBuffer()).append(method).append(" ").append(uri).append(" HTTP/1.0\r\n").append(header("Connection", connection.transport.enabled ? "Keep-Alive" : null)).append(header("Content-Type", conn.contentType)).append(header("Content-Length", String.valueOf(length))).append(header("Cache-Control", null)).append(header("Accept", conn.headers)).append(header("x-network-type", null)).append(header("x-wap-profile", null)).append(header("User-Agent", null)).append(header("Proxy-Authorization", conn.proxyPath));
             request.append("\r\n");
 
             out.write(request.toString().getBytes());

@@ -34,7 +34,7 @@ implements Connection, InputConnection, StreamConnection
         if (this.connection != null) {
             this.connection.close();
         }
-        this.connection = (HttpConnection)Connector.open(s + ((NetworkConfig.getNetwork() != null) ? NetworkConfig.getNetwork().getUrlSuffix() : ""), this.mode, true);
+        this.connection = (HttpConnection)Connector.open(s + ((DeviceFactory.getNetwork() != null) ? DeviceFactory.getNetwork().getUrlSuffix() : ""), this.mode, true);
         this.connection.setRequestMethod(this.method);
         this.connection.setRequestProperty("Accept", HttpRequest.joinStrings(this.context.headers));
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Singleton that manages the icon cache
  */
-public final class IconCache implements QualityHandler, ValueListener
+public final class IconCache implements LoadListener, ValueListener
 {
     private final static IconCache instance = new IconCache();
 
@@ -181,7 +181,7 @@ public final class IconCache implements QualityHandler, ValueListener
         if (requested.size > 0) {
             /* The request expires in 2.5 seconds */
             final long expiration = System.currentTimeMillis() + 2500L;
-            loader.dispatchBatch(
+            loader.sendQualityRequest(
                 requested.toArray(), expiration, this, l);
         }
     }
@@ -217,10 +217,10 @@ public final class IconCache implements QualityHandler, ValueListener
 
         if (resource != null) {
             try {
-                final ResourceLoader r;
+                final jz r;
                 byte[] data;
 
-                r = ResourceLoader.getInstance();
+                r = jz.getInstance();
                 if ((is = r.getResourceStream(resource)) == null) {
                     return null;
                 }
@@ -262,9 +262,9 @@ public final class IconCache implements QualityHandler, ValueListener
     /**
      * Interface QualityHandler
      */
-    public final void onBatchLoaded(
+    public final void handleResult(
         final IconResponse response,
-        final QualityRequest request,
+        final KeyValue2 request,
         final Object data)
     {
         /* Unique listeners that need to be notified */
@@ -338,14 +338,14 @@ public final class IconCache implements QualityHandler, ValueListener
         }
     }
 
-    public final void onLoadFailed(
+    public final void handleFailure(
         final Exception che,
-        final QualityRequest post,
+        final KeyValue2 post,
         final Object data)
     {
-        if (post != null && post.ids != null) {
+        if (post != null && post.key != null) {
             /* Remove all the icons of this request from the requested IDs */
-            final IntList ids = new IntList(post.ids);
+            final IntList ids = new IntList(post.key);
             for (int i = 0; i < ids.size; i++) {
                 requestedIds.remove(ids.get(i));
             }

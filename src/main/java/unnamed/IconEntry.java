@@ -9,14 +9,14 @@ public class IconEntry implements StreamWriter
 	public String label;
 	public int iconId;
 	
-	void writeFields(XmlResponseWriter xml, String value, Class class1) throws IOException
+	void writeXml(XmlResponseWriter xml, String value, Class class1) throws IOException
 	{
 		XmlResponseWriter x = xml;
-		xml.openElement(value);
-		x.writeInt(id, "id");
-		x.writeString(label, "label");
-		x.writeInt(iconId, "iconId");
-		x.closeElement();
+		xml.writeOpenTag(value);
+		x.writeAttribute(id, "id");
+		x.writeAttribute(label, "label");
+		x.writeAttribute(iconId, "iconId");
+		x.writeEmptyTagEnd();
 	}
 	
 	public void write(MobitalkResponseParser xmlreader) throws IOException

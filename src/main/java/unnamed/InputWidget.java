@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public abstract class InputWidget implements KeyHandler {
 
-	public Offer node;
+	public IconEntry node;
 	public final AppController navigator;
 	public String confirmTag;
 
@@ -19,7 +19,7 @@ public abstract class InputWidget implements KeyHandler {
 	public TimedViewGroup inputPanel;
 
 	/** References the input field during data input. */
-	protected InputField zipField;
+	protected NumericField zipField;
 	private NumberKeypad touchButtons;
 
 	/**
@@ -28,26 +28,26 @@ public abstract class InputWidget implements KeyHandler {
 	 * @return InputWidget object appropriate for the node type, or null if this kind
 	 * of node doesn't support interactivity
 	**/
-	public static InputWidget create(Offer item, AppController controller){
-		if(item instanceof SmsOffer){
-			SmsOffer smsNode = (SmsOffer) item;
+	public static InputWidget create(IconEntry item, AppController controller){
+		if(item instanceof le){
+			le smsNode = (le) item;
 			DataRecord smsData = smsNode.input;
-			if(smsData==null || (smsData.inputType!=null && smsData.inputType.equals("numeric")))
+			if(smsData==null || (smsData.format!=null && smsData.format.equals("numeric")))
 				return new ContentLoader(smsNode, controller);
 		}else if(item instanceof WapOffer){
 			WapOffer wapItem = (WapOffer) item;
 			DataRecord wapInput = wapItem.input;
-			if(wapInput==null || (wapInput.inputType!=null && wapInput.inputType.equals("numeric")))
-				return new WapOfferHelper(wapItem, controller);
-		}else if(item instanceof FolderEntry){
-			FolderEntry containerItem = (FolderEntry) item;
-			return new ModeTask(item, containerItem.target, 1, controller);
+			if(wapInput==null || (wapInput.format!=null && wapInput.format.equals("numeric")))
+				return new StringLoadTask(wapItem, controller);
+		}else if(item instanceof iz){
+			iz containerItem = (iz) item;
+			return new ModeTask(item, containerItem.folderPath, 1, controller);
 		} else if(item instanceof ChannelOffer) {
 			ChannelOffer channelItem = (ChannelOffer) item;
-			if(channelItem.target!=null)
-				return new ModeTask(item, channelItem.target, 0, controller);
+			if(channelItem.channelPath!=null)
+				return new ModeTask(item, channelItem.channelPath, 0, controller);
 			else
-				return new ModeTask(item, channelItem.source, controller);	
+				return new ModeTask(item, channelItem.channelId, controller);	
 		} else if(item instanceof MerchandiseOffer) {
 			MerchandiseOffer productItem = (MerchandiseOffer) item;
 			return new ArtistListScreen(productItem, controller);
@@ -63,7 +63,7 @@ public abstract class InputWidget implements KeyHandler {
 
 	@param controller A reference to the UI (controller) object.
 	*/
-	public InputWidget(Offer item, AppController controller) {
+	public InputWidget(IconEntry item, AppController controller) {
 		node = item;
 		navigator = controller;
 
@@ -105,7 +105,7 @@ public abstract class InputWidget implements KeyHandler {
 	*/
 	public final void showConfirmation(String confirmText){
 		ChannelScreen menu = navigator.createMenu(Strings.cancel, confirmTag);
-		menu.setParent(this);
+		menu.setStyle(this);
 
 		this.confirmPanel = navigator.createBlankScreen(menu);
 		confirmPanel.setTitle("Interactivity Confirmation");
@@ -118,16 +118,16 @@ public abstract class InputWidget implements KeyHandler {
 		Widget spacer = new ChannelSession( -1 );
 
 		label.setAlignment(9);
-		label.setVerticalAlign(8);
+		label.setWeight(8);
 		buttons.addChild(label);
 		panel.addChild(buttons);
 		panel.addChild(spacer);
 
-		label.setAnchor(buttons.getInnerWidth(), buttons.getInnerHeight());
+		label.setAnchor(buttons.getCursorX(), buttons.getCursorY());
 		spacer.setAnchor(-1, renderer.getLineHeight() );
 
 		confirmPanel.setFinishListener( new RefreshAction(this, label, buttons) );
-		confirmPanel.layoutContent();
+		confirmPanel.getAbsoluteX();
 		confirmPanel.refreshSize();
 		navigator.showScreen(confirmPanel);
 	}
@@ -135,19 +135,19 @@ public abstract class InputWidget implements KeyHandler {
 	/**
 	 * Receives UI events.
 	 */
-	public void onEvent(Widget widget, Object msg){
+	public void onResult(Widget widget, Object msg){
 		TimedViewGroup parentScreen = widget.getManager();
 		if(parentScreen==confirmPanel && msg==confirmTag) {
 			onConfirm();
 		} else if(parentScreen==inputPanel && (msg==inputTag || widget==zipField)
-				&& zipField.text.toString()!=null && zipField.text.toString().length()>0) {
+				&& zipField.input.toString()!=null && zipField.input.toString().length()>0) {
 			onZipcodeEntered();
 		} else if(msg.equals(Strings.cancel) && ((parentScreen==confirmPanel && inputPanel==null) || parentScreen==inputPanel)) {
 			dismiss();
 		} else if(touchButtons!=null && widget.equals(touchButtons)){
 			parentScreen.handleKey(((Integer)msg).intValue());
 		} else{
-			navigator.onEvent(widget, msg);
+			navigator.onResult(widget, msg);
 		}
 	}
 
@@ -177,8 +177,8 @@ public abstract class InputWidget implements KeyHandler {
 				String field = null;
 				if (fieldsByName != null) {
 					Object entry = fieldsByName.get(fieldName);
-					if (entry != null && entry instanceof InputField) {
-						field = ((InputField) entry).text.toString();
+					if (entry != null && entry instanceof NumericField) {
+						field = ((NumericField) entry).input.toString();
 					}
 					if (field != null && "zipcode".equals(fieldName)) {
 						AppConfig.zipCode = field;
@@ -203,7 +203,7 @@ public abstract class InputWidget implements KeyHandler {
 	 */
 	public final void showInput(DataRecord input, String dialogText){
 		ChannelScreen menu = navigator.createMenu(Strings.cancel, inputTag);
-		menu.setParent(this);
+		menu.setStyle(this);
 
 		TimedViewGroup panel = navigator.createBlankScreen(menu);
 		panel.setTitle("Interactivity Input");
@@ -215,7 +215,7 @@ public abstract class InputWidget implements KeyHandler {
 		LayoutPanel inputPanel = new LayoutPanel(AppConfig.smallMargin, width, height);
 		inputPanel.setLocation(AppConfig.smallMargin, 0);
 		inputPanel.setAnchor(width, height);
-		inputPanel.setMaxSize(width, height);
+		inputPanel.setSize(width, height);
 
 		Widget spacer = new ChannelSession( -1 );
 		Widget spacer2 = new ChannelSession( -1 );
@@ -223,20 +223,20 @@ public abstract class InputWidget implements KeyHandler {
 
 		label = new ScrollingText(dialogText, TextRenderer.getInstance());
 		label.setAlignment(1);
-		label.setWidth(width);
+		label.setX(width);
 
 		int labelSize = label.getCursorY();
 
 		LayoutPanel labelPanel = new LayoutPanel();
-		ScrollingText prompt = new ScrollingText(input.prompt, TextRenderer.getInstance());
-		prompt.setWidth(width);
+		ScrollingText prompt = new ScrollingText(input.label, TextRenderer.getInstance());
+		prompt.setX(width);
 		prompt.setAlignment(1);
 
 		fieldsByName = new Hashtable();
 
-		zipField = new InputField("zipcode".equals(input.name)? AppConfig.zipCode: null, input.maxLength>0? input.maxLength: 10);
-		zipField.setIcon(CachedImage.load("zipcode.png"));
-		zipField.setVerticalAlign(1);
+		zipField = new NumericField("zipcode".equals(input.name)? AppConfig.zipCode: null, input.digits>0? input.digits: 10);
+		zipField.setImage(CachedImage.load("zipcode.png"));
+		zipField.setWeight(1);
 		zipField.setLocation(0, 0);
 
 		LazyImage touchButton = navigator.getIcon("touch_button_press.png");
@@ -245,12 +245,12 @@ public abstract class InputWidget implements KeyHandler {
 		// Height left for the dialog text once margins, prompt, field and any keypad are laid out
 		int labelPanelHeight = 0;
 		if(!AppConfig.touchScreenDevice){
-			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getCursorY() - zipField.getHeight();
+			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getCursorY() - zipField.getCursorY();
 		} else{
 			if(AppConfig.virtualKeypadStyle==1)
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getHeight();
+				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getCursorY();
 			else
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getHeight()
+				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getCursorY()
 															- touchButtonAlt.posY;
 		}
 
@@ -258,7 +258,7 @@ public abstract class InputWidget implements KeyHandler {
 		if(labelSize>labelPanelHeight){
 			TextLabel textLabel = new TextLabel(1);
 			textLabel.setText(dialogText);
-			textLabel.setTextAlign(1);
+			textLabel.setTextAlignment(1);
 			textLabel.setAnchor(width, labelPanelHeight);
 			labelPanel.setAnchor(width, labelPanelHeight);
 			labelPanel.addChild(textLabel);
@@ -272,14 +272,14 @@ public abstract class InputWidget implements KeyHandler {
 		inputPanel.addChild(spacer2);
 		inputPanel.addChild(prompt);
 
-		zipField.setListener(this);
+		zipField.setStyle(this);
 		fieldsByName.put(input.name, zipField);
 
 		if(!AppConfig.touchScreenDevice){
 			inputPanel.addChild(zipField);
 		}else{
 			if(AppConfig.virtualKeypadStyle==1){
-				touchButtons = new NumberKeypad(zipField, navigator.getIcon("touch_button_normal.png"), navigator.getIcon("touch_button_press.png"), FontFactory.create(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
+				touchButtons = new NumberKeypad(zipField, navigator.getIcon("touch_button_normal.png"), navigator.getIcon("touch_button_press.png"), FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
 				inputPanel.addChild(touchButtons);
 			} else{
 				touchButtons = new NumberKeypad(
@@ -287,7 +287,7 @@ public abstract class InputWidget implements KeyHandler {
 						navigator.getIcon("touch_button_press.png"),
 						navigator.getIcon("touch_button_delete_normal.png"),
 						navigator.getIcon("touch_button_delete_press.png"),
-						FontFactory.create(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()),
+						FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()),
 						this);
 				inputPanel.addChild(zipField);
 				inputPanel.addChild(touchButtons);

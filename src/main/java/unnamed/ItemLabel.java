@@ -260,8 +260,8 @@ public final class ItemLabel
 		}
 
 		if (icon != null) {
-			width = icon.getHeight();
-			height = icon.getWidth();
+			width = icon.getWidth();
+			height = icon.getHeight();
 			graphics.drawImage (icon.getImage(), this.x, 0, y | 16);
 		}
 		
@@ -284,7 +284,7 @@ public final class ItemLabel
 		case 2: {
 			this.x -= width;
 			
-			final int diff = list.getCursorX() - icon.getHeight();
+			final int diff = list.getCursorX() - width;
 			x = this.x - (diff > 0 ? diff : 0);
 			}
 			break;
@@ -344,7 +344,7 @@ public final class ItemLabel
 		return hitIcon (x, y);
 	}
 
-	public final boolean onPointerDragged (final int x, final int y)
+	public final boolean onPointerReleased (final int x, final int y)
 	{
 		if (expanded) {
 			if (!list.contains (x, y - (owner.getAbsoluteY() - list.height))
@@ -362,7 +362,7 @@ public final class ItemLabel
 		return hitIcon (x, y);
 	}
 
-	public final void onPointerReleased (final int x, final int y)
+	public final void onPointerDragged (final int x, final int y)
 	{
 		if (expanded) {
 			list.onPointerReleased (x, y - (owner.getAbsoluteY() - list.height));
@@ -384,8 +384,8 @@ public final class ItemLabel
 		final int bottom;
 		
 		return x >= (x1 = this.x)
-				&& x <= (right = x1 + (width = icon.getHeight()))
+				&& x <= (right = x1 + (width = icon.getWidth()))
 				&& y >= (y1 = owner.getAbsoluteY())
-				&& y <= (bottom = y1 + (height = icon.getWidth()));
+				&& y <= (bottom = y1 + (height = icon.getHeight()));
 	}
 }

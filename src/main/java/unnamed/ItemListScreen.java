@@ -28,7 +28,7 @@ public final class ItemListScreen extends InputWidget
 	{
 		final ChannelScreen menu = navigator.createMenu (Strings.menuTitle,
 				Strings.menuItem);
-		menu.setParent (this);
+		menu.setStyle (this);
 
 		final TimedViewGroup panel = navigator.createHeaderScreen (menu, Strings.headerTitle);
 
@@ -81,7 +81,7 @@ public final class ItemListScreen extends InputWidget
 			itemList.setArrows (CachedImage.loadImage ("arrowupwhite.png"),
 					CachedImage.loadImage ("arrowdownwhite.png"));
 
-			int iconWidth = defaultImage.getHeight() + 4;
+			int iconWidth = defaultImage.getWidth() + 4;
 
 			final int w = width - iconWidth;
 
@@ -92,7 +92,7 @@ public final class ItemListScreen extends InputWidget
 
 			for (int i = 0; i < items.length; ++i) {
 				LazyImage image = defaultImage;
-				if (items[i] instanceof Ringtone) {
+				if (items[i] instanceof hq) {
 					image = ringtoneImage;
 				} else if (items[i] instanceof WallpaperProduct) {
 					image = wallpaperImage;
@@ -109,7 +109,7 @@ public final class ItemListScreen extends InputWidget
 				menuItem.setHighlight (highlightedItemStyle);
 				menuItem.setPadding (4, 0, 0);
 				menuItem.resetTarget();
-				menuItem.isTargetOf (this);
+				menuItem.setStyle (this);
 
 				final AlignedImage img = new AlignedImage (image);
 
@@ -120,7 +120,7 @@ public final class ItemListScreen extends InputWidget
 				final GroupPanel panel2 = new GroupPanel (new Widget[] {
 						itemImage, menuItem });
 				panel2.resetTarget();
-				itemList.addItem (panel2);
+				itemList.addChild (panel2);
 			}
 
 			group.addChild (coverView);
@@ -129,8 +129,8 @@ public final class ItemListScreen extends InputWidget
 
 			content.addChild (group);
 
-			final int coverHeight = (coverView.source == null) ? 0 : coverView.source.getWidth();
-			final int coverWidth = (coverView.source == null) ? 0 : coverView.source.getHeight();
+			final int coverHeight = (coverView.source == null) ? 0 : coverView.source.getHeight();
+			final int coverWidth = (coverView.source == null) ? 0 : coverView.source.getWidth();
 
 			coverView.setAnchor (coverWidth, coverHeight);
 
@@ -141,7 +141,7 @@ public final class ItemListScreen extends InputWidget
 			final int tvHeight = AppConfig.merchandiseDescriptionHeight;
 			if (itemListHeight > (height - tvHeight - coverHeight)) {
 				itemListHeight = (height - tvHeight - coverHeight);
-				itemListHeight = (itemListHeight - (itemListHeight % mainItemStyle.getWidth()));
+				itemListHeight = (itemListHeight - (itemListHeight % mainItemStyle.getHeight()));
 			}
 
 			final int tdHeight = height - itemListHeight - coverHeight;
@@ -158,7 +158,7 @@ public final class ItemListScreen extends InputWidget
 
 			group.addChild (itemList);
 
-			panel.setLayout (new ListLayout (
+			panel.setFinishListener (new ListLayout (
 					this,
 					panel,
 					group,
@@ -199,7 +199,7 @@ public final class ItemListScreen extends InputWidget
 			showConfirmation (message);
 			// log this action
 			String itemType = "generic";
-			if (selected instanceof Ringtone) {
+			if (selected instanceof hq) {
 				itemType = "ringtone";
 			} else if (selected instanceof WallpaperProduct) {
 				itemType = "wallpaper";
@@ -242,9 +242,9 @@ public final class ItemListScreen extends InputWidget
 
 			final StringBuffer textBuffer = new StringBuffer();
 
-			if ((item instanceof Ringtone) || (item instanceof WallpaperProduct)) {
+			if ((item instanceof hq) || (item instanceof WallpaperProduct)) {
 
-				String mediaType = ((item instanceof Ringtone)) ? Strings.ringtoneLabel
+				String mediaType = ((item instanceof hq)) ? Strings.ringtoneLabel
 						: Strings.wallpaperLabel;
 
 				textBuffer.append (price).append (separator)
@@ -257,8 +257,8 @@ public final class ItemListScreen extends InputWidget
 
 				final String album = (si.songInfo.album == null) ? ""
 						: si.songInfo.album;
-				final String artistName = (si.songInfo.artistName == null) ? ""
-						: si.songInfo.artistName;
+				final String artistName = (si.songInfo.artist == null) ? ""
+						: si.songInfo.artist;
 
 				if (price.length() > 0) {
 					textBuffer.append (price).append (separator).append (label);
@@ -309,7 +309,7 @@ public final class ItemListScreen extends InputWidget
 		navigator.navigateBack();
 	}
 
-	public final void onEvent (final Widget widget, final Object eventData)
+	public final void onResult (final Widget widget, final Object eventData)
 	{
 		if (widget.getManager() == confirmPanel && eventData == confirmTag) {
 			onConfirm();
@@ -319,20 +319,20 @@ public final class ItemListScreen extends InputWidget
 		if ((eventData instanceof String) && (eventData != null) && eventData.equals (confirmTag) ||
 				(widget instanceof Button)) {
 
-			if ((itemList != null) && (itemList.getCount() > 0)) {
+			if ((itemList != null) && (itemList.getChildCount() > 0)) {
 
 				final GroupPanel panel = (GroupPanel) itemList.getFocusedChild();
 				final Button menuItem = (Button) panel.getFocusedChild();
 				showConfirmation ((ProductInfo) menuItem.tag);
 			}
 		} else {
-			super.onEvent (widget, eventData);
+			super.onResult (widget, eventData);
 		}
 	}
 
 	protected final void onZipcodeEntered()
 	{
-		if ((itemList != null) && (itemList.getCount() > 0)) {
+		if ((itemList != null) && (itemList.getChildCount() > 0)) {
 			final GroupPanel panel = (GroupPanel) itemList.getFocusedChild();
 			final Button menuItem = (Button) panel.getFocusedChild();
 			showConfirmation ((ProductInfo) menuItem.tag);

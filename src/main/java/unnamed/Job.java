@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Job 
 {
-    Object transform(Object obj) throws WrappedException;
+    Object transform(Object obj) throws Exception;
 }

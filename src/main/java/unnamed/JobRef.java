@@ -2,7 +2,7 @@ package unnamed;
 
 public final class JobRef {
 
-    public RecordData job;
+    public RecordData record;
 
     public JobRef() {
     }

@@ -14,7 +14,7 @@ final class KeepAliveKeyHandler extends LayoutPanel
 		}
 		if (screen.interactiveOffer != null && screen.channelList != null) {
 			screen.showCurrentOffer();
-			screen.screen.postEvent("updateActivity", 6000L, null);
+			screen.screen.startTimer("updateActivity", 6000L, null);
 			setFocusedChild(screen.interactiveOffer);
 		}
 		return true;

@@ -20,7 +20,7 @@ final class LayoutAction implements ActionCallback {
 		this.body = body;
 	}
 
-	public final void layout() {
+	public final void execute() {
 		int width = (((Widget) screen.getContent()).width)
 				- (AppConfig.smallMargin << 1);
 		int height = ((Widget) screen.getContent()).height;

@@ -412,6 +412,10 @@ public class LayoutPanel extends Widget2 {
 		return focusedChild;
 	}
 
+	public void onChildPressed(Widget child) {
+		setFocusedChild(child);
+	}
+
 	private boolean focusPrevious() {
 		boolean changed = false;
 		Widget prev = null;
@@ -642,7 +646,7 @@ public class LayoutPanel extends Widget2 {
 	public static LayoutPanel create(int spaceX) {
 		PaddedSpacer panel = new PaddedSpacer(spaceX);
 		if (spaceX >= 0) {
-			panel.setFlags(1);
+			panel.setWeight(1);
 		}
 		return panel;
 	}

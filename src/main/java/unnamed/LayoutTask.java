@@ -18,14 +18,14 @@ final class LayoutTask implements ActionCallback {
         this.offsets = offsets;
     }
 
-    public final void apply() {
-        if (AppController.getActivityZone(owner) == null || !owner.guideScreen.isActive()) {
+    public final void execute() {
+        if (AppController.getActivityZone(owner) == null || !owner.guideScreen.isPlaying()) {
             return;
         }
         if (owner.guideScreen == owner.getCurrentScreen()) {
             if (AppController.checkGuideShowing(owner) && AppController.getZoneLayout(owner) != null) {
-                owner.guideScreen.reset();
-                owner.guideScreen.setOffsets((int[]) null);
+                owner.guideScreen.removeInteractivityOffers();
+                owner.guideScreen.setRingtones((int[]) null);
                 AppController.setZoneLayout(owner, (Widget) null);
             }
         }
@@ -50,7 +50,7 @@ final class LayoutTask implements ActionCallback {
             if (btn == null) continue;
 
             btn.setLocation(x, 0);
-            btn.setParent(owner);
+            btn.setStyle(owner);
 
             Widget existing = slots.getChild(idx);
             if (existing != btn) {
@@ -67,10 +67,10 @@ final class LayoutTask implements ActionCallback {
         }
 
         AppController.setLayoutPanel(owner, slots);
-        owner.guideScreen.setLayout(slots);
+        owner.guideScreen.setInteractivityView(slots);
 
         if (mode > 0) {
-            owner.guideScreen.setOffsets(offsets);
+            owner.guideScreen.setRingtones(offsets);
         }
     }
 }

@@ -15,11 +15,11 @@ final class LayoutUpdater implements ActionCallback {
         this.padding = padding;
     }
 
-    public final void onComplete() {
-        this.layoutHost.setSize(this.configSource.getWidth(),
-                this.profileSync.currentScreen.getContentHeight(this.profileSync.display.getHeight())
+    public final void execute() {
+        this.layoutHost.setSize(this.configSource.width,
+                this.profileSync.currentScreen.getContent().height
                         - (this.measurer.font.getLineHeight() << 1)
-                        - (this.padding.getMargin() << 1));
+                        - (this.padding.height << 1));
         this.profileSync.currentScreen.invalidate();
         this.profileSync.currentScreen.repaint();
     }

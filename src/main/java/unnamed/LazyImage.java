@@ -39,14 +39,14 @@ public abstract class LazyImage {
         posY = y;
     }
 
-    public int getHeight() {
+    public int getWidth() {
         if (height == 0) {
             load();
         }
         return height;
     }
 
-    public int getWidth() {
+    public int getHeight() {
         if (width == 0) {
             load();
         }

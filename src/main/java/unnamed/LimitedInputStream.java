@@ -17,7 +17,7 @@ final class LimitedInputStream extends InputStream {
     }
     
     private boolean isExhausted() throws IOException {
-        synchronized (this.owner.sharedState) {
+        synchronized (this.owner.transport) {
             if (this.closed) {
                 throw new IOException("already closed");
             }
@@ -78,9 +78,9 @@ final class LimitedInputStream extends InputStream {
     
     public final void close() throws IOException {
         try {
-            synchronized (this.owner.sharedState) {
+            synchronized (this.owner.transport) {
                 if (!this.isExhausted()) {
-                    this.owner.sharedState.state = 2;
+                    this.owner.transport.activeCount = 2;
                 }
                 this.owner.setState(3);
             }

@@ -25,43 +25,43 @@ public class LineupFolder extends ChannelInfo {
     }
 
     void writeXml(XmlResponseWriter o, String tag, Class superType) throws IOException {
-        boolean outputTypeName = superType != (cachedClass == null ? (cachedClass = loadClass("fz")) : cachedClass);
-        o.startElement(tag);
+        boolean outputTypeName = superType != (cachedClass == null ? (cachedClass = LineupFolder.class) : cachedClass);
+        o.writeOpenTag(tag);
         if (outputTypeName) {
-            o.writeField("lineupFolderType", "xsi:type");
+            o.writeAttribute("lineupFolderType", "xsi:type");
         }
-        o.writeField(id, "id");
-        o.writeField(number, "number");
-        o.writeField(description, "description");
-        o.writeField(name, "name");
-        o.writeField(callSign, "callSign");
-        o.writeField(iconId, "iconId");
-        o.writeField(hasProgramData, "hasProgramData");
-        o.writeField(premium, "premium");
-        o.writeField(blackedOut, "blackedOut");
-        o.writeField(onDemand, "onDemand");
-        o.writeField(audioOnly, "audioOnly");
-        o.writeField(noChildren, "noChildren");
-        o.writeField(externalLineupUrl, "externalLineupUrl");
-        o.writeField(externalLineupUrlType, "externalLineupUrlType");
-        o.writeField(externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
-        o.writeField(chapterizedContent, "chapterizedContent");
-        o.startContent();
+        o.writeAttribute(id, "id");
+        o.writeAttribute(number, "number");
+        o.writeAttribute(description, "description");
+        o.writeAttribute(name, "name");
+        o.writeAttribute(callSign, "callSign");
+        o.writeAttribute(iconId, "iconId");
+        o.writeAttribute(hasProgramData, "hasProgramData");
+        o.writeAttribute(premium, "premium");
+        o.writeAttribute(blackedOut, "blackedOut");
+        o.writeAttribute(onDemand, "onDemand");
+        o.writeAttribute(audioOnly, "audioOnly");
+        o.writeAttribute(noChildren, "noChildren");
+        o.writeAttribute(externalLineupUrl, "externalLineupUrl");
+        o.writeAttribute(externalLineupUrlType, "externalLineupUrlType");
+        o.writeAttribute(externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
+        o.writeAttribute(chapterizedContent, "chapterizedContent");
+        o.closeStartTag();
         if (children != null) {
             for (int i = 0, n = children.length; i < n; i++) {
                 if (children[i] != null) {
                     if (children[i].channel != null) {
-                        o.writeChannel(children[i].channel, "channel");
+                        o.writeIs(children[i].channel, "channel");
                     } else if (children[i].folder != null) {
                         o.writeChannelBase(children[i].folder, "folder");
                     }
                 }
             }
         }
-        o.endElement(tag);
+        o.writeEndTag(tag);
     }
 
-    public void write(GuideResponseParser parser) throws IOException {
+    public void write(MobitalkResponseParser parser) throws IOException {
         parser.parseFolderDetails(this);
     }
 

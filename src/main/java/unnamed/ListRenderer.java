@@ -31,7 +31,7 @@ final class ListRenderer implements ActionCallback {
     }
 
     /** Arrange the list panel and its rows. */
-    public final void layoutList() {
+    public final void execute() {
         /* rebuild the list layout */
         final LayoutPanel container = this.container;
         final int containerWidth = container.width - (AppConfig.smallMargin << 1);
@@ -51,13 +51,13 @@ final class ListRenderer implements ActionCallback {
             String title = EventRegistry.titleOf(item);
             if (!title.equals(Strings.untitled)) {
                 TextLabel artistLabel = new TextLabel(0);
-                artistLabel.setRenderer(this.itemStyle);
+                artistLabel.setFont(this.itemStyle);
                 artistLabel.setText(title);
                 Button mainRow = new Button(itemBg, artistLabel, item);
                 mainRow.setHighlight(itemHighlight);
                 mainRow.setPadding(4, 0, 0);
                 mainRow.resetTarget();
-                mainRow.setTarget(host);
+                mainRow.setStyle(host);
                 AlignedImage trackBadge = new AlignedImage(this.itemTemplate);
                 Button trackRow = new Button(factory.createCell(x, 0), trackBadge, null);
                 GroupPanel row = new GroupPanel(new Widget[] { trackRow, mainRow });
@@ -67,17 +67,17 @@ final class ListRenderer implements ActionCallback {
             }
         }
         final LazyImage ringtoneImage = host.ringtoneView.source;
-        final int imgHeight = (ringtoneImage == null) ? 0 : ringtoneImage.getWidth();
-        final int imgWidth = (ringtoneImage == null) ? 0 : ringtoneImage.getHeight();
+        final int imgHeight = (ringtoneImage == null) ? 0 : ringtoneImage.getHeight();
+        final int imgWidth = (ringtoneImage == null) ? 0 : ringtoneImage.getWidth();
         // set image as anchor
         host.ringtoneView.setAnchor(imgWidth, imgHeight);
         /* list area height = rows * row height */
-        int imgH = this.itemCount * itemBg.getWidth();
+        int imgH = this.itemCount * itemBg.getHeight();
         scroller.setX(containerWidth);
         int playTextH = scroller.getCursorY();
         if (imgH > containerHeight - playTextH - imgHeight) {
             imgH = containerHeight - playTextH - imgHeight;
-            imgH -= imgH % itemBg.getWidth(); // snap to row boundaries
+            imgH -= imgH % itemBg.getHeight(); // snap to row boundaries
         }
         int scrollSpaceY = containerHeight - imgH - imgHeight;
         // set image and text under it
@@ -86,7 +86,7 @@ final class ListRenderer implements ActionCallback {
         host.list.setAnchor(containerWidth, imgH);
         host.list.setSize(containerWidth, imgH);
         host.list.setLocation(0, containerHeight - imgH);
-        host.list.setArrowImages(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
+        host.list.setArrows(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
         panel.addChild(host.list);
         screen.invalidate();
         screen.repaint();

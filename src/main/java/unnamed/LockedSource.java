@@ -8,16 +8,16 @@ final class LockedSource extends ChunkedInputStream2 {
 		this.loader = loader;
 	}
 
-	public final StreamNode peekChunk() throws StreamException {
+	public final StreamNode peekChunk() throws BudgetExceededException {
 		this.loader.fill();
 		return super.peekChunk();
 	}
 
 	/* Loads the next stream node. */
-	protected final StreamNode nextChunk(StreamNode chunk, boolean eof) throws StreamException {
+	protected final StreamNode nextChunk(StreamNode chunk, boolean eof) throws BudgetExceededException {
 		synchronized (chunk) {
-			if (chunk.chunk != null) {
-				return chunk.chunk;
+			if (chunk.next != null) {
+				return chunk.next;
 			}
 		}
 		if (eof) {
@@ -25,17 +25,17 @@ final class LockedSource extends ChunkedInputStream2 {
 		}
 		synchronized (loader) {
 			synchronized (chunk) {
-				if (chunk.chunk != null) {
-					return chunk.chunk;
+				if (chunk.next != null) {
+					return chunk.next;
 				}
 
 				if (loader.state != 0) {
 					return null;
 				}
 
-				chunk.chunk = loader.readChunk();
+				chunk.next = loader.readChunk();
 
-				return chunk.chunk;
+				return chunk.next;
 			}
 		}
 	}

@@ -92,9 +92,16 @@ public class Log {
      *
      * @return the time the event was recorded
      */
-    public static final long report(final String group, final String event,
+    public static final long log(final String group, final String event,
                                     final String action, final String debug) {
         return logEntry("reporting", group, event, action, debug);
+    }
+
+    /**
+     * Records a debug message (debug entries are not kept).
+     */
+    public static void log(final String msg) {
+        logEntry("debug", null, null, null, msg);
     }
 
     private static final synchronized long logEntry(
@@ -116,7 +123,7 @@ public class Log {
                             event, action, msg };
         } else {
             if (fallbackClass == null) {
-                fallbackClass = loadClass("gu");
+                fallbackClass = Log.class;
             }
         }
         return time;

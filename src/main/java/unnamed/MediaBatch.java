@@ -2,5 +2,5 @@ package unnamed;
 
 public final class MediaBatch {
    public long timestampMillis;
-   public MediaItem[] items;
+   public ItemListHolder[] items;
 }

@@ -24,26 +24,26 @@ public class MediaInfo implements StreamWriter {
     void writeXml(XmlResponseWriter stream, String elem, Class elementClass) throws IOException {
         XmlResponseWriter output = stream;
         MediaInfo bean = this;
-        output.startTag(elem);
+        output.writeOpenTag(elem);
         {
             {
                 XmlResponseWriter os = output;
                 String value = bean.contentUrl;
-                os.writeValue(value, "contentUrl");
+                os.writeAttribute(value, "contentUrl");
             }
-            output.writeValue(bean.timeStamp, "timeStamp");
-            output.writeValue(bean.duration, "duration");
-            output.writeValue(bean.type, "type");
-            output.writeValue(bean.size, "size");
+            output.writeAttribute(bean.timeStamp, "timeStamp");
+            output.writeAttribute(bean.duration, "duration");
+            output.writeAttribute(bean.type, "type");
+            output.writeAttribute(bean.size, "size");
             {
                 XmlResponseWriter os = output;
                 String value = bean.videoFrameRate;
-                os.writeValue(value, "videoFrameRate");
+                os.writeAttribute(value, "videoFrameRate");
             }
-            output.writeValue(bean.width, "width");
-            output.writeValue(bean.height, "height");
+            output.writeAttribute(bean.width, "width");
+            output.writeAttribute(bean.height, "height");
         }
-        output.endElement();
+        output.writeEmptyTagEnd();
     }
 
     public void write(MobitalkResponseParser parser) throws IOException {

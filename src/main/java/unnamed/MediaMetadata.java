@@ -2,11 +2,11 @@ package unnamed;
 
 public final class MediaMetadata {
    public String title;
-   public String description;
+   public String subtitle;
    public int width;
    public int height;
    public String url;
    public String mimeType;
-   public String thumbnailUrl;
+   public String codec;
    public String language;
 }

@@ -13,26 +13,26 @@ public final class MediaPlayerView extends VideoPlayer
     }
     
     protected final void onError(final String s, final Throwable t, final Object o) {
-        Log.log(s, t, o);
+        Log.reportMediaException(s, t, o);
     }
     
     protected final void onVolumeChanged(final int volume) {
         final String string = "VolumeChanged Event New Volume = " + volume + ", muted = false";
         Log.log(string);
-        ListenerNotifier.post(new VolumeChangedTask(this, volume, false));
+        UiScheduler.post(new DelayedDispatchTask(this, volume, false));
     }
     
     protected final void onStateChanged(final boolean muted, final String message) {
         Log.log(message);
-        ListenerNotifier.post(new PlayerEventTask(this, message, muted));
+        UiScheduler.post(new PlayerEventTask(this, message, muted));
     }
     
     void applyMute(final boolean on) {
         if (DeviceFactory.getBacklight() != null && AppProperties.forceBackLightOn) {
-            DeviceFactory.getBacklight().setOn(true);
+            DeviceFactory.getBacklight().setBacklight(true);
         }
         else if (DeviceFactory.getBacklight() != null && !super.noVideo) {
-            DeviceFactory.getBacklight().setOn(on);
+            DeviceFactory.getBacklight().setBacklight(on);
         }
     }
     

@@ -21,29 +21,29 @@ public class MediaSlot extends Interaction {
    final void writeXml(XmlResponseWriter writer, String tagName, Class type) throws IOException {
       Class selfClass = classCache;
       if (selfClass == null) {
-         selfClass = classCache = loadClass("s");
+         selfClass = classCache = MediaSlot.class;
       }
 
       // a subclass instance carries its concrete type as an attribute
       boolean typed = type != selfClass;
 
-      writer.startElement(tagName);
+      writer.writeOpenTag(tagName);
       if (typed) {
          writer.writeAttribute("callToActionType", "xsi:type");
       }
 
-      writer.writeAttribute(this.duration, "duration");
-      writer.writeAttribute(this.startTime, "startTime");
-      writer.writeAttribute(this.mediaBasedStartTime, "mediaBasedStartTime");
-      writer.writeAttribute(this.clipId, "clipId");
+      writer.writeIntAttribute(this.duration, "duration");
+      writer.writeIntAttribute(this.startTime, "startTime");
+      writer.writeIntAttribute(this.mediaBasedStartTime, "mediaBasedStartTime");
+      writer.writeIntAttribute(this.clipId, "clipId");
       writer.writeAttribute(this.channelIds, "channelIds");
       writer.closeStartTag();
-      writer.writeArray(this.offers, "offer");
-      writer.endElement(tagName);
+      writer.writeElements(this.offers, "offer");
+      writer.writeEndTag(tagName);
    }
 
-   public final void acceptParser(ResponseParser parser) throws IOException {
-      parser.parse(this);
+   public final void write(MobitalkResponseParser parser) throws IOException {
+      parser.parseTimedItem(this);
    }
 
    private static Class loadClass(String name) {

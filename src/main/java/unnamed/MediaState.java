@@ -5,7 +5,7 @@ public interface MediaState {
 	int getCount();
 	int getIndex();
 	String getSubtitle();
-    int getDuration();
+    int getIconId();
 
 	boolean isPlaying();
 	void setPlaying(boolean p);

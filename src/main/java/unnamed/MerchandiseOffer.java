@@ -8,35 +8,35 @@ public class MerchandiseOffer extends IconEntry {
 	public String message;
 	public ProductInfo[] items;
 
-	final void writeFields(XmlResponseWriter writer,
+	final void writeXml(XmlResponseWriter writer,
 			String elementName, Class callerClass) throws IOException {
-		boolean polymorphic = callerClass != (classCache == null ? (classCache = loadClass("b"))
+		boolean polymorphic = callerClass != (classCache == null ? (classCache = MerchandiseOffer.class)
 				: classCache);
-		writer.startElement(elementName);
+		writer.writeOpenTag(elementName);
 		if (polymorphic) {
-			writer.writeElement("merchandiseOfferType", "xsi:type");
+			writer.writeAttribute("merchandiseOfferType", "xsi:type");
 		}
-		writer.writeElement(this.id, "id");
-		writer.writeElement(this.label, "label");
-		writer.writeElement(this.iconId, "iconId");
-		writer.writeElement(this.offerType, "confirmText");
-		writer.writeElement(this.vendorId, "vendorId");
+		writer.writeAttribute(this.id, "id");
+		writer.writeAttribute(this.label, "label");
+		writer.writeAttribute(this.iconId, "iconId");
+		writer.writeAttribute(this.offerType, "confirmText");
+		writer.writeAttribute(this.vendorId, "vendorId");
 		writer.closeStartTag();
-		writer.writeTextElement(this.message, "message");
+		writer.writeElement(this.message, "message");
 		ProductInfo[] elements = this.items;
 		if (elements != null) {
 			for (ProductInfo entry : elements) {
 			    if (entry != null) {
-			        entry.write(writer, "item", XmlResponseWriter.productInfoClass == null
-			                ? (XmlResponseWriter.productInfoClass = XmlResponseWriter.loadClass("ha"))
+			        entry.writeXml(writer, "item", XmlResponseWriter.productInfoClass == null
+			                ? (XmlResponseWriter.productInfoClass = ProductInfo.class)
 			                : XmlResponseWriter.productInfoClass);
 			    }
 			}
 		}
-		writer.endElement(elementName);
+		writer.writeEndTag(elementName);
 	}
 
-	public final void write(ResponseVisitor c1) throws IOException {
+	public final void write(MobitalkResponseParser c1) throws IOException {
 		c1.parseOfferConfirm(this);
 	}
 

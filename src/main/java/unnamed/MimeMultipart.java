@@ -136,7 +136,7 @@ public class MimeMultipart {
          int equals;
          if((equals = value.indexOf(61, index)) <= 0) {
             if(selfClass == null) {
-               selfClass = loadClass("bh");
+               selfClass = MimeMultipart.class;
             }
 
             index = value.indexOf(59, index);
@@ -149,7 +149,7 @@ public class MimeMultipart {
                index = value.indexOf(59, end);
             } else {
                if(selfClass == null) {
-                  selfClass = loadClass("bh");
+                  selfClass = MimeMultipart.class;
                }
                break;
             }
@@ -249,7 +249,7 @@ public class MimeMultipart {
       return table;
    }
 
-   private static boolean findBoundary(byte[] pattern, int[] table, ChunkedInputStream2 stream) throws StreamReadException {
+   private static boolean findBoundary(byte[] pattern, int[] table, ChunkedInputStream2 stream) throws BudgetExceededException {
       int length = pattern.length;
 
       while(stream.countAvailable(length, true) >= length) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public class MobiClient extends GameMidlet {
 
-    protected final MidletApp createModel() {
+    protected final ka createModel() {
         String variant = getAppProperty("APPV");
         if (variant == null || variant.trim().length() == 0)
             variant = "prld";
@@ -17,10 +17,10 @@ public class MobiClient extends GameMidlet {
         AppConfig config = new AppConfig();
         String[] configKeys = AppConfig.configKeys;
 
-        return MidletApp.create(this, resources, config, configKeys);
+        return ka.create(this, resources, config, configKeys);
     }
 
-    protected final BaseController createHandler(MidletApp model) {
+    protected final BaseController createHandler(ka model) {
         return new AppController(model);
     }
 }

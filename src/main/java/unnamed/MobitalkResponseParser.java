@@ -61,28 +61,28 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   static {
     elementTypes = new Hashtable();
-    elementTypes.put("lineupDetailRequestType", lineupDetailRequestClass == null ? (lineupDetailRequestClass = loadClass("kh")) : lineupDetailRequestClass);
-    elementTypes.put("streamElementType", streamElementClass == null ? (streamElementClass = loadClass("ac")) : streamElementClass);
-    elementTypes.put("guideOfferType", guideOfferClass == null ? (guideOfferClass = loadClass("iz")) : guideOfferClass);
-    elementTypes.put("packageInformationResponseType", packageInformationResponseClass == null ? (packageInformationResponseClass = loadClass("aq")) : packageInformationResponseClass);
-    elementTypes.put("merchandiseOfferType", merchandiseOfferClass == null ? (merchandiseOfferClass = loadClass("b")) : merchandiseOfferClass);
-    elementTypes.put("callToActionType", callToActionClass == null ? (callToActionClass = loadClass("s")) : callToActionClass);
-    elementTypes.put("packageListType", packageListClass == null ? (packageListClass = loadClass("bv")) : packageListClass);
-    elementTypes.put("channelOfferType", channelOfferClass == null ? (channelOfferClass = loadClass("dy")) : channelOfferClass);
-    elementTypes.put("featureBannerAdType", featureBannerAdClass == null ? (featureBannerAdClass = loadClass("en")) : featureBannerAdClass);
-    elementTypes.put("smsOfferType", smsOfferClass == null ? (smsOfferClass = loadClass("le")) : smsOfferClass);
-    elementTypes.put("merchandiseItemType", merchandiseItemClass == null ? (merchandiseItemClass = loadClass("ha")) : merchandiseItemClass);
-    elementTypes.put("radioSongAndStationInfoType", radioSongAndStationInfoClass == null ? (radioSongAndStationInfoClass = loadClass("aa")) : radioSongAndStationInfoClass);
-    elementTypes.put("lineupResponseType", lineupResponseClass == null ? (lineupResponseClass = loadClass("ej")) : lineupResponseClass);
-    elementTypes.put("songType", songClass == null ? (songClass = loadClass("ba")) : songClass);
-    elementTypes.put("ringtoneType", ringtoneClass == null ? (ringtoneClass = loadClass("hq")) : ringtoneClass);
-    elementTypes.put("offerType", offerClass == null ? (offerClass = loadClass("hz")) : offerClass);
-    elementTypes.put("wapOfferType", wapOfferClass == null ? (wapOfferClass = loadClass("a")) : wapOfferClass);
-    elementTypes.put("lineupFolderType", lineupFolderClass == null ? (lineupFolderClass = loadClass("fz")) : lineupFolderClass);
-    elementTypes.put("wallpaperType", wallpaperClass == null ? (wallpaperClass = loadClass("iq")) : wallpaperClass);
-    elementTypes.put("lineupChannelType", lineupChannelClass == null ? (lineupChannelClass = loadClass("is")) : lineupChannelClass);
-    elementTypes.put("scheduledEventType", scheduledEventClass == null ? (scheduledEventClass = loadClass("iy")) : scheduledEventClass);
-    elementTypes.put("lineupRequestType", lineupRequestClass == null ? (lineupRequestClass = loadClass("ez")) : lineupRequestClass);
+    elementTypes.put("lineupDetailRequestType", lineupDetailRequestClass == null ? (lineupDetailRequestClass = LineupDetailRequest.class) : lineupDetailRequestClass);
+    elementTypes.put("streamElementType", streamElementClass == null ? (streamElementClass = MediaInfo.class) : streamElementClass);
+    elementTypes.put("guideOfferType", guideOfferClass == null ? (guideOfferClass = iz.class) : guideOfferClass);
+    elementTypes.put("packageInformationResponseType", packageInformationResponseClass == null ? (packageInformationResponseClass = ElementMarshaller.class) : packageInformationResponseClass);
+    elementTypes.put("merchandiseOfferType", merchandiseOfferClass == null ? (merchandiseOfferClass = MerchandiseOffer.class) : merchandiseOfferClass);
+    elementTypes.put("callToActionType", callToActionClass == null ? (callToActionClass = MediaSlot.class) : callToActionClass);
+    elementTypes.put("packageListType", packageListClass == null ? (packageListClass = PackageElement.class) : packageListClass);
+    elementTypes.put("channelOfferType", channelOfferClass == null ? (channelOfferClass = ChannelOffer.class) : channelOfferClass);
+    elementTypes.put("featureBannerAdType", featureBannerAdClass == null ? (featureBannerAdClass = en.class) : featureBannerAdClass);
+    elementTypes.put("smsOfferType", smsOfferClass == null ? (smsOfferClass = le.class) : smsOfferClass);
+    elementTypes.put("merchandiseItemType", merchandiseItemClass == null ? (merchandiseItemClass = ProductInfo.class) : merchandiseItemClass);
+    elementTypes.put("radioSongAndStationInfoType", radioSongAndStationInfoClass == null ? (radioSongAndStationInfoClass = RadioSongAndStation.class) : radioSongAndStationInfoClass);
+    elementTypes.put("lineupResponseType", lineupResponseClass == null ? (lineupResponseClass = ej.class) : lineupResponseClass);
+    elementTypes.put("songType", songClass == null ? (songClass = SongItem.class) : songClass);
+    elementTypes.put("ringtoneType", ringtoneClass == null ? (ringtoneClass = hq.class) : ringtoneClass);
+    elementTypes.put("offerType", offerClass == null ? (offerClass = IconEntry.class) : offerClass);
+    elementTypes.put("wapOfferType", wapOfferClass == null ? (wapOfferClass = WapOffer.class) : wapOfferClass);
+    elementTypes.put("lineupFolderType", lineupFolderClass == null ? (lineupFolderClass = LineupFolder.class) : lineupFolderClass);
+    elementTypes.put("wallpaperType", wallpaperClass == null ? (wallpaperClass = WallpaperProduct.class) : wallpaperClass);
+    elementTypes.put("lineupChannelType", lineupChannelClass == null ? (lineupChannelClass = ChannelInfo.class) : lineupChannelClass);
+    elementTypes.put("scheduledEventType", scheduledEventClass == null ? (scheduledEventClass = Interaction.class) : scheduledEventClass);
+    elementTypes.put("lineupRequestType", lineupRequestClass == null ? (lineupRequestClass = GuideRequest.class) : lineupRequestClass);
   }
 
   public final MobitalkResponse parseMobitalkResponse() throws IOException {
@@ -111,7 +111,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
           if ("startSessionResponse".equals(string)) {
             StartSessionResponse mystartsessionresponse = new StartSessionResponse();
             mystartsessionresponse.sessionId = readString("sessionId", null);
-            myresponse.sessionStart = mystartsessionresponse;
+            myresponse.startSession = mystartsessionresponse;
           } else if ("newAccountResponse".equals(string)) {
             ServerInfo2 myserverinfo2 = new ServerInfo2();
             myserverinfo2.userId = readString("userId", null);
@@ -139,14 +139,14 @@ public final class MobitalkResponseParser extends XmlElementReader {
                     break;
                   if ("interaction".equals(currentTag)) {
                     StreamWriter element = findElementType(scheduledEventClass);
-                    element.readFrom(this);
-                    iy myinteraction = (iy) element;
+                    element.write(this);
+                    Interaction myinteraction = (Interaction) element;
                     interactions = append(interactions, myinteraction);
                   }
                   skipElement();
                 } while (true);
                 if (interactions != null)
-                  fillArray(interactions, mychannelscheduleholder.entries = new iy[interactions
+                  fillArray(interactions, mychannelscheduleholder.entries = new Interaction[interactions
                       .size()]);
                 schedules = append(schedules, mychannelscheduleholder);
               }
@@ -154,7 +154,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
             } while (true);
             if (schedules != null)
               fillArray(schedules, mymediabatch.items = new ItemListHolder[schedules.size()]);
-            myresponse.batch = mymediabatch;
+            myresponse.interactionSchedule = mymediabatch;
           } else if ("interactionResponse".equals(string)) {
             EntryHolder myprogramscheduleholder = new EntryHolder();
             Vector offers = null;
@@ -162,17 +162,17 @@ public final class MobitalkResponseParser extends XmlElementReader {
               if (!nextStartTag())
                 break;
               if ("offer".equals(currentTag)) {
-                hz myprogramitem = parseOffer();
+                IconEntry myprogramitem = parseOffer();
                 offers = append(offers, myprogramitem);
               }
               skipElement();
             } while (true);
             if (offers != null)
-              fillArray(offers, myprogramscheduleholder.entries = new hz[offers
+              fillArray(offers, myprogramscheduleholder.entries = new IconEntry[offers
                   .size()]);
-            myresponse.interactions = myprogramscheduleholder;
+            myresponse.interactionResponse = myprogramscheduleholder;
           } else if ("graphicsStreamResponse".equals(string)) {
-            JhArrayHolder mygraphicsresponse = new JhArrayHolder();
+            SegmentArrayHolder mygraphicsresponse = new SegmentArrayHolder();
             Vector segments = null;
             do {
               if (!nextStartTag())
@@ -221,7 +221,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
             } while (true);
             if (segments != null)
               fillArray(segments, mygraphicsresponse.handlers = new Segment[segments.size()]);
-            myresponse.graphics = mygraphicsresponse;
+            myresponse.graphicsStream = mygraphicsresponse;
           } else if ("iconResponse".equals(string)) {
             IconResponse myiconresponse = new IconResponse();
             Vector icons = null;
@@ -230,7 +230,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 break;
               if ("icon".equals(currentTag)) {
                 Icon myiconstream = new Icon();
-                myiconstream.iconId = readInt("iconId");
+                myiconstream.id = readInt("iconId");
                 myiconstream.version = readInt("version");
                 myiconstream.data = readBinary();
                 icons = append(icons, myiconstream);
@@ -239,11 +239,11 @@ public final class MobitalkResponseParser extends XmlElementReader {
             } while (true);
             if (icons != null)
               fillArray(icons, myiconresponse.icons = new Icon[icons.size()]);
-            myresponse.icons = myiconresponse;
+            myresponse.iconResponse = myiconresponse;
           } else if ("lineupResponse".equals(string)) {
             ej mylineup = new ej();
             parseLineup(mylineup);
-            myresponse.lineup = mylineup;
+            myresponse.lineupResponse = mylineup;
           } else if ("lineupStructureResponse".equals(string)) {
             FmList mylineupstructure = new FmList();
             Vector folders = null;
@@ -338,7 +338,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
               skipElement();
             } while (true);
             if (details != null)
-              fillArray(details, mylineupdetailresponse.handlers = new ScreenConfig[details
+              fillArray(details, mylineupdetailresponse.configs = new ScreenConfig[details
                   .size()]);
             myresponse.lineupDetail = mylineupdetailresponse;
           } else if ("listBookmarksResponse".equals(string)) {
@@ -356,17 +356,17 @@ public final class MobitalkResponseParser extends XmlElementReader {
             if (bookmarks != null)
               fillArray(bookmarks, mybookmarkresponse.bookmarks = new ServerInfo[bookmarks
                   .size()]);
-            myresponse.bookmarks = mybookmarkresponse;
+            myresponse.listBookmarks = mybookmarkresponse;
           } else if ("listSubscriptionsResponse".equals(string)) {
-            bv mysubscribedpackageses = parsePackageList();
-            myresponse.subscriptions = mysubscribedpackageses;
+            PackageElement mysubscribedpackageses = parsePackageList();
+            myresponse.listSubscriptions = mysubscribedpackageses;
           } else if ("updateSubscriptionsResponse".equals(string)) {
-            BvHolder mysubscriptionmanagementresponse = new BvHolder();
+            PackageElementHolder mysubscriptionmanagementresponse = new PackageElementHolder();
             do {
               if (!nextStartTag())
                 break;
               if ("unknownPackages".equals(currentTag)) {
-                bv mypackages = parsePackageList();
+                PackageElement mypackages = parsePackageList();
                 mysubscriptionmanagementresponse.element = mypackages;
               }
               skipElement();
@@ -385,9 +385,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 mysmsserviceinfo.label = readText();
               skipElement();
             } while (true);
-            myresponse.smsConfig = mysmsserviceinfo;
+            myresponse.smsServiceConfig = mysmsserviceinfo;
           } else if ("smsRegistrationResponse".equals(string))
-            myresponse.smsRegistration = readText();
+            myresponse.smsRegistrationResponse = readText();
           else if ("locationServiceConfigResponse".equals(string)) {
             PlaybackOptions mylocationservice = new PlaybackOptions();
             mylocationservice.priority = readInt("interval");
@@ -400,7 +400,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 mylocationservice.description = readText();
               skipElement();
             } while (true);
-            myresponse.locationConfig = mylocationservice;
+            myresponse.locationServiceConfig = mylocationservice;
           } else if ("locationCheckAgreementResponse".equals(string))
             myresponse.locationCheckAgreement = readText();
           else if ("upgradeServiceResponse".equals(string)) {
@@ -409,7 +409,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
             myupgradeinfo.visible = readBoolean("force");
             myupgradeinfo.title = readString("url", null);
             myupgradeinfo.subtitle = readString("description", null);
-            myresponse.upgrade = myupgradeinfo;
+            myresponse.upgradeService = myupgradeinfo;
           } else if ("findResourceResponse".equals(string)) {
             StringTriple myresourceobject = new StringTriple();
             myresourceobject.first = readString("name", null);
@@ -441,7 +441,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
             Size mystalltimerinfo = new Size();
             mystalltimerinfo.width = readInt("warning");
             mystalltimerinfo.height = readInt("shutdown");
-            myresponse.breakTimer = mystalltimerinfo;
+            myresponse.breakTimerConfig = mystalltimerinfo;
           } else if ("enumSubscriptionsResponse".equals(string)) {
             ItemList mysubscriptionsresponse = new ItemList();
             Vector subscriptions = null;
@@ -488,13 +488,13 @@ public final class MobitalkResponseParser extends XmlElementReader {
             if (purchaseModels != null)
               fillArray(purchaseModels, mywebpurchasemodelinfo.purchaseModels = new PropertyEntry[purchaseModels
                   .size()]);
-            myresponse.webPurchase = mywebpurchasemodelinfo;
+            myresponse.webPurchaseModel = mywebpurchasemodelinfo;
           } else if ("trialApplicationConfigResponse".equals(string)) {
             TrialApplicationConfigResponse mytrialapplicationconfiginfo = new TrialApplicationConfigResponse();
             mytrialapplicationconfiginfo.purchaseUrl = readString("purchaseUrl", null);
             mytrialapplicationconfiginfo.userMessage = readString("userMessage", null);
             mytrialapplicationconfiginfo.expired = readBoolean("expired");
-            myresponse.trialConfig = mytrialapplicationconfiginfo;
+            myresponse.trialApplicationConfig = mytrialapplicationconfiginfo;
           } else if ("authorizationResponse".equals(string)) {
             NamedCode myauthorizationresponse = new NamedCode();
             myauthorizationresponse.name = readString("status", null);
@@ -537,14 +537,14 @@ public final class MobitalkResponseParser extends XmlElementReader {
                     break;
                   if ("element".equals(currentTag)) {
                     StreamWriter element = findElementType(streamElementClass);
-                    element.readFrom(this);
-                    ac mystreamitem = (ac) element;
+                    element.write(this);
+                    MediaInfo mystreamitem = (MediaInfo) element;
                     elements = append(elements, mystreamitem);
                   }
                   skipElement();
                 } while (true);
                 if (elements != null)
-                  fillArray(elements, mystreampartitioninfo.entries = new ac[elements
+                  fillArray(elements, mystreampartitioninfo.entries = new MediaInfo[elements
                       .size()]);
                 mediaSegments = append(mediaSegments, mystreampartitioninfo);
               }
@@ -556,10 +556,10 @@ public final class MobitalkResponseParser extends XmlElementReader {
             myresponse.mediaSegment = mychannelsegmentinfo;
           } else if ("subscribeResponse".equals(string)) {
             SubscribeResponse mysubscriptionupdateresponse = new SubscribeResponse();
-            myresponse.subscribe = mysubscriptionupdateresponse;
+            myresponse.subscribeResponse = mysubscriptionupdateresponse;
           } else if ("unsubscribeResponse".equals(string)) {
             UnsubscribeResponse mysubscriptionremovalresponse = new UnsubscribeResponse();
-            myresponse.unsubscribe = mysubscriptionremovalresponse;
+            myresponse.unsubscribeResponse = mysubscriptionremovalresponse;
           } else if ("packageDetailsResponse".equals(string)) {
             PackageDetailsResponse mypackagedetailsresponse = new PackageDetailsResponse();
             Vector packageMaps = null;
@@ -575,14 +575,14 @@ public final class MobitalkResponseParser extends XmlElementReader {
             if (packageMaps != null)
               fillArray(packageMaps, mypackagedetailsresponse.packages = new Bookmark[packageMaps
                   .size()]);
-            myresponse.packageDetails = mypackagedetailsresponse;
+            myresponse.packageDetailsResponse = mypackagedetailsresponse;
           } else if ("packageInformationResponse".equals(string)) {
-            aq mypackageinformationresponse = new aq();
+            ElementMarshaller mypackageinformationresponse = new ElementMarshaller();
             parsePackageInformation(mypackageinformationresponse);
-            myresponse.packageInformation = mypackageinformationresponse;
+            myresponse.packageInformationResponse = mypackageinformationresponse;
           } else if ("merchandiseItemPurchaseResponse".equals(string)) {
             Placeholder mymerchandiseitempurchaseresponse = new Placeholder();
-            myresponse.merchandiseItemPurchase = mymerchandiseitempurchaseresponse;
+            myresponse.merchandiseItemPurchaseResponse = mymerchandiseitempurchaseresponse;
           } else if ("radioMetadataResponse".equals(string)) {
             TransitionSpec myradiometadataresponse = new TransitionSpec();
             myradiometadataresponse.name = readString("contentId", null);
@@ -600,18 +600,18 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 myradiometadataresponse.endEffect = parseDimensions();
               skipElement();
             } while (true);
-            myresponse.radioMetadata = myradiometadataresponse;
+            myresponse.radioMetadataResponse = myradiometadataresponse;
           } else if ("endSessionResponse".equals(string))
-            myresponse.endSession = readText();
+            myresponse.endSessionResponse = readText();
           else if ("exception".equals(string)) {
-            ErrorResponse myerrorresponse = parseErrorResponse();
+            RecordMeta myerrorresponse = parseErrorResponse();
             myresponse.exception = myerrorresponse;
           }
           skipElement();
         } while (true);
         responseVector = append(responseVector, myresponse);
       } else if ("exception".equals(string)) {
-        ErrorResponse myerrorresponse = parseErrorResponse();
+        RecordMeta myerrorresponse = parseErrorResponse();
         mobitalkresponse.error = myerrorresponse;
       }
       skipElement();
@@ -640,7 +640,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mybookmark;
   }
 
-  final s parseTimedItem(s mycolorprogramitem) throws IOException {
+  final MediaSlot parseTimedItem(MediaSlot mycolorprogramitem) throws IOException {
     mycolorprogramitem.duration = readInt("duration");
     mycolorprogramitem.startTime = readInt("startTime");
     mycolorprogramitem.mediaBasedStartTime = readInt("mediaBasedStartTime");
@@ -651,17 +651,17 @@ public final class MobitalkResponseParser extends XmlElementReader {
       if (!nextStartTag())
         break;
       if ("offer".equals(currentTag)) {
-        hz myprogramitem = parseOffer();
+        IconEntry myprogramitem = parseOffer();
         vector = append(vector, myprogramitem);
       }
       skipElement();
     } while (true);
     if (vector != null)
-      fillArray(vector, mycolorprogramitem.offers = new hz[vector.size()]);
+      fillArray(vector, mycolorprogramitem.offers = new IconEntry[vector.size()]);
     return mycolorprogramitem;
   }
 
-  final dy parseChannelSelection(dy mychannelselectionoffer)
+  final ChannelOffer parseChannelSelection(ChannelOffer mychannelselectionoffer)
       throws IOException {
     mychannelselectionoffer.id = readInt("id");
     mychannelselectionoffer.label = readString("label", null);
@@ -689,10 +689,10 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myusersubscription;
   }
 
-  private ErrorResponse parseErrorResponse() {
-    ErrorResponse myerrorresponse = new ErrorResponse();
-    myerrorresponse.errorCode = readInt("errorCode");
-    myerrorresponse.errorDetail = readString("errorDetail", null);
+  private RecordMeta parseErrorResponse() {
+    RecordMeta myerrorresponse = new RecordMeta();
+    myerrorresponse.recordId = readInt("errorCode");
+    myerrorresponse.key = readString("errorDetail", null);
     return myerrorresponse;
   }
 
@@ -740,14 +740,14 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myinputfieldinfo;
   }
 
-  private is parseChannel() throws IOException {
+  private ChannelInfo parseChannel() throws IOException {
     StreamWriter element = findElementType(lineupChannelClass);
-    element.readFrom(this);
-    is mychannelitem = (is) element;
+    element.write(this);
+    ChannelInfo mychannelitem = (ChannelInfo) element;
     return mychannelitem;
   }
 
-  final is parseChannelDetails(is mychannelitem) {
+  final ChannelInfo parseChannelDetails(ChannelInfo mychannelitem) {
     mychannelitem.id = readInt("id");
     mychannelitem.number = readInt("number");
     mychannelitem.description = readString("description", null);
@@ -762,7 +762,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mychannelitem;
   }
 
-  final kh parseLineupDetailRequest(kh mylineupdetailrequest) {
+  final LineupDetailRequest parseLineupDetailRequest(LineupDetailRequest mylineupdetailrequest) {
     mylineupdetailrequest.guideType = readString("guideType", null);
     mylineupdetailrequest.userId = readString("userId", null);
     mylineupdetailrequest.headEndId = readString("headEndId", null);
@@ -797,14 +797,14 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mylineupdetailrequest;
   }
 
-  private fz parseFolder() throws IOException {
+  private LineupFolder parseFolder() throws IOException {
     StreamWriter element = findElementType(lineupFolderClass);
-    element.readFrom(this);
-    fz mylineupfolder = (fz) element;
+    element.write(this);
+    LineupFolder mylineupfolder = (LineupFolder) element;
     return mylineupfolder;
   }
 
-  final fz parseFolderDetails(fz mylineupfolder) throws IOException {
+  final LineupFolder parseFolderDetails(LineupFolder mylineupfolder) throws IOException {
     mylineupfolder.id = readInt("id");
     mylineupfolder.number = readInt("number");
     mylineupfolder.description = readString("description", null);
@@ -827,12 +827,12 @@ public final class MobitalkResponseParser extends XmlElementReader {
         break;
       String string = currentTag;
       if ("channel".equals(string)) {
-        is mychannelitem = parseChannel();
-        vector = append(vector, fz.wrapChannel(mychannelitem));
+        ChannelInfo mychannelitem = parseChannel();
+        vector = append(vector, LineupFolder.wrapChannel(mychannelitem));
       }
       if ("folder".equals(string)) {
-        fz subFolder = parseFolder();
-        vector = append(vector, fz.wrapFolder(subFolder));
+        LineupFolder subFolder = parseFolder();
+        vector = append(vector, LineupFolder.wrapFolder(subFolder));
       }
       skipElement();
     } while (true);
@@ -841,7 +841,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mylineupfolder;
   }
 
-  final ez parseGuideRequest(ez myguiderequest) {
+  final GuideRequest parseGuideRequest(GuideRequest myguiderequest) {
     myguiderequest.guideType = readString("guideType", null);
     myguiderequest.userId = readString("userId", null);
     myguiderequest.headEndId = readString("headEndId", null);
@@ -891,20 +891,20 @@ public final class MobitalkResponseParser extends XmlElementReader {
         Bookmark myusersubscription = parsePackageInfo();
         packageMaps = append(packageMaps, myusersubscription);
       } else if ("channel".equals(string)) {
-        is mychannelitem = parseChannel();
-        children = append(children, fz.wrapChannel(mychannelitem));
+        ChannelInfo mychannelitem = parseChannel();
+        children = append(children, LineupFolder.wrapChannel(mychannelitem));
       } else if ("folder".equals(string)) {
-        fz mylineupfolder = parseFolder();
-        children = append(children, fz.wrapFolder(mylineupfolder));
+        LineupFolder mylineupfolder = parseFolder();
+        children = append(children, LineupFolder.wrapFolder(mylineupfolder));
       }
       skipElement();
     } while (true);
     if (vector != null)
-      fillArray(vector, mylineup.sections = new ServerInfo[vector.size()]);
+      fillArray(vector, mylineup.entries = new ServerInfo[vector.size()]);
     if (packageMaps != null)
-      fillArray(packageMaps, mylineup.entries = new Bookmark[packageMaps.size()]);
+      fillArray(packageMaps, mylineup.sections = new Bookmark[packageMaps.size()]);
     if (children != null)
-      fillArray(children, mylineup.channels = new ListingEntry[children.size()]);
+      fillArray(children, mylineup.children = new ListingEntry[children.size()]);
     return mylineup;
   }
 
@@ -927,7 +927,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mylineupfolderitem;
   }
 
-  final ha parseProduct(ha mymerchandiseitem) {
+  final ProductInfo parseProduct(ProductInfo mymerchandiseitem) {
     mymerchandiseitem.identifier = readString("id", null);
     mymerchandiseitem.label = readString("label", null);
     mymerchandiseitem.iconId = readInt("iconId");
@@ -939,7 +939,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mymerchandiseitem;
   }
 
-  final b parseOfferConfirm(b mymerchandiseoffer) throws IOException {
+  final MerchandiseOffer parseOfferConfirm(MerchandiseOffer mymerchandiseoffer) throws IOException {
     mymerchandiseoffer.id = readInt("id");
     mymerchandiseoffer.label = readString("label", null);
     mymerchandiseoffer.iconId = readInt("iconId");
@@ -954,25 +954,25 @@ public final class MobitalkResponseParser extends XmlElementReader {
         mymerchandiseoffer.message = readText();
       else if ("item".equals(string)) {
         StreamWriter element = findElementType(merchandiseItemClass);
-        element.readFrom(this);
-        ha mymerchandiseitem = (ha) element;
+        element.write(this);
+        ProductInfo mymerchandiseitem = (ProductInfo) element;
         vector = append(vector, mymerchandiseitem);
       }
       skipElement();
     } while (true);
     if (vector != null)
-      fillArray(vector, mymerchandiseoffer.items = new ha[vector.size()]);
+      fillArray(vector, mymerchandiseoffer.items = new ProductInfo[vector.size()]);
     return mymerchandiseoffer;
   }
 
-  private hz parseOffer() throws IOException {
+  private IconEntry parseOffer() throws IOException {
     StreamWriter element = findElementType(offerClass);
-    element.readFrom(this);
-    hz myprogramitem = (hz) element;
+    element.write(this);
+    IconEntry myprogramitem = (IconEntry) element;
     return myprogramitem;
   }
 
-  final hz parseOfferBase(hz myprogramitem) {
+  final IconEntry parseOfferBase(IconEntry myprogramitem) {
     myprogramitem.id = readInt("id");
     myprogramitem.label = readString("label", null);
     myprogramitem.iconId = readInt("iconId");
@@ -998,7 +998,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myringtone;
   }
 
-  final iy parseScheduledEvent(iy myscheduledevent) {
+  final Interaction parseScheduledEvent(Interaction myscheduledevent) {
     myscheduledevent.duration = readInt("duration");
     myscheduledevent.startTime = readInt("startTime");
     myscheduledevent.mediaBasedStartTime = readInt("mediaBasedStartTime");
@@ -1028,15 +1028,15 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   private ServerConfig parseSongInfo() {
     ServerConfig mysonginfo = new ServerConfig();
-    mysonginfo.name = readString("artist", null);
-    mysonginfo.url = readString("album", null);
-    mysonginfo.apiKey = readString("title", null);
-    mysonginfo.region = readString("fileFormat", null);
-    mysonginfo.locale = readString("bitRate", null);
+    mysonginfo.artist = readString("artist", null);
+    mysonginfo.album = readString("album", null);
+    mysonginfo.title = readString("title", null);
+    mysonginfo.fileFormat = readString("fileFormat", null);
+    mysonginfo.bitRate = readString("bitRate", null);
     return mysonginfo;
   }
 
-  final ba parseSongOffer(ba mysongofferitem) throws IOException {
+  final SongItem parseSongOffer(SongItem mysongofferitem) throws IOException {
     mysongofferitem.identifier = readString("id", null);
     mysongofferitem.label = readString("label", null);
     mysongofferitem.iconId = readInt("iconId");
@@ -1055,13 +1055,13 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mysongofferitem;
   }
 
-  private StationInfo parseStationInfo() {
-    StationInfo mystationinfo = new StationInfo();
+  private LabelHolder2 parseStationInfo() {
+    LabelHolder2 mystationinfo = new LabelHolder2();
     mystationinfo.name = readString("description", null);
     return mystationinfo;
   }
 
-  final ac parseContentItem(ac mystreamitem) {
+  final MediaInfo parseContentItem(MediaInfo mystreamitem) {
     mystreamitem.contentUrl = readString("contentUrl", null);
     mystreamitem.timeStamp = readInt("timeStamp");
     mystreamitem.duration = readInt("duration");
@@ -1074,8 +1074,8 @@ public final class MobitalkResponseParser extends XmlElementReader {
   }
 
   // Collects the text runs between <reference> elements along with the references themselves.
-  private MessageBody parseMessageBody() throws IOException {
-    MessageBody mybodyinfo = new MessageBody();
+  private Bundle parseMessageBody() throws IOException {
+    Bundle mybodyinfo = new Bundle();
     Vector vector = new Vector();
     Vector references = null;
     vector.addElement(readText());
@@ -1091,12 +1091,12 @@ public final class MobitalkResponseParser extends XmlElementReader {
       vector.addElement(readText());
     } while (true);
     if (references != null)
-      fillArray(references, mybodyinfo.references = new LabelHolder[references.size()]);
-    fillArray(vector, mybodyinfo.strings = new String[vector.size()]);
+      fillArray(references, mybodyinfo.entries = new LabelHolder[references.size()]);
+    fillArray(vector, mybodyinfo.names = new String[vector.size()]);
     return mybodyinfo;
   }
 
-  final iq parseWallpaper(iq mywallpaperproductitem) {
+  final WallpaperProduct parseWallpaper(WallpaperProduct mywallpaperproductitem) {
     mywallpaperproductitem.identifier = readString("id", null);
     mywallpaperproductitem.label = readString("label", null);
     mywallpaperproductitem.iconId = readInt("iconId");
@@ -1108,7 +1108,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mywallpaperproductitem;
   }
 
-  final a parseWapOffer(a mywapoffer) throws IOException {
+  final WapOffer parseWapOffer(WapOffer mywapoffer) throws IOException {
     mywapoffer.id = readInt("id");
     mywapoffer.label = readString("label", null);
     mywapoffer.iconId = readInt("iconId");
@@ -1126,7 +1126,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mywapoffer;
   }
 
-  final aq parsePackageInformation(aq mypackageinformationresponse)
+  final ElementMarshaller parsePackageInformation(ElementMarshaller mypackageinformationresponse)
       throws IOException {
     Vector vector = null;
     do {
@@ -1139,12 +1139,12 @@ public final class MobitalkResponseParser extends XmlElementReader {
       skipElement();
     } while (true);
     if (vector != null)
-      fillArray(vector, ((bv) mypackageinformationresponse).properties = new ServiceInfo[vector
+      fillArray(vector, ((PackageElement) mypackageinformationresponse).properties = new ServiceInfo[vector
           .size()]);
     return mypackageinformationresponse;
   }
 
-  final bv parsePackageListBody(bv mypackageses) throws IOException {
+  final PackageElement parsePackageListBody(PackageElement mypackageses) throws IOException {
     Vector vector = null;
     do {
       if (!nextStartTag())
@@ -1160,10 +1160,10 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mypackageses;
   }
 
-  private bv parsePackageList() throws IOException {
+  private PackageElement parsePackageList() throws IOException {
     StreamWriter element = findElementType(packageListClass);
-    element.readFrom(this);
-    bv mysubscribedpackageses = (bv) element;
+    element.write(this);
+    PackageElement mysubscribedpackageses = (PackageElement) element;
     return mysubscribedpackageses;
   }
 
@@ -1178,7 +1178,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myservicestatus;
   }
 
-  final aa parseContent(aa myradiosongandstationproductitem) throws IOException {
+  final RadioSongAndStation parseContent(RadioSongAndStation myradiosongandstationproductitem) throws IOException {
     myradiosongandstationproductitem.contentUrl = readString("contentUrl", null);
     myradiosongandstationproductitem.timeStamp = readInt("timeStamp");
     myradiosongandstationproductitem.duration = readInt("duration");

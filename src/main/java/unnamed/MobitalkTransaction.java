@@ -11,7 +11,7 @@ import javax.microedition.io.StreamConnection;
 final class MobitalkTransaction
 		implements Job, ResultCallback2, Runnable {
 
-	MobitalkTransaction(SessionManager queue, QueuedTask tasks[], Channel channel, boolean logEnabled, Object listeners[][], long startTime, long sentTime){
+	MobitalkTransaction(RequestQueue queue, RetryTask2 tasks[], ConnectionFactory channel, boolean logEnabled, Object listeners[][], long startTime, long sentTime){
 		this.queue = queue;
 		response = null;
 		multipart = null;
@@ -27,54 +27,54 @@ final class MobitalkTransaction
 	private RequestPayload buildPayload() {
 		RequestPayload b = new RequestPayload();
 		synchronized(queue) {
-			b.sessionData = SessionManager.readServerUrl(queue);
-			b.sessionId = SessionManager.readToken(queue);
-			b.userId = SessionManager.readSessionId(queue);
+			b.sessionData = RequestQueue.getServerUrl(queue);
+			b.sessionId = RequestQueue.getAuthToken(queue);
+			b.userId = RequestQueue.sessionIdOf(queue);
 		}
 		// attach the current user id to the envelopes
-		b.requests = new RequestEnvelope[tasks.length];
+		b.requests = new AppState[tasks.length];
 		for(int i = 0; i < tasks.length; i++) {
 			// copy the reference to the envelope
 			b.requests[i] = tasks[i].request;
 			// record when the request was sent
 			tasks[i].sentAt = sentTime;
 			// modify the user id field in the request itself
-			RequestEnvelope reqEnvelope2 = b.requests[i];
-			if(reqEnvelope2.enumSubscriptionsRequest != null)
-				reqEnvelope2.enumSubscriptionsRequest.userId = SessionManager.readSessionId(queue);
-			else if(reqEnvelope2.graphicsStreamRequest != null)
-				reqEnvelope2.graphicsStreamRequest.userId = SessionManager.readSessionId(queue);
-			else if(reqEnvelope2.iconRequest != null)
-				reqEnvelope2.iconRequest.userId = SessionManager.readSessionId(queue);
-			else if(reqEnvelope2.interactionRequest != null)
-				reqEnvelope2.interactionRequest.querySpec.userId = SessionManager.readSessionId(queue);
-			else if(reqEnvelope2.interactionScheduleRequest != null)
-				reqEnvelope2.interactionScheduleRequest.userId = SessionManager.readSessionId(queue);
+			AppState reqEnvelope2 = b.requests[i];
+			if(reqEnvelope2.textHolder != null)
+				reqEnvelope2.textHolder.text = RequestQueue.sessionIdOf(queue);
+			else if(reqEnvelope2.playbackConfig != null)
+				reqEnvelope2.playbackConfig.name = RequestQueue.sessionIdOf(queue);
+			else if(reqEnvelope2.keyValue != null)
+				reqEnvelope2.keyValue.value = RequestQueue.sessionIdOf(queue);
+			else if(reqEnvelope2.jobRef != null)
+				reqEnvelope2.jobRef.record.userId = RequestQueue.sessionIdOf(queue);
+			else if(reqEnvelope2.cacheItem != null)
+				reqEnvelope2.cacheItem.text = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.lineupDetailRequest != null)
-				reqEnvelope2.lineupDetailRequest.userId = SessionManager.readSessionId(queue);
-			else if(reqEnvelope2.lineupRequest != null)
-				reqEnvelope2.lineupRequest.userId = SessionManager.readSessionId(queue);
-			else if(reqEnvelope2.listSubscriptionsRequest != null)
-				reqEnvelope2.listSubscriptionsRequest.userId = SessionManager.readSessionId(queue);
-			else if(reqEnvelope2.webPurchaseModelRequest != null)
-				reqEnvelope2.webPurchaseModelRequest.userId = SessionManager.readSessionId(queue);
-			else if(reqEnvelope2.packageDetailsRequest != null)
-				reqEnvelope2.packageDetailsRequest.userId = SessionManager.readSessionId(queue);
+				reqEnvelope2.lineupDetailRequest.userId = RequestQueue.sessionIdOf(queue);
+			else if(reqEnvelope2.guideRequest != null)
+				reqEnvelope2.guideRequest.userId = RequestQueue.sessionIdOf(queue);
+			else if(reqEnvelope2.loginRequest != null)
+				reqEnvelope2.loginRequest.sessionId = RequestQueue.sessionIdOf(queue);
+			else if(reqEnvelope2.stringListRequest != null)
+				reqEnvelope2.stringListRequest.sessionId = RequestQueue.sessionIdOf(queue);
+			else if(reqEnvelope2.stringHolder != null)
+				reqEnvelope2.stringHolder.value = RequestQueue.sessionIdOf(queue);
 		}
-		if(SessionManager.isCancelled(queue) && logEnabled) {
-			String clientEventLog[][] = ConfigResolver.getLogRows(15);
+		if(RequestQueue.isCancelled(queue) && logEnabled) {
+			String clientEventLog[][] = Log.drain(15);
 			if(clientEventLog.length > 0) {
 				ClientLogEvent clientLogEvents[] = new ClientLogEvent[clientEventLog.length];
 				for(int k = 0; k < clientLogEvents.length; k++)
 					clientLogEvents[k] = new ClientLogEvent(clientEventLog[k][0], clientEventLog[k][1], clientEventLog[k][2], clientEventLog[k][3], clientEventLog[k][4], clientEventLog[k][5]);
-				b.clientLog = new ClientLogBatch(clientLogEvents);
+				b.clientLog = new LogEventArrayHolder(clientLogEvents);
 			}
 		}
 		return b;
 	}
 
 	@Override
-	public final Object execute(Object obj)
+	public final Object transform(Object obj)
 	{
 		try {
 			try {
@@ -84,230 +84,230 @@ final class MobitalkTransaction
 					final OutputStream output = ((OutputConnection)conn).openOutputStream();
 					long timeSent;
 					try {
-						MobitalkWriter writer = new MobitalkWriter(output);
-						XmlOutput xml = writer;
+						XmlResponseWriter writer = new XmlResponseWriter(output);
+						XmlResponseWriter xml = writer;
 						if(b != null) {
-							writer.beginElement("mobitalkRequest");
-							writer.writeValue(b.sessionId, "sessionId");
-							writer.writeValue("1.7", "version");
-							writer.writeValue(b.userId, "userId");
-							writer.writeValue(false, "haltOnFailure");
-							writer.endAttributes();
+							writer.writeOpenTag("mobitalkRequest");
+							writer.writeAttribute(b.sessionId, "sessionId");
+							writer.writeAttribute("1.7", "version");
+							writer.writeAttribute(b.userId, "userId");
+							writer.writeAttribute(false, "haltOnFailure");
+							writer.closeStartTag();
 							writer.writeElement(b.sessionData, "sessionData");
 							if(b.clientLog != null) {
-								xml.openElement("clientlog");
-								ClientLogEvent events[] = b.clientLog.events;
+								xml.writeStartTag("clientlog");
+								ClientLogEvent events[] = b.clientLog.items;
 								if(events != null) {
 									for(int k = 0; k < events.length; k++) {
 										ClientLogEvent event = events[k];
 										if(event != null) {
-											xml.beginElement("event");
-											xml.writeValue(event.time, "time");
-											xml.writeValue(event.level, "level");
-											xml.writeValue(event.className, "class");
-											xml.writeValue(event.location, "location");
-											xml.writeValue(event.name, "name");
-											xml.writeValue(event.value, "value");
-											xml.closeElement();
+											xml.writeOpenTag("event");
+											xml.writeAttribute(event.time, "time");
+											xml.writeAttribute(event.level, "level");
+											xml.writeAttribute(event.className, "class");
+											xml.writeAttribute(event.location, "location");
+											xml.writeAttribute(event.name, "name");
+											xml.writeAttribute(event.value, "value");
+											xml.writeEmptyTagEnd();
 										}
 									}
 								}
-								xml.endElement("clientlog");
+								xml.writeEndTag("clientlog");
 							}
-							RequestEnvelope requests[] = b.requests;
+							AppState requests[] = b.requests;
 							if(requests != null) {
 								for(int k = 0; k < requests.length; k++) {
-									RequestEnvelope request = requests[k];
+									AppState request = requests[k];
 									if(request == null)
 										continue;
-									writer.openElement("request");
-									writer.writeElement(request.startSessionRequest, "startSessionRequest");
-									NewAccountRequest account = request.newAccountRequest;
+									writer.writeStartTag("request");
+									writer.writeElement(request.startSession, "startSessionRequest");
+									ActionSource account = request.actionSource;
 									if(account != null) {
-										writer.beginElement("newAccountRequest");
-										writer.writeValue(account.vendorUserId, "vendorUserId");
-										writer.writeValue((String)null, "vendorUserIdDigest");
-										writer.writeValue(account.alternateVendorUserId, "alternateVendorUserId");
-										writer.writeValue((String)null, "alternateVendorUserIdDigest");
-										writer.writeValue(account.vid, "vid");
-										writer.writeValue(account.device, "device");
-										writer.writeValue(account.initialPackageKey, "initialPackageKey");
-										writer.writeValue(account.releaseId, "releaseId");
-										writer.writeValue(account.version, "version");
-										writer.endAttributes();
-										writer.writeValue((VendorAccount)null, "handangoAccount");
-										writer.endElement("newAccountRequest");
+										writer.writeOpenTag("newAccountRequest");
+										writer.writeAttribute(account.vendorUserId, "vendorUserId");
+										writer.writeAttribute((String)null, "vendorUserIdDigest");
+										writer.writeAttribute(account.alternateVendorUserId, "alternateVendorUserId");
+										writer.writeAttribute((String)null, "alternateVendorUserIdDigest");
+										writer.writeAttribute(account.vid, "vid");
+										writer.writeAttribute(account.device, "device");
+										writer.writeAttribute(account.initialPackageKey, "initialPackageKey");
+										writer.writeAttribute(account.releaseId, "releaseId");
+										writer.writeAttribute(account.version, "version");
+										writer.closeStartTag();
+										writer.writeCredentials((Credentials)null, "handangoAccount");
+										writer.writeEndTag("newAccountRequest");
 									}
-									TrialWarning schedule = request.interactionScheduleRequest;
+									CacheItem schedule = request.cacheItem;
 									if(schedule != null) {
-										xml.beginElement("interactionScheduleRequest");
-										xml.writeValue(schedule.channelIds, "channelIds");
-										xml.writeValue(schedule.startTime, "startTime");
-										xml.writeValue(schedule.duration, "duration");
-										xml.writeValue(schedule.userId, "userId");
-										xml.writeValue(false, "includePlayOnceAds");
-										xml.closeElement();
+										xml.writeOpenTag("interactionScheduleRequest");
+										xml.writeAttribute(schedule.label, "channelIds");
+										xml.writeAttribute(schedule.count, "startTime");
+										xml.writeAttribute(schedule.index, "duration");
+										xml.writeAttribute(schedule.text, "userId");
+										xml.writeAttribute(false, "includePlayOnceAds");
+										xml.writeEmptyTagEnd();
 									}
-									InteractionRequest interaction = request.interactionRequest;
+									JobRef interaction = request.jobRef;
 									if(interaction != null) {
-										writer.openElement("interactionRequest");
-										QuerySpec querySpec = interaction.querySpec;
+										writer.writeStartTag("interactionRequest");
+										RecordData querySpec = interaction.record;
 										if(querySpec != null) {
-											writer.beginElement("querySpec");
-											writer.writeValue(querySpec.channelId, "channelId");
-											writer.writeValue(querySpec.userId, "userId");
-											writer.endAttributes();
-											writer.writeValue(querySpec.songInfo, "songInfo");
-											writer.endElement("querySpec");
+											writer.writeOpenTag("querySpec");
+											writer.writeAttribute(querySpec.channelId, "channelId");
+											writer.writeAttribute(querySpec.userId, "userId");
+											writer.closeStartTag();
+											writer.writeSongInfo(querySpec.songInfo, "songInfo");
+											writer.writeEndTag("querySpec");
 										}
-										writer.endElement("interactionRequest");
+										writer.writeEndTag("interactionRequest");
 									}
-									GraphicsStreamRequest graphics = request.graphicsStreamRequest;
+									PlaybackConfig graphics = request.playbackConfig;
 									if(graphics != null) {
-										xml.beginElement("graphicsStreamRequest");
-										xml.writeValue(graphics.sequenceNumber, "sequenceNumber");
-										xml.writeValue(graphics.userId, "userId");
-										xml.writeValue(graphics.channelId, "channelId");
-										xml.writeValue(graphics.mediaTime, "mediaTime");
-										xml.writeValue(graphics.includeArt, "includeArt");
-										xml.writeValue(graphics.artWidth, "artWidth");
-										xml.writeValue(graphics.artHeight, "artHeight");
-										xml.closeElement();
+										xml.writeOpenTag("graphicsStreamRequest");
+										xml.writeAttribute(graphics.width, "sequenceNumber");
+										xml.writeAttribute(graphics.name, "userId");
+										xml.writeAttribute(graphics.height, "channelId");
+										xml.writeAttribute(graphics.bitrate, "mediaTime");
+										xml.writeAttribute(graphics.enabled, "includeArt");
+										xml.writeAttribute(graphics.left, "artWidth");
+										xml.writeAttribute(graphics.top, "artHeight");
+										xml.writeEmptyTagEnd();
 									}
-									IconRequest icon = request.iconRequest;
+									KeyValue2 icon = request.keyValue;
 									if(icon != null) {
-										xml.beginElement("iconRequest");
-										xml.writeValue(icon.iconIdList, "iconIdList");
-										xml.writeValue(icon.userId, "userId");
-										xml.closeElement();
+										xml.writeOpenTag("iconRequest");
+										xml.writeAttribute(icon.key, "iconIdList");
+										xml.writeAttribute(icon.value, "userId");
+										xml.writeEmptyTagEnd();
 									}
-									if(request.lineupRequest != null)
-										request.lineupRequest.writeTo(writer, "lineupRequest", LineupRequest.class);
+									if(request.guideRequest != null)
+										request.guideRequest.writeTo(writer, "lineupRequest", GuideRequest.class);
 									if(request.lineupDetailRequest != null)
-										writer.writeLineupDetail(request.lineupDetailRequest, "lineupDetailRequest", false);
-									if(request.listSubscriptionsRequest != null) {
-										xml.beginElement("listSubscriptionsRequest");
-										xml.writeValue(request.listSubscriptionsRequest.userId, "userId");
-										xml.closeElement();
+										writer.writeLineupDetailRequest(request.lineupDetailRequest, "lineupDetailRequest", false);
+									if(request.loginRequest != null) {
+										xml.writeOpenTag("listSubscriptionsRequest");
+										xml.writeAttribute(request.loginRequest.sessionId, "userId");
+										xml.writeEmptyTagEnd();
 									}
-									if(request.smsServiceConfigRequest != null) {
-										xml.beginElement("smsServiceConfigRequest");
-										xml.writeValue(request.smsServiceConfigRequest.clientSupported, "clientSupported");
-										xml.writeValue(false, "clientEnabled");
-										xml.closeElement();
+									if(request.toggleFlag != null) {
+										xml.writeOpenTag("smsServiceConfigRequest");
+										xml.writeAttribute(request.toggleFlag.enabled, "clientSupported");
+										xml.writeAttribute(false, "clientEnabled");
+										xml.writeEmptyTagEnd();
 									}
-									if(request.smsRegistrationRequest != null) {
-										xml.beginElement("smsRegistrationRequest");
-										xml.writeValue(request.smsRegistrationRequest.optin, "optin");
-										xml.closeElement();
+									if(request.powerRequest != null) {
+										xml.writeOpenTag("smsRegistrationRequest");
+										xml.writeAttribute(request.powerRequest.enabled, "optin");
+										xml.writeEmptyTagEnd();
 									}
-									if(request.upgradeServiceRequest != null) {
-										xml.beginElement("upgradeServiceRequest");
-										xml.writeValue(request.upgradeServiceRequest.version, "version");
-										xml.closeElement();
+									if(request.searchQuery != null) {
+										xml.writeOpenTag("upgradeServiceRequest");
+										xml.writeAttribute(request.searchQuery.query, "version");
+										xml.writeEmptyTagEnd();
 									}
-									if(request.findResourceRequest != null) {
-										xml.beginElement("findResourceRequest");
-										xml.writeValue(request.findResourceRequest.name, "name");
-										xml.writeValue(false, "urlRequired");
-										xml.closeElement();
+									if(request.searchRequest != null) {
+										xml.writeOpenTag("findResourceRequest");
+										xml.writeAttribute(request.searchRequest.label, "name");
+										xml.writeAttribute(false, "urlRequired");
+										xml.writeEmptyTagEnd();
 									}
-									writer.writeElement(request.licenseConfigRequest, "licenseConfigRequest");
-									if(request.licenseAcceptanceRequest != null) {
-										xml.beginElement("licenseAcceptanceRequest");
-										xml.writeValue(request.licenseAcceptanceRequest.accepted, "accepted");
-										xml.closeElement();
+									writer.writeElement(request.licenseConfig, "licenseConfigRequest");
+									if(request.visibilityRequest != null) {
+										xml.writeOpenTag("licenseAcceptanceRequest");
+										xml.writeAttribute(request.visibilityRequest.visible, "accepted");
+										xml.writeEmptyTagEnd();
 									}
-									if(request.breakTimerConfigRequest != null)
-										xml.emptyElement("breakTimerConfigRequest");
-									if(request.enumSubscriptionsRequest != null) {
-										xml.beginElement("enumSubscriptionsRequest");
-										xml.writeValue(request.enumSubscriptionsRequest.userId, "userId");
-										xml.closeElement();
+									if(request.listRequest != null)
+										xml.writeEmptyElement("breakTimerConfigRequest");
+									if(request.textHolder != null) {
+										xml.writeOpenTag("enumSubscriptionsRequest");
+										xml.writeAttribute(request.textHolder.text, "userId");
+										xml.writeEmptyTagEnd();
 									}
-									WebPurchaseModelRequest purchase = request.webPurchaseModelRequest;
+									StringListRequest purchase = request.stringListRequest;
 									if(purchase != null) {
-										xml.beginElement("webPurchaseModelRequest");
-										xml.writeValue(purchase.userId, "userId");
-										xml.endAttributes();
-										String packageNames[] = purchase.packageNames;
+										xml.writeOpenTag("webPurchaseModelRequest");
+										xml.writeAttribute(purchase.sessionId, "userId");
+										xml.closeStartTag();
+										String packageNames[] = purchase.names;
 										if(packageNames != null) {
 											for(int p = 0; p < packageNames.length; p++)
 												xml.writeElement(packageNames[p], "packageName");
 										}
-										xml.endElement("webPurchaseModelRequest");
+										xml.writeEndTag("webPurchaseModelRequest");
 									}
-									if(request.trialApplicationConfigRequest != null)
-										xml.emptyElement("trialApplicationConfigRequest");
-									AuthorizationRequest authorization = request.authorizationRequest;
+									if(request.settingsRequest != null)
+										xml.writeEmptyElement("trialApplicationConfigRequest");
+									ItemSource authorization = request.itemSource;
 									if(authorization != null) {
-										writer.beginElement("authorizationRequest");
-										writer.writeValue(authorization.vid, "vid");
-										writer.writeValue(authorization.vendorUserId, "vendorUserId");
-										writer.writeValue(authorization.alternateVendorUserId, "alternateVendorUserId");
-										writer.writeValue(authorization.connectHost, "connectHost");
-										writer.endAttributes();
-										writer.writeValue((VendorAccount)null, "handangoAccount");
-										writer.endElement("authorizationRequest");
+										writer.writeOpenTag("authorizationRequest");
+										writer.writeAttribute(authorization.vid, "vid");
+										writer.writeAttribute(authorization.vendorUserId, "vendorUserId");
+										writer.writeAttribute(authorization.alternateVendorUserId, "alternateVendorUserId");
+										writer.writeAttribute(authorization.connectHost, "connectHost");
+										writer.closeStartTag();
+										writer.writeCredentials((Credentials)null, "handangoAccount");
+										writer.writeEndTag("authorizationRequest");
 									}
-									if(request.networkBitrateRequest != null)
-										xml.emptyElement("networkBitrateRequest");
-									if(request.roamingStatusRequest != null)
-										xml.emptyElement("roamingStatusRequest");
-									ProxyConfigRequest proxyConfig = request.proxyConfigRequest;
+									if(request.logoutRequest != null)
+										xml.writeEmptyElement("networkBitrateRequest");
+									if(request.heartbeatRequest != null)
+										xml.writeEmptyElement("roamingStatusRequest");
+									ResourceSource proxyConfig = request.resourceSource;
 									if(proxyConfig != null) {
-										xml.beginElement("proxyConfigRequest");
-										xml.writeValue(proxyConfig.failedProxyHost, "failedProxyHost");
-										xml.writeValue(proxyConfig.failedProxyAuthorization, "failedProxyAuthorization");
-										xml.writeValue(proxyConfig.failures, "failures");
-										xml.closeElement();
+										xml.writeOpenTag("proxyConfigRequest");
+										xml.writeAttribute(proxyConfig.failedProxyHost, "failedProxyHost");
+										xml.writeAttribute(proxyConfig.failedProxyAuthorization, "failedProxyAuthorization");
+										xml.writeAttribute(proxyConfig.failures, "failures");
+										xml.writeEmptyTagEnd();
 									}
-									MediaSegmentRequest segment = request.mediaSegmentRequest;
+									ReportRequest segment = request.reportRequest;
 									if(segment != null) {
-										xml.beginElement("mediaSegmentRequest");
-										xml.writeValue(segment.streamUri, "streamUri");
-										xml.writeValue(segment.refSegmentId, "refSegmentId");
-										xml.writeValue(segment.segmentOffset, "segmentOffset");
-										xml.writeValue(0, "timeStampOffset");
-										xml.writeValue(segment.maxSegments, "maxSegments");
-										xml.writeValue(segment.maxBytes, "maxBytes");
-										xml.writeValue(segment.measuredBitRate, "measuredBitRate");
-										xml.writeValue(segment.declaredBitRate, "declaredBitRate");
-										xml.writeValue(segment.videoWidth, "videoWidth");
-										xml.writeValue(segment.videoHeight, "videoHeight");
-										xml.writeValue(segment.maxFrameRate, "maxFrameRate");
-										xml.writeValue(segment.supportedCodecs, "supportedCodecs");
-										xml.writeValue(segment.artWidth, "artWidth");
-										xml.writeValue(segment.artHeight, "artHeight");
-										xml.writeValue(segment.contentId, "contentId");
-										xml.closeElement();
+										xml.writeOpenTag("mediaSegmentRequest");
+										xml.writeAttribute(segment.streamUri, "streamUri");
+										xml.writeAttribute(segment.refSegmentId, "refSegmentId");
+										xml.writeAttribute(segment.segmentOffset, "segmentOffset");
+										xml.writeAttribute(0, "timeStampOffset");
+										xml.writeAttribute(segment.maxSegments, "maxSegments");
+										xml.writeAttribute(segment.maxBytes, "maxBytes");
+										xml.writeAttribute(segment.measuredBitRate, "measuredBitRate");
+										xml.writeAttribute(segment.declaredBitRate, "declaredBitRate");
+										xml.writeAttribute(segment.videoWidth, "videoWidth");
+										xml.writeAttribute(segment.videoHeight, "videoHeight");
+										xml.writeAttribute(segment.maxFrameRate, "maxFrameRate");
+										xml.writeAttribute(segment.supportedCodecs, "supportedCodecs");
+										xml.writeAttribute(segment.artWidth, "artWidth");
+										xml.writeAttribute(segment.artHeight, "artHeight");
+										xml.writeAttribute(segment.contentId, "contentId");
+										xml.writeEmptyTagEnd();
 									}
-									if(request.packageDetailsRequest != null) {
-										xml.beginElement("packageDetailsRequest");
-										xml.writeValue(request.packageDetailsRequest.userId, "userId");
-										xml.closeElement();
+									if(request.stringHolder != null) {
+										xml.writeOpenTag("packageDetailsRequest");
+										xml.writeAttribute(request.stringHolder.value, "userId");
+										xml.writeEmptyTagEnd();
 									}
-									RadioMetadataRequest radio = request.radioMetadataRequest;
+									PlayError radio = request.playError;
 									if(radio != null) {
-										xml.beginElement("radioMetadataRequest");
-										xml.writeValue(radio.contentId, "contentId");
-										xml.writeValue(radio.channelId, "channelId");
-										xml.writeValue(radio.chunkDevice, "isChunkDevice");
-										xml.endAttributes();
-										ArtDimension artDimension = radio.artDimension;
+										xml.writeOpenTag("radioMetadataRequest");
+										xml.writeAttribute(radio.contentId, "contentId");
+										xml.writeAttribute(radio.channelId, "channelId");
+										xml.writeAttribute(radio.chunkDevice, "isChunkDevice");
+										xml.closeStartTag();
+										Point artDimension = radio.artDimension;
 										if(artDimension != null) {
-											xml.beginElement("artDimension");
-											xml.writeValue(artDimension.width, "width");
-											xml.writeValue(artDimension.height, "height");
-											xml.closeElement();
+											xml.writeOpenTag("artDimension");
+											xml.writeAttribute(artDimension.width, "width");
+											xml.writeAttribute(artDimension.height, "height");
+											xml.writeEmptyTagEnd();
 										}
-										xml.endElement("radioMetadataRequest");
+										xml.writeEndTag("radioMetadataRequest");
 									}
-									writer.writeElement(request.endSessionRequest, "endSessionRequest");
-									writer.endElement("request");
+									writer.writeElement(request.endSession, "endSessionRequest");
+									writer.writeEndTag("request");
 								}
 							}
-							writer.endElement("mobitalkRequest");
+							writer.writeEndTag("mobitalkRequest");
 						}
 						xml.flush();
 						timeSent = System.currentTimeMillis();
@@ -318,7 +318,7 @@ final class MobitalkTransaction
 					InputStream input = ((InputConnection)conn).openInputStream();
 					try {
 						String contentType = channel.getContentType();
-						MultipartReader multi = null;
+						StreamLoader multi = null;
 						String mimeType = contentType;
 						int timeOffset = -1;
 						int semicolon;
@@ -329,37 +329,37 @@ final class MobitalkTransaction
 							int contentLength = channel.getContentLength();
 							if(contentLength > 0) {
 								synchronized(queue) {
-									SessionManager.readListener(queue).setExpectedBytes(contentLength - SessionManager.readRetryTime(queue));
+									RequestQueue.getListener(queue).reserve(contentLength - RequestQueue.getNextRetryTime(queue));
 								}
 							}
-							multi = new MultipartReader(new BoundedInputStream(input, timeSent), SessionManager.readListener(queue));
-							multipart = new MultipartBody(multi.getParts(), contentType);
-							body = multipart.openPart(multipart.rootPartId);
+							multi = new StreamLoader(new RateLimitedStream(input, timeSent), RequestQueue.getListener(queue));
+							multipart = new MimeMultipart(multi.next(), contentType);
+							body = multipart.getPart(multipart.start);
 							timeOffset = body.available();
 						} else  {
 							this.multipart = null;
 							body = input;
 						}
-						response = new MobitalkParser(body).parse();
+						response = new MobitalkResponseParser(body).parseMobitalkResponse();
 						if(response == null)
 							throw new RemoteException("unparsable mobitalk response");
 						if(response.error != null)
-							throw SessionManager.toServerException(queue, response.error);
+							throw RequestQueue.toServerException(queue, response.error);
 						synchronized(queue) {
 							if(response.sessionData != null)
-								SessionManager.setServerUrl(queue, response.sessionData);
+								RequestQueue.setServerUrl(queue, response.sessionData);
 							responseParsed = true;
-							SessionManager.clearCurrentBatch(queue);
-							SessionManager.setLastActivity(queue, timeSent);
+							RequestQueue.clearCurrentBatch(queue);
+							RequestQueue.setLastActivityTime(queue, timeSent);
 							if(multi != null) {
-								SessionManager.setTimeOffset(queue, Math.max(SessionManager.getTimeOffset(queue), timeOffset));
-								SessionManager.clearRetryTime(queue);
+								RequestQueue.setTimeOffset(queue, Math.max(RequestQueue.getTimeOffset(queue), timeOffset));
+								RequestQueue.resetNextRetryTime(queue);
 							}
-							SessionManager.tryDispatchFor(queue);
+							RequestQueue.dispatch(queue);
 						}
-						ListenerNotifier.notifyListeners(this);
+						UiScheduler.post(this);
 						if(multi != null) {
-							multi.waitForCompletion();
+							multi.fill();
 							if(multi.getError() != null)
 								throw multi.getError();
 						}
@@ -374,11 +374,11 @@ final class MobitalkTransaction
 			}
 			finally {
 				synchronized(queue) {
-					if(SessionManager.readCurrentBatch(queue) == this)
-						SessionManager.clearCurrentBatch(queue);
-					SessionManager.tryDispatchFor(queue);
+					if(RequestQueue.getCurrentBatch(queue) == this)
+						RequestQueue.clearCurrentBatch(queue);
+					RequestQueue.dispatch(queue);
 				}
-				endTime = SessionManager.currentTimeMs();
+				endTime = RequestQueue.currentTimeMs();
 			}
 			return null;
 		}
@@ -396,129 +396,129 @@ final class MobitalkTransaction
 		int bitRate = ((long)network <= 0L || responseSize < 0) ? -1 : (int)((long)responseSize * 8000L / (long)network);
 		String eventData = (new StringBuffer()).append("n=").append(n).append(",queued=").append(queued).append(",network=").append(network).append(",bytes=").append(responseSize).append(",br=").append(bitRate).append(ex == null ? "" : (new StringBuffer()).append(" exception=").append(ex).toString()).toString();
 		if(ex == null) {
-			LogStatus.lastStatus = ConfigResolver.buildLogEntry("Mobitalk", "mobitalk", "mobitalk.success", eventData);
+			Analytics.lastEvent = Log.log("Mobitalk", "mobitalk", "mobitalk.success", eventData);
 		} else {
-			LogStatus.lastStatus = ConfigResolver.buildLogEntry("Mobitalk", "mobitalk", "mobitalk.exception", eventData);
+			Analytics.lastEvent = Log.log("Mobitalk", "mobitalk", "mobitalk.exception", eventData);
 		}
-		SessionManager.prepareDispatch(queue);
+		RequestQueue.requestRetry(queue);
 		for(int i = 0; i < tasks.length; i++) {
 			Exception clientException = ex;
 			if(ex == null) {
-				if(response != null && response.items != null && tasks.length != response.items.length)
+				if(response != null && response.responses != null && tasks.length != response.responses.length)
 					clientException = new RemoteException("unmatched responses");
-				else if(response == null || response.items == null || response.items[i] == null) {
+				else if(response == null || response.responses == null || response.responses[i] == null) {
 					clientException = new RemoteException("null response");
 				} else {
-					if(response.items[i].serverError != null)
-						clientException = SessionManager.toServerException(queue, response.items[i].serverError);
+					if(response.responses[i].exception != null)
+						clientException = RequestQueue.toServerException(queue, response.responses[i].exception);
 				}
 			}
 			try {
 				if(clientException == null) {
-					QueuedTask task = tasks[i];
-					ResponseItem item = response.items[i];
+					RetryTask2 task = tasks[i];
+					Response item = response.responses[i];
 					boolean hasMultipart = this.multipart != null;
-					task.endedAt = SessionManager.currentTimeMs();
+					task.endedAt = RequestQueue.currentTimeMs();
 					if(task.listener != null) {
 						switch(task.kind) {
 						case 24:
-							((PlaybackCallback)task.listener).handleResult(item.playbackResult);
+							((LoadListener2)task.listener).onSuccess(item.enumSubscriptions);
 							break;
 
 						case 30:
-							((RequestCallback)task.listener).handleResult(item.iconResult);
+							((ArtworkCallback)task.listener).onChannelDetail(item.radioMetadataResponse);
 							break;
 
 						case 28:
-							((AuthCallback)task.listener).handleResult(item.listResult);
+							((AppController)task.listener).handleResult(item.roamingStatus);
 							break;
 
 						case 22: {
-							MediaBatchHolder holder = (MediaBatchHolder)task.listener;
-							ResponseHeaders headers = item.headers;
-							TrialWarning scheduleRequest = task.request.interactionScheduleRequest;
+							ResponseDispatcher holder = (ResponseDispatcher)task.listener;
+							MediaBatch headers = item.interactionSchedule;
+							CacheItem scheduleRequest = task.request.cacheItem;
 							Object userData = task.userData;
-							if(headers.schedules != null) {
-								for(int ii = 0; ii < headers.schedules.length; ii++) {
-									MediaItem mediaItem;
-									if((mediaItem = headers.schedules[ii]).entries != null)
+							if(headers.items != null) {
+								for(int ii = 0; ii < headers.items.length; ii++) {
+									ItemListHolder mediaItem;
+									if((mediaItem = headers.items[ii]).entries != null)
 										for(int ik = 0; ik < mediaItem.entries.length; ik++)
 											holder.items.addElement(mediaItem.entries[ik]);
 
-									holder.scheduleEnd = ((long)scheduleRequest.startTime + mediaItem.offset) * 1000L;
+									holder.scheduleEnd = ((long)scheduleRequest.count + mediaItem.count) * 1000L;
 								}
 
 							}
-							if(headers.serverTime != 0L) {
+							if(headers.timestampMillis != 0L) {
 								long longValue = ((Long)userData).longValue();
 								long currentTimeMillis = System.currentTimeMillis();
-								if(!holder.clock.synced) {
-									holder.clock.localOffset = headers.serverTime - currentTimeMillis;
-									holder.clock.requestOffset = headers.serverTime - longValue;
-									holder.clock.synced = true;
+								if(!holder.clock.useOffset) {
+									holder.clock.offset = headers.timestampMillis - currentTimeMillis;
+									holder.clock.span = headers.timestampMillis - longValue;
+									holder.clock.useOffset = true;
 								} else {
-									holder.clock.localOffset = Math.max(holder.clock.localOffset, headers.serverTime - currentTimeMillis);
-									holder.clock.requestOffset = Math.min(holder.clock.requestOffset, headers.serverTime - longValue);
+									holder.clock.offset = Math.max(holder.clock.offset, headers.timestampMillis - currentTimeMillis);
+									holder.clock.span = Math.min(holder.clock.span, headers.timestampMillis - longValue);
 								}
 							}
 							break;
 						}
 
 						case 27:
-							((RequestCallback)task.listener).handleResult(item.streamResult, task.request.graphicsStreamRequest, task.userData);
+							((ArtworkCallback)task.listener).onTrackUpdate(item.graphicsStream, task.request.playbackConfig, task.userData);
 							break;
 
 						case 12:
-							((AuthCallback)task.listener).handleResult(item.channelResult, task.request.findResourceRequest);
+							((AppController)task.listener).handleResult(item.findResource, task.request.searchRequest);
 							break;
 
 						case 23:
-							((AuthCallback)task.listener).handleResult(item.featureResult, task.request.webPurchaseModelRequest);
+							((AppController)task.listener).handleResult(item.webPurchaseModel, task.request.stringListRequest);
 							break;
 
 						case 8: {
 							SplashController controller = (SplashController)task.listener;
-							NamedValue namedValue = item.nameValue;
-							controller.noticeLoaded = true;
+							NamedValue namedValue = item.smsServiceConfig;
+							controller.ready = true;
 							controller.notice = namedValue;
-							controller.noticeMandatory = namedValue.enabled && namedValue.mandatory;
-							controller.refresh();
+							controller.accepted = namedValue.enabled && namedValue.readOnly;
+							controller.showAgreement();
 							break;
 						}
 
 						case 16:
-							((ResultListener)task.listener).handleResult(item.resultValue);
+							((ResultListener)task.listener).onResult(item.breakTimerConfig);
 							break;
 
 						case 14: {
 							SplashController controller = (SplashController)task.listener;
-							FlagText flagText = item.flagText;
-							controller.flagLoaded = true;
-							controller.flag = flagText;
-							controller.flagValue = flagText.value;
-							controller.refresh();
+							FlagText flagText = item.licenseConfig;
+							controller.loaded = true;
+							controller.agreementInfo = flagText;
+							controller.agreementRequired = flagText.enabled;
+							controller.showAgreement();
 							break;
 						}
 
 						case 20: {
 							AsyncCallState callState = (AsyncCallState)task.listener;
-							Item proxy = item.proxy;
-							if(proxy.proxyHost != null && !proxy.proxyHost.equals(ProxySettings.proxyHost)) {
-								ProxySettings.proxyHost = proxy.proxyHost;
-								callState.settings.put("proxy_host", ProxySettings.proxyHost);
+							Item proxy = item.proxyConfig;
+							if(proxy.name != null && !proxy.name.equals(AppConfig.proxyHost)) {
+								AppConfig.proxyHost = proxy.name;
+								callState.settings.setStringProperty("proxy_host", AppConfig.proxyHost);
 							}
-							if(proxy.proxyAuthorization != null && !proxy.proxyAuthorization.equals(ProxySettings.proxyAuthorization)) {
-								ProxySettings.proxyAuthorization = proxy.proxyAuthorization;
-								callState.settings.put("proxy_auth", ProxySettings.proxyAuthorization);
+							if(proxy.value != null && !proxy.value.equals(AppConfig.proxyAuth)) {
+								AppConfig.proxyAuth = proxy.value;
+								callState.settings.setStringProperty("proxy_auth", AppConfig.proxyAuth);
 							}
-							if(proxy.failureLimit > 0)
-								ProxySettings.failureLimit = proxy.failureLimit;
+							if(proxy.index > 0)
+								AppConfig.authRetryCount = proxy.index;
 							break;
 						}
 
 						case 7: {
 							synchronized(task.owner) {
-								SessionManager.setToken(task.owner, item.tokenHolder.value);
+								RequestQueue.setAuthToken(task.owner, item.startSession.sessionId);
 							}
 							AsyncCallState callState = (AsyncCallState)task.listener;
 							callState.state |= 1;
@@ -528,12 +528,12 @@ final class MobitalkTransaction
 
 						case 19: {
 							AsyncCallState callState = (AsyncCallState)task.listener;
-							AuthorizationStatus authorization = item.code;
+							NamedCode authorization = item.authorization;
 							callState.proxyFailed = false;
-							if("authorized".equals(authorization.status)) {
+							if("authorized".equals(authorization.name)) {
 								callState.state |= 4;
 								callState.advance();
-							} else if("proxyFailure".equals(authorization.status)) {
+							} else if("proxyFailure".equals(authorization.name)) {
 								callState.proxyFailed = true;
 								callState.onProxyFailure();
 							} else {
@@ -543,38 +543,38 @@ final class MobitalkTransaction
 						}
 
 						case 2:
-							((ResponseHandler)task.listener).handleResult(item.fetchResult, task.request.lineupRequest, task.userData);
+							((RequestListener)task.listener).handleResult(item.lineupResponse, task.request.guideRequest, task.userData);
 							break;
 
 						case 3:
-							((ConfigCallback)task.listener).handleResult(item.configResult, task.request.lineupDetailRequest, task.userData);
+							((ConfigCallback)task.listener).handleResult(item.lineupDetail, task.request.lineupDetailRequest, task.userData);
 							break;
 
 						case 26:
-							((AuthCallback)task.listener).handleResult(item.sessionResult, task.request.interactionRequest);
+							((AppController)task.listener).handleResult(item.interactionResponse, task.request.jobRef);
 							break;
 
 						case 21: {
 							SplashController controller = (SplashController)task.listener;
-							TrialApplicationConfigResponse trialResponse = item.trial;
-							controller.trialLoaded = true;
+							TrialApplicationConfigResponse trialResponse = item.trialApplicationConfig;
+							controller.trialAllowed = true;
 							controller.trial = trialResponse;
-							controller.trialAvailable = trialResponse.value != null;
-							controller.refreshTrial();
+							controller.trialRequired = trialResponse.purchaseUrl != null;
+							controller.checkTrialAndProceed();
 							break;
 						}
 
 						case 25:
-							((ReportCallback)task.listener).handleResult(item.segmentResult, task.request.mediaSegmentRequest, hasMultipart);
+							((ReportCallback)task.listener).onSegmentResponse(item.mediaSegment, task.request.reportRequest, hasMultipart);
 							break;
 
 						case 5: {
 							AsyncCallState callState = (AsyncCallState)task.listener;
-							ServerInfo2 serverInfo = item.serverInfo;
+							ServerInfo2 serverInfo = item.newAccount;
 							if(serverInfo != null) {
-								callState.serverHost = serverInfo.host;
-								callState.serverDetails = serverInfo.details;
-								callState.hostListener.hostChanged(callState.serverHost);
+								callState.serverHost = serverInfo.userId;
+								callState.serverDetails = serverInfo.customerId;
+								callState.queue.setSessionId(callState.serverHost);
 								callState.state |= 2;
 								callState.advance();
 							}
@@ -582,26 +582,26 @@ final class MobitalkTransaction
 						}
 
 						case 29:
-							((DeviceCallback)task.listener).handleResult(item.deviceResult);
+							((ScreenListener)task.listener).onEvent(item.packageDetailsResponse);
 							break;
 
 						case 1:
-							((QualityHandler)task.listener).handleResult(item.qualityResult, task.request.iconRequest, task.userData);
+							((LoadListener)task.listener).handleResult(item.iconResponse, task.request.keyValue, task.userData);
 							break;
 
 						case 11:
-							((Callback)task.listener).handleResult(item.callbackResult);
+							((Callback)task.listener).handleResult(item.upgradeService);
 							break;
 
 						case 18:
-							((AuthCallback)task.listener).handleResult(item.packageResult);
+							((AppController)task.listener).handleResult(item.networkBitrate);
 							break;
 
 						default:
 							break;
 						}
 					}
-					task.completedAt = SessionManager.currentTimeMs();
+					task.completedAt = RequestQueue.currentTimeMs();
 				} else {
 					tasks[i].handleError(clientException);
 				}
@@ -613,7 +613,7 @@ final class MobitalkTransaction
 		if(listeners != null) {
 			for(int n2 = 0; n2 < listeners.length; n2++)
 				try {
-					AuthCallback callback = (AuthCallback)listeners[n2][0];
+					AppController callback = (AppController)listeners[n2][0];
 					Object argument = listeners[n2][1];
 					if(ex != null)
 						callback.onBatchFailed(argument);
@@ -629,22 +629,22 @@ final class MobitalkTransaction
 		for(int i = 0; i < tasks.length; i++) {
 			try {
 				if(ex == null) {
-					QueuedTask task = tasks[i];
-					ResponseItem item = response.items[i];
-					MultipartBody multi = this.multipart;
+					RetryTask2 task = tasks[i];
+					Response item = response.responses[i];
+					MimeMultipart multi = this.multipart;
 					if(task.listener != null) {
 						switch(task.kind) {
 						case 25:
-							((ReportCallback)task.listener).handleMultipart(item.segmentResult, multi);
+							((ReportCallback)task.listener).onChunkResponse(item.mediaSegment, multi);
 							break;
 						}
 					}
 				} else {
-					QueuedTask task = tasks[i];
+					RetryTask2 task = tasks[i];
 					if(task.listener != null) {
 						switch(task.kind) {
 						case 25:
-							((ReportCallback)task.listener).handleFailure(task.request.mediaSegmentRequest);
+							((ReportCallback)task.listener).onSegmentFailed(task.request.reportRequest);
 							break;
 						}
 					}
@@ -669,7 +669,7 @@ final class MobitalkTransaction
 				handleErrors(null);
 		}
 		finally {
-			SessionManager.tryDispatchFor(queue);
+			RequestQueue.dispatch(queue);
 		}
 	}
 
@@ -682,7 +682,7 @@ final class MobitalkTransaction
 				handleResponses(clientException);
 		}
 		finally {
-			SessionManager.tryDispatchFor(queue);
+			RequestQueue.dispatch(queue);
 		}
 	}
 
@@ -691,11 +691,11 @@ final class MobitalkTransaction
 		throw (T) thrown;
 	}
 
-	private final SessionManager queue;
-	private QueuedTask tasks[];
-	private Channel channel;
+	private final RequestQueue queue;
+	private RetryTask2 tasks[];
+	private ConnectionFactory channel;
 	private MobitalkResponse response;
-	private MultipartBody multipart;
+	private MimeMultipart multipart;
 	private boolean logEnabled;
 	private Object listeners[][];
 	private long startTime;

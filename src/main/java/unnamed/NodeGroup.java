@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class NodeGroup extends GuideFolder implements NodeListener, RequestListener {
+public final class NodeGroup extends GuideFolder implements ConfigCallback, RequestListener {
    private int sourceId;
    private boolean loaded = false;
    private GuideManager host;
@@ -105,7 +105,7 @@ public final class NodeGroup extends GuideFolder implements NodeListener, Reques
 
    public final synchronized void requestLoad() {
       if(!this.loaded && super.children == null && this.sourceId != -1) {
-         this.loaded = this.host.getRegistry().request(this.host.getGuideName(), this.sourceId, 2, this, (Object)null);
+         this.loaded = this.host.getRegistry().sendFileRequestWithDefaults(this.host.getGuideName(), this.sourceId, 2, this, (Object)null);
       }
 
    }
@@ -122,7 +122,7 @@ public final class NodeGroup extends GuideFolder implements NodeListener, Reques
          int[] summary = new int[]{0, Integer.MAX_VALUE, 0};
 
          for(int i = start; i < limit; ++i) {
-            MediaState item = this.getChild(i);
+            MediaState item = this.getItem(i);
             collectItem(item, mask, rangeStart, rangeEnd, ids, items, summary);
          }
 
@@ -137,7 +137,7 @@ public final class NodeGroup extends GuideFolder implements NodeListener, Reques
                missingStart = 0;
             }
 
-            result = this.host.getRegistry().request(this.host.getGuideName(), ids.toArray(), missingStart, missingEnd, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, hasRange, deadline, this, items);
+            result = this.host.getRegistry().sendConfigRequestWithTimeout(this.host.getGuideName(), ids.toArray(), missingStart, missingEnd, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, hasRange, deadline, this, items);
          } else {
             result = true;
          }
@@ -165,7 +165,7 @@ public final class NodeGroup extends GuideFolder implements NodeListener, Reques
 
                // Narrow the missing range down to the positions where the cursor has no item
                while(cursor.position < rangeEnd) {
-                  if(!(cursor.position < cursor.limit) || cursor.index >= cursor.items.length || cursor.items[cursor.index].start > cursor.position) {
+                  if(!(cursor.position < cursor.limit) || cursor.index >= cursor.items.length || cursor.items[cursor.index].width > cursor.position) {
                      missingStart = Math.min(missingStart, cursor.position);
                   }
 
@@ -191,7 +191,7 @@ public final class NodeGroup extends GuideFolder implements NodeListener, Reques
       summary[0] |= flags;
    }
 
-   public final boolean isFlagged() {
+   public final boolean isPlaylist() {
       return this.flagged;
    }
 
@@ -210,13 +210,13 @@ public final class NodeGroup extends GuideFolder implements NodeListener, Reques
 
    }
 
-   public final void onSuccess(ConfigBlock config, GuideRequest request, Object context) {
-      this.applyConfig(config);
+   public final void handleResult(ej config, GuideRequest request, Object context) {
+      this.applyState(config);
       this.host.loadGuides(config);
       this.host.notifyListeners(1, 0, this);
    }
 
-   public final void onError(Exception error, GuideRequest request, Object context) {
+   public final void handleEncodeFailure(Exception error, GuideRequest request, Object context) {
       synchronized(this) {
          this.loaded = false;
       }
@@ -224,16 +224,16 @@ public final class NodeGroup extends GuideFolder implements NodeListener, Reques
       this.host.notifyError(1, error, this);
    }
 
-   public final void onData(ArrayHolder result, LineupDetailRequest request, Object context) {
-      if(result.items != null) {
+   public final void handleResult(ArrayHolder result, LineupDetailRequest request, Object context) {
+      if(result.configs != null) {
          Hashtable items = (Hashtable)context;
-         int count = result.items.length;
+         int count = result.configs.length;
          int changes = 0;
 
          for(int i = 0; i < count; ++i) {
-            ScreenConfig update = result.items[i];
+            ScreenConfig update = result.configs[i];
             int id;
-            BaseItem item = (BaseItem)items.get(new Integer(id = update.id));
+            BaseItem item = (BaseItem)items.get(new Integer(id = update.titleColor));
             if(id == item.getIndex()) {
                changes |= item.applyUpdate(update);
                this.host.notifyListeners(3, changes, item);

@@ -14,11 +14,11 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 
 	private LazyImage rightImage = null;
 
-	private PrefixField prefixField;
+	private NumericField prefixField;
 
 	private TextRenderer style2 = null;
 
-	public NumberKeypad(PrefixField prefix, LazyImage cellImage,
+	public NumberKeypad(NumericField prefix, LazyImage cellImage,
 			LazyImage cursorImage, TextRenderer style,
 			KeyHandler l) {
 		this(cellImage, cursorImage, style, l);
@@ -88,15 +88,15 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 		Button button = new Button(image, text, this.style2);
 		button.setStyle((KeyHandler) this);
 		button.setWeight(0);
-		button.setSize(image.getHeight(), image.getWidth());
+		button.setSize(image.getWidth(), image.getHeight());
 		button.setHighlight(cursor);
 		return button;
 	}
 
-	public final void onAction(Widget widget, Object info) {
+	public final void onResult(Widget widget, Object info) {
 	 	Button button = (Button) widget;
 		if (button.equals(this.separatorLabel)) {
-            this.listener2.onAction(this, new Integer(-8));
+            this.listener2.onResult(this, new Integer(-8));
             return;
 		}
 		int i = this.indexOfChild(button);
@@ -107,7 +107,7 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 			if (i >= "0123456789".length()) {
 				return;
 			}
-			this.listener2.onAction(this, new Integer("0123456789"
+			this.listener2.onResult(this, new Integer("0123456789"
 					.charAt(i)));
 		}
 	}

@@ -5,10 +5,10 @@ import java.io.IOException;
 public class PackageElement implements StreamWriter {
   public ServiceInfo[] properties;
 
-  void writePackage(MobitalkWriter w, String packageName, Class type) throws IOException {
-    w.startElement(packageName);
-    w.writeArray(properties, "package");
-    w.endElement(packageName);
+  void writePackage(XmlResponseWriter w, String packageName, Class type) throws IOException {
+    w.writeStartTag(packageName);
+    w.writeChannels(properties, "package");
+    w.writeEndTag(packageName);
   }
 
   public void write(MobitalkResponseParser r) throws IOException {

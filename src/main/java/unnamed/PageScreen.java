@@ -34,7 +34,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
     {
     	super(baseController, inputManager, null, null, imageLockedItem, 0, 0);
     
-    	ContentPanel rp;
+    	LayoutPanel rp;
         this.owner = inputManager;
         this.content2 = previousScreenId;
         this.parentScreen = appController;
@@ -43,13 +43,13 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         this.host = (AppController) baseController;
         this.style = textRenderer;
             
-        this.commands.setKeyHandler((KeyHandler) this);
+        this.commands.setStyle((KeyHandler) this);
         super.setTitle("Guide");
         
         this.icon = CachedImage.load("feature.png", 0);
             
         this.iconItem = new AlignedImage(icon);
-        this.iconItem.setPreferredSize(1000, -1);
+        this.iconItem.setAnchor(1000, -1);
         
         iconItem.alignFlags = 4;
         
@@ -60,22 +60,22 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
             this.createLayer();
         }
         
-        (rp = super.getContent()).add(this.iconItem);
-        rp.add(this.layout);
-        rp.add(this.content2);
+        (rp = super.getContent()).addChild(this.iconItem);
+        rp.addChild(this.layout);
+        rp.addChild(this.content2);
             
         EventRegistry.getInstance().addObserver(this);
         super.invalidate();
     }
 
-    public final void dispatchEvent(Widget source, Object dataObject)
+    public final void onResult(Widget source, Object dataObject)
     {
         if (dataObject.equals(Strings.back)) {
             if (!this.content2.handleBack() && (this.parentScreen != null)) {
                 this.parentScreen.navigateBack();
             }
         } else {
-            super.dispatchEvent(source, dataObject);
+            super.onResult(source, dataObject);
         }
         this.scheduleNext();
     }
@@ -114,7 +114,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         if ((spacing = super.getContent().height) > 0) {
             spacing -= this.iconItem.getCursorY();
             spacing -= descHeight;
-            spacing -= (s != null ? s.getWidth() : 0);
+            spacing -= (s != null ? s.getHeight() : 0);
             if (this.content2 instanceof LockedControl) {
                 spacing -= this.content2.getRowMetrics().bgHeight;
             }
@@ -147,15 +147,14 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
             this.scrollBar.margin = AppConfig.smallMargin;
         }
         if (this.layout == null) {
-            (this.layout = new LayoutPanel()).setSpacing(0);
-            this.layout.add(this.descriptionItem);
-            this.layout.add(this.scrollBar);
-            this.layout.setAlignment(0);
+            this.layout = new LayoutPanel();
+            this.layout.addChild(this.descriptionItem);
+            this.layout.addChild(this.scrollBar);
+            this.layout.setWeight(0);
         }
-        this.layout.setPreferredSize(-1, descHeight);
+        this.layout.setAnchor(-1, descHeight);
         if (this.descriptionItem != null) {
-            this.descriptionItem.setMinimumSize(0, 0);
-            this.descriptionItem.setMaximumSize(-1, descHeight);
+            this.descriptionItem.setAnchor(-1, descHeight);
         }
         if (this.scrollBar != null) {
             this.scrollBar.setMinimumSize(0, 0);
@@ -175,19 +174,19 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         this.scheduleNext();
     }
 
-    public final void onSelectionChanged(Object selectedItem)
+    public final void onResult(Object selectedItem)
     {
         String desc = (String) selectedItem;
         Vector listeners = EventRegistry.getInstance().getListeners(desc);
         int size = listeners == null ? 0 : listeners.size();
         if (size <= 0) {
-            if (super.rootPanel.selectItem(desc)) {
+            if (super.rootPanel.hasItem(desc)) {
                 super.rootPanel.setKeyItem(1,
                         desc);
             }
             return;
         }
-        if (!super.rootPanel.selectItem(desc)) {
+        if (!super.rootPanel.hasItem(desc)) {
             IconEntry footerText;
             Object selected = this.host.resolveRequest(footerText = (IconEntry) listeners.elementAt(0));
             super.rootPanel.setValue(desc, selected);
@@ -202,9 +201,9 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         }
         if(showInfoButton)
         {
-                if(!super.rootPanel.selectItem(Strings.back))
+                if(!super.rootPanel.hasItem(Strings.back))
                 {
-                        if(super.rootPanel.selectItem(Strings.exit))
+                        if(super.rootPanel.hasItem(Strings.exit))
                         {
                                 super.rootPanel.setItemValue(1, Strings.back, 0, Strings.back);
                         }
@@ -214,7 +213,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
                         }
                 }
         }
-        else if(super.rootPanel.selectItem(Strings.back))
+        else if(super.rootPanel.hasItem(Strings.back))
         {
                 super.rootPanel.setKeyItem(1, Strings.back);
                 super.rootPanel.setKeyItem(2, Strings.back);

@@ -28,15 +28,15 @@ public final class PlaybackScreen extends StreamingPlayer {
                 theme, shouldShowError, textRenderer, secondTextRenderer);
     }
 
-    protected final void setupStream(ThemeResources theme) {
-        LayoutPanel group = getScreenPanel();
+    protected final void buildLayout(ThemeResources theme) {
+        LayoutPanel group = getContent();
 
         contentGroup = new LayoutPanel();
 
         headerBar = new LayoutPanel();
-        TextRenderer font = FontFactory.create(AppConfig.fontChannelInfo, null);
+        TextRenderer font = FontLoader.resolveFont(AppConfig.fontChannelInfo, null);
         progressBar = new ButtonItem(theme, font);
-        progressBar.setKeyHandler((KeyHandler)this);
+        progressBar.setStyle(this);
         headerBar.addChild(progressBar);
         contentGroup.addChild(headerBar);
 
@@ -66,21 +66,21 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         progressBar.setAnchor(-1, AppConfig.channelInfoHeight);
 
-        controlGroup.setImage(bg);
+        controlGroup.setBackgroundImage(bg);
         bottomBarHeight = bg.getHeight();
         controlGroup.setAnchor(1000, bg.getHeight());
 
-        if (AppConfig.volumeEnabled) {
+        if (AppConfig.volumeControlEnabled) {
             LazyImage volumeBg = CachedImage.load("volumeBG.png", 0);
-            volumeBar = new VolumeBar(volumeBg, CachedImage.load("volumeFG.png", 0));
-            volumeBar.setAlignment(9);
+            volumeSlider = new SplitImageView(volumeBg, CachedImage.load("volumeFG.png", 0));
+            volumeSlider.setWeight(9);
         }
     }
 
-    protected final void setupOfferView(ThemeResources theme) {
+    protected final void createOfferView(ThemeResources theme) {
 
         interactiveOffer = new LockedControl(theme);
-        interactiveOffer.listener = this;
+        interactiveOffer.handler = this;
         interactiveOffer.highlightEnabled = false;
         interactiveOffer.reset();
         interactiveOffer.scrollWrap = false;
@@ -107,55 +107,55 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             ScrollingText scrollingTrack = new ScrollingText(albumName, textStyle);
             scrollingTrack.setAnchor(1000, 2000);
-            scrollingTrack.setOffset(0);
+            scrollingTrack.setAlignment(0);
             container.addChild(scrollingTrack);
         } else {
-            ScrollingText labelAlbum = new ScrollingText(Texts.albumLabel,
+            ScrollingText labelAlbum = new ScrollingText(Strings.albumLabel,
                     secondaryStyle);
-            labelAlbum.setAnchor(1000, secondaryStyle.getHeight());
-            labelAlbum.setOffset(0);
+            labelAlbum.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelAlbum.setAlignment(0);
 
             TextLabel valueAlbum = new TextLabel(0);
             valueAlbum.setFont(textStyle);
             valueAlbum.setTextAlignment(0);
-            valueAlbum.setAnchor(1000, textStyle.getHeight());
+            valueAlbum.setAnchor(1000, textStyle.getLineHeight());
 
             if ((channelName != null) && (channelName.length() > 0)) {
                 valueAlbum.setText(channelName);
             } else {
-                valueAlbum.setText(Texts.noValue);
+                valueAlbum.setText(Strings.noValue);
             }
 
-            ScrollingText labelTitle = new ScrollingText(Texts.titleLabel,
+            ScrollingText labelTitle = new ScrollingText(Strings.titleLabel,
                     secondaryStyle);
-            labelTitle.setAnchor(1000, secondaryStyle.getHeight());
-            labelTitle.setOffset(0);
+            labelTitle.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelTitle.setAlignment(0);
 
             TextLabel valueTitle = new TextLabel(0);
             valueTitle.setFont(textStyle);
             valueTitle.setTextAlignment(0);
-            valueTitle.setAnchor(1000, textStyle.getHeight());
+            valueTitle.setAnchor(1000, textStyle.getLineHeight());
 
             if ((channelDescription != null) && (channelDescription.length() > 0)) {
                 valueTitle.setText(channelDescription);
             } else {
-                valueTitle.setText(Texts.noValue);
+                valueTitle.setText(Strings.noValue);
             }
 
-            ScrollingText labelArtist = new ScrollingText(Texts.artistLabel,
+            ScrollingText labelArtist = new ScrollingText(Strings.artistLabel,
                     secondaryStyle);
-            labelArtist.setAnchor(1000, secondaryStyle.getHeight());
-            labelArtist.setOffset(0);
+            labelArtist.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelArtist.setAlignment(0);
 
             TextLabel valueArtist = new TextLabel(0);
             valueArtist.setFont(textStyle);
             valueArtist.setTextAlignment(0);
-            valueArtist.setAnchor(1000, textStyle.getHeight());
+            valueArtist.setAnchor(1000, textStyle.getLineHeight());
 
             if ((channelSubtitle != null) && (channelSubtitle.length() > 0)) {
                 valueArtist.setText(channelSubtitle);
             } else {
-                valueArtist.setText(Texts.noValue);
+                valueArtist.setText(Strings.noValue);
             }
 
             if (AppConfig.songInfoMarginTop > 0) {
@@ -163,16 +163,16 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
 
             if (isWideScreen()) {
-                int albumWidth = secondaryStyle.stringWidth(Texts.albumLabel + " ");
-                int titleWidth = secondaryStyle.stringWidth(Texts.titleLabel + " ");
-                int artistWidth = secondaryStyle.stringWidth(Texts.artistLabel + " ");
+                int albumWidth = secondaryStyle.stringWidth(Strings.albumLabel + " ");
+                int titleWidth = secondaryStyle.stringWidth(Strings.titleLabel + " ");
+                int artistWidth = secondaryStyle.stringWidth(Strings.artistLabel + " ");
 
                 int maxLabelWidth = Math.max(albumWidth, Math.max(titleWidth, artistWidth));
                 int valueWidth = (screen.getWidth() - maxLabelWidth)
                         - AppConfig.smallMargin;
 
-                int labelHeight = secondaryStyle.getHeight();
-                int valueHeight = textStyle.getHeight();
+                int labelHeight = secondaryStyle.getLineHeight();
+                int valueHeight = textStyle.getLineHeight();
 
                 labelAlbum.setAnchor(maxLabelWidth, labelHeight);
                 labelTitle.setAnchor(maxLabelWidth, labelHeight);
@@ -182,11 +182,11 @@ public final class PlaybackScreen extends StreamingPlayer {
                 valueTitle.setAnchor(valueWidth, valueHeight);
                 valueArtist.setAnchor(valueWidth, valueHeight);
 
-                LabelValuePair rowAlbum = new LabelValuePair(
+                GroupPanel rowAlbum = new GroupPanel(
                         new Widget[] {labelAlbum, valueAlbum}, false);
-                LabelValuePair rowTitle = new LabelValuePair(
+                GroupPanel rowTitle = new GroupPanel(
                         new Widget[] {labelTitle, valueTitle}, false);
-                LabelValuePair rowArtist = new LabelValuePair(
+                GroupPanel rowArtist = new GroupPanel(
                         new Widget[] {labelArtist, valueArtist}, false);
 
                 container.addChild(rowAlbum);
@@ -247,15 +247,15 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         contentGroup.setAnchor(1000, offset);
-        spacer.setAnchor(1000, getScreenPanel().height - offset);
+        spacer.setAnchor(1000, getContent().height - offset);
 
         root.setAnchor(1000, spacer.getCursorY());
 
         int videoX = Math.max(0, (screen.getWidth() - AppConfig.videoWidth) / 2);
-        int videoY = Math.max(0, getContentTop()
+        int videoY = Math.max(0, focusNext()
                 + ((root.getCursorY() - AppConfig.videoHeight) / 2));
 
-        screen.setVideoArea(videoX, videoY, AppConfig.videoWidth, AppConfig.videoHeight);
+        screen.setVideoBounds(videoX, videoY, AppConfig.videoWidth, AppConfig.videoHeight);
 
         if (isWideScreen()) {
             rootPanel.setItemAlignment(AppConfig.menuRowMusic);
@@ -270,7 +270,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LayoutPanel root = new LayoutPanel();
 
         LayoutPanel artRow = new LayoutPanel();
-        artRow.setOrientation(2);
+        artRow.setLayoutMode(2);
 
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 1, 2);
@@ -286,7 +286,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (i != 1) {
                 ChannelSession gap = new ChannelSession(1);
-                gap.setInsets(8, 1);
+                gap.setAnchor(8, 1);
                 artRow.addChild(gap);
             }
         }
@@ -299,7 +299,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (channel != null) {
 
-                source = new CachedImage2(channel.getImageUrl(), null, root);
+                source = new CachedImage2(channel.getIconId(), null, root);
 
                 if (source.getImage() == null) {
                     source = CachedImage.load("albumArtSmall.png", 0);
@@ -308,7 +308,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setAlignment(36);
+        artView.setWeight(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = createTrackRows(null);
@@ -318,7 +318,7 @@ public final class PlaybackScreen extends StreamingPlayer {
                 + controlGroup.getCursorY();
         contentGroup.setAnchor(1000, totalHeight);
 
-        int remaining = getScreenPanel().height - totalHeight;
+        int remaining = getContent().height - totalHeight;
         artRow.setAnchor(1000, remaining);
 
         root.setAnchor(1000, artRow.getCursorY());
@@ -337,7 +337,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LayoutPanel root = new LayoutPanel();
 
         LayoutPanel bodyWrapper = new LayoutPanel();
-        bodyWrapper.setOrientation(2);
+        bodyWrapper.setLayoutMode(2);
 
         LazyImage bg = CachedImage.load("playback_BG_LrgAlbum.png", 0);
         bodyWrapper.setBackground(bg, 4, 16);
@@ -354,7 +354,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         if ((source == null) && (channel != null)) {
 
-            source = new CachedImage2(channel.getImageUrl(), null, root);
+            source = new CachedImage2(channel.getIconId(), null, root);
 
             if (source.getImage() == null) {
                 source = CachedImage.load("albumArtSmall.png", 0);
@@ -362,7 +362,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setAlignment(36);
+        artView.setWeight(36);
         bodyWrapper.addChild(artView);
 
         root.setAnchor(1000, bodyWrapper.getCursorY());
@@ -394,7 +394,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LayoutPanel root = new LayoutPanel();
 
         LayoutPanel artRow = new LayoutPanel();
-        artRow.setOrientation(2);
+        artRow.setLayoutMode(2);
 
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 1, 2);
@@ -407,7 +407,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (channel != null) {
 
-                source = new CachedImage2(channel.getImageUrl(), null, root);
+                source = new CachedImage2(channel.getIconId(), null, root);
 
                 if (source.getImage() == null) {
                     source = CachedImage.load("albumArtSmall.png", 0);
@@ -416,7 +416,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setAlignment(36);
+        artView.setWeight(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = createTrackRows(trackLabel);
@@ -426,7 +426,7 @@ public final class PlaybackScreen extends StreamingPlayer {
                 + controlGroup.getCursorY();
 
         contentGroup.setAnchor(1000, offset);
-        artRow.setAnchor(1000, getScreenPanel().height - offset);
+        artRow.setAnchor(1000, getContent().height - offset);
 
         root.setAnchor(1000, artRow.getCursorY());
         root.addChild(artRow);
@@ -438,7 +438,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LayoutPanel root = new LayoutPanel();
 
         LayoutPanel artRow = new LayoutPanel();
-        artRow.setOrientation(2);
+        artRow.setLayoutMode(2);
 
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 4, 16);
@@ -451,12 +451,12 @@ public final class PlaybackScreen extends StreamingPlayer {
             channel = getSelectedChannel();
 
             if (channel != null) {
-                source = new CachedImage2(channel.getImageUrl(), null, root);
+                source = new CachedImage2(channel.getIconId(), null, root);
             }
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setAlignment(36);
+        artView.setWeight(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = new LayoutPanel();
@@ -473,7 +473,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         ScrollingText scrollingTrack = new ScrollingText(
                 artworkUrl, textStyle);
         scrollingTrack.setAnchor(1000, 2000);
-        scrollingTrack.setOffset(0);
+        scrollingTrack.setAlignment(0);
         trackRows.addChild(scrollingTrack);
 
         replaceSeparator(trackRows);
@@ -515,14 +515,14 @@ public final class PlaybackScreen extends StreamingPlayer {
 
                 controlGroup.setAnchor(0, 0);
 
-                if (FeatureFlags.removeInteractivityOnMiniguide) {
+                if (AppProperties.removeInteractivityOnMiniguide) {
                     removeInteractivityOffers();
                 }
 
                 if (channelList != null) {
                     int selectedIndex = channelList.indexOf(selectedChannel);
                     int time = (int)(System.currentTimeMillis() / 1000);
-                    interactiveOffer.populate(channelList, selectedIndex, time);
+                    interactiveOffer.setFolder(channelList, selectedIndex, time);
                 }
 
                 contentGroup.addChild(interactiveOffer);

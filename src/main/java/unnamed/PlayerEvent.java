@@ -1,15 +1,15 @@
 package unnamed;
 
-import javax.microedition.media.Player;
+import javax.microedition.media.Controllable;
 
 public final class PlayerEvent {
-    public Player player;
-    public String locator;
-    public Object tag;
+    public Controllable source;
+    public String type;
+    public Object data;
 
-    public PlayerEvent(final Player player, final String locator, final Object tag) {
-        this.player = player;
-        this.locator = locator;
-        this.tag = tag;
+    public PlayerEvent(final Controllable source, final String type, final Object data) {
+        this.source = source;
+        this.type = type;
+        this.data = data;
     }
 }

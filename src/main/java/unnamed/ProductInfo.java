@@ -17,21 +17,21 @@ public class ProductInfo implements StreamWriter {
 	public String productId;
 	public String phoneId;
 
-	void writeElement(ElementWriter w, String tag, Class type) throws IOException {
-		w.startElement(tag);
-		w.writeString(identifier, "id");
-		w.writeString(label, "label");
-		w.writeInt(iconId, "iconId");
-		w.writeInt(storeFrontIconId, "storeFrontIconId");
-		w.writeString(price, "price");
-		w.writeString(buyUrl, "buyUrl");
-		w.writeString(productId, "productId");
-		w.writeString(phoneId, "phoneId");
-		w.endElement();
+	void writeXml(XmlResponseWriter w, String tag, Class type) throws IOException {
+		w.writeOpenTag(tag);
+		w.writeAttribute(identifier, "id");
+		w.writeAttribute(label, "label");
+		w.writeAttribute(iconId, "iconId");
+		w.writeAttribute(storeFrontIconId, "storeFrontIconId");
+		w.writeAttribute(price, "price");
+		w.writeAttribute(buyUrl, "buyUrl");
+		w.writeAttribute(productId, "productId");
+		w.writeAttribute(phoneId, "phoneId");
+		w.writeEmptyTagEnd();
 	}
 
-	public void write(ElementVisitor out) throws IOException {
-		out.visit(this);
+	public void write(MobitalkResponseParser out) throws IOException {
+		out.parseProduct(this);
 	}
 
 }

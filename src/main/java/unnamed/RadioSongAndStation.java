@@ -15,24 +15,24 @@ public class RadioSongAndStation extends MediaInfo {
         XmlResponseWriter writer_ = writer;
 
         boolean qualified = resultType != RadioSongAndStation.class;
-        writer_.startTag(elem);
+        writer_.writeOpenTag(elem);
         {
             if (qualified)
-                writer_.writeValue("radioSongAndStationInfoType", "xsi:type");
-            writer_.writeValue(obj.contentUrl, "contentUrl");
-            writer_.writeValue(obj.timeStamp, "timeStamp");
-            writer_.writeValue(obj.duration, "duration");
-            writer_.writeValue(obj.type, "type");
-            writer_.writeValue(obj.size, "size");
-            writer_.writeValue(obj.videoFrameRate, "videoFrameRate");
-            writer_.writeValue(obj.width, "width");
-            writer_.writeValue(obj.height, "height");
+                writer_.writeAttribute("radioSongAndStationInfoType", "xsi:type");
+            writer_.writeAttribute(obj.contentUrl, "contentUrl");
+            writer_.writeAttribute(obj.timeStamp, "timeStamp");
+            writer_.writeAttribute(obj.duration, "duration");
+            writer_.writeAttribute(obj.type, "type");
+            writer_.writeAttribute(obj.size, "size");
+            writer_.writeAttribute(obj.videoFrameRate, "videoFrameRate");
+            writer_.writeAttribute(obj.width, "width");
+            writer_.writeAttribute(obj.height, "height");
             writer_.closeStartTag();
 
             writer_.writeSongInfo(obj.songInfo, "songInfo");
             writer_.writeDescription(obj.stationInfo, "stationInfo");
         }
-        writer_.endTag(elem);
+        writer_.writeEndTag(elem);
     }
 
     public final void write(MobitalkResponseParser parser) throws IOException {

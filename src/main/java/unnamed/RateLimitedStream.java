@@ -75,7 +75,7 @@ public class RateLimitedStream extends InputStream {
     private static synchronized void accumulate(long now, long factor) {
         if (activeCount <= 0) {
             if (cachedClass == null) {
-                cachedClass = loadClass("ga");
+                cachedClass = RateLimitedStream.class;
             }
             return;
         }

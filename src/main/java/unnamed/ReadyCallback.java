@@ -7,7 +7,7 @@ final class ReadyCallback implements ActionCallback {
         this.callback = callback;
     }
 
-    public final void onComplete() {
+    public final void execute() {
         this.callback.layoutPremiumButtons(true);
         this.callback.view.updateLayout(
                 AppController.getDisplay(this.callback).getWidth(),

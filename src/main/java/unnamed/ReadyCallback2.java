@@ -11,9 +11,9 @@ final class ReadyCallback2 implements ActionCallback
         this.panel = panel;
     }
 
-    public final void onAction()
+    public final void execute()
     {
-        app.infoText.setCursor(panel.getCursorX(), panel.getCursorY());
+        app.infoText.setSize(panel.getCursorX(), panel.getCursorY());
         app.infoText.setText(app.infoText.text);
         app.infoScreen.invalidate();
         app.infoScreen.repaint();

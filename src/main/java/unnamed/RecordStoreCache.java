@@ -282,7 +282,7 @@ public final class RecordStoreCache
         if (target != null) {
             switch (rs.opcode) {
                 case 0:
-                    target.dispatchDa((WrappedException) error,
+                    target.dispatchException((WrappedException) error,
                             (Class) args[0], (String) args[1], rs.argument);
                     break;
                 case 1:
@@ -306,7 +306,7 @@ public final class RecordStoreCache
             switch (rs.opcode) {
                 case 0:
                         // dispatchGet
-                    target.dispatchDq((DataChunk) result,
+                    target.dispatchChunk((DataChunk) result,
                             (Class) args[0], (String) args[1], rs.argument);
                     break;
                 case 1:

@@ -2,8 +2,8 @@ package unnamed;
 
 final class RecordingInfo {
 
-    String title;
+    String destination;
     GuideFolder folder;
-    GuideManager manager;
+    GuideManager guide;
     Channel channel;
 }

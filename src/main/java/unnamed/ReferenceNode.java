@@ -31,7 +31,7 @@ public class ReferenceNode extends BaseItem {
 		super.reset(visitedNodes);
 		if (this.reference instanceof GuideFolder) {
 			if (!visitedNodes.containsKey(this.reference)) {
-				((GuideFolder) this.reference).reset(visitedNodes);
+				((GuideFolder) this.reference).applyChildren(visitedNodes);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class ReflectionCall implements Job {
     this.argument = argument;
   }
   
-  public final Object invoke(Object r) throws WrappedException {
+  public final Object transform(Object r) throws WrappedException {
     Object[] args = (Object[]) r;
     
     try {
@@ -24,7 +24,7 @@ final class ReflectionCall implements Job {
         case 0:
           return RecordStoreCache.getFor(this.owner, (Class) args[0], (String) args[1]);
         case 1:
-          RecordStoreCache.store(this.owner, (Class) args[0], (String) args[1], (StoredRecord) args[2]);
+          RecordStoreCache.put(this.owner, (Class) args[0], (String) args[1], (DataChunk) args[2]);
           return null;
         case 3:
           RecordStoreCache.clear(this.owner);

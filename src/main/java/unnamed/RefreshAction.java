@@ -11,8 +11,8 @@ final class RefreshAction implements ActionCallback {
       this.bounds = bounds;
    }
 
-   public final void perform() {
-      this.screen.setOrigin(this.bounds.getCursorX(), this.bounds.getCursorY());
+   public final void execute() {
+      this.screen.setAnchor(this.bounds.getCursorX(), this.bounds.getCursorY());
       this.view.confirmPanel.invalidate();
       this.view.confirmPanel.repaint();
    }

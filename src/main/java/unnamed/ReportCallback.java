@@ -11,10 +11,10 @@ import javax.microedition.media.Manager;
 
 public final class ReportCallback implements Listener, ResultCallback2
 {
-    private SessionManager requester;
+    private RequestQueue requester;
     private Listener playback;
-    private TaskQueue source;
-    private RequestCallback listener;
+    private InputManager source;
+    private ArtworkCallback listener;
     private int maxBytes = 0;
     private int width = 0;
     private int height = 0;
@@ -26,10 +26,10 @@ public final class ReportCallback implements Listener, ResultCallback2
     private ServiceConfig currentSegment;
     private Hashtable streams;
     private int retryCount = 0;
-    private static RetryTimer budget;
+    private static WeakByteCache budget;
     private int bufferTarget;
     private ServiceConfig activeSegment;
-    private Channel connector;
+    private ConnectionFactory connector;
     private int startOffset = -1;
     private long playStartTime;
     private long elapsedMillis;
@@ -46,7 +46,7 @@ public final class ReportCallback implements Listener, ResultCallback2
     private long nextDeadline;
     private static final byte[][] amrHeaderVariants;
     
-    public ReportCallback(final SessionManager requester, final Listener playback, final TaskQueue source, final Channel connector, final String streamId, final int maxBytes, final int width, final int height, final int bitrate, final RequestCallback listener) {
+    public ReportCallback(final RequestQueue requester, final Listener playback, final InputManager source, final ConnectionFactory connector, final String streamId, final int maxBytes, final int width, final int height, final int bitrate, final ArtworkCallback listener) {
         this.playback = playback;
         this.requester = requester;
         this.source = source;
@@ -61,7 +61,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         this.playStartTime = -1L;
         this.elapsedMillis = 0L;
         this.activeSegment = null;
-        this.bufferTarget = ProxySettings.mediaElementsBudgetRemainingRequestThreshold;
+        this.bufferTarget = AppConfig.mediaElementsBudgetRemainingRequestThreshold;
         this.fetchState = 3;
         this.playState = 4;
         this.listener = listener;
@@ -81,7 +81,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         this.elapsedMillis = 0L;
         this.playStartTime = -1L;
         if (this.paused) {
-            this.playback.resumeClock();
+            this.playback.onBufferEnd();
             this.paused = false;
         }
         this.wasStarted = false;
@@ -94,7 +94,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         this.fetchState = 0;
         this.playState = 0;
         if (ReportCallback.budget == null) {
-            ReportCallback.budget = new RetryTimer(ProxySettings.mediaElementsMemoryBudget, ProxySettings.mediaElementsMaxBufferSize);
+            ReportCallback.budget = new WeakByteCache(AppConfig.mediaElementsMemoryBudget, AppConfig.mediaElementsMaxBufferSize);
         }
         this.requester.setListener(ReportCallback.budget);
         this.fetchNext();
@@ -136,7 +136,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         }
         if (this.fetchState == 2 && currentTimeMillis < this.retryAt) {
             final long delay = this.retryAt - currentTimeMillis;
-            ListenerNotifier.postDelayed(new SegmentStep(this, 2), delay);
+            UiScheduler.postDelayed(new SegmentStep(this, 2), delay);
             return;
         }
         int available = 0;
@@ -152,10 +152,10 @@ public final class ReportCallback implements Listener, ResultCallback2
                 available = ReportCallback.budget.getAvailable();
             }
             if (available < this.bufferTarget) {
-                this.retryAt = Math.max(this.retryAt, currentTimeMillis + ProxySettings.mediaElementsBudgetWaitInterval);
+                this.retryAt = Math.max(this.retryAt, currentTimeMillis + AppConfig.mediaElementsBudgetWaitInterval);
                 this.fetchState = 2;
                 final long delay = this.retryAt - currentTimeMillis;
-                ListenerNotifier.postDelayed(new SegmentStep(this, 2), delay);
+                UiScheduler.postDelayed(new SegmentStep(this, 2), delay);
                 return;
             }
         }
@@ -172,7 +172,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         }
         this.fetchState = 2;
         this.retryAt = currentTimeMillis + 2500L;
-        ListenerNotifier.postDelayed(new SegmentStep(this, 2), 2500L);
+        UiScheduler.postDelayed(new SegmentStep(this, 2), 2500L);
     }
     
     private String getCurrentUri() {
@@ -203,20 +203,20 @@ public final class ReportCallback implements Listener, ResultCallback2
     
     public final void onSegmentError(final ReportRequest reportRequest) {
         if (this.fetchState != 3) {
-            if (this.streamId.equals(reportRequest.streamId)) {
+            if (this.streamId.equals(reportRequest.streamUri)) {
                 if (this.retryCount++ > 2) {
                     this.fail();
                     return;
                 }
                 this.fetchState = 2;
                 this.retryAt = System.currentTimeMillis() + 2500L;
-                ListenerNotifier.postDelayed(new SegmentStep(this, 2), 2500L);
+                UiScheduler.postDelayed(new SegmentStep(this, 2), 2500L);
             }
         }
     }
     
     public final void onSegmentResponse(final TrackGroup trackGroup, final ReportRequest reportRequest, final boolean deferred) {
-        if (!this.streamId.equals(reportRequest.streamId)) {
+        if (!this.streamId.equals(reportRequest.streamUri)) {
             return;
         }
         final long currentTimeMillis = System.currentTimeMillis();
@@ -227,7 +227,7 @@ public final class ReportCallback implements Listener, ResultCallback2
             this.segments.addElement(this.pendingSegment);
             this.pendingSegment = null;
         }
-        if (reportRequest.url != this.getCurrentUri()) {
+        if (reportRequest.refSegmentId != this.getCurrentUri()) {
             return;
         }
         if (trackGroup.count > 0) {
@@ -250,7 +250,7 @@ public final class ReportCallback implements Listener, ResultCallback2
             }
             this.retryAt = Math.max(this.retryAt, currentTimeMillis + delay);
             this.fetchState = 2;
-            ListenerNotifier.postDelayed(new SegmentStep(this, 2), delay);
+            UiScheduler.postDelayed(new SegmentStep(this, 2), delay);
             return;
         }
         else {
@@ -275,7 +275,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         }
     }
     
-    public final void onChunkResponse(final TrackGroup trackGroup, final MultipartBody multipartBody) {
+    public final void onChunkResponse(final TrackGroup trackGroup, final MimeMultipart multipartBody) {
         final ServiceConfig[] tracks = trackGroup.tracks;
         if (tracks == null || tracks.length <= 0) {
             return;
@@ -301,7 +301,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         this.onSegmentError(reportRequest);
     }
     
-    private boolean loadChunkData(final ServiceConfig segment, final MultipartBody multipartBody) {
+    private boolean loadChunkData(final ServiceConfig segment, final MimeMultipart multipartBody) {
         boolean found = false;
         final MediaInfo[] entries = segment.entries;
         if (entries != null) {
@@ -326,7 +326,7 @@ public final class ReportCallback implements Listener, ResultCallback2
                         continue;
                     }
                     ReportCallback.budget.reserve(entries[i].size);
-                    TaskDispatcher2.submit(new SegmentStep(this, this.connector, ReportCallback.budget), contentUrl, this);
+                    TaskQueue.submit(new SegmentStep(this, this.connector, ReportCallback.budget), contentUrl, this);
                 }
             }
         }
@@ -349,7 +349,7 @@ public final class ReportCallback implements Listener, ResultCallback2
             return;
         }
         if (this.playState == 3 && currentTimeMillis < this.nextSegmentAt) {
-            ListenerNotifier.postDelayed(new SegmentStep(this, 1), this.nextSegmentAt - currentTimeMillis);
+            UiScheduler.postDelayed(new SegmentStep(this, 1), this.nextSegmentAt - currentTimeMillis);
             return;
         }
         this.activeSegment = null;
@@ -366,7 +366,7 @@ public final class ReportCallback implements Listener, ResultCallback2
                 try {
                     // Following segments are merged into the first one while their audio chunks line up
                     while (this.segments.size() > 0) {
-                        if (stitched >= ProxySettings.mediaSegmentMaxStitch) {
+                        if (stitched >= AppConfig.mediaSegmentMaxStitch) {
                             break;
                         }
                         final ServiceConfig nextSegment = (ServiceConfig) this.segments.elementAt(0);
@@ -389,7 +389,7 @@ public final class ReportCallback implements Listener, ResultCallback2
                                     StreamNode chunk = chunkedInputStream.peekChunk();
                                     StreamNode head = null;
                                     while (chunk != null) {
-                                        final StreamNode streamNode2 = new StreamNode(chunk.data, chunk.offset, chunk.length);
+                                        final StreamNode streamNode2 = new StreamNode(chunk.data, chunk.start, chunk.end);
                                         if (streamNode != null) {
                                             streamNode.next = streamNode2;
                                         }
@@ -480,10 +480,10 @@ public final class ReportCallback implements Listener, ResultCallback2
                 final long delay = this.nextSegmentAt - currentTimeMillis;
                 this.nextDeadline = this.nextSegmentAt + segmentLength;
                 if (enabled) {
-                    ListenerNotifier.postDelayed(new SegmentStep(this, 4), delay);
+                    UiScheduler.postDelayed(new SegmentStep(this, 4), delay);
                 }
                 else {
-                    ListenerNotifier.postDelayed(new SegmentStep(this, 1), delay);
+                    UiScheduler.postDelayed(new SegmentStep(this, 1), delay);
                 }
             }
             else if (enabled) {
@@ -502,7 +502,7 @@ public final class ReportCallback implements Listener, ResultCallback2
                 if (this.nextDeadline > 0L && this.nextDeadline > System.currentTimeMillis()) {
                     delay += this.nextDeadline - System.currentTimeMillis();
                 }
-                ListenerNotifier.postDelayed(new StyleApplier(this, (RadioSongAndStation)entries[i]), delay);
+                UiScheduler.postDelayed(new StyleApplier(this, (RadioSongAndStation)entries[i]), delay);
             }
         }
     }
@@ -566,13 +566,13 @@ public final class ReportCallback implements Listener, ResultCallback2
         return opened != 0;
     }
     
-    private static InputStream openStream(final Channel channel, final RetryTimer retryTimer, final String url) {
+    private static InputStream openStream(final ConnectionFactory channel, final WeakByteCache retryTimer, final String url) {
         try {
             final InputConnection inputConnection = channel.openConnection(url);
             try {
                 final InputStream inputStream = new RateLimitedStream(inputConnection.openInputStream(), System.currentTimeMillis());
                 try {
-                    final MultipartReader multipartReader = new MultipartReader(inputStream, retryTimer);
+                    final StreamLoader multipartReader = new StreamLoader(inputStream, retryTimer);
                     multipartReader.fill();
                     if (multipartReader.getError() != null) {
                         throw multipartReader.getError();
@@ -622,7 +622,7 @@ public final class ReportCallback implements Listener, ResultCallback2
             this.playStartTime += currentTimeMillis - this.pauseStartTime;
             this.pauseStartTime = -1L;
             if (this.paused) {
-                this.playback.resumeClock();
+                this.playback.onBufferEnd();
                 this.paused = false;
             }
         }
@@ -632,12 +632,12 @@ public final class ReportCallback implements Listener, ResultCallback2
         this.pauseStartTime = System.currentTimeMillis();
         if (!this.paused) {
             this.paused = true;
-            this.playback.pauseClock();
+            this.playback.onBufferStart();
         }
     }
     
     @Override
-	public final void onResume() {
+	public final void onEndOfMedia() {
         this.playStartTime = -1L;
         this.durationMillis = -1L;
         this.wasStarted = false;
@@ -650,15 +650,15 @@ public final class ReportCallback implements Listener, ResultCallback2
                 this.advanceQueue();
             }
             this.paused = true;
-            this.playback.pauseClock();
+            this.playback.onBufferStart();
         }
         else if (this.ended) {
-            this.playback.onResume();
+            this.playback.onEndOfMedia();
         }
     }
     
     @Override
-	public final void onStop() {
+	public final void onError() {
         this.fail();
     }
     
@@ -669,20 +669,20 @@ public final class ReportCallback implements Listener, ResultCallback2
     
     private void fail() {
         this.stop();
-        this.playback.onStop();
+        this.playback.onError();
     }
     
     @Override
-	public final void onPlay() {
+	public final void onStarted() {
         if (this.playStartTime == -1L && this.durationMillis >= 0L) {
             this.playStartTime = System.currentTimeMillis();
         }
         if (this.paused) {
-            this.playback.resumeClock();
+            this.playback.onBufferEnd();
             this.paused = false;
         }
         else if (!this.wasStarted || this.resumed) {
-            this.playback.onPlay();
+            this.playback.onStarted();
         }
         this.resumed = false;
         this.wasStarted = true;
@@ -698,7 +698,7 @@ public final class ReportCallback implements Listener, ResultCallback2
     }
     
     @Override
-	public final void onSeek() {
+	public final void onResumeFailed() {
         if (this.playState == 4) {
             return;
         }
@@ -708,7 +708,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         this.advanceQueue();
         if (!this.paused) {
             this.paused = true;
-            this.playback.pauseClock();
+            this.playback.onBufferStart();
         }
     }
     
@@ -718,11 +718,23 @@ public final class ReportCallback implements Listener, ResultCallback2
     }
     
     @Override
-	public final void onBuffering(final int n, final boolean b) {
-        this.playback.onBuffering(n, b);
+	public final void handleEvent(final int n, final boolean b) {
+        this.playback.handleEvent(n, b);
     }
     
-    static RequestCallback listenerOf(final ReportCallback callback) {
+    public final void onPaused() {
+        this.playback.onPaused();
+    }
+    
+    public final void onMediaStarted() {
+        this.playback.onMediaStarted();
+    }
+    
+    public final void onUnknownEvent() {
+        this.playback.onUnknownEvent();
+    }
+    
+    static ArtworkCallback listenerOf(final ReportCallback callback) {
         return callback.listener;
     }
     
@@ -738,7 +750,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         callback.markEnded();
     }
     
-    static InputStream fetchStream(final Channel channel, final RetryTimer retryTimer, final String url) {
+    static InputStream fetchStream(final ConnectionFactory channel, final WeakByteCache retryTimer, final String url) {
         return openStream(channel, retryTimer, url);
     }
     

@@ -43,7 +43,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
     private boolean running = false;
     private long lastActivityTime;
     private int activeCount;
-    private RequestBatch currentBatch;
+    private MobitalkTransaction currentBatch;
     private ConnectionFactory primaryChannel;
     private ConnectionFactory secondaryChannel;
     private boolean useSecondary = true;
@@ -149,12 +149,12 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendIdRequest(String name, int id, int width, int height, RequestListener listener, Object callbackData) {
         GuideRequest guideRequest;
-        (guideRequest = new GuideRequest()).sessionId = this.sessionId;
-        guideRequest.name = name;
-        guideRequest.id = id;
-        guideRequest.width = width;
-        guideRequest.height = height;
-        guideRequest.enabled = true;
+        (guideRequest = new GuideRequest()).userId = this.sessionId;
+        guideRequest.guideType = name;
+        guideRequest.folderId = id;
+        guideRequest.depth = width;
+        guideRequest.ifModifiedSince = height;
+        guideRequest.doNotApplySubscriptions = true;
         AppState request;
         (request = new AppState()).guideRequest = guideRequest;
         return this.enqueueTask(2, request, listener, callbackData);
@@ -162,17 +162,17 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendConfigRequest(String name, String value, int first, int second, boolean flagA, boolean flagB, boolean flagC, boolean flagD, boolean flagE, boolean flagF, ConfigCallback configCallback, Object callbackData) {
         LineupDetailRequest lineupRequest;
-        (lineupRequest = new LineupDetailRequest()).sessionId = this.sessionId;
-        ((GuideRequest) lineupRequest).name = name;
-        lineupRequest.channelIds = value;
-        lineupRequest.rangeStart = first;
-        lineupRequest.rangeEnd = second;
-        lineupRequest.detailed = flagA;
-        lineupRequest.extended = flagB;
-        lineupRequest.urgent = flagC;
-        lineupRequest.compact = flagD;
-        lineupRequest.sorted = flagF;
-        lineupRequest.grouped = flagE;
+        (lineupRequest = new LineupDetailRequest()).userId = this.sessionId;
+        ((GuideRequest) lineupRequest).guideType = name;
+        lineupRequest.idList = value;
+        lineupRequest.timeStart = first;
+        lineupRequest.timeEnd = second;
+        lineupRequest.includeNames = flagA;
+        lineupRequest.includeDescriptions = flagB;
+        lineupRequest.includeContentUrls = flagC;
+        lineupRequest.includeProgramData = flagD;
+        lineupRequest.includeAudioOnlyFlags = flagF;
+        lineupRequest.includeOnDemandFlags = flagE;
         AppState request;
         (request = new AppState()).lineupDetailRequest = lineupRequest;
         return this.enqueueTask(3, request, configCallback, callbackData);
@@ -180,8 +180,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendConfigRequestWithTimeout(String name, int[] ids, int first, int second, boolean flagA, boolean flagB, boolean flagC, boolean flagD, long timeout, ConfigCallback configCallback, Object callbackData) {
         LineupDetailRequest lineupRequest;
-        (lineupRequest = new LineupDetailRequest()).sessionId = this.sessionId;
-        ((GuideRequest) lineupRequest).name = name;
+        (lineupRequest = new LineupDetailRequest()).userId = this.sessionId;
+        ((GuideRequest) lineupRequest).guideType = name;
         StringBuffer buffer = new StringBuffer();
         int i;
         if (ids.length > 0) {
@@ -191,13 +191,13 @@ public final class RequestQueue implements ItemMarker, Runnable {
                 buffer.append(ids[i]);
             }
         }
-        lineupRequest.channelIds = buffer.toString();
-        lineupRequest.rangeStart = first;
-        lineupRequest.rangeEnd = second;
-        lineupRequest.detailed = flagA;
-        lineupRequest.extended = flagB;
-        lineupRequest.urgent = flagC;
-        lineupRequest.compact = flagD;
+        lineupRequest.idList = buffer.toString();
+        lineupRequest.timeStart = first;
+        lineupRequest.timeEnd = second;
+        lineupRequest.includeNames = flagA;
+        lineupRequest.includeDescriptions = flagB;
+        lineupRequest.includeContentUrls = flagC;
+        lineupRequest.includeProgramData = flagD;
         AppState request;
         (request = new AppState()).lineupDetailRequest = lineupRequest;
         return this.enqueueTimedTask(3, request, timeout, configCallback, callbackData);
@@ -205,7 +205,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendQualityRequest(int[] ids, long timeout, LoadListener listener, Object callbackData) {
         KeyValue2 keyValue = new KeyValue2();
-        keyValue.sessionId = this.sessionId;
+        keyValue.value = this.sessionId;
         StringBuffer buffer = new StringBuffer();
         int i;
         if (ids.length > 0) {
@@ -215,7 +215,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
                 buffer.append(ids[i]);
             }
         }
-        keyValue.ids = buffer.toString();
+        keyValue.key = buffer.toString();
         AppState request;
         (request = new AppState()).keyValue = keyValue;
         return this.enqueueTimedTask(1, request, timeout, listener, callbackData);
@@ -230,17 +230,17 @@ public final class RequestQueue implements ItemMarker, Runnable {
     }
 
     public final boolean sendPowerRequest(boolean enabled, PowerCallback callback) {
-        PowerRequest powerRequest;
-        (powerRequest = new PowerRequest()).enabled = enabled;
+        ToggleState powerRequest;
+        (powerRequest = new ToggleState()).enabled = enabled;
         AppState request;
         (request = new AppState()).powerRequest = powerRequest;
         return this.enqueueTask(9, request, null, null);
     }
 
     public final boolean sendSearchRequest(String query, boolean flag, AppController appController) {
-        SearchRequest searchRequest;
-        (searchRequest = new SearchRequest()).query = query;
-        searchRequest.exactMatch = false;
+        ChoiceItem searchRequest;
+        (searchRequest = new ChoiceItem()).label = query;
+        searchRequest.selected = false;
         AppState request;
         (request = new AppState()).searchRequest = searchRequest;
         return this.enqueueTask(12, request, appController, null);
@@ -254,7 +254,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(15, request, null, null);
     }
 
-    public final boolean sendDeviceRequest(DeviceCallback callback, Object data) {
+    public final boolean sendDeviceRequest(ScreenListener callback, Object data) {
         StringHolder holder;
         (holder = new StringHolder()).value = this.sessionId;
         AppState request;
@@ -262,7 +262,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(29, request, callback, null);
     }
 
-    public final boolean sendPlaybackStateRequest(PlaybackCallback callback, Object data) {
+    public final boolean sendPlaybackStateRequest(LoadListener2 callback, Object data) {
         TextHolder textHolder;
         (textHolder = new TextHolder()).text = this.sessionId;
         AppState request;
@@ -282,7 +282,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
     public final boolean sendRecordRequest(RecordData record, AppController appController, Object data) {
         JobRef jobRef;
         (jobRef = new JobRef()).record = record;
-        jobRef.record.sessionId = this.sessionId;
+        jobRef.record.userId = this.sessionId;
         AppState request;
         (request = new AppState()).jobRef = jobRef;
         return this.enqueueTask(26, request, appController, null);
@@ -344,7 +344,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         searchRequest.searchQuery.query = name;
         vector.addElement(new RetryTask2(this, 11, searchRequest, -1L, callState, null, channel));
         AppState settingsRequest;
-        (settingsRequest = new AppState()).settingsRequest = new SettingsRequest();
+        (settingsRequest = new AppState()).settingsRequest = new Marker();
         vector.addElement(new RetryTask2(this, 21, settingsRequest, -1L, callState, null, channel));
         AppState labelRequest;
         (labelRequest = new AppState()).licenseConfig = "";
@@ -377,7 +377,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         (listRequest = new AppState()).listRequest = new ListRequest();
         vector.addElement(new RetryTask2(this, 16, listRequest, -1L, callState, null, channel));
         AppState settingsRequest;
-        (settingsRequest = new AppState()).settingsRequest = new SettingsRequest();
+        (settingsRequest = new AppState()).settingsRequest = new Marker();
         vector.addElement(new RetryTask2(this, 21, settingsRequest, -1L, callState, null, channel));
 
         synchronized (this) {
@@ -392,30 +392,29 @@ public final class RequestQueue implements ItemMarker, Runnable {
     public final boolean sendTimedRequest(String name, long startMillis, long endMillis, ResponseDispatcher dispatcher, Object data) {
         AppState request = new AppState();
         CacheItem cacheItem;
-        (cacheItem = new CacheItem()).sessionId = this.sessionId;
-        cacheItem.name = name;
-        cacheItem.startSeconds = (int) (startMillis / 1000L);
-        cacheItem.durationSeconds = 300;
+        (cacheItem = new CacheItem()).text = this.sessionId;
+        cacheItem.label = name;
+        cacheItem.count = (int) (startMillis / 1000L);
+        cacheItem.index = 300;
         request.cacheItem = cacheItem;
         return this.enqueueTask(22, request, dispatcher, data);
     }
 
-    public final boolean sendReportRequest(String name, String value, int id, int unused1, int unused2, int left, int top, int right, int bottom, int bitrate, int duration, int limit, String[] lines, SegmentPlayer listener, String extra) {
+    public final boolean sendReportRequest(String name, String value, int id, int unused1, int unused2, int left, int top, int right, int bottom, int bitrate, int duration, int limit, String[] lines, ReportCallback listener, String extra) {
         AppState request = new AppState();
         ReportRequest reportRequest;
-        (reportRequest = new ReportRequest()).right = right;
-        reportRequest.top = top;
-        reportRequest.left = left;
-        reportRequest.mode = 1;
-        reportRequest.value = value;
-        reportRequest.id = id;
-        reportRequest.offset = 0;
-        reportRequest.name = name;
-        reportRequest.bottom = bottom;
-        reportRequest.bitrate = bitrate;
-        reportRequest.duration = duration;
-        reportRequest.limit = limit;
-        reportRequest.interval = 30;
+        (reportRequest = new ReportRequest()).declaredBitRate = right;
+        reportRequest.measuredBitRate = top;
+        reportRequest.maxBytes = left;
+        reportRequest.maxSegments = 1;
+        reportRequest.refSegmentId = value;
+        reportRequest.segmentOffset = id;
+        reportRequest.streamUri = name;
+        reportRequest.videoWidth = bottom;
+        reportRequest.videoHeight = bitrate;
+        reportRequest.artWidth = duration;
+        reportRequest.artHeight = limit;
+        reportRequest.maxFrameRate = 30;
 
         String tag = " ";
         String[] lineArray = lines;
@@ -430,8 +429,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
             }
         }
 
-        reportRequest.text = buffer.length() > 0 ? buffer.toString() : null;
-        reportRequest.extra = extra;
+        reportRequest.supportedCodecs = buffer.length() > 0 ? buffer.toString() : null;
+        reportRequest.contentId = extra;
         request.reportRequest = reportRequest;
         return this.enqueueTask(25, request, listener, null);
     }
@@ -456,8 +455,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     protected final synchronized boolean processRequest(Object o) {
         RetryTask2 task = (RetryTask2) o;
-        if (task.type != 2 && !(task.type == 3 && task.request.lineupDetailRequest.urgent)
-                && task.type != 27 && task.type != 30) {
+        if (task.kind != 2 && !(task.kind == 3 && task.request.lineupDetailRequest.includeContentUrls)
+                && task.kind != 27 && task.kind != 30) {
             this.normalQueue.push(o);
             this.tryDispatch();
             return true;
@@ -473,10 +472,10 @@ public final class RequestQueue implements ItemMarker, Runnable {
             PlaybackConfig otherConfig = taskB.request.playbackConfig;
             boolean equal = false;
             if (config != null && otherConfig != null) {
-                equal = config.enabled == otherConfig.enabled && config.offset == otherConfig.offset
+                equal = config.enabled == otherConfig.enabled && config.left == otherConfig.left
                         && config.bitrate == otherConfig.bitrate
                         && config.width == otherConfig.width && config.height == otherConfig.height
-                        && config.mediaId == otherConfig.mediaId;
+                        && config.top == otherConfig.top;
             }
             if (equal) {
                 return false;
@@ -495,7 +494,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
             return true;
         } else {
             boolean dispatched;
-            if (dispatched = ListenerNotifier.post(this)) {
+            if (dispatched = UiScheduler.post(this)) {
                 ++this.activeCount;
             }
 
@@ -506,18 +505,18 @@ public final class RequestQueue implements ItemMarker, Runnable {
     private static void collectRequests(Vector tasks, Stack queue, ConnectionFactory channel, long now, int limit, int reserved) {
         while (tasks.size() < limit && queue.size() > 0) {
             RetryTask2 task;
-            if ((task = (RetryTask2) queue.elementAt(0)).channel != channel) {
+            if ((task = (RetryTask2) queue.elementAt(0)).callback != channel) {
                 return;
             }
 
             queue.removeElementAt(0);
             // When the batch is crowded, requests past their deadline fail instead of being sent.
-            if (queue.size() + reserved < 10 - tasks.size() || task.deadline <= 0L || task.deadline >= now) {
+            if (queue.size() + reserved < 10 - tasks.size() || task.timeout <= 0L || task.timeout >= now) {
                 tasks.addElement(task);
             } else {
                 RequestExpiredException e = new RequestExpiredException();
                 task.error = e;
-                ListenerNotifier.post(task);
+                UiScheduler.post(task);
             }
         }
     }
@@ -542,7 +541,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
                 long elapsed;
                 if ((elapsed = currentTimeMillis - this.lastActivityTime) < 15000L) {
                     if (this.activeCount == 0) {
-                        ListenerNotifier.postDelayed(this, 15000L - elapsed);
+                        UiScheduler.postDelayed(this, 15000L - elapsed);
                     }
 
                     return;
@@ -555,9 +554,9 @@ public final class RequestQueue implements ItemMarker, Runnable {
             ConnectionFactory channel = null;
             int limit = Math.min(queue.highPriorityQueue.size() + queue.normalQueue.size(), 10);
             if (!queue.highPriorityQueue.isEmpty()) {
-                channel = ((RetryTask2) queue.highPriorityQueue.elementAt(0)).channel;
+                channel = ((RetryTask2) queue.highPriorityQueue.elementAt(0)).callback;
             } else if (!queue.normalQueue.isEmpty()) {
-                channel = ((RetryTask2) queue.normalQueue.elementAt(0)).channel;
+                channel = ((RetryTask2) queue.normalQueue.elementAt(0)).callback;
             }
 
             long now = System.currentTimeMillis();
@@ -569,14 +568,14 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
             boolean primary;
             ConnectionFactory batchChannel;
-            if (primary = (batchChannel = tasks.length > 0 ? tasks[0].channel : this.primaryChannel) == this.primaryChannel) {
+            if (primary = (batchChannel = tasks.length > 0 ? tasks[0].callback : this.primaryChannel) == this.primaryChannel) {
                 callbacks = new Object[this.pendingCallbacks.size()][];
                 this.pendingCallbacks.copyInto(callbacks);
                 this.pendingCallbacks.removeAllElements();
             }
 
-            long startTime = tasks.length > 0 ? tasks[0].createdAt : currentTimeMillis;
-            this.currentBatch = new RequestBatch(this, tasks, batchChannel, primary, callbacks, startTime, currentTimeMillis);
+            long startTime = tasks.length > 0 ? tasks[0].startedAt : currentTimeMillis;
+            this.currentBatch = new MobitalkTransaction(this, tasks, batchChannel, primary, callbacks, startTime, currentTimeMillis);
             TaskQueue.submit(this.currentBatch, null, this.currentBatch);
         }
     }
@@ -606,7 +605,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
     }
 
     static Exception toServerException(RequestQueue queue, RecordMeta error) {
-        return new ServerException(error.code, error.message);
+        return new ServerException(error.recordId, error.key);
     }
 
     static String setServerUrl(RequestQueue queue, String serverUrl) {
@@ -614,7 +613,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return serverUrl;
     }
 
-    static RequestBatch clearCurrentBatch(RequestQueue queue) {
+    static MobitalkTransaction clearCurrentBatch(RequestQueue queue) {
         queue.currentBatch = null;
         return null;
     }
@@ -642,7 +641,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return queue.tryDispatch();
     }
 
-    static RequestBatch getCurrentBatch(RequestQueue queue) {
+    static MobitalkTransaction getCurrentBatch(RequestQueue queue) {
         return queue.currentBatch;
     }
 
@@ -670,7 +669,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
             case 32:
                 return 1;
             case 3:
-                if (request.lineupDetailRequest.urgent) {
+                if (request.lineupDetailRequest.includeContentUrls) {
                     return 2;
                 }
                 break;

@@ -20,7 +20,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
     // Looks up each id in the record cache. The results come back through
     // dispatchDq / dispatchDa and are delivered once every id has an entry;
     // ids without usable data are then requested through the RequestQueue.
-    public final boolean requestEach(int[] ids, long deadline, LoadListener handler, Object userData)
+    public final boolean sendQualityRequest(int[] ids, long deadline, LoadListener handler, Object userData)
     {
         Object state[] = new Object[5];
         state[0] = handler;
@@ -32,18 +32,18 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         for(int i = 0; i != ids.length; i++)
         {
             RecordStoreCache cache = RecordStoreCache.getInstance();
-            cache.putRecord(this, state, gqClass == null ? (gqClass = ResponseRouter.classForName("gq")) : gqClass, String.valueOf(ids[i]));
+            cache.dispatchGet(this, state, Icon.class, String.valueOf(ids[i]));
         }
 
         return true;
     }
 
-    public final boolean sendDelegated(String path, String userHeader, int connectTimeout, int readTimeout, boolean immediate, boolean bypassCache, boolean binaryMode, boolean cancelOnDuplicate, boolean verifyCerts, boolean usePost, ConfigCallback callback, Object userData)
+    public final boolean sendConfigRequest(String path, String userHeader, int connectTimeout, int readTimeout, boolean immediate, boolean bypassCache, boolean binaryMode, boolean cancelOnDuplicate, boolean verifyCerts, boolean usePost, ConfigCallback callback, Object userData)
     {
         return loader.sendConfigRequest(path, userHeader, connectTimeout, readTimeout, immediate, bypassCache, binaryMode, cancelOnDuplicate, verifyCerts, usePost, callback, userData);
     }
 
-    public final boolean sendBatch(String resourcePath, int ids[], int connectTimeout, int readTimeout, boolean immediate, boolean bypassCache, boolean binaryMode, boolean cancelOnDuplicate, long deadline, ConfigCallback callback, Object userData)
+    public final boolean sendConfigRequestWithTimeout(String resourcePath, int ids[], int connectTimeout, int readTimeout, boolean immediate, boolean bypassCache, boolean binaryMode, boolean cancelOnDuplicate, long deadline, ConfigCallback callback, Object userData)
     {
         boolean delegate = bypassCache || immediate || cancelOnDuplicate;
         if(binaryMode)
@@ -53,7 +53,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             {
                 String key = String.valueOf(ids[i]) + ' ' + resourcePath;
                 RecordStoreCache cache = RecordStoreCache.getInstance();
-                cache.putRecord(batch, null, eqClass == null ? (eqClass = ResponseRouter.classForName("eq")) : eqClass, key);
+                cache.dispatchGet(batch, null, Summary.class, key);
             }
 
             return true;
@@ -64,7 +64,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             return false;
     }
 
-    public final boolean enqueueRequest(String host, int mode, int count, RequestListener handler, Object userData)
+    public final boolean sendFileRequestWithDefaults(String host, int mode, int count, RequestListener handler, Object userData)
     {
         if(mode == 0)
         {
@@ -73,7 +73,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             state[1] = userData;
             String key = host + ' ' + mode + ' ' + count;
             RecordStoreCache cache = RecordStoreCache.getInstance();
-            cache.putRecord(this, state, ejClass == null ? (ejClass = ResponseRouter.classForName("ej")) : ejClass, key);
+            cache.dispatchGet(this, state, ej.class, key);
             return true;
         } else
         {
@@ -81,7 +81,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         }
     }
 
-    public final boolean forwardRequest(String host, int deadline, int count, int flags, RequestListener handler, Object userData)
+    public final boolean sendIdRequest(String host, int deadline, int count, int flags, RequestListener handler, Object userData)
     {
         return loader.sendIdRequest(host, deadline, count, flags, handler, userData);
     }
@@ -111,12 +111,12 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         Hashtable storage = (Hashtable) state[3];
 
         long now = System.currentTimeMillis();
-        gq images[] = response.icons;
+        Icon images[] = response.icons;
         for(int i = 0; i < images.length; i++)
         {
             DataChunk record = new DataChunk(images[i].data, now, 0L);
             RecordStoreCache cache = RecordStoreCache.getInstance();
-            cache.putRecord(this, gqClass == null ? (gqClass = ResponseRouter.classForName("gq")) : gqClass, String.valueOf(images[i].key), record);
+            cache.dispatchPut(this, Icon.class, String.valueOf(images[i].id), record);
         }
 
         if(images.length == ids.length)
@@ -128,41 +128,41 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             // Partial response — merge received icons with the stored ones, in the order of the ids
             for(int i = 0; i < images.length; i++)
                 if(images[i].data != null)
-                    storage.put(new Integer(images[i].key), images[i]);
+                    storage.put(new Integer(images[i].id), images[i]);
 
-            gq ordered[] = new gq[ids.length];
+            Icon ordered[] = new Icon[ids.length];
             for(int i = 0; i < ids.length; i++)
-                ordered[i] = (gq) storage.get(new Integer(ids[i]));
+                ordered[i] = (Icon) storage.get(new Integer(ids[i]));
 
             response.icons = ordered;
             l.handleResult(response, ResponseRouter.buildResult(ids), state[1]);
         }
     }
 
-    public final void storeAndDeliver(ej block, GuideRequest request, Object userData)
+    public final void handleResult(ej block, GuideRequest request, Object userData)
     {
         // Cache the block under the request's key
-        if(request != null && (request.cacheFlag == 0 || block.enabled))
+        if(request != null && (request.ifModifiedSince == 0 || block.enabled))
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             MobitalkResponse resp = new MobitalkResponse();
             resp.responses = new Response[1];
             resp.responses[0] = new Response();
-            resp.responses[0].block = block;
+            resp.responses[0].lineupResponse = block;
 
-            timeoutMillis = resp.responses[0].block.count * 1000L;
+            timeoutMillis = resp.responses[0].lineupResponse.count * 1000L;
             try
             {
-                if(request.cacheFlag != 0)
+                if(request.ifModifiedSince != 0)
                 {
                     RecordStoreCache cache = RecordStoreCache.getInstance();
-                    cache.clear(this);
+                    cache.dispatchLifecycle(this);
                 }
                 XmlResponseWriter.writeMobitalkResponse(resp, baos);
                 byte data[] = baos.toByteArray();
-                String key = request.host + ' ' + request.path + ' ' + request.query;
+                String key = request.guideType + ' ' + request.folderId + ' ' + request.depth;
                 RecordStoreCache cache = RecordStoreCache.getInstance();
-                cache.putRecord(this, ejClass == null ? (ejClass = ResponseRouter.classForName("ej")) : ejClass, key, new DataChunk(data, timeoutMillis, 0L));
+                cache.dispatchPut(this, ej.class, key, new DataChunk(data, timeoutMillis, 0L));
             }
             catch(Exception exception) { }
         }
@@ -171,7 +171,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
 
         // Notify downstream listener that the block was received
         RequestListener l = (RequestListener) state[0];
-        l.storeAndDeliver(block, request, state[1]);
+        l.handleResult(block, request, state[1]);
     }
 
     public final void onBegin()
@@ -182,12 +182,12 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
     {
     }
 
-    public final void dispatchDa(WrappedException ex, Class type, String host, Object userData)
+    public final void dispatchException(WrappedException ex, Class type, String host, Object userData)
     {
         Object state[] = (Object []) userData;
         long deadline = state.length <= 2 ? -1L : ((Long)state[2]).longValue();
 
-        if(type == (gqClass == null ? (gqClass = ResponseRouter.classForName("gq")) : gqClass))
+        if(type == Icon.class)
         {
             // state tuple: {listener, userData, deadline, ids, results}
             int channelKey = Integer.parseInt(host);
@@ -198,7 +198,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             icon.put(new Integer(channelKey), ex != null ? ex : NULL_MARKER);
             deliverIfComplete(quality, icon, deadline, (LoadListener) state[0], state[1]);
         } else
-        if(type == (ejClass == null ? (ejClass = ResponseRouter.classForName("ej")) : ejClass))
+        if(type == ej.class)
         {
             // Request the block through the RequestQueue
             Tokenizer t = new Tokenizer(host);
@@ -213,7 +213,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         }
     }
 
-    public final void dispatchDq(DataChunk record, Class type, String host, Object userData)
+    public final void dispatchChunk(DataChunk record, Class type, String host, Object userData)
     {
         // state tuple: {listener, userData, deadline, ids, results}
         Object state[] = (Object []) userData;
@@ -221,7 +221,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
 
         // Try to parse the stored response blob — can be null on parse failure
         MobitalkResponse resp = null;
-        if(record != null && type != (gqClass == null ? (gqClass = ResponseRouter.classForName("gq")) : gqClass))
+        if(record != null && type != Icon.class)
         {
             ByteArrayInputStream bais = new ByteArrayInputStream(record.data);
             try
@@ -233,7 +233,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             catch(Exception exception) { }
         }
 
-        if(type == (gqClass == null ? (gqClass = ResponseRouter.classForName("gq")) : gqClass))
+        if(type == Icon.class)
         {
             int channelKey = Integer.parseInt(host);
             int quality[] = (int []) state[3];
@@ -243,9 +243,9 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             // Record the cached data (or a marker if there is none)
             if(record != null && record.data != null)
             {
-                gq img = new gq();
-                img.key = streamKey;
-                img.state = 1;
+                Icon img = new Icon();
+                img.id = channelKey;
+                img.version = 1;
                 img.data = record.data;
                 icon.put(streamKey, img);
             } else
@@ -255,13 +255,13 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
 
             deliverIfComplete(quality, icon, deadline, (LoadListener) state[0], state[1]);
         } else
-        if(type == (ejClass == null ? (ejClass = ResponseRouter.classForName("ej")) : ejClass))
+        if(type == ej.class)
         {
-            if(resp != null && resp.responses.length > 0 && resp.responses[0].block != null)
+            if(resp != null && resp.responses.length > 0 && resp.responses[0].lineupResponse != null)
             {
                 // Cached block available — deliver it
-                timeoutMillis = resp.responses[0].block.count * 1000L;
-                storeAndDeliver(resp.responses[0].block, null, state);
+                timeoutMillis = resp.responses[0].lineupResponse.count * 1000L;
+                handleResult(resp.responses[0].lineupResponse, null, state);
                 // Then request the data that follows the cached block
                 Tokenizer t = new Tokenizer(host);
                 try
@@ -269,7 +269,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                     String query = t.nextToken();
                     int blang = Integer.parseInt(t.nextToken());
                     int acCount = Integer.parseInt(t.nextToken());
-                    loader.sendIdRequest(query, blang, acCount, resp.responses[0].block.count + 1, this, state);
+                    loader.sendIdRequest(query, blang, acCount, resp.responses[0].lineupResponse.count + 1, this, state);
                 }
                 catch(Exception exception2) { }
             } else
@@ -296,7 +296,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             return;  // not all records arrived yet
 
         IconResponse response = new IconResponse();
-        response.icons = new gq[ids.length];
+        response.icons = new Icon[ids.length];
 
         IntList toRefresh = new IntList(ids.length);
 
@@ -304,8 +304,8 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         for(int i = 0; i < ids.length; i++)
         {
             Object img = quality.get(new Integer(ids[i]));
-            if(img != null && (img instanceof gq))
-                response.icons[i] = (gq) img;
+            if(img != null && (img instanceof Icon))
+                response.icons[i] = (Icon) img;
             else
                 toRefresh.add(ids[i]);
         }

@@ -11,7 +11,7 @@ final class RetryTask2 implements Runnable {
 	Object listener;
 	Object userData;
 	Exception error;
-	long timeout, startedAt, sentAt, failedAt, endedAt;
+	long timeout, startedAt, sentAt, failedAt, endedAt, completedAt;
 	private int attempts, maxAttempts;
 	ConnectionFactory callback;
 	
@@ -59,7 +59,7 @@ final class RetryTask2 implements Runnable {
 					break;
 				
 				case 3:
-					((ConfigCallback)listener).onFailure(e, request.configRequest, userData);
+					((ConfigCallback)listener).onFailure(e, request.lineupDetailRequest, userData);
 					break;
 					
 				case 5:
@@ -83,7 +83,7 @@ final class RetryTask2 implements Runnable {
 					break;
 
 				case 12:
-					((AppController)listener).setPendingUrl(request.pendingUrl);
+					((AppController)listener).setPendingUrl(request.searchRequest.label);
 					break;
 					
 				case 14:
@@ -112,28 +112,28 @@ final class RetryTask2 implements Runnable {
 					
 				case 22:
 					ResponseDispatcher tmp8 = (ResponseDispatcher) listener;
-					CacheItem ca = request.timedRequest;
+					CacheItem ca = request.cacheItem;
 					tmp8.deadlineMillis = ca.count * 1000L + 15000L;
 					break;
 					
 				case 23:
-					((AppController)listener).onConfigError(e, request.failureContext);
+					((AppController)listener).onConfigError(e, request.stringListRequest);
 					break;
 
 				case 24:
-					((ErrorCallback)listener).onError(e);
+					((LoadListener2)listener).onFailure(e);
 					break;
 					
 				case 25:
-					((SegmentPlayer)listener).onReport(request.reportData);
+					((ReportCallback)listener).onSegmentError(request.reportRequest);
 					break;
 
 				case 27:
-					((StreamingPlayer)listener).dispatchEvent(request.channelData, userData);
+					((ArtworkCallback)listener).onArtworkFailed(request.playbackConfig, userData);
 					break;
 					
 				case 30:
-					((StreamingPlayer)listener).dispatchEvent(request.lineupData, userData);
+					((ArtworkCallback)listener).onChunkArtworkFailed(request.playError, userData);
 					break;
 					
 				case 29:

@@ -32,16 +32,16 @@ final class RowRenderer {
          int iconId;
          if((iconId = item.getIconId()) != 0) {
             Image image;
-            if((image = cache.get(iconId)) != null) {
+            if((image = cache.getIcon(iconId)) != null) {
                this.context.imageCache.put(item, image);
                return image;
             } else {
-               cache.load(iconId, false);
+               cache.requestIcon(iconId, false);
                this.imageDrawn = true;
-               return cache.getFallback(size);
+               return cache.getStockIcon(size);
             }
          } else {
-            Image image = cache.getFallback(size);
+            Image image = cache.getStockIcon(size);
             if(image != null) {
                this.context.imageCache.put(item, image);
             }
@@ -95,11 +95,11 @@ final class RowRenderer {
          ItemCursor cursor = channel.openCursor(this.startIndex, this.endIndex);
 
          for(; position < this.endIndex; position = cursor.position) {
-            ItemRef ref;
+            MediaMetadata ref;
             if((ref = cursor.current()) != null) {
-               int offset = OfferView.offsetOf(this.context, ref.start - this.startIndex);
+               int offset = OfferView.offsetOf(this.context, ref.width - this.startIndex);
                int x = offset > 0?offset:0;
-               int width = OfferView.offsetOf(this.context, ref.width);
+               int width = OfferView.offsetOf(this.context, ref.height);
                int itemState = this.context.highlightEnabled && ref == this.context.selectedRef?1:0;
                // Items starting before the visible range are cut on the left, items running past it on the right
                if(offset < 0) {
@@ -120,7 +120,7 @@ final class RowRenderer {
                   itemState |= 16;
                }
 
-               this.context.theme.drawLabel(this.graphics, x, this.rowY, width, ref.text, itemState, this.context.textLabel);
+               this.context.theme.drawLabel(this.graphics, x, this.rowY, width, ref.title, itemState, this.context.textLabel);
             } else {
                int gapEnd = cursor.position;
                int offset = OfferView.offsetOf(this.context, position - this.startIndex);

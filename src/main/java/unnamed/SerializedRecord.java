@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 final class SerializedRecord {
-    public int kind;
+    public int type;
     public String name;
     public int id;
     public int[] values;
@@ -49,7 +49,7 @@ final class SerializedRecord {
         return r;
     }
 
-    SerializedRecord(RecordAccess access) {
+    SerializedRecord(Object access) {
         this();
     }
 }

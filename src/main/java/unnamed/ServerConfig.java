@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ServerConfig {
-   public String host;
-   public String path;
-   public String name;
-   public String region;
-   public String locale;
+   public String artist;
+   public String album;
+   public String title;
+   public String fileFormat;
+   public String bitRate;
 }

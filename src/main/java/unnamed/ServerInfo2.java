@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class ServerInfo2 {
-	public String version;
-	public boolean secure;
-	public String url;
-	public String region;
-	public String name;
-	public String description;
+	public String userId;
+	public String vendorUserId;
+	public String customerId;
+	public String vid;
+	public String initialPackageKey;
+	public boolean trial;
 }

@@ -4,7 +4,7 @@ public final class ShareScreen extends TimedViewGroup {
     
     private AppController navigator = null;
     private InputManager imageSource;
-    InputField zipCodeField;
+    NumericField zipCodeField;
     private NumberKeypad sendButton;
     private String shareUrl;
     /** true once the user submitted a number. */
@@ -12,10 +12,10 @@ public final class ShareScreen extends TimedViewGroup {
 
     public ShareScreen(final AppController navigator, final InputManager imgSrc, final LazyImage title, final LazyImage bg, final ChannelScreen channelScreen) {
         
-        super(navigator, imgSrc, null, bg, channelScreen);
+        super(navigator, imgSrc, (Widget) null, bg, channelScreen);
         this.navigator = navigator;
         this.imageSource = imgSrc;
-        channelScreen.setKeyHandler(this);
+        channelScreen.setStyle(this);
         LayoutPanel container = getContent();
         TextRenderer font = navigator.getFont();
         if (AppConfig.fontScreenTitle != null) {
@@ -25,10 +25,10 @@ public final class ShareScreen extends TimedViewGroup {
         final LazyImage headerBg = CachedImage.loadResource("header_blank.png", 0);
         titleBar.setBackgroundImage(headerBg);
         // header bar anchored to background image size
-        titleBar.setAnchor(1000, headerBg.getWidth());
+        titleBar.setAnchor(1000, headerBg.getHeight());
         ScrollingText headerText = new ScrollingText(Strings.shareTitle, font);
         headerText.setAlignment(9);
-        headerText.setAnchor(1000, headerBg.getWidth());
+        headerText.setAnchor(1000, headerBg.getHeight());
         titleBar.addChild(headerText);
         container.addChild(titleBar);
         this.refreshSize();
@@ -58,10 +58,10 @@ public final class ShareScreen extends TimedViewGroup {
         zipLabel.setX(lines.getCursorX());
         lines.addChild(zipLabel);
         if (zipCodeField == null) {
-            zipCodeField = new InputField(null, 10);
-            zipCodeField.setKeyHandler(this);
+            zipCodeField = new NumericField(null, 10);
+            zipCodeField.setStyle(this);
         }
-        zipCodeField.color = 0xFFFFFF;
+        zipCodeField.background = 0xFFFFFF;
         zipCodeField.repaint();
         zipCodeField.setImage(CachedImage.load("zipcode.png"));
         zipCodeField.setWeight(1);
@@ -92,10 +92,10 @@ public final class ShareScreen extends TimedViewGroup {
     }
 
     /** Handles submit and keypad input; forwards other events to the key handler. */
-    public final void dispatchEvent(Widget element, Object key) {
+    public final void onResult(Widget element, Object key) {
         String submit = Strings.ACTION_SUBMIT;
         if (key == submit) {
-            String number = zipCodeField.text.toString();
+            String number = zipCodeField.input.toString();
             if (number.length() < 10) {
                 navigator.showAlertMessage(Strings.zipRequiredMessage, true);
             } else {
@@ -107,10 +107,10 @@ public final class ShareScreen extends TimedViewGroup {
         }
         if (sendButton != null && element.equals(sendButton)) {
             // keypad reports its key as an Integer
-            handleSelection((Integer) key);
+            handleKey(((Integer) key).intValue());
             return;
         }
-        keyHandler.dispatchEvent(element, key);
+        keyHandler.onResult(element, key);
     }
 
     /** Once sending was requested and the share URL is known, send it to
@@ -118,7 +118,7 @@ public final class ShareScreen extends TimedViewGroup {
     public final void createLayer() {
         if (sendRequested && shareUrl != null) {
             if (!"ERROR".equals(shareUrl)) {
-                String phoneNumber = new StringBuffer().append("1").append(zipCodeField.text.toString()).toString();
+                String phoneNumber = new StringBuffer().append("1").append(zipCodeField.input.toString()).toString();
                 String appName = AppConfig.appDisplayName;
                 String uid = AppConfig.appUid;
                 Log.log("App", "sendtofriend", "sending", new StringBuffer().append("app=").append(appName).append(",uid=").append(uid).append(",friendNumber=").append(phoneNumber).toString());

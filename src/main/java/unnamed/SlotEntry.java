@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class SlotEntry extends SlotBase {
+public final class SlotEntry extends ReferenceNode {
     private int slot;
 
     public SlotEntry() {
     }
 
-    public SlotEntry(SlotOwner owner, int slot) {
+    public SlotEntry(GuideFolder owner, int slot) {
         this();
-        this.owner = owner;
+        this.reference = owner;
         this.slot = slot;
     }
 

@@ -5,28 +5,28 @@ import java.io.IOException;
 public class SongItem extends ProductInfo {
 	public ServerConfig songInfo;
 
-	final void write(XmlResponseWriter writer, String elementName,
+	final void writeXml(XmlResponseWriter writer, String elementName,
 			Class callerClass) throws IOException {
-		boolean polymorphic = callerClass != (classCache == null ? (classCache = loadClass("ba"))
+		boolean polymorphic = callerClass != (classCache == null ? (classCache = SongItem.class)
 				: classCache);
-		writer.startElement(elementName);
+		writer.writeOpenTag(elementName);
 		if (polymorphic) {
-			writer.writeElement("songType", "xsi:type");
+			writer.writeAttribute("songType", "xsi:type");
 		}
-		writer.writeElement(this.identifier, "id");
-		writer.writeElement(this.label, "label");
-		writer.writeElement(this.iconId, "iconId");
-		writer.writeElement(this.storeFrontIconId, "storeFrontIconId");
-		writer.writeElement(this.price, "price");
-		writer.writeElement(this.buyUrl, "buyUrl");
-		writer.writeElement(this.productId, "productId");
-		writer.writeElement(this.phoneId, "phoneId");
+		writer.writeAttribute(this.identifier, "id");
+		writer.writeAttribute(this.label, "label");
+		writer.writeAttribute(this.iconId, "iconId");
+		writer.writeAttribute(this.storeFrontIconId, "storeFrontIconId");
+		writer.writeAttribute(this.price, "price");
+		writer.writeAttribute(this.buyUrl, "buyUrl");
+		writer.writeAttribute(this.productId, "productId");
+		writer.writeAttribute(this.phoneId, "phoneId");
 		writer.closeStartTag();
 		writer.writeSongInfo(this.songInfo, "songInfo");
-		writer.endElement(elementName);
+		writer.writeEndTag(elementName);
 	}
 
-	public final void write(ResponseVisitor c1) throws IOException {
+	public final void write(MobitalkResponseParser c1) throws IOException {
 		c1.parseSongOffer(this);
 	}
 

@@ -6,12 +6,12 @@ import java.io.IOException;
  * Drives start-up: splash screen, configuration, trial and agreement screens.
  */
 public final class SplashController 
-    implements CompositeListener, CompositeListener2, ObjectVisitor, KeyHandler, PlaybackCallback, ScreenListener, PlaybackListener {
+    implements CompositeListener, ObjectVisitor, KeyHandler, LoadListener2, ScreenListener, PlaybackListener {
     final AppController controller;
     
     final InputManager display;
     
-    final MidletApp midletApp;
+    final ka midletApp;
     
     private AsyncCallState asyncState;
     
@@ -195,7 +195,7 @@ public final class SplashController
      * @param display the canvas to render on
      * @param midletApp the MIDlet which is to be managed
      */
-    public SplashController(final AppController controller, final InputManager display, final MidletApp midletApp) {
+    public SplashController(final AppController controller, final InputManager display, final ka midletApp) {
         // initialize instance fields
         this.controller = controller;
         this.display = display;
@@ -217,7 +217,7 @@ public final class SplashController
         midletApp.setStringProperty("app_uid", null);
         AppConfig.appUid = null;
         midletApp.setStringProperty("app_lastviewed", null);
-        AppConfig.appLastViewed = null;
+        AppConfig.lastChannelKey = null;
         midletApp.setBoolean("suppress_data_warning", false);
         AppConfig.suppressDataWarning = false;
         
@@ -265,6 +265,23 @@ public final class SplashController
     }
     
     /**
+     * Callback: the loader has signed in. Asks for the customer configuration
+     * and, outside trial mode, starts the mobile service load.
+     */
+    public final void onAuthorized() {
+        if (this.skipAgreement) {
+            this.dispatcher.enqueueMetadataSync(AppConfig.appVersion, this);
+        }
+        else {
+            this.dispatcher.enqueueProfileSync(AppConfig.appVersion,
+                DeviceFactory.isClassAvailable("javax.wireless.messaging.MessageConnection"), this);
+        }
+        if (!AppConfig.appTrialMode) {
+            this.onEnd();
+        }
+    }
+    
+    /**
      * Callback
      */
     public final void showMessage(final String s) {
@@ -307,7 +324,7 @@ public final class SplashController
      * @param widget the source widget
      * @param o the event data
      */
-    public final void handleEvent(final Widget widget, final Object o) {
+    public final void onResult(final Widget widget, final Object o) {
         final TimedViewGroup manager = widget.getManager();
         
         if (manager == this.currentScreen && o == Strings.continueCommand) {
@@ -370,7 +387,7 @@ public final class SplashController
             this.display.showScreen(this.agreementScreen);
             return;
         }
-        this.controller.onEvent(widget, o);
+        this.controller.onResult(widget, o);
     }
     
     /**
@@ -386,7 +403,7 @@ public final class SplashController
      */
     public final void onSuccess(final GuideManager guide, final int status, final int rowCount, final Object data) {
         if (guide == this.mobileTask) {
-            guide.removeListener((CompositeListener2)this);
+            guide.removeListener((PlaybackListener)this);
             this.controller.setSession(guide);
             this.mobileReady = true;
             this.finishIfReady();
@@ -396,7 +413,7 @@ public final class SplashController
     /**
      * Marks the customer configuration as finished.
      */
-    public final void markConfigReady() {
+    public final void invoke() {
         this.configReceived = true;
         this.applyConfig();
     }
@@ -404,7 +421,7 @@ public final class SplashController
     /**
      * Callback
      */
-    public final void onConfigReceived(final MediaFlags content) {
+    public final void handleResult(final MediaFlags content) {
         this.configReceived = true;
         this.config = content;
         this.forceUpdate = this.config.enabled;
@@ -450,21 +467,21 @@ public final class SplashController
                 this.midletApp.setBoolean("app_trialMode", true);
             }
             
-            if (this.trial.mobileEnabled) {
+            if (!this.trial.expired) {
                 if (this.currentPage == dispatcher) {
                     this.startMobileLoad();
                     this.notifyDispatcher();
                 }
                 else {
-                    RecordStoreCache.getInstance().connect(this);
+                    RecordStoreCache.getInstance().dispatchLifecycle(this);
                 }
             }
             
             final TrialApplicationConfigResponse trial = this.trial;
-            this.controller.setPendingUrl(trial.url);
+            this.controller.setPendingUrl(trial.purchaseUrl);
             
             final ChannelScreen menu = this.controller.createMenu(Strings.exitCommand, Strings.continueCommand);
-            menu.setListener(this);
+            menu.setStyle(this);
             
             this.trialScreen = this.controller.newScreen(this.display, CachedImage.load("header_blank.png", 0), this.controller.getGradientImage(), menu);
             this.trialScreen.setTitle("Trial Service");
@@ -473,7 +490,7 @@ public final class SplashController
             final LayoutPanel layoutPanel = LayoutPanel.create(AppConfig.smallMargin);
             content.addChild(layoutPanel);
             
-            final ScrollingText textBox = new ScrollingText(trial.text, null);
+            final ScrollingText textBox = new ScrollingText(trial.userMessage, null);
             textBox.setAlignment(9);
             textBox.setWeight(9);
             layoutPanel.addChild(textBox);
@@ -501,7 +518,7 @@ public final class SplashController
                     this.agreementScreen = this.controller.newLabeledScreen(this.display, Strings.agreementHeader, 
                         this.controller.getGradientImage(), menu);
                     this.agreementScreen.setTitle("Agreement");
-                    menu.setListener(this);
+                    menu.setStyle(this);
                     final LayoutPanel content = this.agreementScreen.getContent();
                     content.setLayoutActive(true);
                     this.agreementGroup = LayoutPanel.create(AppConfig.smallMargin);
@@ -571,7 +588,7 @@ public final class SplashController
     /**
      * Callback
      */
-    public final void onServiceError(final Exception serviceError) {
+    public final void onFailure(final Exception serviceError) {
         this.serviceReady = true;
         this.tryFinishLoad();
     }
@@ -579,7 +596,7 @@ public final class SplashController
     /**
      * Callback
      */
-    public final void onServiceInfo(final ItemList serviceInfo) {
+    public final void onSuccess(final ItemList serviceInfo) {
         this.serviceInfo = serviceInfo;
         this.serviceReady = true;
         this.tryFinishLoad();
@@ -592,7 +609,7 @@ public final class SplashController
     private void tryFinishLoad() {
         if (this.contentReady && this.serviceReady) {
             if (this.contentInfo != null) {
-                this.mobileTask.setPackageDetails(this.contentInfo.details);
+                this.mobileTask.setChannels(this.contentInfo.packages);
             }
             if (this.serviceInfo != null) {
                 this.mobileTask.setLineup(this.serviceInfo);
@@ -606,7 +623,7 @@ public final class SplashController
      * 
      * Callback
      */
-    public final void dispatchWrappedException(final WrappedException wrappedException, final Class clazz, final String s, final Object o) {
+    public final void dispatchException(final WrappedException wrappedException, final Class clazz, final String s, final Object o) {
     }
     
     /**
@@ -614,7 +631,7 @@ public final class SplashController
      * 
      * Callback
      */
-    public final void dispatchDataChunk(final DataChunk dataChunk, final Class clazz, final String s, final Object o) {
+    public final void dispatchChunk(final DataChunk dataChunk, final Class clazz, final String s, final Object o) {
     }
     
     /**
@@ -653,7 +670,7 @@ public final class SplashController
         this.setSplashText(Strings.mobileLoadingText);
         
         this.mobileTask = new GuideManager(this.currentPage, "mobile");
-        this.mobileTask.addListener((CompositeListener2)this);
+        this.mobileTask.addListener((PlaybackListener)this);
     }
     
     private void notifyDispatcher() {
@@ -691,7 +708,7 @@ public final class SplashController
             
             this.notifyDispatcher();
             final RequestQueue dispatcher = this.dispatcher;
-            dispatcher.sendPlaybackStateRequest((PlaybackCallback) this, (Object)null);
+            dispatcher.sendPlaybackStateRequest((LoadListener2) this, (Object)null);
             this.controller.resumeApp();
         }
     }

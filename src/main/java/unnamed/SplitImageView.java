@@ -10,8 +10,8 @@ public final class SplitImageView extends Widget {
    public SplitImageView(LazyImage leftImage, LazyImage rightImage) {
       this.leftImage = leftImage;
       this.rightImage = rightImage;
-      super.cursorY = this.leftImage.getWidth();
-      super.cursorX = this.leftImage.getHeight();
+      super.cursorY = this.leftImage.getHeight();
+      super.cursorX = this.leftImage.getWidth();
    }
 
    protected final void paint(Graphics g) {

@@ -2,6 +2,6 @@ package unnamed;
 
 public final class StartSessionResponse {
 
-    public String url;
+    public String sessionId;
 
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 /** Listener that clears the image cache. */
 final class StorageFlushTask implements ValueListener {
-    private StorageFlushTask() {}
+    StorageFlushTask() {}
 
-    public final void flushStorage() {
+    public final void refresh() {
         // drop cached images
         CachedImage.clearCache();
     }

@@ -40,7 +40,7 @@ public final class StreamLoader {
 		this(in, 8096, allocator);
 	}
 
-	public final synchronized ChunkedInputStream2 next() throws StreamException {
+	public final synchronized ChunkedInputStream2 next() throws BudgetExceededException {
 		if (this.current == null) {
 			this.current = this.readChunk();
 		}
@@ -50,7 +50,7 @@ public final class StreamLoader {
 		return new ChunkedInputStream2(this.current);
 	}
 
-	public final synchronized void fill() throws StreamException {
+	public final synchronized void fill() throws BudgetExceededException {
 		if (this.current == null) {
 			this.current = this.readChunk();
 		}
@@ -73,7 +73,7 @@ public final class StreamLoader {
 		this.input = null;
 	}
 
-	synchronized StreamNode readChunk() throws StreamException {
+	synchronized StreamNode readChunk() throws BudgetExceededException {
 		if (this.state != 0) {
 			return null;
 		}

@@ -3,13 +3,15 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
+
 /**
  * Media player screen for streaming channels. Tracks the selected and playing
  * channels, shows album art and offers, and reacts to playback and tuning
  * events.
  */
 public class StreamingPlayer extends TimedViewGroup implements Listener, ArtworkCallback,
-        ResultCallback, Handler, PlaybackListener {
+        ResultCallback, Handler, ConfigCallback, PlaybackListener {
 
     private boolean useOfferView = true;
 
@@ -58,7 +60,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     GuideFolder channelList; // selected folder
     private GuideManager tuner; // channel data updates for the folder
     private Hashtable channelCache = new Hashtable(); // channel cache by id
-    private SegmentPlayer chunkPlayer = null; // segmented stream player
+    private ReportCallback chunkPlayer = null; // segmented stream player
 
     private boolean suppressClick; // ignore release after a handled press
     private boolean loadingLarge = false; // large art request pending
@@ -161,34 +163,34 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     protected void buildLayout(ThemeResources resources) {
 
-        LayoutPanel rootContent = getRootPanel();
+        LayoutPanel rootContent = getContent();
         currentView = buildLoadingView();
         viewState = 0;
 
-        rootContent.add(currentView);
+        rootContent.addChild(currentView);
 
         contentGroup = new LayoutPanel();
-        rootContent.add(contentGroup);
+        rootContent.addChild(contentGroup);
 
         progressBar = new ButtonItem(resources);
-        progressBar.setListener((ClickListener) this);
+        progressBar.setStyle(this);
 
-        contentGroup.add(progressBar);
+        contentGroup.addChild(progressBar);
         controlGroup = new LayoutPanel();
 
-        contentGroup.add(controlGroup);
+        contentGroup.addChild(controlGroup);
 
         layoutControls();
         addBackground();
     }
 
     protected void addBackground() {
-        LayoutPanel rootContent = getRootPanel();
+        LayoutPanel rootContent = getContent();
 
         LazyImage img = CachedImage.load("activitybg.png", 0);
 
         bottomOffset = rootContent.height - img.getHeight();
-        contentGroup.add(img);
+        contentGroup.setBackgroundImage(img);
         contentGroup.setSize(img.getWidth(), img.getHeight());
         progressBar.setSize(-1, AppConfig.channelInfoHeight);
 
@@ -196,16 +198,16 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             LazyImage vBkgr = CachedImage.load("volumeBG.png", 0);
 
             this.volumeSlider = new SplitImageView(vBkgr, CachedImage.load("volumeFG.png", 0));
-            this.volumeSlider.setAlignment(9);
+            this.volumeSlider.setWeight(9);
         }
     }
 
     private void layoutControls() {
-        if (super.backgroundView instanceof AlignedImage) {
-            AlignedImage controlBox = (AlignedImage) super.backgroundView;
+        if (super.owner instanceof AlignedImage) {
+            AlignedImage controlBox = (AlignedImage) super.owner;
 
-            LazyImage logo = controlBox.image;
-            logo.prepare();
+            LazyImage logo = controlBox.source;
+            logo.ensureLoaded();
             int wide = this.screen.getWidth();
 
             int slot = 0;
@@ -218,7 +220,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
 
             slot = Math.max(0, slot);
-            logo.resize(wide, slot);
+            logo.setPosition(wide, slot); logo.clear();
             controlBox.setSize(wide, slot);
         }
     }
@@ -246,7 +248,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.interactiveOffer.editable = false;
             this.progressBar.showCount = false;
         }
-        this.interactiveOffer.title = StringTable.a_DYNAMIC_UP_NEXT;
+        this.interactiveOffer.title = Strings.a_DYNAMIC_UP_NEXT;
     }
 
     // < SECTION: offer slots >
@@ -259,7 +261,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param offer the offer slot to set
      * @param content offer content or null
      */
-    private void setOffer(int offer, BoundedRect content) {
+    private void setOffer(int offer, Widget content) {
         if (content == null) {
             return;
         }
@@ -287,14 +289,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     private void updateOffers(int offer) {
         for (int i = 0; i <= offer; i++) {
-            BoundedRect content = (BoundedRect) this.offerSlots.elementAt(i);
+            Widget content = (Widget) this.offerSlots.elementAt(i);
             if (content != null) {
-                this.controlGroup.setChild(content);
+                this.controlGroup.setChildren(content);
                 return;
             }
         }
-        this.controlGroup.setChild(null);
-        requestRepaint();
+        this.controlGroup.setChildren(null);
+        repaint();
     }
 
     /**
@@ -334,7 +336,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      *
      * @param p the overlay content
      */
-    protected final void setOverlay(BoundedRect p) {
+    protected final void setOverlay(Widget p) {
         setOffer(5, p);
     }
 
@@ -346,18 +348,18 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         LayoutPanel view = new LayoutPanel();
         ChannelSession option = new ChannelSession(bottomOffset);
         view.setSize(1000, bottomOffset);
-        view.add(option);
+        view.addChild(option);
         int videoLeft = (screen.getWidth() - AppConfig.videoWidth) / 2;
         int spare;
         int videoTop = (spare = bottomOffset - AppConfig.videoHeight) > 0
-                ? getContentTop() + spare / 2 : getContentTop() + spare;
+                ? focusNext() + spare / 2 : focusNext() + spare;
         screen.setVideoBounds(Math.max(0, videoLeft), Math.max(0, videoTop),
                 AppConfig.videoWidth, AppConfig.videoHeight);
 
         if (isWideScreen()) {
-            super.mainMenu.setLayoutMode(AppConfig.menuRowVideo);
+            super.defaultRoot.setItemAlignment(AppConfig.menuRowVideo);
         } else {
-            super.mainMenu.setLayoutMode(AppConfig.menuNumberRows);
+            super.defaultRoot.setItemAlignment(AppConfig.menuNumberRows);
         }
         return view;
     }
@@ -375,22 +377,22 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         LazyImage image = CachedImage.loadScaled("background_streaming.png",
                 this.screen.getWidth(), this.screen.getHeight());
         if (image != null) {
-            view.add(image);
+            view.setBackgroundImage(image);
         }
 
         // add : ring icons
         LayoutPanel row = new LayoutPanel();
-        row.setDirection(2);
+        row.setLayoutMode(2);
         this.iconBitmaps = new LazyImage[2];
         this.iconViews = new AlignedImage[2];
         for (int i = 0; i < 2; i++) {
             this.iconBitmaps[i] = null;
             this.iconViews[i] = new AlignedImage(this.iconBitmaps[i]);
-            row.add(this.iconViews[i]);
+            row.addChild(this.iconViews[i]);
             if (i != 1) {
                 ChannelSession spacer = new ChannelSession(1);
-                spacer.setMargin(8, 1);
-                row.add(spacer);
+                spacer.setAnchor(8, 1);
+                row.addChild(spacer);
             }
         }
         // add : album art
@@ -398,97 +400,94 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (art == null) {
             MediaState coded;
             if ((coded = this.selectedChannel) != null
-                    && (art = new CachedImage2(coded.getArtworkId(), null, view)).getImage() == null) {
+                    && (art = new CachedImage2(coded.getIconId(), null, view)).getImage() == null) {
                 art = CachedImage.load("albumArtSmall.png", 0);
             }
         }
         AlignedImage group = new AlignedImage(art);
 
-        group.setAlignment(36);
-        row.add(group);
+        group.setWeight(36);
+        row.addChild(group);
 
-        TextLabelHolder cnLabel = null; // name label
+        ScrollingText cnLabel = null; // name label
         TextLabel cnText = null; // name
-        TextLabelHolder cdLabel = null; // description label
+        ScrollingText cdLabel = null; // description label
         TextLabel cdText = null; // description
-        TextLabelHolder csLabel = null; // subtitle label
+        ScrollingText csLabel = null; // subtitle label
         TextLabel csText = null; // subtitle
 
         if (AppConfig.showMetadataInfo) {
             // add : channel name
-            cnLabel = new TextLabelHolder(StringTable.a_STREAMING_NAME,
+            cnLabel = new ScrollingText(Strings.a_STREAMING_NAME,
                     this.secondaryStyle);
             cnLabel.setSize(1000, this.secondaryStyle.getLineHeight());
-            cnLabel.setTextAlign(0);
-            cnLabel.setInsets(AppConfig.smallMargin, 0);
+            cnLabel.setAlignment(0);
 
             cnText = new TextLabel(0);
-            cnText.setRenderer(this.textStyle);
-            cnText.setAnchor(0);
+            cnText.setFont(this.textStyle);
+            cnText.setWeight(0);
             cnText.setSize(1000, this.textStyle.getLineHeight());
-            cnText.wrapWidth = AppConfig.smallMargin;
+            cnText.margin = AppConfig.smallMargin;
             if (this.channelName != null && this.channelName.length() > 0) {
                 cnText.setText(this.channelName);
             } else {
-                cnText.setText(StringTable.a_DYNAMIC_EMPTY_VALUE);
+                cnText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
             }
 
             // add : channel description
-            cdLabel = new TextLabelHolder(StringTable.a_STREAMING_DESCRIPTION,
+            cdLabel = new ScrollingText(Strings.a_STREAMING_DESCRIPTION,
                     this.secondaryStyle);
             cdLabel.setSize(1000, this.secondaryStyle.getLineHeight());
-            cdLabel.setTextAlign(0);
-            cdLabel.setInsets(AppConfig.smallMargin, 0);
+            cdLabel.setAlignment(0);
 
             cdText = new TextLabel(0);
-            cdText.setRenderer(this.textStyle);
-            cdText.setAnchor(0);
+            cdText.setFont(this.textStyle);
+            cdText.setWeight(0);
             cdText.setSize(1000, this.textStyle.getLineHeight());
-            cdText.wrapWidth = AppConfig.smallMargin;
+            cdText.margin = AppConfig.smallMargin;
             if (this.channelDescription != null
                     && this.channelDescription.length() > 0) {
                 cdText.setText(this.channelDescription);
             } else {
-                cdText.setText(StringTable.a_DYNAMIC_EMPTY_VALUE);
+                cdText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
             }
 
             // add : channel subtitle
-            csLabel = new TextLabelHolder(StringTable.a_STREAMING_SUBTITLE,
+            csLabel = new ScrollingText(Strings.a_STREAMING_SUBTITLE,
                     this.secondaryStyle);
             csLabel.setSize(1000, this.secondaryStyle.getLineHeight());
-            csLabel.setTextAlign(0);
-            csLabel.setInsets(AppConfig.smallMargin, 0);
+            csLabel.setAlignment(0);
 
             csText = new TextLabel(0);
-            csText.setRenderer(this.textStyle);
-            csText.setAnchor(0);
+            csText.setFont(this.textStyle);
+            csText.setWeight(0);
             csText.setSize(1000, this.textStyle.getLineHeight());
-            csText.wrapWidth = AppConfig.smallMargin;
+            csText.margin = AppConfig.smallMargin;
             if (this.channelSubtitle != null
                     && this.channelSubtitle.length() > 0) {
                 csText.setText(this.channelSubtitle);
             } else {
-                csText.setText(StringTable.a_DYNAMIC_EMPTY_VALUE);
+                csText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
             }
 
         }
 
         view.setSize(1000, bottomOffset);
-        view.add(row);
+        view.addChild(row);
 
         if (AppConfig.showMetadataInfo) {
-            view.add(cnLabel);
-            view.add(cnText);
-            view.add(cdLabel);
-            view.add(cdText);
-            view.add(csLabel);
-            view.add(csText);
+            view.addChild(cnLabel);
+            view.addChild(cnText);
+            view.addChild(cdLabel);
+            view.addChild(cdText);
+            view.addChild(csLabel);
+            view.addChild(csText);
         }
 
         ChannelSession spacer2;
-        (spacer2 = new ChannelSession(5)).setMargin(8, 1);
+        (spacer2 = new ChannelSession(5)).setAnchor(8, 1);
 
-        view.add(spacer2);
+        view.addChild(spacer2);
         return view;
     }
 
@@ -499,14 +498,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildArtworkView() {
         ChannelSession warningPanel = new ChannelSession(4);
-        BoundedRect music;
+        Widget music;
 
         if (this.largeArtworkAlt != null) {
             music = new AlignedImage(this.largeArtworkAlt);
         } else {
             music = new AlignedImage(this.largeImage);
         }
-        music.setAlignment(9);
+        music.setWeight(9);
 
         LayoutPanel view = new LayoutPanel();
         view.setSize(1000, bottomOffset);
@@ -516,10 +515,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     this.screen.getWidth(), this.screen.getHeight());
         }
         if (this.cachedBackground != null) {
-            view.add(this.cachedBackground);
+            view.setBackgroundImage(this.cachedBackground);
         }
-        view.add(warningPanel);
-        view.add(music);
+        view.addChild(warningPanel);
+        view.addChild(music);
 
         return view;
     }
@@ -539,21 +538,21 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         LazyImage background = CachedImage.loadScaled("background_streaming.png",
                 screen.getWidth(), screen.getHeight());
         if (background != null) {
-            view.add(background);
+            view.setBackgroundImage(background);
         }
 
-        view.add(new ChannelSession(4));
+        view.addChild(new ChannelSession(4));
 
         if (selected != null) {
-            msg = selected.getDisplayName();
+            msg = selected.getSubtitle();
         }
 
         // add : streaming channel name
         if (msg != null && msg.length() > 0) {
-            TextLabelHolder line1 = new TextLabelHolder(msg, this.textStyle);
+            ScrollingText line1 = new ScrollingText(msg, this.textStyle);
             line1.setSize(1000, 2000);
-            line1.setTextAlign(0);
-            view.add(line1);
+            line1.setAlignment(0);
+            view.addChild(line1);
         }
 
         return view;
@@ -573,22 +572,22 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (art == null) {
             MediaState coded;
             if ((coded = this.selectedChannel) != null) {
-                art = new CachedImage2(coded.getArtworkId(), null, view);
+                art = new CachedImage2(coded.getIconId(), null, view);
             }
         }
         AlignedImage loaded = new AlignedImage(art);
-        loaded.setAlignment(36);
+        loaded.setWeight(36);
 
         view.setSize(1000, bottomOffset);
 
-        view.add(option);
-        view.add(loaded);
+        view.addChild(option);
+        view.addChild(loaded);
 
-        TextLabelHolder messageLabel2 = new TextLabelHolder(this.artworkUrl,
+        ScrollingText messageLabel2 = new ScrollingText(this.artworkUrl,
                 this.textStyle);
         messageLabel2.setSize(1000, 2000);
-        messageLabel2.setTextAlign(0);
-        view.add(messageLabel2);
+        messageLabel2.setAlignment(0);
+        view.addChild(messageLabel2);
 
         return view;
     }
@@ -617,13 +616,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     view = buildArtworkView();
                     newState = 2;
                     if (AppConfig.enableMessageForLargeArt) {
-                        setOfferText(8, StringTable.a_ART_UNAVAILABLE);
+                        setOfferText(8, Strings.a_ART_UNAVAILABLE);
                     }
                 } else {
                     view = buildAlbumView();
                     newState = 1;
                     if (AppConfig.enableMessageForLargeArt) {
-                        setOfferText(8, StringTable.a_ART_AVAILABLE);
+                        setOfferText(8, Strings.a_ART_AVAILABLE);
                     }
                 }
             } else {
@@ -639,7 +638,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         updateInputMode();
 
         // replace the previous view with the new one
-        getRootPanel().replace(currentView, view);
+        getContent().replaceChild(currentView, view);
 
         currentView = view;
         viewState = newState;
@@ -665,7 +664,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.requestArtwork(
+        tuningService.sendMediaRequest(
                 this.selectedChannelIndex,
                 media.getId(),
                 duration,
@@ -684,7 +683,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.requestArtwork(-1, self.getId(), duration,
+        tuningService.sendMediaRequest(-1, self.getId(), duration,
                 true,
                 AppConfig.albumArtWidth,
                 AppConfig.albumArtHeight,
@@ -704,14 +703,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         addLayer();
         if (isChunked()) {
-            tuningService.requestChunkArtwork(
-                    this.chunkPlayer.getCurrentId(),
+            tuningService.sendFileRequest(
+                    this.chunkPlayer.getCurrentRole(),
                     self.getId(),
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
                     this, "large");
         } else {
-            tuningService.requestArtwork(-1, self.getId(), duration,
+            tuningService.sendMediaRequest(-1, self.getId(), duration,
                     true,
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
@@ -784,11 +783,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      *
      * @param err the detail response
      */
-    public final void onChannelDetail(ChannelDetailResponse err) {
+    public final void onChannelDetail(TransitionSpec err) {
         removeLayer();
         this.loadingLarge = false;
-        ImageData media;
-        if ((media = err.image) != null && media.data != null) {
+        ByteSlice media;
+        if ((media = err.endEffect) != null && media.data != null) {
             if (this.largeImage == null) {
                 this.largeImage = new ArtworkHolder(media.data);
             } else {
@@ -805,24 +804,24 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param request the originating request
      * @param tag "large" for large art requests
      */
-    public final void onTrackUpdate(TrackList list, ArtworkRequest request, Object tag) {
+    public final void onTrackUpdate(SegmentArrayHolder list, PlaybackConfig request, Object tag) {
         removeLayer();
-        TrackUpdate[] updates;
-        if ((updates = list.tracks) != null) {
+        Segment[] updates;
+        if ((updates = list.handlers) != null) {
             for (int i = 0; i < updates.length; i++) {
                 boolean changed = false;
-                TrackUpdate update = updates[i];
+                Segment update = updates[i];
                 if (tag == "large") {
                     this.loadingLarge = false;
-                    if (applyArtwork(update.album, tag)) {
+                    if (applyArtwork(update.albumArt, tag)) {
                         refreshView();
                         return;
                     }
                 }
-                ArtworkInfo artwork = update.artwork;
-                ImageData image;
+                Holder artwork = update.stationArt;
+                ByteSlice image;
                 boolean artApplied;
-                if (artwork != null && (image = artwork.image) != null && image.data != null) {
+                if (artwork != null && (image = artwork.stationArt) != null && image.data != null) {
                     if (tag == "large") {
                         if (this.largeArtworkAlt == null) {
                             this.largeArtworkAlt = new ArtworkHolder(image.data);
@@ -834,9 +833,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     } else {
                         this.largeArtwork.setData(image.data);
                     }
-                    LinkInfo link;
-                    if ((link = artwork.info) != null) {
-                        this.artworkUrl = link.url;
+                    LabelHolder2 link;
+                    if ((link = artwork.stationInfo) != null) {
+                        this.artworkUrl = link.name;
                     }
                     artApplied = true;
                 } else {
@@ -845,38 +844,38 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 if (artApplied) {
                     changed = true;
                 }
-                if (applyArtwork(update.album, tag)) {
+                if (applyArtwork(update.albumArt, tag)) {
                     changed = true;
                 }
                 if (this.selectedChannel != null && this.selectedChannel.getId() == update.channelId) {
-                    if (update.trackId != -1 && this.selectedChannelIndex != update.trackId) {
+                    if (update.sequenceNumber != -1 && this.selectedChannelIndex != update.sequenceNumber) {
                         int channelId = this.selectedChannel.getId();
                         changed = true;
                         this.infoToggled = false;
                         this.loadingLarge = false;
                         this.largeImage = null;
                         this.largeArtworkAlt = null;
-                        this.selectedChannelIndex = update.trackId;
-                        if (this.playerControl != null && update.album != null) {
-                            this.playerControl.onTrackInfo(channelId, updates[i].album.info);
+                        this.selectedChannelIndex = update.sequenceNumber;
+                        if (this.playerControl != null && update.albumArt != null) {
+                            this.playerControl.onTrackInfo(channelId, updates[i].albumArt.songInfo);
                         }
-                        if (this.screen.owner == this && !request.includeArt) {
+                        if (this.screen.owner == this && !request.enabled) {
                             reportTuneEnd(this.selectedChannel);
                         }
                     }
                     if (AppProperties.deferStreamStart && this.pendingUrl != this.currentUrl && !isOfferShowing()) {
                         startStreamUrl(this.pendingUrl);
                     }
-                    if (this.selectedChannel != null && !request.includeArt) {
-                        Scheduler.schedule(new TimeoutTask(this, 0, this.selectedChannel),
-                                update.refreshSeconds * 1000L);
+                    if (this.selectedChannel != null && !request.enabled) {
+                        UiScheduler.postDelayed(new TimeoutTask(this, 0, this.selectedChannel),
+                                update.duration * 1000L);
                     }
                 }
                 if (changed) {
                     refreshView();
                 }
             }
-            requestRepaint();
+            repaint();
         }
     }
 
@@ -886,7 +885,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param request the failed request
      * @param tag the remaining retry count or null
      */
-    public final void onChunkArtworkFailed(ChunkArtRequest request, Object tag) {
+    public final void onChunkArtworkFailed(PlayError request, Object tag) {
         Long time;
         if ((time = getTimeRemaining()) != null) {
             time.longValue();
@@ -900,7 +899,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (retries > 0) {
             retries--;
-            tuningService.requestChunkArtwork(request.chunkId, request.channelId,
+            tuningService.sendFileRequest(request.contentId, request.channelId,
                     AppConfig.albumArtLargeWidth, AppConfig.albumArtLargeHeight,
                     this, new Integer(retries));
             return;
@@ -914,21 +913,21 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param request the failed request
      * @param tag the remaining retry count or null
      */
-    public final void onArtworkFailed(ArtworkRequest request, Object tag) {
+    public final void onArtworkFailed(PlaybackConfig request, Object tag) {
         removeLayer();
         if (AppProperties.deferStreamStart && this.pendingUrl != this.currentUrl && !isOfferShowing()) {
             startStreamUrl(this.pendingUrl);
         }
         if (tag == null) {
-            tuningService.requestArtwork(request.trackId, request.channelId, request.duration,
-                    request.includeArt, request.width, request.height, this, new Integer(2));
+            tuningService.sendMediaRequest(request.width, request.height, request.bitrate,
+                    request.enabled, request.left, request.top, this, new Integer(2));
             return;
         }
         int retries;
         if ((retries = (Integer) tag) > 0) {
             retries--;
-            tuningService.requestArtwork(request.trackId, request.channelId, request.duration,
-                    request.includeArt, request.width, request.height, this, new Integer(retries));
+            tuningService.sendMediaRequest(request.width, request.height, request.bitrate,
+                    request.enabled, request.left, request.top, this, new Integer(retries));
             return;
         }
         this.loadingLarge = false;
@@ -944,8 +943,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onArtworkLoaded(byte[] data, RadioSongAndStation station,
             String service) {
 
-        ServerConfig s = station.info;
-        LinkInfo art = station.link;
+        ServerConfig s = station.songInfo;
+        LabelHolder2 art = station.stationInfo;
 
         if (service == "large") {
             if (this.largeImage == null) {
@@ -960,17 +959,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.smallArtwork.setData(data);
         }
 
-        if (s != null && s.name.length() > 0) {
-            this.channelName = s.name;
-            this.channelSubtitle = s.subtitle;
-            this.channelDescription = s.description;
+        if (s != null && s.title.length() > 0) {
+            this.channelName = s.title;
+            this.channelSubtitle = s.artist;
+            this.channelDescription = s.album;
         }
         if (this.currentStreamId != null && !this.currentStreamId.equals(this.channelName)) {
             if (this.channelName != null) {
                 this.currentStreamId = this.channelName;
             }
             if (art != null) {
-                this.artworkUrl = art.url;
+                this.artworkUrl = art.name;
             }
             if (this.playerControl != null && this.selectedChannel != null) {
                 this.playerControl.onTrackInfo(this.selectedChannel.getId(), s);
@@ -992,8 +991,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.largeArtwork = null;
             this.artworkUrl = null;
 
-            ImageData image;
-            if ((image = album.image) != null && image.data != null) {
+            ByteSlice image;
+            if ((image = album.albumArt) != null && image.data != null) {
                 if (tag == "large") {
                     if (this.largeImage == null) {
                         this.largeImage = new ArtworkHolder(image.data);
@@ -1009,10 +1008,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 updated = true;
             }
             ServerConfig s;
-            if ((s = album.info) != null && s.name.length() > 0) {
-                this.channelName = s.name;
-                this.channelSubtitle = s.subtitle;
-                this.channelDescription = s.description;
+            if ((s = album.songInfo) != null && s.title.length() > 0) {
+                this.channelName = s.title;
+                this.channelSubtitle = s.artist;
+                this.channelDescription = s.album;
 
                 updated = true;
             }
@@ -1029,7 +1028,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final boolean matchesCurrentStream(ServerConfig media) {
         if (media != null) {
-            return media.name.equals(this.currentStreamId);
+            return media.title.equals(this.currentStreamId);
         }
         return false;
     }
@@ -1051,7 +1050,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             for (int i = 0; i < 2; i++) {
                 if (this.iconBitmaps[i] != null) {
                     this.iconBitmaps[i] = null;
-                    this.iconViews[i].setImage((LazyImage) null);
+                    this.iconViews[i].setSource((LazyImage) null);
                 }
             }
             return;
@@ -1065,7 +1064,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     iconCache.put(new Integer(toneId), icon);
                 }
                 this.iconBitmaps[i] = icon;
-                this.iconViews[i].setImage(this.iconBitmaps[i]);
+                this.iconViews[i].setSource(this.iconBitmaps[i]);
                 this.iconBitmaps[i].getImage();
             }
         }
@@ -1094,10 +1093,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         copy.channel = this.selectedChannel;
         copy.folder = this.channelList;
         copy.guide = this.tuner;
-        copy.destination = getActiveMenu().contains(StringTable.a_ALBUM_LINK)
-                ? StringTable.a_ALBUM_LINK
-                : getActiveMenu().contains(StringTable.a_STREAMING_LINK)
-                        ? StringTable.a_STREAMING_LINK : null;
+        copy.destination = getActiveMenu().hasItem(Strings.a_ALBUM_LINK)
+                ? Strings.a_ALBUM_LINK
+                : getActiveMenu().hasItem(Strings.a_STREAMING_LINK)
+                        ? Strings.a_STREAMING_LINK : null;
         return copy;
 
     }
@@ -1109,7 +1108,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final Long getTimeRemaining() {
         if (this.chunkPlayer != null) {
-            return this.chunkPlayer.getPosition();
+            return this.chunkPlayer.getPlaybackPositionMillis();
         }
         if (this.playingChannel != null) {
             if (this.playingChannel.isOnDemand) {
@@ -1143,7 +1142,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         setSelectedChannel(null);
         this.channelList = null;
 
-        this.tuningService.requestLineup("mobile",
+        this.tuningService.sendConfigRequest("mobile",
                 Integer.toString(channelId),
                 0, 0, true, false, true, false, true, true, this, key);
     }
@@ -1165,7 +1164,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         GuideFolder favorites = cell.folder;
         MediaState data;
-        if (!(data = favorites.getItem(cell.selectedIndex)).isAvailable()) {
+        if (!(data = favorites.getItem(cell.selectedIndex)).isEnabled()) {
             showError();
             return;
         }
@@ -1202,9 +1201,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             String media) {
         this.startChannel();
 
-        TuneResult resolved = null;
+        ReferenceNode resolved = null;
         try {
-            resolved = tuner.resolve(UrlUtil.parse(media), true, false);
+            resolved = tuner.resolvePath(Uri.split(media), true, false);
         } catch (IllegalArgumentException e) {
         }
 
@@ -1216,8 +1215,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         setTuner(tuner);
 
         synchronized (tuner) {
-            this.tuningTarget = tuner.newRequestId("_tuning_to_");
-            tuner.requestTune(this.tuningTarget, media);
+            this.tuningTarget = tuner.uniqueName("_tuning_to_");
+            tuner.setGuideData(this.tuningTarget, media);
         }
 
         updateMenus();
@@ -1232,9 +1231,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void applyTuneResult(GuideManager tuner, String id) {
         this.startChannel();
 
-        if (tuner.hasResult(id)) {
-            TuneResult descriptor;
-            if ((descriptor = tuner.getResult(id)) != null) {
+        if (tuner.containsName(id)) {
+            ReferenceNode descriptor;
+            if ((descriptor = tuner.getGuide(id)) != null) {
                 synchronized (this) {
                     setTuner(tuner);
                     this.selectedChannelId = -1;
@@ -1253,14 +1252,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void resetSelection() {
         this.selectedChannelIndex = -1;
         if (this.screen != null) {
-            relayout(this.screen.getWidth(), this.screen.getHeight());
+            resizeTo(this.screen.getWidth(), this.screen.getHeight());
         }
     }
 
     // < SECTION: internal operations >
 
     public final void onCovered() {
-        super.onCovered();
 
         if (isOfferFocused()) {
             hideOffer();
@@ -1365,7 +1363,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void showBlockedOffer(boolean offer) {
 
-        setOfferText(6, offer ? StringTable.a_BLOCKED : null);
+        setOfferText(6, offer ? Strings.a_BLOCKED : null);
 
     }
 
@@ -1376,7 +1374,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void showGoLiveOffer(boolean offer) {
 
-        setOfferText(7, offer ? StringTable.a_GO_LIVE : null);
+        setOfferText(7, offer ? Strings.a_GO_LIVE : null);
     }
 
     /**
@@ -1406,7 +1404,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     public final void onOfferProgram(OfferView offer, MediaState media,
-            ItemRef ep) {
+            MediaMetadata ep) {
         if (this.eventListener != null) {
             this.eventListener.onOfferProgram(offer, media, ep);
         }
@@ -1449,9 +1447,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     public final ChannelScreen getActiveMenu() {
         if (isOfferShowing()) {
-            return super.alertMenu;
+            return super.rootPanel;
         } else {
-            return super.mainMenu;
+            return super.defaultRoot;
         }
     }
 
@@ -1465,15 +1463,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     && System.currentTimeMillis() > this.breakShutdownDeadline) {
                 this.breakTriggered = false;
                 stopStreaming();
-                setTitle(this.playerControl.formatMessage(StringTable.a_STREAMING_TITLE, StringTable.a_DYNAMIC_STOPPED));
-                setOfferText(0, StringTable.a_PRESS_ANY_KEY);
+                setTitle(this.playerControl.formatMessage(Strings.a_STREAMING_TITLE, Strings.a_DYNAMIC_STOPPED));
+                setOfferText(0, Strings.a_PRESS_ANY_KEY);
                 return;
             }
             if (isBreakDue()) {
                 this.breakTriggered = true;
-                setTitle(this.playerControl.formatMessage(StringTable.a_STREAMING_TITLE, StringTable.a_WARNING_BREAK_IMMINENT));
-                SystemServices.getVibrator(this.screen.context).vibrate(1000);
-                setOfferText(0, StringTable.a_RING_ZEUS_APPEARING);
+                setTitle(this.playerControl.formatMessage(Strings.a_STREAMING_TITLE, Strings.a_WARNING_BREAK_IMMINENT));
+                Display.getDisplay(this.screen.context).vibrate(1000);
+                setOfferText(0, Strings.a_RING_ZEUS_APPEARING);
             }
         }
     }
@@ -1496,7 +1494,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void clearBreakOffers() {
         if (isOfferShowing()) {
             this.breakTriggered = false;
-            restoreTitle();
+            setTitle("Streaming");
             clearOffer(0);
             if (this.currentUrl == null) {
                 startPlayback(true);
@@ -1559,8 +1557,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Called when the screen is shown again; resumes playback stopped on hide
      * and updates the menu entries.
      */
-    public final void onShown() {
-        super.onShown();
+    public final void onShow() {
+        super.onShow();
         this.lastActiveTime = System.currentTimeMillis();
 
         if (this.pausedByUser) {
@@ -1568,14 +1566,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             startPlayback(true);
         }
         if (appController.getPendingCount() > 0) {
-            showBanner(StringTable.a_STREAMING_LINK);
+            showBanner(Strings.a_STREAMING_LINK);
             return;
         }
-        if (super.mainMenu.contains(StringTable.a_STREAMING_LINK)) {
-            super.mainMenu.remove(1, StringTable.a_STREAMING_LINK);
-            super.mainMenu.remove(2, StringTable.a_STREAMING_LINK);
-            super.mainMenu.remove(1, StringTable.a_BANNER_AD_VENDOR);
-            showBanner(StringTable.a_BANNER_AD_VENDOR);
+        if (super.defaultRoot.hasItem(Strings.a_STREAMING_LINK)) {
+            super.defaultRoot.setKeyItem(1, Strings.a_STREAMING_LINK);
+            super.defaultRoot.setKeyItem(2, Strings.a_STREAMING_LINK);
+            super.defaultRoot.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
+            showBanner(Strings.a_BANNER_AD_VENDOR);
         }
     }
 
@@ -1583,8 +1581,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Called when the screen is hidden; stops non-audio playback when
      * configured to.
      */
-    public final void onHidden() {
-        super.onHidden();
+    public final void onHide() {
+        super.onHide();
 
         if (!AppConfig.maintainPlaybackOnHideNotify
                 && AppConfig.stopPlaybackOnHideNotify
@@ -1598,12 +1596,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Adds the given menu entry if it is not present yet.
      */
     private void showBanner(String message) {
-        if (!super.mainMenu.contains(message)) {
-            if (super.mainMenu.contains(StringTable.a_ALBUM_LINK)) {
-                super.mainMenu.insert(1, message, 0, message);
+        if (!super.defaultRoot.hasItem(message)) {
+            if (super.defaultRoot.hasItem(Strings.a_ALBUM_LINK)) {
+                super.defaultRoot.setItemValue(1, message, 0, message);
                 return;
             }
-            super.mainMenu.append(message, null);
+            super.defaultRoot.setValue(message, null);
         }
     }
 
@@ -1675,7 +1673,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final boolean isOfferFocused() {
         if (this.interactiveOffer != null
-                && this.contentGroup.contains(this.interactiveOffer)) {
+                && this.contentGroup.containsChild(this.interactiveOffer)) {
             return true;
         } else {
             return false;
@@ -1688,7 +1686,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public void refreshRoot() {
         removeLayer();
         if (this.interactiveOffer != null) {
-            if (AppProperties.clearOffersOnShowList) {
+            if (AppProperties.removeInteractivityOnMiniguide) {
                 removeInteractivityOffers();
             }
 
@@ -1699,10 +1697,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
             this.controlGroup.setSize(-1, 0);
             if (this.progressBar != null) {
-                this.contentGroup.replace(this.progressBar,
+                this.contentGroup.replaceChild(this.progressBar,
                         this.interactiveOffer);
             } else {
-                this.contentGroup.add(this.interactiveOffer);
+                this.contentGroup.addChild(this.interactiveOffer);
             }
             this.interactiveOffer.show();
         }
@@ -1718,10 +1716,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         this.controlGroup.setSize(-1, -1);
         if (this.progressBar != null) {
-            this.contentGroup.replace(this.interactiveOffer, this.progressBar);
+            this.contentGroup.replaceChild(this.interactiveOffer, this.progressBar);
             return;
         }
-        this.contentGroup.remove(this.interactiveOffer);
+        this.contentGroup.removeChild(this.interactiveOffer);
     }
 
     /**
@@ -1735,11 +1733,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (message != null && message.length() > 0) {
             String s = message;
             TextLabel control = new TextLabel(0);
-            control.setRenderer(TextRenderer.getDefault());
-            control.setAnchor(9);
-            control.wrapWidth = AppConfig.bigMargin - AppConfig.smallMargin * 3;
+            control.setFont(TextRenderer.getInstance());
+            control.setWeight(9);
+            control.margin = AppConfig.bigMargin - AppConfig.smallMargin * 3;
             control.setSize(1000, 2000);
-            control.setAlignment(9);
+            control.setTextAlignment(9);
             control.setText(s);
             setOffer(hexSlot, control);
             return;
@@ -1752,7 +1750,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     final void showError() {
         stopStreaming();
-        setOfferText(2, StringTable.a_STREAMING_PLAYER_ERROR);
+        setOfferText(2, Strings.a_STREAMING_PLAYER_ERROR);
         this.playerControl.onPlayerError();
     }
 
@@ -1761,9 +1759,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.retryDeadline = -1L;
         String msg;
         if (this.selectedChannel == null) {
-            msg = ErrorMessages.get(2000);
+            msg = ErrorMessages.describeErrorCode(2000);
         } else {
-            msg = ErrorMessages.get(7000);
+            msg = ErrorMessages.describeErrorCode(7000);
         }
         setOfferText(2, msg);
         this.playerControl.onPlayerError();
@@ -1803,11 +1801,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param media the resolved tune result
      */
     private synchronized void selectResolved(GuideManager tuner,
-            TuneResult media) {
+            ReferenceNode media) {
         GuideFolder folder;
         MediaState result;
-        if ((result = (folder = media.getFolder()).getItem(media.getIndex())).isAvailable()
-                && !result.isLocked()) {
+        if ((result = (folder = media.getReference()).getItem(media.getKind())).isEnabled()
+                && !result.isPlaying()) {
             this.selectedChannelId = -1;
             selectChannel(tuner, folder, (Channel) result);
             return;
@@ -1894,7 +1892,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     private void updateInputMode() {
-        setIdleMode(!isChannelReady()
+        this.screen.setIdleMode(!isChannelReady()
                 && !hasPlayingChannel());
     }
 
@@ -1921,7 +1919,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (this.interactiveOffer != null) {
             chColor = OfferView.getChannelColor(this.selectedChannel);
         }
-        ItemRef programItem;
+        MediaMetadata programItem;
         if (this.selectedChannel.hasSchedule()
                 && (programItem = this.selectedChannel.getProgramAt(
                         (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
@@ -1932,7 +1930,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         boolean channelIsPlaying = useOfferView
                 == this.selectedChannel.isAudio;
         if (this.progressBar != null) {
-            this.progressBar.setProgram(programData,
+            this.progressBar.setContent(programData,
                     this.selectedChannel.getNumber(),
                     this.selectedChannel.getArtworkId(), chColor,
                     channelIsPlaying);
@@ -1981,12 +1979,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     && this.errorCount++ < 3
                     && this.channelList != null
                     && (i = this.channelList.indexOf(this.selectedChannel)) >= 0) {
-                requested = this.channelList.requestItems(i, i + 1, 0, 0, 4, 1);
+                requested = this.channelList.fetchRange(i, i + 1, 0, 0, 4, 1);
             }
             if (!requested) {
                 showNoSignal();
             } else {
-                Scheduler.schedule(new RetryTask(this),
+                UiScheduler.postDelayed(new RetryTask(this),
                         this.retryDeadline - start);
             }
         }
@@ -2002,11 +2000,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             int queueSize = (this.selectedChannel.isAudio)
                     ? (AppConfig.mediaSegmentQueueMaxAudio)
                     : (AppConfig.mediaSegmentQueueMaxVideo);
-            if (AppProperties.useChunkConnector && debugLogger == null) {
+            if (AppProperties.enableOutOfBandWebserviceForChunks && debugLogger == null) {
                 debugLogger = new HttpConnector(null, 0, null);
             }
             if (this.chunkPlayer == null) {
-                this.chunkPlayer = new SegmentPlayer(
+                this.chunkPlayer = new ReportCallback(
                         this.chunkTuningService, this, this.screen,
                         debugLogger, url,
                         AppConfig.videoWidth,
@@ -2015,18 +2013,18 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                         AppConfig.albumArtHeight, this);
             } else {
                 this.chunkPlayer.stop();
-                this.chunkPlayer.setUrl(url);
+                this.chunkPlayer.reset(url);
             }
-            this.chunkPlayer.setNetwork(
+            this.chunkPlayer.setStartOffset(
                     this.playerControl.getNetworkType());
-            this.chunkPlayer.setQueueSize(queueSize);
+            this.chunkPlayer.setRate(queueSize);
             this.chunkPlayer.start();
             return;
         }
-        String urlWithParams = UrlUtil.appendQuery(url,
+        String urlWithParams = StreamResolver.appendQuery(url,
                 TextUtil.format(AppConfig.rtspUrlReportingParametersTemplate,
                         new String[]{this.tuningService.getSessionId(),
-                            this.tuningService.getDeviceId()}));
+                            this.tuningService.getToken()}));
         Analytics.logStream(this.selectedChannel.getName(),
                 this.playerControl.getNetworkType(), urlWithParams, false);
         this.screen.play(urlWithParams,
@@ -2038,7 +2036,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             int distortion, String streamUrl) {
         if (this.playerControl.canPlay(this)) {
             Analytics.logStream(channelName, distortion, streamUrl, true);
-            setOfferText(3, StringTable.a_WARNING_TAMPER_TRANSCRIBED);
+            setOfferText(3, Strings.a_WARNING_TAMPER_TRANSCRIBED);
             setActive(true);
             updateMenus();
             this.currentUrl = streamUrl;
@@ -2052,7 +2050,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Called when the media player has started.
      */
     public final void onStarted() {
-        if (!AppConfig.checkPlaybackPosition
+        if (!AppConfig.useMediaStarted
                 || this.screen.getPosition() > 0L) {
             startChannelPlayback();
         }
@@ -2068,7 +2066,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.lastActiveTime = -1L;
 
         String channelName = this.selectedChannel.getName();
-        Analytics.lastEvent = EventFormatter.format("App", "rtsp", "rtsp.play",
+        Analytics.lastEvent = Log.log("App", "rtsp", "rtsp.play",
                 new StringBuffer().append("channelName=").append(channelName).append(",result=success").toString());
 
         this.playingChannel = this.selectedChannel;
@@ -2088,18 +2086,18 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.playerControl.onStarted();
     }
 
-    public final void onStopped() {
+    public final void onPaused() {
         this.playerControl.onStopped();
     }
 
-    public final void onPlaybackConfirmed() {
+    public final void onMediaStarted() {
         startChannelPlayback();
     }
 
     /**
      * Retries the stream up to the configured count, then reports no signal.
      */
-    public final void onPlaybackError() {
+    public final void onError() {
         this.retryCount++;
         if (this.retryCount <= AppConfig.mediaPlayerRetries
                 && !hasMuteOffer()) {
@@ -2128,7 +2126,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             GuideFolder folder = this.channelList;
             int index = folder.indexOf(this.selectedChannel);
             Channel next = null;
-            while (index + 1 < folder.size()) {
+            while (index + 1 < folder.getCount()) {
                 index++;
                 MediaState item;
                 if ((item = folder.getItem(index)) instanceof Channel) {
@@ -2148,7 +2146,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
         }
         if (!scheduled) {
-            onPlaybackEnded();
+            onUnknownEvent();
             if (!isOfferFocused()) {
                 this.playerControl.onProgramEnded();
             } else {
@@ -2158,13 +2156,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
     }
 
-    public final void onPlaybackEnded() {
+    public final void onUnknownEvent() {
         this.playingChannel = null;
         updateInputMode();
         this.playerControl.onPlaybackEnded();
     }
 
-    public final void onRequestFailed(Exception err, RequestDetailRequest qid,
+    public final void onFailure(Exception err, LineupDetailRequest qid,
             Object callback) {
         showError();
     }
@@ -2176,11 +2174,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param qid the request
      * @param callback the request tag
      */
-    public final void onLineupDetail(ArrayHolder lineup, RequestDetailRequest qid,
+    public final void handleResult(ArrayHolder lineup, LineupDetailRequest qid,
             Object callback) {
 
         ScreenConfig[] items;
-        if ((items = lineup.items) == null) {
+        if ((items = lineup.configs) == null) {
             new StringBuffer().append(
                     "Empty lineup detail response! Expecting detail for ").append(callback).toString();
             showError();
@@ -2192,7 +2190,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             updateChannel = this.playing;
             for (int i = 0; i < items.length; i++) {
                 ScreenConfig item = items[i];
-                int id = item.id;
+                int id = item.titleColor;
                 Integer key = new Integer(id);
 
                 Channel channel = (Channel) this.channelCache.get(key);
@@ -2226,7 +2224,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param value the event value
      * @param callback the event subject
      */
-    public final synchronized void onEvent(GuideManager guide,
+    public final synchronized void onSuccess(GuideManager guide,
             int type, int value, Object callback) {
 
         if (guide != this.tuner) {
@@ -2243,15 +2241,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             case 5:
                 if (this.tuningTarget != null
                         && this.tuningTarget.equals(callback)) {
-                    TuneResult descriptor;
-                    if ((descriptor = guide.getResult(this.tuningTarget)) == null) {
+                    ReferenceNode descriptor;
+                    if ((descriptor = guide.getGuide(this.tuningTarget)) == null) {
                         showError();
                         return;
                     }
-                    GuideFolder folder = descriptor.getFolder();
+                    GuideFolder folder = descriptor.getReference();
                     MediaState result;
-                    if ((result = folder.getItem(descriptor.getIndex())) != null
-                            && result.isAvailable() && !result.isLocked()) {
+                    if ((result = folder.getItem(descriptor.getKind())) != null
+                            && result.isEnabled() && !result.isPlaying()) {
                         selectResolved(guide, descriptor);
                         return;
                     }
@@ -2287,20 +2285,20 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param ps the child view
      * @param callback the event tag
      */
-    public final void dispatchEvent(BoundedRect ps, Object callback) {
+    public final void onResult(Widget ps, Object callback) {
         if (ps == this.progressBar && this.channelList != null) {
             if (this.interactiveOffer != null) {
                 refreshRoot();
-                setFocus(this.interactiveOffer);
+                setFocusedChild(this.interactiveOffer);
                 this.screen.startTimer("updateActivity", 6000L, null);
                 return;
             }
         } else {
-            if (callback == StringTable.a_WARNING_BREAK_IMMINENT) {
+            if (callback == Strings.a_WARNING_BREAK_IMMINENT) {
                 scheduleBreakTimers();
                 return;
             }
-            super.dispatchEvent(ps, callback);
+            super.onResult(ps, callback);
         }
     }
 
@@ -2313,16 +2311,16 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (obj instanceof RecordingInfo) {
             RecordingInfo state = (RecordingInfo) obj;
             String destination = state.destination;
-            ChannelScreen rootPanel = super.mainMenu;
+            ChannelScreen rootPanel = super.defaultRoot;
             if (destination != null) {
-                if (destination.equals(StringTable.a_ALBUM_LINK)) {
-                    rootPanel.remove(1, StringTable.a_BANNER_AD_VENDOR);
-                    rootPanel.insert(1, StringTable.a_BANNER_AD_VENDOR, 0,
-                            StringTable.a_BANNER_AD_VENDOR);
-                    rootPanel.append(StringTable.a_ALBUM_LINK, null);
-                } else if (destination.equals(StringTable.a_STREAMING_LINK)) {
-                    rootPanel.remove(1, StringTable.a_STREAMING_LINK);
-                    rootPanel.append(StringTable.a_STREAMING_LINK, null);
+                if (destination.equals(Strings.a_ALBUM_LINK)) {
+                    rootPanel.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
+                    rootPanel.setItemValue(1, Strings.a_BANNER_AD_VENDOR, 0,
+                            Strings.a_BANNER_AD_VENDOR);
+                    rootPanel.setValue(Strings.a_ALBUM_LINK, null);
+                } else if (destination.equals(Strings.a_STREAMING_LINK)) {
+                    rootPanel.setKeyItem(1, Strings.a_STREAMING_LINK);
+                    rootPanel.setValue(Strings.a_STREAMING_LINK, null);
                 }
             }
             if (state.channel != this.playingChannel) {
@@ -2331,16 +2329,16 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
     }
 
-    public final void onSuspended() {
+    public final void onBufferStart() {
         this.lastActiveTime = System.currentTimeMillis();
-        Scheduler.schedule(new TimeoutTask(this, 1, this.playingChannel), 45000L);
+        UiScheduler.postDelayed(new TimeoutTask(this, 1, this.playingChannel), 45000L);
         StreamResolver.notifyPaused();
         this.playerControl.onSuspended();
         addLayer();
         updateMenus();
     }
 
-    public final void onResumed() {
+    public final void onBufferEnd() {
         this.lastActiveTime = -1L;
         StreamResolver.notifyResumed();
         this.playerControl.onResumed();
@@ -2348,17 +2346,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         clearMenuLabels();
     }
 
-    public final void onConnectionLost() {
+    public final void onResumeFailed() {
         this.currentUrl = null;
         startPlayback(true);
         this.playerControl.onConnectionLost();
     }
 
-    public final void onVolumeChanged(int volume, boolean notify) {
+    public final void handleEvent(int volume, boolean notify) {
         this.playerControl.onVolumeChanged(volume, notify);
     }
 
-    public final void onSubscriptionChanged(Object id) {
+    public final void onResult(Object id) {
         refreshSubscription((String) id);
     }
 
@@ -2379,15 +2377,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void refreshSubscription(String key) {
         EventRegistry stringTab = EventRegistry.getInstance();
         Vector subs;
-        if (((subs = stringTab.getEntries(key)) == null ? 0 : subs.size()) > 0) {
-            if (!super.mainMenu.contains(key)) {
+        if (((subs = stringTab.getListeners(key)) == null ? 0 : subs.size()) > 0) {
+            if (!super.defaultRoot.hasItem(key)) {
                 IconEntry s = (IconEntry) subs.elementAt(0);
                 Object value = this.playerControl.createMenuItem(s);
-                super.mainMenu.put(key, value);
+                super.defaultRoot.setValue(key, value);
                 return;
             }
-        } else if (super.mainMenu.contains(key)) {
-            super.mainMenu.remove(1, key);
+        } else if (super.defaultRoot.hasItem(key)) {
+            super.defaultRoot.setKeyItem(1, key);
         }
     }
 
@@ -2398,14 +2396,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         String programTitle = this.selectedChannel.getName();
         if (this.selectedChannel.hasSchedule()) {
-            ItemRef programItem;
+            MediaMetadata programItem;
             if ((programItem = this.selectedChannel.getProgramAt(
                     (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
                 System.out.println("Inside Schedular with program data " + programItem.title);
                 programTitle = programItem.title;
             }
             if (this.progressBar != null) {
-                this.progressBar.setProgramTitle(programTitle);
+                this.progressBar.setText(programTitle);
             }
         }
     }
@@ -2416,13 +2414,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.screen.setOverlayVisible(false);
             return;
         }
-        if (super.mainMenu == null || !super.mainMenu.isOpen()) {
-            if (isChannelReady() && this.currentView.hitTest(x, y)) {
+        if (super.defaultRoot == null || !super.defaultRoot.hasPendingKeys()) {
+            if (isChannelReady() && this.currentView.contains(x, y)) {
                 handleKey(42);
                 return;
             }
-            if (!isOfferFocused() && this.progressBar.hitTest(x, y)) {
-                dispatchEvent(this.progressBar, null);
+            if (!isOfferFocused() && this.progressBar.contains(x, y)) {
+                onResult(this.progressBar, null);
                 this.suppressClick = true;
                 return;
             }
@@ -2447,21 +2445,21 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         ChannelScreen bar = getActiveMenu();
         if (this.selectedChannel.isOnDemand) {
             if (this.screen.isPaused()) {
-                if (!bar.contains(StringTable.a_DYNAMIC_STOPPED)) {
-                    getActiveMenu().insert(1,
-                            StringTable.a_DYNAMIC_STOPPED, 0, StringTable.a_DYNAMIC_STOPPED);
+                if (!bar.hasItem(Strings.a_DYNAMIC_STOPPED)) {
+                    getActiveMenu().setItemValue(1,
+                            Strings.a_DYNAMIC_STOPPED, 0, Strings.a_DYNAMIC_STOPPED);
                 }
-            } else if (!bar.contains(StringTable.a_DYNAMIC_EMPTY_TRACK)) {
-                getActiveMenu().insert(1,
-                        StringTable.a_DYNAMIC_EMPTY_TRACK, 0,
-                        StringTable.a_DYNAMIC_EMPTY_TRACK);
+            } else if (!bar.hasItem(Strings.a_DYNAMIC_EMPTY_TRACK)) {
+                getActiveMenu().setItemValue(1,
+                        Strings.a_DYNAMIC_EMPTY_TRACK, 0,
+                        Strings.a_DYNAMIC_EMPTY_TRACK);
             }
         } else {
-            if (bar.contains(StringTable.a_DYNAMIC_EMPTY_TRACK)) {
-                bar.remove(1, StringTable.a_DYNAMIC_EMPTY_TRACK);
+            if (bar.hasItem(Strings.a_DYNAMIC_EMPTY_TRACK)) {
+                bar.setKeyItem(1, Strings.a_DYNAMIC_EMPTY_TRACK);
             }
-            if (bar.contains(StringTable.a_DYNAMIC_STOPPED)) {
-                bar.remove(1, StringTable.a_DYNAMIC_STOPPED);
+            if (bar.hasItem(Strings.a_DYNAMIC_STOPPED)) {
+                bar.setKeyItem(1, Strings.a_DYNAMIC_STOPPED);
             }
         }
     }
@@ -2472,16 +2470,16 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void updateMenus() {
         if (hasMuteOffer()) {
             TextLabel ctrl = (TextLabel) this.offerSlots.elementAt(6);
-            if (StringTable.a_BLOCKED.equals(ctrl.text)) {
+            if (Strings.a_BLOCKED.equals(ctrl.text)) {
                 clearOffer(6);
             }
         }
         ChannelScreen bar = getActiveMenu();
-        if (bar.contains(StringTable.a_DYNAMIC_EMPTY_TRACK)) {
-            bar.remove(1, StringTable.a_DYNAMIC_EMPTY_TRACK);
+        if (bar.hasItem(Strings.a_DYNAMIC_EMPTY_TRACK)) {
+            bar.setKeyItem(1, Strings.a_DYNAMIC_EMPTY_TRACK);
         }
-        if (bar.contains(StringTable.a_DYNAMIC_STOPPED)) {
-            bar.remove(1, StringTable.a_DYNAMIC_STOPPED);
+        if (bar.hasItem(Strings.a_DYNAMIC_STOPPED)) {
+            bar.setKeyItem(1, Strings.a_DYNAMIC_STOPPED);
         }
     }
 

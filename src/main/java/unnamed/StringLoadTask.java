@@ -30,7 +30,7 @@ public final class StringLoadTask extends InputWidget
 
     protected final void onConfirm()
     {
-        final String url = showConfirmation(request.url);
+        final String url = expandText(request.url);
         navigator.load(url, this);
     }
 

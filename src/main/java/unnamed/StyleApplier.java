@@ -2,16 +2,16 @@ package unnamed;
 
 final class StyleApplier implements Runnable {
 	private final RadioSongAndStation item;
-	private final SegmentPlayer host;
+	private final ReportCallback host;
 
-	StyleApplier(SegmentPlayer host, RadioSongAndStation item) {
+	StyleApplier(ReportCallback host, RadioSongAndStation item) {
 		this.host = host;
 		this.item = item;
 	}
 
 	public final void run() {
 		synchronized(this) {
-			SegmentPlayer.getListener(this.host).applyStyle(this.host.imageBuffer, this.item, "small");
+			ReportCallback.listenerOf(this.host).onArtworkLoaded(this.host.imageBuffer, this.item, "small");
 		}
 	}
 }

@@ -70,7 +70,7 @@ public final class TaskQueue implements Runnable {
 							Object args = task[1];
 							ResultCallback2 callback = (ResultCallback2)task[2];
 							try {
-								final Object result = job.execute(args);
+								final Object result = job.transform(args);
 								UiScheduler.post(new TaskQueue(0, new Object[]
                                                                     {callback, job, args, result}));
 							} catch(Exception exc) {

@@ -15,7 +15,7 @@ public final class TextPainter extends TextRenderer {
         this(0, 64, 0);
     }
 
-    private TextPainter(int style, int face, int size) {
+    TextPainter(int style, int face, int size) {
         fontStyle = 0;
         fontFace = 64;
         fontSize = 0;

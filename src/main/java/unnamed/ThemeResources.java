@@ -33,7 +33,7 @@ public final class ThemeResources {
         font2 = TextRenderer.getInstance();
 
         // Resources
-        ResourceLoader loader = ResourceLoader.getInstance();
+        jz loader = jz.getInstance();
         channelsImage = loader.getImage("channels.png");
         rowHeight = channelsImage.getHeight() / 4;
 
@@ -60,7 +60,7 @@ public final class ThemeResources {
     }
 
     public final int getArrowWidth() {
-        Image image = ImageCache.getInstance().getImage(-2);
+        Image image = IconCache.getInstance().getStockIcon(-2);
         int width = 0;
         if (image != null) {
             width = image.getWidth();

@@ -69,7 +69,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	public TimedViewGroup(BaseController parent, InputManager ctrl, Widget line, LazyImage icon, ChannelScreen right, int pad) {
-		this(parent, ctrl, line, icon, right, 0, 0);
+		this(parent, ctrl, line, icon, right, pad, pad);
 	}
 
 	private TimedViewGroup(BaseController parent, InputManager ctrl, Widget line, LazyImage icon, ChannelScreen right, int horGap, int vertGap) {
@@ -88,9 +88,9 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	public final void attachModel(boolean enable) {
 		if (model != null) {
 			if (enable) {
-				innerPanel.addChild(model);
+				innerPanel.setBackgroundImage(model);
 			} else {
-				innerPanel.addChild((LazyImage)null);
+				innerPanel.setBackgroundImage((LazyImage)null);
 				innerPanel.setLayoutMode(0);
 			}
 		}
@@ -108,9 +108,9 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		layer.setWeight(17);
 	}
 
-	public void dispatchEvent(Widget caller, Object data) {
+	public void onResult(Widget caller, Object data) {
 		if (keyHandler != null) {
-			keyHandler.onEvent(caller, data);
+			keyHandler.onResult(caller, data);
 		}
 	}
 
@@ -122,17 +122,17 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 
 	public void addLayer() {
 		if (layer == null) createLayer();
-		content.parent.addChild(layer);
+		((LayoutPanel) content.parent).addChild(layer);
 	}
 
 	public void removeLayer() {
 		if (layer != null) {
-			content.parent.removeChild(layer);
+			((LayoutPanel) content.parent).removeChild(layer);
 		}
 	}
 
 	public final boolean isLayerAttached() {
-		return layer != null && content.parent.containsChild(layer);
+		return layer != null && ((LayoutPanel) content.parent).containsChild(layer);
 	}
 
 	public final void getAbsoluteX() {
@@ -293,7 +293,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 
 	public void refreshRoot() {
 		if (rootPanel.hasPendingKeys()) {
-			rootPanel.refresh();
+			rootPanel.repaint();
 		}
 	}
 
@@ -322,7 +322,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		}
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		if (rootPanel != null && rootPanel.hasPendingKeys()) {
 			rootPanel.onPointerReleased(x, y);
 		} else {

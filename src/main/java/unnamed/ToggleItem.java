@@ -27,7 +27,7 @@ public final class ToggleItem extends Widget {
 		this.checkedImage = checkedImage;
 		this.icon = icon;
 
-		this.itemHeight = this.icon.getWidth();
+		this.itemHeight = this.icon.getHeight();
 		this.itemWidth += this.itemHeight + this.itemHeight / 4;
 		this.itemHeight += padding;
 	}

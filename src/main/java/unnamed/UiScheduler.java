@@ -22,27 +22,27 @@ public class UiScheduler extends TimerTask {
       }
    }
 
-   public static synchronized void install(Display d) {
+   public static synchronized void setDisplay(Display d) {
       if (timer == null) {
          timer = new Timer();
       }
 
       if (useDisplay) {
          if (classCache == null) {
-            classCache = loadClass("y");
+            classCache = UiScheduler.class;
          }
 
          display = d;
          fallbackDispatcher = null;
       } else {
          if (classCache == null) {
-            classCache = loadClass("y");
+            classCache = UiScheduler.class;
          }
 
          display = null;
          if (fallbackDispatcher == null) {
             fallbackDispatcher = new LockedDispatcher();
-            fallbackDispatcher.start();
+            fallbackDispatcher.startWorker();
          }
       }
 
@@ -55,7 +55,7 @@ public class UiScheduler extends TimerTask {
       }
 
       if (fallbackDispatcher != null) {
-         fallbackDispatcher.stop();
+         fallbackDispatcher.stopWorker();
          fallbackDispatcher = null;
       }
 
@@ -96,7 +96,7 @@ public class UiScheduler extends TimerTask {
          return true;
       } else {
          if (classCache == null) {
-            classCache = loadClass("y");
+            classCache = UiScheduler.class;
          }
 
          (new StringBuffer()).append("s_timer maybe NULL; periodMillis=").append(periodMs).toString();

@@ -270,7 +270,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
         return fullScreen;
     }
 
-    public final synchronized void resume() {
+    public final synchronized void resumePlayer() {
         pauseRequested= false;
         notify();
     }
@@ -283,7 +283,8 @@ public class VideoPlayer extends Thread implements PlayerListener {
     }
 
     private void repaintVideo() {
-
+        if (canvas == null)
+            return;
         int[] dim= getVideoBounds();
         if (dim != null) {
             int y= dim[1] + dim[3];
@@ -599,13 +600,13 @@ public class VideoPlayer extends Thread implements PlayerListener {
                         if (activePlayer != null) {
                             if (activePlayer.getState() == Player.PREFETCHED) {
                                 try {
-                                    if (DeviceSettings.deviceUnmuteOnStart) {
+                                    if (AppProperties.deviceUnmuteOnStart) {
                                         if (muted) {
                                             ignoreVolumeEvents++;
                                         }
                                     }
                                     activePlayer.start();
-                                    if (DeviceSettings.enableSetMuteOnResume) {
+                                    if (AppProperties.enableSetMuteOnResume) {
                                         applyMute(activePlayer, muted);
                                     }
                                     if (seekOnResume && savedMediaTime > 0)
@@ -708,7 +709,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                         if (vc != null && fullScreen != fullscreen) {
                                             // without a volume control the flag is left as it was
                                             boolean updated= true;
-                                            if (DeviceSettings.fullScreenResetVolume) {
+                                            if (AppProperties.fullScreenResetVolume) {
 
                                                 VolumeControl volumeControl= (VolumeControl)activePlayer.getControl("VolumeControl");
                                                 if (volumeControl == null) {
@@ -741,7 +742,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                     fullScreen= false;
                                 }
 
-                                if (!DeviceSettings.ignoreFullScreenBackground) {
+                                if (!AppProperties.ignoreFullScreenBackground) {
                                     repaintVideo();
                                 }
 
@@ -825,7 +826,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                     synchronized (this) {
                         stopReq= stopRequested;
                     }
-                    if (stopReq || (oldState == newState)) {
+                    if (stopReq || (oldState == newState && action != ACTION_DEFAULT_RENDERING)) {
                         oldState= newState;
                         continue;
                     }
@@ -969,7 +970,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                 case 's':
                     if (pendingPlayer != null) {
                         pendingPlayer.addPlayerListener(this);
-                        if (DeviceSettings.deviceUnmuteOnStart) {
+                        if (AppProperties.deviceUnmuteOnStart) {
                             if (muted) {
                                 ignoreVolumeEvents++;
                             }
@@ -1200,7 +1201,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
 
     public final synchronized void setMuted(boolean b) {
         muted= b;
-        if (!(DeviceSettings.doNotCallMuteOnPause && isPausedState(state))) {
+        if (!(AppProperties.doNotCallMuteOnPause && isPausedState(state))) {
             if (activePlayer != null) {
                 applyMute(activePlayer, b);
             } else {

@@ -4,27 +4,27 @@ import java.io.IOException;
 
 public class WallpaperProduct extends ProductInfo
 {
-	final void write(XmlResponseWriter packet, String line, Class type) throws IOException {
+	final void writeXml(XmlResponseWriter packet, String line, Class type) throws IOException {
 		boolean redefine = type != WallpaperProduct.class;
 		String n = line;
 		ProductInfo line2 = this;
 		XmlWriter ctx = packet;
-		packet.startElement(n);
+		packet.writeOpenTag(n);
 		if (redefine) {
-			ctx.writeField("wallpaperType", "xsi:type");
+			ctx.writeAttribute("wallpaperType", "xsi:type");
 		}
-		ctx.writeField(line2.identifier, "id");
-		ctx.writeField(line2.label, "label");
-		ctx.writeField(line2.iconId, "iconId");
-		ctx.writeField(line2.storeFrontIconId, "storeFrontIconId");
-		ctx.writeField(line2.price, "price");
-		ctx.writeField(line2.buyUrl, "buyUrl");
-		ctx.writeField(line2.productId, "productId");
-		ctx.writeField(line2.phoneId, "phoneId");
-		ctx.endElement();
+		ctx.writeAttribute(line2.identifier, "id");
+		ctx.writeAttribute(line2.label, "label");
+		ctx.writeAttribute(line2.iconId, "iconId");
+		ctx.writeAttribute(line2.storeFrontIconId, "storeFrontIconId");
+		ctx.writeAttribute(line2.price, "price");
+		ctx.writeAttribute(line2.buyUrl, "buyUrl");
+		ctx.writeAttribute(line2.productId, "productId");
+		ctx.writeAttribute(line2.phoneId, "phoneId");
+		ctx.writeEmptyTagEnd();
 	}
 
-	public final void write(ResponseParser line) {
+	public final void write(MobitalkResponseParser line) {
 		line.parseWallpaper(this);
 	}
 }

@@ -7,26 +7,26 @@ public class WapOffer extends IconEntry {
     public DataRecord input;
     public Bundle url;
 
-    final void writeFields(XmlResponseWriter writer, String elem, Class resultType)
+    final void writeXml(XmlResponseWriter writer, String elem, Class resultType)
             throws IOException {
         WapOffer obj = this;
         XmlResponseWriter writer_ = writer;
 
         boolean qualified = resultType != WapOffer.class;
-        writer_.startTag(elem);
+        writer_.writeOpenTag(elem);
         {
             if (qualified)
-                writer_.writeValue("wapOfferType", "xsi:type");
-            writer_.writeValue(obj.id, "id");
-            writer_.writeValue(obj.label, "label");
-            writer_.writeValue(obj.iconId, "iconId");
-            writer_.writeValue(obj.confirmText, "confirmText");
+                writer_.writeAttribute("wapOfferType", "xsi:type");
+            writer_.writeAttribute(obj.id, "id");
+            writer_.writeAttribute(obj.label, "label");
+            writer_.writeAttribute(obj.iconId, "iconId");
+            writer_.writeAttribute(obj.confirmText, "confirmText");
             writer_.closeStartTag();
 
             writer_.writeChannelFormat(obj.input, "input");
             writer_.writeStructuredReferences(obj.url, "url");
         }
-        writer_.endTag(elem);
+        writer_.writeEndTag(elem);
     }
     public final void write(MobitalkResponseParser parser)
             throws IOException {

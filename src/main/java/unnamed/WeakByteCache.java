@@ -42,11 +42,11 @@ public final class WeakByteCache implements ValueListener
 		available += delta;
 	}
 
-	public final synchronized byte[] allocate(int amount) throws MemoryLimitException {
+	public final synchronized byte[] allocate(int amount) throws BudgetExceededException {
 		return allocateInternal(amount > maxAllocation ? maxAllocation : amount, 0);
 	}
 
-	private byte[] allocateInternal(int amount, int retryCount) throws MemoryLimitException {
+	private byte[] allocateInternal(int amount, int retryCount) throws BudgetExceededException {
 		if (amount <= available) {
 			byte[] buf = new byte[amount];
 			available -= amount;
@@ -62,7 +62,7 @@ public final class WeakByteCache implements ValueListener
 			sweepReferences();
 			return allocateInternal(chunkSize, retryCount + 1);
 		} else {
-			throw new MemoryLimitException(budget, amount - available);
+			throw new BudgetExceededException(budget, amount - available);
 		}
 	}
 
@@ -89,7 +89,7 @@ public final class WeakByteCache implements ValueListener
 		available = idx;
 	}
 
-	public final synchronized void reclaim() {
+	public final synchronized void refresh() {
 		sweepReferences();
 	}
 }

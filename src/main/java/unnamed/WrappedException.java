@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class WrappedException extends Exception {
+public final class WrappedException extends RuntimeException {
    private Throwable cause;
 
    public WrappedException(Throwable cause) {

@@ -7,6 +7,7 @@ public final class XmlResponseWriter extends XmlWriter {
     private static Class isClass;
     private static Class fzClass;
     public static Class defaultClass;
+    static Class productInfoClass;
     static Class rootClass;
     private static Class hzClass;
     private static Class bvClass;
@@ -37,9 +38,9 @@ public final class XmlResponseWriter extends XmlWriter {
             }
         }
         if (message.responses == null) {
-            writer.writeError(message.exception, "exception");
+            writer.writeError(message.error, "exception");
             writer.closeElement("mobitalkResponse");
-            writer.finish();
+            writer.flush();
             return;
         } else {
             responses = message.responses;
@@ -82,10 +83,10 @@ public final class XmlResponseWriter extends XmlWriter {
                                     if (scheduleItem.entries != null) {
                                         int interactionIndex = 0;
                                         while (interactionIndex < scheduleItem.entries.length) {
-                                            iy interaction = scheduleItem.entries[interactionIndex];
+                                            Interaction interaction = scheduleItem.entries[interactionIndex];
                                             if (interaction != null) {
                                                 if (iyClass == null) {
-                                                    iyClass = XmlResponseWriter.loadClass("iy");
+                                                    iyClass = Interaction.class;
                                                 }
                                                 interaction.writeXml(writer, "interaction", iyClass);
                                             }
@@ -102,7 +103,7 @@ public final class XmlResponseWriter extends XmlWriter {
                     EntryHolder interactionResponse = response.interactionResponse;
                     if (interactionResponse != null) {
                         writer.startElement("interactionResponse");
-                        writer.startElement(interactionResponse.entries, "offer");
+                        writer.writeElements(interactionResponse.entries, "offer");
                         writer.closeElement("interactionResponse");
                     }
                     SegmentArrayHolder graphicsStream = response.graphicsStream;
@@ -118,14 +119,14 @@ public final class XmlResponseWriter extends XmlWriter {
                                     writer.startElement(segment.sequenceNumber, "sequenceNumber");
                                     writer.startElement(segment.duration, "duration");
                                     writer.endStartTag();
-                                    AlbumArtDescription albumArtDescription = segment.albumArtDescription;
+                                    AlbumArtDescription albumArtDescription = segment.albumArt;
                                     if (albumArtDescription != null) {
                                         writer.startElement("albumArtDescription");
                                         writer.writeSongInfo(albumArtDescription.songInfo, "songInfo");
                                         writer.writeSize(albumArtDescription.albumArt, "albumArt");
                                         writer.closeElement("albumArtDescription");
                                     }
-                                    Holder stationArtDescription = segment.stationArtDescription;
+                                    Holder stationArtDescription = segment.stationArt;
                                     if (stationArtDescription != null) {
                                         writer.startElement("stationArtDescription");
                                         writer.writeDescription(stationArtDescription.stationInfo, "stationInfo");
@@ -148,10 +149,10 @@ public final class XmlResponseWriter extends XmlWriter {
                                 Icon icon = iconResponse.icons[iconIndex];
                                 if (icon != null) {
                                     writer.openElement("icon");
-                                    writer.startElement(icon.iconId, "iconId");
+                                    writer.startElement(icon.id, "iconId");
                                     writer.startElement(icon.version, "version");
                                     writer.endStartTag();
-                                    writer.startList(icon.data);
+                                    writer.writeBytes(icon.data);
                                     writer.closeElement("icon");
                                 }
                                 iconIndex = iconIndex + 1;
@@ -159,11 +160,11 @@ public final class XmlResponseWriter extends XmlWriter {
                         }
                         writer.closeElement("iconResponse");
                     }
-                    ConfigBlock lineupResponse = response.lineupResponse;
+                    ej lineupResponse = response.lineupResponse;
                     if (lineupResponse != null) {
                         writer.writeLineupResponse(lineupResponse, "lineupResponse", false);
                     }
-                    FolderList lineupStructure = response.lineupStructure;
+                    FmList lineupStructure = response.lineupStructure;
                     if (lineupStructure != null) {
                         writer.startElement("lineupStructureResponse");
                         writer.writeFolderTree(lineupStructure.items, "folder");
@@ -172,10 +173,10 @@ public final class XmlResponseWriter extends XmlWriter {
                     ArrayHolder lineupDetail = response.lineupDetail;
                     if (lineupDetail != null) {
                         writer.startElement("lineupDetailResponse");
-                        if (lineupDetail.handlers != null) {
+                        if (lineupDetail.configs != null) {
                             int detailIndex = 0;
-                            while (detailIndex < lineupDetail.handlers.length) {
-                                ScreenConfig detail = lineupDetail.handlers[detailIndex];
+                            while (detailIndex < lineupDetail.configs.length) {
+                                ScreenConfig detail = lineupDetail.configs[detailIndex];
                                 if (detail != null) {
                                     writer.openElement("lineupDetail");
                                     writer.startElement(detail.titleColor, "id");
@@ -184,7 +185,7 @@ public final class XmlResponseWriter extends XmlWriter {
                                     writer.startElement(detail.bodyColor, "number");
                                     writer.startElement(detail.footerText, "callSign");
                                     writer.startElement(detail.footerColor, "iconId");
-                                    writer.startElement(detail.premium, "premium");
+                                    writer.startElement(detail.showTitle, "premium");
                                     writer.startElement(detail.padding, "duration");
                                     writer.startElement(detail.iconName, "averageUserRating");
                                     writer.startElement(detail.hintText, "relatedMediaUrl");
@@ -194,7 +195,7 @@ public final class XmlResponseWriter extends XmlWriter {
                                     writer.startElement(detail.allowSelect, "onDemand");
                                     writer.startElement(detail.wrapText, "audioOnly");
                                     writer.startElement(detail.animated, "hasProgramData");
-                                    writer.startElement(detail.showTitle, "externalLineupUrl");
+                                    writer.startElement(detail.backLabel, "externalLineupUrl");
                                     writer.startElement(detail.nextLabel, "externalLineupUrlType");
                                     writer.startElement(detail.enabled, "externalLineupNeedsZipCode");
                                     writer.startElement(detail.visible, "chapterizedContent");
@@ -243,14 +244,14 @@ public final class XmlResponseWriter extends XmlWriter {
                     ItemsHolder listBookmarks = response.listBookmarks;
                     if (listBookmarks != null) {
                         writer.startElement("listBookmarksResponse");
-                        writer.writeFolderList(listBookmarks.items, "bookmark");
+                        writer.writeFolderList(listBookmarks.bookmarks, "bookmark");
                         writer.closeElement("listBookmarksResponse");
                     }
-                    writer.startElement(response.listSubscriptions, "listSubscriptionsResponse");
-                    PackageListHolder updateSubscriptions = response.updateSubscriptions;
+                    writer.writePackage(response.listSubscriptions, "listSubscriptionsResponse");
+                    PackageElementHolder updateSubscriptions = response.updateSubscriptions;
                     if (updateSubscriptions != null) {
                         writer.startElement("updateSubscriptionsResponse");
-                        writer.startElement(updateSubscriptions.element, "unknownPackages");
+                        writer.writePackage(updateSubscriptions.element, "unknownPackages");
                         writer.closeElement("updateSubscriptionsResponse");
                     }
                     NamedValue smsServiceConfig = response.smsServiceConfig;
@@ -340,9 +341,9 @@ public final class XmlResponseWriter extends XmlWriter {
                                 if (purchaseModel != null) {
                                     writer.openElement("purchaseModel");
                                     writer.startElement(purchaseModel.key, "buyUrl");
-                                    writer.startElement(purchaseModel.source, "cancelUrl");
+                                    writer.startElement(purchaseModel.value, "cancelUrl");
                                     writer.endStartTag();
-                                    writer.writePackage(purchaseModel.value, "package");
+                                    writer.writeChannel(purchaseModel.source, "package");
                                     writer.closeElement("purchaseModel");
                                 }
                                 modelIndex = modelIndex + 1;
@@ -358,11 +359,11 @@ public final class XmlResponseWriter extends XmlWriter {
                         writer.startElement(trialApplicationConfig.expired, "expired");
                         writer.endElement();
                     }
-                    AuthorizationInfo authorization = response.authorization;
+                    NamedCode authorization = response.authorization;
                     if (authorization != null) {
                         writer.openElement("authorizationResponse");
-                        writer.startElement(authorization.status, "status");
-                        writer.startElement(authorization.duration, "duration");
+                        writer.startElement(authorization.name, "status");
+                        writer.startElement(authorization.code, "duration");
                         writer.endElement();
                     }
                     CountRef networkBitrate = response.networkBitrate;
@@ -377,13 +378,13 @@ public final class XmlResponseWriter extends XmlWriter {
                         writer.startElement(roamingStatus.roaming, "roaming");
                         writer.endElement();
                     }
-                    ProxyConfig proxyConfig = response.proxyConfig;
+                    Item proxyConfig = response.proxyConfig;
                     if (proxyConfig != null) {
                         writer.openElement("proxyConfigResponse");
-                        writer.startElement(proxyConfig.proxyHost, "proxyHost");
-                        writer.startElement(proxyConfig.proxyAuthorization, "proxyAuthorization");
-                        writer.startElement(proxyConfig.failureRetryCount, "failureRetryCount");
-                        writer.startElement(proxyConfig.failureRetryPeriod, "failureRetryPeriod");
+                        writer.startElement(proxyConfig.name, "proxyHost");
+                        writer.startElement(proxyConfig.value, "proxyAuthorization");
+                        writer.startElement(proxyConfig.index, "failureRetryCount");
+                        writer.startElement(proxyConfig.count, "failureRetryPeriod");
                         writer.endElement();
                     }
                     TrackGroup mediaSegment = response.mediaSegment;
@@ -396,22 +397,22 @@ public final class XmlResponseWriter extends XmlWriter {
                         if (mediaSegment.tracks != null) {
                             int trackIndex = 0;
                             while (trackIndex < mediaSegment.tracks.length) {
-                                DataRecord track = mediaSegment.tracks[trackIndex];
+                                ServiceConfig track = mediaSegment.tracks[trackIndex];
                                 if (track != null) {
                                     writer.openElement("segment");
-                                    writer.startElement(track.segmentId, "segmentId");
-                                    writer.startElement(track.finalSegment, "finalSegment");
-                                    writer.startElement(track.duration, "duration");
-                                    writer.startElement(track.absoluteStartTime, "absoluteStartTime");
-                                    writer.startElement(track.contentId, "contentId");
+                                    writer.startElement(track.name, "segmentId");
+                                    writer.startElement(track.enabled, "finalSegment");
+                                    writer.startElement(track.port, "duration");
+                                    writer.startElement(track.timeout, "absoluteStartTime");
+                                    writer.startElement(track.host, "contentId");
                                     writer.endStartTag();
-                                    if (track.elements != null) {
+                                    if (track.entries != null) {
                                         int elementIndex = 0;
-                                        while (elementIndex < track.elements.length) {
-                                            ac element = track.elements[elementIndex];
+                                        while (elementIndex < track.entries.length) {
+                                            MediaInfo element = track.entries[elementIndex];
                                             if (element != null) {
                                                 if (acClass == null) {
-                                                    acClass = XmlResponseWriter.loadClass("ac");
+                                                    acClass = MediaInfo.class;
                                                 }
                                                 element.writeXml(writer, "element", acClass);
                                             }
@@ -427,16 +428,16 @@ public final class XmlResponseWriter extends XmlWriter {
                     }
                     SubscribeResponse subscribeResponse = response.subscribeResponse;
                     if (subscribeResponse != null) {
-                        writer.writeEmpty("subscribeResponse");
+                        writer.writeEmptyElement("subscribeResponse");
                     }
                     UnsubscribeResponse unsubscribeResponse = response.unsubscribeResponse;
                     if (unsubscribeResponse != null) {
-                        writer.writeEmpty("unsubscribeResponse");
+                        writer.writeEmptyElement("unsubscribeResponse");
                     }
                     PackageDetailsResponse packageDetailsResponse = response.packageDetailsResponse;
                     if (packageDetailsResponse != null) {
                         writer.startElement("packageDetailsResponse");
-                        writer.writePackages(packageDetailsResponse.channelPackageMap, "channelPackageMap");
+                        writer.writePackages(packageDetailsResponse.packages, "channelPackageMap");
                         writer.closeElement("packageDetailsResponse");
                     }
                     ElementMarshaller packageInformationResponse = response.packageInformationResponse;
@@ -445,7 +446,7 @@ public final class XmlResponseWriter extends XmlWriter {
                     }
                     Placeholder merchandiseItemPurchaseResponse = response.merchandiseItemPurchaseResponse;
                     if (merchandiseItemPurchaseResponse != null) {
-                        writer.writeEmpty("merchandiseItemPurchaseResponse");
+                        writer.writeEmptyElement("merchandiseItemPurchaseResponse");
                     }
                     TransitionSpec radioMetadataResponse = response.radioMetadataResponse;
                     if (radioMetadataResponse != null) {
@@ -464,9 +465,9 @@ public final class XmlResponseWriter extends XmlWriter {
                 }
                 index = index + 1;
             }
-            writer.writeError(message.exception, "exception");
+            writer.writeError(message.error, "exception");
             writer.closeElement("mobitalkResponse");
-            writer.finish();
+            writer.flush();
             return;
         }
     }
@@ -479,7 +480,7 @@ public final class XmlResponseWriter extends XmlWriter {
         this.startElement(size.offset, "width");
         this.startElement(size.length, "height");
         this.endStartTag();
-        this.startList(size.data);
+        this.writeBytes(size.data);
         this.closeElement(elementName);
         return;
     }
@@ -513,7 +514,7 @@ public final class XmlResponseWriter extends XmlWriter {
         return;
     }
 
-    void writeChannelFormat(ChannelNumberFormat format, String elementName) throws IOException {
+    void writeChannelFormat(DataRecord format, String elementName) throws IOException {
         if (format == null) {
             return;
         }
@@ -526,12 +527,12 @@ public final class XmlResponseWriter extends XmlWriter {
         return;
     }
 
-    void writeIs(is channel, String elementName) throws IOException {
+    void writeIs(ChannelInfo channel, String elementName) throws IOException {
         if (channel == null) {
             return;
         } else {
             if (XmlResponseWriter.isClass == null) {
-                XmlResponseWriter.isClass = XmlResponseWriter.loadClass("is");
+                XmlResponseWriter.isClass = ChannelInfo.class;
             }
             channel.writeXml(this, elementName, XmlResponseWriter.isClass);
             return;
@@ -578,26 +579,26 @@ public final class XmlResponseWriter extends XmlWriter {
         return;
     }
 
-    void writeChannelBase(fz folder, String elementName) throws IOException {
+    void writeChannelBase(LineupFolder folder, String elementName) throws IOException {
         if (folder == null) {
             return;
         } else {
             if (XmlResponseWriter.fzClass == null) {
-                XmlResponseWriter.fzClass = XmlResponseWriter.loadClass("fz");
+                XmlResponseWriter.fzClass = LineupFolder.class;
             }
             folder.writeXml(this, elementName, XmlResponseWriter.fzClass);
             return;
         }
     }
 
-    final void writeLineupResponse(ConfigBlock lineup, String elementName, boolean typed) throws IOException {
+    final void writeLineupResponse(ej lineup, String elementName, boolean typed) throws IOException {
         this.openElement(elementName);
         if (typed) {
             this.startElement("lineupResponseType", "xsi:type");
         }
-        this.startElement(((is) lineup).id, "id");
+        this.startElement(((ChannelInfo) lineup).id, "id");
         this.startElement(lineup.number, "number");
-        this.startElement(((is) lineup).description, "description");
+        this.startElement(((ChannelInfo) lineup).description, "description");
         this.startElement(lineup.name, "name");
         this.startElement(lineup.callSign, "callSign");
         this.startElement(lineup.iconId, "iconId");
@@ -606,24 +607,24 @@ public final class XmlResponseWriter extends XmlWriter {
         this.startElement(lineup.blackedOut, "blackedOut");
         this.startElement(lineup.onDemand, "onDemand");
         this.startElement(lineup.audioOnly, "audioOnly");
-        this.startElement(((fz) lineup).noChildren, "noChildren");
-        this.startElement(((fz) lineup).externalLineupUrl, "externalLineupUrl");
+        this.startElement(((LineupFolder) lineup).noChildren, "noChildren");
+        this.startElement(((LineupFolder) lineup).externalLineupUrl, "externalLineupUrl");
         this.startElement(lineup.externalLineupUrlType, "externalLineupUrlType");
-        this.startElement(((fz) lineup).externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
+        this.startElement(((LineupFolder) lineup).externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
         this.startElement(lineup.chapterizedContent, "chapterizedContent");
-        this.startElement(lineup.defaultChannelId, "defaultChannelId");
-        this.startElement(lineup.serverTime, "serverTime");
-        this.startElement(lineup.modified, "modified");
-        this.startElement(lineup.lastModifiedTime, "lastModifiedTime");
+        this.startElement(lineup.flags, "defaultChannelId");
+        this.startElement(lineup.count, "serverTime");
+        this.startElement(lineup.enabled, "modified");
+        this.startElement(lineup.offset, "lastModifiedTime");
         this.endStartTag();
-        this.writeFolderList(lineup.bookmarks, "bookmark");
-        this.writePackages(lineup.channelPackageMap, "channelPackageMap");
-        if (lineup.listing != null) {
-            int count = lineup.listing.length;
+        this.writeFolderList(lineup.entries, "bookmark");
+        this.writePackages(lineup.sections, "channelPackageMap");
+        if (lineup.children != null) {
+            int count = lineup.children.length;
             int index = 0;
             while (index < count) {
                 ListingEntry entry;
-                if ((entry = lineup.listing[index]) != null) {
+                if ((entry = lineup.children[index]) != null) {
                     if (entry.channel != null) {
                         this.writeIs(entry.channel, "channel");
                     } else if (entry.folder != null) {
@@ -643,17 +644,17 @@ public final class XmlResponseWriter extends XmlWriter {
             this.startElement("packageInformationResponseType", "xsi:type");
         }
         this.endStartTag();
-        this.writePackage(((bv) information).properties, "package");
+        this.writeChannels(((PackageElement) information).properties, "package");
         this.closeElement(elementName);
         return;
     }
 
-    private void writePackage(bv packageElement, String elementName) throws IOException {
+    private void writePackage(PackageElement packageElement, String elementName) throws IOException {
         if (packageElement == null) {
             return;
         } else {
             if (XmlResponseWriter.bvClass == null) {
-                XmlResponseWriter.bvClass = XmlResponseWriter.loadClass("bv");
+                XmlResponseWriter.bvClass = PackageElement.class;
             }
             packageElement.writePackage(this, elementName, XmlResponseWriter.bvClass);
             return;
@@ -680,11 +681,11 @@ public final class XmlResponseWriter extends XmlWriter {
             return;
         }
         this.openElement(elementName);
-        this.startElement(songInfo.name, "artist");
-        this.startElement(songInfo.url, "album");
-        this.startElement(songInfo.apiKey, "title");
-        this.startElement(songInfo.region, "fileFormat");
-        this.startElement(songInfo.locale, "bitRate");
+        this.startElement(songInfo.artist, "artist");
+        this.startElement(songInfo.album, "album");
+        this.startElement(songInfo.title, "title");
+        this.startElement(songInfo.fileFormat, "fileFormat");
+        this.startElement(songInfo.bitRate, "bitRate");
         this.endElement();
         return;
     }
@@ -706,8 +707,8 @@ public final class XmlResponseWriter extends XmlWriter {
         }
         this.startElement(elementName);
         // text and references are written interleaved without indentation
-        int savedDepth = this.depth;
-        this.depth = 0;
+        int savedDepth = this.indentLevel;
+        this.indentLevel = 0;
         int nameIndex = 0;
         if (bundle.names == null) {
             nameCount = 0;
@@ -719,41 +720,41 @@ public final class XmlResponseWriter extends XmlWriter {
             int index = 0;
             while (index < count) {
                 if (nameIndex < nameCount) {
-                    this.writeItem(bundle.names[nameIndex]);
+                    this.writeEscaped(bundle.names[nameIndex]);
                     nameIndex++;
                 }
-                LabelValue2Holder reference;
+                LabelHolder reference;
                 if ((reference = bundle.entries[index]) != null) {
                     this.openElement("reference");
-                    this.startElement(reference.name, "name");
+                    this.startElement(reference.value, "name");
                     this.endElement();
                 }
                 index = (index + 1);
             }
         }
         if (nameIndex < nameCount) {
-            this.writeItem(bundle.names[nameIndex]);
+            this.writeEscaped(bundle.names[nameIndex]);
         }
-        this.depth = savedDepth;
+        this.indentLevel = savedDepth;
         this.closeElement(elementName);
         return;
     }
 
-    private void writePackages(ChannelPackage[] packages, String elementName) throws IOException {
+    private void writePackages(Bookmark[] packages, String elementName) throws IOException {
         if (packages == null) {
             return;
         } else {
             int count = packages.length;
             int index = 0;
             while (index < count) {
-                ChannelPackage channelPackage;
+                Bookmark channelPackage;
                 if ((channelPackage = packages[index]) != null) {
                     this.openElement(elementName);
                     this.startElement(channelPackage.title, "packageName");
-                    this.startElement(channelPackage.size, "packageDisplayName");
-                    this.startElement(channelPackage.subtitle, "packageDescription");
-                    this.startElement(channelPackage.url, "idList");
-                    this.startElement(channelPackage.hint, "previewChannelId");
+                    this.startElement(channelPackage.subtitle, "packageDisplayName");
+                    this.startElement(channelPackage.url, "packageDescription");
+                    this.startElement(channelPackage.hint, "idList");
+                    this.startElement(channelPackage.size, "previewChannelId");
                     this.endElement();
                 }
                 index = (index + 1);
@@ -811,7 +812,7 @@ public final class XmlResponseWriter extends XmlWriter {
                     this.startElement(node.id, "id");
                     this.startElement(node.children, "children");
                     this.endStartTag();
-                    this.writeFolderTree(node.folder, "folder");
+                    this.writeFolderTree(node.folders, "folder");
                     this.closeElement(elementName);
                 }
                 index = (index + 1);
@@ -820,17 +821,17 @@ public final class XmlResponseWriter extends XmlWriter {
         }
     }
 
-    void writeElements(hz[] elements, String elementName) throws IOException {
+    void writeElements(IconEntry[] elements, String elementName) throws IOException {
         if (elements == null) {
             return;
         } else {
             int count = elements.length;
             int index = 0;
             while (index < count) {
-                hz element;
+                IconEntry element;
                 if ((element = elements[index]) != null) {
                     if (XmlResponseWriter.hzClass == null) {
-                        XmlResponseWriter.hzClass = XmlResponseWriter.loadClass("hz");
+                        XmlResponseWriter.hzClass = IconEntry.class;
                     }
                     element.writeXml(this, elementName, XmlResponseWriter.hzClass);
                 }
@@ -838,6 +839,51 @@ public final class XmlResponseWriter extends XmlWriter {
             }
             return;
         }
+    }
+
+    // This file's own names for XmlWriter's methods.
+    private void startElement(String name) throws IOException {
+        writeStartTag(name);
+    }
+
+    private void openElement(String name) throws IOException {
+        writeOpenTag(name);
+    }
+
+    private void startElement(String value, String name) throws IOException {
+        writeAttribute(value, name);
+    }
+
+    private void startElement(int value, String name) throws IOException {
+        writeIntAttribute(value, name);
+    }
+
+    private void startElement(long value, String name) throws IOException {
+        writeLongAttribute(value, name);
+    }
+
+    private void startElement(boolean value, String name) throws IOException {
+        writeBooleanAttribute(value, name);
+    }
+
+    private void endStartTag() throws IOException {
+        closeStartTag();
+    }
+
+    private void endElement() throws IOException {
+        writeEmptyTagEnd();
+    }
+
+    private void closeElement(String name) throws IOException {
+        writeEndTag(name);
+    }
+
+    private void writeValue(String value, String name) throws IOException {
+        writeElement(value, name);
+    }
+
+    private void writeValue(int value, String name) throws IOException {
+        writeIntElement(value, name);
     }
 
     public static Class loadClass(String className) {

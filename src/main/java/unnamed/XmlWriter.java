@@ -147,6 +147,18 @@ public class XmlWriter
         if (flag) writeAttributeRaw("true", name);
     }
 
+    public final void writeAttribute(final int value, final String name)
+        throws IOException
+    {
+        writeIntAttribute(value, name);
+    }
+
+    public final void writeAttribute(final boolean flag, final String name)
+        throws IOException
+    {
+        writeBooleanAttribute(flag, name);
+    }
+
     public final void writeEscaped(final String s)
         throws IOException
     {

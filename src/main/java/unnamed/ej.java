@@ -14,12 +14,12 @@ public class ej extends LineupFolder {
     final void writeXml(XmlResponseWriter serializer, String elementName,
                                Class ctx) throws IOException {
         serializer.writeLineupResponse(this, elementName, ctx !=
-                (cachedClass == null ? (cachedClass = loadClass("ej"))
+                (cachedClass == null ? (cachedClass = ej.class)
                         : cachedClass));
     }
 
-    public final void accept(ElementVisitor visitor) throws IOException {
-        visitor.visit(this);
+    public final void write(MobitalkResponseParser visitor) throws IOException {
+        visitor.parseLineup(this);
     }
 
     private static Class loadClass(String name) {

@@ -13,9 +13,9 @@ public class en extends Interaction {
                                   Class ctx) throws IOException {
         boolean isSubclass =
             ctx != (cachedClass == null ? (cachedClass =
-                                          loadClass("en"))
+                                          en.class)
                     : cachedClass);
-        serializer.startElement(elementName);
+        serializer.writeOpenTag(elementName);
         if (isSubclass) {
             serializer.writeAttribute("featureBannerAdType", "xsi:type");
         }
@@ -26,13 +26,13 @@ public class en extends Interaction {
         serializer.writeAttribute(super.channelIds, "channelIds");
         serializer.closeStartTag();
         serializer.writeElement(text, "text");
-        serializer.writeElement(iconId, "iconId");
+        serializer.writeIntElement(iconId, "iconId");
         serializer.writeElement(version, "version");
-        serializer.endElement(elementName);
+        serializer.writeEndTag(elementName);
     }
 
-    public final void accept(ElementVisitor visitor) throws IOException {
-        visitor.visit(this);
+    public final void write(MobitalkResponseParser visitor) throws IOException {
+        visitor.parseChannelItem(this);
     }
 
     private static Class loadClass(String className) {

@@ -15,38 +15,38 @@ public class hq extends ProductInfo {
         super();
     }
 
-    public final void write(ResponseParser parser) throws IOException {
-        parser.visit(this);
+    public final void write(MobitalkResponseParser parser) throws IOException {
+        parser.parseProductSong(this);
     }
 
-    final void write(XmlResponseWriter writer, String tagName, Class instClz)
+    final void writeXml(XmlResponseWriter writer, String tagName, Class instClz)
             throws IOException {
         Class clz = ringtoneClass;
 
         if (clz == null) {
-            clz = ringtoneClass = loadClass("hq");
+            clz = ringtoneClass = hq.class;
         }
 
         // The xsi:type attribute is only written when the declared type is another class
         boolean includeType = instClz != clz;
 
-        writer.startElement(tagName);
+        writer.writeOpenTag(tagName);
 
         if (includeType) {
-            writer.writeValue("ringtoneType", "xsi:type");
+            writer.writeAttribute("ringtoneType", "xsi:type");
         }
 
-        writer.writeValue(identifier, "id");
-        writer.writeValue(label, "label");
-        writer.writeValue(iconId, "iconId");
-        writer.writeValue(storeFrontIconId, "storeFrontIconId");
-        writer.writeValue(price, "price");
-        writer.writeValue(buyUrl, "buyUrl");
-        writer.writeValue(productId, "productId");
-        writer.writeValue(phoneId, "phoneId");
-        writer.endAttributes();
-        writer.writeValue(songInfo, "songInfo");
-        writer.endElement(tagName);
+        writer.writeAttribute(identifier, "id");
+        writer.writeAttribute(label, "label");
+        writer.writeAttribute(iconId, "iconId");
+        writer.writeAttribute(storeFrontIconId, "storeFrontIconId");
+        writer.writeAttribute(price, "price");
+        writer.writeAttribute(buyUrl, "buyUrl");
+        writer.writeAttribute(productId, "productId");
+        writer.writeAttribute(phoneId, "phoneId");
+        writer.closeStartTag();
+        writer.writeSongInfo(songInfo, "songInfo");
+        writer.writeEndTag(tagName);
     }
 
     private static Class loadClass(String name) {

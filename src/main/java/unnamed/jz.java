@@ -53,7 +53,7 @@ public class jz {
          InputStream in;
          Class loaderClass = clazz;
          if(loaderClass == null) {
-            loaderClass = clazz = loadClass("jz");
+            loaderClass = clazz = jz.class;
          }
 
          if((in = loaderClass.getResourceAsStream(resourcePath)) != null) {

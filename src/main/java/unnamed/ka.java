@@ -1,12 +1,13 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.midlet.MIDlet;
 
 public class ka extends AppProperties {
    private MIDlet midlet;
-   public PersistentStore storage;
+   public RecordStoreMap storage;
    private static Class clazz;
 
    public static ka create(MIDlet midlet, String[] fileList, AppProperties defaults, String[] keys) {
@@ -48,7 +49,7 @@ public class ka extends AppProperties {
          }
 
          if(clazz == null) {
-            clazz = loadClass("ka");
+            clazz = ka.class;
          }
       } catch (Throwable thrown) {
          throw rethrow(thrown);
@@ -58,12 +59,12 @@ public class ka extends AppProperties {
    protected ka() {
    }
 
-   public final void flush() {
+   public final void flush() throws IOException {
       if(storage == null) {
          return;
       } else {
-         if(storage.isDirty()) {
-            storage.save();
+         if(storage.hasPendingChanges()) {
+            storage.flush();
          }
       }
    }
@@ -74,7 +75,7 @@ public class ka extends AppProperties {
 
    public final void setStringProperty(String key, String value) {
       if(storage != null) {
-         storage.put(key, value);
+         storage.setProperty(key, value);
          if(value == null) {
             setProperty(key, midlet.getAppProperty(key));
          }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An action run when something has finished.
+ */
+public interface ActionCallback {
+   void execute();
+}

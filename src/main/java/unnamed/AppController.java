@@ -1,0 +1,802 @@
+package unnamed;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The main controller: the application itself. It opens the settings store,
+ * creates the request queues and the start-up controller, builds the screens
+ * and menus, keeps the navigation history and handles the commands.
+ */
+public class AppController extends BaseController implements ResultCallback2, Handler {
+    /** The player screen. */
+    StreamingPlayer guideScreen;
+
+    /** The guide, the first real screen. */
+    PageScreen guidePage;
+
+    /** The alert screen and its text. */
+    TimedViewGroup infoScreen;
+    TextLabel infoText;
+
+    /** An exit to the browser asks to come back to exitReturnScreen (FlushingView). */
+    boolean exitRequested;
+    TimedViewGroup exitReturnScreen;
+
+    /** An exit to the browser that cannot resume safely restarts on return (GuardedLayer). */
+    boolean exitOnReturn;
+
+    final Stack navigationStack = new Stack();
+
+    RequestQueue requestQueue;
+    RequestQueue streamQueue;
+    GuideManager session;
+    SplashController splash;
+
+    private TextRenderer font;
+    private ThemeResources buttonStyles;
+    private LazyImage gradientImage;
+    private String pendingUrl;
+    private int networkType;
+    private boolean roaming;
+
+    /** The interactivity offers of the playing channel, their buttons and where they go. */
+    private InputWidget[] premiumItems;
+    private LayoutPanel activityZone;
+    private LayoutPanel layoutPanel;
+    private Widget zoneLayout;
+
+    public AppController(ka app) {
+        super(app);
+    }
+
+    /**
+     * Starts the application: settings store, server connections, then the
+     * data warning or the splash screen and the loader.
+     */
+    public void activate() {
+        super.activate();
+        try {
+            this.app.storage = RecordStoreMap.openStore("MOBI_STORE_1");
+        } catch (Exception e) {
+            Log.log("App", "rms", "rms.exception", String.valueOf(e));
+        }
+        RecordStoreCache.setSizeLimit(AppConfig.appRmsCacheSize);
+        RecordStoreCache.getInstance().open();
+        this.requestQueue = new RequestQueue(this.openConnection());
+        this.requestQueue.start();
+        this.streamQueue = new RequestQueue(this.openConnection());
+        this.streamQueue.start();
+        ResponseRouter router = new ResponseRouter(this.requestQueue);
+        IconCache.getInstance().setLoader(router);
+        this.font = FontLoader.resolveFont(AppConfig.fontMain, TextRenderer.getInstance());
+        this.splash = new SplashController(this, this.view, this.app);
+        this.splash.dispatcher = this.requestQueue;
+        this.splash.currentPage = router;
+        this.splash.font = this.font;
+        this.splash.skipAgreement = AppConfig.appUid != null;
+        if (AppProperties.enableDataWarning && !AppConfig.suppressDataWarning) {
+            this.showDataWarning();
+        } else {
+            this.splash.showSplashAndNext();
+            this.splash.startLoader();
+        }
+    }
+
+    /**
+     * The connection to mobiserver_host:mobiserver_port/mobiserver_resource.
+     */
+    private ConnectionFactory openConnection() {
+        if ("true".equals(AppConfig.useSocketApi)) {
+            return new HttpConnector(AppConfig.mobiserverHost, AppConfig.mobiserverPort, AppConfig.mobiserverResource,
+                    AppConfig.useProxyAlways ? AppConfig.proxyHost : null, AppConfig.useProxyAlways ? AppConfig.proxyAuth : null);
+        }
+        return new HttpRequest(AppConfig.mobiserverHost, AppConfig.mobiserverPort, AppConfig.mobiserverResource);
+    }
+
+    /**
+     * Shows the data-usage warning with its "don't show again" check box.
+     */
+    private void showDataWarning() {
+        ChannelScreen menu = this.createMenu(Strings.exitCommand, Strings.continueCommand);
+        menu.setStyle(this.splash);
+        TimedViewGroup screen = this.newScreen(this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu);
+        screen.setTitle("Data Warning");
+        LayoutPanel group = LayoutPanel.create(AppConfig.smallMargin);
+        screen.getContent().addChild(group);
+        TextLabel text = new TextLabel(1);
+        text.setFont(this.font);
+        text.setText(Strings.dataWarningText);
+        group.addChild(text);
+        ChannelSession spacer = new ChannelSession(AppConfig.smallMargin);
+        group.addChild(spacer);
+        ScrollingText label = new ScrollingText(Strings.dataCheckboxLabel, this.font);
+        ToggleItem checkbox = new ToggleItem(Strings.dataCheckboxLabel, this.font, CachedImage.load("checkbox.png", 0),
+                CachedImage.load("checkmark.png", 0), CachedImage.load("checkbox_HL.png", 0));
+        group.addChild(checkbox);
+        this.splash.currentScreen = screen;
+        this.splash.dataCheckbox = checkbox;
+        screen.setFinishListener(new LayoutUpdater(this.splash, text, group, label, spacer));
+        screen.refreshSize();
+        this.view.showScreen(screen);
+    }
+
+    public void render() {
+        this.view.controller.checkRefresh();
+    }
+
+    // ---- start-up
+
+    public final void setSession(GuideManager session) {
+        this.session = session;
+    }
+
+    public final void setPendingUrl(String url) {
+        this.pendingUrl = url;
+    }
+
+    /**
+     * Start-up is done: builds the player and the guide and shows the guide.
+     */
+    public final void resumeApp() {
+        ChannelScreen playerMenu = this.createMenu(Strings.back, null);
+        this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
+                playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
+        this.guideScreen.setFinishListener(new ReadyCallback(this));
+        OfferView offers = new OfferView(this.getButtonStyles());
+        offers.handler = this;
+        offers.setGuide(this.session);
+        offers.setFolder(this.session.getTree(), 0, (int) (System.currentTimeMillis() / 1000L));
+        String[] items = AppProperties.enableSendToFriend ? new String[] { Strings.shareTitle, Strings.resetCommand, Strings.exit }
+                : new String[] { Strings.resetCommand, Strings.exit };
+        ChannelScreen menu = this.buildMenu(Strings.menuCommand, items, null, null, false);
+        this.guidePage = new PageScreen(this, this.view, null, null, menu, 0, 0, offers, this, this.font);
+        this.requestQueue.sendLogoutRequest(this);
+        this.clearNavigation();
+        this.view.showScreen(this.guidePage);
+    }
+
+    /**
+     * Package details and subscriptions have arrived: the player takes the new subscriptions.
+     */
+    public final void refreshChannelIfNeeded() {
+        if (this.guideScreen != null) {
+            this.guideScreen.refreshSubscriptions();
+        }
+    }
+
+    /**
+     * Opens the url in the phone's browser; exits when the phone needs the MIDlet closed first.
+     */
+    public final void openScreen(String url) {
+        try {
+            if (this.view.context.platformRequest(url)) {
+                this.exit();
+            }
+        } catch (Exception e) {
+            this.showAlertAndReturn(ErrorMessages.describeErrorCode(2000), null, null);
+        }
+    }
+
+    /**
+     * The purchase model request failed.
+     */
+    public final void onConfigError(Exception e, Object context) {
+        this.showAlertAndReturn(e instanceof ServerException ? ErrorMessages.describeServerException((ServerException) e)
+                : ErrorMessages.describeErrorCode(2000), null, null);
+    }
+
+    /**
+     * The network bitrate is unknown.
+     */
+    public final void resetVolume() {
+        this.networkType = 0;
+    }
+
+    // ---- server answers (AuthCallback)
+
+    public final void handleResult(CountRef bitrate) {
+        this.networkType = bitrate.count;
+    }
+
+    public final void handleResult(RoamingStatusResponse status) {
+        if (status.roaming != this.roaming) {
+            this.roaming = status.roaming;
+            Log.log("App", "network", "roamingStatus", "roaming=" + status.roaming);
+        }
+    }
+
+    /**
+     * A resource was found by name: open its url.
+     */
+    public final void handleResult(StringTriple resource, ChoiceItem request) {
+        this.openScreen(resource.third != null ? resource.third : this.pendingUrl);
+    }
+
+    /**
+     * The purchase models of a premium package: the premium description page.
+     */
+    public final void handleResult(WebPurchaseModelResponse model, StringListRequest request) {
+        this.pendingUrl = model.manageSubscriptionsUrl;
+        ChannelScreen menu = this.createMenu(Strings.back, Strings.menuItem);
+        TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.a_BLOCKED), this.getGradientImage(), menu);
+        page.setTitle("Premium");
+        LayoutPanel panel = LayoutPanel.create(AppConfig.smallMargin);
+        page.getContent().addChild(panel);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; model.purchaseModels != null && i < model.purchaseModels.length; i++) {
+            text.append(model.purchaseModels[i].key).append('\n');
+        }
+        panel.addChild(new ScrollingText(text.toString(), this.font));
+        page.refreshSize();
+        this.showScreen(page);
+    }
+
+    /**
+     * The interactivity offers of the channel playing: their buttons on the player.
+     */
+    public final void handleResult(EntryHolder offers, JobRef request) {
+        int count = offers.entries == null ? 0 : offers.entries.length;
+        InputWidget[] items = new InputWidget[count];
+        int n = 0;
+        for (int i = 0; i < count; i++) {
+            if ((items[n] = InputWidget.create(offers.entries[i], this)) != null) {
+                n++;
+            }
+        }
+        InputWidget[] found = new InputWidget[n];
+        System.arraycopy(items, 0, found, 0, n);
+        this.premiumItems = found;
+        this.layoutPremiumButtons(true);
+    }
+
+    public final void onBatchSucceeded(Object what) {
+        if (what == Strings.exit) {
+            UiScheduler.post(new OwnerCleanupTask(GameController.midletOf(this.view.controller)));
+        }
+    }
+
+    public final void onBatchFailed(Object what) {
+        this.onBatchSucceeded(what);
+    }
+
+    // ---- player events forwarded by StreamingPlayer
+
+    public final void onTrackInfo(int channelId, ServerConfig info) {
+        RecordData record = new RecordData();
+        record.channelId = channelId;
+        record.songInfo = info;
+        this.requestQueue.sendRecordRequest(record, this, null);
+    }
+
+    public final void onStarted() {
+        Log.reportMediaState("started");
+    }
+
+    public final void onStopped() {
+        Log.reportMediaState("stopped");
+    }
+
+    public final void onPlaybackError() {
+        Log.reportMediaState("error");
+    }
+
+    public final void onEndOfMedia() {
+        Log.reportMediaState("endOfMedia");
+    }
+
+    public final void onPlaybackEnded() {
+        this.premiumItems = null;
+        this.layoutPremiumButtons(false);
+    }
+
+    public final void onSuspended() {
+        Log.reportMediaState("buffering");
+    }
+
+    public final void onResumed() {
+        Log.reportMediaState("playing");
+    }
+
+    public final void onConnectionLost() {
+        Log.reportMediaState("resumeFailed");
+    }
+
+    public final void onVolumeChanged(int volume, boolean notify) {
+        if (notify) {
+            Log.reportMediaState("volume=" + volume);
+        }
+    }
+
+    public final void onPlayerError() {
+        this.premiumItems = null;
+        this.layoutPremiumButtons(false);
+    }
+
+    public final void onProgramEnded() {
+        if (this.view.owner == this.guideScreen) {
+            this.navigateBack();
+        }
+    }
+
+    /**
+     * Playback may start while the application runs and no exit is pending.
+     */
+    public final boolean canPlay(StreamingPlayer player) {
+        return this.active && !this.exitRequested && this.view.owner == player;
+    }
+
+    public final int getNetworkType() {
+        return this.networkType;
+    }
+
+    /**
+     * Keeps the channel playing (folderId@channelId) for the next start.
+     */
+    public final void saveLastChannel(String channel) {
+        AppConfig.lastChannelKey = channel;
+        this.app.setStringProperty("app_lastviewed", channel);
+    }
+
+    public final String formatMessage(String format, String arg) {
+        return TextUtil.format(format, new String[] { arg });
+    }
+
+    /**
+     * Timers started through InputManager.
+     */
+    public void onMessage(Object message, Object data) {
+        this.view.timerFired(message);
+        if (this.guideScreen == null) {
+            return;
+        }
+        if ("updateActivity".equals(message)) {
+            this.guideScreen.onTick();
+        } else if ("breakTimerWarning".equals(message) || "breakTimerShutdown".equals(message)) {
+            this.guideScreen.checkBreakShutdown();
+        } else if ("volumeDisplay".equals(message)) {
+            this.guideScreen.tickVolumeDisplay();
+        } else if ("programdata".equals(message)) {
+            this.guideScreen.updateProgramData();
+        }
+    }
+
+    // ---- screens and menus
+
+    public final ChannelScreen createMenu(String left, String right) {
+        ChannelScreen menu = new ChannelScreen();
+        if (left != null) {
+            menu.setLeftItems(left, null);
+        }
+        if (right != null) {
+            menu.setRightItems(right, null);
+        }
+        return menu;
+    }
+
+    /**
+     * A menu whose left key opens the list of items.
+     */
+    public final ChannelScreen buildMenu(String left, String[] items, String right, String[] rightItems, boolean unused) {
+        ChannelScreen menu = this.createMenu(null, null);
+        menu.setLeftItems(left, items);
+        if (right != null) {
+            menu.setRightItems(right, rightItems);
+        }
+        return menu;
+    }
+
+    public final TimedViewGroup newScrollScreen(InputManager display, LazyImage splash, ChannelScreen menu) {
+        return new AnimatedSplashScreen(this, display, null, splash, menu, 0);
+    }
+
+    public final TimedViewGroup newScreen(InputManager display, LazyImage header, LazyImage background, ChannelScreen menu) {
+        return new TimedViewGroup(this, display, header, background, menu);
+    }
+
+    public final TimedViewGroup newLabeledScreen(InputManager display, String title, LazyImage background, ChannelScreen menu) {
+        TimedViewGroup screen = new FlushingTask(this, display, this.titleBar(title), background, menu);
+        screen.setTitle(title);
+        return screen;
+    }
+
+    /**
+     * A screen of an interactivity helper: it completes an exit to the browser when shown again.
+     */
+    public final TimedViewGroup createBlankScreen(ChannelScreen menu) {
+        return new FlushingView(this, this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu, 0);
+    }
+
+    /**
+     * A store screen with a title: it restarts on return from a purchase that cannot resume.
+     */
+    public final TimedViewGroup createHeaderScreen(ChannelScreen menu, String title) {
+        TimedViewGroup screen = new GuardedLayer(this, this, this.view, CachedImage.load("header_blank.png", 0),
+                this.getGradientImage(), menu, 0);
+        screen.setTitle(title);
+        return screen;
+    }
+
+    private Widget titleBar(String title) {
+        LayoutPanel bar = new LayoutPanel();
+        LazyImage background = CachedImage.load("header_blank.png", 0);
+        bar.setBackgroundImage(background);
+        bar.setAnchor(1000, background.getHeight());
+        ScrollingText text = new ScrollingText(title, this.font);
+        text.setAlignment(9);
+        text.setAnchor(1000, background.getHeight());
+        bar.addChild(text);
+        return bar;
+    }
+
+    /**
+     * Shows the page, remembering the current one for navigateBack.
+     */
+    public final void showScreen(TimedViewGroup page) {
+        TimedViewGroup current = this.view.owner;
+        if (current != null && current != page) {
+            this.navigationStack.push(current);
+        }
+        this.view.showScreen(page);
+    }
+
+    static void pushScreenUnchecked(AppController app, TimedViewGroup page) {
+        app.view.showScreen(page);
+    }
+
+    public final void navigateBack() {
+        if (!this.navigationStack.isEmpty()) {
+            this.view.showScreen((TimedViewGroup) this.navigationStack.pop());
+        }
+    }
+
+    public final int getNavigationDepth() {
+        return this.navigationStack.size();
+    }
+
+    public final TimedViewGroup getCurrentScreen() {
+        return this.view.owner;
+    }
+
+    public final void clearNavigation() {
+        this.navigationStack.removeAllElements();
+    }
+
+    /**
+     * Back to the guide, the navigation history forgotten.
+     */
+    public final void restartApp() {
+        this.exitOnReturn = false;
+        this.clearNavigation();
+        if (this.guidePage != null) {
+            this.view.showScreen(this.guidePage);
+        }
+    }
+
+    /**
+     * The screens' background: a vertical gradient the size of the screen.
+     */
+    public final LazyImage getGradientImage() {
+        if (this.gradientImage == null) {
+            int w = this.view.getWidth();
+            int h = Math.max(1, this.view.getHeight());
+            MutableImage image = new MutableImage(w, h);
+            Graphics g = image.getGraphics();
+            for (int y = 0; y < h; y++) {
+                g.setColor(ImageTiler.fadeColor(0x203050, 2 * h - y, 2 * h));
+                g.drawLine(0, y, w, y);
+            }
+            this.gradientImage = image;
+        }
+        return this.gradientImage;
+    }
+
+    public final LazyImage getIcon(String name) {
+        return CachedImage.load(name, 0);
+    }
+
+    public final LazyImage loadImage(String name) {
+        return CachedImage.load(name, 0);
+    }
+
+    public final TextRenderer getFont() {
+        return this.font;
+    }
+
+    public final ThemeResources getButtonStyles() {
+        if (this.buttonStyles == null) {
+            this.buttonStyles = new ThemeResources();
+        }
+        return this.buttonStyles;
+    }
+
+    /**
+     * Lays the interactivity buttons out on the player, or takes them off.
+     */
+    public final void layoutPremiumButtons(boolean show) {
+        if (this.guideScreen == null) {
+            return;
+        }
+        if (!show || this.premiumItems == null || this.premiumItems.length == 0) {
+            this.guideScreen.removeInteractivityOffers();
+            this.activityZone = null;
+            return;
+        }
+        if (this.activityZone == null) {
+            this.activityZone = new LayoutPanel();
+        }
+        new LayoutTask(this, this.premiumItems.length, this.premiumItems, this.activityZone, 0, null).execute();
+    }
+
+    static LayoutPanel getActivityZone(AppController app) {
+        return app.activityZone;
+    }
+
+    static boolean checkGuideShowing(AppController app) {
+        return app.guideScreen.isOfferShowing();
+    }
+
+    static Widget getZoneLayout(AppController app) {
+        return app.zoneLayout;
+    }
+
+    static void setZoneLayout(AppController app, Widget layout) {
+        app.zoneLayout = layout;
+    }
+
+    static void setLayoutPanel(AppController app, LayoutPanel panel) {
+        app.layoutPanel = panel;
+        app.zoneLayout = panel;
+    }
+
+    static InputManager getDisplay(AppController app) {
+        return app.view;
+    }
+
+    static InputManager getDisplayState(AppController app) {
+        return app.view;
+    }
+
+    /**
+     * Closes the screens of an interactivity helper.
+     */
+    public final void dismissHelper(InputWidget helper) {
+        while (this.view.owner != null && helper.isOwnPanel(this.view.owner) && !this.navigationStack.isEmpty()) {
+            this.navigateBack();
+        }
+    }
+
+    /**
+     * The menu value of an offer: its helper, started when the item is chosen.
+     */
+    public final Object resolveRequest(IconEntry offer) {
+        return InputWidget.create(offer, this);
+    }
+
+    public final Object createMenuItem(IconEntry offer) {
+        return this.resolveRequest(offer);
+    }
+
+    /**
+     * Number of interactivity offers of the channel playing.
+     */
+    public final int getPendingCount() {
+        return this.premiumItems == null ? 0 : this.premiumItems.length;
+    }
+
+    // ---- the guide's channel list
+
+    /**
+     * The focus moved in the guide: the description strip shows the item's subtitle.
+     */
+    public final void onOfferChanged(OfferView offers) {
+        this.showDescription(offers.focusedItem != null ? offers.focusedItem.getSubtitle() : null);
+    }
+
+    /**
+     * The guide shows another folder.
+     */
+    public final void onOfferShown(OfferView offers, GuideFolder folder) {
+        this.showDescription(null);
+    }
+
+    /**
+     * A programme is focused in the guide: the strip shows its title and subtitle.
+     */
+    public final void onOfferProgram(OfferView offers, MediaState media, MediaMetadata program) {
+        if (program == null) {
+            this.onOfferChanged(offers);
+        } else {
+            this.showDescription(program.subtitle != null ? program.title + ": " + program.subtitle : program.title);
+        }
+    }
+
+    /**
+     * A channel is chosen in the guide: the player shows and tunes it.
+     */
+    public final void selectOfferChannel(OfferView offers) {
+        this.showScreen(this.guideScreen);
+        this.guideScreen.selectOfferChannel(offers);
+    }
+
+    private void showDescription(String text) {
+        if (this.guidePage != null && this.guidePage.scrollBar != null) {
+            this.guidePage.scrollBar.setText(text != null ? text : "");
+        }
+    }
+
+    // ---- alerts
+
+    /**
+     * Shows msg with Exit and the command (OK when none); the handler (else this)
+     * gets the command, and OK goes back to the screen before.
+     */
+    public final void showAlertAndReturn(String msg, String command, KeyHandler handler) {
+        Analytics.logAppAlert(msg);
+        ChannelScreen menu = this.createMenu(Strings.exitCommand, command != null ? command : Strings.ok);
+        if (handler != null) {
+            menu.setStyle(handler);
+        }
+        this.infoScreen = this.newScreen(this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu);
+        this.infoScreen.setTitle("Alert");
+        LayoutPanel panel = LayoutPanel.create(AppConfig.smallMargin);
+        this.infoScreen.getContent().addChild(panel);
+        this.infoText = new TextLabel(1);
+        this.infoText.setFont(this.font);
+        this.infoText.setText(msg);
+        panel.addChild(this.infoText);
+        this.infoScreen.setFinishListener(new ReadyCallback2(this, panel));
+        this.infoScreen.refreshSize();
+        this.showScreen(this.infoScreen);
+    }
+
+    public final void showAlertMessage(String msg, boolean back) {
+        this.showAlertAndReturn(msg, back ? Strings.ok : null, null);
+    }
+
+    // ---- content
+
+    /**
+     * A WAP offer: leave for its url and come back to the screen before the helper.
+     */
+    public final void load(String url, InputWidget helper) {
+        this.logNavigation("EXIT_TO_WAP", "url=" + url);
+        synchronized (this) {
+            this.exitRequested = true;
+            this.exitReturnScreen = this.navigationStack.isEmpty() ? this.guidePage
+                    : (TimedViewGroup) this.navigationStack.elementAt(0);
+        }
+        this.openScreen(url);
+    }
+
+    /**
+     * A channel offer: tune to the channel path.
+     */
+    public final void loadByName(String target, InputWidget helper) {
+        this.dismissHelper(helper);
+        this.showScreen(this.guideScreen);
+        this.guideScreen.tune(this.session, target);
+    }
+
+    /**
+     * A guide offer: open the folder in the guide.
+     */
+    public final void reloadByName(String target, InputWidget helper) {
+        this.dismissHelper(helper);
+        ReferenceNode node = this.session.resolvePath(Uri.split(target), true, false);
+        if (node != null && node.getReference() != null) {
+            this.guidePage.content2.setFolder(node.getReference(), 0, (int) (System.currentTimeMillis() / 1000L));
+        }
+        this.restartApp();
+    }
+
+    /**
+     * A channel offer by id.
+     */
+    public final void loadById(int id, InputWidget helper) {
+        this.dismissHelper(helper);
+        this.showScreen(this.guideScreen);
+        this.guideScreen.setSelectedChannelId(id);
+    }
+
+    /**
+     * A store purchase: leave for the buy url; restart on return unless that is safe.
+     */
+    public final void onRequestSuccess(String buyUrl, ItemListScreen screen) {
+        this.exitOnReturn = !AppProperties.exitToWapCanResumeSafely;
+        this.openScreen(buyUrl);
+    }
+
+    /**
+     * An SMS offer confirmed: send it and close the helper.
+     */
+    public final void onSmsRequestSent(String number, String text, InputWidget helper) {
+        this.logEvent(number, text);
+        Analytics.logOfferInteraction(helper.node, "sms=" + number);
+        this.dismissHelper(helper);
+    }
+
+    /**
+     * Sends the SMS text to number (opt-in, send to a friend, SMS offers).
+     */
+    public final void logEvent(String number, String text) {
+        TaskQueue.submit(DeviceFactory.getSms(), new String[] { text, number }, this);
+    }
+
+    /**
+     * The SMS went (the Sms job has logged it).
+     */
+    public final void onSuccess(Job job, Object input, Object data) {
+    }
+
+    /**
+     * The SMS could not be sent.
+     */
+    public final void onFailure(Job job, Object input, Exception e) {
+        String[] message = (String[]) input;
+        Log.reportSmsFailure(message[0], message[1], "Generic");
+        this.showAlertMessage(Strings.errorMessage, true);
+    }
+
+    public final void logNavigation(String event, String details) {
+        Log.log("App", "navigation", event, details);
+    }
+
+    public final void logPremiumNavigation(String event) {
+        this.logNavigation(event, this.guideScreen != null && this.guideScreen.getSelectedChannel() != null
+                ? "channel=" + this.guideScreen.getSelectedChannel().getName() : null);
+    }
+
+    // ---- commands
+
+    public void onResult(Widget widget, Object o) {
+        if (o instanceof InputWidget) {
+            ((InputWidget) o).update();
+        } else if (o == Strings.exit || o == Strings.exitCommand) {
+            this.exit();
+        } else if (o == Strings.shareTitle) {
+            ChannelScreen menu = this.createMenu(Strings.back, Strings.ACTION_SUBMIT);
+            this.showScreen(new ShareScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu));
+        } else if (o == Strings.resetCommand) {
+            this.splash.resetSettings();
+        } else if (o == Strings.menuItem && this.pendingUrl != null) {
+            this.openScreen(this.pendingUrl);
+        } else if (o == Strings.ok || o == Strings.back || o == Strings.cancel) {
+            this.navigateBack();
+        }
+    }
+
+    /**
+     * Ends the session, then closes the application.
+     */
+    private void exit() {
+        this.exitRequested = true;
+        if (this.guideScreen != null) {
+            this.guideScreen.stopStreaming();
+        }
+        this.requestQueue.sendPingRequest(this, null);
+        this.requestQueue.submitCallback(this, Strings.exit);
+    }
+
+    public void onPause() {
+        if (this.guideScreen != null && this.view.owner == this.guideScreen) {
+            this.guideScreen.onHide();
+        }
+    }
+
+    public void onResume() {
+        if (this.guideScreen != null && this.view.owner == this.guideScreen) {
+            this.guideScreen.onShow();
+        }
+    }
+
+    /**
+     * Screen size changed: the shown page lays itself out again.
+     */
+    public void onUpdate() {
+        if (this.view.owner != null) {
+            this.view.owner.refreshSize();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A canvas that GameController drives.
+ */
+public interface CanvasHost {
+   void setListener(GameController listener);
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+/**
+ * A TV or radio channel of the guide: its lineupDetail flags, stream URLs and programs.
+ */
+public final class Channel extends BaseItem {
+	String name;
+	boolean isAudio;
+	boolean isOnDemand;
+	boolean hidden;
+	private boolean hasProgramData;
+	Summary[] contentUrls;
+	MediaMetadata[] programs;
+
+	public Channel(ChannelInfo info) {
+		super(info);
+		name = info.name;
+		isAudio = info.audioOnly;
+		isOnDemand = info.onDemand;
+		hidden = info.blackedOut;
+		hasProgramData = info.hasProgramData;
+	}
+
+	public Channel(ScreenConfig config) {
+		super(config, false);
+		selected = config.showTitle;
+		applyUpdate(config);
+	}
+
+	public final int getId() {
+		return getIndex();
+	}
+
+	public final String getName() {
+		return getTitle();
+	}
+
+	public final int getNumber() {
+		return getCount();
+	}
+
+	public final int getArtworkId() {
+		return getIconId();
+	}
+
+	public final boolean hasSchedule() {
+		return hasProgramData;
+	}
+
+	public final boolean hasItems() {
+		return hasProgramData;
+	}
+
+	/** Returns the program on air at the given UTC time in seconds, or null. */
+	public final MediaMetadata getProgramAt(int time) {
+		for (int i = 0; programs != null && i < programs.length; i++) {
+			if (programs[i].width <= time && time < programs[i].width + programs[i].height) {
+				return programs[i];
+			}
+		}
+		return null;
+	}
+
+	public final ItemCursor openCursor(int start, int end) {
+		return new ItemCursor(programs == null ? new MediaMetadata[0] : programs, start, end);
+	}
+
+	public final int update(ScreenConfig config) {
+		return applyUpdate(config);
+	}
+
+	/** Takes the lineupDetail's flags, content URLs (flag 4) and programs (flag 16) besides name and description. */
+	protected final synchronized int applyUpdate(ScreenConfig config) {
+		int flags = super.applyUpdate(config);
+		name = getTitle();
+		isAudio = config.wrapText;
+		isOnDemand = config.allowSelect;
+		hidden = config.allowScroll;
+		hasProgramData = config.animated;
+		if (config.items != null) {
+			contentUrls = config.items;
+			flags |= 4;
+		}
+		if (config.actions != null) {
+			programs = config.actions;
+			flags |= 16;
+		}
+		return flags;
+	}
+
+	int missingFlags() {
+		return super.missingFlags() | (contentUrls == null ? 4 : 0);
+	}
+
+	public final boolean isEnabled() {
+		return true;
+	}
+
+	public final boolean isLoaded() {
+		return false;
+	}
+}

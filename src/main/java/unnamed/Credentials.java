@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A handangoAccount of a request (never sent: always null). */
+public final class Credentials {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A roamingStatusRequest (no attributes). */
+public final class HeartbeatRequest {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A listBookmarksResponse. */
+public final class ItemsHolder {
+    public ServerInfo[] bookmarks;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A breakTimerConfigRequest (no attributes). */
+public final class ListRequest {
+}

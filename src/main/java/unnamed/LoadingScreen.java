@@ -1,0 +1,32 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The MIDlet's first screen: shown while the application loads; its first
+ * paint measures the screen and starts GameMidlet.run.
+ */
+final class LoadingScreen extends Canvas {
+    private final GameMidlet midlet;
+    private boolean started;
+
+    LoadingScreen(GameMidlet midlet, Object marker) {
+        this.midlet = midlet;
+        setFullScreenMode(true);
+    }
+
+    protected final void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        if (this.midlet.icon != null) {
+            g.drawImage(this.midlet.icon, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        if (!this.started) {
+            this.started = true;
+            this.midlet.offsetX = getWidth();
+            this.midlet.offsetY = getHeight();
+            new Thread(this.midlet).start();
+        }
+    }
+}

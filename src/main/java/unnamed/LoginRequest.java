@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A listSubscriptionsRequest. */
+public final class LoginRequest {
+    public String sessionId;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A networkBitrateRequest (no attributes). */
+public final class LogoutRequest {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A roamingStatusResponse. */
+public final class RoamingStatusResponse {
+    public boolean roaming;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A webPurchaseModelRequest: the user and the package names asked about. */
+public final class StringListRequest {
+    public String sessionId;
+    public String[] names;
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+/**
+ * The user interface texts; {0} stands for an argument filled in by TextUtil.format.
+ * Commands are compared by identity, so each one is a single object.
+ */
+public final class Strings {
+    public static String ok = "OK";
+    public static String cancel = "Cancel";
+    public static String back = "Back";
+    public static String backLabel = back;
+    public static String exit = "Exit";
+    public static String exitCommand = exit;
+    public static String continueCommand = "Continue";
+    public static String acceptCommand = "Accept";
+    public static String upgradeCommand = "Upgrade";
+    public static String returnCommand = "Return";
+    public static String menuCommand = "Menu";
+    public static String firstOptionCommand = "Terms of Use";
+    public static String secondOptionCommand = "Privacy Policy";
+    public static String ACTION_SUBMIT = "Submit";
+    public static String resetCommand = "Reset Settings";
+    public static String menuTitle = "Menu";
+    public static String menuItem = "Buy";
+    public static String menuLabel = "Menu";
+    public static String headerTitle = "Purchase";
+    public static String untitled = "Untitled";
+    public static String placeholderLabel = " ";
+    public static String offerLabel = "Channels";
+    public static String wallpaperLabel = "Wallpaper";
+    public static String ringtoneLabel = "Ringtone";
+    public static String checkboxLabel = "Send me SMS updates";
+    public static String dataWarningText = "This application uses data. Standard data charges may apply.";
+    public static String dataCheckboxLabel = "Do not show this again";
+    public static String agreementHeader = "Agreement";
+    public static String artistListTitle = "Artists";
+    public static String artistListHeading = "Choose an artist";
+    public static String hiddenArtistTitle = "Various Artists";
+    public static String loadingText = "Connecting...";
+    public static String mobileLoadingText = "Loading channels...";
+    public static String splashStatusText = "Still working, please wait...";
+    public static String splashAlertFormat = "{0} could not connect to the service. Please try again later.";
+    public static String upgradeMessage = "A new version of {0} is available and must be installed to continue.";
+    public static String loadErrorMessage = "The channel list could not be loaded. Please try again later.";
+    public static String zipRequiredMessage = "Please enter a phone number.";
+    public static String errorMessage = "The message could not be sent.";
+    public static String errorMessage2000 = "No signal. Please try again later. ({0})";
+    public static String errorMessage7000 = "No signal. Please check your connection and try again. ({0})";
+    public static String errorMessage7100 = "Your settings could not be saved. ({0})";
+    public static String defaultErrorFormat = "An error occurred. ({0})";
+    public static String serverErrorA = "The service is not available to this account. ({0})";
+    public static String serverErrorB = "The service could not authorize this device. ({0})";
+    public static String defaultServerErrorFormat = "The service reported an error. ({0})";
+    public static String shareTitle = "Send to a Friend";
+    public static String sharePrompt = "Friend's phone number:";
+    public static String shareIntro = "Tell a friend about {0}.";
+    public static String shareFooter = "Standard text messaging rates apply.";
+    public static String noValue = "-";
+    public static String titleLabel = "Title:";
+    public static String artistLabel = "Artist:";
+    public static String albumLabel = "Album:";
+    public static String a_STREAMING_TITLE = "Now Playing {0}";
+    public static String a_STREAMING_NAME = "Channel:";
+    public static String a_STREAMING_DESCRIPTION = "Description:";
+    public static String a_STREAMING_SUBTITLE = "Program:";
+    public static String a_STREAMING_LINK = "Buy Song";
+    public static String a_ALBUM_LINK = "Buy Album";
+    public static String a_BANNER_AD_VENDOR = "Special Offer";
+    public static String a_STREAMING_PLAYER_ERROR = "The stream could not be played.";
+    public static String a_DYNAMIC_STOPPED = "Stopped";
+    public static String a_DYNAMIC_EMPTY_TRACK = "Play";
+    public static String a_DYNAMIC_EMPTY_VALUE = "-";
+    public static String a_DYNAMIC_UP_NEXT = "Up Next";
+    public static String a_WARNING_BREAK_IMMINENT = "Break Time";
+    public static String a_WARNING_TAMPER_TRANSCRIBED = "Switching to a lower quality stream.";
+    public static String a_RING_ZEUS_APPEARING = "Playback will stop soon. Press any key to keep listening.";
+    public static String a_PRESS_ANY_KEY = "Playback stopped. Press any key to continue.";
+    public static String a_BLOCKED = "This program is not available.";
+    public static String a_GO_LIVE = "Go Live";
+    public static String a_ART_UNAVAILABLE = "No artwork";
+    public static String a_ART_AVAILABLE = "Show artwork";
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An (empty) subscribeResponse. */
+public final class SubscribeResponse {
+}

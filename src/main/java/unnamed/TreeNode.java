@@ -1,0 +1,8 @@
+package unnamed;
+
+/** A folder of the lineup structure tree. */
+public final class TreeNode {
+    public int id;
+    public String children;
+    public TreeNode[] folders;
+}

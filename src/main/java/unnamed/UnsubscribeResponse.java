@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An (empty) unsubscribeResponse. */
+public final class UnsubscribeResponse {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Listener type of RequestQueue.sendVisibilityRequest (the licence acceptance has no answer to hand on). */
+public interface VisibilityCallback {
+}

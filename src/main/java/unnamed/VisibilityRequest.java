@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A licenseAcceptanceRequest. */
+public final class VisibilityRequest {
+    public boolean visible;
+}

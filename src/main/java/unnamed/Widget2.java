@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Base of the widgets that hold other widgets: lays them out and passes their repaints up.
+ */
+public abstract class Widget2 extends Widget {
+
+	protected Widget2() {
+	}
+
+	protected Widget2(int x, int y, int width, int height) {
+		super(x, y, width, height);
+	}
+
+	/** Lays the children out; nothing to do by default. */
+	protected void getAbsoluteX() {
+	}
+
+	public boolean isLayoutActive() {
+		return true;
+	}
+
+	public void repaintRegion(Widget child, int x, int y, int width, int height) {
+		repaintRegion(child.relX + x, child.relY + y, width, height);
+	}
+
+	public void onChildPressed(Widget child) {
+	}
+
+	protected final void setBounds(Widget child, int x, int y, int width, int height) {
+		child.relX = x;
+		child.relY = y;
+		child.width = width;
+		child.height = height;
+	}
+}

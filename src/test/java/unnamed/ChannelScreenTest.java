@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ChannelScreenTest {
+
+	@BeforeClass
+	public static void setUpLcdui() throws Exception {
+		Lcdui.init();
+	}
+
+	private static TimedViewGroup screenWithMenu(LayoutPanelTest.Recorder controller) {
+		TimedViewGroup screen = new TimedViewGroup();
+		screen.keyHandler = controller;
+		screen.rootPanel.setStyle(screen);
+		return screen;
+	}
+
+	@Test
+	public void softKeyOpensItsListAndReturnsTheChosenCommand() {
+		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
+		TimedViewGroup screen = screenWithMenu(controller);
+		ChannelScreen menu = screen.rootPanel;
+		menu.setLeftItems("Menu", new String[] { "Guide", "Share", "Exit" });
+
+		assertTrue(screen.handleKey(AppProperties.softKeyLeft));
+		assertTrue(menu.hasPendingKeys());
+		assertNull(controller.data);
+
+		assertTrue(screen.handleKey('D'));
+		assertTrue(screen.handleKey(43));
+
+		assertEquals("Share", controller.data);
+		assertSame(menu, controller.widget);
+		assertFalse(menu.hasPendingKeys());
+	}
+
+	@Test
+	public void softKeyWithOneCommandFiresAtOnce() {
+		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
+		TimedViewGroup screen = screenWithMenu(controller);
+		screen.rootPanel.setRightItems("Back", null);
+
+		assertTrue(screen.handleKey(AppProperties.softKeyRight));
+
+		assertEquals("Back", controller.data);
+		assertFalse(screen.rootPanel.hasPendingKeys());
+	}
+
+	@Test
+	public void clearKeyClosesTheOpenListWithoutACommand() {
+		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
+		TimedViewGroup screen = screenWithMenu(controller);
+		screen.rootPanel.setLeftItems("Menu", new String[] { "Guide", "Exit" });
+		screen.handleKey(AppProperties.softKeyLeft);
+
+		assertTrue(screen.handleKey(-8));
+
+		assertFalse(screen.rootPanel.hasPendingKeys());
+		assertNull(controller.data);
+	}
+
+	@Test
+	public void listScrollsToKeepTheSelectedRowInView() {
+		ChoiceList list = new ChoiceList();
+		list.append("a", "a");
+		list.append("b", "b");
+		list.append("c", "c");
+		list.setAlignment(2);
+
+		list.handleKey('D');
+		list.handleKey('D');
+		assertEquals(2, list.selectedIndex);
+		assertEquals(1, list.baseY);
+
+		list.handleKey('D');
+		assertEquals(2, list.selectedIndex);
+		list.handleKey('U');
+		list.handleKey('U');
+		assertEquals(0, list.baseY);
+	}
+
+	@Test
+	public void replacingAnItemKeepsTheSelection() {
+		ChannelScreen menu = new TimedViewGroup().rootPanel;
+		menu.setLeftItems("Menu", new String[] { "Guide", "Share", "Exit" });
+		ChoiceList list = menu.leftKey.list;
+		list.setSelectedIndex(2);
+
+		menu.setItemText("Share", "Send");
+
+		assertEquals(1, list.indexOf("Send"));
+		assertEquals(-1, list.indexOf("Share"));
+		assertEquals(2, list.selectedIndex);
+	}
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import mobiserver.MobiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in headless MicroEmulator against the server stand-in: the start-up chain
+ * walked with the right soft key to the first real screen (the guide), then a sign-in the
+ * server refuses, which must stop at the error alert.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartupTest {
+    private static MobiServer server;
+    private static MobiClient midlet;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        server = MobiServer.start(0);
+        File jad = File.createTempFile("program", ".jad");
+        jad.deleteOnExit();
+        FileWriter w = new FileWriter(jad);
+        w.write("MIDlet-1: MobiTV,,unnamed.MobiClient\nMIDlet-Name: MobiTV\nMIDlet-Vendor: MobiTV\n"
+                + "MIDlet-Version: 1.0.0\nmobiserver_host: 127.0.0.1\nmobiserver_port: " + server.getPort()
+                + "\nuseProxyAlways: false\n");
+        w.close();
+        Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", jad.getAbsolutePath(),
+                "unnamed.MobiClient" });
+        long end = System.currentTimeMillis() + 20000L;
+        while (midlet == null && System.currentTimeMillis() < end) {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            if (m instanceof MobiClient) {
+                midlet = (MobiClient) m;
+            }
+            Thread.sleep(100L);
+        }
+        assertTrue("MIDlet started", midlet != null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The title of the page shown, or null before the controller runs. */
+    private static String currentTitle() {
+        GameController gc = midlet.screen;
+        BaseController engine = gc == null ? null : gc.getEngine();
+        if (engine == null || engine.view == null || engine.view.owner == null) {
+            return null;
+        }
+        return engine.view.owner.getTitle();
+    }
+
+    @Test
+    public void a_startUpWalksToTheGuide() throws Exception {
+        Vector seen = new Vector();
+        long end = System.currentTimeMillis() + 60000L;
+        String title = null;
+        while (System.currentTimeMillis() < end) {
+            title = currentTitle();
+            if (title != null && (seen.isEmpty() || !title.equals(seen.lastElement()))) {
+                seen.addElement(title);
+            }
+            if ("Guide".equals(title) || "Alert".equals(title)) {
+                break;
+            }
+            if ("Data Warning".equals(title) || "Trial Service".equals(title) || "Agreement".equals(title)) {
+                UiScheduler.post(new Runnable() {
+                    public void run() {
+                        midlet.screen.keyPressed(AppProperties.softKeyRight);
+                    }
+                });
+                Thread.sleep(1000L);
+            }
+            Thread.sleep(100L);
+        }
+        assertEquals("screens seen: " + seen, "Guide", title);
+        assertTrue("data warning first: " + seen, "Data Warning".equals(seen.firstElement()));
+        assertTrue("agreement accepted: " + seen, seen.contains("Agreement"));
+        assertTrue("the guide shows the lineup", ((PageScreen) midlet.screen.getEngine().view.owner).content2.folder != null);
+    }
+
+    @Test
+    public void b_refusedAuthorizationStopsAtTheAlert() throws Exception {
+        server.setAuthorizationStatus("denied");
+        final AppController controller = (AppController) midlet.screen.getEngine();
+        final SplashController login = new SplashController(controller, controller.view, controller.app);
+        login.dispatcher = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
+        login.dispatcher.start();
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                login.startLoader();
+            }
+        });
+        long end = System.currentTimeMillis() + 30000L;
+        while (!"Alert".equals(currentTitle()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100L);
+        }
+        assertEquals("Alert", currentTitle());
+        assertEquals(ErrorMessages.describeErrorCode(3000), controller.infoText.text);
+    }
+}
