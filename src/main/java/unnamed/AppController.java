@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Stack;
 
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The main controller: the application itself. It opens the settings store,
@@ -44,7 +44,6 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     /** The interactivity offers of the playing channel, their buttons and where they go. */
     private InputWidget[] premiumItems;
     private LayoutPanel activityZone;
-    private LayoutPanel layoutPanel;
     private Widget zoneLayout;
 
     public AppController(ka app) {
@@ -140,6 +139,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * Start-up is done: builds the player and the guide and shows the guide.
      */
     public final void resumeApp() {
+        this.streamQueue.setSessionId(this.requestQueue.getSessionId());
         ChannelScreen playerMenu = this.createMenu(Strings.back, null);
         this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
                 playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
@@ -158,11 +158,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     /**
-     * Package details and subscriptions have arrived: the player takes the new subscriptions.
+     * Package details and subscriptions have arrived: the guide's channel list shows what is now available.
      */
     public final void refreshChannelIfNeeded() {
-        if (this.guideScreen != null) {
-            this.guideScreen.refreshSubscriptions();
+        if (this.guidePage != null) {
+            this.guidePage.content2.refresh();
         }
     }
 
@@ -481,12 +481,15 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         if (this.gradientImage == null) {
             int w = this.view.getWidth();
             int h = Math.max(1, this.view.getHeight());
-            MutableImage image = new MutableImage(w, h);
-            Graphics g = image.getGraphics();
+            int[] rgb = new int[w * h];
             for (int y = 0; y < h; y++) {
-                g.setColor(ImageTiler.fadeColor(0x203050, 2 * h - y, 2 * h));
-                g.drawLine(0, y, w, y);
+                int color = ImageTiler.fadeColor(0x203050, 2 * h - y, 2 * h);
+                for (int x = 0; x < w; x++) {
+                    rgb[y * w + x] = color;
+                }
             }
+            MutableImage image = new MutableImage(w, h);
+            image.image = Image.createRGBImage(rgb, w, h, false);
             this.gradientImage = image;
         }
         return this.gradientImage;
@@ -545,8 +548,10 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         app.zoneLayout = layout;
     }
 
+    /**
+     * The buttons laid out are the layout of the activity zone.
+     */
     static void setLayoutPanel(AppController app, LayoutPanel panel) {
-        app.layoutPanel = panel;
         app.zoneLayout = panel;
     }
 
@@ -709,12 +714,12 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     /**
-     * An SMS offer confirmed: send it and close the helper.
+     * An SMS offer confirmed: close the helper, then send the SMS.
      */
     public final void onSmsRequestSent(String number, String text, InputWidget helper) {
-        this.logEvent(number, text);
         Analytics.logOfferInteraction(helper.node, "sms=" + number);
         this.dismissHelper(helper);
+        UiScheduler.post(new PairTask(this, number, text));
     }
 
     /**

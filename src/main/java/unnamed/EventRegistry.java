@@ -101,10 +101,10 @@ public final class EventRegistry {
                 final ProductInfo contentItem = contentItems[i];
                 if (contentItem instanceof hq) {
                     final hq ringtone = (hq) contentItem;
-                    title = (ringtone.songInfo != null) ? ringtone.songInfo.title : null;
+                    title = (ringtone.songInfo != null) ? ringtone.songInfo.artist : null;
                 } else if (contentItem instanceof SongItem) {
                     final SongItem song = (SongItem) contentItem;
-                    title = (song.songInfo != null) ? song.songInfo.title : null;
+                    title = (song.songInfo != null) ? song.songInfo.artist : null;
                 }
                 if (title != null && title.length() > 0) break;
             }

@@ -107,7 +107,14 @@ public class OfferView extends Widget {
 		}
 		GuideFolder child = folder;
 		GuideFolder parentFolder = (GuideFolder) history.pop();
-		setFolder(parentFolder, parentFolder.indexOf(child), selStart);
+		int row = 0;
+		for (int i = 0; i < parentFolder.getCount(); i++) {
+			MediaState item = parentFolder.getItem(i);
+			if (item instanceof ReferenceNode && ((ReferenceNode) item).getReference() == child) {
+				row = i;
+			}
+		}
+		setFolder(parentFolder, row, selStart);
 		return true;
 	}
 
@@ -238,14 +245,18 @@ public class OfferView extends Widget {
 		selectedRef = (focusedItem instanceof Channel && ((Channel) focusedItem).hasItems())
 				? ((Channel) focusedItem).getProgramAt(selStart) : null;
 		int rows = visibleCount();
+		int top = firstIndex;
 		if (index < firstIndex) {
 			firstIndex = index;
-			fetch();
 		} else if (rows > 0 && index >= firstIndex + rows) {
 			firstIndex = index - rows + 1;
-			fetch();
 		}
-		UiScheduler.post(new DrawTask(this, old, index));
+		if (firstIndex != top) {
+			fetch();
+			repaint();
+		} else {
+			UiScheduler.post(new DrawTask(this, old, index));
+		}
 	}
 
 	protected boolean handleKey(int key) {

@@ -291,7 +291,7 @@ public final class ReportCallback implements Listener, ResultCallback2
                 this.pendingSegment = null;
             }
         }
-        if (complete && this.playState == 2) {
+        if (complete && (this.playState == 2 || this.playState == 0)) {
             this.advanceQueue();
         }
     }

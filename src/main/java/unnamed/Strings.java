@@ -35,7 +35,6 @@ public final class Strings {
     public static String agreementHeader = "Agreement";
     public static String artistListTitle = "Artists";
     public static String artistListHeading = "Choose an artist";
-    public static String hiddenArtistTitle = "Various Artists";
     public static String loadingText = "Connecting...";
     public static String mobileLoadingText = "Loading channels...";
     public static String splashStatusText = "Still working, please wait...";

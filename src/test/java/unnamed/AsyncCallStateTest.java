@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,11 +21,12 @@ public class AsyncCallStateTest {
 
     @BeforeClass
     public static void uiThread() throws Exception {
-        // no Display here: run UI-thread work on the scheduler's own dispatcher thread
-        Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
-        useDisplay.setAccessible(true);
-        useDisplay.setBoolean(null, false);
-        UiScheduler.setDisplay(null);
+        LoopbackHttpServer.startUiThread();
+    }
+
+    @AfterClass
+    public static void endUiThread() throws Exception {
+        LoopbackHttpServer.endUiThread();
     }
 
     @Before

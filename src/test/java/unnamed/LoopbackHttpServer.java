@@ -26,6 +26,23 @@ final class LoopbackHttpServer implements Runnable {
         t.start();
     }
 
+    /** No Display in these tests: UI-thread work runs on UiScheduler's own dispatcher thread until {@link #endUiThread()}. */
+    static void startUiThread() throws Exception {
+        setUseDisplay(false);
+        UiScheduler.setDisplay(null);
+    }
+
+    static void endUiThread() throws Exception {
+        UiScheduler.shutdown();
+        setUseDisplay(true);
+    }
+
+    private static void setUseDisplay(boolean use) throws Exception {
+        java.lang.reflect.Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
+        useDisplay.setAccessible(true);
+        useDisplay.setBoolean(null, use);
+    }
+
     int port() {
         return server.getLocalPort();
     }

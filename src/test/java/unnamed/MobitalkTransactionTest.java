@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.io.InputConnection;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,11 +51,12 @@ public class MobitalkTransactionTest {
 
     @BeforeClass
     public static void uiThread() throws Exception {
-        // no Display here: run UI-thread work on the scheduler's own dispatcher thread
-        Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
-        useDisplay.setAccessible(true);
-        useDisplay.setBoolean(null, false);
-        UiScheduler.setDisplay(null);
+        LoopbackHttpServer.startUiThread();
+    }
+
+    @AfterClass
+    public static void endUiThread() throws Exception {
+        LoopbackHttpServer.endUiThread();
     }
 
     @Before

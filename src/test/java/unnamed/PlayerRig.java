@@ -8,13 +8,16 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
  * Tests only: the player screen wired as AppController.resumeApp and GameController.run wire it
- * (engine, InputManager, MediaPlayerView, two request queues), without a canvas, against a small
+ * (engine, InputManager, MediaPlayerView, two request queues), on a canvas that paints nothing, against a small
  * Mobitalk server on 127.0.0.1 that answers each request of a batch by its kind.
  */
 final class PlayerRig implements HttpHandler {
@@ -54,19 +57,8 @@ final class PlayerRig implements HttpHandler {
                 // started by the loading screen: the rig does the start-up itself
             }
         });
-        RootPanel screen = new RootPanel(new GameListener() {
-            public void onPointerPressed(int x, int y) {
-            }
-
-            public void onShow() {
-            }
-
-            public void onHide() {
-            }
-
-            public void onRepaint(int x, int y, int width, int height) {
-            }
-        });
+        RigCanvas canvas = new RigCanvas();
+        RootPanel screen = new RootPanel(canvas);
         screen.setSize(240, 320);
         view = new InputManager(controller, null);
         app = new AppController(null);
@@ -77,19 +69,39 @@ final class PlayerRig implements HttpHandler {
         set("screenManager", view);
         set("currentScreen", app);
         set("gameScreen", screen);
+        set("mainCanvas", canvas);
         set("player", mediaPlayer);
         mediaPlayer.startPlayback();
         app.requestQueue = queue();
         app.streamQueue = queue();
         player = (PlaybackScreen) onUiThread(new Call() {
             Object run() {
-                return new PlaybackScreen(app, view, null, null, app.createMenu(Strings.back, null), app,
+                return new PlaybackScreen(app, view, CachedImage.load("header_blank.png", 0), app.getGradientImage(),
+                        app.createMenu(Strings.back, null), app,
                         app.requestQueue, app.streamQueue, app.getButtonStyles(), true, TextRenderer.getInstance(),
                         TextRenderer.getInstance());
             }
         });
         app.guideScreen = player;
         view.owner = player;
+    }
+
+    /** The main canvas: paints nothing. */
+    static final class RigCanvas extends Canvas implements GameListener {
+        protected void paint(Graphics g) {
+        }
+
+        public void onPointerPressed(int x, int y) {
+        }
+
+        public void onShow() {
+        }
+
+        public void onHide() {
+        }
+
+        public void onRepaint(int x, int y, int width, int height) {
+        }
     }
 
     private RequestQueue queue() {
@@ -105,11 +117,14 @@ final class PlayerRig implements HttpHandler {
         f.set(controller, value);
     }
 
-    void stop() {
+    void stop() throws Exception {
         app.requestQueue.stop();
         app.streamQueue.stop();
         GameController.playerOf(controller).terminate();
         server.stop(0);
+        Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
+        useDisplay.setAccessible(true);
+        useDisplay.setBoolean(null, true);
     }
 
     /** Work for the UI thread (UiScheduler's dispatcher here), as the program runs its screens. */
@@ -164,12 +179,11 @@ final class PlayerRig implements HttpHandler {
             body.write(buf, 0, n);
         }
         String request = body.toString("UTF-8");
-        System.err.println("REQ " + request);
         StringBuffer xml = new StringBuffer("<mobitalkResponse>");
         ByteArrayOutputStream parts = new ByteArrayOutputStream();
         int at = 0;
         while ((at = request.indexOf("<request>", at)) >= 0) {
-            at += 9;
+            at = request.indexOf('<', at + 9);
             xml.append("<response>");
             if (request.startsWith("<lineupDetailRequest", at)) {
                 xml.append("<lineupDetailResponse>").append(lineupDetail).append("</lineupDetailResponse>");

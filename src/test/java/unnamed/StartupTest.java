@@ -1,13 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import mobiserver.MobiServer;
 
@@ -115,5 +121,63 @@ public class StartupTest {
         }
         assertEquals("Alert", currentTitle());
         assertEquals(ErrorMessages.describeErrorCode(3000), controller.infoText.text);
+    }
+
+    @Test
+    public void c_settingsResetForgetsTheUser() throws Exception {
+        final AppController controller = (AppController) midlet.screen.getEngine();
+        assertTrue("signed in with a user id", AppConfig.appUid != null && storedValue("app_uid") != null);
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                controller.onResult(null, Strings.resetCommand);
+            }
+        });
+        Thread.sleep(1000L);
+        assertNull(AppConfig.appUid);
+        assertNull("app_uid removed from the record store", storedValue("app_uid"));
+        assertFalse(AppProperties.isTruthy(storedValue("suppress_data_warning")));
+        assertEquals(AppConfig.mobiserverHost, storedValue("rms_mobiserver_host"));
+    }
+
+    @Test
+    public void d_keysWaitWhilePausedAndWorkAfterResume() throws Exception {
+        final PageScreen guide = ((AppController) midlet.screen.getEngine()).guidePage;
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                midlet.screen.keyPressed(AppProperties.softKeyRight);
+            }
+        });
+        Thread.sleep(500L);
+        assertEquals("OK on the alert goes back", "Guide", currentTitle());
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                midlet.pauseApp();
+                midlet.screen.keyPressed(AppProperties.softKeyLeft);
+            }
+        });
+        Thread.sleep(500L);
+        assertFalse("menu stays shut while paused", guide.commands.hasPendingKeys());
+        midlet.startApp();
+        Thread.sleep(500L);
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                midlet.screen.keyPressed(AppProperties.softKeyLeft);
+            }
+        });
+        Thread.sleep(500L);
+        assertTrue("menu opens after resume", guide.commands.hasPendingKeys());
+    }
+
+    /** The value kept under key in the settings record store, or null. */
+    private static String storedValue(String key) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("MOBI_STORE_1", false);
+        RecordEnumeration records = store.enumerateRecords(null, null, false);
+        while (records.hasNextElement()) {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
+            if (key.equals(in.readUTF())) {
+                return in.readUTF();
+            }
+        }
+        return null;
     }
 }

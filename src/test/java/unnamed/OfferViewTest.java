@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class OfferViewTest {
+
+	@BeforeClass
+	public static void setUpLcdui() throws Exception {
+		Lcdui.init();
+	}
+
+	/** A loaded guide folder. */
+	static final class Folder extends GuideFolder {
+		Folder(String name, MediaState[] items) {
+			super(name, null);
+			children = new Vector();
+			for (int i = 0; i < items.length; i++) {
+				children.addElement(items[i]);
+			}
+		}
+
+		public boolean fetchRange(int start, int end, int rangeStart, int rangeEnd, int mask, int mode) {
+			return true;
+		}
+
+		public boolean isPlaylist() {
+			return false;
+		}
+
+		protected void appendPath(int length, StringBuffer buffer) {
+			buffer.append('/').append(name);
+		}
+	}
+
+	static final class Events implements Handler {
+		OfferView chosen;
+		GuideFolder shown;
+		int changes;
+
+		public void onOfferChanged(OfferView offer) {
+			changes++;
+		}
+
+		public void onOfferShown(OfferView offer, GuideFolder folder) {
+			shown = folder;
+		}
+
+		public void onOfferProgram(OfferView offer, MediaState media, MediaMetadata program) {
+		}
+
+		public void selectOfferChannel(OfferView offer) {
+			chosen = offer;
+		}
+	}
+
+	static Channel channel(int id, String name, boolean blackedOut) {
+		ChannelInfo info = new ChannelInfo();
+		info.id = id;
+		info.number = id;
+		info.name = name;
+		info.blackedOut = blackedOut;
+		return new Channel(info);
+	}
+
+	@Test
+	public void firingAFolderRowOpensItAndBackReturns() {
+		Folder music = new Folder("Music", new MediaState[] { channel(7, "Jazz", false) });
+		ReferenceNode musicRow = new ReferenceNode("Music", music);
+		Folder top = new Folder("Top", new MediaState[] { channel(1, "News", false), musicRow });
+		OfferView view = new OfferView(new ThemeResources());
+		Events events = new Events();
+		view.handler = events;
+		view.setFolder(top, 0, 1000);
+
+		assertTrue(view.handleKey('D'));
+		assertSame(musicRow, view.focusedItem);
+		assertTrue(view.handleKey(43));
+		assertSame(music, view.folder);
+		assertSame(music, events.shown);
+
+		assertTrue(view.handleBack());
+		assertSame(top, view.folder);
+		assertSame(musicRow, view.focusedItem);
+		assertFalse(view.handleBack());
+	}
+
+	@Test
+	public void miniGuideSkipsBlackedOutChannelsAndChoosesTheFocusedOne() {
+		Channel news = channel(1, "News", false);
+		Channel hidden = channel(2, "Movies", true);
+		Channel sport = channel(3, "Sport", false);
+		Folder lineup = new Folder("All", new MediaState[] { news, hidden, sport });
+		OfferView view = new LockedControl(new ThemeResources());
+		Events events = new Events();
+		view.handler = events;
+		view.setFolder(lineup, 0, 1000);
+
+		assertTrue(view.handleKey('D'));
+		assertSame(sport, view.focusedItem);
+		assertEquals(1, events.changes);
+		assertTrue(view.handleKey(43));
+
+		assertSame(view, events.chosen);
+		assertEquals(2, view.selectedIndex);
+		assertTrue(view.isHighlighted(sport));
+		assertFalse(view.isHighlighted(news));
+	}
+
+	@Test
+	public void gridDrawsTheRowsInView() {
+		ThemeResources theme = new ThemeResources();
+		OfferView view = new OfferView(theme);
+		view.setSize(176, theme.bgHeight + 3 * theme.rowHeight);
+		view.setFolder(new Folder("All", new MediaState[] { channel(1, "News", false), channel(2, "Sport", false) }), 0, 1000);
+		Image blank = Image.createImage(176, view.height);
+		Image image = Image.createImage(176, view.height);
+		Graphics g = image.getGraphics();
+
+		view.paint(g);
+
+		assertEquals(3, view.visibleCount());
+		int[] drawn = new int[176 * view.height];
+		int[] empty = new int[176 * view.height];
+		image.getRGB(drawn, 0, 176, 0, 0, 176, view.height);
+		blank.getRGB(empty, 0, 176, 0, 0, 176, view.height);
+		assertFalse(Arrays.equals(drawn, empty));
+	}
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import mobiserver.MobiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The guide (PageScreen, OfferView, NodeGroup) browsing the server stand-in's lineup. */
+public class PageScreenTest {
+    private ScreensRig rig;
+    private MobiServer server;
+    private RequestQueue queue;
+
+    @Before
+    public void wire() throws Exception {
+        rig = new ScreensRig();
+        server = MobiServer.start(0);
+        queue = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
+        RequestQueue.setAuthToken(queue, startSession());
+        queue.start();
+    }
+
+    @After
+    public void unwire() {
+        queue.stop();
+        server.stop();
+        rig.stop();
+    }
+
+    /** A session of the stand-in (the sign-in is not under test here). */
+    private String startSession() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/mobitalk")
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml");
+        OutputStream out = c.getOutputStream();
+        out.write("<mobitalkRequest version=\"1.7\"><request><startSessionRequest/></request></mobitalkRequest>"
+                .getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0;) {
+            body.write(b);
+        }
+        String xml = body.toString("UTF-8");
+        int at = xml.indexOf("sessionId=\"") + 11;
+        return xml.substring(at, xml.indexOf('"', at));
+    }
+
+    private static void await(GuideFolder folder) throws Exception {
+        long end = System.currentTimeMillis() + 10000L;
+        while (!folder.isLoaded() && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        assertTrue("folder " + folder.getName() + " loaded", folder.isLoaded());
+    }
+
+    @Test
+    public void openingAFolderShowsItsChannels() throws Exception {
+        final GuideManager guide = new GuideManager(queue, "mobile");
+        await(guide.getTree());
+        final PageScreen page = (PageScreen) PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                OfferView offers = new OfferView(rig.app.getButtonStyles());
+                offers.setGuide(guide);
+                offers.setFolder(guide.getTree(), 0, (int) (System.currentTimeMillis() / 1000L));
+                ChannelScreen menu = rig.app.buildMenu(Strings.menuCommand, new String[] { Strings.exit }, null, null, false);
+                PageScreen page = new PageScreen(rig.app, rig.view, null, null, menu, 0, 0, offers, rig.app,
+                        TextRenderer.getInstance());
+                rig.view.showScreen(page);
+                return page;
+            }
+        });
+        GuideFolder top = page.content2.folder;
+        assertEquals("TV", top.getItem(0).getTitle());
+        assertEquals("Radio", top.getItem(1).getTitle());
+
+        rig.press(43);
+        GuideFolder tv = page.content2.folder;
+        assertEquals("TV", tv.getName());
+        await(tv);
+        assertEquals(4, tv.getCount());
+        String[] names = { "News 24", "News Live", "Kids Club", "Premium" };
+        int[] numbers = { 1, 2, 5 };
+        for (int i = 0; i < 4; i++) {
+            assertEquals(names[i], tv.getItem(i).getTitle());
+            if (i < 3) {
+                assertTrue(tv.getItem(i) instanceof Channel);
+                assertEquals(numbers[i], tv.getItem(i).getCount());
+            }
+        }
+
+        // Back, put first in the menu list once a folder is open, goes up again
+        rig.press(AppProperties.softKeyLeft);
+        rig.press(43);
+        assertSame(top, page.content2.folder);
+    }
+}

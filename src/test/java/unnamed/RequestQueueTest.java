@@ -1,0 +1,292 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import mobiserver.MobiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/** The request layer (RequestQueue, ResponseRouter, RecordStoreCache, GuideManager, IconCache) against the server stand-in on loopback. */
+public class RequestQueueTest {
+    private static MobiServer server;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        // no Display here: run UI-thread work on the scheduler's own dispatcher thread
+        Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
+        useDisplay.setAccessible(true);
+        useDisplay.setBoolean(null, false);
+        UiScheduler.setDisplay(null);
+        Lcdui.init();
+        // record stores kept in memory, surviving a close and reopen as on the phone
+        final RecordStoreManager stores = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator(new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() { return stores; }
+            public Launcher getLauncher() { return null; }
+            public String getAppProperty(String key) { return null; }
+            public InputStream getResourceAsStream(String name) { return null; }
+            public void notifyDestroyed(MIDletContext context) { }
+            public void destroyMIDletContext(MIDletContext context) { }
+            public int checkPermission(String permission) { return 1; }
+            public boolean platformRequest(String url) { return false; }
+        });
+        RecordStoreCache.setSizeLimit(200000);
+        RecordStoreCache.getInstance().open();
+        server = MobiServer.start(0);
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+    }
+
+    private static String session;
+
+    /** A queue signed in to the server as the start-up leaves it: a Mobitalk session and a user id. */
+    private static RequestQueue queue(int port) throws IOException {
+        if (session == null) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + "/mobitalk").openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write("<mobitalkRequest version=\"1.7\"><request><startSessionRequest/></request></mobitalkRequest>".getBytes("UTF-8"));
+            out.close();
+            Matcher m = Pattern.compile("sessionId=\"([^\"]+)\"").matcher(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+            assertTrue(m.find());
+            session = m.group(1);
+        }
+        RequestQueue queue = new RequestQueue(new HttpConnector("localhost", port, "/mobitalk"));
+        RequestQueue.setAuthToken(queue, session);
+        queue.setSessionId("user-1");
+        queue.start();
+        return queue;
+    }
+
+    /** A port nothing listens on. */
+    private static int deadPort() throws IOException {
+        ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+        int port = s.getLocalPort();
+        s.close();
+        return port;
+    }
+
+    private static Object next(BlockingQueue<Object> events) throws InterruptedException {
+        Object o = events.poll(15, TimeUnit.SECONDS);
+        assertNotNull("nothing reached the listener", o);
+        return o;
+    }
+
+    /** Records the guide's lineup events as "success type" / "error type" strings (not the bookmarks' type 5). */
+    private static PlaybackListener recorder(final BlockingQueue<Object> events) {
+        return new PlaybackListener() {
+            public void onSuccess(GuideManager manager, int type, int position, Object context) {
+                if (type != 5) {
+                    events.add("success " + type);
+                }
+            }
+
+            public void onError(GuideManager manager, int type, Exception error, Object context) {
+                events.add("error " + type);
+            }
+        };
+    }
+
+    /** Starts a guide on the UI thread, as SplashController does, with its listener added at once. */
+    private static GuideManager startGuide(final ServiceRegistry registry, final PlaybackListener listener) throws Exception {
+        final GuideManager[] guide = new GuideManager[1];
+        final BlockingQueue<Object> started = new ArrayBlockingQueue<Object>(1);
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                guide[0] = new GuideManager(registry, "mobile");
+                guide[0].addListener(listener);
+                started.add(guide[0]);
+            }
+        });
+        return (GuideManager) next(started);
+    }
+
+    private static DataChunk cached(Class type, String key) throws InterruptedException {
+        DataChunk chunk = null;
+        for (int i = 0; i < 100 && chunk == null; i++) {
+            chunk = RecordStoreCache.getFor(RecordStoreCache.getInstance(), type, key);
+            if (chunk == null) {
+                Thread.sleep(100L);
+            }
+        }
+        return chunk;
+    }
+
+    @Test
+    public void lineupReachesTheGuideAndTheCacheAndIsReadBackOnANewStart() throws Exception {
+        BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
+        GuideManager guide = startGuide(new ResponseRouter(queue(server.getPort())), recorder(events));
+        assertEquals("success 1", next(events));
+        GuideFolder tree = guide.getTree();
+        assertEquals(2, tree.getCount());
+        assertEquals("TV", tree.getItem(0).getTitle());
+        assertEquals("Radio", tree.getItem(1).getTitle());
+        assertEquals("basic", guide.getChannelName(new Channel(channelInfo(101))));
+        assertEquals("premium", guide.getChannelName(new Channel(channelInfo(103))));
+        assertNotNull("lineup stored under its request", cached(ej.class, "mobile 0 1"));
+
+        // a new start reads the lineup from the record store; the refresh that follows cannot reach a server
+        RecordStoreCache.getInstance().close();
+        RecordStoreCache.getInstance().open();
+        events.clear();
+        GuideManager again = startGuide(new ResponseRouter(queue(deadPort())), recorder(events));
+        assertEquals("success 1", next(events));
+        assertEquals(2, again.getTree().getCount());
+        assertEquals("Radio", again.getTree().getItem(1).getTitle());
+        assertEquals("error 2", next(events));
+    }
+
+    private static ChannelInfo channelInfo(int id) {
+        ChannelInfo info = new ChannelInfo();
+        info.id = id;
+        return info;
+    }
+
+    @Test
+    public void iconsReachTheIconCacheListenersAndTheRecordStore() throws Exception {
+        final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
+        IconListener listener = new IconListener() {
+            public void notifyUpdated() {
+                events.add("updated");
+            }
+
+            public void notifyFailed() {
+                events.add("failed");
+            }
+        };
+        final IconCache icons = IconCache.getInstance();
+        icons.setLoader(new ResponseRouter(queue(server.getPort())));
+        assertNull(icons.addListener(102, listener));
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                icons.requestIcon(102, true);
+            }
+        });
+        assertEquals("updated", next(events));
+        assertNotNull(icons.getIcon(102));
+        assertEquals(24, icons.getIcon(102).getWidth());
+        assertNotNull("icon stored", cached(Icon.class, "102"));
+    }
+
+    @Test
+    public void cachedIconsAreMergedWithFetchedOnesInRequestOrder() throws Exception {
+        final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
+        LoadListener listener = new LoadListener() {
+            public void handleResult(IconResponse response, KeyValue2 request, Object userData) {
+                events.add(response);
+            }
+
+            public void handleFailure(Exception e, KeyValue2 request, Object userData) {
+                events.add(e);
+            }
+        };
+        ResponseRouter router = new ResponseRouter(queue(server.getPort()));
+        router.sendQualityRequest(new int[] { 201 }, -1L, listener, null);
+        assertEquals(1, ((IconResponse) next(events)).icons.length);
+        assertNotNull(cached(Icon.class, "201"));
+
+        // 201 now comes from the record store, 202 from the server
+        router.sendQualityRequest(new int[] { 202, 201 }, -1L, listener, null);
+        Icon[] both = ((IconResponse) next(events)).icons;
+        assertEquals(2, both.length);
+        assertEquals(202, both[0].id);
+        assertEquals(201, both[1].id);
+        assertTrue(both[0].data.length > 0 && both[1].data.length > 0);
+
+        // with no server reachable, a cached icon is still delivered
+        new ResponseRouter(queue(deadPort())).sendQualityRequest(new int[] { 201 }, -1L, listener, null);
+        assertEquals(201, ((IconResponse) next(events)).icons[0].id);
+    }
+
+    /** A loopback server that counts the requests it reads and hangs up on each without answering. */
+    private static final class HangUpServer implements Runnable {
+        final ServerSocket socket;
+        volatile int requests;
+
+        HangUpServer() throws IOException {
+            socket = new ServerSocket(0, 8, InetAddress.getByName("localhost"));
+            Thread t = new Thread(this, "hang-up");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        public void run() {
+            while (!socket.isClosed()) {
+                try {
+                    Socket s = socket.accept();
+                    InputStream in = s.getInputStream();
+                    byte[] buf = new byte[8192];
+                    if (in.read(buf) > 0) {
+                        requests++;
+                    }
+                    s.close();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private static RequestListener lineupRecorder(final BlockingQueue<Object> events) {
+        return new RequestListener() {
+            public void handleResult(ej response, GuideRequest request, Object userData) {
+                events.add(response);
+            }
+
+            public void handleEncodeFailure(Exception e, GuideRequest request, Object userData) {
+                events.add(e);
+            }
+        };
+    }
+
+    @Test
+    public void anIoFailureIsRetriedOnceThenReachesTheListener() throws Exception {
+        HangUpServer hangUp = new HangUpServer();
+        BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
+        queue(hangUp.socket.getLocalPort()).sendIdRequest("mobile", 0, 1, 0, lineupRecorder(events), null);
+        Object failure = next(events);
+        assertTrue(String.valueOf(failure), failure instanceof IOException);
+        assertEquals("the first try and one retry", 2, hangUp.requests);
+        assertNull("one failure only", events.poll(2, TimeUnit.SECONDS));
+        hangUp.socket.close();
+    }
+
+    @Test
+    public void aServerErrorIsNotRetried() throws Exception {
+        BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
+        queue(server.getPort()).sendIdRequest("mobile", 999, 1, 0, lineupRecorder(events), null);
+        Object failure = next(events);
+        assertTrue(String.valueOf(failure), failure instanceof ServerException);
+        assertNull("one failure only", events.poll(2, TimeUnit.SECONDS));
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Tuning and playing a channel on the player screen: lineupDetail, then the stream through the
+ * media player (stubs' Manager, which decodes nothing but keeps the clock and the events).
+ */
+public class StreamingPlayerTest {
+    private PlayerRig rig;
+
+    @Before
+    public void wire() throws Exception {
+        rig = new PlayerRig();
+    }
+
+    @After
+    public void unwire() throws Exception {
+        rig.stop();
+        StreamingPlayer.setBreakTimeouts(150000, 180000);
+        AppConfig.mediaPlayerRetries = 0;
+    }
+
+    private void tune(final int channelId) throws Exception {
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.player.setSelectedChannelId(channelId);
+                return null;
+            }
+        });
+    }
+
+    /** Waits up to ms for the condition; false if it did not come. */
+    private static boolean await(long ms, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20L);
+        }
+        return true;
+    }
+
+    private abstract static class Condition {
+        abstract boolean holds() throws Exception;
+    }
+
+    private String title(String state) {
+        return rig.app.formatMessage(Strings.a_STREAMING_TITLE, state);
+    }
+
+    @Test
+    public void chunksChannelPlaysItsSegmentsInOrder() throws Exception {
+        rig.lineupDetail = "<lineupDetail id=\"7\" name=\"Pop Radio\" number=\"7\" audioOnly=\"true\">"
+                + "<contentUrl bitRate=\"12200\" url=\"chunks:pop\"/></lineupDetail>";
+        rig.segmentMillis = new int[] { 1200, 1400, 1600 };
+        tune(7);
+        assertTrue("playback started", await(5000L, new Condition() {
+            boolean holds() {
+                return rig.player.getPlayingChannel() != null;
+            }
+        }));
+        long started = System.currentTimeMillis();
+        assertEquals(7, rig.player.getPlayingChannel().getId());
+        assertTrue("playback ended", await(8000L, new Condition() {
+            boolean holds() {
+                return rig.player.getPlayingChannel() == null;
+            }
+        }));
+        long played = System.currentTimeMillis() - started;
+        // each segment asked for after the one before, from the newest, and all three played once
+        assertEquals("[-, 1, 2]", rig.segmentRequests.toString());
+        assertTrue("played " + played + " ms", played >= 4000L && played < 5500L);
+    }
+
+    @Test
+    public void breakTimerWarnsThenStopsPlayback() throws Exception {
+        StreamingPlayer.setBreakTimeouts(300, 900);
+        rig.lineupDetail = "<lineupDetail id=\"3\" name=\"News\" number=\"3\">"
+                + "<contentUrl bitRate=\"64000\" url=\"rtsp://127.0.0.1/live/news.sdp\"/></lineupDetail>";
+        tune(3);
+        assertTrue("warning shown", await(5000L, new Condition() {
+            boolean holds() {
+                return title(Strings.a_WARNING_BREAK_IMMINENT).equals(rig.player.getTitle());
+            }
+        }));
+        assertTrue("still playing during the warning", GameController.playerOf(rig.controller).getMediaTime() > 0L);
+        assertTrue("stopped", await(5000L, new Condition() {
+            boolean holds() {
+                return title(Strings.a_DYNAMIC_STOPPED).equals(rig.player.getTitle());
+            }
+        }));
+        assertTrue("player stopped", await(2000L, new Condition() {
+            boolean holds() {
+                return GameController.playerOf(rig.controller).getMediaTime() == -1L;
+            }
+        }));
+    }
+
+    @Test
+    public void failingStreamShowsNoSignalAfterTheRetries() throws Exception {
+        AppConfig.mediaPlayerRetries = 1;
+        rig.lineupDetail = "<lineupDetail id=\"9\" name=\"Sport\" number=\"9\">"
+                + "<contentUrl bitRate=\"64000\" url=\"chunks:sport\"/></lineupDetail>";
+        tune(9);
+        final String noSignal = ErrorMessages.describeErrorCode(7000);
+        assertTrue("no signal shown", await(10000L, new Condition() {
+            boolean holds() {
+                Widget shown = rig.player.controlGroup.getChildCount() > 0 ? rig.player.controlGroup.getChild(0) : null;
+                return shown instanceof TextLabel && noSignal.equals(((TextLabel) shown).text);
+            }
+        }));
+        // the segment player tries four times, the player screen once more: eight requests
+        assertEquals(8, rig.segmentRequests.size());
+        assertEquals(null, rig.player.getPlayingChannel());
+    }
+}
