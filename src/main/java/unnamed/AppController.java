@@ -65,6 +65,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         RecordStoreCache.getInstance().open();
         this.requestQueue = new RequestQueue(this.openConnection());
         this.requestQueue.start();
+        this.requestQueue.cancel();
         this.streamQueue = new RequestQueue(this.openConnection());
         this.streamQueue.start();
         ResponseRouter router = new ResponseRouter(this.requestQueue);
@@ -140,6 +141,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      */
     public final void resumeApp() {
         this.streamQueue.setSessionId(this.requestQueue.getSessionId());
+        RequestQueue.setAuthToken(this.streamQueue, this.requestQueue.getToken());
         ChannelScreen playerMenu = this.createMenu(Strings.back, null);
         this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
                 playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
@@ -211,7 +213,30 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * A resource was found by name: open its url.
      */
     public final void handleResult(StringTriple resource, ChoiceItem request) {
+        if (request.label == AppConfig.smsAFriendResource) {
+            this.setShareUrl(resource.third);
+            return;
+        }
         this.openScreen(resource.third != null ? resource.third : this.pendingUrl);
+    }
+
+    /**
+     * A resource could not be found: the send-to-a-friend screen shows the error.
+     */
+    public final void setPendingUrl(ChoiceItem request) {
+        if (request.label == AppConfig.smsAFriendResource) {
+            this.setShareUrl("ERROR");
+        }
+    }
+
+    /**
+     * Hands the send-to-a-friend link to the open share screen, which sends it once the number is in.
+     */
+    private void setShareUrl(String url) {
+        if (this.view.owner instanceof ShareScreen) {
+            ((ShareScreen) this.view.owner).setShareUrl(url);
+            ((ShareScreen) this.view.owner).createLayer();
+        }
     }
 
     /**
@@ -324,6 +349,12 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * Playback may start while the application runs and no exit is pending.
      */
     public final boolean canPlay(StreamingPlayer player) {
+        Channel channel = player.getSelectedChannel();
+        if (channel != null && channel.isPlaying()) {
+            // outside the subscribed packages (GuideManager's lock bit): show it blocked
+            player.showBlockedOffer(true);
+            return false;
+        }
         return this.active && !this.exitRequested && this.view.owner == player;
     }
 
@@ -763,6 +794,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         } else if (o == Strings.shareTitle) {
             ChannelScreen menu = this.createMenu(Strings.back, Strings.ACTION_SUBMIT);
             this.showScreen(new ShareScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu));
+            this.requestQueue.sendSearchRequest(AppConfig.smsAFriendResource, false, this);
         } else if (o == Strings.resetCommand) {
             this.splash.resetSettings();
         } else if (o == Strings.menuItem && this.pendingUrl != null) {

@@ -107,7 +107,7 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 							}
 						}
 						DataChunk chunk = new DataChunk(raw.toByteArray(), timestamp, expire * 1000L);
-						RecordStoreCache.getInstance().dispatchPut(this, Summary.class, String.valueOf(items.configs[i].titleColor), chunk);
+						RecordStoreCache.getInstance().dispatchPut(this, Summary.class, String.valueOf(items.configs[i].titleColor) + ' ' + name, chunk);
 					} catch (IOException e) {}
 					entries.put(new Integer(items.configs[i].titleColor), items.configs[i].items);
 				}

@@ -70,10 +70,6 @@ public final class CachedImage extends LazyImage {
         return load(name, transform);
     }
 
-    public static LazyImage loadImage(String name) {
-        return load(name, 0);
-    }
-
     /**
      * Returns the named image scaled to w x h.
      */

@@ -23,7 +23,11 @@ public final class Channel extends BaseItem {
 
 	public Channel(ScreenConfig config) {
 		super(config, false);
-		selected = config.showTitle;
+		name = getTitle();
+		isAudio = config.wrapText;
+		isOnDemand = config.allowSelect;
+		hidden = config.allowScroll;
+		hasProgramData = config.animated;
 		applyUpdate(config);
 	}
 
@@ -69,14 +73,10 @@ public final class Channel extends BaseItem {
 		return applyUpdate(config);
 	}
 
-	/** Takes the lineupDetail's flags, content URLs (flag 4) and programs (flag 16) besides name and description. */
+	/** Takes a lineupDetail's content URLs (flag 4) and programs (flag 16) besides name and description. */
 	protected final synchronized int applyUpdate(ScreenConfig config) {
 		int flags = super.applyUpdate(config);
 		name = getTitle();
-		isAudio = config.wrapText;
-		isOnDemand = config.allowSelect;
-		hidden = config.allowScroll;
-		hasProgramData = config.animated;
 		if (config.items != null) {
 			contentUrls = config.items;
 			flags |= 4;

@@ -150,6 +150,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
     }
 
     public final void setLeftItems(String name, String[] items) {
+        title = name;
         leftKey.setItems(name, items, helpText);
         invalidate();
     }

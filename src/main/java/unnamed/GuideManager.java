@@ -183,8 +183,8 @@ public class GuideManager implements RequestListener, ValueListener {
         lineupNames.removeAllElements();
         if (current.items != null) {
             for (int i = 0; i != current.items.length; i++) {
-                if (current.items[i].value != null) {
-                    lineupNames.addElement(current.items[i].value);
+                if (current.items[i].label != null) {
+                    lineupNames.addElement(current.items[i].label);
                 }
             }
         }

@@ -76,7 +76,7 @@ public final class IconCache implements LoadListener, ValueListener
      */
     public final Image getStockIcon(final int id)
     {
-        if (id < -6 && id > -1) 
+        if (id < -6 || id > -1) 
         {
             throw new IllegalArgumentException("Invalid stock icon id: " + id);
         }

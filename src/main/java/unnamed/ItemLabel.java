@@ -232,7 +232,7 @@ public final class ItemLabel
 	 */
 	public final void paint (final Graphics graphics)
 	{
-		if (!visible) {
+		if (!visible || text == null && icon == null) {
 			return;
 		}
 		
@@ -273,7 +273,7 @@ public final class ItemLabel
 			width = font.stringWidth (text);
 			height = font.getLineHeight();
 			graphics.setColor (owner.backgroundColor);
-			graphics.fillRect (0, 0, width, height);
+			graphics.fillRect (this.x - (align == 2 ? width : align == 1 ? width / 2 : 0), 0, width, height);
 		}
         
 		switch (align) {

@@ -58,7 +58,7 @@ public final class ItemListScreen extends InputWidget
 			CachedImage2 icon = null;
 
 			if (contentType != 0) {
-				icon = new CachedImage2 (contentType, CachedImage.loadImage (
+				icon = new CachedImage2 (contentType, CachedImage.load (
 						"ringtone_icon.png"), panel);
 				icon.getImage();
 			}
@@ -67,10 +67,10 @@ public final class ItemListScreen extends InputWidget
 
 			final ThemeResources styles = navigator.getButtonStyles();
 
-			final LazyImage defaultImage = CachedImage.loadImage ("/ringtone_icon.png");
-			final LazyImage ringtoneImage = CachedImage.loadImage ("/ringtone_icon.png");
-			final LazyImage wallpaperImage = CachedImage.loadImage ("/wallpaper_icon.png");
-			final LazyImage songImage = CachedImage.loadImage ("/track_icon.png");
+			final LazyImage defaultImage = CachedImage.load ("/ringtone_icon.png");
+			final LazyImage ringtoneImage = CachedImage.load ("/ringtone_icon.png");
+			final LazyImage wallpaperImage = CachedImage.load ("/wallpaper_icon.png");
+			final LazyImage songImage = CachedImage.load ("/track_icon.png");
 
 			itemList = new HorizontalScroller();
 			itemList.setAnchor (width, itemList.getCursorY());
@@ -78,8 +78,8 @@ public final class ItemListScreen extends InputWidget
 			itemList.setLocation (0, height - itemList.getCursorY());
 			itemList.deactivate();
 			itemList.setListener (this);
-			itemList.setArrows (CachedImage.loadImage ("arrowupwhite.png"),
-					CachedImage.loadImage ("arrowdownwhite.png"));
+			itemList.setArrows (CachedImage.load ("arrowupwhite.png"),
+					CachedImage.load ("arrowdownwhite.png"));
 
 			int iconWidth = defaultImage.getWidth() + 4;
 
@@ -154,7 +154,7 @@ public final class ItemListScreen extends InputWidget
 			itemList.setAnchor (width, itemListHeight);
 			itemList.setSize (width, itemListHeight);
 			itemList.setLocation (0, height - itemListHeight);
-			itemList.setArrows (CachedImage.loadImage ("arrowupwhite.png"), CachedImage.loadImage ("arrowdownwhite.png"));
+			itemList.setArrows (CachedImage.load ("arrowupwhite.png"), CachedImage.load ("arrowdownwhite.png"));
 
 			group.addChild (itemList);
 
@@ -284,7 +284,7 @@ public final class ItemListScreen extends InputWidget
 				contentType = currentContentType;
 
 				final CachedImage2 img = new CachedImage2 (contentType,
-									CachedImage.loadImage ("/ringtone_icon.png"),
+									CachedImage.load ("/ringtone_icon.png"),
 									inputPanel);
 				coverView.setSource (img);
 				img.getImage();

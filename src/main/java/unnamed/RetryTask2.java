@@ -83,7 +83,7 @@ final class RetryTask2 implements Runnable {
 					break;
 
 				case 12:
-					((AppController)listener).setPendingUrl(request.searchRequest.label);
+					((AppController)listener).setPendingUrl(request.searchRequest);
 					break;
 					
 				case 14:

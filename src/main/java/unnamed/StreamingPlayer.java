@@ -959,10 +959,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.smallArtwork.setData(data);
         }
 
-        if (s != null && s.title.length() > 0) {
-            this.channelName = s.title;
+        if (s != null && s.album.length() > 0) {
+            this.channelName = s.album;
             this.channelSubtitle = s.artist;
-            this.channelDescription = s.album;
+            this.channelDescription = s.title;
         }
         if (this.currentStreamId != null && !this.currentStreamId.equals(this.channelName)) {
             if (this.channelName != null) {
@@ -1008,10 +1008,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 updated = true;
             }
             ServerConfig s;
-            if ((s = album.songInfo) != null && s.title.length() > 0) {
-                this.channelName = s.title;
+            if ((s = album.songInfo) != null && s.album.length() > 0) {
+                this.channelName = s.album;
                 this.channelSubtitle = s.artist;
-                this.channelDescription = s.album;
+                this.channelDescription = s.title;
 
                 updated = true;
             }
@@ -1028,7 +1028,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final boolean matchesCurrentStream(ServerConfig media) {
         if (media != null) {
-            return media.title.equals(this.currentStreamId);
+            return media.album.equals(this.currentStreamId);
         }
         return false;
     }

@@ -52,7 +52,7 @@ public final class Strings {
     public static String defaultServerErrorFormat = "The service reported an error. ({0})";
     public static String shareTitle = "Send to a Friend";
     public static String sharePrompt = "Friend's phone number:";
-    public static String shareIntro = "Tell a friend about {0}.";
+    public static String shareIntro = "Tell a friend about";
     public static String shareFooter = "Standard text messaging rates apply.";
     public static String noValue = "-";
     public static String titleLabel = "Title:";

@@ -187,6 +187,11 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		defaultInterval = line;
 	}
 
+	/** Sets how often (ms) this screen's ticking items are repainted; below 1, on every UI cycle. */
+	public final void setTimeout(int line) {
+		interval = line;
+	}
+
 	public final void addItem(Widget node) {
 		Hashtable table = pendingItems;
 		Widget key = node;

@@ -1,10 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +43,31 @@ public class ChannelScreenTest {
 		assertEquals("Share", controller.data);
 		assertSame(menu, controller.widget);
 		assertFalse(menu.hasPendingKeys());
+	}
+
+	/** Paints a menu 176 wide and returns its left 60x20 pixels. */
+	private static int[] paintLeftKey(String left, String[] items, String right) {
+		ChannelScreen menu = screenWithMenu(new LayoutPanelTest.Recorder()).rootPanel;
+		menu.setLeftItems(left, items);
+		if (right != null) {
+			menu.setRightItems(right, null);
+		}
+		menu.width = 176;
+		Image image = Image.createImage(176, 20);
+		menu.paint(image.getGraphics());
+		int[] rgb = new int[60 * 20];
+		image.getRGB(rgb, 0, 60, 0, 0, 60, 20);
+		return rgb;
+	}
+
+	@Test
+	public void eachKeyPaintsOnlyItsOwnLabel() {
+		// keys without a label (right, centre) paint nothing
+		int[] plain = paintLeftKey("Menu", null, null);
+		// a key opening a list shows the menu title, not its first item
+		assertArrayEquals(plain, paintLeftKey("Menu", new String[] { "Guide", "Share", "Exit" }, null));
+		// the right key's label box stays on the right
+		assertArrayEquals(plain, paintLeftKey("Menu", null, "Continue"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
 
 /** Interactivity offers (InputWidget.create): the offer's input typed on the keypad, then its action. */
 public class InputWidgetTest {
@@ -64,6 +65,30 @@ public class InputWidgetTest {
         assertEquals(1, rig.opened.size());
         assertEquals("http://127.0.0.1/weather?zip=94043", rig.opened.elementAt(0));
         assertEquals("94043", AppConfig.zipCode);
+    }
+
+    @Test
+    public void smsOfferSendsItsBodyWithTheZipCodeToTheShortCode() throws Exception {
+        le offer = new le();
+        offer.label = "Get news alerts";
+        offer.shortCode = "55555";
+        offer.input = weatherOffer().input;
+        offer.body = weatherOffer().url;
+        offer.body.names = new String[] { "NEWS " };
+        Connection.sent.removeAllElements();
+        start(offer);
+
+        rig.type("94043");
+        rig.press(AppProperties.softKeyRight);
+
+        long end = System.currentTimeMillis() + 5000L;
+        while (Connection.sent.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        assertEquals(1, Connection.sent.size());
+        String[] sms = (String[]) Connection.sent.elementAt(0);
+        assertEquals("55555", sms[0]);
+        assertEquals("NEWS 94043", sms[1]);
     }
 
     @Test

@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.microedition.lcdui.Image;
+
 import mobiserver.MobiServer;
 
 import org.junit.After;
@@ -100,6 +102,19 @@ public class PageScreenTest {
                 assertEquals(numbers[i], tv.getItem(i).getCount());
             }
         }
+
+        page.getAbsoluteX();
+        assertTrue(page.content2.visibleCount() >= 4);
+        Image image = Image.createImage(240, 320);
+        page.content2.paint(image.getGraphics());
+        // the painted rows ask for their details: the programme on air arrives
+        Channel news = (Channel) tv.getItem(0);
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        long end = System.currentTimeMillis() + 5000L;
+        while (news.getProgramAt(now) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        assertTrue("programme on air", news.getProgramAt(now) != null);
 
         // Back, put first in the menu list once a folder is open, goes up again
         rig.press(AppProperties.softKeyLeft);

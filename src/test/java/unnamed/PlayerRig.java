@@ -65,6 +65,7 @@ final class PlayerRig implements HttpHandler {
         app.view = view;
         app.active = true;
         MediaPlayerView mediaPlayer = new MediaPlayerView(controller, null, null);
+        // what GameController.run sets up, less the canvases' start-up
         set("engine", app);
         set("screenManager", view);
         set("currentScreen", app);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.cldc.sms.Connection;
 
 /**
  * Runs the MIDlet in headless MicroEmulator against the server stand-in: the start-up chain
@@ -77,6 +78,8 @@ public class StartupTest {
     @Test
     public void a_startUpWalksToTheGuide() throws Exception {
         Vector seen = new Vector();
+        Connection.sent.removeAllElements();
+        boolean optedIn = false;
         long end = System.currentTimeMillis() + 60000L;
         String title = null;
         while (System.currentTimeMillis() < end) {
@@ -88,8 +91,13 @@ public class StartupTest {
                 break;
             }
             if ("Data Warning".equals(title) || "Trial Service".equals(title) || "Agreement".equals(title)) {
+                final boolean optIn = "Agreement".equals(title) && !optedIn;
+                optedIn |= optIn;
                 UiScheduler.post(new Runnable() {
                     public void run() {
+                        if (optIn) {
+                            midlet.screen.keyPressed(-5); // FIRE ticks the SMS opt-in box (focused)
+                        }
                         midlet.screen.keyPressed(AppProperties.softKeyRight);
                     }
                 });
@@ -100,6 +108,8 @@ public class StartupTest {
         assertEquals("screens seen: " + seen, "Guide", title);
         assertTrue("data warning first: " + seen, "Data Warning".equals(seen.firstElement()));
         assertTrue("agreement accepted: " + seen, seen.contains("Agreement"));
+        assertEquals("opt-in SMS", 1, Connection.sent.size());
+        assertEquals("55555", ((String[]) Connection.sent.elementAt(0))[0]);
         assertTrue("the guide shows the lineup", ((PageScreen) midlet.screen.getEngine().view.owner).content2.folder != null);
     }
 
@@ -166,6 +176,19 @@ public class StartupTest {
         });
         Thread.sleep(500L);
         assertTrue("menu opens after resume", guide.commands.hasPendingKeys());
+    }
+
+    @Test
+    public void e_guideLinksOfTheLineupResolve() throws Exception {
+        GuideManager guide = ((AppController) midlet.screen.getEngine()).session;
+        long end = System.currentTimeMillis() + 10000L;
+        while (guide.getGuide("News 24") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100L);
+        }
+        ReferenceNode link = guide.getGuide("News 24");
+        assertEquals("News 24", link.getReference().getItem(link.getKind()).getTitle());
+        link = guide.getGuide("Radio");
+        assertEquals("Radio", link.getReference().getItem(link.getKind()).getTitle());
     }
 
     /** The value kept under key in the settings record store, or null. */
