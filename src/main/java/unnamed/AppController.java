@@ -46,6 +46,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     private LayoutPanel activityZone;
     private Widget zoneLayout;
 
+    /** The interaction schedule (banner ads, calls to action per channel) and what of it is shown. */
+    DelayedEventQueue schedule;
+    private Interaction interaction;
+    private en banner;
+
     public AppController(ka app) {
         super(app);
     }
@@ -66,6 +71,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.requestQueue = new RequestQueue(this.openConnection());
         this.requestQueue.start();
         this.requestQueue.cancel();
+        this.schedule = new DelayedEventQueue(this.requestQueue);
         this.streamQueue = new RequestQueue(this.openConnection());
         this.streamQueue.start();
         ResponseRouter router = new ResponseRouter(this.requestQueue);
@@ -146,6 +152,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
                 playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
         this.guideScreen.setFinishListener(new ReadyCallback(this));
+        playerMenu.setStyle(this.guideScreen);
         OfferView offers = new OfferView(this.getButtonStyles());
         offers.handler = this;
         offers.setGuide(this.session);
@@ -157,6 +164,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.requestQueue.sendLogoutRequest(this);
         this.clearNavigation();
         this.view.showScreen(this.guidePage);
+        this.view.startRepeatingTimer("interaction", null, 0L, 5000L);
     }
 
     /**
@@ -245,13 +253,15 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     public final void handleResult(WebPurchaseModelResponse model, StringListRequest request) {
         this.pendingUrl = model.manageSubscriptionsUrl;
         ChannelScreen menu = this.createMenu(Strings.back, Strings.menuItem);
+        menu.setStyle(this);
         TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.a_BLOCKED), this.getGradientImage(), menu);
         page.setTitle("Premium");
         LayoutPanel panel = LayoutPanel.create(AppConfig.smallMargin);
         page.getContent().addChild(panel);
         StringBuffer text = new StringBuffer();
         for (int i = 0; model.purchaseModels != null && i < model.purchaseModels.length; i++) {
-            text.append(model.purchaseModels[i].key).append('\n');
+            ServiceInfo paid = model.purchaseModels[i].source;
+            text.append(paid.url).append(": ").append(paid.name).append('\n');
         }
         panel.addChild(new ScrollingText(text.toString(), this.font));
         page.refreshSize();
@@ -262,11 +272,22 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * The interactivity offers of the channel playing: their buttons on the player.
      */
     public final void handleResult(EntryHolder offers, JobRef request) {
-        int count = offers.entries == null ? 0 : offers.entries.length;
+        this.setOffers(offers.entries);
+    }
+
+    /**
+     * Offers for the channel playing: merchandise is kept under its label for the store menus,
+     * and each offer that has a helper gets a button on the player.
+     */
+    private void setOffers(IconEntry[] offers) {
+        int count = offers == null ? 0 : offers.length;
         InputWidget[] items = new InputWidget[count];
         int n = 0;
         for (int i = 0; i < count; i++) {
-            if ((items[n] = InputWidget.create(offers.entries[i], this)) != null) {
+            if (offers[i] instanceof MerchandiseOffer) {
+                EventRegistry.getInstance().register(offers[i].label, (MerchandiseOffer) offers[i]);
+            }
+            if ((items[n] = InputWidget.create(offers[i], this)) != null) {
                 n++;
             }
         }
@@ -297,6 +318,8 @@ public class AppController extends BaseController implements ResultCallback2, Ha
 
     public final void onStarted() {
         Log.reportMediaState("started");
+        // the player clears its offers when a stream starts: the channel's offers go back on
+        this.layoutPremiumButtons(true);
     }
 
     public final void onStopped() {
@@ -353,6 +376,10 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         if (channel != null && channel.isPlaying()) {
             // outside the subscribed packages (GuideManager's lock bit): show it blocked
             player.showBlockedOffer(true);
+            if (this.view.owner == player) {
+                // the premium description page, from the purchase models of the paid packages
+                this.requestQueue.sendStringListRequest(null, this, null);
+            }
             return false;
         }
         return this.active && !this.exitRequested && this.view.owner == player;
@@ -390,6 +417,29 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.guideScreen.tickVolumeDisplay();
         } else if ("programdata".equals(message)) {
             this.guideScreen.updateProgramData();
+        } else if ("interaction".equals(message)) {
+            this.updateInteraction(System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * The interaction schedule at time now (ms): the guide's feature image shows the banner ad
+     * running, the player the offers of the playing channel's call to action. The schedule asks
+     * the server for more of itself when it is about to run out.
+     */
+    final void updateInteraction(long now) {
+        en ad = this.schedule.getEntry(now);
+        if (ad != this.banner) {
+            this.banner = ad;
+            this.guidePage.iconItem.setSource(ad == null ? this.guidePage.icon
+                    : new CachedImage2(ad.iconId, this.guidePage.icon, this.guidePage.iconItem));
+        }
+        Channel channel = this.guideScreen.getPlayingChannel();
+        Interaction slot = channel == null ? null
+                : this.schedule.fetch(this.schedule.slots, channel.getId(), 0, 0, now, false);
+        if (slot != this.interaction) {
+            this.interaction = slot;
+            this.setOffers(slot instanceof MediaSlot ? ((MediaSlot) slot).offers : null);
         }
     }
 
@@ -557,8 +607,14 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.activityZone = null;
             return;
         }
-        if (this.activityZone == null) {
+        int slots = Math.max(2, this.premiumItems.length);
+        if (this.activityZone == null || this.activityZone.getChildCount() != slots) {
+            // LayoutTask puts a button in place of each slot's child (a single offer gets a placeholder too)
             this.activityZone = new LayoutPanel();
+            this.activityZone.setLayoutMode(2);
+            for (int i = 0; i < slots; i++) {
+                this.activityZone.addChild(new ChannelSession(0));
+            }
         }
         new LayoutTask(this, this.premiumItems.length, this.premiumItems, this.activityZone, 0, null).execute();
     }

@@ -15,7 +15,7 @@ final class KeepAliveKeyHandler extends LayoutPanel
 		if (screen.interactiveOffer != null && screen.channelList != null) {
 			screen.showCurrentOffer();
 			screen.screen.startTimer("updateActivity", 6000L, null);
-			setFocusedChild(screen.interactiveOffer);
+			screen.contentGroup.setFocusedChild(screen.interactiveOffer);
 		}
 		return true;
 	}

@@ -19,7 +19,7 @@ final class LayoutTask implements ActionCallback {
     }
 
     public final void execute() {
-        if (AppController.getActivityZone(owner) == null || !owner.guideScreen.isPlaying()) {
+        if (AppController.getActivityZone(owner) == null || !owner.guideScreen.hasPlayingChannel()) {
             return;
         }
         if (owner.guideScreen == owner.getCurrentScreen()) {

@@ -39,12 +39,14 @@ public final class ResponseDispatcher {
     }
 
     /**
-     * Returns the element of the schedule running at the given time, if any.
+     * Returns the element of the schedule running at the given time, if any: a banner ad
+     * for source 1 (DelayedEventQueue.getEntry), else a call to action.
      */
     final Interaction fetch(int eventType, long time, long hitTime, int source) {
         for (int i = 0; i < this.items.size(); i++) {
             Interaction e = (Interaction) this.items.elementAt(i);
-            if (DelayedEventQueue.selectValue(0, e) <= time && time < DelayedEventQueue.selectValue(1, e)) {
+            if (DelayedEventQueue.selectValue(0, e) <= time && time < DelayedEventQueue.selectValue(1, e)
+                    && (e instanceof en) == (source == 1)) {
                 return e;
             }
         }

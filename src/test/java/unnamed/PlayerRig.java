@@ -23,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 final class PlayerRig implements HttpHandler {
     /** The lineupDetail elements the server answers with. */
     String lineupDetail = "";
+    /** The graphicsStreamResponse content (segment elements) the server answers with. */
+    String graphicsStream = "";
     /** Length in ms of each segment of the chunked stream; none = every mediaSegment fails. */
     int[] segmentMillis = new int[0];
     /** refSegmentId of each mediaSegmentRequest seen ("-" for none), in order. */
@@ -188,6 +190,8 @@ final class PlayerRig implements HttpHandler {
             xml.append("<response>");
             if (request.startsWith("<lineupDetailRequest", at)) {
                 xml.append("<lineupDetailResponse>").append(lineupDetail).append("</lineupDetailResponse>");
+            } else if (request.startsWith("<graphicsStreamRequest", at)) {
+                xml.append("<graphicsStreamResponse>").append(graphicsStream).append("</graphicsStreamResponse>");
             } else if (request.startsWith("<mediaSegmentRequest", at)) {
                 xml.append(segment(request.substring(at, request.indexOf('>', at)), parts));
             }

@@ -193,6 +193,7 @@ public class RequestQueueTest {
         };
         final IconCache icons = IconCache.getInstance();
         icons.setLoader(new ResponseRouter(queue(server.getPort())));
+        icons.refresh(); // as on low memory: drop the icons earlier tests loaded
         assertNull(icons.addListener(102, listener));
         UiScheduler.post(new Runnable() {
             public void run() {
@@ -252,14 +253,14 @@ public class RequestQueueTest {
         ScreenConfig[] details = ((ArrayHolder) next(events)).configs;
         assertEquals(2, details.length);
         assertTrue(details[0].items[0].label, details[0].items[0].label.endsWith("/live/news24.sdp"));
-        assertTrue(details[1].items[0].label, details[1].items[0].label.endsWith("/vod/kids.3gp"));
+        assertTrue(details[1].items[0].label, details[1].items[0].label.indexOf("/vod/kids.3gp") > 0);
         assertNotNull("stored per channel", cached(Summary.class, "105 mobile"));
 
         new ResponseRouter(queue(deadPort())).sendConfigRequestWithTimeout("mobile", new int[] { 105, 101 }, 0, 0,
                 false, false, true, false, -1L, callback, null);
         details = ((ArrayHolder) next(events)).configs;
         assertEquals(105, details[0].titleColor);
-        assertTrue(details[0].items[0].label.endsWith("/vod/kids.3gp"));
+        assertTrue(details[0].items[0].label.indexOf("/vod/kids.3gp") > 0);
         assertTrue(details[1].items[0].label.endsWith("/live/news24.sdp"));
     }
 

@@ -461,7 +461,8 @@ final class Mobitalk {
         x.attr("packageIds", packageIds.length() > 0 ? packageIds.toString() : null);
       }
       if (Catalog.flag(q, "includeContentUrls") && Catalog.str(e, "url") != null)
-        x.start("contentUrl").attr("bitRate", Catalog.num(e, "bitRate")).attr("url", url(Catalog.str(e, "url"), b))
+        x.start("contentUrl").attr("bitRate", Catalog.num(e, "bitRate")).attr("url", url(Catalog.str(e, "url"), b)
+            + (Catalog.flag(e, "onDemand") ? "?duration=" + Catalog.num(e, "duration") : ""))
             .attr("lifetime", Catalog.flag(e, "onDemand") ? 0 : 3600).end();
       if (Catalog.flag(q, "includeProgramData"))
         programs(e, start, end, q, x);
@@ -751,16 +752,20 @@ final class Mobitalk {
     } else {
       int maxSegments = Math.max(1, Catalog.num(q, "maxSegments"));
       int budget = Catalog.num(q, "maxBytes");
+      // the album art of a radio segment: a blank PNG of the size asked, one more element of the segment
+      boolean songs = channel != null && !Catalog.children(channel, "song").isEmpty();
+      int artWidth = Catalog.num(q, "artWidth"), artHeight = Catalog.num(q, "artHeight");
+      byte[] art = songs && artWidth > 0 && artHeight > 0 ? Blobs.png(artWidth, artHeight) : null;
       int count = 0;
       for (int used = 0; first + count <= newest && count < maxSegments; count++) {
-        used += segmentSize(stream, length);
+        used += segmentSize(stream, length) + (art == null ? 0 : art.length);
         if (budget > 0 && used > budget)
           break;
       }
       if (count == 0)
         x.attr("segmentUnavailable", "chunkTooBig");
       for (long n = first; n < first + count; n++)
-        segment(stream, channel, n, length, x, b.parts);
+        segment(stream, channel, n, length, art, x, b.parts);
     }
     x.end();
   }
@@ -772,8 +777,9 @@ final class Mobitalk {
         Catalog.num(stream, "bytesPerSecond"), Catalog.num(stream, "width"), Catalog.num(stream, "height")).length;
   }
 
-  /** Writes segment n of a stream and adds its elements to the multipart parts. */
-  private void segment(Element stream, Element channel, long n, int length, Xml x, List<Object[]> parts) {
+  /** Writes segment n of a stream (with its album art, when given) and adds its elements to the multipart parts. */
+  private void segment(Element stream, Element channel, long n, int length, byte[] art, Xml x,
+      List<Object[]> parts) {
     String type = Catalog.str(stream, "type");
     int elements = Math.max(1, Catalog.num(stream, "elements"));
     int each = length * 1000 / elements;
@@ -791,6 +797,12 @@ final class Mobitalk {
           .attr("videoFrameRate", video ? Catalog.str(stream, "frameRate") : null)
           .attr("width", video ? Catalog.num(stream, "width") : 0)
           .attr("height", video ? Catalog.num(stream, "height") : 0).end();
+    }
+    if (art != null) {
+      String cid = uri(stream).replace(':', '-') + "-" + n + "-art";
+      parts.add(new Object[] {cid, "image/png", art});
+      x.start("element").attr("contentUrl", "cid:" + cid).attr("timeStamp", 0).attr("duration", length * 1000)
+          .attr("type", "image/png").attr("size", art.length).end();
     }
     if (p != null && "song".equals(p.item.getTagName())) {
       x.start("element").attr("xsi:type", "radioSongAndStationInfoType").attr("duration", length * 1000);

@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import mobiserver.MobiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 6: the interaction schedule (banner ad, calls to action) and the premium page, against the server stand-in. */
+public class InteractionScheduleTest {
+    private ScreensRig rig;
+    private MobiServer server;
+    private RequestQueue queue;
+    private PlaybackScreen player;
+
+    @Before
+    public void wire() throws Exception {
+        rig = new ScreensRig();
+        server = MobiServer.start(0);
+        queue = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
+        RequestQueue.setAuthToken(queue, startSession());
+        queue.start();
+        rig.app.requestQueue = queue;
+        rig.app.schedule = new DelayedEventQueue(queue);
+        Field f = GameController.class.getDeclaredField("player");
+        f.setAccessible(true);
+        f.set(rig.controller, new MediaPlayerView(rig.controller, null, null));
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                AppController app = rig.app;
+                player = new PlaybackScreen(app, rig.view, CachedImage.load("header_blank.png", 0), app.getGradientImage(),
+                        app.createMenu(Strings.back, null), app, queue, queue, app.getButtonStyles(), true,
+                        TextRenderer.getInstance(), TextRenderer.getInstance());
+                app.guideScreen = player;
+                app.guidePage = new PageScreen(app, rig.view, null, null, app.createMenu(null, null), 0, 0,
+                        new OfferView(app.getButtonStyles()), app, TextRenderer.getInstance());
+                rig.view.showScreen(player);
+                return null;
+            }
+        });
+    }
+
+    @After
+    public void unwire() {
+        queue.stop();
+        GameController.playerOf(rig.controller).terminate();
+        server.stop();
+        rig.stop();
+    }
+
+    /** A session of the stand-in (the sign-in is not under test here). */
+    private String startSession() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/mobitalk")
+                .openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write("<mobitalkRequest version=\"1.7\"><request><startSessionRequest/></request></mobitalkRequest>"
+                .getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0;) {
+            body.write(b);
+        }
+        String xml = body.toString("UTF-8");
+        int at = xml.indexOf("sessionId=\"") + 11;
+        return xml.substring(at, xml.indexOf('"', at));
+    }
+
+    private void set(String field, Object value) throws Exception {
+        Field f = StreamingPlayer.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(player, value);
+    }
+
+    private void update(final long now) throws Exception {
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.app.updateInteraction(now);
+                return null;
+            }
+        });
+    }
+
+    private void awaitSchedule(int channel) throws Exception {
+        long end = System.currentTimeMillis() + 10000L;
+        ResponseDispatcher d;
+        while (((d = (ResponseDispatcher) rig.app.schedule.slots.get(new Integer(channel))) == null || d.scheduleEnd == 0L)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        assertTrue("schedule of channel " + channel, d != null && d.scheduleEnd > 0L);
+    }
+
+    @Test
+    public void theScheduleShowsTheBannerAdAndTheChannelsCallToAction() throws Exception {
+        ChannelInfo info = new ChannelInfo();
+        info.id = 101;
+        set("playingChannel", new Channel(info));
+        set("playing", Boolean.TRUE);
+        // 90 s into a half hour: banner 9 ([0,300) of every 900 s) and offers 1,2,3 ([60,180) of every 600 s) run
+        long t = (System.currentTimeMillis() / 1800000L + 1) * 1800000L + 90000L;
+
+        update(t); // asks the server for channel 0 (banners) and 101
+        awaitSchedule(0);
+        awaitSchedule(101);
+        update(t);
+        assertNotSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
+        assertEquals(3, rig.app.getPendingCount());
+        assertTrue(player.hasInteractivityOffer());
+        InputWidget sms = (InputWidget) ((Button) AppController.getActivityZone(rig.app).getChild(0)).tag;
+        assertEquals("Get news alerts", sms.node.label);
+
+        // 100 s later the call to action is over, the banner still runs
+        update(t + 100000L);
+        assertEquals(0, rig.app.getPendingCount());
+        assertFalse(player.hasInteractivityOffer());
+        assertNotSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
+
+        // and 5 minutes in, it is over too
+        update(t + 300000L);
+        assertSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
+    }
+
+    @Test
+    public void aBlockedChannelOpensThePremiumPage() throws Exception {
+        ChannelInfo info = new ChannelInfo();
+        info.id = 103;
+        Channel movies = new Channel(info);
+        movies.setPlaying(true); // GuideManager's lock bit: outside the subscribed packages
+        set("selectedChannel", movies);
+        assertFalse(rig.app.canPlay(player));
+        long end = System.currentTimeMillis() + 10000L;
+        while (!(rig.shown() instanceof PremiumWidget) && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        assertTrue(rig.shown() instanceof PremiumWidget);
+        rig.press(AppProperties.softKeyRight);
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/buy/manage", rig.opened.lastElement());
+    }
+}

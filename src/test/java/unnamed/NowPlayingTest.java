@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Now playing on the player screen: the song and station of a radio channel (graphicsStream) in its
+ * info rows, the volume keys with the on-screen slider, and the mini-guide over the info bar on up/down.
+ */
+public class NowPlayingTest {
+    private PlayerRig rig;
+
+    @Before
+    public void wire() throws Exception {
+        AppConfig.volumeControlEnabled = true; // the slider is built with the screen
+        rig = new PlayerRig();
+    }
+
+    @After
+    public void unwire() throws Exception {
+        rig.stop();
+        AppConfig.volumeControlEnabled = false;
+    }
+
+    private abstract static class Condition {
+        abstract boolean holds() throws Exception;
+    }
+
+    private static boolean await(long ms, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20L);
+        }
+        return true;
+    }
+
+    /** Whether a text widget under w shows text. */
+    private static boolean shows(Widget w, String text) {
+        if (w instanceof TextLabel && text.equals(((TextLabel) w).text)
+                || w instanceof ScrollingText && text.equals(((ScrollingText) w).text)) {
+            return true;
+        }
+        if (w instanceof LayoutPanel) {
+            for (int i = 0; i < ((LayoutPanel) w).getChildCount(); i++) {
+                if (shows(((LayoutPanel) w).getChild(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void key(final int keyCode) throws Exception {
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                return Boolean.valueOf(rig.player.handleKey(keyCode));
+            }
+        });
+    }
+
+    @Test
+    public void radioShowsItsSongAndTakesTheVolumeAndMiniGuideKeys() throws Exception {
+        rig.lineupDetail = "<lineupDetail id=\"7\" name=\"Pop Radio\" number=\"7\" audioOnly=\"true\">"
+                + "<contentUrl bitRate=\"12200\" url=\"rtsp://127.0.0.1/live/pop.sdp\"/></lineupDetail>";
+        rig.graphicsStream = "<segment channelId=\"7\" sequenceNumber=\"1\" duration=\"60\"><albumArtDescription>"
+                + "<songInfo artist=\"The Examples\" album=\"First Light\" title=\"Morning Song\"/></albumArtDescription>"
+                + "<stationArtDescription><stationInfo description=\"Pop Radio\"/></stationArtDescription></segment>";
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.player.setSelectedChannelId(7);
+                return null;
+            }
+        });
+        assertTrue("song shown", await(5000L, new Condition() {
+            boolean holds() {
+                return shows(rig.player, "Morning Song") && shows(rig.player, "First Light")
+                        && shows(rig.player, "The Examples");
+            }
+        }));
+
+        // Left is volume down when no side key is set: -15, the slider shows, then hides after 2 s
+        key(76);
+        assertTrue(rig.player.controlGroup.containsChild(rig.player.volumeSlider));
+        assertEquals(85, rig.player.volumeSlider.percent);
+        assertTrue("player volume", await(2000L, new Condition() {
+            boolean holds() {
+                return rig.view.getVolume() == 85;
+            }
+        }));
+        assertTrue("slider hidden", await(4000L, new Condition() {
+            boolean holds() {
+                return !rig.player.controlGroup.containsChild(rig.player.volumeSlider);
+            }
+        }));
+
+        // up opens the mini-guide (the channels of the folder tuned from) with the focus, 6 s later it hides
+        rig.player.channelList = new OfferViewTest.Folder("Radio", new MediaState[] {
+                OfferViewTest.channel(7, "Pop Radio", false), OfferViewTest.channel(8, "Jazz", false) });
+        key(85);
+        assertTrue(rig.player.isOfferFocused());
+        assertSame(rig.player.interactiveOffer, rig.player.contentGroup.getFocusedChild());
+        assertTrue("mini-guide hidden", await(8000L, new Condition() {
+            boolean holds() {
+                return !rig.player.isOfferFocused();
+            }
+        }));
+    }
+}
