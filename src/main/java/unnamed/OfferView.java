@@ -349,6 +349,9 @@ public class OfferView extends Widget {
 		if (!visible || folder == null) {
 			return;
 		}
+		if (focusedIndex < folder.getCount() && folder.getItem(focusedIndex) != focusedItem) {
+			focus(focusedIndex); // the folder has loaded (or reloaded) since setFolder focused the row
+		}
 		int header = headerHeight();
 		if (header > 0) {
 			theme.drawButton(g, 0, 0, width, title != null ? title : label, 1);

@@ -86,6 +86,11 @@ public class NowPlayingTest {
             }
         }));
 
+        assertTrue("player started", await(5000L, new Condition() {
+            boolean holds() {
+                return rig.view.getVolume() >= 0;
+            }
+        }));
         // Left is volume down when no side key is set: -15, the slider shows, then hides after 2 s
         key(76);
         assertTrue(rig.player.controlGroup.containsChild(rig.player.volumeSlider));

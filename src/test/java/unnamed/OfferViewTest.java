@@ -97,6 +97,24 @@ public class OfferViewTest {
 	}
 
 	@Test
+	public void aFolderLoadedAfterItOpensHasItsFirstRowFocused() {
+		Channel jazz = channel(7, "Jazz", false);
+		Folder radio = new Folder("Radio", new MediaState[] { jazz });
+		Vector rows = radio.children;
+		radio.children = null;
+		OfferView view = new OfferView(new ThemeResources());
+		Events events = new Events();
+		view.handler = events;
+		view.setFolder(radio, -1, 1000);
+		radio.children = rows;
+		view.paint(Image.createImage(176, 100).getGraphics()); // the first paint after the folder loads
+
+		assertSame(jazz, view.focusedItem);
+		assertTrue(view.handleKey(43));
+		assertSame(view, events.chosen);
+	}
+
+	@Test
 	public void miniGuideSkipsBlackedOutChannelsAndChoosesTheFocusedOne() {
 		Channel news = channel(1, "News", false);
 		Channel hidden = channel(2, "Movies", true);
