@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The MIDlet's first screen: shown while the application loads; its first
- * paint measures the screen and starts GameMidlet.run.
+ * The MIDlet's first screen: shown while the application loads; once shown
+ * (or first painted) it measures the screen and starts GameMidlet.run.
  */
 final class LoadingScreen extends Canvas {
     private final GameMidlet midlet;
@@ -22,6 +22,14 @@ final class LoadingScreen extends Canvas {
         if (this.midlet.icon != null) {
             g.drawImage(this.midlet.icon, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
+        start();
+    }
+
+    protected final void showNotify() {
+        start();
+    }
+
+    private synchronized void start() {
         if (!this.started) {
             this.started = true;
             this.midlet.offsetX = getWidth();

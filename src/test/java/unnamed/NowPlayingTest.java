@@ -88,7 +88,7 @@ public class NowPlayingTest {
 
         assertTrue("player started", await(5000L, new Condition() {
             boolean holds() {
-                return rig.view.getVolume() >= 0;
+                return rig.view.getVolume() >= 0 && !rig.view.isOverlayVisible(); // keys wait while buffering
             }
         }));
         // Left is volume down when no side key is set: -15, the slider shows, then hides after 2 s
