@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import mobiserver.MobiServer;
 
@@ -31,7 +26,7 @@ public class InteractionScheduleTest {
         rig = new ScreensRig();
         server = MobiServer.start(0);
         queue = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
-        RequestQueue.setAuthToken(queue, startSession());
+        RequestQueue.setAuthToken(queue, ScreensRig.startSession(server.getPort()));
         queue.start();
         rig.app.requestQueue = queue;
         rig.app.schedule = new DelayedEventQueue(queue);
@@ -61,24 +56,6 @@ public class InteractionScheduleTest {
         rig.stop();
     }
 
-    /** A session of the stand-in (the sign-in is not under test here). */
-    private String startSession() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/mobitalk")
-                .openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write("<mobitalkRequest version=\"1.7\"><request><startSessionRequest/></request></mobitalkRequest>"
-                .getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0;) {
-            body.write(b);
-        }
-        String xml = body.toString("UTF-8");
-        int at = xml.indexOf("sessionId=\"") + 11;
-        return xml.substring(at, xml.indexOf('"', at));
-    }
 
     private void set(String field, Object value) throws Exception {
         Field f = StreamingPlayer.class.getDeclaredField(field);

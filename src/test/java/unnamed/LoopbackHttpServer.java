@@ -37,7 +37,7 @@ final class LoopbackHttpServer implements Runnable {
         setUseDisplay(true);
     }
 
-    private static void setUseDisplay(boolean use) throws Exception {
+    static void setUseDisplay(boolean use) throws Exception {
         java.lang.reflect.Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
         useDisplay.setAccessible(true);
         useDisplay.setBoolean(null, use);

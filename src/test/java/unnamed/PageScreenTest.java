@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.microedition.lcdui.Image;
 
@@ -29,7 +24,7 @@ public class PageScreenTest {
         rig = new ScreensRig();
         server = MobiServer.start(0);
         queue = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
-        RequestQueue.setAuthToken(queue, startSession());
+        RequestQueue.setAuthToken(queue, ScreensRig.startSession(server.getPort()));
         queue.start();
     }
 
@@ -40,25 +35,6 @@ public class PageScreenTest {
         rig.stop();
     }
 
-    /** A session of the stand-in (the sign-in is not under test here). */
-    private String startSession() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/mobitalk")
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml");
-        OutputStream out = c.getOutputStream();
-        out.write("<mobitalkRequest version=\"1.7\"><request><startSessionRequest/></request></mobitalkRequest>"
-                .getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0;) {
-            body.write(b);
-        }
-        String xml = body.toString("UTF-8");
-        int at = xml.indexOf("sessionId=\"") + 11;
-        return xml.substring(at, xml.indexOf('"', at));
-    }
 
     private static void await(GuideFolder folder) throws Exception {
         long end = System.currentTimeMillis() + 10000L;

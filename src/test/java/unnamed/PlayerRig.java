@@ -38,10 +38,7 @@ final class PlayerRig implements HttpHandler {
 
     PlayerRig() throws Exception {
         Lcdui.init();
-        Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
-        useDisplay.setAccessible(true);
-        useDisplay.setBoolean(null, false);
-        UiScheduler.setDisplay(null);
+        LoopbackHttpServer.startUiThread();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.start();
@@ -125,9 +122,7 @@ final class PlayerRig implements HttpHandler {
         app.streamQueue.stop();
         GameController.playerOf(controller).terminate();
         server.stop(0);
-        Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
-        useDisplay.setAccessible(true);
-        useDisplay.setBoolean(null, true);
+        LoopbackHttpServer.setUseDisplay(true);
     }
 
     /** Work for the UI thread (UiScheduler's dispatcher here), as the program runs its screens. */

@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import mobiserver.MobiServer;
 
@@ -41,10 +34,7 @@ public class RequestQueueTest {
     @BeforeClass
     public static void setUp() throws Exception {
         // no Display here: run UI-thread work on the scheduler's own dispatcher thread
-        Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
-        useDisplay.setAccessible(true);
-        useDisplay.setBoolean(null, false);
-        UiScheduler.setDisplay(null);
+        LoopbackHttpServer.startUiThread();
         Lcdui.init();
         // record stores kept in memory, surviving a close and reopen as on the phone
         final RecordStoreManager stores = new MemoryRecordStoreManager();
@@ -73,16 +63,9 @@ public class RequestQueueTest {
     private static String session;
 
     /** A queue signed in to the server as the start-up leaves it: a Mobitalk session and a user id. */
-    private static RequestQueue queue(int port) throws IOException {
+    private static RequestQueue queue(int port) throws Exception {
         if (session == null) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + "/mobitalk").openConnection();
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write("<mobitalkRequest version=\"1.7\"><request><startSessionRequest/></request></mobitalkRequest>".getBytes("UTF-8"));
-            out.close();
-            Matcher m = Pattern.compile("sessionId=\"([^\"]+)\"").matcher(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-            assertTrue(m.find());
-            session = m.group(1);
+            session = ScreensRig.startSession(server.getPort());
         }
         RequestQueue queue = new RequestQueue(new HttpConnector("localhost", port, "/mobitalk"));
         RequestQueue.setAuthToken(queue, session);

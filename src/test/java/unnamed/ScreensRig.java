@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -29,10 +33,7 @@ final class ScreensRig implements MicroEmulator {
 
     ScreensRig() throws Exception {
         Lcdui.init();
-        Field useDisplay = UiScheduler.class.getDeclaredField("useDisplay");
-        useDisplay.setAccessible(true);
-        useDisplay.setBoolean(null, false);
-        UiScheduler.setDisplay(null);
+        LoopbackHttpServer.startUiThread();
         GameMidlet midlet = new GameMidlet() {
             protected ka createModel() {
                 return null;
@@ -143,5 +144,20 @@ final class ScreensRig implements MicroEmulator {
 
     public int checkPermission(String permission) {
         return 1;
+    }
+
+    /** A session of the stand-in on this port, from a raw startSession request (the sign-in is not under test). */
+    static String startSession(int port) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/mobitalk").openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write("<mobitalkRequest version=\"1.7\"><request><startSessionRequest/></request></mobitalkRequest>".getBytes("UTF-8"));
+        out.close();
+        String xml = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        int at = xml.indexOf("sessionId=\"") + 11;
+        if (at < 11) {
+            throw new AssertionError("no session: " + xml);
+        }
+        return xml.substring(at, xml.indexOf('"', at));
     }
 }

@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import mobiserver.MobiServer;
 
@@ -28,13 +25,8 @@ public class ShareScreenTest {
     public void wire() throws Exception {
         rig = new ScreensRig();
         server = MobiServer.start(0);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/mobitalk").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("<mobitalkRequest version=\"1.7\"><request><startSessionRequest/></request></mobitalkRequest>".getBytes("UTF-8"));
-        String xml = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        int at = xml.indexOf("sessionId=\"") + 11;
         rig.app.requestQueue = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
-        RequestQueue.setAuthToken(rig.app.requestQueue, xml.substring(at, xml.indexOf('"', at)));
+        RequestQueue.setAuthToken(rig.app.requestQueue, ScreensRig.startSession(server.getPort()));
         rig.app.requestQueue.start();
         customerId = AppConfig.appCustomerId;
         AppConfig.appCustomerId = "C7";
