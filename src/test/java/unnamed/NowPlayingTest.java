@@ -73,6 +73,9 @@ public class NowPlayingTest {
         rig.graphicsStream = "<segment channelId=\"7\" sequenceNumber=\"1\" duration=\"60\"><albumArtDescription>"
                 + "<songInfo artist=\"The Examples\" album=\"First Light\" title=\"Morning Song\"/></albumArtDescription>"
                 + "<stationArtDescription><stationInfo description=\"Pop Radio\"/></stationArtDescription></segment>";
+        while (Log.drain(15).length > 0) {
+            // the log keeps 128 entries: the starts below are counted in it
+        }
         PlayerRig.onUiThread(new PlayerRig.Call() {
             Object run() {
                 rig.player.setSelectedChannelId(7);
@@ -86,9 +89,16 @@ public class NowPlayingTest {
             }
         }));
 
+        // STARTED, then MEDIA STARTED once the clock runs: each start clears the offer slots; keys wait while buffering
         assertTrue("player started", await(5000L, new Condition() {
+            int starts;
+
             boolean holds() {
-                return rig.view.getVolume() >= 0 && !rig.view.isOverlayVisible(); // keys wait while buffering
+                String[][] entries = Log.drain(15);
+                for (int i = 0; i < entries.length; i++) {
+                    starts += "started".equals(entries[i][5]) ? 1 : 0;
+                }
+                return starts == 2 && rig.view.getVolume() >= 0 && !rig.view.isOverlayVisible();
             }
         }));
         // Left is volume down when no side key is set: -15, the slider shows, then hides after 2 s
