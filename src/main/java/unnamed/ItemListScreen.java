@@ -90,37 +90,21 @@ public final class ItemListScreen extends InputWidget
 
 			final TextRenderer font = TextRenderer.getInstance();
 
+			final ListLayout layout = new ListLayout (
+					this,
+					panel,
+					group,
+					iconWidth,
+					styles,
+					items,
+					ringtoneImage,
+					wallpaperImage,
+					songImage,
+					defaultImage,
+					description);
+
 			for (int i = 0; i < items.length; ++i) {
-				LazyImage image = defaultImage;
-				if (items[i] instanceof hq) {
-					image = ringtoneImage;
-				} else if (items[i] instanceof WallpaperProduct) {
-					image = wallpaperImage;
-				} else if (items[i] instanceof SongItem) {
-					image = songImage;
-				}
-				final TextLabel header = new TextLabel (0);
-				header.setFont (font);
-				header.setText (items[i].label);
-
-				final Button menuItem = new Button (mainItemStyle, header, items[i]);
-
-				menuItem.setAnchor (-1, -1);
-				menuItem.setHighlight (highlightedItemStyle);
-				menuItem.setPadding (4, 0, 0);
-				menuItem.resetTarget();
-				menuItem.setStyle (this);
-
-				final AlignedImage img = new AlignedImage (image);
-
-				final Button itemImage = new Button (styles.createCell (iconWidth, 0),
-						img,
-						null);
-
-				final GroupPanel panel2 = new GroupPanel (new Widget[] {
-						itemImage, menuItem });
-				panel2.resetTarget();
-				itemList.addChild (panel2);
+				itemList.addChild (layout.createRow (i, mainItemStyle, highlightedItemStyle, font));
 			}
 
 			group.addChild (coverView);
@@ -158,18 +142,7 @@ public final class ItemListScreen extends InputWidget
 
 			group.addChild (itemList);
 
-			panel.setFinishListener (new ListLayout (
-					this,
-					panel,
-					group,
-					iconWidth,
-					styles,
-					items,
-					ringtoneImage,
-					wallpaperImage,
-					songImage,
-					defaultImage,
-					description));
+			panel.setFinishListener (layout);
 		}
 
 		panel.refreshSize();

@@ -44,29 +44,7 @@ final class ListLayout implements ActionCallback {
 		final TextRenderer font = TextRenderer.getInstance();
 
 		for (int i = items.length - 1; i >= 0; --i) {
-			LazyImage image = defaultImage;
-			if (items[i] instanceof hq) {
-				image = ringtoneImage;
-			} else if (items[i] instanceof WallpaperProduct) {
-				image = wallpaperImage;
-			} else if (items[i] instanceof SongItem) {
-				image = songImage;
-			}
-			final TextLabel header = new TextLabel(0);
-			header.setFont(font);
-			header.setText(items[i].label);
-
-			final Button menuItem = new Button(mainItemStyle, header, items[i]);
-			menuItem.setAnchor(-1, -1);
-			menuItem.setHighlight(highlightedItemStyle);
-			menuItem.setPadding(4, 0, 0);
-			menuItem.resetTarget();
-			menuItem.setStyle(screen);
-
-			final Button itemImage = new Button(styles.createCell(iconWidth, 0), new AlignedImage(image), null);
-			final GroupPanel row = new GroupPanel(new Widget[] { itemImage, menuItem });
-			row.resetTarget();
-			itemList.replaceChild(itemList.getChild(i), row);
+			itemList.replaceChild(itemList.getChild(i), createRow(i, mainItemStyle, highlightedItemStyle, font));
 		}
 
 		final AlignedImage coverView = ItemListScreen.getCoverView(screen);
@@ -96,5 +74,39 @@ final class ListLayout implements ActionCallback {
 
 		panel.invalidate();
 		panel.repaint();
+	}
+
+	/** The row of item i: its type's icon, then its label (the screen takes the selection). */
+	final GroupPanel createRow(int i, LazyImage mainItemStyle, LazyImage highlightedItemStyle, TextRenderer font) {
+		LazyImage image = defaultImage;
+		if (items[i] instanceof hq) {
+			image = ringtoneImage;
+		} else if (items[i] instanceof WallpaperProduct) {
+			image = wallpaperImage;
+		} else if (items[i] instanceof SongItem) {
+			image = songImage;
+		}
+		final TextLabel header = new TextLabel (0);
+		header.setFont (font);
+		header.setText (items[i].label);
+
+		final Button menuItem = new Button (mainItemStyle, header, items[i]);
+
+		menuItem.setAnchor (-1, -1);
+		menuItem.setHighlight (highlightedItemStyle);
+		menuItem.setPadding (4, 0, 0);
+		menuItem.resetTarget();
+		menuItem.setStyle (screen);
+
+		final AlignedImage img = new AlignedImage (image);
+
+		final Button itemImage = new Button (styles.createCell (iconWidth, 0),
+				img,
+				null);
+
+		final GroupPanel panel2 = new GroupPanel (new Widget[] {
+				itemImage, menuItem });
+		panel2.resetTarget();
+		return panel2;
 	}
 }
