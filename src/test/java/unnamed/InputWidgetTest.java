@@ -81,12 +81,7 @@ public class InputWidgetTest {
         rig.type("94043");
         rig.press(AppProperties.softKeyRight);
 
-        long end = System.currentTimeMillis() + 5000L;
-        while (Connection.sent.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20L);
-        }
-        assertEquals(1, Connection.sent.size());
-        String[] sms = (String[]) Connection.sent.elementAt(0);
+        String[] sms = ScreensRig.sentSms();
         assertEquals("55555", sms[0]);
         assertEquals("NEWS 94043", sms[1]);
     }

@@ -25,9 +25,7 @@ public class InteractionScheduleTest {
     public void wire() throws Exception {
         rig = new ScreensRig();
         server = MobiServer.start(0);
-        queue = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
-        RequestQueue.setAuthToken(queue, ScreensRig.startSession(server.getPort()));
-        queue.start();
+        queue = ScreensRig.signedInQueue(server);
         rig.app.requestQueue = queue;
         rig.app.schedule = new DelayedEventQueue(queue);
         Field f = GameController.class.getDeclaredField("player");

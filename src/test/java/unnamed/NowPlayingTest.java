@@ -27,21 +27,6 @@ public class NowPlayingTest {
         AppConfig.volumeControlEnabled = false;
     }
 
-    private abstract static class Condition {
-        abstract boolean holds() throws Exception;
-    }
-
-    private static boolean await(long ms, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20L);
-        }
-        return true;
-    }
-
     /** Whether a text widget under w shows text. */
     private static boolean shows(Widget w, String text) {
         if (w instanceof TextLabel && text.equals(((TextLabel) w).text)
@@ -82,7 +67,7 @@ public class NowPlayingTest {
                 return null;
             }
         });
-        assertTrue("song shown", await(5000L, new Condition() {
+        assertTrue("song shown", PlayerRig.await(5000L, new PlayerRig.Condition() {
             boolean holds() {
                 return shows(rig.player, "Morning Song") && shows(rig.player, "First Light")
                         && shows(rig.player, "The Examples");
@@ -90,7 +75,7 @@ public class NowPlayingTest {
         }));
 
         // STARTED, then MEDIA STARTED once the clock runs: each start clears the offer slots; keys wait while buffering
-        assertTrue("player started", await(5000L, new Condition() {
+        assertTrue("player started", PlayerRig.await(5000L, new PlayerRig.Condition() {
             int starts;
 
             boolean holds() {
@@ -105,12 +90,12 @@ public class NowPlayingTest {
         key(76);
         assertTrue(rig.player.controlGroup.containsChild(rig.player.volumeSlider));
         assertEquals(85, rig.player.volumeSlider.percent);
-        assertTrue("player volume", await(2000L, new Condition() {
+        assertTrue("player volume", PlayerRig.await(2000L, new PlayerRig.Condition() {
             boolean holds() {
                 return rig.view.getVolume() == 85;
             }
         }));
-        assertTrue("slider hidden", await(4000L, new Condition() {
+        assertTrue("slider hidden", PlayerRig.await(4000L, new PlayerRig.Condition() {
             boolean holds() {
                 return !rig.player.controlGroup.containsChild(rig.player.volumeSlider);
             }
@@ -122,7 +107,7 @@ public class NowPlayingTest {
         key(85);
         assertTrue(rig.player.isOfferFocused());
         assertSame(rig.player.interactiveOffer, rig.player.contentGroup.getFocusedChild());
-        assertTrue("mini-guide hidden", await(8000L, new Condition() {
+        assertTrue("mini-guide hidden", PlayerRig.await(8000L, new PlayerRig.Condition() {
             boolean holds() {
                 return !rig.player.isOfferFocused();
             }

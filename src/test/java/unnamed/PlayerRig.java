@@ -130,6 +130,23 @@ final class PlayerRig implements HttpHandler {
         abstract Object run() throws Exception;
     }
 
+    /** A state a test waits for. */
+    abstract static class Condition {
+        abstract boolean holds() throws Exception;
+    }
+
+    /** Waits up to ms for the condition; false if it did not come. */
+    static boolean await(long ms, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20L);
+        }
+        return true;
+    }
+
     static Object onUiThread(final Call call) throws Exception {
         final Object[] result = new Object[2];
         synchronized (result) {

@@ -11,11 +11,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import mobiserver.MobiServer;
+
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
+import org.microemu.cldc.sms.Connection;
 
 /**
  * Tests only: the controller as GameController.run wires it (engine, InputManager, a 240x320
@@ -144,6 +147,26 @@ final class ScreensRig implements MicroEmulator {
 
     public int checkPermission(String permission) {
         return 1;
+    }
+
+    /** A started request queue to the stand-in, signed in with a session of it. */
+    static RequestQueue signedInQueue(MobiServer server) throws Exception {
+        RequestQueue queue = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
+        RequestQueue.setAuthToken(queue, startSession(server.getPort()));
+        queue.start();
+        return queue;
+    }
+
+    /** The one SMS sent (number, text), waited for up to 5 s. */
+    static String[] sentSms() throws Exception {
+        long end = System.currentTimeMillis() + 5000L;
+        while (Connection.sent.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        if (Connection.sent.size() != 1) {
+            throw new AssertionError("SMS sent: " + Connection.sent.size());
+        }
+        return (String[]) Connection.sent.elementAt(0);
     }
 
     /** A session of the stand-in on this port, from a raw startSession request (the sign-in is not under test). */

@@ -25,9 +25,7 @@ public class ShareScreenTest {
     public void wire() throws Exception {
         rig = new ScreensRig();
         server = MobiServer.start(0);
-        rig.app.requestQueue = new RequestQueue(new HttpConnector("127.0.0.1", server.getPort(), "/mobitalk"));
-        RequestQueue.setAuthToken(rig.app.requestQueue, ScreensRig.startSession(server.getPort()));
-        rig.app.requestQueue.start();
+        rig.app.requestQueue = ScreensRig.signedInQueue(server);
         customerId = AppConfig.appCustomerId;
         AppConfig.appCustomerId = "C7";
         resource = AppConfig.smsAFriendResource;
@@ -59,12 +57,7 @@ public class ShareScreenTest {
         rig.type("4155550123");
         rig.press(AppProperties.softKeyRight);
 
-        long end = System.currentTimeMillis() + 5000L;
-        while (Connection.sent.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20L);
-        }
-        assertEquals(1, Connection.sent.size());
-        String[] sms = (String[]) Connection.sent.elementAt(0);
+        String[] sms = ScreensRig.sentSms();
         assertEquals("14155550123", sms[0]);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/share?customer=C7&friend=14155550123", sms[1]);
     }

@@ -35,22 +35,6 @@ public class StreamingPlayerTest {
         });
     }
 
-    /** Waits up to ms for the condition; false if it did not come. */
-    private static boolean await(long ms, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20L);
-        }
-        return true;
-    }
-
-    private abstract static class Condition {
-        abstract boolean holds() throws Exception;
-    }
-
     private String title(String state) {
         return rig.app.formatMessage(Strings.a_STREAMING_TITLE, state);
     }
@@ -61,14 +45,14 @@ public class StreamingPlayerTest {
                 + "<contentUrl bitRate=\"12200\" url=\"chunks:pop\"/></lineupDetail>";
         rig.segmentMillis = new int[] { 1200, 1400, 1600 };
         tune(7);
-        assertTrue("playback started", await(5000L, new Condition() {
+        assertTrue("playback started", PlayerRig.await(5000L, new PlayerRig.Condition() {
             boolean holds() {
                 return rig.player.getPlayingChannel() != null;
             }
         }));
         long started = System.currentTimeMillis();
         assertEquals(7, rig.player.getPlayingChannel().getId());
-        assertTrue("playback ended", await(8000L, new Condition() {
+        assertTrue("playback ended", PlayerRig.await(8000L, new PlayerRig.Condition() {
             boolean holds() {
                 return rig.player.getPlayingChannel() == null;
             }
@@ -85,18 +69,18 @@ public class StreamingPlayerTest {
         rig.lineupDetail = "<lineupDetail id=\"3\" name=\"News\" number=\"3\">"
                 + "<contentUrl bitRate=\"64000\" url=\"rtsp://127.0.0.1/live/news.sdp\"/></lineupDetail>";
         tune(3);
-        assertTrue("warning shown", await(5000L, new Condition() {
+        assertTrue("warning shown", PlayerRig.await(5000L, new PlayerRig.Condition() {
             boolean holds() {
                 return title(Strings.a_WARNING_BREAK_IMMINENT).equals(rig.player.getTitle());
             }
         }));
         assertTrue("still playing during the warning", GameController.playerOf(rig.controller).getMediaTime() > 0L);
-        assertTrue("stopped", await(5000L, new Condition() {
+        assertTrue("stopped", PlayerRig.await(5000L, new PlayerRig.Condition() {
             boolean holds() {
                 return title(Strings.a_DYNAMIC_STOPPED).equals(rig.player.getTitle());
             }
         }));
-        assertTrue("player stopped", await(2000L, new Condition() {
+        assertTrue("player stopped", PlayerRig.await(2000L, new PlayerRig.Condition() {
             boolean holds() {
                 return GameController.playerOf(rig.controller).getMediaTime() == -1L;
             }
@@ -110,7 +94,7 @@ public class StreamingPlayerTest {
                 + "<contentUrl bitRate=\"64000\" url=\"chunks:sport\"/></lineupDetail>";
         tune(9);
         final String noSignal = ErrorMessages.describeErrorCode(7000);
-        assertTrue("no signal shown", await(10000L, new Condition() {
+        assertTrue("no signal shown", PlayerRig.await(10000L, new PlayerRig.Condition() {
             boolean holds() {
                 Widget shown = rig.player.controlGroup.getChildCount() > 0 ? rig.player.controlGroup.getChild(0) : null;
                 return shown instanceof TextLabel && noSignal.equals(((TextLabel) shown).text);
