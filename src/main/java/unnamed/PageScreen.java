@@ -147,7 +147,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
             this.scrollBar.margin = AppConfig.smallMargin;
         }
         if (this.layout == null) {
-            this.layout = new LayoutPanel();
+            (this.layout = new LayoutPanel()).setLayoutMode(0);
             this.layout.addChild(this.descriptionItem);
             this.layout.addChild(this.scrollBar);
             this.layout.setWeight(0);
