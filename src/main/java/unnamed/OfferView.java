@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The channel guide grid: a title bar, then one row per item of a guide folder (channels with their programs, sub-folders).
  */
-public class OfferView extends Widget {
+public class OfferView extends Widget implements IconListener, PlaybackListener {
 
 	/** Seconds of programs shown across a row when expanded. */
 	private static final int TIME_SPAN = 5400;
@@ -46,6 +46,7 @@ public class OfferView extends Widget {
 	private boolean expanded = true;
 	/** Left edge of the time window, in UTC seconds. */
 	private int startTime;
+	private boolean refreshPosted;
 
 	public OfferView(ThemeResources theme) {
 		this.theme = theme;
@@ -149,6 +150,18 @@ public class OfferView extends Widget {
 
 	public final void setGuide(GuideManager guide) {
 		this.guide = guide;
+		guide.addListener(this);
+	}
+
+	/** A folder has loaded, or channel details without a time range: asks again for what the rows miss. */
+	public void onSuccess(GuideManager manager, int type, int flags, Object data) {
+		if ((type == 1 && data == folder || type == 3 && (flags & 4) != 0) && !refreshPosted) {
+			refreshPosted = true;
+			UiScheduler.post(new RefreshTask(this, firstIndex, firstIndex + visibleCount()));
+		}
+	}
+
+	public void onError(GuideManager manager, int type, Exception error, Object data) {
 	}
 
 	public final void activate() {
@@ -193,6 +206,7 @@ public class OfferView extends Widget {
 
 	/** Asks for the details of the rows in view, then repaints. */
 	public final void refresh() {
+		refreshPosted = false;
 		fetch();
 		repaint();
 	}
@@ -369,13 +383,21 @@ public class OfferView extends Widget {
 			}
 		}
 		g.translate(0, -header);
-		if (rows.imageDrawn || !folder.isLoaded()) {
-			UiScheduler.postDelayed(new RefreshTask(this, firstIndex, last), 1000);
+		if (rows.imageDrawn) {
+			IconCache.getInstance().requestPending(this);
 		}
 		TimedViewGroup manager = getManager();
 		if (highlightEnabled && manager != null && !manager.containsItem(this)) {
 			manager.addItem(this); // lets the focused cell's text scroll
 		}
+	}
+
+	/** The row icons asked for have arrived. */
+	public void notifyUpdated() {
+		repaint();
+	}
+
+	public void notifyFailed() {
 	}
 
 	public void onPointerPressed(int x, int y) {

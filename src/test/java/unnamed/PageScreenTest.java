@@ -24,6 +24,7 @@ public class PageScreenTest {
         rig = new ScreensRig();
         server = MobiServer.start(0);
         queue = ScreensRig.signedInQueue(server);
+        IconCache.getInstance().setLoader(new ResponseRouter(queue));
     }
 
     @After
@@ -58,6 +59,7 @@ public class PageScreenTest {
                 return page;
             }
         });
+        page.getAbsoluteX();
         GuideFolder top = page.content2.folder;
         assertEquals("TV", top.getItem(0).getTitle());
         assertEquals("Radio", top.getItem(1).getTitle());
@@ -77,11 +79,10 @@ public class PageScreenTest {
             }
         }
 
-        page.getAbsoluteX();
         assertTrue(page.content2.visibleCount() >= 4);
         Image image = Image.createImage(240, 320);
         page.content2.paint(image.getGraphics());
-        // the painted rows ask for their details: the programme on air arrives
+        // the opened folder asks for its rows' details: the programme on air arrives
         Channel news = (Channel) tv.getItem(0);
         int now = (int) (System.currentTimeMillis() / 1000L);
         long end = System.currentTimeMillis() + 5000L;
