@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * A TV or radio channel of the guide: its lineupDetail flags, stream URLs and programs.
  */
@@ -82,10 +84,34 @@ public final class Channel extends BaseItem {
 			flags |= 4;
 		}
 		if (config.actions != null) {
-			programs = config.actions;
+			programs = merge(programs, config.actions);
 			flags |= 16;
 		}
 		return flags;
+	}
+
+	/** The new programs and the old ones outside their span, by start time (both lists are sorted). */
+	private static MediaMetadata[] merge(MediaMetadata[] old, MediaMetadata[] programs) {
+		if (old == null || programs.length == 0) {
+			return programs;
+		}
+		int start = programs[0].width;
+		int end = programs[programs.length - 1].width + programs[programs.length - 1].height;
+		Vector merged = new Vector(old.length + programs.length);
+		for (int i = 0; i < old.length && old[i].width + old[i].height <= start; i++) {
+			merged.addElement(old[i]);
+		}
+		for (int i = 0; i < programs.length; i++) {
+			merged.addElement(programs[i]);
+		}
+		for (int i = 0; i < old.length; i++) {
+			if (old[i].width >= end) {
+				merged.addElement(old[i]);
+			}
+		}
+		MediaMetadata[] result = new MediaMetadata[merged.size()];
+		merged.copyInto(result);
+		return result;
 	}
 
 	int missingFlags() {

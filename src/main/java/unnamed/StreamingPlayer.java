@@ -1920,12 +1920,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             chColor = OfferView.getChannelColor(this.selectedChannel);
         }
         MediaMetadata programItem;
+        if (this.selectedChannel.hasSchedule()) {
+            this.screen.startRepeatingTimer("programdata", "programdata",
+                    300000L, 300000L);
+        }
         if (this.selectedChannel.hasSchedule()
                 && (programItem = this.selectedChannel.getProgramAt(
                         (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
             programData = programItem.title;
-            this.screen.startRepeatingTimer("programdata", "programdata",
-                    300000L, 300000L);
         }
         boolean channelIsPlaying = useOfferView
                 == this.selectedChannel.isAudio;

@@ -90,6 +90,13 @@ public class PageScreenTest {
             Thread.sleep(20L);
         }
         assertTrue("programme on air", news.getProgramAt(now) != null);
+        // the next window's answer joins the programmes of the first
+        int next = now - now % 1800 + 5400;
+        tv.fetchRange(0, 3, next, next + 5400, 16, 0);
+        while (news.getProgramAt(next + 5399) == null && System.currentTimeMillis() < end + 5000L) {
+            Thread.sleep(20L);
+        }
+        assertTrue("both windows", news.getProgramAt(next + 5399) != null && news.getProgramAt(now) != null);
 
         // Back, put first in the menu list once a folder is open, goes up again
         rig.press(AppProperties.softKeyLeft);
