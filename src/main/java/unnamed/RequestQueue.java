@@ -524,7 +524,10 @@ public final class RequestQueue implements ItemMarker, Runnable {
     public final void run() {
         long currentTimeMillis = System.currentTimeMillis();
         synchronized (this) {
-            --this.activeCount;
+            // a run posted with postDelayed was not counted: it takes nothing off
+            if (this.activeCount > 0) {
+                --this.activeCount;
+            }
             if (!this.running) {
                 return;
             }

@@ -301,6 +301,28 @@ public class RequestQueueTest {
     }
 
     @Test
+    public void anEmptyBatchGoesOutAfterEachQuietSpell() throws Exception {
+        LoopbackHttpServer loopback = new LoopbackHttpServer();
+        RequestQueue queue = new RequestQueue(new HttpConnector("127.0.0.1", loopback.port(), "/mobitalk"));
+        queue.start();
+        for (int i = 0; i < 2; i++) {
+            loopback.answerXml("<mobitalkResponse/>");
+            synchronized (queue) { // 14 s since the last batch: the next empty one is a second away
+                RequestQueue.setLastActivityTime(queue, System.currentTimeMillis() - 14000L);
+                RequestQueue.dispatch(queue);
+            }
+            String batch = loopback.takeRequest();
+            assertTrue("empty batch " + i + ": " + batch, batch != null && batch.indexOf("<request>") < 0);
+            while (RequestQueue.getCurrentBatch(queue) != null) {
+                Thread.sleep(10L);
+            }
+            Thread.sleep(300L); // the runs the answer posts are done
+        }
+        queue.stop();
+        loopback.close();
+    }
+
+    @Test
     public void aServerErrorIsNotRetried() throws Exception {
         BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
         queue(server.getPort()).sendIdRequest("mobile", 999, 1, 0, lineupRecorder(events), null);
