@@ -357,6 +357,7 @@ final class MobitalkTransaction
 							}
 							RequestQueue.dispatch(queue);
 						}
+						endTime = RequestQueue.currentTimeMs();
 						UiScheduler.post(this);
 						if(multi != null) {
 							multi.fill();
@@ -374,8 +375,11 @@ final class MobitalkTransaction
 			}
 			finally {
 				synchronized(queue) {
-					if(RequestQueue.getCurrentBatch(queue) == this)
+					if(RequestQueue.getCurrentBatch(queue) == this) {
 						RequestQueue.clearCurrentBatch(queue);
+						// a failed batch is activity too: the next empty batch waits its 15 seconds
+						RequestQueue.setLastActivityTime(queue, RequestQueue.currentTimeMs());
+					}
 					RequestQueue.dispatch(queue);
 				}
 				endTime = RequestQueue.currentTimeMs();
