@@ -51,6 +51,9 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     private Interaction interaction;
     private en banner;
 
+    /** The guide session: when the guide was opened, the banner it showed (Analytics.logGuideSession). */
+    private GuideInfo guideInfo;
+
     public AppController(ka app) {
         super(app);
     }
@@ -433,6 +436,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.banner = ad;
             this.guidePage.iconItem.setSource(ad == null ? this.guidePage.icon
                     : new CachedImage2(ad.iconId, this.guidePage.icon, this.guidePage.iconItem));
+            this.showBanner(now);
         }
         Channel channel = this.guideScreen.getPlayingChannel();
         Interaction slot = channel == null ? null
@@ -705,9 +709,30 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     /**
-     * A channel is chosen in the guide: the player shows and tunes it.
+     * The guide is shown: a guide session starts, with the banner it shows.
+     */
+    final void onGuideShown() {
+        this.guideInfo = new GuideInfo();
+        this.guideInfo.guideStartTime = System.currentTimeMillis();
+        this.showBanner(this.guideInfo.guideStartTime);
+    }
+
+    private void showBanner(long now) {
+        if (this.banner != null && this.guideInfo != null) {
+            this.guideInfo.bannerId = this.banner.clipId;
+            this.guideInfo.bannerDisplayTime = now;
+        }
+    }
+
+    /**
+     * A channel is chosen in the guide: the guide session is reported, the player shows and tunes it.
      */
     public final void selectOfferChannel(OfferView offers) {
+        if (this.guideInfo != null) {
+            this.guideInfo.guideEndTime = System.currentTimeMillis();
+            Analytics.logGuideSession(this.guideInfo);
+            this.guideInfo = null;
+        }
         this.showScreen(this.guideScreen);
         this.guideScreen.selectOfferChannel(offers);
     }

@@ -172,6 +172,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
     {
         super.onShow();
         this.scheduleNext();
+        this.host.onGuideShown();
     }
 
     public final void onResult(Object selectedItem)
