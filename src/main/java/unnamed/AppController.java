@@ -70,6 +70,15 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             Log.log("App", "rms", "rms.exception", String.valueOf(e));
         }
         RecordStoreCache.setSizeLimit(AppConfig.appRmsCacheSize);
+        // over the limit, icons are freed first, then channel urls, then lineups
+        RecordStoreCache.setReclaimClasses(new Class[] { ej.class, Summary.class, Icon.class });
+        GuideManager.setDefaultFlags(AppConfig.initialLineupDepth);
+        if (AppConfig.animationInterval > 0) {
+            TimedViewGroup.setDefaultInterval(AppConfig.animationInterval);
+        }
+        if (AppConfig.offerMaxHistoryEntries > 0) {
+            EventRegistry.getInstance().setMaxSize(AppConfig.offerMaxHistoryEntries);
+        }
         RecordStoreCache.getInstance().open();
         this.requestQueue = new RequestQueue(this.openConnection());
         this.requestQueue.start();
@@ -451,6 +460,10 @@ public class AppController extends BaseController implements ResultCallback2, Ha
 
     public final ChannelScreen createMenu(String left, String right) {
         ChannelScreen menu = new ChannelScreen();
+        menu.setColors(this.font, this.font);
+        menu.setFonts(CachedImage.load("InterButton_Left_BG.png", 0), CachedImage.load("InterButton_Left_HL.png", 0));
+        menu.setBorders(CachedImage.load("arrowupwhite.png", 0), CachedImage.load("arrowdownwhite.png", 0));
+        menu.setKeyHandlers(null, CachedImage.load("centerButton.png", 0), null);
         if (left != null) {
             menu.setLeftItems(left, null);
         }

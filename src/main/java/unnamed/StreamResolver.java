@@ -2,13 +2,15 @@ package unnamed;
 
 /**
  * Picks the stream URL of a channel for the network's bit rate, and steps down to the next lower
- * bit rate when playback stalls again after it has started.
+ * bit rate when the stream, downshift_startTime ms or more after it was started, stalls for
+ * downshift_bufferTime ms or more.
  */
 final class StreamResolver {
     private static StreamingPlayer player;
     private static Channel channel;
     private static int bitRate;
     private static boolean started;
+    private static long startedAt;
     private static long pausedAt = -1L;
 
     /**
@@ -24,6 +26,7 @@ final class StreamResolver {
         channel = target;
         bitRate = best.code;
         started = false;
+        startedAt = System.currentTimeMillis();
         return best.label;
     }
 
@@ -69,21 +72,24 @@ final class StreamResolver {
     }
 
     static void notifyPaused() {
-        if (started) {
+        if (started && System.currentTimeMillis() - startedAt >= AppConfig.downshiftStartTime) {
             pausedAt = System.currentTimeMillis();
         }
     }
 
-    /** After a stall, restarts the stream at the next lower bit rate if the channel has one. */
+    /** After a long stall, restarts the stream at the next lower bit rate if the channel has one. */
     static void notifyResumed() {
         if (pausedAt == -1L || channel == null) {
             return;
         }
+        long stalled = System.currentTimeMillis() - pausedAt;
         pausedAt = -1L;
         Summary lower = pick(channel, bitRate - 1);
-        if (lower != null && lower.code < bitRate) {
+        if (stalled >= AppConfig.downshiftBufferTime && lower != null && lower.code < bitRate) {
+            Log.reportLowBitrate(bitRate, lower.code);
             bitRate = lower.code;
             started = false;
+            startedAt = System.currentTimeMillis();
             player.restartStream(channel.getName(), bitRate, lower.label);
         }
     }
