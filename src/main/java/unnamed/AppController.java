@@ -51,6 +51,9 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     private Interaction interaction;
     private en banner;
 
+    /** The guide session: when the guide was opened, the banner it showed (Analytics.logGuideSession). */
+    private GuideInfo guideInfo;
+
     public AppController(ka app) {
         super(app);
     }
@@ -67,6 +70,15 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             Log.log("App", "rms", "rms.exception", String.valueOf(e));
         }
         RecordStoreCache.setSizeLimit(AppConfig.appRmsCacheSize);
+        // over the limit, icons are freed first, then channel urls, then lineups
+        RecordStoreCache.setReclaimClasses(new Class[] { ej.class, Summary.class, Icon.class });
+        GuideManager.setDefaultFlags(AppConfig.initialLineupDepth);
+        if (AppConfig.animationInterval > 0) {
+            TimedViewGroup.setDefaultInterval(AppConfig.animationInterval);
+        }
+        if (AppConfig.offerMaxHistoryEntries > 0) {
+            EventRegistry.getInstance().setMaxSize(AppConfig.offerMaxHistoryEntries);
+        }
         RecordStoreCache.getInstance().open();
         this.requestQueue = new RequestQueue(this.openConnection());
         this.requestQueue.start();
@@ -433,6 +445,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.banner = ad;
             this.guidePage.iconItem.setSource(ad == null ? this.guidePage.icon
                     : new CachedImage2(ad.iconId, this.guidePage.icon, this.guidePage.iconItem));
+            this.showBanner(now);
         }
         Channel channel = this.guideScreen.getPlayingChannel();
         Interaction slot = channel == null ? null
@@ -447,6 +460,10 @@ public class AppController extends BaseController implements ResultCallback2, Ha
 
     public final ChannelScreen createMenu(String left, String right) {
         ChannelScreen menu = new ChannelScreen();
+        menu.setColors(this.font, this.font);
+        menu.setFonts(CachedImage.load("InterButton_Left_BG.png", 0), CachedImage.load("InterButton_Left_HL.png", 0));
+        menu.setBorders(CachedImage.load("arrowupwhite.png", 0), CachedImage.load("arrowdownwhite.png", 0));
+        menu.setKeyHandlers(null, CachedImage.load("centerButton.png", 0), null);
         if (left != null) {
             menu.setLeftItems(left, null);
         }
@@ -705,9 +722,30 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     /**
-     * A channel is chosen in the guide: the player shows and tunes it.
+     * The guide is shown: a guide session starts, with the banner it shows.
+     */
+    final void onGuideShown() {
+        this.guideInfo = new GuideInfo();
+        this.guideInfo.guideStartTime = System.currentTimeMillis();
+        this.showBanner(this.guideInfo.guideStartTime);
+    }
+
+    private void showBanner(long now) {
+        if (this.banner != null && this.guideInfo != null) {
+            this.guideInfo.bannerId = this.banner.clipId;
+            this.guideInfo.bannerDisplayTime = now;
+        }
+    }
+
+    /**
+     * A channel is chosen in the guide: the guide session is reported, the player shows and tunes it.
      */
     public final void selectOfferChannel(OfferView offers) {
+        if (this.guideInfo != null) {
+            this.guideInfo.guideEndTime = System.currentTimeMillis();
+            Analytics.logGuideSession(this.guideInfo);
+            this.guideInfo = null;
+        }
         this.showScreen(this.guideScreen);
         this.guideScreen.selectOfferChannel(offers);
     }
