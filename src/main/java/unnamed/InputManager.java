@@ -33,6 +33,9 @@ public final class InputManager {
      */
     public final void showScreen(TimedViewGroup page) {
         TimedViewGroup old = this.owner;
+        if (old != null && old != page) {
+            old.onCovered();
+        }
         this.owner = page;
         GameController.renderTo(this.controller, page);
         Log.reportScreenChange(old != null ? old.getTitle() : null, page.getTitle());

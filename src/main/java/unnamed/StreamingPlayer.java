@@ -1259,6 +1259,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     // < SECTION: internal operations >
 
     public final void onCovered() {
+        super.onCovered();
 
         if (isOfferFocused()) {
             hideOffer();

@@ -293,6 +293,10 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		super.onHide();
 	}
 
+	/** Another page is shown in place of this one. */
+	public void onCovered() {
+	}
+
 	public void onReady() {
 	}
 
