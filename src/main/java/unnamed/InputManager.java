@@ -151,7 +151,14 @@ public final class InputManager {
         GameController.setScreenOf(this.controller, GameController.engineOf(this.controller));
     }
 
+    /**
+     * Stops the player, and the segment player feeding it.
+     */
     public final void stop() {
+        Listener segments = GameController.screenOf(this.controller);
+        if (segments instanceof ReportCallback) {
+            ((ReportCallback) segments).stop();
+        }
         GameController.playerOf(this.controller).requestStop();
     }
 
