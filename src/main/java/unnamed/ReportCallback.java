@@ -746,6 +746,10 @@ public final class ReportCallback implements Listener, ResultCallback2
         return callback.fetchState;
     }
     
+    static String streamOf(final ReportCallback callback) {
+        return (callback.playState != 4) ? callback.streamId : null;
+    }
+    
     static void end(final ReportCallback callback) {
         callback.markEnded();
     }
