@@ -85,6 +85,7 @@ public final class ReportCallback implements Listener, ResultCallback2
             this.paused = false;
         }
         this.wasStarted = false;
+        this.mediaStarted = false;
         this.ended = false;
         this.startOffset = -1;
         this.pauseStartTime = -1L;
@@ -664,7 +665,7 @@ public final class ReportCallback implements Listener, ResultCallback2
     
     @Override
 	public final void onBufferStart() {
-        this.playback.onBufferStart();
+        this.pauseClock();
     }
     
     private void fail() {
@@ -714,7 +715,7 @@ public final class ReportCallback implements Listener, ResultCallback2
     
     @Override
 	public final void onBufferEnd() {
-        this.playback.onBufferEnd();
+        this.resumeClock();
     }
     
     @Override
@@ -723,11 +724,17 @@ public final class ReportCallback implements Listener, ResultCallback2
     }
     
     public final void onPaused() {
+        this.checkResume();
         this.playback.onPaused();
     }
     
+    private boolean mediaStarted = false;
+    
     public final void onMediaStarted() {
-        this.playback.onMediaStarted();
+        if (!this.mediaStarted) {
+            this.mediaStarted = true;
+            this.playback.onMediaStarted();
+        }
     }
     
     public final void onUnknownEvent() {
