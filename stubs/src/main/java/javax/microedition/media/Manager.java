@@ -8,7 +8,7 @@
  * locator's "duration=<seconds>" parameter, or until stopped when it has none.
  * Each player moves through the real states, reports STARTED, a media time that
  * rises with the clock, END_OF_MEDIA (then PREFETCHED) at its end, and has a
- * VolumeControl and a VideoControl.
+ * VolumeControl, and a VideoControl for video types.
  */
 package javax.microedition.media;
 
@@ -243,7 +243,7 @@ public final class Manager {
         }
 
         public Control getControl(String name) {
-            if (name.endsWith("VolumeControl") || name.endsWith("VideoControl")) {
+            if (name.endsWith("VolumeControl") || name.endsWith("VideoControl") && type.startsWith("video/")) {
                 return this;
             }
             return null;
