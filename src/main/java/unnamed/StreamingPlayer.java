@@ -1619,6 +1619,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (super.handleKey(keyCode)) {
             return true;
         }
+        if (isOfferShowing()) {
+            // "press any key": the break is put off, or the stopped playback restarted
+            onResult(this, Strings.a_WARNING_BREAK_IMMINENT);
+            return true;
+        }
         if (keyCode == 42 && isChannelReady()) {
             if (isOfferFocused()) {
                 hideOffer();
@@ -1938,6 +1943,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
 
         hideOffer();
+        clearBreakOffers();
         clearOffersUpTo(6);
 
         this.resumePending = false;
