@@ -2305,6 +2305,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 scheduleBreakTimers();
                 return;
             }
+            if (callback == Strings.a_DYNAMIC_EMPTY_TRACK || callback == Strings.a_DYNAMIC_STOPPED) {
+                // the on-demand entry: stop, or play on from the position stopped at
+                if (callback == Strings.a_DYNAMIC_STOPPED) {
+                    GameController.resumePlayback(this.screen.controller);
+                } else {
+                    GameController.stopPlayback(this.screen.controller);
+                }
+                updateMenus();
+                clearMenuLabels();
+                return;
+            }
             super.onResult(ps, callback);
         }
     }

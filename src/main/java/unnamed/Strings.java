@@ -66,8 +66,8 @@ public final class Strings {
     public static String a_ALBUM_LINK = "Buy Album";
     public static String a_BANNER_AD_VENDOR = "Special Offer";
     public static String a_STREAMING_PLAYER_ERROR = "The stream could not be played.";
-    public static String a_DYNAMIC_STOPPED = "Stopped";
-    public static String a_DYNAMIC_EMPTY_TRACK = "Play";
+    public static String a_DYNAMIC_STOPPED = "Play";
+    public static String a_DYNAMIC_EMPTY_TRACK = "Stop";
     public static String a_DYNAMIC_EMPTY_VALUE = "-";
     public static String a_DYNAMIC_UP_NEXT = "Up Next";
     public static String a_WARNING_BREAK_IMMINENT = "Break Time";
