@@ -388,7 +388,8 @@ final class Mobitalk {
   private static void folderAttrs(Element f, Xml x) {
     x.attr("id", Catalog.num(f, "id")).attr("description", Catalog.str(f, "description"))
         .attr("name", Catalog.str(f, "name")).attr("iconId", Catalog.num(f, "iconId"))
-        .attr("noChildren", Catalog.children(f, "channel").isEmpty() && Catalog.children(f, "folder").isEmpty());
+        .attr("noChildren", Catalog.children(f, "channel").isEmpty() && Catalog.children(f, "folder").isEmpty())
+        .attr("chapterizedContent", Catalog.flag(f, "chapterizedContent"));
   }
 
   /** CHANNEL attributes; a premium channel the user holds is sent as not premium when subscriptions apply. */
