@@ -77,6 +77,8 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         ResponseRouter router = new ResponseRouter(this.requestQueue);
         IconCache.getInstance().setLoader(router);
         this.font = FontLoader.resolveFont(AppConfig.fontMain, TextRenderer.getInstance());
+        // the busy bar of the screens built from here on: its colours and height
+        TimedViewGroup.configureView(AppConfig.busybarBg, AppConfig.busybarLed, AppConfig.busybarHeight);
         this.splash = new SplashController(this, this.view, this.app);
         this.splash.dispatcher = this.requestQueue;
         this.splash.currentPage = router;
