@@ -35,6 +35,22 @@ public class StreamingPlayerTest {
         });
     }
 
+    private void key(final int keyCode) throws Exception {
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                return Boolean.valueOf(rig.player.handleKey(keyCode));
+            }
+        });
+    }
+
+    private boolean awaitPlaying() throws Exception {
+        return PlayerRig.await(5000L, new PlayerRig.Condition() {
+            boolean holds() {
+                return rig.player.getPlayingChannel() != null;
+            }
+        });
+    }
+
     private String title(String state) {
         return rig.app.formatMessage(Strings.a_STREAMING_TITLE, state);
     }
@@ -45,11 +61,7 @@ public class StreamingPlayerTest {
                 + "<contentUrl bitRate=\"12200\" url=\"chunks:pop\"/></lineupDetail>";
         rig.segmentMillis = new int[] { 1200, 1400, 1600 };
         tune(7);
-        assertTrue("playback started", PlayerRig.await(5000L, new PlayerRig.Condition() {
-            boolean holds() {
-                return rig.player.getPlayingChannel() != null;
-            }
-        }));
+        assertTrue("playback started", awaitPlaying());
         long started = System.currentTimeMillis();
         assertEquals(7, rig.player.getPlayingChannel().getId());
         assertTrue("playback ended", PlayerRig.await(8000L, new PlayerRig.Condition() {
@@ -85,6 +97,49 @@ public class StreamingPlayerTest {
                 return GameController.playerOf(rig.controller).getMediaTime() == -1L;
             }
         }));
+        // "press any key": playback starts again
+        key(53);
+        assertTrue("playing again", PlayerRig.await(5000L, new PlayerRig.Condition() {
+            boolean holds() {
+                return "Streaming".equals(rig.player.getTitle())
+                        && GameController.playerOf(rig.controller).getMediaTime() > 0L;
+            }
+        }));
+    }
+
+    @Test
+    public void segmentedChannelGetsItsBreakWarning() throws Exception {
+        StreamingPlayer.setBreakTimeouts(2500, 60000);
+        rig.lineupDetail = "<lineupDetail id=\"2\" name=\"News Live\" number=\"2\">"
+                + "<contentUrl bitRate=\"48000\" url=\"chunks:news\"/></lineupDetail>";
+        rig.segmentMillis = new int[] { 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000 };
+        tune(2);
+        // the timers are set once for the stream, not again at each segment
+        assertTrue("warning shown", PlayerRig.await(6000L, new PlayerRig.Condition() {
+            boolean holds() {
+                return title(Strings.a_WARNING_BREAK_IMMINENT).equals(rig.player.getTitle());
+            }
+        }));
+    }
+
+    @Test
+    public void anotherPageOverAVideoChannelStopsItsSegments() throws Exception {
+        rig.lineupDetail = "<lineupDetail id=\"2\" name=\"News Live\" number=\"2\">"
+                + "<contentUrl bitRate=\"48000\" url=\"chunks:news\"/></lineupDetail>";
+        rig.segmentMillis = new int[] { 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000 };
+        tune(2);
+        assertTrue("playback started", awaitPlaying());
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.view.showScreen(new TimedViewGroup());
+                return null;
+            }
+        });
+        Thread.sleep(300L);
+        int asked = rig.segmentRequests.size();
+        Thread.sleep(2500L);
+        assertEquals("segments asked for after the page was covered", asked, rig.segmentRequests.size());
+        assertEquals(-1L, GameController.playerOf(rig.controller).getMediaTime());
     }
 
     @Test
