@@ -33,6 +33,9 @@ public final class InputManager {
      */
     public final void showScreen(TimedViewGroup page) {
         TimedViewGroup old = this.owner;
+        if (old != null && old != page) {
+            old.onCovered();
+        }
         this.owner = page;
         GameController.renderTo(this.controller, page);
         Log.reportScreenChange(old != null ? old.getTitle() : null, page.getTitle());
@@ -148,7 +151,14 @@ public final class InputManager {
         GameController.setScreenOf(this.controller, GameController.engineOf(this.controller));
     }
 
+    /**
+     * Stops the player, and the segment player feeding it.
+     */
     public final void stop() {
+        Listener segments = GameController.screenOf(this.controller);
+        if (segments instanceof ReportCallback) {
+            ((ReportCallback) segments).stop();
+        }
         GameController.playerOf(this.controller).requestStop();
     }
 

@@ -1259,6 +1259,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     // < SECTION: internal operations >
 
     public final void onCovered() {
+        super.onCovered();
 
         if (isOfferFocused()) {
             hideOffer();
@@ -1618,6 +1619,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (super.handleKey(keyCode)) {
             return true;
         }
+        if (isOfferShowing()) {
+            // "press any key": the break is put off, or the stopped playback restarted
+            onResult(this, Strings.a_WARNING_BREAK_IMMINENT);
+            return true;
+        }
         if (keyCode == 42 && isChannelReady()) {
             if (isOfferFocused()) {
                 hideOffer();
@@ -1939,6 +1945,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
 
         hideOffer();
+        clearBreakOffers();
         clearOffersUpTo(6);
 
         this.resumePending = false;
@@ -2298,6 +2305,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         } else {
             if (callback == Strings.a_WARNING_BREAK_IMMINENT) {
                 scheduleBreakTimers();
+                return;
+            }
+            if (callback == Strings.a_DYNAMIC_EMPTY_TRACK || callback == Strings.a_DYNAMIC_STOPPED) {
+                // the on-demand entry: stop, or play on from the position stopped at
+                if (callback == Strings.a_DYNAMIC_STOPPED) {
+                    GameController.resumePlayback(this.screen.controller);
+                } else {
+                    GameController.stopPlayback(this.screen.controller);
+                }
+                updateMenus();
+                clearMenuLabels();
                 return;
             }
             super.onResult(ps, callback);
