@@ -14,6 +14,7 @@ public final class ItemCursor {
 		this.items = items;
 		position = start;
 		limit = end;
+		skipEnded();
 	}
 
 	/**
@@ -21,9 +22,7 @@ public final class ItemCursor {
 	 * null and moves the position to the next program's start (or to the limit).
 	 */
 	public final MediaMetadata current() {
-		while (index < items.length && items[index].width + items[index].height <= position) {
-			index++;
-		}
+		skipEnded();
 		if (index < items.length && items[index].width <= position) {
 			MediaMetadata item = items[index++];
 			position = item.width + item.height;
@@ -31,5 +30,12 @@ public final class ItemCursor {
 		}
 		position = (index < items.length) ? Math.min(items[index].width, limit) : limit;
 		return null;
+	}
+
+	/** Moves the index past the programs that end at or before the position. */
+	private void skipEnded() {
+		while (index < items.length && items[index].width + items[index].height <= position) {
+			index++;
+		}
 	}
 }

@@ -90,8 +90,8 @@ public class PageScreenTest {
             Thread.sleep(20L);
         }
         assertTrue("programme on air", news.getProgramAt(now) != null);
-        // the next window's answer joins the programmes of the first
-        int next = now - now % 1800 + 5400;
+        // a later window, past all the programmes of the first, is asked for and joins them
+        int next = now - now % 1800 + 10800;
         tv.fetchRange(0, 3, next, next + 5400, 16, 0);
         while (news.getProgramAt(next + 5399) == null && System.currentTimeMillis() < end + 5000L) {
             Thread.sleep(20L);
