@@ -252,7 +252,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      */
     public final void handleResult(WebPurchaseModelResponse model, StringListRequest request) {
         this.pendingUrl = model.manageSubscriptionsUrl;
-        ChannelScreen menu = this.createMenu(Strings.back, Strings.menuItem);
+        ChannelScreen menu = this.createMenu(Strings.back, Strings.buyCommand);
         menu.setStyle(this);
         TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.a_BLOCKED), this.getGradientImage(), menu);
         page.setTitle("Premium");
@@ -853,7 +853,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.requestQueue.sendSearchRequest(AppConfig.smsAFriendResource, false, this);
         } else if (o == Strings.resetCommand) {
             this.splash.resetSettings();
-        } else if (o == Strings.menuItem && this.pendingUrl != null) {
+        } else if (o == Strings.buyCommand && this.pendingUrl != null) {
             this.openScreen(this.pendingUrl);
         } else if (o == Strings.ok || o == Strings.back || o == Strings.cancel) {
             this.navigateBack();

@@ -20,9 +20,10 @@ public final class Strings {
     public static String secondOptionCommand = "Privacy Policy";
     public static String ACTION_SUBMIT = "Submit";
     public static String resetCommand = "Reset Settings";
-    public static String menuTitle = "Menu";
-    public static String menuItem = "Buy";
-    public static String menuLabel = "Menu";
+    public static String menuTitle = cancel;
+    public static String menuItem = ok;
+    public static String menuLabel = ok;
+    public static String buyCommand = "Buy";
     public static String headerTitle = "Purchase";
     public static String untitled = "Untitled";
     public static String placeholderLabel = " ";

@@ -56,11 +56,15 @@ public class ItemListScreenTest {
         });
         assertEquals(Strings.artistListTitle, rig.shown().getTitle());
 
-        rig.press(43);
+        // the left key opens the focused artist's items, and on the items goes back
+        rig.press(AppProperties.softKeyLeft);
         assertEquals(Strings.headerTitle, rig.shown().getTitle());
+        rig.press(AppProperties.softKeyLeft);
+        assertEquals(Strings.artistListTitle, rig.shown().getTitle());
+        rig.press(AppProperties.softKeyLeft);
 
         rig.press('D');
-        rig.press(43);
+        rig.press(AppProperties.softKeyRight);
         assertEquals("Interactivity Confirmation", rig.shown().getTitle());
         assertTrue(rig.opened.isEmpty());
 
