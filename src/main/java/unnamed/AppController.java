@@ -251,7 +251,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * The purchase models of a premium package: the premium description page.
      */
     public final void handleResult(WebPurchaseModelResponse model, StringListRequest request) {
-        this.pendingUrl = model.manageSubscriptionsUrl;
+        this.pendingUrl = model.purchaseModels != null ? model.purchaseModels[0].key : model.manageSubscriptionsUrl;
         ChannelScreen menu = this.createMenu(Strings.back, Strings.buyCommand);
         menu.setStyle(this);
         TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.a_BLOCKED), this.getGradientImage(), menu);

@@ -124,6 +124,6 @@ public class InteractionScheduleTest {
         }
         assertTrue(rig.shown() instanceof PremiumWidget);
         rig.press(AppProperties.softKeyRight);
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/buy/manage", rig.opened.lastElement());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/buy?package=premium", rig.opened.lastElement());
     }
 }
