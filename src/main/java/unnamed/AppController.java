@@ -607,7 +607,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.activityZone = null;
             return;
         }
-        int slots = Math.max(2, this.premiumItems.length);
+        int slots = 2; // ThemeResources.createButton makes two buttons
         if (this.activityZone == null || this.activityZone.getChildCount() != slots) {
             // LayoutTask puts a button in place of each slot's child (a single offer gets a placeholder too)
             this.activityZone = new LayoutPanel();

@@ -95,6 +95,7 @@ public class InteractionScheduleTest {
         update(t);
         assertNotSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
         assertEquals(3, rig.app.getPendingCount());
+        assertEquals(2, AppController.getActivityZone(rig.app).getChildCount()); // createButton makes two
         assertTrue(player.hasInteractivityOffer());
         InputWidget sms = (InputWidget) ((Button) AppController.getActivityZone(rig.app).getChild(0)).tag;
         assertEquals("Get news alerts", sms.node.label);
