@@ -778,7 +778,9 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.dismissHelper(helper);
         ReferenceNode node = this.session.resolvePath(Uri.split(target), true, false);
         if (node != null && node.getReference() != null) {
-            this.guidePage.content2.setFolder(node.getReference(), 0, (int) (System.currentTimeMillis() / 1000L));
+            // the path's last row (getKind) in the folder it was found in (getReference)
+            GuideFolder folder = ((ReferenceNode) node.getReference().getItem(node.getKind())).getReference();
+            this.guidePage.content2.setFolder(folder, 0, (int) (System.currentTimeMillis() / 1000L));
         }
         this.restartApp();
     }

@@ -127,4 +127,31 @@ public class InteractionScheduleTest {
         rig.press(AppProperties.softKeyRight);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/buy?package=premium", rig.opened.lastElement());
     }
+
+    @Test
+    public void theGuideOfferOfTalkRadioOpensTheRadioFolder() throws Exception {
+        rig.app.session = new GuideManager(queue, "mobile");
+        long end = System.currentTimeMillis() + 10000L;
+        while (!rig.app.session.getTree().isLoaded() && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        ChannelInfo info = new ChannelInfo();
+        info.id = 202;
+        set("playingChannel", new Channel(info));
+        set("playing", Boolean.TRUE);
+        // 40 s into a half hour: "All radio" ([30,90) of every 600 s) runs
+        long t = (System.currentTimeMillis() / 1800000L + 1) * 1800000L + 40000L;
+        update(t);
+        awaitSchedule(202);
+        update(t);
+        final Button allRadio = (Button) AppController.getActivityZone(rig.app).getChild(0);
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.app.onResult(allRadio, allRadio.tag);
+                return null;
+            }
+        });
+        assertSame(rig.app.guidePage, rig.shown());
+        assertEquals("Radio", rig.app.guidePage.content2.folder.getName());
+    }
 }
