@@ -755,10 +755,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     public final void load(String url, InputWidget helper) {
         this.logNavigation("EXIT_TO_WAP", "url=" + url);
         synchronized (this) {
-            this.exitRequested = true;
             this.exitReturnScreen = this.navigationStack.isEmpty() ? this.guidePage
                     : (TimedViewGroup) this.navigationStack.elementAt(0);
         }
+        this.dismissHelper(helper);
+        // exit() sets exitRequested when the phone must close the MIDlet for the url
         this.openScreen(url);
     }
 

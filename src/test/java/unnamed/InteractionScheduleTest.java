@@ -154,4 +154,22 @@ public class InteractionScheduleTest {
         assertSame(rig.app.guidePage, rig.shown());
         assertEquals("Radio", rig.app.guidePage.content2.folder.getName());
     }
+
+    @Test
+    public void channelsPlayAfterAWapOfferWithNoInput() throws Exception {
+        final WapOffer offer = new WapOffer();
+        offer.url = new Bundle();
+        offer.url.names = new String[] { "http://127.0.0.1/weather" };
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                InputWidget.create(offer, rig.app).update();
+                return null;
+            }
+        });
+        assertEquals("http://127.0.0.1/weather", rig.opened.lastElement());
+        ChannelInfo info = new ChannelInfo();
+        info.id = 102;
+        set("selectedChannel", new Channel(info));
+        assertTrue(rig.app.canPlay(player));
+    }
 }
