@@ -265,8 +265,8 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * The purchase models of a premium package: the premium description page.
      */
     public final void handleResult(WebPurchaseModelResponse model, StringListRequest request) {
-        this.pendingUrl = model.manageSubscriptionsUrl;
-        ChannelScreen menu = this.createMenu(Strings.back, Strings.menuItem);
+        this.pendingUrl = model.purchaseModels != null ? model.purchaseModels[0].key : model.manageSubscriptionsUrl;
+        ChannelScreen menu = this.createMenu(Strings.back, Strings.buyCommand);
         menu.setStyle(this);
         TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.a_BLOCKED), this.getGradientImage(), menu);
         page.setTitle("Premium");
@@ -626,7 +626,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.activityZone = null;
             return;
         }
-        int slots = Math.max(2, this.premiumItems.length);
+        int slots = 2; // ThemeResources.createButton makes two buttons
         if (this.activityZone == null || this.activityZone.getChildCount() != slots) {
             // LayoutTask puts a button in place of each slot's child (a single offer gets a placeholder too)
             this.activityZone = new LayoutPanel();
@@ -795,10 +795,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     public final void load(String url, InputWidget helper) {
         this.logNavigation("EXIT_TO_WAP", "url=" + url);
         synchronized (this) {
-            this.exitRequested = true;
             this.exitReturnScreen = this.navigationStack.isEmpty() ? this.guidePage
                     : (TimedViewGroup) this.navigationStack.elementAt(0);
         }
+        this.dismissHelper(helper);
+        // exit() sets exitRequested when the phone must close the MIDlet for the url
         this.openScreen(url);
     }
 
@@ -818,7 +819,9 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.dismissHelper(helper);
         ReferenceNode node = this.session.resolvePath(Uri.split(target), true, false);
         if (node != null && node.getReference() != null) {
-            this.guidePage.content2.setFolder(node.getReference(), 0, (int) (System.currentTimeMillis() / 1000L));
+            // the path's last row (getKind) in the folder it was found in (getReference)
+            GuideFolder folder = ((ReferenceNode) node.getReference().getItem(node.getKind())).getReference();
+            this.guidePage.content2.setFolder(folder, 0, (int) (System.currentTimeMillis() / 1000L));
         }
         this.restartApp();
     }
@@ -893,7 +896,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.requestQueue.sendSearchRequest(AppConfig.smsAFriendResource, false, this);
         } else if (o == Strings.resetCommand) {
             this.splash.resetSettings();
-        } else if (o == Strings.menuItem && this.pendingUrl != null) {
+        } else if (o == Strings.buyCommand && this.pendingUrl != null) {
             this.openScreen(this.pendingUrl);
         } else if (o == Strings.ok || o == Strings.back || o == Strings.cancel) {
             this.navigateBack();

@@ -95,6 +95,7 @@ public class InteractionScheduleTest {
         update(t);
         assertNotSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
         assertEquals(3, rig.app.getPendingCount());
+        assertEquals(2, AppController.getActivityZone(rig.app).getChildCount()); // createButton makes two
         assertTrue(player.hasInteractivityOffer());
         InputWidget sms = (InputWidget) ((Button) AppController.getActivityZone(rig.app).getChild(0)).tag;
         assertEquals("Get news alerts", sms.node.label);
@@ -124,6 +125,51 @@ public class InteractionScheduleTest {
         }
         assertTrue(rig.shown() instanceof PremiumWidget);
         rig.press(AppProperties.softKeyRight);
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/buy/manage", rig.opened.lastElement());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/buy?package=premium", rig.opened.lastElement());
+    }
+
+    @Test
+    public void theGuideOfferOfTalkRadioOpensTheRadioFolder() throws Exception {
+        rig.app.session = new GuideManager(queue, "mobile");
+        long end = System.currentTimeMillis() + 10000L;
+        while (!rig.app.session.getTree().isLoaded() && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        ChannelInfo info = new ChannelInfo();
+        info.id = 202;
+        set("playingChannel", new Channel(info));
+        set("playing", Boolean.TRUE);
+        // 40 s into a half hour: "All radio" ([30,90) of every 600 s) runs
+        long t = (System.currentTimeMillis() / 1800000L + 1) * 1800000L + 40000L;
+        update(t);
+        awaitSchedule(202);
+        update(t);
+        final Button allRadio = (Button) AppController.getActivityZone(rig.app).getChild(0);
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.app.onResult(allRadio, allRadio.tag);
+                return null;
+            }
+        });
+        assertSame(rig.app.guidePage, rig.shown());
+        assertEquals("Radio", rig.app.guidePage.content2.folder.getName());
+    }
+
+    @Test
+    public void channelsPlayAfterAWapOfferWithNoInput() throws Exception {
+        final WapOffer offer = new WapOffer();
+        offer.url = new Bundle();
+        offer.url.names = new String[] { "http://127.0.0.1/weather" };
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                InputWidget.create(offer, rig.app).update();
+                return null;
+            }
+        });
+        assertEquals("http://127.0.0.1/weather", rig.opened.lastElement());
+        ChannelInfo info = new ChannelInfo();
+        info.id = 102;
+        set("selectedChannel", new Channel(info));
+        assertTrue(rig.app.canPlay(player));
     }
 }
