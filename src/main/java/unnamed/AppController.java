@@ -447,6 +447,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
 
     public final ChannelScreen createMenu(String left, String right) {
         ChannelScreen menu = new ChannelScreen();
+        menu.setStyle(this);
         if (left != null) {
             menu.setLeftItems(left, null);
         }
