@@ -225,6 +225,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.setShareUrl(resource.third);
             return;
         }
+        if (this.guidePage == null) {
+            // before the guide only the agreement asks: the text of its Terms of Use or Privacy Policy
+            this.splash.showOptionText(resource.second);
+            return;
+        }
         this.openScreen(resource.third != null ? resource.third : this.pendingUrl);
     }
 

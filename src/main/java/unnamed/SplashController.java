@@ -179,6 +179,11 @@ public final class SplashController
     ToggleItem dataCheckbox;
     
     /**
+     * The agreement's Menu option whose text is asked for.
+     */
+    private String optionTitle;
+    
+    /**
      * User id to store, if any.
      */
     String customerUid;
@@ -383,11 +388,36 @@ public final class SplashController
             return;
         }
         
+        if (o == Strings.firstOptionCommand || o == Strings.secondOptionCommand) {
+            // the agreement's Menu: the option's text is the server's resource of that name
+            this.optionTitle = (String) o;
+            this.dispatcher.sendSearchRequest(o == Strings.firstOptionCommand ? "terms" : "privacy", false, this.controller);
+            return;
+        }
+        
         if (o.equals(Strings.returnCommand)) {
             this.display.showScreen(this.agreementScreen);
             return;
         }
         this.controller.onResult(widget, o);
+    }
+    
+    /**
+     * Shows the text of the agreement's Menu option on a page whose key, Return,
+     * goes back to the agreement.
+     */
+    void showOptionText(final String text) {
+        final ChannelScreen menu = this.controller.createMenu(null, Strings.returnCommand);
+        menu.setStyle(this);
+        final TimedViewGroup page = this.controller.newLabeledScreen(this.display, this.optionTitle,
+            this.controller.getGradientImage(), menu);
+        final LayoutPanel group = LayoutPanel.create(AppConfig.smallMargin);
+        page.getContent().addChild(group);
+        final TextLabel textLabel = new TextLabel(1);
+        textLabel.setFont(this.font);
+        textLabel.setText(text);
+        group.addChild(textLabel);
+        this.display.showScreen(page);
     }
     
     /**
