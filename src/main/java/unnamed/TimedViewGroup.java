@@ -187,9 +187,11 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		defaultInterval = line;
 	}
 
-	/** Sets how often (ms) this screen's ticking items are repainted; below 1, on every UI cycle. */
+	/** Sets how often (ms) this screen's ticking items are repainted; -1 keeps the default interval. */
 	public final void setTimeout(int line) {
-		interval = line;
+		if (line != -1) {
+			interval = line;
+		}
 	}
 
 	public final void addItem(Widget node) {
