@@ -16,6 +16,12 @@ final class DelayedCall implements Runnable {
       this.repeatInterval = repeatInterval;
    }
 
+   /** Stops this call and returns a copy to schedule in its place. */
+   final DelayedCall cancel() {
+      this.cancelled = true;
+      return new DelayedCall(this.target, this.arg1, this.arg2, this.delay, this.repeatInterval);
+   }
+
    public final void schedule() {
       UiScheduler.postDelayed(this, this.delay);
    }

@@ -153,6 +153,12 @@ public final class GameController implements Runnable {
 
     public final void pause() {
         this.stopped = true;
+        // the timers stop here; resume schedules their copies
+        Enumeration names = this.activeTasks.keys();
+        while (names.hasMoreElements()) {
+            Object name = names.nextElement();
+            this.activeTasks.put(name, ((DelayedCall) this.activeTasks.get(name)).cancel());
+        }
         this.engine.onPause();
         this.player.pause();
     }
