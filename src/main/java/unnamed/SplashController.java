@@ -578,7 +578,7 @@ public final class SplashController
                             CachedImage.load("checkbox_HL.png", 0));
                         agreementCheckbox.setWeight(0);
                         agreementCheckbox.checked = false;
-                        this.agreementGroup.addChild(agreementCheckbox);
+                        content.addChild(agreementCheckbox); // below the text, above the soft keys
                         this.agreementCheckbox = agreementCheckbox;
                     }
                     textLabel.setText(sb.toString());
