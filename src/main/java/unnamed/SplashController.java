@@ -497,7 +497,7 @@ public final class SplashController
                 this.midletApp.setBoolean("app_trialMode", true);
             }
             
-            if (!this.trial.expired) {
+            if (!this.trial.expired && this.mobileTask == null) {
                 if (this.currentPage == dispatcher) {
                     this.startMobileLoad();
                     this.notifyDispatcher();
@@ -510,7 +510,9 @@ public final class SplashController
             final TrialApplicationConfigResponse trial = this.trial;
             this.controller.setPendingUrl(trial.purchaseUrl);
             
-            final ChannelScreen menu = this.controller.createMenu(Strings.exitCommand, Strings.continueCommand);
+            // an expired trial goes no further: its key opens the purchase url
+            final ChannelScreen menu = this.controller.createMenu(Strings.exitCommand,
+                trial.expired ? Strings.menuItem : Strings.continueCommand);
             menu.setStyle(this);
             
             this.trialScreen = this.controller.newScreen(this.display, CachedImage.load("header_blank.png", 0), this.controller.getGradientImage(), menu);
