@@ -81,6 +81,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.splash.dispatcher = this.requestQueue;
         this.splash.currentPage = router;
         this.splash.font = this.font;
+        if (!AppConfig.mobiserverHost.equals(AppConfig.rmsMobiserverHost) || !AppConfig.appVid.equals(AppConfig.rmsAppVid)
+                || !AppConfig.appReleaseId.equals(AppConfig.rmsAppReleaseId)) {
+            // the server settings differ from those stored with the user's settings: those go
+            this.splash.resetSettings();
+        }
         this.splash.skipAgreement = AppConfig.appUid != null;
         if (AppProperties.enableDataWarning && !AppConfig.suppressDataWarning) {
             this.showDataWarning();
