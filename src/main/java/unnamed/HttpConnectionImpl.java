@@ -53,6 +53,10 @@ implements Connection, InputConnection, StreamConnection {
 
     private Vector headers = new Vector();
 
+    /** The request went out on a connection kept from an earlier one; its bytes. */
+    private boolean kept;
+    private HttpRequestStream request;
+
     protected HttpConnectionImpl(HttpConnector tx, String uri,
                                  HttpConnectionImpl prev) {
         this.transport = tx;
@@ -99,8 +103,9 @@ implements Connection, InputConnection, StreamConnection {
         } else {
             // Reuse the open connection
             transport.state++;
+            kept = true;
         }
-        return new HttpRequestStream(
+        return request = new HttpRequestStream(
             this,
             transport.output, method, host, path, null);
     }
@@ -115,12 +120,18 @@ implements Connection, InputConnection, StreamConnection {
         InputStream responseBody = null;
         String connectionHeader = null;
 
-        if (waitForState(3)) {
+        if (waitForState(3) || resend()) {
             boolean keepGoing = true;
 
             try {
                 do {
-                    readResponseHeaders(transport.input);
+                    try {
+                        readResponseHeaders(transport.input);
+                    } catch (IOException x) {
+                        if (!resend())
+                            throw x;
+                        readResponseHeaders(transport.input);
+                    }
 
                     // A "100 continue" is followed by the final response
                     if (statusCode == 100) {
@@ -209,6 +220,26 @@ implements Connection, InputConnection, StreamConnection {
         } else {
             throw new IOException("request lost - socket closed");
         }
+    }
+
+    /**
+     * The server closed the kept-alive connection while it was idle, before
+     * any answer: sends the request again on a new connection, once.
+     * @return false if this request is not to be sent again, or was not sent.
+     */
+    private boolean resend() throws IOException {
+        if (!kept || statusLine != null)
+            return false;
+        kept = false;
+        byte[] body = request.toByteArray();
+        synchronized (transport) {
+            transport.activeCount = 2;
+        }
+        setState(0);
+        OutputStream out = openOutputStream();
+        out.write(body, 0, body.length);
+        out.close();
+        return state == 1;
     }
 
     public DataInputStream openDataInputStream() {
