@@ -80,6 +80,7 @@ public class StartupTest {
         Vector seen = new Vector();
         Connection.sent.removeAllElements();
         boolean optedIn = false;
+        String terms = null;
         long end = System.currentTimeMillis() + 60000L;
         String title = null;
         while (System.currentTimeMillis() < end) {
@@ -89,6 +90,23 @@ public class StartupTest {
             }
             if ("Guide".equals(title) || "Alert".equals(title)) {
                 break;
+            }
+            if ("Agreement".equals(title) && !seen.contains("Terms of Use") || "Terms of Use".equals(title)) {
+                // the agreement's Menu opens its Terms of Use, whose Return comes back
+                final boolean open = "Agreement".equals(title);
+                if (!open) {
+                    terms = ((TextLabel) ((LayoutPanel) midlet.screen.getEngine().view.owner.getContent().getChild(0)).getChild(0)).text;
+                }
+                UiScheduler.post(new Runnable() {
+                    public void run() {
+                        midlet.screen.keyPressed(open ? AppProperties.softKeyLeft : AppProperties.softKeyRight);
+                        if (open) {
+                            midlet.screen.keyPressed(-5);
+                        }
+                    }
+                });
+                Thread.sleep(1000L);
+                continue;
             }
             if ("Data Warning".equals(title) || "Trial Service".equals(title) || "Agreement".equals(title)) {
                 final boolean optIn = "Agreement".equals(title) && !optedIn;
@@ -108,6 +126,8 @@ public class StartupTest {
         assertEquals("screens seen: " + seen, "Guide", title);
         assertTrue("data warning first: " + seen, "Data Warning".equals(seen.firstElement()));
         assertTrue("agreement accepted: " + seen, seen.contains("Agreement"));
+        assertEquals("Terms of Use, then back: " + seen, "Agreement", seen.elementAt(seen.indexOf("Terms of Use") + 1));
+        assertTrue(terms, terms.startsWith("The service is for your personal use"));
         assertEquals("opt-in SMS", 1, Connection.sent.size());
         assertEquals("55555", ((String[]) Connection.sent.elementAt(0))[0]);
         assertTrue("the guide shows the lineup", ((PageScreen) midlet.screen.getEngine().view.owner).content2.folder != null);
@@ -159,6 +179,14 @@ public class StartupTest {
         });
         Thread.sleep(500L);
         assertEquals("OK on the alert goes back", "Guide", currentTitle());
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                ((AppController) midlet.screen.getEngine()).splash.onError(null, 0, null, null);
+                midlet.screen.keyPressed(AppProperties.softKeyRight);
+            }
+        });
+        Thread.sleep(500L);
+        assertEquals("OK on an alert opened without a handler goes back", "Guide", currentTitle());
         UiScheduler.post(new Runnable() {
             public void run() {
                 midlet.pauseApp();
