@@ -95,6 +95,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.splash.dispatcher = this.requestQueue;
         this.splash.currentPage = router;
         this.splash.font = this.font;
+        if (!AppConfig.mobiserverHost.equals(AppConfig.rmsMobiserverHost) || !AppConfig.appVid.equals(AppConfig.rmsAppVid)
+                || !AppConfig.appReleaseId.equals(AppConfig.rmsAppReleaseId)) {
+            // the server settings differ from those stored with the user's settings: those go
+            this.splash.resetSettings();
+        }
         this.splash.skipAgreement = AppConfig.appUid != null;
         if (AppProperties.enableDataWarning && !AppConfig.suppressDataWarning) {
             this.showDataWarning();
@@ -237,6 +242,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     public final void handleResult(StringTriple resource, ChoiceItem request) {
         if (request.label == AppConfig.smsAFriendResource) {
             this.setShareUrl(resource.third);
+            return;
+        }
+        if (this.guidePage == null) {
+            // before the guide only the agreement asks: the text of its Terms of Use or Privacy Policy
+            this.splash.showOptionText(resource.second);
             return;
         }
         this.openScreen(resource.third != null ? resource.third : this.pendingUrl);
@@ -462,6 +472,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
 
     public final ChannelScreen createMenu(String left, String right) {
         ChannelScreen menu = new ChannelScreen();
+        menu.setStyle(this);
         menu.setColors(this.font, this.font);
         menu.setFonts(CachedImage.load("InterButton_Left_BG.png", 0), CachedImage.load("InterButton_Left_HL.png", 0));
         menu.setBorders(CachedImage.load("arrowupwhite.png", 0), CachedImage.load("arrowdownwhite.png", 0));
