@@ -512,7 +512,7 @@ public final class SplashController
             
             // an expired trial goes no further: its key opens the purchase url
             final ChannelScreen menu = this.controller.createMenu(Strings.exitCommand,
-                trial.expired ? Strings.menuItem : Strings.continueCommand);
+                trial.expired ? Strings.buyCommand : Strings.continueCommand);
             menu.setStyle(this);
             
             this.trialScreen = this.controller.newScreen(this.display, CachedImage.load("header_blank.png", 0), this.controller.getGradientImage(), menu);
