@@ -2100,7 +2100,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     public final void onMediaStarted() {
-        startChannelPlayback();
+        if (AppConfig.useMediaStarted) {
+            startChannelPlayback();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -74,18 +75,24 @@ public class NowPlayingTest {
             }
         }));
 
-        // STARTED, then MEDIA STARTED once the clock runs: each start clears the offer slots; keys wait while buffering
-        assertTrue("player started", PlayerRig.await(5000L, new PlayerRig.Condition() {
-            int starts;
-
+        // STARTED starts the channel, MEDIA STARTED (once the clock runs) not again: a start clears the offer
+        // slots; keys wait while buffering
+        final int[] starts = new int[1];
+        final PlayerRig.Condition counted = new PlayerRig.Condition() {
             boolean holds() {
                 String[][] entries = Log.drain(15);
                 for (int i = 0; i < entries.length; i++) {
-                    starts += "started".equals(entries[i][5]) ? 1 : 0;
+                    starts[0] += "started".equals(entries[i][5]) ? 1 : 0;
                 }
-                return starts == 2 && rig.view.getVolume() >= 0 && !rig.view.isOverlayVisible();
+                return starts[0] > 1;
+            }
+        };
+        assertTrue("player started", PlayerRig.await(5000L, new PlayerRig.Condition() {
+            boolean holds() throws Exception {
+                return !counted.holds() && starts[0] == 1 && rig.view.getVolume() >= 0 && !rig.view.isOverlayVisible();
             }
         }));
+        assertFalse("started again at MEDIA STARTED", PlayerRig.await(2500L, counted));
         // Left is volume down when no side key is set: -15, the slider shows, then hides after 2 s
         key(76);
         assertTrue(rig.player.controlGroup.containsChild(rig.player.volumeSlider));
