@@ -360,6 +360,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
 
     public final void onPlaybackEnded() {
         this.premiumItems = null;
+        this.interaction = null; // the next update lays out the offers of the channel tuned now
         this.layoutPremiumButtons(false);
     }
 

@@ -1947,6 +1947,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         hideOffer();
         clearBreakOffers();
         clearOffersUpTo(6);
+        this.playerControl.onPlaybackEnded(); // the offers of the channel played before go
 
         this.resumePending = false;
         resolveStream();
