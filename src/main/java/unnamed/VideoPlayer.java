@@ -839,7 +839,10 @@ public class VideoPlayer extends Thread implements PlayerListener {
                     boolean paused= isPausedState(newState);
 
                     if (!active) {
+                        boolean wasVisible= visible;
                         visible= started= false;
+                        if (wasVisible && canvas instanceof GameListener)
+                            ((GameListener) canvas).onHide(); // the picture is gone: repaint all of the canvas
                     }
 
                     if (activeState == active && showStatus == null && !error
