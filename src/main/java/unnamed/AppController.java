@@ -718,10 +718,10 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     /**
-     * The guide shows another folder.
+     * The guide shows another folder: the strip shows its focused item's subtitle.
      */
     public final void onOfferShown(OfferView offers, GuideFolder folder) {
-        this.showDescription(null);
+        this.onOfferChanged(offers);
     }
 
     /**
