@@ -274,7 +274,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 	}
 
 	protected boolean handleKey(int key) {
-		if (folder == null || !visible) {
+		if (folder == null || !visible || !active) {
 			return false;
 		}
 		int count = folder.getCount();
