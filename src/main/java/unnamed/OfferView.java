@@ -207,6 +207,13 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 	/** Asks for the details of the rows in view, then repaints. */
 	public final void refresh() {
 		refreshPosted = false;
+		if (focusedItem == null && folder != null && focusedIndex < folder.getCount()) {
+			// the folder has loaded since it was shown: its focused row, and the strip's text
+			focus(focusedIndex);
+			if (handler != null) {
+				handler.onOfferChanged(this);
+			}
+		}
 		fetch();
 		repaint();
 	}
