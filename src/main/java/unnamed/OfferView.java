@@ -207,13 +207,6 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 	/** Asks for the details of the rows in view, then repaints. */
 	public final void refresh() {
 		refreshPosted = false;
-		if (focusedItem == null && folder != null && focusedIndex < folder.getCount()) {
-			// the folder has loaded since it was shown: its focused row, and the strip's text
-			focus(focusedIndex);
-			if (handler != null) {
-				handler.onOfferChanged(this);
-			}
-		}
 		fetch();
 		repaint();
 	}
@@ -372,6 +365,9 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 		}
 		if (focusedIndex < folder.getCount() && folder.getItem(focusedIndex) != focusedItem) {
 			focus(focusedIndex); // the folder has loaded (or reloaded) since setFolder focused the row
+			if (handler != null) {
+				handler.onOfferChanged(this);
+			}
 		}
 		int header = headerHeight();
 		if (header > 0) {
