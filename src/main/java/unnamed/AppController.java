@@ -559,7 +559,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
 
     public final void navigateBack() {
         if (!this.navigationStack.isEmpty()) {
-            this.view.showScreen((TimedViewGroup) this.navigationStack.pop());
+            TimedViewGroup page = (TimedViewGroup) this.navigationStack.pop();
+            this.view.showScreen(page);
+            if (page == this.guideScreen) {
+                this.guideScreen.onFocusChanged(true, false, page); // plays on what onCovered stopped
+            }
         }
     }
 

@@ -123,7 +123,7 @@ public class StreamingPlayerTest {
     }
 
     @Test
-    public void anotherPageOverAVideoChannelStopsItsSegments() throws Exception {
+    public void anotherPageOverAVideoChannelStopsItsSegmentsUntilBack() throws Exception {
         rig.lineupDetail = "<lineupDetail id=\"2\" name=\"News Live\" number=\"2\">"
                 + "<contentUrl bitRate=\"48000\" url=\"chunks:news\"/></lineupDetail>";
         rig.segmentMillis = new int[] { 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000 };
@@ -131,15 +131,28 @@ public class StreamingPlayerTest {
         assertTrue("playback started", awaitPlaying());
         PlayerRig.onUiThread(new PlayerRig.Call() {
             Object run() {
-                rig.view.showScreen(new TimedViewGroup());
+                rig.app.showScreen(new TimedViewGroup());
                 return null;
             }
         });
         Thread.sleep(300L);
-        int asked = rig.segmentRequests.size();
+        final int asked = rig.segmentRequests.size();
         Thread.sleep(2500L);
         assertEquals("segments asked for after the page was covered", asked, rig.segmentRequests.size());
         assertEquals(-1L, GameController.playerOf(rig.controller).getMediaTime());
+        // the page closes (an offer's OK or Cancel): the channel plays on
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.app.navigateBack();
+                return null;
+            }
+        });
+        assertTrue("segments asked for again", PlayerRig.await(5000L, new PlayerRig.Condition() {
+            boolean holds() {
+                return rig.segmentRequests.size() > asked
+                        && GameController.playerOf(rig.controller).getMediaTime() > 0L;
+            }
+        }));
     }
 
     @Test
