@@ -180,6 +180,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
                 : new String[] { Strings.resetCommand, Strings.exit };
         ChannelScreen menu = this.buildMenu(Strings.menuCommand, items, null, null, false);
         this.guidePage = new PageScreen(this, this.view, null, null, menu, 0, 0, offers, this, this.font);
+        this.onOfferChanged(offers);
         this.requestQueue.sendLogoutRequest(this);
         this.clearNavigation();
         this.view.showScreen(this.guidePage);
