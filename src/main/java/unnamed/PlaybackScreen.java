@@ -485,7 +485,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
     public final void showCurrentOffer() {
         if (!attached) {
-            addLayer();
+            removeLayer();
 
             if (interactiveOffer != null) {
                 if ((viewState == 1) || (viewState == 3)) {
@@ -539,7 +539,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             interactiveOffer.deactivate();
 
             if (playing) {
-                removeLayer();
+                addLayer();
             }
 
             headerBar.setAnchor(1000, headerHeight);
