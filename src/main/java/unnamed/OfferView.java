@@ -47,6 +47,8 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 	/** Left edge of the time window, in UTC seconds. */
 	private int startTime;
 	private boolean refreshPosted;
+	/** Rows have come into view (folder shown, loaded or scrolled): their missing icons are asked for once. */
+	private boolean iconsDue;
 
 	public OfferView(ThemeResources theme) {
 		this.theme = theme;
@@ -248,6 +250,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 
 	private void fetch() {
 		if (folder != null && visible) {
+			iconsDue = true;
 			folder.fetchRange(firstIndex, firstIndex + visibleCount(), startTime, startTime + TIME_SPAN, 23, 0);
 		}
 	}
@@ -386,7 +389,8 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 			}
 		}
 		g.translate(0, -header);
-		if (rows.imageDrawn) {
+		if (rows.imageDrawn && iconsDue) {
+			iconsDue = false;
 			IconCache.getInstance().requestPending(this);
 		}
 		TimedViewGroup manager = getManager();
