@@ -372,6 +372,9 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 				handler.onOfferChanged(this);
 			}
 		}
+		if (selectedRef == null && focusedItem instanceof Channel && ((Channel) focusedItem).hasItems()) {
+			selectedRef = ((Channel) focusedItem).getProgramAt(selStart); // its programmes came after the focus
+		}
 		int header = headerHeight();
 		if (header > 0) {
 			theme.drawButton(g, 0, 0, width, title != null ? title : label, 1);
