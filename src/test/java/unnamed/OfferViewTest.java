@@ -155,4 +155,58 @@ public class OfferViewTest {
 		blank.getRGB(empty, 0, 176, 0, 0, 176, view.height);
 		assertFalse(Arrays.equals(drawn, empty));
 	}
+
+	@Test
+	public void aFailedIconIsAskedForAgainWhenRowsComeIntoViewNotAtEachPaint() {
+		final Vector asked = new Vector();
+		IconCache.getInstance().setLoader(new ServiceRegistry() {
+			public boolean sendQualityRequest(int[] ids, long timeout, LoadListener h, Object ctx) {
+				asked.addElement(ids);
+				KeyValue2 request = new KeyValue2();
+				request.key = IntList.join(ids, ids.length, ',');
+				h.handleFailure(new java.io.IOException("refused"), request, ctx); // the server is down
+				return true;
+			}
+
+			public boolean sendFileRequestWithDefaults(String key, int a, int b, RequestListener h, Object ctx) {
+				return false;
+			}
+
+			public boolean sendIdRequest(String key, int a, int b, int c, RequestListener h, Object ctx) {
+				return false;
+			}
+
+			public boolean sendConfigRequest(String key, String text, int x, int y, boolean p1, boolean p2, boolean p3,
+					boolean p4, boolean p5, boolean p6, ConfigCallback style, Object ctx) {
+				return false;
+			}
+
+			public boolean sendConfigRequestWithTimeout(String key, int[] arr, int start, int end, boolean p1, boolean p2,
+					boolean p3, boolean p4, long ts, ConfigCallback style, Object ctx) {
+				return false;
+			}
+		});
+		ChannelInfo info = new ChannelInfo();
+		info.id = 1;
+		info.name = "News";
+		info.iconId = 9101; // not loaded
+		Channel news = new Channel(info);
+		ThemeResources theme = new ThemeResources();
+		OfferView view = new OfferView(theme);
+		view.setSize(176, theme.bgHeight + 3 * theme.rowHeight);
+		view.setFolder(new Folder("All", new MediaState[] { news }), 0, 1000);
+		Graphics g = Image.createImage(176, view.height).getGraphics();
+
+		view.paint(g);
+		view.paint(g); // the focused cell's text repaints
+		assertEquals(1, asked.size());
+		view.refresh(); // the folder has loaded
+		view.paint(g);
+		assertEquals(2, asked.size());
+		// the icon arrives: it is no longer pending for the tests after this one
+		IconResponse answer = new IconResponse();
+		answer.icons = new Icon[] { new Icon() };
+		answer.icons[0].id = 9101;
+		IconCache.getInstance().handleResult(answer, null, null);
+	}
 }
