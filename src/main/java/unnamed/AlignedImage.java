@@ -43,7 +43,7 @@ public final class AlignedImage extends Widget {
         final int clipW = g.getClipWidth();
         final int clipH = g.getClipHeight();
 
-        g.setClip(0, 0, width, height);
+        g.clipRect(0, 0, width, height);
 
         int drawX = 0;
         int drawY = 0;

@@ -95,6 +95,25 @@ public class LayoutPanelTest {
 	}
 
 	@Test
+	public void imageDrawsOnlyInsideTheRegionBeingRepainted() {
+		MutableImage dark = new MutableImage(40, 20);
+		dark.getGraphics().fillRect(0, 0, 40, 20);
+		AlignedImage image = new AlignedImage(dark);
+		image.setSize(40, 20);
+		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(40, 20);
+		javax.microedition.lcdui.Graphics g = screen.getGraphics();
+		g.setClip(0, 10, 40, 10); // a repaint of the rows below: the label drawn over the top half is not painted again
+
+		image.paint(g);
+
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 5, 2, 1, 1);
+		assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+		screen.getRGB(pixel, 0, 1, 5, 15, 1, 1);
+		assertEquals(0, pixel[0] & 0xFFFFFF);
+	}
+
+	@Test
 	public void downKeyMovesFocusAndFireReachesTheScreensKeyHandler() {
 		TimedViewGroup screen = new TimedViewGroup();
 		Recorder controller = new Recorder();
