@@ -372,8 +372,8 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 				handler.onOfferChanged(this);
 			}
 		}
-		if (selectedRef == null && focusedItem instanceof Channel && ((Channel) focusedItem).hasItems()) {
-			selectedRef = ((Channel) focusedItem).getProgramAt(selStart); // its programmes came after the focus
+		if (focusedItem instanceof Channel && ((Channel) focusedItem).hasItems()) {
+			selectedRef = ((Channel) focusedItem).getProgramAt(selStart); // its programmes may have come (or come again) after the focus
 		}
 		int header = headerHeight();
 		if (header > 0) {
