@@ -175,12 +175,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         OfferView offers = new OfferView(this.getButtonStyles());
         offers.handler = this;
         offers.setGuide(this.session);
-        offers.setFolder(this.session.getTree(), 0, (int) (System.currentTimeMillis() / 1000L));
         String[] items = AppProperties.enableSendToFriend ? new String[] { Strings.shareTitle, Strings.resetCommand, Strings.exit }
                 : new String[] { Strings.resetCommand, Strings.exit };
         ChannelScreen menu = this.buildMenu(Strings.menuCommand, items, null, null, false);
         this.guidePage = new PageScreen(this, this.view, null, null, menu, 0, 0, offers, this, this.font);
-        this.onOfferChanged(offers);
+        offers.setFolder(this.session.getTree(), 0, (int) (System.currentTimeMillis() / 1000L)); // with the page that shows its strip
         this.requestQueue.sendLogoutRequest(this);
         this.clearNavigation();
         this.view.showScreen(this.guidePage);
