@@ -117,6 +117,9 @@ public class InteractionScheduleTest {
         info.id = 103;
         Channel movies = new Channel(info);
         movies.setPlaying(true); // GuideManager's lock bit: outside the subscribed packages
+        Summary url = new Summary();
+        url.label = "rtsp://127.0.0.1/movies";
+        movies.contentUrls = new Summary[] { url };
         set("selectedChannel", movies);
         assertFalse(rig.app.canPlay(player));
         long end = System.currentTimeMillis() + 10000L;
@@ -126,6 +129,10 @@ public class InteractionScheduleTest {
         assertTrue(rig.shown() instanceof PremiumWidget);
         rig.press(AppProperties.softKeyRight);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/buy?package=premium", rig.opened.lastElement());
+        // Back shows the player blocked, and asks for the page no more
+        rig.press(AppProperties.softKeyLeft);
+        Thread.sleep(1000L);
+        assertSame(player, rig.shown());
     }
 
     @Test
