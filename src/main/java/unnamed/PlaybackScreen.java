@@ -389,7 +389,9 @@ public final class PlaybackScreen extends StreamingPlayer {
         String trackLabel = null;
 
         MediaState channel = getSelectedChannel();
-        trackLabel = channel.getSubtitle();
+        if (channel != null) {
+            trackLabel = channel.getSubtitle();
+        }
 
         LayoutPanel root = new LayoutPanel();
 

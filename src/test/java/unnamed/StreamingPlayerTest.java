@@ -172,4 +172,22 @@ public class StreamingPlayerTest {
         assertEquals(8, rig.segmentRequests.size());
         assertEquals(null, rig.player.getPlayingChannel());
     }
+
+    @Test
+    public void radioPlaysOnWhileTheNextChannelIsAskedFor() throws Exception {
+        rig.lineupDetail = "<lineupDetail id=\"7\" name=\"Pop Radio\" number=\"7\" audioOnly=\"true\">"
+                + "<contentUrl bitRate=\"12200\" url=\"rtsp://127.0.0.1/live/pop.sdp\"/></lineupDetail>";
+        tune(7);
+        assertTrue("playback started", awaitPlaying());
+        rig.lineupDetail = ""; // channel 8's details have not come yet
+        tune(8);
+        // the player's view is built again (as each tick does) while the radio plays and no channel is selected
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.player.refreshView();
+                return null;
+            }
+        });
+        assertEquals(7, rig.player.getPlayingChannel().getId());
+    }
 }
