@@ -329,10 +329,10 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 			selStart += forward ? TIME_STEP : -TIME_STEP;
 		}
 		if (selStart < startTime) {
-			startTime -= TIME_STEP;
+			startTime = selStart - selStart % TIME_STEP;
 			fetch();
 		} else if (selStart >= startTime + TIME_SPAN) {
-			startTime += TIME_STEP;
+			startTime = selStart - selStart % TIME_STEP - TIME_SPAN + TIME_STEP;
 			fetch();
 		}
 		Channel channel = (Channel) focusedItem;

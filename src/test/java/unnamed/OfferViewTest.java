@@ -23,6 +23,9 @@ public class OfferViewTest {
 
 	/** A loaded guide folder. */
 	static final class Folder extends GuideFolder {
+		/** The time range of the last fetchRange. */
+		int rangeStart, rangeEnd;
+
 		Folder(String name, MediaState[] items) {
 			super(name, null);
 			children = new Vector();
@@ -32,6 +35,8 @@ public class OfferViewTest {
 		}
 
 		public boolean fetchRange(int start, int end, int rangeStart, int rangeEnd, int mask, int mode) {
+			this.rangeStart = rangeStart;
+			this.rangeEnd = rangeEnd;
 			return true;
 		}
 
@@ -134,6 +139,35 @@ public class OfferViewTest {
 		assertEquals(2, view.selectedIndex);
 		assertTrue(view.isHighlighted(sport));
 		assertFalse(view.isHighlighted(news));
+	}
+
+	static MediaMetadata program(int start, int duration) {
+		MediaMetadata program = new MediaMetadata();
+		program.width = start;
+		program.height = duration;
+		return program;
+	}
+
+	@Test
+	public void movingAcrossALongProgramKeepsTheFocusedTimeInTheWindow() {
+		ChannelInfo info = new ChannelInfo();
+		info.id = 21;
+		info.name = "Pop Radio";
+		info.hasProgramData = true;
+		Channel pop = new Channel(info);
+		pop.programs = new MediaMetadata[] { program(0, 1800), program(1800, 7200), program(9000, 1800) };
+		Folder radio = new Folder("Radio", new MediaState[] { pop });
+		OfferView view = new OfferView(new ThemeResources());
+		view.setFolder(radio, 0, 1000);
+
+		assertTrue(view.handleKey('R'));
+		assertTrue(view.handleKey('R')); // past the two-hour program
+		assertEquals(9000, view.selectedRef.width);
+		assertTrue(radio.rangeStart <= 9000 && 9000 < radio.rangeEnd);
+		assertTrue(view.handleKey('L'));
+		assertTrue(view.handleKey('L')); // back before it
+		assertEquals(0, view.selectedRef.width);
+		assertTrue(radio.rangeStart <= view.selStart && view.selStart < radio.rangeEnd);
 	}
 
 	@Test
