@@ -156,7 +156,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
     }
 
     public final void setRightItems(String name, String[] items) {
-        rightKey.setItems(name, null, helpText);
+        rightKey.setItems(name, items, helpText);
         invalidate();
     }
 

@@ -83,6 +83,20 @@ public class ChannelScreenTest {
 	}
 
 	@Test
+	public void rightKeyOpensTheListItWasGiven() {
+		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
+		TimedViewGroup screen = screenWithMenu(controller);
+		screen.rootPanel.setRightItems("Options", new String[] { "Mute", "Exit" });
+
+		assertTrue(screen.handleKey(AppProperties.softKeyRight));
+		assertTrue(screen.rootPanel.hasPendingKeys());
+		assertTrue(screen.handleKey('D'));
+		assertTrue(screen.handleKey(43));
+
+		assertEquals("Exit", controller.data);
+	}
+
+	@Test
 	public void clearKeyClosesTheOpenListWithoutACommand() {
 		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
 		TimedViewGroup screen = screenWithMenu(controller);
