@@ -415,7 +415,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 			return;
 		}
 		int row = firstIndex + (y - getAbsoluteY() - headerHeight()) / theme.rowHeight;
-		if (row < firstIndex || row >= folder.getCount()) {
+		if (y - getAbsoluteY() < headerHeight() || row >= folder.getCount()) {
 			return;
 		}
 		if (row == focusedIndex) {
