@@ -88,16 +88,16 @@ public final class ArtistListScreen extends InputWidget {
 			dialog.addChild(split);
 			int rvw = ringtoneImage == null ? 0 : ringtoneImage.getWidth();
 			int rvh = ringtoneImage == null ? 0 : ringtoneImage.getHeight();
-			ringtoneView.setAnchor(rvh, rvw);
+			ringtoneView.setAnchor(rvw, rvh);
 			int lh = list.getCursorY();
 			heading.setX(dw);
 			int hh = heading.getCursorY();
-			if(lh > dh - hh - rvw) {
-				lh = dh - hh - rvw;
+			if(lh > dh - hh - rvh) {
+				lh = dh - hh - rvh;
 				lh -= lh % rf.getHeight();
 			}
-			int hb = dh - lh - rvw;
-			heading.setLocation(0, rvw);
+			int hb = dh - lh - rvh;
+			heading.setLocation(0, rvh);
 			heading.setSize(-1, hb);
 			list.setAnchor(dw, lh);
 			list.setSize(dw, lh);
