@@ -138,7 +138,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
                         }
         
                     }
-                    if (i >= length) {
+                    if (i >= length && nextChar == ' ') {
                         break;
                     }
                 }
