@@ -329,10 +329,10 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 			selStart += forward ? TIME_STEP : -TIME_STEP;
 		}
 		if (selStart < startTime) {
-			startTime -= TIME_STEP;
+			startTime = selStart - selStart % TIME_STEP;
 			fetch();
 		} else if (selStart >= startTime + TIME_SPAN) {
-			startTime += TIME_STEP;
+			startTime = selStart - selStart % TIME_STEP - TIME_SPAN + TIME_STEP;
 			fetch();
 		}
 		Channel channel = (Channel) focusedItem;
@@ -415,7 +415,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 			return;
 		}
 		int row = firstIndex + (y - getAbsoluteY() - headerHeight()) / theme.rowHeight;
-		if (row < firstIndex || row >= folder.getCount()) {
+		if (y - getAbsoluteY() < headerHeight() || row >= folder.getCount()) {
 			return;
 		}
 		if (row == focusedIndex) {
