@@ -76,8 +76,9 @@ implements Connection, InputConnection, StreamConnection {
             }
         }
 
-        if (transport.activeCount != 1) {
-            // Open a new connection
+        if (transport.activeCount != 1
+            || !this.uri.equals(transport.lastResponse)) {
+            // Open a new connection: none is open, or it goes to another host
             transport.closeStreams();
             String connUri = this.uri +
                 (DeviceFactory.getNetwork() != null 
@@ -365,7 +366,7 @@ implements Connection, InputConnection, StreamConnection {
             int colon = line.indexOf(':');
             if (colon < 0) continue;
             String name = line.substring(0, colon);
-            String value = line.substring(colon + 2); // skip ": "
+            String value = line.substring(colon + 1).trim(); // skip ":" and the spaces around the value
             headers.addElement(new String[]{name, value});
         }
         transport.extraHeaders = new String[headers.size()][];

@@ -47,7 +47,8 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
             }
         }
 
-        if (transport.activeCount != 1) {
+        if (transport.activeCount != 1
+            || !connectionUrl.equals(transport.lastResponse)) {
             transport.closeStreams();
             String url = connectionUrl;
             url += DeviceFactory.getNetwork() != null ? DeviceFactory.getNetwork().getUrlSuffix() : "";
@@ -107,7 +108,7 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                     int colonIdx = line.indexOf(':');
                     if (colonIdx >= 0) {
                         String key = line.substring(0, colonIdx);
-                        String value = line.substring(colonIdx + 2);
+                        String value = line.substring(colonIdx + 1).trim();
                         headers.addElement(new String[]{key, value});
                     }
                 }
