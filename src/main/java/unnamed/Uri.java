@@ -54,7 +54,7 @@ public final class Uri {
 		{ 2,0,0 },
 		{ 3,5,5,5,5 },
 		{ 1,5,5,5,5 },
-		{ 2,6,6,9 },
+		{ 2,9,9,9 },
 		{ 1,6,6,6 },
 		{ 3,7,7 },
 		{ 1,7,7 },
@@ -135,7 +135,7 @@ public final class Uri {
 				parts[4] = s.substring(markedPos, cursor);
 				break;
 			case Uri.SLICE_RELPATH:
-				parts[2] = s.substring(len - 1);
+				parts[2] = s.substring(cursor - 1, cursor);
 				break;
 			}
 			

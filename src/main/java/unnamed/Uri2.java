@@ -57,7 +57,7 @@ public final class Uri2 {
     	}, {
     		1, 5, 5, 5, 5
     	}, {
-    		2, 6, 6, 9
+    		2, 9, 9, 9
     	}, {
     		1, 6, 6, 6
     	}, {
@@ -144,7 +144,7 @@ public final class Uri2 {
                 break;
 
             case 9: // '\t'
-                as[2] = s.substring(j - 1);
+                as[2] = s.substring(l - 1, l);
                 break;
             }
             k = i1;
