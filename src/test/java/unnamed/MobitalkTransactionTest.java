@@ -141,6 +141,31 @@ public class MobitalkTransactionTest {
     }
 
     @Test
+    public void headersWithoutSpaceOrValueAreRead() throws Exception {
+        socketQueue().sendPlaybackStateRequest(subscriptions, null);
+        String xml = "<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>";
+        server.answer("HTTP/1.1 200 OK\r\nContent-Type:application/xml\r\nX-Note:\r\nContent-Length:" + xml.length(), xml.getBytes());
+        queue.start();
+        takeRequest();
+        assertEquals("gold", ((ItemList) next()).items[0].label);
+    }
+
+    @Test
+    public void getToAnotherHostGoesToThatHost() throws Exception {
+        LoopbackHttpServer other = new LoopbackHttpServer();
+        HttpConnector connector = new HttpConnector(null, 0, null);
+        server.answer("HTTP/1.1 200 OK\r\nContent-Length: 1", "a".getBytes());
+        server.answer("HTTP/1.1 200 OK\r\nContent-Length: 1", "x".getBytes());
+        other.answer("HTTP/1.1 200 OK\r\nContent-Length: 1", "b".getBytes());
+        assertEquals("a", read(connector.openConnection("http://127.0.0.1:" + server.port() + "/a").openInputStream()));
+        // the first socket is kept alive, but the next GET is for another host, at its root path with a query
+        assertEquals("b", read(connector.openConnection("http://127.0.0.1:" + other.port() + "/?b=1").openInputStream()));
+        assertTrue(other.takeRequest().startsWith("GET /?b=1 HTTP/1.1\n"));
+        connector.shutdown();
+        other.close();
+    }
+
+    @Test
     public void multipartRelatedRootAndCidParts() throws Exception {
         String body = "--B\r\nContent-Type: application/xml\r\nContent-ID: <root>\r\n\r\n<mobitalkResponse>"
                 + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>\r\n--B\r\nContent-Type: audio/amr\r\nContent-ID: <seg1>\r\n\r\n"
