@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 public final class ResponseRouter implements RequestListener, LoadListener, ObjectVisitor, ServiceRegistry {
     private RequestQueue loader;
@@ -111,7 +112,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         Hashtable storage = (Hashtable) state[3];
 
         long now = System.currentTimeMillis();
-        Icon images[] = response.icons;
+        Icon images[] = response.icons != null ? response.icons : new Icon[0]; // null when no icon came
         for(int i = 0; i < images.length; i++)
         {
             DataChunk record = new DataChunk(images[i].data, now, 0L);
@@ -130,11 +131,14 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                 if(images[i].data != null)
                     storage.put(new Integer(images[i].id), images[i]);
 
-            Icon ordered[] = new Icon[ids.length];
+            // ids still without an icon (none stored, none or no data sent) are left out
+            Vector ordered = new Vector();
             for(int i = 0; i < ids.length; i++)
-                ordered[i] = (Icon) storage.get(new Integer(ids[i]));
+                if(storage.get(new Integer(ids[i])) instanceof Icon)
+                    ordered.addElement(storage.get(new Integer(ids[i])));
 
-            response.icons = ordered;
+            response.icons = new Icon[ordered.size()];
+            ordered.copyInto(response.icons);
             l.handleResult(response, ResponseRouter.buildResult(ids), state[1]);
         }
     }
