@@ -214,6 +214,12 @@ public class RequestQueueTest {
         assertEquals(201, both[1].id);
         assertTrue(both[0].data.length > 0 && both[1].data.length > 0);
 
+        // an id the server has no icon for is left out; the cached one is still delivered
+        router.sendQualityRequest(new int[] { 9999, 201 }, -1L, listener, null);
+        Icon[] known = ((IconResponse) next(events)).icons;
+        assertEquals(1, known.length);
+        assertEquals(201, known[0].id);
+
         // with no server reachable, a cached icon is still delivered
         new ResponseRouter(queue(deadPort())).sendQualityRequest(new int[] { 201 }, -1L, listener, null);
         assertEquals(201, ((IconResponse) next(events)).icons[0].id);
