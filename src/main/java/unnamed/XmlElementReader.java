@@ -45,6 +45,22 @@ public abstract class XmlElementReader {
         }
     }
 
+    // Appends the text of a CDATA section after its "<![", as it stands, up to its "]]>".
+    private void readCData(StringBuffer buf) throws IOException {
+        int c;
+        while ((c = read()) != '[' && c >= 0) {
+        }
+        int start = buf.length();
+        while ((c = read()) >= 0) {
+            buf.append((char) c);
+            int end = buf.length();
+            if (c == '>' && end - start >= 3 && buf.charAt(end - 2) == ']' && buf.charAt(end - 3) == ']') {
+                buf.setLength(end - 3);
+                return;
+            }
+        }
+    }
+
     private void append(StringBuffer buf, int c) throws IOException {
         if (c != '&') {
             buf.append((char) c);
@@ -152,6 +168,11 @@ public abstract class XmlElementReader {
                     pending = '<';
                     break;
                 }
+                if (c == '!' && (c = read()) == '[') {
+                    readCData(buf);
+                    continue;
+                }
+                next = c;
                 skipMarkup();
                 continue;
             }
