@@ -10,6 +10,7 @@ public final class Utf8Writer extends Writer {
     private byte[] buffer;
     private int count;
     private int capacity;
+    private int highSurrogate;
 
     public Utf8Writer(OutputStream out) {
         this(out, 2048);
@@ -39,7 +40,12 @@ public final class Utf8Writer extends Writer {
     }
 
     public final void write(int c) throws IOException {
-        if (this.count >= this.capacity - 2) {
+        if (c >= 0xD800 && c < 0xDC00) {
+            // the first half of a surrogate pair: written with the second
+            this.highSurrogate = c;
+            return;
+        }
+        if (this.count >= this.capacity - 3) {
             flushBuffer();
         }
         if (c < 128) {
@@ -47,11 +53,18 @@ public final class Utf8Writer extends Writer {
         } else if (c < 2048) {
             this.buffer[this.count++] = (byte)(192 | c >> 6 & 31);
             this.buffer[this.count++] = (byte)(128 | c & 63);
+        } else if (this.highSurrogate != 0 && c >= 0xDC00 && c < 0xE000) {
+            c = 0x10000 + (this.highSurrogate - 0xD800 << 10) + (c - 0xDC00);
+            this.buffer[this.count++] = (byte)(240 | c >> 18 & 7);
+            this.buffer[this.count++] = (byte)(128 | c >> 12 & 63);
+            this.buffer[this.count++] = (byte)(128 | c >> 6 & 63);
+            this.buffer[this.count++] = (byte)(128 | c & 63);
         } else {
             this.buffer[this.count++] = (byte)(224 | c >> 12 & 15);
             this.buffer[this.count++] = (byte)(128 | c >> 6 & 63);
             this.buffer[this.count++] = (byte)(128 | c & 63);
         }
+        this.highSurrogate = 0;
     }
 
     private void flushBuffer() throws IOException {
