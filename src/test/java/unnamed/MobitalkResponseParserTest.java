@@ -91,6 +91,22 @@ public class MobitalkResponseParserTest {
     }
 
     @Test
+    public void charactersBeyondTheBasicPlaneAreWrittenAsUtf8() throws IOException {
+        Response response = new Response();
+        response.lineupResponse = parse("<mobitalkResponse><response>" + LINEUP.replace("News &amp; More", "News \uD83D\uDCFA")
+                + "</response></mobitalkResponse>").responses[0].lineupResponse;
+        assertEquals("News \uD83D\uDCFA", parse(written(response)).responses[0].lineupResponse.children[0].channel.name);
+    }
+
+    @Test
+    public void cdataTextIsRead() throws IOException {
+        MobitalkResponse r = parse("<mobitalkResponse><response><lineupDetailResponse><lineupDetail id=\"7\"><program>"
+                + "<name><![CDATA[Tom & Jerry <live>]]></name><startTime>100</startTime></program></lineupDetail></lineupDetailResponse></response></mobitalkResponse>");
+        assertEquals("Tom & Jerry <live> 100", r.responses[0].lineupDetail.configs[0].actions[0].title + " "
+                + r.responses[0].lineupDetail.configs[0].actions[0].width);
+    }
+
+    @Test
     public void offersParseByTypeAndWriteBack() throws IOException {
         EntryHolder holder = parse("<mobitalkResponse><response>" + OFFERS + "</response></mobitalkResponse>").responses[0].interactionResponse;
         assertEquals("4 Win 12345 zipcode 5 numeric [Send |zipcode| now] 5 /tv/news 7", offers(holder));
