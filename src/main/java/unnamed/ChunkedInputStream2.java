@@ -179,7 +179,7 @@ public class ChunkedInputStream2 extends InputStream
 	public final boolean matchesAt(int index, byte[] arr, int i) throws BudgetExceededException {
 		StreamNode node = currentChunk;
 		int offset2 = 0;
-		int offset3 = 0 + offset;
+		int offset3 = index + offset;
 		while (node != null && i > 0) {
 			while (node != null && offset3 >= node.end) {
 				int prevEnd = node.end;
