@@ -281,7 +281,6 @@ public class MimeMultipart {
                }
 
                buffer.append('\r');
-               buffer.append(ch);
             }
          }
 
