@@ -19,11 +19,14 @@ public class Sms implements Job {
         // Send SMS
         String addr = "sms://" + recipient;
         MessageConnection conn = (MessageConnection) Connector.open(addr);
-        TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
-        msg.setAddress(addr);
-        msg.setPayloadText(message);
-        conn.send(msg);
-        conn.close();
+        try {
+            TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+            msg.setAddress(addr);
+            msg.setPayloadText(message);
+            conn.send(msg);
+        } finally {
+            conn.close();
+        }
 
         Log.reportSmsSuccess(message, recipient, "Generic");
 
