@@ -123,6 +123,14 @@ public final class RecordStoreCache
                             }
                         } catch (RecordStoreException e) {
                             ++recordsUnread;
+                        } catch (IOException e) {
+                            // too short or garbled to parse: discarded as invalid
+                            ++recordsInvalid;
+                            try {
+                                metaStore.deleteRecord(type);
+                            } catch (RecordStoreException ignored) {
+                                ++recordsUnread;
+                            }
                         }
                     }
                 } finally {

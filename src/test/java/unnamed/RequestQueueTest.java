@@ -14,6 +14,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.rms.RecordStore;
+
 import mobiserver.MobiServer;
 
 import org.junit.AfterClass;
@@ -154,6 +156,18 @@ public class RequestQueueTest {
             failed = next(events);
         }
         assertEquals("error 2", failed);
+    }
+
+    @Test
+    public void aMetadataRecordTooShortToReadIsDiscardedOnOpen() throws Exception {
+        RecordStoreCache cache = RecordStoreCache.getInstance();
+        RecordStoreCache.put(cache, Icon.class, "kept", new DataChunk(new byte[] { 7 }, 0L, 0L));
+        cache.close();
+        RecordStore meta = RecordStore.openRecordStore("MOBI_META_2", false);
+        meta.addRecord(new byte[] { 1, 2 }, 0, 2);
+        meta.closeRecordStore();
+        cache.open();
+        assertEquals(7, RecordStoreCache.getFor(cache, Icon.class, "kept").data[0]);
     }
 
     private static ChannelInfo channelInfo(int id) {
