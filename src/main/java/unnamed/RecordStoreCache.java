@@ -773,6 +773,7 @@ public final class RecordStoreCache
                         for (int i = 0; i != idx.length; ++i) {
                             cache.store.deleteRecord(idx[i]);
                         }
+                        cache.metaStore.deleteRecord(record.type);
                     }
 
                 } catch (RecordStoreException e) {

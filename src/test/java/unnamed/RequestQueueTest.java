@@ -170,6 +170,16 @@ public class RequestQueueTest {
         assertEquals(7, RecordStoreCache.getFor(cache, Icon.class, "kept").data[0]);
     }
 
+    @Test
+    public void aKeyPutAgainInOtherBlocksIsReadBackNewAfterAReopen() throws Exception {
+        RecordStoreCache cache = RecordStoreCache.getInstance();
+        RecordStoreCache.put(cache, Icon.class, "resized", new DataChunk(new byte[10], 0L, 0L));
+        RecordStoreCache.put(cache, Icon.class, "resized", new DataChunk(new byte[300], 0L, 0L));
+        cache.close();
+        cache.open();
+        assertEquals(300, RecordStoreCache.getFor(cache, Icon.class, "resized").data.length);
+    }
+
     private static ChannelInfo channelInfo(int id) {
         ChannelInfo info = new ChannelInfo();
         info.id = id;
