@@ -692,7 +692,8 @@ public final class RecordStoreCache
             //  record payload
             int step = recordSize - 4;
             
-            int numBlocks = (payload.length + step - 1) / step;
+            // at least the last, padded block, even for an empty payload
+            int numBlocks = Math.max(1, (payload.length + step - 1) / step);
 
             byte[][] blocks = new byte[numBlocks][];
             int ptr = 0;

@@ -180,6 +180,13 @@ public class RequestQueueTest {
         assertEquals(300, RecordStoreCache.getFor(cache, Icon.class, "resized").data.length);
     }
 
+    @Test
+    public void anEmptyPayloadIsStoredAndReadBack() throws Exception {
+        RecordStoreCache cache = RecordStoreCache.getInstance();
+        RecordStoreCache.put(cache, Icon.class, "empty", new DataChunk(new byte[0], 0L, 0L));
+        assertEquals(0, RecordStoreCache.getFor(cache, Icon.class, "empty").data.length);
+    }
+
     private static ChannelInfo channelInfo(int id) {
         ChannelInfo info = new ChannelInfo();
         info.id = id;
