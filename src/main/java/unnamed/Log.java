@@ -130,7 +130,7 @@ public class Log {
     }
 
     public static final synchronized String[][] drain(final int maxRecords) {
-        final int max = Math.min(entryCount, 15);
+        final int max = Math.min(entryCount, maxRecords);
         final String[][] fwd = new String[max][];
         System.arraycopy(entries, 0, fwd, 0, max);
         System.arraycopy(entries, max, entries, 0, entryCount - max);

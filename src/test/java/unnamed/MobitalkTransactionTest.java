@@ -186,6 +186,14 @@ public class MobitalkTransactionTest {
     }
 
     @Test
+    public void theLogIsDrainedAtMostTheCountAsked() {
+        for (int i = 0; i < 3; i++) {
+            Log.log("Test", "drain", "status", String.valueOf(i));
+        }
+        assertEquals(2, Log.drain(2).length);
+    }
+
+    @Test
     public void badStatusReachesTheListener() throws Exception {
         socketQueue().sendPlaybackStateRequest(subscriptions, null);
         // the request is tried twice (an I/O failure is retried once for this kind)
