@@ -455,6 +455,13 @@ public final class RecordStoreCache
                 
             } catch (Exception e) {
                 Log.log("Manager", "remove", "result", "exception");
+                try {
+                    for (int i = 0; i != idx.length; ++i) {
+                        store.deleteRecord(idx[i]);
+                    }
+                } catch (RecordStoreException e2) {
+                    Log.log("Manager", "remove", "status", "bad cleanup, store");
+                }
                 throw new WrappedException(e);
                 
             } finally {
