@@ -38,8 +38,11 @@ public final class RecordStoreMap extends AppProperties {
             }
             return mapping;
         } catch (RecordStoreException e) {
-            // a store that cannot be read is deleted
+            // a store that cannot be read is closed and deleted
             try {
+                if (mapping.recordStore != null) {
+                    mapping.recordStore.closeRecordStore();
+                }
                 RecordStore.deleteRecordStore(s);
             } catch (RecordStoreException ignored) {
             }
