@@ -47,6 +47,14 @@ public final class RecordStoreMap extends AppProperties {
             } catch (RecordStoreException ignored) {
             }
             throw e;
+        } catch (IOException e) {
+            // so is one with a record that cannot be read
+            try {
+                mapping.recordStore.closeRecordStore();
+                RecordStore.deleteRecordStore(s);
+            } catch (RecordStoreException ignored) {
+            }
+            throw e;
         }
     }
 
