@@ -103,7 +103,7 @@ public final class IntList {
 
         for (int i = 0; i < size; i++) {
             if (i > 0) {
-                buffer.append(ST_WORD_SEP);
+                buffer.append(sep);
             }
             buffer.append(data[i]);
         }
