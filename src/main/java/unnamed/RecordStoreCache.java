@@ -123,6 +123,14 @@ public final class RecordStoreCache
                             }
                         } catch (RecordStoreException e) {
                             ++recordsUnread;
+                        } catch (IOException e) {
+                            // too short or garbled to parse: discarded as invalid
+                            ++recordsInvalid;
+                            try {
+                                metaStore.deleteRecord(type);
+                            } catch (RecordStoreException ignored) {
+                                ++recordsUnread;
+                            }
                         }
                     }
                 } finally {
@@ -447,6 +455,13 @@ public final class RecordStoreCache
                 
             } catch (Exception e) {
                 Log.log("Manager", "remove", "result", "exception");
+                try {
+                    for (int i = 0; i != idx.length; ++i) {
+                        store.deleteRecord(idx[i]);
+                    }
+                } catch (RecordStoreException e2) {
+                    Log.log("Manager", "remove", "status", "bad cleanup, store");
+                }
                 throw new WrappedException(e);
                 
             } finally {
@@ -684,7 +699,8 @@ public final class RecordStoreCache
             //  record payload
             int step = recordSize - 4;
             
-            int numBlocks = (payload.length + step - 1) / step;
+            // at least the last, padded block, even for an empty payload
+            int numBlocks = Math.max(1, (payload.length + step - 1) / step);
 
             byte[][] blocks = new byte[numBlocks][];
             int ptr = 0;
@@ -765,6 +781,7 @@ public final class RecordStoreCache
                         for (int i = 0; i != idx.length; ++i) {
                             cache.store.deleteRecord(idx[i]);
                         }
+                        cache.metaStore.deleteRecord(record.type);
                     }
 
                 } catch (RecordStoreException e) {
