@@ -1932,7 +1932,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (this.selectedChannel.hasSchedule()
                 && (programItem = this.selectedChannel.getProgramAt(
-                        (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
+                        (int) (System.currentTimeMillis() / 1000L) + (this.tuner != null ? this.tuner.getTimeOffset() : 0))) != null) {
             programData = programItem.title;
         }
         boolean channelIsPlaying = useOfferView
@@ -2421,7 +2421,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (this.selectedChannel.hasSchedule()) {
             MediaMetadata programItem;
             if ((programItem = this.selectedChannel.getProgramAt(
-                    (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
+                    (int) (System.currentTimeMillis() / 1000L) + (this.tuner != null ? this.tuner.getTimeOffset() : 0))) != null) {
                 System.out.println("Inside Schedular with program data " + programItem.title);
                 programTitle = programItem.title;
             }

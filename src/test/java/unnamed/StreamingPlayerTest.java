@@ -108,6 +108,15 @@ public class StreamingPlayerTest {
     }
 
     @Test
+    public void aChannelWithProgrammesTunedByIdPlays() throws Exception {
+        rig.lineupDetail = "<lineupDetail id=\"3\" name=\"News\" number=\"3\" hasProgramData=\"true\">"
+                + "<contentUrl bitRate=\"64000\" url=\"rtsp://127.0.0.1/live/news.sdp\"/><program><name>Headlines</name>"
+                + "<startTime>0</startTime><duration>2000000000</duration></program></lineupDetail>";
+        tune(3); // by id, as a channel offer does: no guide
+        assertTrue("playback started", awaitPlaying());
+    }
+
+    @Test
     public void segmentedChannelGetsItsBreakWarning() throws Exception {
         StreamingPlayer.setBreakTimeouts(2500, 60000);
         rig.lineupDetail = "<lineupDetail id=\"2\" name=\"News Live\" number=\"2\">"
