@@ -561,7 +561,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         if (!this.navigationStack.isEmpty()) {
             TimedViewGroup page = (TimedViewGroup) this.navigationStack.pop();
             this.view.showScreen(page);
-            if (page == this.guideScreen && !this.guideScreen.getSelectedChannel().isPlaying()) {
+            if (page == this.guideScreen && this.guideScreen.getSelectedChannel() != null && !this.guideScreen.getSelectedChannel().isPlaying()) {
                 this.guideScreen.onFocusChanged(true, false, page); // plays on what onCovered stopped; a locked channel stays blocked
             }
         }

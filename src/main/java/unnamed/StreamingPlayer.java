@@ -1352,7 +1352,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             updateMenus();
             this.retryCount = 0;
             this.errorCount = 0;
-            this.resumePending = (add && this.selectedChannel.isOnDemand);
+            this.resumePending = (add && this.selectedChannel != null && this.selectedChannel.isOnDemand);
             resolveStream();
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -114,6 +115,34 @@ public class StreamingPlayerTest {
                 + "<startTime>0</startTime><duration>2000000000</duration></program></lineupDetail>";
         tune(3); // by id, as a channel offer does: no guide
         assertTrue("playback started", awaitPlaying());
+    }
+
+    @Test
+    public void withNoChannelTunedAKeyAfterTheBreakShowsNoSignalAndBackKeepsThePlayer() throws Exception {
+        StreamingPlayer.setBreakTimeouts(300, 900);
+        rig.lineupDetail = "<lineupDetail id=\"3\" name=\"News\" number=\"3\">"
+                + "<contentUrl bitRate=\"64000\" url=\"rtsp://127.0.0.1/live/news.sdp\"/></lineupDetail>";
+        tune(3);
+        assertTrue("stopped", PlayerRig.await(5000L, new PlayerRig.Condition() {
+            boolean holds() {
+                return title(Strings.a_DYNAMIC_STOPPED).equals(rig.player.getTitle());
+            }
+        }));
+        rig.lineupDetail = "";
+        tune(4); // a channel the server does not know: no channel selected
+        Thread.sleep(500L);
+        key(53); // "press any key"
+        final String noSignal = ErrorMessages.describeErrorCode(2000);
+        Widget shown = rig.player.controlGroup.getChildCount() > 0 ? rig.player.controlGroup.getChild(0) : null;
+        assertTrue(shown instanceof TextLabel && noSignal.equals(((TextLabel) shown).text));
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.app.showScreen(new TimedViewGroup());
+                rig.app.navigateBack();
+                return null;
+            }
+        });
+        assertSame(rig.player, rig.view.owner);
     }
 
     @Test
