@@ -445,7 +445,8 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                 state= STATE_IDLE;
                                 stopRequested= false;
                                 pauseRequested= false;
-                            } else if (resumeRequested) {
+                            } else if (resumeRequested && pendingPlayer == null) {
+                                // a next item that waits for the one playing takes the request once it plays
                                 resumeRequested= false;
                                 action= ACTION_CONTINUE;
                                 if (isActiveState(state)) {

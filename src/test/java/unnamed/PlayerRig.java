@@ -63,7 +63,7 @@ final class PlayerRig implements HttpHandler {
         app = new AppController(null);
         app.view = view;
         app.active = true;
-        MediaPlayerView mediaPlayer = new MediaPlayerView(controller, null, null);
+        MediaPlayerView mediaPlayer = new MediaPlayerView(controller, null, canvas);
         // what GameController.run sets up, less the canvases' start-up
         set("engine", app);
         set("screenManager", view);

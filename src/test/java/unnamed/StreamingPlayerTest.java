@@ -77,6 +77,23 @@ public class StreamingPlayerTest {
     }
 
     @Test
+    public void showingTheVideoAgainKeepsTheNextSegment() throws Exception {
+        rig.lineupDetail = "<lineupDetail id=\"7\" name=\"Pop Radio\" number=\"7\" audioOnly=\"true\">"
+                + "<contentUrl bitRate=\"12200\" url=\"chunks:pop\"/></lineupDetail>";
+        rig.segmentMillis = new int[] { 1500, 1500, 1500 };
+        tune(7);
+        assertTrue("playback started", awaitPlaying());
+        long started = System.currentTimeMillis();
+        // as after a change of screen size, while each next segment waits for the one playing to near its end
+        while (rig.player.getPlayingChannel() != null && System.currentTimeMillis() - started < 8000L) {
+            GameController.playerOf(rig.controller).showVideoAsync();
+            Thread.sleep(100L);
+        }
+        long played = System.currentTimeMillis() - started;
+        assertTrue("played " + played + " ms", played >= 4000L && played < 6000L);
+    }
+
+    @Test
     public void breakTimerWarnsThenStopsPlayback() throws Exception {
         StreamingPlayer.setBreakTimeouts(300, 900);
         rig.lineupDetail = "<lineupDetail id=\"3\" name=\"News\" number=\"3\">"
