@@ -863,7 +863,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                             reportTuneEnd(this.selectedChannel);
                         }
                     }
-                    if (AppProperties.deferStreamStart && this.pendingUrl != this.currentUrl && !isOfferShowing()) {
+                    if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
                         startStreamUrl(this.pendingUrl);
                     }
                     if (this.selectedChannel != null && !request.enabled) {
@@ -915,7 +915,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void onArtworkFailed(PlaybackConfig request, Object tag) {
         removeLayer();
-        if (AppProperties.deferStreamStart && this.pendingUrl != this.currentUrl && !isOfferShowing()) {
+        if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
             startStreamUrl(this.pendingUrl);
         }
         if (tag == null) {
