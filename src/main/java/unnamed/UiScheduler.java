@@ -117,11 +117,11 @@ public class UiScheduler extends TimerTask {
             return;
          }
 
-         this.mode = 0;
+         UiScheduler uiTask = new UiScheduler(this.task, 0); // a repeating task fires here again: this one stays in mode 1
          if (display != null) {
-            display.callSerially(this);
+            display.callSerially(uiTask);
          } else if (fallbackDispatcher != null) {
-            fallbackDispatcher.enqueue(this);
+            fallbackDispatcher.enqueue(uiTask);
          }
       } else {
          try {

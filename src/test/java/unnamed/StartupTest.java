@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -217,6 +218,30 @@ public class StartupTest {
         assertEquals("News 24", link.getReference().getItem(link.getKind()).getTitle());
         link = guide.getGuide("Radio");
         assertEquals("Radio", link.getReference().getItem(link.getKind()).getTitle());
+    }
+
+    @Test
+    public void f_aRepeatingTaskRunsOnTheUiThreadEachTime() throws Exception {
+        final Thread[] ui = new Thread[1];
+        UiScheduler.post(new Runnable() {
+            public void run() {
+                ui[0] = Thread.currentThread();
+            }
+        });
+        final Vector threads = new Vector();
+        // as the backlight is kept on during video (BacklightNokia)
+        UiScheduler.postRepeating(new Runnable() {
+            public void run() {
+                if (threads.size() < 3) {
+                    threads.addElement(Thread.currentThread());
+                }
+            }
+        }, 100L);
+        Thread.sleep(1000L);
+        assertEquals(3, threads.size());
+        for (int i = 0; i < 3; i++) {
+            assertSame(ui[0], threads.elementAt(i));
+        }
     }
 
     /** The value kept under key in the settings record store, or null. */
