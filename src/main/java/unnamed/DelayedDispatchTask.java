@@ -18,7 +18,7 @@ final class DelayedDispatchTask implements Runnable
     {
         this.dispatcher = dispatcher;
         this.eventId = eventId;
-        this.notifyFlag = false;
+        this.notifyFlag = downMovement;
     }
 
     public final void run()
