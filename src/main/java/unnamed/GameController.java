@@ -88,6 +88,7 @@ public final class GameController implements Runnable {
                 this.engine.activate();
             }
         } catch (Exception e) {
+            this.dispose(); // a start-up that failed half-way ends the MIDlet rather than leave it on the loading screen
         }
     }
 
