@@ -90,10 +90,10 @@ public final class Channel extends BaseItem {
 		return flags;
 	}
 
-	/** The new programs and the old ones outside their span, by start time (both lists are sorted). */
+	/** The new programs and the old ones outside their span, by start time (both lists are sorted); none new keeps the old. */
 	private static MediaMetadata[] merge(MediaMetadata[] old, MediaMetadata[] programs) {
 		if (old == null || programs.length == 0) {
-			return programs;
+			return old == null ? programs : old;
 		}
 		int start = programs[0].width;
 		int end = programs[programs.length - 1].width + programs[programs.length - 1].height;
