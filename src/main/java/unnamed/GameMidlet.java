@@ -77,6 +77,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
    protected void destroyApp(boolean unconditional) {
       this.paused = false;
-      this.screen.shutdown(false);
+      if(this.screen != null) {
+         this.screen.shutdown(false);
+      }
    }
 }
