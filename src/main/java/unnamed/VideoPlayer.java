@@ -1055,7 +1055,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                     break;
                 case 'R':
                     int y= displayY + maxHeight;
-                    canvas.repaint(0, displayY, canvas.getWidth(), canvas.getHeight() - y);
+                    canvas.repaint(0, y, canvas.getWidth(), canvas.getHeight() - y);
 
                     break;
                 case 'v':
