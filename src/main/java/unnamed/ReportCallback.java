@@ -453,13 +453,16 @@ public final class ReportCallback implements Listener, ResultCallback2
             final MediaInfo[] activeEntries = this.activeSegment.entries;
             final int length = activeEntries.length;
             boolean started = false;
+            boolean infoScheduled = false;
             int consumedCount = 0;
             for (int i = 0; i < length; ++i) {
                 if (activeEntries[i].timeStamp == 0 && activeEntries[i].contentUrl != null) {
                     started |= this.consumeChunk(activeEntries[i]);
                     ++consumedCount;
                 }
-                else {
+                else if (!infoScheduled) {
+                    // once for the segment: scheduleChunks posts each of its info entries
+                    infoScheduled = true;
                     this.scheduleChunks(activeEntries, 0);
                 }
             }
