@@ -82,7 +82,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         RecordStoreCache.getInstance().open();
         this.requestQueue = new RequestQueue(this.openConnection());
         this.requestQueue.start();
-        this.requestQueue.cancel();
+        this.requestQueue.cancel(); // its "cancelled" flag makes this queue carry the client log (MobitalkTransaction); nothing is cancelled
         this.schedule = new DelayedEventQueue(this.requestQueue);
         this.streamQueue = new RequestQueue(this.openConnection());
         this.streamQueue.start();
@@ -180,7 +180,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         ChannelScreen menu = this.buildMenu(Strings.menuCommand, items, null, null, false);
         this.guidePage = new PageScreen(this, this.view, null, null, menu, 0, 0, offers, this, this.font);
         offers.setFolder(this.session.getTree(), 0, (int) (System.currentTimeMillis() / 1000L)); // with the page that shows its strip
-        this.requestQueue.sendLogoutRequest(this);
+        this.requestQueue.sendLogoutRequest(this); // writes a networkBitrateRequest, whose answer picks the streams; it ends no session
         this.clearNavigation();
         this.view.showScreen(this.guidePage);
         this.view.startRepeatingTimer("interaction", null, 0L, 5000L);
