@@ -863,7 +863,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                             reportTuneEnd(this.selectedChannel);
                         }
                     }
-                    if (AppProperties.deferStreamStart && this.pendingUrl != this.currentUrl && !isOfferShowing()) {
+                    if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
                         startStreamUrl(this.pendingUrl);
                     }
                     if (this.selectedChannel != null && !request.enabled) {
@@ -915,7 +915,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void onArtworkFailed(PlaybackConfig request, Object tag) {
         removeLayer();
-        if (AppProperties.deferStreamStart && this.pendingUrl != this.currentUrl && !isOfferShowing()) {
+        if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
             startStreamUrl(this.pendingUrl);
         }
         if (tag == null) {
@@ -1352,7 +1352,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             updateMenus();
             this.retryCount = 0;
             this.errorCount = 0;
-            this.resumePending = (add && this.selectedChannel.isOnDemand);
+            this.resumePending = (add && this.selectedChannel != null && this.selectedChannel.isOnDemand);
             resolveStream();
         }
     }
@@ -1932,7 +1932,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (this.selectedChannel.hasSchedule()
                 && (programItem = this.selectedChannel.getProgramAt(
-                        (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
+                        (int) (System.currentTimeMillis() / 1000L) + (this.tuner != null ? this.tuner.getTimeOffset() : 0))) != null) {
             programData = programItem.title;
         }
         boolean channelIsPlaying = useOfferView
@@ -2421,7 +2421,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (this.selectedChannel.hasSchedule()) {
             MediaMetadata programItem;
             if ((programItem = this.selectedChannel.getProgramAt(
-                    (int) (System.currentTimeMillis() / 1000L) + this.tuner.getTimeOffset())) != null) {
+                    (int) (System.currentTimeMillis() / 1000L) + (this.tuner != null ? this.tuner.getTimeOffset() : 0))) != null) {
                 System.out.println("Inside Schedular with program data " + programItem.title);
                 programTitle = programItem.title;
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -76,6 +77,23 @@ public class StreamingPlayerTest {
     }
 
     @Test
+    public void showingTheVideoAgainKeepsTheNextSegment() throws Exception {
+        rig.lineupDetail = "<lineupDetail id=\"7\" name=\"Pop Radio\" number=\"7\" audioOnly=\"true\">"
+                + "<contentUrl bitRate=\"12200\" url=\"chunks:pop\"/></lineupDetail>";
+        rig.segmentMillis = new int[] { 1500, 1500, 1500 };
+        tune(7);
+        assertTrue("playback started", awaitPlaying());
+        long started = System.currentTimeMillis();
+        // as after a change of screen size, while each next segment waits for the one playing to near its end
+        while (rig.player.getPlayingChannel() != null && System.currentTimeMillis() - started < 8000L) {
+            GameController.playerOf(rig.controller).showVideoAsync();
+            Thread.sleep(100L);
+        }
+        long played = System.currentTimeMillis() - started;
+        assertTrue("played " + played + " ms", played >= 4000L && played < 6000L);
+    }
+
+    @Test
     public void breakTimerWarnsThenStopsPlayback() throws Exception {
         StreamingPlayer.setBreakTimeouts(300, 900);
         rig.lineupDetail = "<lineupDetail id=\"3\" name=\"News\" number=\"3\">"
@@ -105,6 +123,43 @@ public class StreamingPlayerTest {
                         && GameController.playerOf(rig.controller).getMediaTime() > 0L;
             }
         }));
+    }
+
+    @Test
+    public void aChannelWithProgrammesTunedByIdPlays() throws Exception {
+        rig.lineupDetail = "<lineupDetail id=\"3\" name=\"News\" number=\"3\" hasProgramData=\"true\">"
+                + "<contentUrl bitRate=\"64000\" url=\"rtsp://127.0.0.1/live/news.sdp\"/><program><name>Headlines</name>"
+                + "<startTime>0</startTime><duration>2000000000</duration></program></lineupDetail>";
+        tune(3); // by id, as a channel offer does: no guide
+        assertTrue("playback started", awaitPlaying());
+    }
+
+    @Test
+    public void withNoChannelTunedAKeyAfterTheBreakShowsNoSignalAndBackKeepsThePlayer() throws Exception {
+        StreamingPlayer.setBreakTimeouts(300, 900);
+        rig.lineupDetail = "<lineupDetail id=\"3\" name=\"News\" number=\"3\">"
+                + "<contentUrl bitRate=\"64000\" url=\"rtsp://127.0.0.1/live/news.sdp\"/></lineupDetail>";
+        tune(3);
+        assertTrue("stopped", PlayerRig.await(5000L, new PlayerRig.Condition() {
+            boolean holds() {
+                return title(Strings.a_DYNAMIC_STOPPED).equals(rig.player.getTitle());
+            }
+        }));
+        rig.lineupDetail = "";
+        tune(4); // a channel the server does not know: no channel selected
+        Thread.sleep(500L);
+        key(53); // "press any key"
+        final String noSignal = ErrorMessages.describeErrorCode(2000);
+        Widget shown = rig.player.controlGroup.getChildCount() > 0 ? rig.player.controlGroup.getChild(0) : null;
+        assertTrue(shown instanceof TextLabel && noSignal.equals(((TextLabel) shown).text));
+        PlayerRig.onUiThread(new PlayerRig.Call() {
+            Object run() {
+                rig.app.showScreen(new TimedViewGroup());
+                rig.app.navigateBack();
+                return null;
+            }
+        });
+        assertSame(rig.player, rig.view.owner);
     }
 
     @Test
