@@ -209,10 +209,10 @@ public final class HorizontalScroller extends LayoutPanel
 			screen.translate(-relX, -relY);
 			++idx;
 		}
-		if (firstVisible > 0 && leftArrow != null) {
+		if (firstVisible > 0 && leftArrow != null && leftArrow.getImage() != null) {
 			screen.drawImage(leftArrow.getImage(), width - 1, 1, 24);
 		}
-		if (lastVisible < super.childCount - 1 && rightArrow != null) {
+		if (lastVisible < super.childCount - 1 && rightArrow != null && rightArrow.getImage() != null) {
 			screen.drawImage(rightArrow.getImage(), width - 1, height - 1, 40);
 		}
 		screen.setClip(clipX, clipY, clipWidth, clipHeight);

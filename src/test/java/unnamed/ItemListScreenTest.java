@@ -72,4 +72,19 @@ public class ItemListScreenTest {
         assertEquals(1, rig.opened.size());
         assertEquals("http://127.0.0.1/buy?item=wp-1", rig.opened.elementAt(0));
     }
+
+    /** On a screen size the skin has no folder for, the list's arrow images are missing. */
+    @Test
+    public void aListLongerThanThePagePaintsOnASkinWithoutArrowImages() throws Exception {
+        HorizontalScroller list = new HorizontalScroller();
+        list.setArrows(CachedImage.load("/no_such_arrow.png"), CachedImage.load("/no_such_arrow.png"));
+        for (int i = 0; i < 5; i++) {
+            Widget row = new Button((LazyImage) null, "Song " + i, (Object) null);
+            row.setAnchor(100, 20);
+            list.addChild(row);
+        }
+        list.setSize(100, 50);
+
+        list.paint(javax.microedition.lcdui.Image.createImage(100, 50).getGraphics());
+    }
 }
