@@ -145,7 +145,7 @@ public final class HorizontalScroller extends LayoutPanel
 		}
 		sizeChildrenFixed();
 		if (focusIndex >= super.childCount) {
-			focusIndex = super.childCount - 1;
+			focusIndex = Math.max(0, super.childCount - 1);
 		}
 		if (firstVisible > focusIndex) {
 			firstVisible = focusIndex;
