@@ -43,7 +43,7 @@ public final class RootPanel extends Widget2 {
     }
     
     public final boolean handleKey(int key) {
-        return child.handleKey(key);
+        return child != null && child.handleKey(key);
     }
     
     public final void onHide() {
