@@ -63,11 +63,11 @@ public final class RootPanel extends Widget2 {
     
     public final void onPointerDragged(int x, int y) {
         if (child != null)
-            child.onPointerDragged(x, y);
+            child.onPointerDragged(x, y - AppProperties.canvasPointerOffsetY);
     }
     
     public final void onPointerReleased(int x, int y) {
         if (child != null)
-            child.onPointerReleased(x, y);
+            child.onPointerReleased(x, y - AppProperties.canvasPointerOffsetY);
     }
 }
