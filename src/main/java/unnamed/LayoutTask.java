@@ -52,8 +52,8 @@ final class LayoutTask implements ActionCallback {
             btn.setLocation(x, 0);
             btn.setStyle(owner);
 
-            Widget existing = slots.getChild(idx);
-            if (existing != btn) {
+            Widget existing = idx < slots.getChildCount() ? slots.getChild(idx) : null;
+            if (existing != null) {
                 boolean wasSelected = existing.isSelected();
                 slots.replaceChild(existing, btn);
                 if (wasSelected) {
