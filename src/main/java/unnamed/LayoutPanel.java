@@ -120,6 +120,7 @@ public class LayoutPanel extends Widget2 {
 			children = null;
 		}
 		childCount = 0;
+		focusedChild = null;
 		addChild(child);
 	}
 

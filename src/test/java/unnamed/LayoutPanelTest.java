@@ -178,4 +178,17 @@ public class LayoutPanelTest {
 
 		assertEquals(null, list.getFocusedChild());
 	}
+
+	@Test
+	public void aSlotsNewContentTakesTheFocus() {
+		LayoutPanel slot = new LayoutPanel();
+		Button one = new Button((LazyImage) null, "One", (Object) "one");
+		Button two = new Button((LazyImage) null, "Two", (Object) "two");
+		slot.setChildren(one);
+
+		slot.setChildren(two);
+
+		assertSame(two, slot.getFocusedChild());
+		assertTrue(two.isSelected());
+	}
 }
