@@ -158,7 +158,11 @@ public class LayoutPanel extends Widget2 {
 		if (child == focusedChild) {
 			boolean changed = focusNext();
 			if (!changed) {
-				focusPrevious();
+				changed = focusPrevious();
+			}
+			if (!changed) {
+				child.setSelected(false);
+				focusedChild = null;
 			}
 		}
 		invalidate();

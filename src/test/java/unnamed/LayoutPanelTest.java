@@ -191,4 +191,17 @@ public class LayoutPanelTest {
 		assertSame(two, slot.getFocusedChild());
 		assertTrue(two.isSelected());
 	}
+
+	@Test
+	public void removingTheOnlyFocusableChildLeavesNoFocus() {
+		LayoutPanel list = new LayoutPanel();
+		Button one = new Button((LazyImage) null, "One", (Object) "one");
+		list.addChild(one);
+		list.addChild(leaf());
+
+		list.removeChild(one);
+
+		assertEquals(null, list.getFocusedChild());
+		assertFalse(one.isSelected());
+	}
 }
