@@ -346,10 +346,10 @@ public class LayoutPanel extends Widget2 {
 			  for (int i = 0; i < ls.childCount; i++) {
 				  Widget cp = ls.getChild(i);
 				  int align = cp.weight;
-				  if ((align & 4) != 0) cp.relX = ls.x + (ls.width - cp.width) / 2;
+				  if ((align & 4) != 0) cp.relX = (ls.width - cp.width) / 2;
 				  else cp.relX = cp.x + (ls.width - cp.width) * (align & 7) / 2;
 				  
-				  if((align & 0x20) != 0) cp.relY = ls.y + (ls.height - cp.height) / 2;
+				  if((align & 0x20) != 0) cp.relY = (ls.height - cp.height) / 2;
 				  else cp.relY = cp.y + (ls.height - cp.height) * (align & 0x38) / 16;
 			  }
 		  } else {
@@ -369,10 +369,10 @@ public class LayoutPanel extends Widget2 {
 				  cp = ls.getChild(i);
 				  if(! cp.isDirty()) continue;
 				  int align = cp.weight;
-  				  if ((align & 4) != 0) cp.relX = ls.x + (ls.width - cp.width) / 2;
+  				  if ((align & 4) != 0) cp.relX = (ls.width - cp.width) / 2;
 				  else cp.relX = cp.x + (ls.width - cp.width) * (align & 7) / 2;
 				  
-				  if((align & 0x20) != 0) cp.relY = ls.y + (ls.height - cp.height) / 2;
+				  if((align & 0x20) != 0) cp.relY = (ls.height - cp.height) / 2;
 				  else cp.relY = cp.y + (ls.height - cp.height) * (align & 0x38) / 16;
 			  }
 		  }

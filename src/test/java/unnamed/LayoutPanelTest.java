@@ -204,4 +204,24 @@ public class LayoutPanelTest {
 		assertEquals(null, list.getFocusedChild());
 		assertFalse(one.isSelected());
 	}
+
+	@Test
+	public void centredArtIsCentredInItsRowWhereverTheRowIs() {
+		LayoutPanel row = new LayoutPanel();
+		row.setLayoutMode(2);
+		Widget gap = leaf();
+		Widget art = leaf();
+		gap.setAnchor(8, 1);
+		art.setAnchor(20, 20);
+		art.setWeight(36);
+		row.addChild(gap);
+		row.addChild(art);
+		row.setLocation(0, 30);
+		row.setSize(100, 60);
+
+		row.getAbsoluteX();
+
+		assertEquals(40, art.relX);
+		assertEquals(20, art.relY);
+	}
 }
