@@ -225,12 +225,12 @@ extends Widget2 {
         target.onShow();
     }
 
-    public final void onPointerDragged(int i, int i1) {
+    public final void onPointerReleased(int i, int i1) {
         if (contains(i, i1) && isSelected())
             fire();
     }
 
-    public final void onPointerReleased(int i, int i1) {
+    public final void onPointerDragged(int i, int i1) {
     }
 
     public final void onPointerPressed(int i, int i1) {

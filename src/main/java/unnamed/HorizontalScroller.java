@@ -236,7 +236,7 @@ public final class HorizontalScroller extends LayoutPanel
 		}
 	}
 
-	public final void onPointerDragged(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		if (dragging && !dragMoved) {
 			handleKey(43);
 		} else if (dragMoved) {
@@ -245,7 +245,7 @@ public final class HorizontalScroller extends LayoutPanel
 		dragging = false;
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 		if (dragging) {
 			int delta;
 			if ((delta = (y - dragStartY) / getItemHeight()) > 0) {

@@ -226,11 +226,11 @@ public final class ScrollingText extends Widget {
 		}
 	}
 
-	public final void onPointerDragged(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		this.dragging = false;
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 		if (this.dragging) {
 			int delta = y - this.dragStartY;
 			int lineStep = this.height / this.font.getLineHeight();

@@ -88,13 +88,13 @@ public final class ToggleItem extends Widget {
 
 	}
 
-	public final void onPointerDragged(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		if(this.contains(x, y)) {
 			this.toggle();
 		}
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 
 	}
 }
