@@ -28,8 +28,8 @@ public final class ArtworkHolder extends LazyImage
 		if (this.image == null && this.data != null) {
 			try {
 				this.image = Image.createImage(this.data, 0, this.data.length);
-				super.height = this.image.getWidth();
-				super.width = this.image.getHeight();
+				super.width = this.image.getWidth();
+				super.height = this.image.getHeight();
 			} catch (Exception ex) {
 			}
 		}

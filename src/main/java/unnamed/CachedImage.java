@@ -32,8 +32,8 @@ public final class CachedImage extends LazyImage {
             }
             if (img != null) {
                 this.image = img;
-                this.height = img.getWidth();
-                this.width = img.getHeight();
+                this.width = img.getWidth();
+                this.height = img.getHeight();
             }
         }
     }

@@ -56,8 +56,8 @@ public final class CachedImage2 extends LazyImage implements IconListener {
             loaded = true;
         }
         if (image != null) {
-            height = image.getWidth();
-            width = image.getHeight();
+            width = image.getWidth();
+            height = image.getHeight();
         }
     }
 
@@ -70,12 +70,12 @@ public final class CachedImage2 extends LazyImage implements IconListener {
             loaded = true;
             if (owner != null) {
                 int oldH = height, oldW = width;
-                if (oldH != image.getWidth() || oldW != image.getHeight()) {
+                if (oldW != image.getWidth() || oldH != image.getHeight()) {
                     owner.invalidate();
                 }
             }
-            height = image.getWidth();
-            width = image.getHeight();
+            width = image.getWidth();
+            height = image.getHeight();
             if (owner != null) {
                 owner.repaint();
             }

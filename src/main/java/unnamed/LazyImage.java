@@ -40,17 +40,17 @@ public abstract class LazyImage {
     }
 
     public int getWidth() {
-        if (height == 0) {
-            load();
-        }
-        return height;
-    }
-
-    public int getHeight() {
         if (width == 0) {
             load();
         }
         return width;
+    }
+
+    public int getHeight() {
+        if (height == 0) {
+            load();
+        }
+        return height;
     }
 
     protected abstract void load();

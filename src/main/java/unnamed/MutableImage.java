@@ -10,13 +10,13 @@ public final class MutableImage extends LazyImage
 
 	public MutableImage(int w, int h)
 	{
-		super.height = Math.max(1, w);
-		super.width = Math.max(1, h);
+		super.width = Math.max(1, w);
+		super.height = Math.max(1, h);
 	}
 
 	public final Graphics getGraphics() { 
 		if (this.image2 == null) {
-			this.image2 = Image.createImage(super.height, super.width);
+			this.image2 = Image.createImage(super.width, super.height);
 		}
 
 		return this.image2.getGraphics();

@@ -81,7 +81,7 @@ public class LayoutPanelTest {
 	}
 
 	@Test
-	public void imageSizesFollowTheImageNotItsSwappedFields() {
+	public void imageSizesFollowTheImage() {
 		LayoutPanel panel = new LayoutPanel();
 		AlignedImage image = new AlignedImage(new MutableImage(30, 10));
 		panel.addChild(image);
