@@ -183,7 +183,7 @@ public final class NumericField extends Widget
         final int centeredY = (this.height - this.font.getLineHeight()) / 2;
         
         this.font.drawText(g, value, centeredX, centeredY);
-        g.setColor(this.font.getAscent());
+        g.setColor(this.font.getColor());
         g.drawLine(centeredX + value_length, centeredY + 2, centeredX + value_length, this.height - centeredY - 2);
         g.setColor(k);
     }

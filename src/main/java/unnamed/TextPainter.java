@@ -21,7 +21,7 @@ public final class TextPainter extends TextRenderer {
         fontSize = 0;
     }
 
-    public final int getAscent() {
+    public final int getColor() {
         return this.color;
     }
 

@@ -24,7 +24,7 @@ public abstract class TextRenderer {
 
     public abstract int getLineHeight();
 
-    public abstract int getAscent();
+    public abstract int getColor();
 
     /** Draw the given substring (start..end) of a string. */
     public abstract void drawSubstring(final Graphics g, final String text, final int start, final int end, final int x, final int y);
