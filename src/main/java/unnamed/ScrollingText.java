@@ -31,6 +31,7 @@ public final class ScrollingText extends Widget {
 	public ScrollingText(int aligment, int anchor, String text,
 			TextRenderer font) {
 		super(0, 0);
+		this.alignment = aligment;
 		this.text = text != null ? text : "";
 		if (font != null) {
 			this.font = font;
