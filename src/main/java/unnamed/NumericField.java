@@ -33,7 +33,7 @@ public final class NumericField extends Widget
 
         	if (initialValue != null)
             {
-            	Integer.parseInt(initialValue);
+            	Long.parseLong(initialValue);
 
                 this.input.append(initialValue.length() <= length ? initialValue : initialValue.substring(0, length));
             }
