@@ -145,7 +145,7 @@ public final class HorizontalScroller extends LayoutPanel
 		}
 		sizeChildrenFixed();
 		if (focusIndex >= super.childCount) {
-			focusIndex = super.childCount - 1;
+			focusIndex = Math.max(0, super.childCount - 1);
 		}
 		if (firstVisible > focusIndex) {
 			firstVisible = focusIndex;
@@ -209,10 +209,10 @@ public final class HorizontalScroller extends LayoutPanel
 			screen.translate(-relX, -relY);
 			++idx;
 		}
-		if (firstVisible > 0 && leftArrow != null) {
+		if (firstVisible > 0 && leftArrow != null && leftArrow.getImage() != null) {
 			screen.drawImage(leftArrow.getImage(), width - 1, 1, 24);
 		}
-		if (lastVisible < super.childCount - 1 && rightArrow != null) {
+		if (lastVisible < super.childCount - 1 && rightArrow != null && rightArrow.getImage() != null) {
 			screen.drawImage(rightArrow.getImage(), width - 1, height - 1, 40);
 		}
 		screen.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -236,7 +236,7 @@ public final class HorizontalScroller extends LayoutPanel
 		}
 	}
 
-	public final void onPointerDragged(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		if (dragging && !dragMoved) {
 			handleKey(43);
 		} else if (dragMoved) {
@@ -245,7 +245,7 @@ public final class HorizontalScroller extends LayoutPanel
 		dragging = false;
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 		if (dragging) {
 			int delta;
 			if ((delta = (y - dragStartY) / getItemHeight()) > 0) {

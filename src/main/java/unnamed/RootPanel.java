@@ -43,7 +43,7 @@ public final class RootPanel extends Widget2 {
     }
     
     public final boolean handleKey(int key) {
-        return child.handleKey(key);
+        return child != null && child.handleKey(key);
     }
     
     public final void onHide() {
@@ -63,11 +63,11 @@ public final class RootPanel extends Widget2 {
     
     public final void onPointerDragged(int x, int y) {
         if (child != null)
-            child.onPointerDragged(x, y);
+            child.onPointerDragged(x, y - AppProperties.canvasPointerOffsetY);
     }
     
     public final void onPointerReleased(int x, int y) {
         if (child != null)
-            child.onPointerReleased(x, y);
+            child.onPointerReleased(x, y - AppProperties.canvasPointerOffsetY);
     }
 }

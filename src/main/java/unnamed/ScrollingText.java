@@ -31,6 +31,7 @@ public final class ScrollingText extends Widget {
 	public ScrollingText(int aligment, int anchor, String text,
 			TextRenderer font) {
 		super(0, 0);
+		this.alignment = aligment;
 		this.text = text != null ? text : "";
 		if (font != null) {
 			this.font = font;
@@ -226,11 +227,11 @@ public final class ScrollingText extends Widget {
 		}
 	}
 
-	public final void onPointerDragged(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		this.dragging = false;
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 		if (this.dragging) {
 			int delta = y - this.dragStartY;
 			int lineStep = this.height / this.font.getLineHeight();

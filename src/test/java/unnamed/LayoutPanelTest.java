@@ -81,7 +81,7 @@ public class LayoutPanelTest {
 	}
 
 	@Test
-	public void imageSizesFollowTheImageNotItsSwappedFields() {
+	public void imageSizesFollowTheImage() {
 		LayoutPanel panel = new LayoutPanel();
 		AlignedImage image = new AlignedImage(new MutableImage(30, 10));
 		panel.addChild(image);
@@ -177,5 +177,51 @@ public class LayoutPanelTest {
 		list.addChild(new GroupPanel(new Widget[] { leaf(), leaf() }, false));
 
 		assertEquals(null, list.getFocusedChild());
+	}
+
+	@Test
+	public void aSlotsNewContentTakesTheFocus() {
+		LayoutPanel slot = new LayoutPanel();
+		Button one = new Button((LazyImage) null, "One", (Object) "one");
+		Button two = new Button((LazyImage) null, "Two", (Object) "two");
+		slot.setChildren(one);
+
+		slot.setChildren(two);
+
+		assertSame(two, slot.getFocusedChild());
+		assertTrue(two.isSelected());
+	}
+
+	@Test
+	public void removingTheOnlyFocusableChildLeavesNoFocus() {
+		LayoutPanel list = new LayoutPanel();
+		Button one = new Button((LazyImage) null, "One", (Object) "one");
+		list.addChild(one);
+		list.addChild(leaf());
+
+		list.removeChild(one);
+
+		assertEquals(null, list.getFocusedChild());
+		assertFalse(one.isSelected());
+	}
+
+	@Test
+	public void centredArtIsCentredInItsRowWhereverTheRowIs() {
+		LayoutPanel row = new LayoutPanel();
+		row.setLayoutMode(2);
+		Widget gap = leaf();
+		Widget art = leaf();
+		gap.setAnchor(8, 1);
+		art.setAnchor(20, 20);
+		art.setWeight(36);
+		row.addChild(gap);
+		row.addChild(art);
+		row.setLocation(0, 30);
+		row.setSize(100, 60);
+
+		row.getAbsoluteX();
+
+		assertEquals(40, art.relX);
+		assertEquals(20, art.relY);
 	}
 }
