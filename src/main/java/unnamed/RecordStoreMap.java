@@ -38,23 +38,23 @@ public final class RecordStoreMap extends AppProperties {
             }
             return mapping;
         } catch (RecordStoreException e) {
-            // a store that cannot be read is closed and deleted
-            try {
-                if (mapping.recordStore != null) {
-                    mapping.recordStore.closeRecordStore();
-                }
-                RecordStore.deleteRecordStore(s);
-            } catch (RecordStoreException ignored) {
-            }
+            discard(mapping, s);
             throw e;
         } catch (IOException e) {
             // so is one with a record that cannot be read
-            try {
-                mapping.recordStore.closeRecordStore();
-                RecordStore.deleteRecordStore(s);
-            } catch (RecordStoreException ignored) {
-            }
+            discard(mapping, s);
             throw e;
+        }
+    }
+
+    // a store that cannot be read is closed and deleted
+    private static void discard(RecordStoreMap mapping, String s) {
+        try {
+            if (mapping.recordStore != null) {
+                mapping.recordStore.closeRecordStore();
+            }
+            RecordStore.deleteRecordStore(s);
+        } catch (RecordStoreException ignored) {
         }
     }
 

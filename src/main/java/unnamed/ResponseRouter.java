@@ -133,9 +133,11 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
 
             // ids still without an icon (none stored, none or no data sent) are left out
             Vector ordered = new Vector();
-            for(int i = 0; i < ids.length; i++)
-                if(storage.get(new Integer(ids[i])) instanceof Icon)
-                    ordered.addElement(storage.get(new Integer(ids[i])));
+            for(int i = 0; i < ids.length; i++) {
+                Object icon = storage.get(new Integer(ids[i]));
+                if(icon instanceof Icon)
+                    ordered.addElement(icon);
+            }
 
             response.icons = new Icon[ordered.size()];
             ordered.copyInto(response.icons);
