@@ -54,7 +54,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     /** The guide session: when the guide was opened, the banner it showed (Analytics.logGuideSession). */
     private GuideInfo guideInfo;
 
-    public AppController(ka app) {
+    public AppController(MidletProperties app) {
         super(app);
     }
 

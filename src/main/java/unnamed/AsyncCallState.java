@@ -6,7 +6,7 @@ package unnamed;
  */
 final class AsyncCallState {
 	/** Persists the proxy settings the server sends. */
-	final ka settings;
+	final MidletProperties settings;
 	final RequestQueue queue;
 	private final SplashController splash;
 	/** 2: the user id is known, no newAccountRequest needed. */
@@ -22,7 +22,7 @@ final class AsyncCallState {
 	private boolean useProxy;
 	private int failures;
 
-	AsyncCallState(ka app, RequestQueue queue, SplashController splash) {
+	AsyncCallState(MidletProperties app, RequestQueue queue, SplashController splash) {
 		this.settings = app;
 		this.queue = queue;
 		this.splash = splash;

@@ -1,11 +1,11 @@
 package unnamed;
 
 public abstract class BaseController implements Listener, KeyHandler {
-   public ka app;
+   public MidletProperties app;
    public InputManager view;
    public boolean active = false;
 
-   public BaseController(ka app) {
+   public BaseController(MidletProperties app) {
       this.app = app;
    }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 /**
- * A skin image loaded by name through jz (the skin folder of the screen size),
+ * A skin image loaded by name through SkinLoader (the skin folder of the screen size),
  * optionally transformed (Sprite.TRANS_*), shared through a cache.
  */
 public final class CachedImage extends LazyImage {
@@ -26,7 +26,7 @@ public final class CachedImage extends LazyImage {
 
     protected final void load() {
         if (this.image == null) {
-            Image img = jz.getInstance().getImage(this.name);
+            Image img = SkinLoader.getInstance().getImage(this.name);
             if (img != null && this.transform != 0) {
                 img = Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), this.transform);
             }

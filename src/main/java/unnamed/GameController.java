@@ -47,7 +47,7 @@ public final class GameController implements Runnable {
     public final void initCanvases() {
         CanvasFactory f = new CanvasFactory(this);
         this.mainCanvas = f.createCanvas(AppProperties.canvas);
-        jz.getInstance().setSkinSize(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
+        SkinLoader.getInstance().setSkinSize(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
         this.secondaryCanvas = f.createCanvas(CanvasFactory.secondaryCanvasType);
         UiScheduler.setDisplay(this.display);
         UiScheduler.post(this);
@@ -129,7 +129,7 @@ public final class GameController implements Runnable {
                 cl.onShow();
             }
             this.player.hideVideo();
-            jz.getInstance().setSkinSize(width, height);
+            SkinLoader.getInstance().setSkinSize(width, height);
             try {
                 this.engine.app.loadResource("layout.properties");
             } catch (Exception e) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMidlet extends MIDlet implements Runnable {
-   private ka game = null;
+   private MidletProperties game = null;
    protected GameController screen = null;
    public Image icon = null;
    Display display;
@@ -22,9 +22,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
       this.display.setCurrent(new LoadingScreen(this, null));
    }
 
-   protected abstract ka createModel();
+   protected abstract MidletProperties createModel();
 
-   protected abstract BaseController createHandler(ka app);
+   protected abstract BaseController createHandler(MidletProperties app);
 
    protected void startApp() {
       if(this.paused) {

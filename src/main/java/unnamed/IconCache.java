@@ -217,10 +217,10 @@ public final class IconCache implements LoadListener, ValueListener
 
         if (resource != null) {
             try {
-                final jz r;
+                final SkinLoader r;
                 byte[] data;
 
-                r = jz.getInstance();
+                r = SkinLoader.getInstance();
                 if ((is = r.getResourceStream(resource)) == null) {
                     return null;
                 }

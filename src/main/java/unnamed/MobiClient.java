@@ -2,7 +2,7 @@ package unnamed;
 
 public class MobiClient extends GameMidlet {
 
-    protected final ka createModel() {
+    protected final MidletProperties createModel() {
         String variant = getAppProperty("APPV");
         if (variant == null || variant.trim().length() == 0)
             variant = "prld";
@@ -17,10 +17,10 @@ public class MobiClient extends GameMidlet {
         AppConfig config = new AppConfig();
         String[] configKeys = AppConfig.configKeys;
 
-        return ka.create(this, resources, config, configKeys);
+        return MidletProperties.create(this, resources, config, configKeys);
     }
 
-    protected final BaseController createHandler(ka model) {
+    protected final BaseController createHandler(MidletProperties model) {
         return new AppController(model);
     }
 }

@@ -11,7 +11,7 @@ public final class SplashController
     
     final InputManager display;
     
-    final ka midletApp;
+    final MidletProperties midletApp;
     
     private AsyncCallState asyncState;
     
@@ -200,7 +200,7 @@ public final class SplashController
      * @param display the canvas to render on
      * @param midletApp the MIDlet which is to be managed
      */
-    public SplashController(final AppController controller, final InputManager display, final ka midletApp) {
+    public SplashController(final AppController controller, final InputManager display, final MidletProperties midletApp) {
         // initialize instance fields
         this.controller = controller;
         this.display = display;

@@ -33,7 +33,7 @@ public final class ThemeResources {
         font2 = TextRenderer.getInstance();
 
         // Resources
-        jz loader = jz.getInstance();
+        SkinLoader loader = SkinLoader.getInstance();
         channelsImage = loader.getImage("channels.png");
         rowHeight = channelsImage.getHeight() / 4;
 

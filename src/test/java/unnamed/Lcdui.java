@@ -55,7 +55,7 @@ final class Lcdui {
 			protected void destroyApp(boolean unconditional) {
 			}
 		});
-		jz.getInstance().setSkinSize(176, 220);
+		SkinLoader.getInstance().setSkinSize(176, 220);
 		ready = true;
 	}
 }

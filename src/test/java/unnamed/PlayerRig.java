@@ -44,11 +44,11 @@ final class PlayerRig implements HttpHandler {
         server.start();
 
         controller = new GameController(new GameMidlet() {
-            protected ka createModel() {
+            protected MidletProperties createModel() {
                 return null;
             }
 
-            protected BaseController createHandler(ka model) {
+            protected BaseController createHandler(MidletProperties model) {
                 return null;
             }
 

@@ -38,11 +38,11 @@ final class ScreensRig implements MicroEmulator {
         Lcdui.init();
         LoopbackHttpServer.startUiThread();
         GameMidlet midlet = new GameMidlet() {
-            protected ka createModel() {
+            protected MidletProperties createModel() {
                 return null;
             }
 
-            protected BaseController createHandler(ka model) {
+            protected BaseController createHandler(MidletProperties model) {
                 return null;
             }
 

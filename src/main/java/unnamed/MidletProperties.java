@@ -5,13 +5,13 @@ import java.io.InputStream;
 
 import javax.microedition.midlet.MIDlet;
 
-public class ka extends AppProperties {
+public class MidletProperties extends AppProperties {
    private MIDlet midlet;
    public RecordStoreMap storage;
    private static Class clazz;
 
-   public static ka create(MIDlet midlet, String[] fileList, AppProperties defaults, String[] keys) {
-      ka app = new ka();
+   public static MidletProperties create(MIDlet midlet, String[] fileList, AppProperties defaults, String[] keys) {
+      MidletProperties app = new MidletProperties();
       app.midlet = midlet;
       AppProperties.fallback = defaults;
 
@@ -38,7 +38,7 @@ public class ka extends AppProperties {
          }
 
          InputStream in;
-         if((in = jz.getInstance().getResourceStream(filePath)) != null) {
+         if((in = SkinLoader.getInstance().getResourceStream(filePath)) != null) {
             try {
                load(in);
             } finally {
@@ -49,14 +49,14 @@ public class ka extends AppProperties {
          }
 
          if(clazz == null) {
-            clazz = ka.class;
+            clazz = MidletProperties.class;
          }
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
    }
 
-   protected ka() {
+   protected MidletProperties() {
    }
 
    public final void flush() throws IOException {

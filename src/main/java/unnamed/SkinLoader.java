@@ -5,16 +5,16 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public class jz {
-   private static jz instance = new jz();
+public class SkinLoader {
+   private static SkinLoader instance = new SkinLoader();
    private String skinPath;
    private static Class clazz;
 
-   public static jz getInstance() {
+   public static SkinLoader getInstance() {
       return instance;
    }
 
-   private jz() {
+   private SkinLoader() {
    }
 
    public final Image getImage(String resource) {
@@ -53,7 +53,7 @@ public class jz {
          InputStream in;
          Class loaderClass = clazz;
          if(loaderClass == null) {
-            loaderClass = clazz = jz.class;
+            loaderClass = clazz = SkinLoader.class;
          }
 
          if((in = loaderClass.getResourceAsStream(resourcePath)) != null) {
