@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * creates the request queues and the start-up controller, builds the screens
  * and menus, keeps the navigation history and handles the commands.
  */
-public class AppController extends BaseController implements ResultCallback2, Handler {
+public class AppController extends BaseController implements JobCallback, Handler {
     /** The player screen. */
     StreamingPlayer guideScreen;
 

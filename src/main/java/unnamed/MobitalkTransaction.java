@@ -9,7 +9,7 @@ import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 final class MobitalkTransaction
-		implements Job, ResultCallback2, Runnable {
+		implements Job, JobCallback, Runnable {
 
 	MobitalkTransaction(RequestQueue queue, RetryTask2 tasks[], ConnectionFactory channel, boolean logEnabled, Object listeners[][], long startTime, long sentTime){
 		this.queue = queue;
@@ -426,7 +426,7 @@ final class MobitalkTransaction
 					if(task.listener != null) {
 						switch(task.kind) {
 						case 24:
-							((LoadListener2)task.listener).onSuccess(item.enumSubscriptions);
+							((SubscriptionsListener)task.listener).onSuccess(item.enumSubscriptions);
 							break;
 
 						case 30:

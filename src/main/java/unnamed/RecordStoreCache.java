@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 public final class RecordStoreCache
-  implements ResultCallback2 {
+  implements JobCallback {
   
     private static RecordStoreCache instance;
     

@@ -9,7 +9,7 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.media.Manager;
 
-public final class ReportCallback implements Listener, ResultCallback2
+public final class ReportCallback implements Listener, JobCallback
 {
     private RequestQueue requester;
     private Listener playback;

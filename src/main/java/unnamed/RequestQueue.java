@@ -262,7 +262,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(29, request, callback, null);
     }
 
-    public final boolean sendPlaybackStateRequest(LoadListener2 callback, Object data) {
+    public final boolean sendPlaybackStateRequest(SubscriptionsListener callback, Object data) {
         TextHolder textHolder;
         (textHolder = new TextHolder()).text = this.sessionId;
         AppState request;

@@ -121,7 +121,7 @@ final class RetryTask2 implements Runnable {
 					break;
 
 				case 24:
-					((LoadListener2)listener).onFailure(e);
+					((SubscriptionsListener)listener).onFailure(e);
 					break;
 					
 				case 25:

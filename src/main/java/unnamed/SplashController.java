@@ -6,7 +6,7 @@ import java.io.IOException;
  * Drives start-up: splash screen, configuration, trial and agreement screens.
  */
 public final class SplashController 
-    implements CompositeListener, ObjectVisitor, KeyHandler, LoadListener2, ScreenListener, PlaybackListener {
+    implements CompositeListener, ObjectVisitor, KeyHandler, SubscriptionsListener, ScreenListener, PlaybackListener {
     final AppController controller;
     
     final InputManager display;
@@ -740,7 +740,7 @@ public final class SplashController
             
             this.notifyDispatcher();
             final RequestQueue dispatcher = this.dispatcher;
-            dispatcher.sendPlaybackStateRequest((LoadListener2) this, (Object)null);
+            dispatcher.sendPlaybackStateRequest((SubscriptionsListener) this, (Object)null);
             this.controller.resumeApp();
         }
     }

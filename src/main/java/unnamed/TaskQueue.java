@@ -10,7 +10,7 @@ public final class TaskQueue implements Runnable {
 	private int mode;
 	private Object[] args;
 
-	public static boolean submit(Job job, Object input, ResultCallback2 callback) {
+	public static boolean submit(Job job, Object input, JobCallback callback) {
 		synchronized(tasks){
 			tasks.insertElementAt(new Object[]{job, input, callback}, 0);
 			UiScheduler.post(new TaskQueue(3, null));
@@ -68,7 +68,7 @@ public final class TaskQueue implements Runnable {
 							// Execute task
 							Job job = (Job)task[0];
 							Object args = task[1];
-							ResultCallback2 callback = (ResultCallback2)task[2];
+							JobCallback callback = (JobCallback)task[2];
 							try {
 								final Object result = job.transform(args);
 								UiScheduler.post(new TaskQueue(0, new Object[]
@@ -89,7 +89,7 @@ public final class TaskQueue implements Runnable {
 			}
 		case 0:
 		case 1: {
-			ResultCallback2 callback = (ResultCallback2)args[0];
+			JobCallback callback = (JobCallback)args[0];
 			Job job = (Job)args[1];
 			Object input = args[2];
 			Object result = args[3];

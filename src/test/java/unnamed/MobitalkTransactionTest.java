@@ -30,7 +30,7 @@ public class MobitalkTransactionTest {
     private final BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(10);
 
     /** Answers of enumSubscriptions (kind 24) and packageDetails (kind 29) land in results. */
-    private final LoadListener2 subscriptions = new LoadListener2() {
+    private final SubscriptionsListener subscriptions = new SubscriptionsListener() {
         public void onSuccess(ItemList list) {
             results.add(list);
         }

@@ -1,4 +1,0 @@
-package unnamed;
-
-public interface CompositeListener2 extends ResultListener, Callback {
-}
