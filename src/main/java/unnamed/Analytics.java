@@ -1,8 +1,6 @@
 package unnamed;
 
 public class Analytics {
-  public static Class loaderClass;
-  
   public static long lastEvent;
   
   static long startTime;
@@ -43,13 +41,5 @@ public class Analytics {
     String details = "failures=" + failures + ",host=" + transport + ",auth=" + session + (message != null ? 
       ",message=" + message : "");
     Log.log("AuthLogic", "auth", "authorization." + id, details);
-  }
-  
-  public static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    } 
   }
 }

@@ -7,7 +7,6 @@ public class Log {
 
     private static int entryCount;
     private static String[][] entries;
-    private static Class fallbackClass;
 
     static {
         entryCount = 0;
@@ -121,10 +120,6 @@ public class Log {
             entries[entryCount++] =
                     new String[] { String.valueOf(time), e, group,
                             event, action, msg };
-        } else {
-            if (fallbackClass == null) {
-                fallbackClass = Log.class;
-            }
         }
         return time;
     }
@@ -136,16 +131,5 @@ public class Log {
         System.arraycopy(entries, max, entries, 0, entryCount - max);
         entryCount -= max;
         return fwd;
-    }
-
-    /**
-     * Loads a class by name, converting a missing class into an error.
-     */
-    private static Class loadClass(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 }

@@ -8,7 +8,6 @@ import javax.microedition.midlet.MIDlet;
 public class MidletProperties extends AppProperties {
    private MIDlet midlet;
    public RecordStoreMap storage;
-   private static Class clazz;
 
    public static MidletProperties create(MIDlet midlet, String[] fileList, AppProperties defaults, String[] keys) {
       MidletProperties app = new MidletProperties();
@@ -47,10 +46,6 @@ public class MidletProperties extends AppProperties {
 
             return;
          }
-
-         if(clazz == null) {
-            clazz = MidletProperties.class;
-         }
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
@@ -81,14 +76,6 @@ public class MidletProperties extends AppProperties {
          }
       } else {
          throw new IllegalStateException("Must open persistent storage first");
-      }
-   }
-
-   private static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
 public class SkinLoader {
    private static SkinLoader instance = new SkinLoader();
    private String skinPath;
-   private static Class clazz;
 
    public static SkinLoader getInstance() {
       return instance;
@@ -51,12 +50,7 @@ public class SkinLoader {
       String resourcePath = joinPath(path, resource);
       if(resourcePath != null) {
          InputStream in;
-         Class loaderClass = clazz;
-         if(loaderClass == null) {
-            loaderClass = clazz = SkinLoader.class;
-         }
-
-         if((in = loaderClass.getResourceAsStream(resourcePath)) != null) {
+         if((in = SkinLoader.class.getResourceAsStream(resourcePath)) != null) {
             return in;
          }
 
@@ -95,14 +89,6 @@ public class SkinLoader {
 
          path.append(resource);
          return path.toString();
-      }
-   }
-
-   private static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }

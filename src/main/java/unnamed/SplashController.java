@@ -684,18 +684,6 @@ public final class SplashController
     }
     
     /**
-     * Looks up a class by name.
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    /**
      * Kick off the Mobile Service start request.
      */
     void startMobileLoad() {

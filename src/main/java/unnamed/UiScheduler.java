@@ -12,15 +12,6 @@ public class UiScheduler extends TimerTask {
    private static boolean useDisplay = true;
    private final Runnable task;
    private int mode;
-   private static Class classCache;
-
-   private static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException exc) {
-         throw new NoClassDefFoundError(exc.getMessage());
-      }
-   }
 
    public static synchronized void setDisplay(Display d) {
       if (timer == null) {
@@ -28,17 +19,9 @@ public class UiScheduler extends TimerTask {
       }
 
       if (useDisplay) {
-         if (classCache == null) {
-            classCache = UiScheduler.class;
-         }
-
          display = d;
          fallbackDispatcher = null;
       } else {
-         if (classCache == null) {
-            classCache = UiScheduler.class;
-         }
-
          display = null;
          if (fallbackDispatcher == null) {
             fallbackDispatcher = new LockedDispatcher();
@@ -95,11 +78,6 @@ public class UiScheduler extends TimerTask {
          timer.scheduleAtFixedRate(scheduler, periodMs, periodMs);
          return true;
       } else {
-         if (classCache == null) {
-            classCache = UiScheduler.class;
-         }
-
-         (new StringBuffer()).append("s_timer maybe NULL; periodMillis=").append(periodMs).toString();
          return false;
       }
    }
