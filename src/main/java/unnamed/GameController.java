@@ -82,7 +82,7 @@ public final class GameController implements Runnable {
                 if (this.secondaryCanvas != null) {
                     this.secondaryCanvas.setFullScreenMode(true);
                 }
-                this.gameScreen.setSize(this.midlet.offsetX, this.midlet.offsetY);
+                this.gameScreen.setSize(this.midlet.screenWidth, this.midlet.screenHeight);
                 this.player.startPlayback();
                 this.engine.setVisible(this.muted);
                 this.engine.activate();
@@ -143,8 +143,8 @@ public final class GameController implements Runnable {
     }
 
     private void applySize(int width, int height) {
-        this.midlet.offsetX = width;
-        this.midlet.offsetY = height;
+        this.midlet.screenWidth = width;
+        this.midlet.screenHeight = height;
         this.gameScreen.setSize(width, height);
         this.gameScreen.invalidate();
         if (this.screenManager.owner != null) {

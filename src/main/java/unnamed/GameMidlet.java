@@ -1,19 +1,17 @@
 package unnamed;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMidlet extends MIDlet implements Runnable {
-   private MidletProperties game = null;
+   private MidletProperties model = null;
    protected GameController screen = null;
    public Image icon = null;
    Display display;
    boolean paused = false;
-   public int offsetX = 0;
-   public int offsetY = 0;
+   public int screenWidth = 0;
+   public int screenHeight = 0;
    public int viewWidth = 127;
    public int viewHeight = 148;
 
@@ -43,23 +41,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
    public void run() {
       this.screen = new GameController(this);
-      try {
-         if(false) {
-            throw (IOException)null;
-         }
-
-         this.game = this.createModel();
-      } catch (IOException e) {
-         ;
-      } catch (Throwable e) {
-         throw e;
-      }
-
+      this.model = this.createModel();
       this.screen.initCanvases();
    }
 
    public final BaseController getHandler() {
-      return this.createHandler(this.game);
+      return this.createHandler(this.model);
    }
 
    protected void pauseApp() {

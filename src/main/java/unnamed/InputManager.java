@@ -50,7 +50,7 @@ public final class InputManager {
     }
 
     public final int getScreenWidth() {
-        return GameController.midletOf(this.controller).offsetX;
+        return GameController.midletOf(this.controller).screenWidth;
     }
 
     /**

@@ -32,8 +32,8 @@ final class LoadingScreen extends Canvas {
     private synchronized void start() {
         if (!this.started) {
             this.started = true;
-            this.midlet.offsetX = getWidth();
-            this.midlet.offsetY = getHeight();
+            this.midlet.screenWidth = getWidth();
+            this.midlet.screenHeight = getHeight();
             new Thread(this.midlet).start();
         }
     }

@@ -49,7 +49,7 @@ final class ScreensRig implements MicroEmulator {
             public void run() {
             }
         };
-        midlet.offsetX = 240;
+        midlet.screenWidth = 240;
         controller = new GameController(midlet);
         Canvas canvas = new Screen();
         RootPanel screen = new RootPanel((GameListener) canvas);
