@@ -278,7 +278,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         this.pendingUrl = model.purchaseModels != null ? model.purchaseModels[0].key : model.manageSubscriptionsUrl;
         ChannelScreen menu = this.createMenu(Strings.back, Strings.buyCommand);
         menu.setStyle(this);
-        TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.a_BLOCKED), this.getGradientImage(), menu);
+        TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.blockedMessage), this.getGradientImage(), menu);
         page.setTitle("Premium");
         LayoutPanel panel = LayoutPanel.create(AppConfig.smallMargin);
         page.getContent().addChild(panel);
@@ -887,7 +887,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     public final void onFailure(Job job, Object input, Exception e) {
         String[] message = (String[]) input;
         Log.reportSmsFailure(message[0], message[1], "Generic");
-        this.showAlertMessage(Strings.errorMessage, true);
+        this.showAlertMessage(Strings.sendFailedMessage, true);
     }
 
     public final void logNavigation(String event, String details) {
@@ -907,7 +907,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         } else if (o == Strings.exit || o == Strings.exitCommand) {
             this.exit();
         } else if (o == Strings.shareTitle) {
-            ChannelScreen menu = this.createMenu(Strings.back, Strings.ACTION_SUBMIT);
+            ChannelScreen menu = this.createMenu(Strings.back, Strings.submitCommand);
             this.showScreen(new ShareScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu));
             this.requestQueue.sendSearchRequest(AppConfig.smsAFriendResource, false, this);
         } else if (o == Strings.resetCommand) {

@@ -38,7 +38,7 @@ public final class ErrorMessages
             case 3000:
             case 3002:
             case 4002: {
-                format = Strings.serverErrorA;
+                format = Strings.accountErrorFormat;
                 break;
             }
             case 3001:
@@ -48,7 +48,7 @@ public final class ErrorMessages
             case 3100:
             case 4000:
             case 4001: {
-                format = Strings.serverErrorB;
+                format = Strings.authorizationErrorFormat;
                 break;
             }
             default: {

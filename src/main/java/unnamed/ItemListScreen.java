@@ -30,7 +30,7 @@ public final class ItemListScreen extends InputWidget
 				Strings.menuItem);
 		menu.setStyle (this);
 
-		final TimedViewGroup panel = navigator.createHeaderScreen (menu, Strings.headerTitle);
+		final TimedViewGroup panel = navigator.createHeaderScreen (menu, Strings.purchaseTitle);
 
 		final LayoutPanel content = panel.getContent();
 

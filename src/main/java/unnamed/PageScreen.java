@@ -56,7 +56,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         if (this.content2 != null)
         {
         	OfferView gInfo;
-            (gInfo = this.content2).label = Strings.offerLabel;
+            (gInfo = this.content2).label = Strings.channelsLabel;
             this.createLayer();
         }
         

@@ -93,11 +93,11 @@ public final class ShareScreen extends TimedViewGroup {
 
     /** Handles submit and keypad input; forwards other events to the key handler. */
     public final void onResult(Widget element, Object key) {
-        String submit = Strings.ACTION_SUBMIT;
+        String submit = Strings.submitCommand;
         if (key == submit) {
             String number = zipCodeField.input.toString();
             if (number.length() < 10) {
-                navigator.showAlertMessage(Strings.zipRequiredMessage, true);
+                navigator.showAlertMessage(Strings.numberRequiredMessage, true);
             } else {
                 addLayer();
                 sendRequested = true;
@@ -128,7 +128,7 @@ public final class ShareScreen extends TimedViewGroup {
                 removeLayer();
                 navigator.navigateBack();
             } else {
-                navigator.showAlertMessage(Strings.errorMessage, true);
+                navigator.showAlertMessage(Strings.sendFailedMessage, true);
                 removeLayer();
             }
         }

@@ -388,10 +388,10 @@ public final class SplashController
             return;
         }
         
-        if (o == Strings.firstOptionCommand || o == Strings.secondOptionCommand) {
+        if (o == Strings.termsCommand || o == Strings.privacyCommand) {
             // the agreement's Menu: the option's text is the server's resource of that name
             this.optionTitle = (String) o;
-            this.dispatcher.sendSearchRequest(o == Strings.firstOptionCommand ? "terms" : "privacy", false, this.controller);
+            this.dispatcher.sendSearchRequest(o == Strings.termsCommand ? "terms" : "privacy", false, this.controller);
             return;
         }
         
@@ -546,7 +546,7 @@ public final class SplashController
                 final InputManager display = this.display;
                 
                 if (this.agreementScreen == null) {   
-                    final ChannelScreen menu = this.controller.buildMenu(Strings.menuCommand, new String[] { Strings.firstOptionCommand, Strings.secondOptionCommand, Strings.exitCommand }, Strings.acceptCommand, null, false);
+                    final ChannelScreen menu = this.controller.buildMenu(Strings.menuCommand, new String[] { Strings.termsCommand, Strings.privacyCommand, Strings.exitCommand }, Strings.acceptCommand, null, false);
                     this.agreementScreen = this.controller.newLabeledScreen(this.display, Strings.agreementHeader, 
                         this.controller.getGradientImage(), menu);
                     this.agreementScreen.setTitle("Agreement");
@@ -573,7 +573,7 @@ public final class SplashController
                         }
                         sb.append(this.notice.label);
                         final ToggleItem agreementCheckbox = new ToggleItem(
-                            Strings.checkboxLabel, 
+                            Strings.smsOptInLabel, 
                             this.font, 
                             CachedImage.load("checkbox.png", 0), 
                             CachedImage.load("checkmark.png", 0), 

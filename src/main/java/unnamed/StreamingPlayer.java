@@ -248,7 +248,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.interactiveOffer.editable = false;
             this.progressBar.showCount = false;
         }
-        this.interactiveOffer.title = Strings.a_DYNAMIC_UP_NEXT;
+        this.interactiveOffer.title = Strings.upNextTitle;
     }
 
     // < SECTION: offer slots >
@@ -418,7 +418,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         if (AppConfig.showMetadataInfo) {
             // add : channel name
-            cnLabel = new ScrollingText(Strings.a_STREAMING_NAME,
+            cnLabel = new ScrollingText(Strings.channelLabel,
                     this.secondaryStyle);
             cnLabel.setSize(1000, this.secondaryStyle.getLineHeight());
             cnLabel.setAlignment(0);
@@ -431,11 +431,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             if (this.channelName != null && this.channelName.length() > 0) {
                 cnText.setText(this.channelName);
             } else {
-                cnText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
+                cnText.setText(Strings.emptyValue);
             }
 
             // add : channel description
-            cdLabel = new ScrollingText(Strings.a_STREAMING_DESCRIPTION,
+            cdLabel = new ScrollingText(Strings.descriptionLabel,
                     this.secondaryStyle);
             cdLabel.setSize(1000, this.secondaryStyle.getLineHeight());
             cdLabel.setAlignment(0);
@@ -449,11 +449,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     && this.channelDescription.length() > 0) {
                 cdText.setText(this.channelDescription);
             } else {
-                cdText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
+                cdText.setText(Strings.emptyValue);
             }
 
             // add : channel subtitle
-            csLabel = new ScrollingText(Strings.a_STREAMING_SUBTITLE,
+            csLabel = new ScrollingText(Strings.programLabel,
                     this.secondaryStyle);
             csLabel.setSize(1000, this.secondaryStyle.getLineHeight());
             csLabel.setAlignment(0);
@@ -467,7 +467,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     && this.channelSubtitle.length() > 0) {
                 csText.setText(this.channelSubtitle);
             } else {
-                csText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
+                csText.setText(Strings.emptyValue);
             }
 
         }
@@ -616,13 +616,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     view = buildArtworkView();
                     newState = 2;
                     if (AppConfig.enableMessageForLargeArt) {
-                        setOfferText(8, Strings.a_ART_UNAVAILABLE);
+                        setOfferText(8, Strings.noArtworkText);
                     }
                 } else {
                     view = buildAlbumView();
                     newState = 1;
                     if (AppConfig.enableMessageForLargeArt) {
-                        setOfferText(8, Strings.a_ART_AVAILABLE);
+                        setOfferText(8, Strings.showArtworkText);
                     }
                 }
             } else {
@@ -1093,10 +1093,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         copy.channel = this.selectedChannel;
         copy.folder = this.channelList;
         copy.guide = this.tuner;
-        copy.destination = getActiveMenu().hasItem(Strings.a_ALBUM_LINK)
-                ? Strings.a_ALBUM_LINK
-                : getActiveMenu().hasItem(Strings.a_STREAMING_LINK)
-                        ? Strings.a_STREAMING_LINK : null;
+        copy.destination = getActiveMenu().hasItem(Strings.buyAlbumCommand)
+                ? Strings.buyAlbumCommand
+                : getActiveMenu().hasItem(Strings.buySongCommand)
+                        ? Strings.buySongCommand : null;
         return copy;
 
     }
@@ -1364,7 +1364,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void showBlockedOffer(boolean offer) {
 
-        setOfferText(6, offer ? Strings.a_BLOCKED : null);
+        setOfferText(6, offer ? Strings.blockedMessage : null);
 
     }
 
@@ -1375,7 +1375,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void showGoLiveOffer(boolean offer) {
 
-        setOfferText(7, offer ? Strings.a_GO_LIVE : null);
+        setOfferText(7, offer ? Strings.goLiveText : null);
     }
 
     /**
@@ -1464,15 +1464,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     && System.currentTimeMillis() > this.breakShutdownDeadline) {
                 this.breakTriggered = false;
                 stopStreaming();
-                setTitle(this.playerControl.formatMessage(Strings.a_STREAMING_TITLE, Strings.a_DYNAMIC_STOPPED));
-                setOfferText(0, Strings.a_PRESS_ANY_KEY);
+                setTitle(this.playerControl.formatMessage(Strings.nowPlayingFormat, Strings.playCommand));
+                setOfferText(0, Strings.breakStoppedMessage);
                 return;
             }
             if (isBreakDue()) {
                 this.breakTriggered = true;
-                setTitle(this.playerControl.formatMessage(Strings.a_STREAMING_TITLE, Strings.a_WARNING_BREAK_IMMINENT));
+                setTitle(this.playerControl.formatMessage(Strings.nowPlayingFormat, Strings.breakTimeText));
                 Display.getDisplay(this.screen.context).vibrate(1000);
-                setOfferText(0, Strings.a_RING_ZEUS_APPEARING);
+                setOfferText(0, Strings.breakWarningMessage);
             }
         }
     }
@@ -1567,14 +1567,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             startPlayback(true);
         }
         if (appController.getPendingCount() > 0) {
-            showBanner(Strings.a_STREAMING_LINK);
+            showBanner(Strings.buySongCommand);
             return;
         }
-        if (super.defaultRoot.hasItem(Strings.a_STREAMING_LINK)) {
-            super.defaultRoot.setKeyItem(1, Strings.a_STREAMING_LINK);
-            super.defaultRoot.setKeyItem(2, Strings.a_STREAMING_LINK);
-            super.defaultRoot.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
-            showBanner(Strings.a_BANNER_AD_VENDOR);
+        if (super.defaultRoot.hasItem(Strings.buySongCommand)) {
+            super.defaultRoot.setKeyItem(1, Strings.buySongCommand);
+            super.defaultRoot.setKeyItem(2, Strings.buySongCommand);
+            super.defaultRoot.setKeyItem(1, Strings.specialOfferCommand);
+            showBanner(Strings.specialOfferCommand);
         }
     }
 
@@ -1598,7 +1598,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     private void showBanner(String message) {
         if (!super.defaultRoot.hasItem(message)) {
-            if (super.defaultRoot.hasItem(Strings.a_ALBUM_LINK)) {
+            if (super.defaultRoot.hasItem(Strings.buyAlbumCommand)) {
                 super.defaultRoot.setItemValue(1, message, 0, message);
                 return;
             }
@@ -1621,7 +1621,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (isOfferShowing()) {
             // "press any key": the break is put off, or the stopped playback restarted
-            onResult(this, Strings.a_WARNING_BREAK_IMMINENT);
+            onResult(this, Strings.breakTimeText);
             return true;
         }
         if (keyCode == 42 && isChannelReady()) {
@@ -1756,7 +1756,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     final void showError() {
         stopStreaming();
-        setOfferText(2, Strings.a_STREAMING_PLAYER_ERROR);
+        setOfferText(2, Strings.playerErrorMessage);
         this.playerControl.onPlayerError();
     }
 
@@ -2046,7 +2046,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             int distortion, String streamUrl) {
         if (this.playerControl.canPlay(this)) {
             Analytics.logStream(channelName, distortion, streamUrl, true);
-            setOfferText(3, Strings.a_WARNING_TAMPER_TRANSCRIBED);
+            setOfferText(3, Strings.downshiftMessage);
             setActive(true);
             updateMenus();
             this.currentUrl = streamUrl;
@@ -2306,13 +2306,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 return;
             }
         } else {
-            if (callback == Strings.a_WARNING_BREAK_IMMINENT) {
+            if (callback == Strings.breakTimeText) {
                 scheduleBreakTimers();
                 return;
             }
-            if (callback == Strings.a_DYNAMIC_EMPTY_TRACK || callback == Strings.a_DYNAMIC_STOPPED) {
+            if (callback == Strings.stopCommand || callback == Strings.playCommand) {
                 // the on-demand entry: stop, or play on from the position stopped at
-                if (callback == Strings.a_DYNAMIC_STOPPED) {
+                if (callback == Strings.playCommand) {
                     GameController.resumePlayback(this.screen.controller);
                 } else {
                     GameController.stopPlayback(this.screen.controller);
@@ -2336,14 +2336,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             String destination = state.destination;
             ChannelScreen rootPanel = super.defaultRoot;
             if (destination != null) {
-                if (destination.equals(Strings.a_ALBUM_LINK)) {
-                    rootPanel.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
-                    rootPanel.setItemValue(1, Strings.a_BANNER_AD_VENDOR, 0,
-                            Strings.a_BANNER_AD_VENDOR);
-                    rootPanel.setValue(Strings.a_ALBUM_LINK, null);
-                } else if (destination.equals(Strings.a_STREAMING_LINK)) {
-                    rootPanel.setKeyItem(1, Strings.a_STREAMING_LINK);
-                    rootPanel.setValue(Strings.a_STREAMING_LINK, null);
+                if (destination.equals(Strings.buyAlbumCommand)) {
+                    rootPanel.setKeyItem(1, Strings.specialOfferCommand);
+                    rootPanel.setItemValue(1, Strings.specialOfferCommand, 0,
+                            Strings.specialOfferCommand);
+                    rootPanel.setValue(Strings.buyAlbumCommand, null);
+                } else if (destination.equals(Strings.buySongCommand)) {
+                    rootPanel.setKeyItem(1, Strings.buySongCommand);
+                    rootPanel.setValue(Strings.buySongCommand, null);
                 }
             }
             if (state.channel != this.playingChannel) {
@@ -2468,21 +2468,21 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         ChannelScreen bar = getActiveMenu();
         if (this.selectedChannel.isOnDemand) {
             if (this.screen.isPaused()) {
-                if (!bar.hasItem(Strings.a_DYNAMIC_STOPPED)) {
+                if (!bar.hasItem(Strings.playCommand)) {
                     getActiveMenu().setItemValue(1,
-                            Strings.a_DYNAMIC_STOPPED, 0, Strings.a_DYNAMIC_STOPPED);
+                            Strings.playCommand, 0, Strings.playCommand);
                 }
-            } else if (!bar.hasItem(Strings.a_DYNAMIC_EMPTY_TRACK)) {
+            } else if (!bar.hasItem(Strings.stopCommand)) {
                 getActiveMenu().setItemValue(1,
-                        Strings.a_DYNAMIC_EMPTY_TRACK, 0,
-                        Strings.a_DYNAMIC_EMPTY_TRACK);
+                        Strings.stopCommand, 0,
+                        Strings.stopCommand);
             }
         } else {
-            if (bar.hasItem(Strings.a_DYNAMIC_EMPTY_TRACK)) {
-                bar.setKeyItem(1, Strings.a_DYNAMIC_EMPTY_TRACK);
+            if (bar.hasItem(Strings.stopCommand)) {
+                bar.setKeyItem(1, Strings.stopCommand);
             }
-            if (bar.hasItem(Strings.a_DYNAMIC_STOPPED)) {
-                bar.setKeyItem(1, Strings.a_DYNAMIC_STOPPED);
+            if (bar.hasItem(Strings.playCommand)) {
+                bar.setKeyItem(1, Strings.playCommand);
             }
         }
     }
@@ -2493,16 +2493,16 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void updateMenus() {
         if (hasMuteOffer()) {
             TextLabel ctrl = (TextLabel) this.offerSlots.elementAt(6);
-            if (Strings.a_BLOCKED.equals(ctrl.text)) {
+            if (Strings.blockedMessage.equals(ctrl.text)) {
                 clearOffer(6);
             }
         }
         ChannelScreen bar = getActiveMenu();
-        if (bar.hasItem(Strings.a_DYNAMIC_EMPTY_TRACK)) {
-            bar.setKeyItem(1, Strings.a_DYNAMIC_EMPTY_TRACK);
+        if (bar.hasItem(Strings.stopCommand)) {
+            bar.setKeyItem(1, Strings.stopCommand);
         }
-        if (bar.hasItem(Strings.a_DYNAMIC_STOPPED)) {
-            bar.setKeyItem(1, Strings.a_DYNAMIC_STOPPED);
+        if (bar.hasItem(Strings.playCommand)) {
+            bar.setKeyItem(1, Strings.playCommand);
         }
     }
 

@@ -58,7 +58,7 @@ public class ItemListScreenTest {
 
         // the left key opens the focused artist's items, and on the items goes back
         rig.press(AppProperties.softKeyLeft);
-        assertEquals(Strings.headerTitle, rig.shown().getTitle());
+        assertEquals(Strings.purchaseTitle, rig.shown().getTitle());
         rig.press(AppProperties.softKeyLeft);
         assertEquals(Strings.artistListTitle, rig.shown().getTitle());
         rig.press(AppProperties.softKeyLeft);

@@ -69,7 +69,7 @@ public class ShareScreenTest {
         rig.press(AppProperties.softKeyRight);
 
         assertEquals("Alert", rig.shown().getTitle());
-        assertEquals(Strings.zipRequiredMessage, rig.app.infoText.text);
+        assertEquals(Strings.numberRequiredMessage, rig.app.infoText.text);
         Thread.sleep(200L);
         assertTrue(Connection.sent.isEmpty());
     }
@@ -86,7 +86,7 @@ public class ShareScreenTest {
             Thread.sleep(20L);
         }
         assertEquals("Alert", rig.shown().getTitle());
-        assertEquals(Strings.errorMessage, rig.app.infoText.text);
+        assertEquals(Strings.sendFailedMessage, rig.app.infoText.text);
         assertTrue(Connection.sent.isEmpty());
     }
 }

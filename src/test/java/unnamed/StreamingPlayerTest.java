@@ -53,7 +53,7 @@ public class StreamingPlayerTest {
     }
 
     private String title(String state) {
-        return rig.app.formatMessage(Strings.a_STREAMING_TITLE, state);
+        return rig.app.formatMessage(Strings.nowPlayingFormat, state);
     }
 
     @Test
@@ -101,13 +101,13 @@ public class StreamingPlayerTest {
         tune(3);
         assertTrue("warning shown", PlayerRig.await(5000L, new PlayerRig.Condition() {
             boolean holds() {
-                return title(Strings.a_WARNING_BREAK_IMMINENT).equals(rig.player.getTitle());
+                return title(Strings.breakTimeText).equals(rig.player.getTitle());
             }
         }));
         assertTrue("still playing during the warning", GameController.playerOf(rig.controller).getMediaTime() > 0L);
         assertTrue("stopped", PlayerRig.await(5000L, new PlayerRig.Condition() {
             boolean holds() {
-                return title(Strings.a_DYNAMIC_STOPPED).equals(rig.player.getTitle());
+                return title(Strings.playCommand).equals(rig.player.getTitle());
             }
         }));
         assertTrue("player stopped", PlayerRig.await(2000L, new PlayerRig.Condition() {
@@ -142,7 +142,7 @@ public class StreamingPlayerTest {
         tune(3);
         assertTrue("stopped", PlayerRig.await(5000L, new PlayerRig.Condition() {
             boolean holds() {
-                return title(Strings.a_DYNAMIC_STOPPED).equals(rig.player.getTitle());
+                return title(Strings.playCommand).equals(rig.player.getTitle());
             }
         }));
         rig.lineupDetail = "";
@@ -172,7 +172,7 @@ public class StreamingPlayerTest {
         // the timers are set once for the stream, not again at each segment
         assertTrue("warning shown", PlayerRig.await(6000L, new PlayerRig.Condition() {
             boolean holds() {
-                return title(Strings.a_WARNING_BREAK_IMMINENT).equals(rig.player.getTitle());
+                return title(Strings.breakTimeText).equals(rig.player.getTitle());
             }
         }));
     }
