@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public class AppController extends BaseController implements JobCallback, Handler {
     /** The player screen. */
-    StreamingPlayer guideScreen;
+    StreamingPlayer playerScreen;
 
     /** The guide, the first real screen. */
     PageScreen guidePage;
@@ -38,11 +38,11 @@ public class AppController extends BaseController implements JobCallback, Handle
     private ThemeResources buttonStyles;
     private LazyImage gradientImage;
     private String pendingUrl;
-    private int networkType;
+    private int networkBitrate;
     private boolean roaming;
 
     /** The interactivity offers of the playing channel, their buttons and where they go. */
-    private InputWidget[] premiumItems;
+    private InputWidget[] offerHelpers;
     private LayoutPanel activityZone;
     private Widget zoneLayout;
 
@@ -164,14 +164,14 @@ public class AppController extends BaseController implements JobCallback, Handle
     /**
      * Start-up is done: builds the player and the guide and shows the guide.
      */
-    public final void resumeApp() {
+    public final void finishStartup() {
         this.streamQueue.setSessionId(this.requestQueue.getSessionId());
         RequestQueue.setAuthToken(this.streamQueue, this.requestQueue.getToken());
         ChannelScreen playerMenu = this.createMenu(Strings.back, null);
-        this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
+        this.playerScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
                 playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
-        this.guideScreen.setFinishListener(new ReadyCallback(this));
-        playerMenu.setStyle(this.guideScreen);
+        this.playerScreen.setFinishListener(new ReadyCallback(this));
+        playerMenu.setStyle(this.playerScreen);
         OfferView offers = new OfferView(this.getButtonStyles());
         offers.handler = this;
         offers.setGuide(this.session);
@@ -198,7 +198,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     /**
      * Opens the url in the phone's browser; exits when the phone needs the MIDlet closed first.
      */
-    public final void openScreen(String url) {
+    public final void openUrl(String url) {
         try {
             if (this.view.context.platformRequest(url)) {
                 this.exit();
@@ -219,14 +219,14 @@ public class AppController extends BaseController implements JobCallback, Handle
     /**
      * The network bitrate is unknown.
      */
-    public final void resetVolume() {
-        this.networkType = 0;
+    public final void clearNetworkBitrate() {
+        this.networkBitrate = 0;
     }
 
     // ---- server answers (AuthCallback)
 
     public final void handleResult(CountRef bitrate) {
-        this.networkType = bitrate.count;
+        this.networkBitrate = bitrate.count;
     }
 
     public final void handleResult(RoamingStatusResponse status) {
@@ -249,13 +249,13 @@ public class AppController extends BaseController implements JobCallback, Handle
             this.splash.showOptionText(resource.second);
             return;
         }
-        this.openScreen(resource.third != null ? resource.third : this.pendingUrl);
+        this.openUrl(resource.third != null ? resource.third : this.pendingUrl);
     }
 
     /**
      * A resource could not be found: the send-to-a-friend screen shows the error.
      */
-    public final void setPendingUrl(ChoiceItem request) {
+    public final void onResourceNotFound(ChoiceItem request) {
         if (request.label == AppConfig.smsAFriendResource) {
             this.setShareUrl("ERROR");
         }
@@ -317,8 +317,8 @@ public class AppController extends BaseController implements JobCallback, Handle
         }
         InputWidget[] found = new InputWidget[n];
         System.arraycopy(items, 0, found, 0, n);
-        this.premiumItems = found;
-        this.layoutPremiumButtons(true);
+        this.offerHelpers = found;
+        this.layoutOfferButtons(true);
     }
 
     public final void onBatchSucceeded(Object what) {
@@ -343,7 +343,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     public final void onStarted() {
         Log.reportMediaState("started");
         // the player clears its offers when a stream starts: the channel's offers go back on
-        this.layoutPremiumButtons(true);
+        this.layoutOfferButtons(true);
     }
 
     public final void onStopped() {
@@ -359,9 +359,9 @@ public class AppController extends BaseController implements JobCallback, Handle
     }
 
     public final void onPlaybackEnded() {
-        this.premiumItems = null;
+        this.offerHelpers = null;
         this.interaction = null; // the next update lays out the offers of the channel tuned now
-        this.layoutPremiumButtons(false);
+        this.layoutOfferButtons(false);
     }
 
     public final void onSuspended() {
@@ -383,12 +383,12 @@ public class AppController extends BaseController implements JobCallback, Handle
     }
 
     public final void onPlayerError() {
-        this.premiumItems = null;
-        this.layoutPremiumButtons(false);
+        this.offerHelpers = null;
+        this.layoutOfferButtons(false);
     }
 
     public final void onProgramEnded() {
-        if (this.view.owner == this.guideScreen) {
+        if (this.view.owner == this.playerScreen) {
             this.navigateBack();
         }
     }
@@ -410,8 +410,8 @@ public class AppController extends BaseController implements JobCallback, Handle
         return this.active && !this.exitRequested && this.view.owner == player;
     }
 
-    public final int getNetworkType() {
-        return this.networkType;
+    public final int getNetworkBitrate() {
+        return this.networkBitrate;
     }
 
     /**
@@ -431,17 +431,17 @@ public class AppController extends BaseController implements JobCallback, Handle
      */
     public void onMessage(Object message, Object data) {
         this.view.timerFired(message);
-        if (this.guideScreen == null) {
+        if (this.playerScreen == null) {
             return;
         }
         if ("updateActivity".equals(message)) {
-            this.guideScreen.onTick();
+            this.playerScreen.onTick();
         } else if ("breakTimerWarning".equals(message) || "breakTimerShutdown".equals(message)) {
-            this.guideScreen.checkBreakShutdown();
+            this.playerScreen.checkBreakShutdown();
         } else if ("volumeDisplay".equals(message)) {
-            this.guideScreen.tickVolumeDisplay();
+            this.playerScreen.tickVolumeDisplay();
         } else if ("programdata".equals(message)) {
-            this.guideScreen.updateProgramData();
+            this.playerScreen.updateProgramData();
         } else if ("interaction".equals(message)) {
             this.updateInteraction(System.currentTimeMillis());
         }
@@ -460,7 +460,7 @@ public class AppController extends BaseController implements JobCallback, Handle
                     : new CachedImage2(ad.iconId, this.guidePage.icon, this.guidePage.iconItem));
             this.showBanner(now);
         }
-        Channel channel = this.guideScreen.getPlayingChannel();
+        Channel channel = this.playerScreen.getPlayingChannel();
         Interaction slot = channel == null ? null
                 : this.schedule.fetch(this.schedule.slots, channel.getId(), 0, 0, now, false);
         if (slot != this.interaction) {
@@ -561,8 +561,8 @@ public class AppController extends BaseController implements JobCallback, Handle
         if (!this.navigationStack.isEmpty()) {
             TimedViewGroup page = (TimedViewGroup) this.navigationStack.pop();
             this.view.showScreen(page);
-            if (page == this.guideScreen && this.guideScreen.getSelectedChannel() != null && !this.guideScreen.getSelectedChannel().isPlaying()) {
-                this.guideScreen.onFocusChanged(true, false, page); // plays on what onCovered stopped; a locked channel stays blocked
+            if (page == this.playerScreen && this.playerScreen.getSelectedChannel() != null && !this.playerScreen.getSelectedChannel().isPlaying()) {
+                this.playerScreen.onFocusChanged(true, false, page); // plays on what onCovered stopped; a locked channel stays blocked
             }
         }
     }
@@ -633,12 +633,12 @@ public class AppController extends BaseController implements JobCallback, Handle
     /**
      * Lays the interactivity buttons out on the player, or takes them off.
      */
-    public final void layoutPremiumButtons(boolean show) {
-        if (this.guideScreen == null) {
+    public final void layoutOfferButtons(boolean show) {
+        if (this.playerScreen == null) {
             return;
         }
-        if (!show || this.premiumItems == null || this.premiumItems.length == 0) {
-            this.guideScreen.removeInteractivityOffers();
+        if (!show || this.offerHelpers == null || this.offerHelpers.length == 0) {
+            this.playerScreen.removeInteractivityOffers();
             this.activityZone = null;
             return;
         }
@@ -651,7 +651,7 @@ public class AppController extends BaseController implements JobCallback, Handle
                 this.activityZone.addChild(new ChannelSession(0));
             }
         }
-        new LayoutTask(this, this.premiumItems.length, this.premiumItems, this.activityZone, 0, null).execute();
+        new LayoutTask(this, this.offerHelpers.length, this.offerHelpers, this.activityZone, 0, null).execute();
     }
 
     static LayoutPanel getActivityZone(AppController app) {
@@ -659,7 +659,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     }
 
     static boolean checkGuideShowing(AppController app) {
-        return app.guideScreen.isOfferShowing();
+        return app.playerScreen.isOfferShowing();
     }
 
     static Widget getZoneLayout(AppController app) {
@@ -708,8 +708,8 @@ public class AppController extends BaseController implements JobCallback, Handle
     /**
      * Number of interactivity offers of the channel playing.
      */
-    public final int getPendingCount() {
-        return this.premiumItems == null ? 0 : this.premiumItems.length;
+    public final int getOfferCount() {
+        return this.offerHelpers == null ? 0 : this.offerHelpers.length;
     }
 
     // ---- the guide's channel list
@@ -764,8 +764,8 @@ public class AppController extends BaseController implements JobCallback, Handle
             Analytics.logGuideSession(this.guideInfo);
             this.guideInfo = null;
         }
-        this.showScreen(this.guideScreen);
-        this.guideScreen.selectOfferChannel(offers);
+        this.showScreen(this.playerScreen);
+        this.playerScreen.selectOfferChannel(offers);
     }
 
     private void showDescription(String text) {
@@ -808,7 +808,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     /**
      * A WAP offer: leave for its url and come back to the screen before the helper.
      */
-    public final void load(String url, InputWidget helper) {
+    public final void exitToWap(String url, InputWidget helper) {
         this.logNavigation("EXIT_TO_WAP", "url=" + url);
         synchronized (this) {
             this.exitReturnScreen = this.navigationStack.isEmpty() ? this.guidePage
@@ -816,22 +816,22 @@ public class AppController extends BaseController implements JobCallback, Handle
         }
         this.dismissHelper(helper);
         // exit() sets exitRequested when the phone must close the MIDlet for the url
-        this.openScreen(url);
+        this.openUrl(url);
     }
 
     /**
      * A channel offer: tune to the channel path.
      */
-    public final void loadByName(String target, InputWidget helper) {
+    public final void tuneChannelPath(String target, InputWidget helper) {
         this.dismissHelper(helper);
-        this.showScreen(this.guideScreen);
-        this.guideScreen.tune(this.session, target);
+        this.showScreen(this.playerScreen);
+        this.playerScreen.tune(this.session, target);
     }
 
     /**
      * A guide offer: open the folder in the guide.
      */
-    public final void reloadByName(String target, InputWidget helper) {
+    public final void openGuideFolder(String target, InputWidget helper) {
         this.dismissHelper(helper);
         ReferenceNode node = this.session.resolvePath(Uri.split(target), true, false);
         if (node != null && node.getReference() != null) {
@@ -845,18 +845,18 @@ public class AppController extends BaseController implements JobCallback, Handle
     /**
      * A channel offer by id.
      */
-    public final void loadById(int id, InputWidget helper) {
+    public final void tuneChannelId(int id, InputWidget helper) {
         this.dismissHelper(helper);
-        this.showScreen(this.guideScreen);
-        this.guideScreen.setSelectedChannelId(id);
+        this.showScreen(this.playerScreen);
+        this.playerScreen.setSelectedChannelId(id);
     }
 
     /**
      * A store purchase: leave for the buy url; restart on return unless that is safe.
      */
-    public final void onRequestSuccess(String buyUrl, ItemListScreen screen) {
+    public final void openBuyUrl(String buyUrl, ItemListScreen screen) {
         this.exitOnReturn = !AppProperties.exitToWapCanResumeSafely;
-        this.openScreen(buyUrl);
+        this.openUrl(buyUrl);
     }
 
     /**
@@ -871,7 +871,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     /**
      * Sends the SMS text to number (opt-in, send to a friend, SMS offers).
      */
-    public final void logEvent(String number, String text) {
+    public final void sendSms(String number, String text) {
         TaskQueue.submit(DeviceFactory.getSms(), new String[] { text, number }, this);
     }
 
@@ -895,8 +895,8 @@ public class AppController extends BaseController implements JobCallback, Handle
     }
 
     public final void logPremiumNavigation(String event) {
-        this.logNavigation(event, this.guideScreen != null && this.guideScreen.getSelectedChannel() != null
-                ? "channel=" + this.guideScreen.getSelectedChannel().getName() : null);
+        this.logNavigation(event, this.playerScreen != null && this.playerScreen.getSelectedChannel() != null
+                ? "channel=" + this.playerScreen.getSelectedChannel().getName() : null);
     }
 
     // ---- commands
@@ -913,7 +913,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         } else if (o == Strings.resetCommand) {
             this.splash.resetSettings();
         } else if (o == Strings.buyCommand && this.pendingUrl != null) {
-            this.openScreen(this.pendingUrl);
+            this.openUrl(this.pendingUrl);
         } else if (o == Strings.ok || o == Strings.back || o == Strings.cancel) {
             this.navigateBack();
         }
@@ -924,22 +924,22 @@ public class AppController extends BaseController implements JobCallback, Handle
      */
     private void exit() {
         this.exitRequested = true;
-        if (this.guideScreen != null) {
-            this.guideScreen.stopStreaming();
+        if (this.playerScreen != null) {
+            this.playerScreen.stopStreaming();
         }
         this.requestQueue.sendPingRequest(this, null);
         this.requestQueue.submitCallback(this, Strings.exit);
     }
 
     public void onPause() {
-        if (this.guideScreen != null && this.view.owner == this.guideScreen) {
-            this.guideScreen.onHide();
+        if (this.playerScreen != null && this.view.owner == this.playerScreen) {
+            this.playerScreen.onHide();
         }
     }
 
     public void onResume() {
-        if (this.guideScreen != null && this.view.owner == this.guideScreen) {
-            this.guideScreen.onShow();
+        if (this.playerScreen != null && this.view.owner == this.playerScreen) {
+            this.playerScreen.onShow();
         }
     }
 

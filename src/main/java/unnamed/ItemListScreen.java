@@ -273,7 +273,7 @@ public final class ItemListScreen extends InputWidget
 					"offerId=" + ((IconEntry) node).id + ",artist=" + artist
 							+ ",item=" + selectedItem.label +
 							",buyurl=" + selectedItem.buyUrl);
-			navigator.onRequestSuccess (selectedItem.buyUrl, this);
+			navigator.openBuyUrl (selectedItem.buyUrl, this);
 		}
 	}
 

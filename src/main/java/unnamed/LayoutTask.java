@@ -19,13 +19,13 @@ final class LayoutTask implements ActionCallback {
     }
 
     public final void execute() {
-        if (AppController.getActivityZone(owner) == null || !owner.guideScreen.hasPlayingChannel()) {
+        if (AppController.getActivityZone(owner) == null || !owner.playerScreen.hasPlayingChannel()) {
             return;
         }
-        if (owner.guideScreen == owner.getCurrentScreen()) {
+        if (owner.playerScreen == owner.getCurrentScreen()) {
             if (AppController.checkGuideShowing(owner) && AppController.getZoneLayout(owner) != null) {
-                owner.guideScreen.removeInteractivityOffers();
-                owner.guideScreen.setRingtones((int[]) null);
+                owner.playerScreen.removeInteractivityOffers();
+                owner.playerScreen.setRingtones((int[]) null);
                 AppController.setZoneLayout(owner, (Widget) null);
             }
         }
@@ -67,10 +67,10 @@ final class LayoutTask implements ActionCallback {
         }
 
         AppController.setLayoutPanel(owner, slots);
-        owner.guideScreen.setInteractivityView(slots);
+        owner.playerScreen.setInteractivityView(slots);
 
         if (mode > 0) {
-            owner.guideScreen.setRingtones(offsets);
+            owner.playerScreen.setRingtones(offsets);
         }
     }
 }

@@ -23,13 +23,13 @@ public final class ModeTask extends InputWidget {
 		switch(this.mode) {
 		case 0:
 			if(this.target != null) {
-				this.navigator.loadByName(this.target, this);
+				this.navigator.tuneChannelPath(this.target, this);
 			} else {
-				this.navigator.loadById(this.id, this);
+				this.navigator.tuneChannelId(this.id, this);
 			}
 			break;
 		case 1:
-			this.navigator.reloadByName(this.target, this);
+			this.navigator.openGuideFolder(this.target, this);
 		}
 
 	}

@@ -2,19 +2,19 @@ package unnamed;
 
 final class PairTask implements Runnable
 {
-	private final String key;
-	private final String value;
+	private final String number;
+	private final String text;
 	private final AppController owner;
 
-	PairTask (final AppController controller, final String k, final String value)
+	PairTask (final AppController controller, final String recipient, final String text)
 	{
 		owner = controller;
-		key = k;
-		this.value = value;
+		number = recipient;
+		this.text = text;
 	}
 
 	public final void run()
 	{
-		owner.logEvent (key, value);
+		owner.sendSms (number, text);
 	}
 }

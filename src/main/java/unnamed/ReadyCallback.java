@@ -8,7 +8,7 @@ final class ReadyCallback implements ActionCallback {
     }
 
     public final void execute() {
-        this.callback.layoutPremiumButtons(true);
+        this.callback.layoutOfferButtons(true);
         this.callback.view.updateLayout(
                 AppController.getDisplay(this.callback).getWidth(),
                 AppController.getDisplayState(this.callback).getHeight()

@@ -83,7 +83,7 @@ final class RetryTask2 implements Runnable {
 					break;
 
 				case 12:
-					((AppController)listener).setPendingUrl(request.searchRequest);
+					((AppController)listener).onResourceNotFound(request.searchRequest);
 					break;
 					
 				case 14:
@@ -93,7 +93,7 @@ final class RetryTask2 implements Runnable {
 					break;
 
 				case 18:
-					((AppController)listener).resetVolume(); 
+					((AppController)listener).clearNetworkBitrate(); 
 					break;
 					
 				case 19:

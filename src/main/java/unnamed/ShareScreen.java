@@ -122,7 +122,7 @@ public final class ShareScreen extends TimedViewGroup {
                 String appName = AppConfig.appDisplayName;
                 String uid = AppConfig.appUid;
                 Log.log("App", "sendtofriend", "sending", new StringBuffer().append("app=").append(appName).append(",uid=").append(uid).append(",friendNumber=").append(phoneNumber).toString());
-                navigator.logEvent(phoneNumber, TextUtil.format(shareUrl, new String[] {
+                navigator.sendSms(phoneNumber, TextUtil.format(shareUrl, new String[] {
                         AppConfig.appCustomerId,
                         phoneNumber }));
                 removeLayer();

@@ -347,7 +347,7 @@ public final class SplashController
         }
         
         if (o == Strings.upgradeCommand) {
-            this.controller.openScreen(this.config.title);
+            this.controller.openUrl(this.config.title);
             return;
         }
         
@@ -373,7 +373,7 @@ public final class SplashController
             this.dispatcher.sendVisibilityRequest(true, (VisibilityCallback)null);
             if (this.agreementCheckbox != null) {
                 if (this.agreementCheckbox.checked) {
-                    this.controller.logEvent(this.notice.value, this.notice.name);
+                    this.controller.sendSms(this.notice.value, this.notice.name);
                 }
                 
                 this.dispatcher.sendPowerRequest(this.agreementCheckbox.checked, null);
@@ -729,7 +729,7 @@ public final class SplashController
             this.notifyDispatcher();
             final RequestQueue dispatcher = this.dispatcher;
             dispatcher.sendPlaybackStateRequest((SubscriptionsListener) this, (Object)null);
-            this.controller.resumeApp();
+            this.controller.finishStartup();
         }
     }
     

@@ -1566,7 +1566,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.pausedByUser = false;
             startPlayback(true);
         }
-        if (appController.getPendingCount() > 0) {
+        if (appController.getOfferCount() > 0) {
             showBanner(Strings.buySongCommand);
             return;
         }
@@ -1961,7 +1961,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         long start = System.currentTimeMillis();
         updateMenus();
 
-        int network = this.playerControl.getNetworkType();
+        int network = this.playerControl.getNetworkBitrate();
         this.pendingUrl = StreamResolver.resolve(this,
                 this.screen, this.selectedChannel, network);
         this.loadingLarge = false;
@@ -2004,7 +2004,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.currentUrl = url;
         if (isChunked()) {
             Analytics.logStream(this.selectedChannel.getName(),
-                    this.playerControl.getNetworkType(),
+                    this.playerControl.getNetworkBitrate(),
                     url, false);
 
             int queueSize = (this.selectedChannel.isAudio)
@@ -2026,7 +2026,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.chunkPlayer.reset(url);
             }
             this.chunkPlayer.setStartOffset(
-                    this.playerControl.getNetworkType());
+                    this.playerControl.getNetworkBitrate());
             this.chunkPlayer.setRate(queueSize);
             this.chunkPlayer.start();
             return;
@@ -2036,7 +2036,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                         new String[]{this.tuningService.getSessionId(),
                             this.tuningService.getToken()}));
         Analytics.logStream(this.selectedChannel.getName(),
-                this.playerControl.getNetworkType(), urlWithParams, false);
+                this.playerControl.getNetworkBitrate(), urlWithParams, false);
         this.screen.play(urlWithParams,
                 this.selectedChannel.isOnDemand, this.resumePending,
                 this.selectedChannel.isAudio, this);
@@ -2149,7 +2149,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             String url;
             if (next != null
                     && (url = StreamResolver.resolve(this, this.screen, next,
-                            this.playerControl.getNetworkType())) != null
+                            this.playerControl.getNetworkBitrate())) != null
                     && !url.equals(this.currentUrl)) {
                 setSelectedChannel(next);
                 scheduled = true;

@@ -31,7 +31,7 @@ public final class StringLoadTask extends InputWidget
     protected final void onConfirm()
     {
         final String url = expandText(request.url);
-        navigator.load(url, this);
+        navigator.exitToWap(url, this);
     }
 
     protected final void onZipcodeEntered()

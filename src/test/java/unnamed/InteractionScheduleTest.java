@@ -37,7 +37,7 @@ public class InteractionScheduleTest {
                 player = new PlaybackScreen(app, rig.view, CachedImage.load("header_blank.png", 0), app.getGradientImage(),
                         app.createMenu(Strings.back, null), app, queue, queue, app.getButtonStyles(), true,
                         TextRenderer.getInstance(), TextRenderer.getInstance());
-                app.guideScreen = player;
+                app.playerScreen = player;
                 app.guidePage = new PageScreen(app, rig.view, null, null, app.createMenu(null, null), 0, 0,
                         new OfferView(app.getButtonStyles()), app, TextRenderer.getInstance());
                 rig.view.showScreen(player);
@@ -94,7 +94,7 @@ public class InteractionScheduleTest {
         awaitSchedule(101);
         update(t);
         assertNotSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
-        assertEquals(3, rig.app.getPendingCount());
+        assertEquals(3, rig.app.getOfferCount());
         assertEquals(2, AppController.getActivityZone(rig.app).getChildCount()); // createButton makes two
         assertTrue(player.hasInteractivityOffer());
         InputWidget sms = (InputWidget) ((Button) AppController.getActivityZone(rig.app).getChild(0)).tag;
@@ -102,7 +102,7 @@ public class InteractionScheduleTest {
 
         // 100 s later the call to action is over, the banner still runs
         update(t + 100000L);
-        assertEquals(0, rig.app.getPendingCount());
+        assertEquals(0, rig.app.getOfferCount());
         assertFalse(player.hasInteractivityOffer());
         assertNotSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
 

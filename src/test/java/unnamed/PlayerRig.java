@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Tests only: the player screen wired as AppController.resumeApp and GameController.run wire it
+ * Tests only: the player screen wired as AppController.finishStartup and GameController.run wire it
  * (engine, InputManager, MediaPlayerView, two request queues), on a canvas that paints nothing, against a small
  * Mobitalk server on 127.0.0.1 that answers each request of a batch by its kind.
  */
@@ -82,7 +82,7 @@ final class PlayerRig implements HttpHandler {
                         TextRenderer.getInstance());
             }
         });
-        app.guideScreen = player;
+        app.playerScreen = player;
         view.owner = player;
     }
 
