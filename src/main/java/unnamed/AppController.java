@@ -93,7 +93,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         TimedViewGroup.configureView(AppConfig.busybarBg, AppConfig.busybarLed, AppConfig.busybarHeight);
         this.splash = new SplashController(this, this.view, this.app);
         this.splash.dispatcher = this.requestQueue;
-        this.splash.currentPage = router;
+        this.splash.serviceRegistry = router;
         this.splash.font = this.font;
         if (!AppConfig.mobiserverHost.equals(AppConfig.rmsMobiserverHost) || !AppConfig.appVid.equals(AppConfig.rmsAppVid)
                 || !AppConfig.appReleaseId.equals(AppConfig.rmsAppReleaseId)) {
@@ -140,7 +140,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         ToggleItem checkbox = new ToggleItem(Strings.dataCheckboxLabel, this.font, CachedImage.load("checkbox.png", 0),
                 CachedImage.load("checkmark.png", 0), CachedImage.load("checkbox_HL.png", 0));
         group.addChild(checkbox);
-        this.splash.currentScreen = screen;
+        this.splash.dataWarningScreen = screen;
         this.splash.dataCheckbox = checkbox;
         screen.setFinishListener(new LayoutUpdater(this.splash, text, group, label, spacer));
         screen.refreshSize();

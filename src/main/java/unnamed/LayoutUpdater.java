@@ -17,10 +17,10 @@ final class LayoutUpdater implements ActionCallback {
 
     public final void execute() {
         this.layoutHost.setSize(this.configSource.width,
-                this.profileSync.currentScreen.getContent().height
+                this.profileSync.dataWarningScreen.getContent().height
                         - (this.measurer.font.getLineHeight() << 1)
                         - (this.padding.height << 1));
-        this.profileSync.currentScreen.invalidate();
-        this.profileSync.currentScreen.repaint();
+        this.profileSync.dataWarningScreen.invalidate();
+        this.profileSync.dataWarningScreen.repaint();
     }
 }

@@ -13,18 +13,18 @@ final class SessionTask implements Runnable {
     SplashController session = this.session;
     ConnectionFactory screen = this.callback;
     SplashController instance = this.session;
-    if (this.session.pendingIndex < 6) {
+    if (this.session.splashTicks < 6) {
       if (instance.controller.getCurrentScreen() != instance.getSplashScreen()) {
-        instance.pendingIndex = 0;
+        instance.splashTicks = 0;
         return;
       } 
-      if (instance.pendingIndex - instance.savedIndex >= 3 || 6 - instance.pendingIndex <= 1)
+      if (instance.splashTicks - instance.lastTextTick >= 3 || 6 - instance.splashTicks <= 1)
         instance.setSplashText(Strings.splashStatusText); 
       instance.scheduleScreen(screen);
     } else if (instance.controller.getCurrentScreen() == instance.getSplashScreen()) {
       instance.controller.showAlertAndReturn(TextUtil.format(Strings.splashAlertFormat, new String[] { AppConfig.appDisplayName }), null,
             instance);
     } 
-    instance.pendingIndex++;
+    instance.splashTicks++;
   }
 }

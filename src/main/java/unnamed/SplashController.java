@@ -17,12 +17,12 @@ public final class SplashController
     
     int state  = 0;
     
-    int pendingIndex = 0;
+    int splashTicks = 0;
     
     /**
-     * Copy of pendingIndex taken when the splash text changes.
+     * Copy of splashTicks taken when the splash text changes.
      */
-    int savedIndex = 0;
+    int lastTextTick = 0;
     
     /**
      * Passed to the session task scheduled after the splash screen.
@@ -34,7 +34,7 @@ public final class SplashController
     /**
      * Registry the mobile service is loaded from.
      */
-    ServiceRegistry currentPage;
+    ServiceRegistry serviceRegistry;
     
     /**
      * Loads the mobile service.
@@ -109,22 +109,22 @@ public final class SplashController
     /**
      * Package details received from the service.
      */
-    private PackageDetailsResponse contentInfo;
+    private PackageDetailsResponse packageDetails;
     
     /**
      * True when the content is ready.
      */
-    private boolean contentReady;
+    private boolean packageDetailsReady;
     
     /**
-     * Lineup received from the service.
+     * Subscriptions received from the service (enumSubscriptions).
      */
-    private ItemList serviceInfo;
+    private ItemList subscriptions;
     
     /**
-     * True when service info is ready.
+     * True when the subscriptions have answered.
      */
-    private boolean serviceReady;
+    private boolean subscriptionsReady;
     
     /**
      * True when start-up may finish.
@@ -151,7 +151,7 @@ public final class SplashController
     /**
      * Data usage warning screen.
      */
-    TimedViewGroup currentScreen;
+    TimedViewGroup dataWarningScreen;
     
     /**
      * Info display during trial load.
@@ -300,7 +300,7 @@ public final class SplashController
         // set the splash screen
         this.display.showScreen(this.getSplashScreen());
         // reset the index
-        this.pendingIndex = 0;
+        this.splashTicks = 0;
         // schedule the next screen
         scheduleScreen(this.nextScreen);
     }
@@ -332,14 +332,14 @@ public final class SplashController
     public final void onResult(final Widget widget, final Object o) {
         final TimedViewGroup manager = widget.getManager();
         
-        if (manager == this.currentScreen && o == Strings.continueCommand) {
+        if (manager == this.dataWarningScreen && o == Strings.continueCommand) {
             // the data warning is being dismissed
             
             if (this.dataCheckbox != null && dataCheckbox.checked) {
                 this.midletApp.setBoolean("suppress_data_warning", true);
             }
             
-            this.currentScreen = null;
+            this.dataWarningScreen = null;
             this.dataCheckbox = null;
             this.showSplashAndNext();
             this.startLoader();
@@ -498,9 +498,9 @@ public final class SplashController
             }
             
             if (!this.trial.expired && this.mobileTask == null) {
-                if (this.currentPage == dispatcher) {
+                if (this.serviceRegistry == dispatcher) {
                     this.startMobileLoad();
-                    this.notifyDispatcher();
+                    this.requestPackageDetails();
                 }
                 else {
                     RecordStoreCache.getInstance().dispatchLifecycle(this);
@@ -604,7 +604,7 @@ public final class SplashController
      * Callback
      */
     public final void flush() {
-        this.contentReady = true;
+        this.packageDetailsReady = true;
         this.tryFinishLoad();
     }
     
@@ -612,8 +612,8 @@ public final class SplashController
      * Callback
      */
     public final void onEvent(final PackageDetailsResponse content) {
-        this.contentInfo = content;
-        this.contentReady = true;
+        this.packageDetails = content;
+        this.packageDetailsReady = true;
         this.tryFinishLoad();
     }
     
@@ -621,16 +621,16 @@ public final class SplashController
      * Callback
      */
     public final void onFailure(final Exception serviceError) {
-        this.serviceReady = true;
+        this.subscriptionsReady = true;
         this.tryFinishLoad();
     }
     
     /**
      * Callback
      */
-    public final void onSuccess(final ItemList serviceInfo) {
-        this.serviceInfo = serviceInfo;
-        this.serviceReady = true;
+    public final void onSuccess(final ItemList subscriptions) {
+        this.subscriptions = subscriptions;
+        this.subscriptionsReady = true;
         this.tryFinishLoad();
     }
     
@@ -639,12 +639,12 @@ public final class SplashController
      * have answered.
      */
     private void tryFinishLoad() {
-        if (this.contentReady && this.serviceReady) {
-            if (this.contentInfo != null) {
-                this.mobileTask.setChannels(this.contentInfo.packages);
+        if (this.packageDetailsReady && this.subscriptionsReady) {
+            if (this.packageDetails != null) {
+                this.mobileTask.setChannels(this.packageDetails.packages);
             }
-            if (this.serviceInfo != null) {
-                this.mobileTask.setLineup(this.serviceInfo);
+            if (this.subscriptions != null) {
+                this.mobileTask.setLineup(this.subscriptions);
             }
             this.controller.refreshChannelIfNeeded();
         }
@@ -670,9 +670,9 @@ public final class SplashController
      * Callback
      */
     public final void onBegin() {
-        this.currentPage = this.dispatcher;
+        this.serviceRegistry = this.dispatcher;
         this.startMobileLoad();
-        this.notifyDispatcher();
+        this.requestPackageDetails();
     }
     
     /**
@@ -680,7 +680,7 @@ public final class SplashController
      */
     public final void onEnd() {
         this.startMobileLoad();
-        this.notifyDispatcher();
+        this.requestPackageDetails();
     }
     
     /**
@@ -689,11 +689,11 @@ public final class SplashController
     void startMobileLoad() {
         this.setSplashText(Strings.mobileLoadingText);
         
-        this.mobileTask = new GuideManager(this.currentPage, "mobile");
+        this.mobileTask = new GuideManager(this.serviceRegistry, "mobile");
         this.mobileTask.addListener((PlaybackListener)this);
     }
     
-    private void notifyDispatcher() {
+    private void requestPackageDetails() {
         this.dispatcher.sendDeviceRequest((ScreenListener)this, (Object)null);
     }
     
@@ -726,7 +726,7 @@ public final class SplashController
                 // a failed write does not stop start-up
             }
             
-            this.notifyDispatcher();
+            this.requestPackageDetails();
             final RequestQueue dispatcher = this.dispatcher;
             dispatcher.sendPlaybackStateRequest((SubscriptionsListener) this, (Object)null);
             this.controller.finishStartup();
@@ -743,7 +743,7 @@ public final class SplashController
                 screen.createLayer();
                 screen.titleText.setText(s);
             }
-            this.savedIndex = this.pendingIndex;
+            this.lastTextTick = this.splashTicks;
         }
     }
 }
