@@ -1,30 +1,29 @@
 package unnamed;
 
 final class SessionTask implements Runnable {
-  private final SplashController session;  
-  private final ConnectionFactory callback;
+  private final SplashController splash;  
+  private final ConnectionFactory connection;
   
-  SessionTask(SplashController availableData, ConnectionFactory doDefault) {
-    this.session = availableData;
-    this.callback = doDefault;
+  SessionTask(SplashController splash, ConnectionFactory connection) {
+    this.splash = splash;
+    this.connection = connection;
   }
   
   public final void run() {
-    SplashController session = this.session;
-    ConnectionFactory screen = this.callback;
-    SplashController instance = this.session;
-    if (this.session.splashTicks < 6) {
-      if (instance.controller.getCurrentScreen() != instance.getSplashScreen()) {
-        instance.splashTicks = 0;
+    ConnectionFactory connection = this.connection;
+    SplashController splash = this.splash;
+    if (this.splash.splashTicks < 6) {
+      if (splash.controller.getCurrentScreen() != splash.getSplashScreen()) {
+        splash.splashTicks = 0;
         return;
       } 
-      if (instance.splashTicks - instance.lastTextTick >= 3 || 6 - instance.splashTicks <= 1)
-        instance.setSplashText(Strings.splashStatusText); 
-      instance.scheduleScreen(screen);
-    } else if (instance.controller.getCurrentScreen() == instance.getSplashScreen()) {
-      instance.controller.showAlertAndReturn(TextUtil.format(Strings.splashAlertFormat, new String[] { AppConfig.appDisplayName }), null,
-            instance);
+      if (splash.splashTicks - splash.lastTextTick >= 3 || 6 - splash.splashTicks <= 1)
+        splash.setSplashText(Strings.splashStatusText); 
+      splash.scheduleScreen(connection);
+    } else if (splash.controller.getCurrentScreen() == splash.getSplashScreen()) {
+      splash.controller.showAlertAndReturn(TextUtil.format(Strings.splashAlertFormat, new String[] { AppConfig.appDisplayName }), null,
+            splash);
     } 
-    instance.splashTicks++;
+    splash.splashTicks++;
   }
 }
