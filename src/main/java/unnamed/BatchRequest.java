@@ -64,7 +64,7 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 		try {
 			DataInputStream input = new DataInputStream(new ByteArrayInputStream(chunk.data));
 			try {
-				int count = input.readInt(), expire = (int)((chunk.offset + chunk.length) / 1000L);
+				int count = input.readInt(), expire = (int)((chunk.timestamp + chunk.expiry) / 1000L);
 				Summary[] summaries = new Summary[count];
 				for (int i = 0; i < count; ++i) {
 					Summary s = new Summary();

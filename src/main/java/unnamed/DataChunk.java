@@ -2,12 +2,12 @@ package unnamed;
 
 public final class DataChunk {
    public byte[] data;
-   public long offset;
-   public long length;
+   public long timestamp;
+   public long expiry;
 
-   public DataChunk(byte[] data, long offset, long length) {
+   public DataChunk(byte[] data, long timestamp, long expiry) {
       this.data = data;
-      this.offset = offset;
-      this.length = length;
+      this.timestamp = timestamp;
+      this.expiry = expiry;
    }
 }

@@ -83,11 +83,11 @@ public final class RecordStoreCache
                 try {
                     while (recordEnum.hasNextElement()) {
                         
-                        int type = 0;
+                        int metaRecordId = 0;
                         try {
-                            type = recordEnum.nextRecordId();
+                            metaRecordId = recordEnum.nextRecordId();
                         
-                            byte[] bytes = metaStore.getRecord(type);
+                            byte[] bytes = metaStore.getRecord(metaRecordId);
                             
                             byte[] unwrapped = bytes;
 
@@ -111,7 +111,7 @@ public final class RecordStoreCache
 
                                 SerializedRecord record = SerializedRecord.fromBytes(unwrapped);
 
-                                record.type = type;
+                                record.metaRecordId = metaRecordId;
 
                                 entries.put(record.name, record);
 
@@ -119,7 +119,7 @@ public final class RecordStoreCache
                                 
                             } else {
                                 ++recordsInvalid;
-                                metaStore.deleteRecord(type);
+                                metaStore.deleteRecord(metaRecordId);
                             }
                         } catch (RecordStoreException e) {
                             ++recordsUnread;
@@ -127,7 +127,7 @@ public final class RecordStoreCache
                             // too short or garbled to parse: discarded as invalid
                             ++recordsInvalid;
                             try {
-                                metaStore.deleteRecord(type);
+                                metaStore.deleteRecord(metaRecordId);
                             } catch (RecordStoreException ignored) {
                                 ++recordsUnread;
                             }
@@ -329,22 +329,22 @@ public final class RecordStoreCache
         }
     }
     
-    public final void dispatchGet(ObjectVisitor token, Object argument,
+    public final void dispatchGet(ObjectVisitor visitor, Object argument,
       Class clazz, String url) {
         
-        TaskQueue.submit(new ReflectionCall(this, 0, token, argument),
+        TaskQueue.submit(new ReflectionCall(this, 0, visitor, argument),
                 new Object[] { clazz, url }, this);
     }
     
-    public final void dispatchPut(ObjectVisitor token, Class clazz, 
+    public final void dispatchPut(ObjectVisitor visitor, Class clazz, 
       String url, DataChunk chunk) {
       
-      TaskQueue.submit(new ReflectionCall(this, 1, token, null),
+      TaskQueue.submit(new ReflectionCall(this, 1, visitor, null),
               new Object[] { clazz, url, chunk }, this);
     }    
     
-    public final void dispatchLifecycle(ObjectVisitor token) {
-        TaskQueue.submit(new ReflectionCall(this, 3, token, null), null, this);
+    public final void dispatchLifecycle(ObjectVisitor visitor) {
+        TaskQueue.submit(new ReflectionCall(this, 3, visitor, null), null, this);
     }
     
     private DataChunk getRecord(Class clazz, String url) {
@@ -364,7 +364,7 @@ public final class RecordStoreCache
             
             DataChunk chunk = null;
             
-            int[] idx = record.values;
+            int[] idx = record.blockIds;
 
             // raw record data
             byte[][] bytes = new byte[idx.length][];
@@ -379,7 +379,7 @@ public final class RecordStoreCache
                 unwrapped = reassemble(bytes);
 
                 // verified payload
-                byte[] payload = new byte[record.id];
+                byte[] payload = new byte[record.payloadSize];
                 
                 System.arraycopy(unwrapped, 0, payload, 0, payload.length);
                 
@@ -399,7 +399,7 @@ public final class RecordStoreCache
                 }
 
                 try {
-                    metaStore.deleteRecord(record.type);
+                    metaStore.deleteRecord(record.metaRecordId);
                 } catch (RecordStoreException ignored2) {
                     Log.log("Manager", "get", "status", "bad cleanup, metaStore");
                 }
@@ -424,7 +424,7 @@ public final class RecordStoreCache
 
             DataChunk chunk = null;
    
-            int[] idx = record.values;
+            int[] idx = record.blockIds;
 
             // raw record data
             byte[][] bytes = new byte[idx.length][];
@@ -440,7 +440,7 @@ public final class RecordStoreCache
                 unwrapped = reassemble(bytes);
 
                 // verified payload
-                byte[] payload = new byte[record.id];
+                byte[] payload = new byte[record.payloadSize];
 
                 System.arraycopy(unwrapped, 0, payload, 0, payload.length);
                 
@@ -467,7 +467,7 @@ public final class RecordStoreCache
             } finally {
 
                 try {
-                    metaStore.deleteRecord(record.type);
+                    metaStore.deleteRecord(record.metaRecordId);
                 } catch (RecordStoreException ignored2) {
                     Log.log("Manager", "remove", "status", 
                             "metarecord removal failed");
@@ -511,7 +511,7 @@ public final class RecordStoreCache
 
                             try {
                                 removeRecord(key);
-                                numBytesRecovered += record.id;
+                                numBytesRecovered += record.payloadSize;
                                 
                                 if (numBytesRecovered >= numBytes) {
                                     break outer;
@@ -749,7 +749,7 @@ public final class RecordStoreCache
                  *  slots then no space reclamation is necessary
                  */
                 SerializedRecord record = (SerializedRecord) cache.entries.get(key);
-                int[] idx = record.values;
+                int[] idx = record.blockIds;
 
                 try {
 
@@ -765,14 +765,14 @@ public final class RecordStoreCache
                         }
 
                         // Rewrite meta store record
-                        record.id        = chunk.data.length;
-                        record.timestamp = chunk.offset;
-                        record.expiry    = chunk.length;
+                        record.payloadSize = chunk.data.length;
+                        record.timestamp   = chunk.timestamp;
+                        record.expiry      = chunk.expiry;
                         byte[] recordBytes = SerializedRecord.toBytes(record);
 
                         byte[] wrapped = wrapWithCrc(recordBytes);
 
-                        cache.metaStore.setRecord(record.type, wrapped, 0, 
+                        cache.metaStore.setRecord(record.metaRecordId, wrapped, 0, 
                                 wrapped.length);
                         saved = true;
 
@@ -781,7 +781,7 @@ public final class RecordStoreCache
                         for (int i = 0; i != idx.length; ++i) {
                             cache.store.deleteRecord(idx[i]);
                         }
-                        cache.metaStore.deleteRecord(record.type);
+                        cache.metaStore.deleteRecord(record.metaRecordId);
                     }
 
                 } catch (RecordStoreException e) {
@@ -817,11 +817,11 @@ public final class RecordStoreCache
                                 manifest[index].length);
                     }
 
-                    record.name      = key;
-                    record.id        = chunk.data.length;
-                    record.values    = idx;
-                    record.timestamp = chunk.offset;
-                    record.expiry    = chunk.length;
+                    record.name        = key;
+                    record.payloadSize = chunk.data.length;
+                    record.blockIds    = idx;
+                    record.timestamp   = chunk.timestamp;
+                    record.expiry      = chunk.expiry;
 
                     byte[] recordBytes = SerializedRecord.toBytes(record);
 
@@ -829,7 +829,7 @@ public final class RecordStoreCache
 
                     int size2 = wrapped.length;
 
-                    record.type = cache.metaStore.addRecord(wrapped, 0, size2);
+                    record.metaRecordId = cache.metaStore.addRecord(wrapped, 0, size2);
 
                     cache.entries.put(key, record);
                     
@@ -856,7 +856,7 @@ public final class RecordStoreCache
         }
     }
     
-    static DataChunk getByKey(RecordStoreCache cache, Class clazz, 
+    static DataChunk removeFor(RecordStoreCache cache, Class clazz, 
             String url) {
         String key = makeKey(clazz, url);
         return cache.removeRecord(key);

@@ -30,7 +30,7 @@ final class ReflectionCall implements Job {
           RecordStoreCache.clear(this.owner);
           return null;
         case 2:
-          return RecordStoreCache.getByKey(this.owner, (Class) args[0], (String) args[1]);
+          return RecordStoreCache.removeFor(this.owner, (Class) args[0], (String) args[1]);
       }
       return null;
     } catch (Exception e) {

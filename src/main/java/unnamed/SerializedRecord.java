@@ -7,10 +7,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 final class SerializedRecord {
-    public int type;
+    public int metaRecordId;
     public String name;
-    public int id;
-    public int[] values;
+    public int payloadSize;
+    public int[] blockIds;
     public long timestamp;
     public long expiry;
 
@@ -22,10 +22,10 @@ final class SerializedRecord {
         DataOutputStream dos = new DataOutputStream(bos);
 
         dos.writeUTF(r.name);
-        dos.writeInt(r.id);
-        dos.writeInt(r.values.length);
-        for (int i = 0; i != r.values.length; ++i) {
-            dos.writeInt(r.values[i]);
+        dos.writeInt(r.payloadSize);
+        dos.writeInt(r.blockIds.length);
+        for (int i = 0; i != r.blockIds.length; ++i) {
+            dos.writeInt(r.blockIds[i]);
         }
         dos.writeLong(r.timestamp);
         dos.writeLong(r.expiry);
@@ -39,10 +39,10 @@ final class SerializedRecord {
 
         SerializedRecord r = new SerializedRecord();
         r.name = dis.readUTF();
-        r.id = dis.readInt();
-        r.values = new int[dis.readInt()];
-        for (int i = 0; i != r.values.length; ++i) {
-            r.values[i] = dis.readInt();
+        r.payloadSize = dis.readInt();
+        r.blockIds = new int[dis.readInt()];
+        for (int i = 0; i != r.blockIds.length; ++i) {
+            r.blockIds[i] = dis.readInt();
         }
         r.timestamp = dis.readLong();
         r.expiry = dis.readLong();
