@@ -18,42 +18,42 @@ public final class RecordStoreMap extends AppProperties {
     private Vector keys = new Vector();
     private Vector values = new Vector();
 
-    public static RecordStoreMap openStore(String s) throws RecordStoreException, IOException {
+    public static RecordStoreMap openStore(String storeName) throws RecordStoreException, IOException {
         RecordStoreMap mapping;
         mapping = new RecordStoreMap();
         try {
-            mapping.recordStore = RecordStore.openRecordStore(s, true);
-            RecordEnumeration recordenumeration;
-            recordenumeration = mapping.recordStore.enumerateRecords(null, null, false);
-            while (recordenumeration.hasNextElement()) {
+            mapping.recordStore = RecordStore.openRecordStore(storeName, true);
+            RecordEnumeration records;
+            records = mapping.recordStore.enumerateRecords(null, null, false);
+            while (records.hasNextElement()) {
                 int i;
-                i = recordenumeration.nextRecordId();
-                String s1;
-                DataInputStream datainputstream;
-                datainputstream = new DataInputStream(new ByteArrayInputStream(mapping.recordStore.getRecord(i)));
-                s1 = datainputstream.readUTF();
-                String s2 = datainputstream.readUTF();
-                mapping.recordIds.put(s1, new Integer(i));
-                mapping.loadProperty(s1, s2);
+                i = records.nextRecordId();
+                String key;
+                DataInputStream in;
+                in = new DataInputStream(new ByteArrayInputStream(mapping.recordStore.getRecord(i)));
+                key = in.readUTF();
+                String value = in.readUTF();
+                mapping.recordIds.put(key, new Integer(i));
+                mapping.loadProperty(key, value);
             }
             return mapping;
         } catch (RecordStoreException e) {
-            discard(mapping, s);
+            discard(mapping, storeName);
             throw e;
         } catch (IOException e) {
             // so is one with a record that cannot be read
-            discard(mapping, s);
+            discard(mapping, storeName);
             throw e;
         }
     }
 
     // a store that cannot be read is closed and deleted
-    private static void discard(RecordStoreMap mapping, String s) {
+    private static void discard(RecordStoreMap mapping, String storeName) {
         try {
             if (mapping.recordStore != null) {
                 mapping.recordStore.closeRecordStore();
             }
-            RecordStore.deleteRecordStore(s);
+            RecordStore.deleteRecordStore(storeName);
         } catch (RecordStoreException ignored) {
         }
     }
@@ -61,17 +61,14 @@ public final class RecordStoreMap extends AppProperties {
     private RecordStoreMap() {
     }
 
-    public final void setProperty(String s, String s1) {
-        String s2, s3;
-        s2 = s;
-        s3 = s1;
-        if (!keys.contains(s2)) {
-            keys.addElement(s2);
-            values.addElement(s3);
+    public final void setProperty(String key, String value) {
+        if (!keys.contains(key)) {
+            keys.addElement(key);
+            values.addElement(value);
         } else {
-            values.setElementAt(s3, keys.indexOf(s2));
+            values.setElementAt(value, keys.indexOf(key));
         }
-        super.setProperty(s2, s3);
+        super.setProperty(key, value);
     }
 
     public final boolean hasPendingChanges()
@@ -86,31 +83,30 @@ public final class RecordStoreMap extends AppProperties {
 
         int count;
         int i, id;
-        String s, value;
+        String key, value;
         byte[] bytes;
         try
         {
             count = keys.size();
 
             for (i = 0; i != count; i++) {
-                s = (String) keys.elementAt(i);
+                key = (String) keys.elementAt(i);
                 if ((value = (String) values.elementAt(i)) != null) {
-                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                    DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-					dataoutputstream.writeUTF(s);
-                    dataoutputstream.writeUTF(value);
-                    bytes = bytearrayoutputstream.toByteArray();
-                    if (recordIds.containsKey(s)) {
-                        id = ((Integer) recordIds.get(s)).intValue();
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    DataOutputStream out = new DataOutputStream(buffer);
+					out.writeUTF(key);
+                    out.writeUTF(value);
+                    bytes = buffer.toByteArray();
+                    if (recordIds.containsKey(key)) {
+                        id = ((Integer) recordIds.get(key)).intValue();
                         recordStore.setRecord(id, bytes, 0, bytes.length);
                     } else {
                         id = recordStore.addRecord(bytes, 0, bytes.length);
-                        recordIds.put(s, new Integer(id));
+                        recordIds.put(key, new Integer(id));
                     }
-                } else if (recordIds.containsKey(s)) {
-                    (new StringBuffer("deleting key=")).append(s).toString();
-					id = ((Integer) recordIds.get(s)).intValue();
-                    recordIds.remove(s);
+                } else if (recordIds.containsKey(key)) {
+					id = ((Integer) recordIds.get(key)).intValue();
+                    recordIds.remove(key);
                     recordStore.deleteRecord(id);
                 }
             }
