@@ -2,16 +2,16 @@ package unnamed;
 
 final class DelayedCall implements Runnable {
    private BaseController target;
-   private Object arg1;
-   private Object arg2;
+   private Object message;
+   private Object data;
    private long delay;
    private long repeatInterval;
    boolean cancelled;
 
-   public DelayedCall(BaseController target, Object arg1, Object arg2, long delay, long repeatInterval) {
+   public DelayedCall(BaseController target, Object message, Object data, long delay, long repeatInterval) {
       this.target = target;
-      this.arg1 = arg1;
-      this.arg2 = arg2;
+      this.message = message;
+      this.data = data;
       this.delay = delay;
       this.repeatInterval = repeatInterval;
    }
@@ -19,7 +19,7 @@ final class DelayedCall implements Runnable {
    /** Stops this call and returns a copy to schedule in its place. */
    final DelayedCall cancel() {
       this.cancelled = true;
-      return new DelayedCall(this.target, this.arg1, this.arg2, this.delay, this.repeatInterval);
+      return new DelayedCall(this.target, this.message, this.data, this.delay, this.repeatInterval);
    }
 
    public final void schedule() {
@@ -32,7 +32,7 @@ final class DelayedCall implements Runnable {
             UiScheduler.postDelayed(this, this.repeatInterval);
          }
 
-         this.target.onMessage(this.arg1, this.arg2);
+         this.target.onMessage(this.message, this.data);
       }
    }
 }

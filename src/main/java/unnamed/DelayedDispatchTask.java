@@ -5,7 +5,7 @@ package unnamed;
  */
 final class DelayedDispatchTask implements Runnable
 {
-    private final int eventId;
+    private final int volume;
 
     private final boolean notifyFlag;
 
@@ -13,19 +13,19 @@ final class DelayedDispatchTask implements Runnable
 
     DelayedDispatchTask(
         final MediaPlayerView dispatcher,
-        final int eventId,
-        final boolean downMovement)
+        final int volume,
+        final boolean notifyFlag)
     {
         this.dispatcher = dispatcher;
-        this.eventId = eventId;
-        this.notifyFlag = downMovement;
+        this.volume = volume;
+        this.notifyFlag = notifyFlag;
     }
 
     public final void run()
     {
         final Listener screen;
         if ((screen = GameController.screenOf(dispatcher.owner)) != null) {
-            screen.handleEvent(eventId, notifyFlag);
+            screen.handleEvent(volume, notifyFlag);
             dispatcher.owner.checkRefresh();
         }
     }

@@ -45,10 +45,10 @@ public final class GameController implements Runnable {
     }
 
     public final void initCanvases() {
-        CanvasFactory f = new CanvasFactory(this);
-        this.mainCanvas = f.createCanvas(AppProperties.canvas);
+        CanvasFactory factory = new CanvasFactory(this);
+        this.mainCanvas = factory.createCanvas(AppProperties.canvas);
         SkinLoader.getInstance().setSkinSize(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
-        this.secondaryCanvas = f.createCanvas(CanvasFactory.secondaryCanvasType);
+        this.secondaryCanvas = factory.createCanvas(CanvasFactory.secondaryCanvasType);
         UiScheduler.setDisplay(this.display);
         UiScheduler.post(this);
     }
@@ -60,9 +60,9 @@ public final class GameController implements Runnable {
             this.engine.view = this.screenManager;
             this.player = new MediaPlayerView(this, this.display, this.mainCanvas);
             {
-                String s = AppProperties.videoMicrocode;
-                if (s != null) {
-                    VideoPlayer.setDefaultMicrocode(s);
+                String microcode = AppProperties.videoMicrocode;
+                if (microcode != null) {
+                    VideoPlayer.setDefaultMicrocode(microcode);
                 }
                 this.player.setYOffset(AppProperties.videoOffsetY);
                 this.player.setHideOnClose(AppProperties.mediaHideOnClose);
@@ -124,9 +124,9 @@ public final class GameController implements Runnable {
         } else if (AppProperties.supportMultipleDimensions) {
             if (width != this.mainCanvas.getWidth() && height != this.mainCanvas.getHeight()
                     && this.mainCanvas instanceof GameListener) {
-                GameListener cl = (GameListener) this.mainCanvas;
-                cl.onPointerPressed(width, height);
-                cl.onShow();
+                GameListener canvas = (GameListener) this.mainCanvas;
+                canvas.onPointerPressed(width, height);
+                canvas.onShow();
             }
             this.player.hideVideo();
             SkinLoader.getInstance().setSkinSize(width, height);
@@ -166,8 +166,8 @@ public final class GameController implements Runnable {
 
     public final void resume() {
         this.stopped = false;
-        InputManager gl = this.screenManager;
-        Enumeration e = GameController.timersOf(gl.controller).elements();
+        InputManager manager = this.screenManager;
+        Enumeration e = GameController.timersOf(manager.controller).elements();
         while (e.hasMoreElements()) {
             ((DelayedCall) e.nextElement()).schedule();
         }
@@ -330,74 +330,74 @@ public final class GameController implements Runnable {
         }
     }
 
-    public static VideoPlayer playerOf(GameController gw) {
-        return gw.player;
+    public static VideoPlayer playerOf(GameController controller) {
+        return controller.player;
     }
 
-    public static void stopPlayback(GameController gw) {
-        gw.player.pause();
+    public static void stopPlayback(GameController controller) {
+        controller.player.pause();
     }
 
-    public static void resumePlayback(GameController gw) {
-        gw.player.resumePlayer();
+    public static void resumePlayback(GameController controller) {
+        controller.player.resumePlayer();
     }
 
-    static void switchPage(GameController gw, TimedViewGroup dw) {
-        if (dw == null) {
-            gw.overlayActive = false;
-            gw.gameScreen.setSize(gw.mainCanvas.getWidth(), gw.mainCanvas.getHeight());
-            if (gw.screenManager.owner != null) {
-                gw.screenManager.owner.resizeTo(gw.gameScreen.width, gw.gameScreen.height);
+    static void switchPage(GameController controller, TimedViewGroup page) {
+        if (page == null) {
+            controller.overlayActive = false;
+            controller.gameScreen.setSize(controller.mainCanvas.getWidth(), controller.mainCanvas.getHeight());
+            if (controller.screenManager.owner != null) {
+                controller.screenManager.owner.resizeTo(controller.gameScreen.width, controller.gameScreen.height);
             }
         } else {
-            if (gw.overlayScreen == null && gw.secondaryCanvas != null) {
-                gw.overlayScreen = new RootPanel((GameListener) gw.secondaryCanvas);
-                gw.overlayScreen.setSize(gw.secondaryCanvas.getWidth(), gw.secondaryCanvas.getHeight());
+            if (controller.overlayScreen == null && controller.secondaryCanvas != null) {
+                controller.overlayScreen = new RootPanel((GameListener) controller.secondaryCanvas);
+                controller.overlayScreen.setSize(controller.secondaryCanvas.getWidth(), controller.secondaryCanvas.getHeight());
             }
-            gw.overlayActive = true;
-            gw.overlayScreen.setChild(dw);
-            dw.setSize(gw.overlayScreen.width, gw.overlayScreen.height);
-            dw.onShow();
+            controller.overlayActive = true;
+            controller.overlayScreen.setChild(page);
+            page.setSize(controller.overlayScreen.width, controller.overlayScreen.height);
+            page.onShow();
         }
-        gw.refreshCanvas();
+        controller.refreshCanvas();
     }
 
-    static BaseController engineOf(GameController gw) {
-        return gw.engine;
+    static BaseController engineOf(GameController controller) {
+        return controller.engine;
     }
 
-    static void renderTo(GameController gw, TimedViewGroup page) {
-        gw.gameScreen.onHide();
-        gw.gameScreen.setChild(page);
-        page.setSize(gw.gameScreen.width, gw.gameScreen.height);
+    static void renderTo(GameController controller, TimedViewGroup page) {
+        controller.gameScreen.onHide();
+        controller.gameScreen.setChild(page);
+        page.setSize(controller.gameScreen.width, controller.gameScreen.height);
         page.onShow();
-        if (!gw.canvasShown) {
-            gw.canvasShown = true;
-            gw.display.setCurrent(gw.mainCanvas);
-            gw.onSizeChanged(gw.mainCanvas.getWidth(), gw.mainCanvas.getHeight());
+        if (!controller.canvasShown) {
+            controller.canvasShown = true;
+            controller.display.setCurrent(controller.mainCanvas);
+            controller.onSizeChanged(controller.mainCanvas.getWidth(), controller.mainCanvas.getHeight());
         }
         int w = page.width;
         int h = page.height;
-        ((GameListener) gw.mainCanvas).onRepaint(0, 0, w, h);
+        ((GameListener) controller.mainCanvas).onRepaint(0, 0, w, h);
     }
 
-    static Hashtable timersOf(GameController gw) {
-        return gw.activeTasks;
+    static Hashtable timersOf(GameController controller) {
+        return controller.activeTasks;
     }
 
-    static Listener setScreenOf(GameController gw, Listener lis) {
-        return gw.currentScreen = lis;
+    static Listener setScreenOf(GameController controller, Listener listener) {
+        return controller.currentScreen = listener;
     }
 
-    public static GameMidlet midletOf(GameController gw) {
-        return gw.midlet;
+    public static GameMidlet midletOf(GameController controller) {
+        return controller.midlet;
     }
 
-    public static Display displayOf(GameController gw) {
-        return gw.display;
+    public static Display displayOf(GameController controller) {
+        return controller.display;
     }
 
-    static Listener screenOf(GameController gw) {
-        return gw.currentScreen;
+    static Listener screenOf(GameController controller) {
+        return controller.currentScreen;
     }
 }

@@ -116,16 +116,16 @@ public final class ThemeResources {
         if (renderer == null)
             renderer = font;
 
-        boolean label_was_drawn = false;
+        boolean labelDrawn = false;
 
         if (centerText && label != null) {
             label.setFont(font);
             label.setText(text);
             yOff += textOffsetY; // top part empty
             label.drawLabel(canvas, xOff, yOff, width, rowHeight - textOffsetY, 0);
-            label_was_drawn = true;
+            labelDrawn = true;
         }
-        if (!label_was_drawn) {
+        if (!labelDrawn) {
             renderer.drawTruncated(
                     canvas, text, xOff, yOff + textOffsetY, width, 0);
         }

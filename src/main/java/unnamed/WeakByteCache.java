@@ -14,9 +14,9 @@ public final class WeakByteCache implements ValueListener
 	private Vector refs;
 	private Vector timestamps;
 
-	public WeakByteCache(int flags, int threshold) {
-		budget = flags;
-		maxAllocation = threshold;
+	public WeakByteCache(int memoryBudget, int maxBufferSize) {
+		budget = memoryBudget;
+		maxAllocation = maxBufferSize;
 		chunkSize = 1024;
 		refs = new Vector();
 		timestamps = new Vector();
@@ -67,26 +67,25 @@ public final class WeakByteCache implements ValueListener
 	}
 
 	private void sweepReferences() {
-		System.currentTimeMillis();
-		int idx = budget;
-		int i = refs.size();
-		Vector r = new Vector(i);
-		Vector t = new Vector(i);
-		int idxr = 0;
-		while (idxr < i) {
-			Reference ref = (WeakReference)refs.elementAt(idxr);
-			Long t1 = (Long)timestamps.elementAt(idxr);
+		int free = budget;
+		int count = refs.size();
+		Vector liveRefs = new Vector(count);
+		Vector liveTimestamps = new Vector(count);
+		int index = 0;
+		while (index < count) {
+			Reference ref = (WeakReference)refs.elementAt(index);
+			Long timestamp = (Long)timestamps.elementAt(index);
 			Object obj;
 			if ((obj = ref.get()) != null) {
-				idx -= ((byte[])obj).length;
-				r.addElement(ref);
-				t.addElement(t1);
+				free -= ((byte[])obj).length;
+				liveRefs.addElement(ref);
+				liveTimestamps.addElement(timestamp);
 			}
-			++idxr;
+			++index;
 		}
-		timestamps = t;
-		refs = r;
-		available = idx;
+		timestamps = liveTimestamps;
+		refs = liveRefs;
+		available = free;
 	}
 
 	public final synchronized void refresh() {
