@@ -73,10 +73,10 @@ public class AppProperties {
          int ch;
          do {
             ch = reader.read();
-         } while(ch == 13 || ch == 10 || ch == 32);
+         } while(ch == '\r' || ch == '\n' || ch == ' ');
 
          String key;
-         if(ch == 35) {
+         if(ch == '#') {
             // it's a comment
             skipUntil(readChar(reader), reader, "\n\r");
          } else {
@@ -97,21 +97,21 @@ public class AppProperties {
       buffer.setLength(0);
 
       while(ch != -1 && delimiters.indexOf(ch) == -1) {
-         if(ch == 92) {
+         if(ch == '\\') {
             // escape sequence after a backslash
             ch = readChar(reader);
             switch(ch) {
-               case 48:
+               case '0':
                   ch = 0;
                   break;
-               case 92:
-                  ch = 92;
+               case '\\':
+                  ch = '\\';
                   break;
-               case 110:
-                  ch = 10;
+               case 'n':
+                  ch = '\n';
                   break;
-               case 114:
-                  ch = 13;
+               case 'r':
+                  ch = '\r';
                   break;
                default:
                   break;
@@ -134,7 +134,7 @@ public class AppProperties {
    }
 
    public static int parseNumber(String text) {
-      return text != null && text.length() >= 1?(text.length() > 2 && text.charAt(0) == 48 && text.charAt(1) == 120?Integer.parseInt(text.substring(2), 16):Integer.parseInt(text)):0;
+      return text != null && text.length() >= 1?(text.length() > 2 && text.charAt(0) == '0' && text.charAt(1) == 'x'?Integer.parseInt(text.substring(2), 16):Integer.parseInt(text)):0;
    }
 
    public static boolean isTruthy(String input) {
@@ -143,7 +143,7 @@ public class AppProperties {
       }
 
       char initialChar = input.trim().charAt(0);
-      if(initialChar == 84 || initialChar == 116 || initialChar == 49) {
+      if(initialChar == 'T' || initialChar == 't' || initialChar == '1') {
          return true;
       }
 

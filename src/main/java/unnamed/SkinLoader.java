@@ -33,7 +33,7 @@ public class SkinLoader {
          }
 
          int lastSlashPos;
-         if (path != null && (lastSlashPos = path.lastIndexOf(47)) >= 0 && lastSlashPos < path.length()) {
+         if (path != null && (lastSlashPos = path.lastIndexOf('/')) >= 0 && lastSlashPos < path.length()) {
             String parentDir = path.substring(0, lastSlashPos);
             return loadImage(parentDir, resource);
          }
@@ -57,7 +57,7 @@ public class SkinLoader {
          // retry one directory up
 
          int lastSlashPos;
-         if (path != null && (lastSlashPos = path.lastIndexOf(47)) >= 0 && lastSlashPos < path.length()) {
+         if (path != null && (lastSlashPos = path.lastIndexOf('/')) >= 0 && lastSlashPos < path.length()) {
             String parentDir = path.substring(0, lastSlashPos);
             return openStream(parentDir, resource);
          }
