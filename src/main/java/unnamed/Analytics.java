@@ -13,17 +13,10 @@ public class Analytics {
     Log.log("App", "rtsp", "rtsp.play", "channelName=" + channelName + "," + "bitrate=" + bitrate + "," + "rtspUrl=" + rtspUrl + (downshift ? ",downshift=true" : ""));
   }
   
-  public static void logRequestException(String eventName, long queueTime, long callTime, long returnTime, long exitTime, int tryIncrementing, Exception ex, boolean canRetry) {
-    Exception e = ex;
-    int i = tryIncrementing;
-    boolean bool1 = canRetry;
-    String canRetryValue = bool1 ? "true" : "false";
-    String details = "queued=" + (callTime - queueTime) + "," + "callback=" + (exitTime - returnTime) + (e != null ? ",exception=" + e : "") + (i >= 0 ? ",try=" + i : "") + ",willRetry=" + canRetryValue;
-    String category = "request";
-    String action = eventName + ".exception";
-    String label = details;
-    String short1 = "Mobitalk";
-    Log.log(short1, category, action, label);
+  public static void logRequestException(String eventName, long queueTime, long callTime, long returnTime, long exitTime, int tryNumber, Exception ex, boolean canRetry) {
+    String canRetryValue = canRetry ? "true" : "false";
+    String details = "queued=" + (callTime - queueTime) + "," + "callback=" + (exitTime - returnTime) + (ex != null ? ",exception=" + ex : "") + (tryNumber >= 0 ? ",try=" + tryNumber : "") + ",willRetry=" + canRetryValue;
+    Log.log("Mobitalk", "request", eventName + ".exception", details);
   }
   
   public static void logGuideSession(GuideInfo info) {

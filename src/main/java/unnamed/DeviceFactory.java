@@ -19,8 +19,7 @@ public abstract class DeviceFactory {
 
    public static boolean isClassAvailable(String className) {
       try {
-         Class type;
-         return (type = Class.forName(className)) != null;
+         return Class.forName(className) != null;
       } catch (Throwable e) {
          return false;
       }

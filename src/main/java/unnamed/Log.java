@@ -92,8 +92,8 @@ public class Log {
      * @return the time the event was recorded
      */
     public static final long log(final String group, final String event,
-                                    final String action, final String debug) {
-        return logEntry("reporting", group, event, action, debug);
+                                    final String action, final String value) {
+        return logEntry("reporting", group, event, action, value);
     }
 
     /**
@@ -104,21 +104,19 @@ public class Log {
     }
 
     private static final synchronized long logEntry(
-            final String debug, final String group, final String event,
+            final String level, final String group, final String event,
             final String action, Object o1)
     {
-        long time = 0;
-        time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         final String msg = String.valueOf(o1);
-        final String e;
-        if ("debug".equals(e = debug)) {
+        if ("debug".equals(level)) {
             /* Debug entries are not recorded */
             return time;
         }
 
         if (entryCount < 128) {
             entries[entryCount++] =
-                    new String[] { String.valueOf(time), e, group,
+                    new String[] { String.valueOf(time), level, group,
                             event, action, msg };
         }
         return time;

@@ -27,9 +27,7 @@ final class TimeoutTask implements Runnable {
       case 1:
          long elapsed;
          if(this.target == StreamingPlayer.playingChannelOf(this.owner) && this.owner.lastActiveTime != -1L && !this.owner.isBreakTriggered() && (elapsed = System.currentTimeMillis() - this.owner.lastActiveTime) > 45000L) {
-            StreamingPlayer player = this.owner;
-            (new StringBuffer()).append("J - TSBS=").append(elapsed).append(" ").toString();
-            player.showError();
+            this.owner.showError();
          }
          break;
       default:
