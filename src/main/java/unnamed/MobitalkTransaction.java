@@ -586,7 +586,7 @@ final class MobitalkTransaction
 						}
 
 						case 29:
-							((ScreenListener)task.listener).onEvent(item.packageDetailsResponse);
+							((ScreenListener)task.listener).onPackageDetails(item.packageDetailsResponse);
 							break;
 
 						case 1:

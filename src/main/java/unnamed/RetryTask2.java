@@ -137,7 +137,7 @@ final class RetryTask2 implements Runnable {
 					break;
 					
 				case 29:
-					((ScreenListener)listener).flush();
+					((ScreenListener)listener).onPackageDetailsFailed();
 					break;
 					
 				default:

@@ -2,6 +2,6 @@ package unnamed;
 
 public interface ScreenListener
 {
-	void onEvent(PackageDetailsResponse line);
-	void flush();
+	void onPackageDetails(PackageDetailsResponse details);
+	void onPackageDetailsFailed();
 }

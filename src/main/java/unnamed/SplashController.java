@@ -603,7 +603,7 @@ public final class SplashController
     /**
      * Callback
      */
-    public final void flush() {
+    public final void onPackageDetailsFailed() {
         this.packageDetailsReady = true;
         this.tryFinishLoad();
     }
@@ -611,7 +611,7 @@ public final class SplashController
     /**
      * Callback
      */
-    public final void onEvent(final PackageDetailsResponse content) {
+    public final void onPackageDetails(final PackageDetailsResponse content) {
         this.packageDetails = content;
         this.packageDetailsReady = true;
         this.tryFinishLoad();

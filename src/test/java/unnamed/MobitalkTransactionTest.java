@@ -40,11 +40,11 @@ public class MobitalkTransactionTest {
         }
     };
     private final ScreenListener packages = new ScreenListener() {
-        public void onEvent(PackageDetailsResponse details) {
+        public void onPackageDetails(PackageDetailsResponse details) {
             results.add(details);
         }
 
-        public void flush() {
+        public void onPackageDetailsFailed() {
             results.add("flush");
         }
     };
