@@ -2,8 +2,8 @@ package unnamed;
 
 public final class CacheItem {
 
-	public String label;
-	public String text;
-	public int count;
-	public int index;
+	public String channelIds;
+	public String userId;
+	public int startTime;
+	public int duration;
 }

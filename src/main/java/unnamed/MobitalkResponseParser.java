@@ -691,8 +691,8 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   private RecordMeta parseErrorResponse() {
     RecordMeta myerrorresponse = new RecordMeta();
-    myerrorresponse.recordId = readInt("errorCode");
-    myerrorresponse.key = readString("errorDetail", null);
+    myerrorresponse.errorCode = readInt("errorCode");
+    myerrorresponse.errorDetail = readString("errorDetail", null);
     return myerrorresponse;
   }
 

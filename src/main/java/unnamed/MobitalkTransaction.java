@@ -49,7 +49,7 @@ final class MobitalkTransaction
 			else if(reqEnvelope2.jobRef != null)
 				reqEnvelope2.jobRef.record.userId = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.cacheItem != null)
-				reqEnvelope2.cacheItem.text = RequestQueue.sessionIdOf(queue);
+				reqEnvelope2.cacheItem.userId = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.lineupDetailRequest != null)
 				reqEnvelope2.lineupDetailRequest.userId = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.guideRequest != null)
@@ -141,10 +141,10 @@ final class MobitalkTransaction
 									CacheItem schedule = request.cacheItem;
 									if(schedule != null) {
 										xml.writeOpenTag("interactionScheduleRequest");
-										xml.writeAttribute(schedule.label, "channelIds");
-										xml.writeAttribute(schedule.count, "startTime");
-										xml.writeAttribute(schedule.index, "duration");
-										xml.writeAttribute(schedule.text, "userId");
+										xml.writeAttribute(schedule.channelIds, "channelIds");
+										xml.writeAttribute(schedule.startTime, "startTime");
+										xml.writeAttribute(schedule.duration, "duration");
+										xml.writeAttribute(schedule.userId, "userId");
 										xml.writeAttribute(false, "includePlayOnceAds");
 										xml.writeEmptyTagEnd();
 									}
@@ -449,7 +449,7 @@ final class MobitalkTransaction
 										for(int ik = 0; ik < mediaItem.entries.length; ik++)
 											holder.items.addElement(mediaItem.entries[ik]);
 
-									holder.scheduleEnd = ((long)scheduleRequest.count + mediaItem.count) * 1000L;
+									holder.scheduleEnd = ((long)scheduleRequest.startTime + mediaItem.count) * 1000L;
 								}
 
 							}

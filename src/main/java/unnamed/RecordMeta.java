@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class RecordMeta {
-  public String key;
-  public int recordId;
+  public String errorDetail;
+  public int errorCode;
 }

@@ -392,10 +392,10 @@ public final class RequestQueue implements ItemMarker, Runnable {
     public final boolean sendTimedRequest(String name, long startMillis, long endMillis, ResponseDispatcher dispatcher, Object data) {
         AppState request = new AppState();
         CacheItem cacheItem;
-        (cacheItem = new CacheItem()).text = this.sessionId;
-        cacheItem.label = name;
-        cacheItem.count = (int) (startMillis / 1000L);
-        cacheItem.index = 300;
+        (cacheItem = new CacheItem()).userId = this.sessionId;
+        cacheItem.channelIds = name;
+        cacheItem.startTime = (int) (startMillis / 1000L);
+        cacheItem.duration = 300;
         request.cacheItem = cacheItem;
         return this.enqueueTask(22, request, dispatcher, data);
     }
@@ -608,7 +608,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
     }
 
     static Exception toServerException(RequestQueue queue, RecordMeta error) {
-        return new ServerException(error.recordId, error.key);
+        return new ServerException(error.errorCode, error.errorDetail);
     }
 
     static String setServerUrl(RequestQueue queue, String serverUrl) {

@@ -113,7 +113,7 @@ final class RetryTask2 implements Runnable {
 				case 22:
 					ResponseDispatcher tmp8 = (ResponseDispatcher) listener;
 					CacheItem ca = request.cacheItem;
-					tmp8.deadlineMillis = ca.count * 1000L + 15000L;
+					tmp8.deadlineMillis = ca.startTime * 1000L + 15000L;
 					break;
 					
 				case 23:

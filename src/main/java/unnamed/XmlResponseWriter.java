@@ -490,8 +490,8 @@ public final class XmlResponseWriter extends XmlWriter {
             return;
         }
         this.openElement(elementName);
-        this.startElement(error.recordId, "errorCode");
-        this.startElement(error.key, "errorDetail");
+        this.startElement(error.errorCode, "errorCode");
+        this.startElement(error.errorDetail, "errorDetail");
         this.endElement();
         return;
     }

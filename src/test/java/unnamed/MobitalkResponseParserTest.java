@@ -146,7 +146,7 @@ public class MobitalkResponseParserTest {
     public void exceptionsBecomeServerErrors() throws IOException {
         MobitalkResponse r = parse("<mobitalkResponse><response><exception errorCode=\"1234\" errorDetail=\"no such channel\"/></response>"
                 + "<exception errorCode=\"3000\" errorDetail=\"not authorized\"/></mobitalkResponse>");
-        assertEquals(1234, r.responses[0].exception.recordId);
+        assertEquals(1234, r.responses[0].exception.errorCode);
         ServerException e = (ServerException) RequestQueue.toServerException(null, r.error);
         assertEquals(3000, e.errorCode);
         assertEquals("not authorized", e.getMessage());
