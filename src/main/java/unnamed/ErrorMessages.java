@@ -6,12 +6,12 @@ public final class ErrorMessages
         return describeServerErrorCode(ex.errorCode);
     }
     
-    public static String describeErrorCode(final int i) {
+    public static String describeErrorCode(final int code) {
         String message = null;
-        if ((3000 <= i && i <= 3008) || i == 3010 || i == 3100 || (4000 <= i && i <= 4003) || (8005 <= i && i <= 8019) || i == 9000 || i == 9001) {
-            return describeServerErrorCode(i);
+        if ((3000 <= code && code <= 3008) || code == 3010 || code == 3100 || (4000 <= code && code <= 4003) || (8005 <= code && code <= 8019) || code == 9000 || code == 9001) {
+            return describeServerErrorCode(code);
         }
-        switch (i) {
+        switch (code) {
             case 2000: {
                 message = Strings.errorMessage2000;
                 break;
@@ -29,7 +29,7 @@ public final class ErrorMessages
                 break;
             }
         }
-        return TextUtil.format(message, new String[] { String.valueOf(i) });
+        return TextUtil.format(message, new String[] { String.valueOf(code) });
     }
     
     static String describeServerErrorCode(final int code) {

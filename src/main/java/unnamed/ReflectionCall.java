@@ -16,8 +16,8 @@ final class ReflectionCall implements Job {
     this.argument = argument;
   }
   
-  public final Object transform(Object r) throws WrappedException {
-    Object[] args = (Object[]) r;
+  public final Object transform(Object input) throws WrappedException {
+    Object[] args = (Object[]) input;
     
     try {
       switch (this.opcode) {

@@ -8,10 +8,10 @@ public final class StoredEntry
     
     public StoredEntry() {}
     
-    public StoredEntry(String k, String v, int rid)
+    public StoredEntry(String key, String value, int recordId)
     {
-        this.key = k;
-        this.value = v;
-        this.recordId = rid;
+        this.key = key;
+        this.value = value;
+        this.recordId = recordId;
     }
 }
