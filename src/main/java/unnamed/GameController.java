@@ -251,18 +251,18 @@ public final class GameController implements Runnable {
         }
         if (AppProperties.customKeyCodes) {
             // letter keys of a QWERTY keypad stand in for the number keys
-            if (keyCode == 46) keyCode = 48;
-            else if (keyCode == 117) keyCode = 49;
-            else if (keyCode == 105) keyCode = 50;
-            else if (keyCode == 111) keyCode = 51;
-            else if (keyCode == 106) keyCode = 52;
-            else if (keyCode == 107) keyCode = 53;
-            else if (keyCode == 108) keyCode = 54;
-            else if (keyCode == 98) keyCode = 55;
-            else if (keyCode == 110) keyCode = 56;
-            else if (keyCode == 109) keyCode = 57;
-            else if (keyCode == 121) keyCode = 35;
-            else if (keyCode == 102) keyCode = 42;
+            if (keyCode == '.') keyCode = Canvas.KEY_NUM0;
+            else if (keyCode == 'u') keyCode = Canvas.KEY_NUM1;
+            else if (keyCode == 'i') keyCode = Canvas.KEY_NUM2;
+            else if (keyCode == 'o') keyCode = Canvas.KEY_NUM3;
+            else if (keyCode == 'j') keyCode = Canvas.KEY_NUM4;
+            else if (keyCode == 'k') keyCode = Canvas.KEY_NUM5;
+            else if (keyCode == 'l') keyCode = Canvas.KEY_NUM6;
+            else if (keyCode == 'b') keyCode = Canvas.KEY_NUM7;
+            else if (keyCode == 'n') keyCode = Canvas.KEY_NUM8;
+            else if (keyCode == 'm') keyCode = Canvas.KEY_NUM9;
+            else if (keyCode == 'y') keyCode = Canvas.KEY_POUND;
+            else if (keyCode == 'f') keyCode = Canvas.KEY_STAR;
         }
         if (keyCode == AppProperties.clearKeyCode) {
             keyCode = -8;
