@@ -75,7 +75,7 @@ public final class GameController implements Runnable {
                 }
             }
             this.currentScreen = this.engine;
-            Resources.load();
+            Resources.startWatching();
             this.gameScreen = new RootPanel((GameListener) this.mainCanvas);
             {
                 this.mainCanvas.setFullScreenMode(true);
@@ -191,7 +191,7 @@ public final class GameController implements Runnable {
                     this.player.terminate();
                 }
                 UiScheduler.shutdown();
-                Resources.unload();
+                Resources.stopWatching();
                 if (!AppProperties.joinOnMediaPlaybackThreadHangs) {
                     ((Thread) this.player).join();
                 }

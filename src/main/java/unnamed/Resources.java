@@ -32,7 +32,7 @@ public final class Resources extends TimerTask {
     /**
      * Starts watching memory.
      */
-    public static synchronized void load() {
+    public static synchronized void startWatching() {
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new Resources(), 1000L, 1000L);
@@ -42,7 +42,7 @@ public final class Resources extends TimerTask {
     /**
      * Stops watching memory.
      */
-    public static synchronized void unload() {
+    public static synchronized void stopWatching() {
         if (timer != null) {
             timer.cancel();
             timer = null;
