@@ -651,16 +651,12 @@ public final class SplashController
     }
     
     /**
-     * Stub.
-     * 
      * Callback
      */
     public final void dispatchException(final WrappedException wrappedException, final Class clazz, final String s, final Object o) {
     }
     
     /**
-     * Stub.
-     * 
      * Callback
      */
     public final void dispatchChunk(final DataChunk dataChunk, final Class clazz, final String s, final Object o) {
