@@ -130,7 +130,7 @@ final class ChunkedInputStream extends InputStream {
         try {
             synchronized (this.owner.transport) {
                 if (!this.isExhausted()) {
-                    this.owner.transport.activeCount = 2;
+                    this.owner.transport.connectionState = 2;
                 }
                 this.owner.setState(3);
             }

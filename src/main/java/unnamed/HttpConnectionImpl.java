@@ -70,14 +70,14 @@ implements Connection, InputConnection, StreamConnection {
         waitForState(2);
 
         synchronized (transport) {
-            if (transport.activeCount == 2
-                || !this.uri.equals(transport.lastResponse)) {
+            if (transport.connectionState == 2
+                || !this.uri.equals(transport.connectedUri)) {
                 this.waitForState(3);
             }
         }
 
-        if (transport.activeCount != 1
-            || !this.uri.equals(transport.lastResponse)) {
+        if (transport.connectionState != 1
+            || !this.uri.equals(transport.connectedUri)) {
             // Open a new connection: none is open, or it goes to another host
             transport.closeStreams();
             String connUri = this.uri +
@@ -98,12 +98,12 @@ implements Connection, InputConnection, StreamConnection {
             transport.input = new BufferedInput
                 (((InputConnection)transport.connection)
                  .openInputStream());
-            transport.lastResponse = this.uri;
-            transport.activeCount = 1;
-            transport.state = 0;
+            transport.connectedUri = this.uri;
+            transport.connectionState = 1;
+            transport.reuseCount = 0;
         } else {
             // Reuse the open connection
-            transport.state++;
+            transport.reuseCount++;
             kept = true;
         }
         return request = new HttpRequestStream(
@@ -150,7 +150,7 @@ implements Connection, InputConnection, StreamConnection {
                     String contentType =
                         getHeader("content-type");
 
-                    boolean noBody = transport.enabled ? (
+                    boolean noBody = transport.keepAlive ? (
                         ((connectionHeader = getHeader("connection")) != null)
                         &&  "Close".equalsIgnoreCase(connectionHeader))
                         : true;
@@ -165,10 +165,10 @@ implements Connection, InputConnection, StreamConnection {
                               new ChunkedInputStream(this, transport.input,
                                                      contentLength, chunked));
                           synchronized (this.transport) {
-                              transport.responseMessage = contentType;
-                              transport.responseCode = contentLength;
+                              transport.responseContentType = contentType;
+                              transport.responseContentLength = contentLength;
                               if (noBody || (contentLength < 0 && !chunked))
-                                  transport.activeCount = 2;
+                                  transport.connectionState = 2;
                               this.setState(2);
                           }
                           break;
@@ -190,7 +190,7 @@ implements Connection, InputConnection, StreamConnection {
 
                           synchronized (this.transport) {
                               if (noBody || contentLength != 0) {
-                                  transport.activeCount = 2;
+                                  transport.connectionState = 2;
                               }
                           }
 
@@ -212,7 +212,7 @@ implements Connection, InputConnection, StreamConnection {
                 } while (keepGoing);
             } catch (IOException x) {
                 synchronized (this.transport) {
-                    transport.activeCount = 2;
+                    transport.connectionState = 2;
                     this.setState(3);
                 }
                 throw x;
@@ -234,7 +234,7 @@ implements Connection, InputConnection, StreamConnection {
         kept = false;
         byte[] body = request.toByteArray();
         synchronized (transport) {
-            transport.activeCount = 2;
+            transport.connectionState = 2;
         }
         setState(0);
         OutputStream out = openOutputStream();
@@ -262,16 +262,16 @@ implements Connection, InputConnection, StreamConnection {
 
               case 1:
                   state = 4;
-                  transport.activeCount = 2;
+                  transport.connectionState = 2;
                   // falls through
               case 3:
-                  if (transport.requestHead == this)
-                      transport.requestHead = null;
+                  if (transport.lastRequest == this)
+                      transport.lastRequest = null;
                   else {
                       if (next != null)
                           next.prev = null;
                   }
-                  if (transport.activeCount == 2)
+                  if (transport.connectionState == 2)
                       transport.closeStreams();
                   break;
 
@@ -369,8 +369,8 @@ implements Connection, InputConnection, StreamConnection {
             String value = line.substring(colon + 1).trim(); // skip ":" and the spaces around the value
             headers.addElement(new String[]{name, value});
         }
-        transport.extraHeaders = new String[headers.size()][];
-        headers.copyInto(transport.extraHeaders);
+        transport.responseHeaders = new String[headers.size()][];
+        headers.copyInto(transport.responseHeaders);
     }
 
     private static String readLine(InputStream inp)
@@ -418,7 +418,7 @@ implements Connection, InputConnection, StreamConnection {
                     transport.wait();
                 if (transport.shutDown)
                     throw new InterruptedIOException("shutting down");
-                return transport.activeCount == 1
+                return transport.connectionState == 1
                     && transport.input != null
                     && transport.output != null;
             }

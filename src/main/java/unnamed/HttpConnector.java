@@ -12,20 +12,20 @@ public final class HttpConnector implements ConnectionFactory {
 	private final int port;
 	private final String path;
 	final String proxyHost;
-	final String proxyPath;
-	boolean enabled = true;
+	final String proxyAuthorization;
+	boolean keepAlive = true;
 	String contentType = "application/xml";
-	String headers = null;
-	int responseCode = 0;
-	String responseMessage;
-	String[][] extraHeaders = new String[0][0];
-	int activeCount = 0;
-	String lastResponse;
-	int state;
+	String accept = null;
+	int responseContentLength = 0;
+	String responseContentType;
+	String[][] responseHeaders = new String[0][0];
+	int connectionState = 0;
+	String connectedUri;
+	int reuseCount;
 	StreamConnection connection = null;
 	InputStream input = null;
 	OutputStream output = null;
-	HttpConnectionImpl requestHead = null;
+	HttpConnectionImpl lastRequest = null;
 	boolean shutDown = false;
 
 	public HttpConnector(String host, int port, String path) {
@@ -33,12 +33,12 @@ public final class HttpConnector implements ConnectionFactory {
 	}
 
 	public HttpConnector(String host, int port, String path,
-			String proxyHost, String proxyPath) {
+			String proxyHost, String proxyAuthorization) {
 		this.host = host;
 		this.port = port;
 		this.path = path;
 		this.proxyHost = nullIfEmpty(proxyHost);
-		this.proxyPath = nullIfEmpty(proxyPath);
+		this.proxyAuthorization = nullIfEmpty(proxyAuthorization);
 	}
 
 	private static String nullIfEmpty(String value) {
@@ -46,29 +46,29 @@ public final class HttpConnector implements ConnectionFactory {
 	}
 
 	/**
-	 * Joins the given headers into one comma-separated string, or null when there are none.
-	 * @param headers
+	 * Joins the given content types into the Accept header, comma-separated, or null when there are none.
+	 * @param types
 	 */
-	public final void setContentTypes(String[] headers) {
+	public final void setContentTypes(String[] types) {
 		String s = null;
-		if(headers != null && headers.length != 0) {
+		if(types != null && types.length != 0) {
 			StringBuffer sb = new StringBuffer();
-			sb.append(headers[0]);
-			for(int i = 1; i != headers.length; ++i) {
+			sb.append(types[0]);
+			for(int i = 1; i != types.length; ++i) {
 				sb.append(", ");
-				sb.append(headers[i]);
+				sb.append(types[i]);
 			}
 			s = sb.toString();
 		}
-		this.headers = s;
+		this.accept = s;
 	}
 
 	public final synchronized int getContentLength() {
-		return responseCode;
+		return responseContentLength;
 	}
 
 	public final synchronized String getContentType() {
-		return responseMessage;
+		return responseContentType;
 	}
 
 	public final InputConnection openConnection(String url) throws IOException {
@@ -119,8 +119,8 @@ public final class HttpConnector implements ConnectionFactory {
 			output = null;
 			input = null;
 			connection = null;
-			activeCount = 0;
-			lastResponse = null;
+			connectionState = 0;
+			connectedUri = null;
 			notifyAll();
 		}
 	}
@@ -129,18 +129,18 @@ public final class HttpConnector implements ConnectionFactory {
 		if (shutDown) {
 			throw new IllegalStateException("web service has been shut down");
 		}
-		HttpConnectionImpl request = new HttpConnectionImpl(this, url, requestHead);
-		if (requestHead != null) {
-			requestHead.next = request;
+		HttpConnectionImpl request = new HttpConnectionImpl(this, url, lastRequest);
+		if (lastRequest != null) {
+			lastRequest.next = request;
 		}
-		requestHead = request;
+		lastRequest = request;
 		return request;
 	}
 
 	public final synchronized void shutdown() {
 		shutDown = true;
-		if (activeCount != 0) {
-			if (requestHead != null) {
+		if (connectionState != 0) {
+			if (lastRequest != null) {
 				try {
 					if (input != null) {
 						input.close();

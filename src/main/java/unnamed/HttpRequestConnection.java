@@ -41,14 +41,14 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
     public final OutputStream openOutputStream() throws IOException {
         awaitState(2);
         synchronized (transport) {
-            if (transport.activeCount == 2
-                || !connectionUrl.equals(transport.lastResponse)) {
+            if (transport.connectionState == 2
+                || !connectionUrl.equals(transport.connectedUri)) {
                 awaitState(3);
             }
         }
 
-        if (transport.activeCount != 1
-            || !connectionUrl.equals(transport.lastResponse)) {
+        if (transport.connectionState != 1
+            || !connectionUrl.equals(transport.connectedUri)) {
             transport.closeStreams();
             String url = connectionUrl;
             url += DeviceFactory.getNetwork() != null ? DeviceFactory.getNetwork().getUrlSuffix() : "";
@@ -62,8 +62,8 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                 new OutputBuffer(((OutputConnection) transport.connection).openOutputStream());
             transport.input =
                 new BufferedInput(((InputConnection) transport.connection).openInputStream());
-            transport.lastResponse = connectionUrl;
-            transport.activeCount = 1;
+            transport.connectedUri = connectionUrl;
+            transport.connectionState = 1;
         }
 
         return new HttpRequestOutputStream(this, transport.output, method, path, null);
@@ -113,8 +113,8 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                     }
                 }
 
-                transport.extraHeaders = new String[headers.size()][];
-                headers.copyInto(transport.extraHeaders);
+                transport.responseHeaders = new String[headers.size()][];
+                headers.copyInto(transport.responseHeaders);
 
                 int contentLength = -1;
                 String clStr = findHeader("content-length");
@@ -124,7 +124,7 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
 
                 String ct = findHeader("content-type");
                 boolean close = true;
-                if (transport.enabled) {
+                if (transport.keepAlive) {
                     String conn = findHeader("connection");
                     if (conn != null && "Keep-Alive".equalsIgnoreCase(conn)) {
                         close = false;
@@ -137,10 +137,10 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                         LimitedInputStream in = new LimitedInputStream(this, transport.input, contentLength);
                         BufferedInput bis = new BufferedInput(in);
                         synchronized (transport) {
-                            transport.responseMessage = ct;
-                            transport.responseCode = contentLength;
+                            transport.responseContentType = ct;
+                            transport.responseContentLength = contentLength;
                             if (close || contentLength < 0) {
-                                transport.activeCount = 2;
+                                transport.connectionState = 2;
                             }
                             setState(2);
                             return bis;
@@ -160,7 +160,7 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                         }
                         synchronized (transport) {
                             if (close || contentLength != 0) {
-                                transport.activeCount = 2;
+                                transport.connectionState = 2;
                             }
                         }
                         setState(0);
@@ -173,7 +173,7 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
             }
         } catch (IOException e) {
             synchronized (transport) {
-                transport.activeCount = 2;
+                transport.connectionState = 2;
                 setState(3);
             }
             throw e;
@@ -280,12 +280,12 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
                     break;
                 case 1: // Written
                     state = 4;
-                    transport.activeCount = 2;
+                    transport.connectionState = 2;
                     // fall through
                 case 3:
-                    if (transport.requestHead == (Object) this) {
+                    if (transport.lastRequest == (Object) this) {
                         transport.closeStreams();
-                        transport.requestHead = null;
+                        transport.lastRequest = null;
                     } else if (next != null) {
                         next.previous = null;
                     }

@@ -38,7 +38,7 @@ final class HttpRequestOutputStream extends ByteArrayOutputStream {
             byte[] byteArray = toByteArray();
             HttpConnector conn = connection.transport;
             StringBuffer request =
-                    (new StringBuffer()).append(method).append(" ").append(uri).append(" HTTP/1.0\r\n").append(header("Connection", connection.transport.enabled ? "Keep-Alive" : null)).append(header("Content-Type", conn.contentType)).append(header("Content-Length", String.valueOf(length))).append(header("Cache-Control", null)).append(header("Accept", conn.headers)).append(header("x-network-type", null)).append(header("x-wap-profile", null)).append(header("User-Agent", null)).append(header("Proxy-Authorization", conn.proxyPath));
+                    (new StringBuffer()).append(method).append(" ").append(uri).append(" HTTP/1.0\r\n").append(header("Connection", connection.transport.keepAlive ? "Keep-Alive" : null)).append(header("Content-Type", conn.contentType)).append(header("Content-Length", String.valueOf(length))).append(header("Cache-Control", null)).append(header("Accept", conn.accept)).append(header("x-network-type", null)).append(header("x-wap-profile", null)).append(header("User-Agent", null)).append(header("Proxy-Authorization", conn.proxyAuthorization));
             request.append("\r\n");
 
             out.write(request.toString().getBytes());

@@ -42,16 +42,16 @@ final class HttpRequestStream extends ByteArrayOutputStream {
 
             String req = method + " " + path + " HTTP/1.1\r\n"
                 + hdr("Host", host)
-                + hdr("Connection", connection.transport.enabled ? null : "Close")
+                + hdr("Connection", connection.transport.keepAlive ? null : "Close")
                 + hdr("Cache-Control", null)
                 + hdr("Content-Type", t.contentType)
                 + hdr("Content-Length", String.valueOf(bodyLen))
                 + hdr("Cache-Control", null)
-                + hdr("Accept", t.headers)
+                + hdr("Accept", t.accept)
                 + hdr("x-network-type", null)
                 + hdr("x-wap-profile", null)
                 + hdr("User-Agent", null)
-                + hdr("Proxy-Authorization", t.proxyPath)
+                + hdr("Proxy-Authorization", t.proxyAuthorization)
                 + "\r\n";
             byte[] head = req.getBytes();
 
@@ -61,7 +61,7 @@ final class HttpRequestStream extends ByteArrayOutputStream {
             connection.setState(1);
         } catch (IOException e) {
             synchronized (connection.transport) {
-                connection.transport.activeCount = 2;
+                connection.transport.connectionState = 2;
                 connection.setState(4);
             }
         } finally {

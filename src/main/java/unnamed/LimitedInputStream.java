@@ -80,7 +80,7 @@ final class LimitedInputStream extends InputStream {
         try {
             synchronized (this.owner.transport) {
                 if (!this.isExhausted()) {
-                    this.owner.transport.activeCount = 2;
+                    this.owner.transport.connectionState = 2;
                 }
                 this.owner.setState(3);
             }
