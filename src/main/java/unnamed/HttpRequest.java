@@ -11,13 +11,13 @@ public final class HttpRequest implements ConnectionFactory {
     private int port;
     private String path;
 
-    String[] headers = null;
+    String[] contentTypes = null;
 
-    /** HTTP status */
-    int status = 0;
+    /** Content length of the last response, or -1 */
+    int contentLength = 0;
 
-    /** Message returned along with the response */
-    String message;
+    /** Content type of the last response */
+    String contentType;
 
     String[][] responseHeaders = new String[0][0];
 
@@ -31,19 +31,19 @@ public final class HttpRequest implements ConnectionFactory {
     }
 
     public final int getContentLength() {
-        return status;
+        return contentLength;
     }
 
     public final String getContentType() {
-        return message;
+        return contentType;
     }
 
     public final InputConnection openConnection(String url) throws IOException {
         return new HttpStreamConnection(this, url, 1, "GET");
     }
 
-    public final void setContentTypes(String[] headers) {
-        this.headers = headers;
+    public final void setContentTypes(String[] contentTypes) {
+        this.contentTypes = contentTypes;
     }
 
     public final void shutdown() {

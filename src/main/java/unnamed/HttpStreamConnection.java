@@ -11,7 +11,6 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 final class HttpStreamConnection
@@ -30,68 +29,68 @@ implements Connection, InputConnection, StreamConnection
         this.connect(url);
     }
 
-    private void connect(final String s) throws IOException {
+    private void connect(final String url) throws IOException {
         if (this.connection != null) {
             this.connection.close();
         }
-        this.connection = (HttpConnection)Connector.open(s + ((DeviceFactory.getNetwork() != null) ? DeviceFactory.getNetwork().getUrlSuffix() : ""), this.mode, true);
+        this.connection = (HttpConnection)Connector.open(url + ((DeviceFactory.getNetwork() != null) ? DeviceFactory.getNetwork().getUrlSuffix() : ""), this.mode, true);
         this.connection.setRequestMethod(this.method);
-        this.connection.setRequestProperty("Accept", HttpRequest.joinStrings(this.context.headers));
+        this.connection.setRequestProperty("Accept", HttpRequest.joinStrings(this.context.contentTypes));
     }
     
     public final InputStream openInputStream() throws IOException {
-        int n = 0;
+        int redirects = 0;
         do {
             final int responseCode = this.connection.getResponseCode();
             // collect the response headers as key/value pairs
             final Vector fields = new Vector();
-            String headerFieldKey;
-            for (int i = 0; (headerFieldKey = this.connection.getHeaderFieldKey(i)) != null; ++i) {
-                fields.addElement(new String[] { headerFieldKey, this.connection.getHeaderField(i) });
+            String key;
+            for (int i = 0; (key = this.connection.getHeaderFieldKey(i)) != null; ++i) {
+                fields.addElement(new String[] { key, this.connection.getHeaderField(i) });
             }
             this.context.responseHeaders = new String[fields.size()][];
             fields.copyInto(this.context.responseHeaders);
             switch (responseCode) {
                 case 200: {
-                    final String headerField = this.connection.getHeaderField("content-type");
-                    if (this.context.headers != null) {
-                        boolean b = false;
-                        if (headerField != null) {
-                            for (int i = 0; i != this.context.headers.length; ++i) {
-                                if (headerField.startsWith(this.context.headers[i])) {
-                                    b = true;
+                    final String contentType = this.connection.getHeaderField("content-type");
+                    if (this.context.contentTypes != null) {
+                        boolean accepted = false;
+                        if (contentType != null) {
+                            for (int i = 0; i != this.context.contentTypes.length; ++i) {
+                                if (contentType.startsWith(this.context.contentTypes[i])) {
+                                    accepted = true;
                                     break;
                                 }
                             }
                         }
-                        if (!b) {
-                            new StringBuffer().append("contentType ").append(headerField).append(" is not valid").toString();
+                        if (!accepted) {
+                            new StringBuffer().append("contentType ").append(contentType).append(" is not valid").toString();
                         }
                     }
                     this.connection.getHeaderField("cache-control");
-                    this.context.message = headerField;
-                    this.context.status = this.connection.getHeaderFieldInt("content-length", -1);
-                    return new BufferedInput(((InputConnection)this.connection).openInputStream());
+                    this.context.contentType = contentType;
+                    this.context.contentLength = this.connection.getHeaderFieldInt("content-length", -1);
+                    return new BufferedInput(this.connection.openInputStream());
                 }
                 case 300:
                 case 301:
                 case 302:
                 case 303:
                 case 307: {
-                    final String headerField2 = this.connection.getHeaderField("location");
+                    final String location = this.connection.getHeaderField("location");
                     this.connection.getHeaderField("Via");
                     if (!"GET".equals(this.method)) {
                         throw new IllegalStateException(this.method + " sent to redirecting URL");
                     }
-                    this.connect(headerField2);
-                    ++n;
+                    this.connect(location);
+                    ++redirects;
                     continue;
                 }
                 default: {
                     throw new HttpStatusException(responseCode);
                 }
             }
-        } while (n != 5);
+        } while (redirects != 5);
         throw new IOException("Too many redirects");
     }
     
@@ -104,7 +103,7 @@ implements Connection, InputConnection, StreamConnection
     }
     
     public final OutputStream openOutputStream() throws IOException {
-        return new BufferedOutput(((OutputConnection)this.connection).openOutputStream());
+        return new BufferedOutput(this.connection.openOutputStream());
     }
     
     public final DataOutputStream openDataOutputStream() {
