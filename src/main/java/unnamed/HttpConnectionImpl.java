@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
@@ -57,9 +56,9 @@ implements Connection, InputConnection, StreamConnection {
     private boolean kept;
     private HttpRequestStream request;
 
-    protected HttpConnectionImpl(HttpConnector tx, String uri,
+    protected HttpConnectionImpl(HttpConnector transport, String uri,
                                  HttpConnectionImpl prev) {
-        this.transport = tx;
+        this.transport = transport;
         this.state = 0;
         this.uri = uri;
         this.prev = prev;
@@ -94,9 +93,9 @@ implements Connection, InputConnection, StreamConnection {
             }
 
             transport.output = new OutputBuffer
-                (((OutputConnection)transport.connection).openOutputStream());
+                (transport.connection.openOutputStream());
             transport.input = new BufferedInput
-                (((InputConnection)transport.connection)
+                (transport.connection
                  .openInputStream());
             transport.connectedUri = this.uri;
             transport.connectionState = 1;
@@ -140,8 +139,6 @@ implements Connection, InputConnection, StreamConnection {
                     }
                     keepGoing = false;
 
-                    int nread = 0;
-
                     String contentLengthHeader = getHeader("content-length");
                     contentLength =
                         (contentLengthHeader == null)
@@ -150,7 +147,7 @@ implements Connection, InputConnection, StreamConnection {
                     String contentType =
                         getHeader("content-type");
 
-                    boolean noBody = transport.keepAlive ? (
+                    boolean mustClose = transport.keepAlive ? (
                         ((connectionHeader = getHeader("connection")) != null)
                         &&  "Close".equalsIgnoreCase(connectionHeader))
                         : true;
@@ -167,7 +164,7 @@ implements Connection, InputConnection, StreamConnection {
                           synchronized (this.transport) {
                               transport.responseContentType = contentType;
                               transport.responseContentLength = contentLength;
-                              if (noBody || (contentLength < 0 && !chunked))
+                              if (mustClose || (contentLength < 0 && !chunked))
                                   transport.connectionState = 2;
                               this.setState(2);
                           }
@@ -181,7 +178,6 @@ implements Connection, InputConnection, StreamConnection {
                               throw new IOException("Too many redirects");
                           }
                           String location = getHeader("location");
-                          String via = getHeader("Via");
 
                           if (!"GET".equals(method)) {
                               throw new IOException(method
@@ -189,7 +185,7 @@ implements Connection, InputConnection, StreamConnection {
                           }
 
                           synchronized (this.transport) {
-                              if (noBody || contentLength != 0) {
+                              if (mustClose || contentLength != 0) {
                                   transport.connectionState = 2;
                               }
                           }
@@ -284,24 +280,24 @@ implements Connection, InputConnection, StreamConnection {
 
     void sendRequest(String url, int redirects) throws IOException {
         Uri2 u = Uri2.parse(url);
-        String h = u.authority;
-        if (h.indexOf(':') < 0)
-            h += ":80";
-        String h2;
-        String u2;
+        String hostPort = u.authority;
+        if (hostPort.indexOf(':') < 0)
+            hostPort += ":80";
+        String connectUri;
+        String requestPath;
         if (transport.proxyHost != null) {
-            h2 = "socket://" + transport.proxyHost;
-            u2 = url;
+            connectUri = "socket://" + transport.proxyHost;
+            requestPath = url;
         } else {
-            h2 = "socket://" + h;
-            String q = u.query != null 
+            connectUri = "socket://" + hostPort;
+            String query = u.query != null 
                 ? ("?" + u.query) 
                 : "";
-            u2 = u.path + q;
+            requestPath = u.path + query;
         }
-        this.uri = h2;
-        this.host = h;
-        this.path = u2;
+        this.uri = connectUri;
+        this.host = hostPort;
+        this.path = requestPath;
         this.method = "GET";
         this.redirectsLeft = redirects;
         this.openOutputStream().close();

@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
@@ -52,16 +51,16 @@ final class HttpRequestConnection implements Connection, InputConnection, Stream
             transport.closeStreams();
             String url = connectionUrl;
             url += DeviceFactory.getNetwork() != null ? DeviceFactory.getNetwork().getUrlSuffix() : "";
-            transport.connection = (StreamConnection) Connector.open(url, 3, true);
+            transport.connection = (StreamConnection) Connector.open(url, Connector.READ_WRITE, true);
             if (transport.connection instanceof SocketConnection) {
                 SocketConnection sc = (SocketConnection) transport.connection;
-                sc.setSocketOption((byte) 3, 15000);
-                sc.setSocketOption((byte) 2, 1);
+                sc.setSocketOption(SocketConnection.RCVBUF, 15000);
+                sc.setSocketOption(SocketConnection.KEEPALIVE, 1);
             }
             transport.output =
-                new OutputBuffer(((OutputConnection) transport.connection).openOutputStream());
+                new OutputBuffer(transport.connection.openOutputStream());
             transport.input =
-                new BufferedInput(((InputConnection) transport.connection).openInputStream());
+                new BufferedInput(transport.connection.openInputStream());
             transport.connectedUri = connectionUrl;
             transport.connectionState = 1;
         }

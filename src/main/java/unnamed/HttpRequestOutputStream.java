@@ -62,9 +62,9 @@ final class HttpRequestOutputStream extends ByteArrayOutputStream {
         super.write(i);
     }
 
-    private static String header(String valueName, String valueValue) {
-        if (valueValue == null) return "";
-        else return valueName + ": " + valueValue + "\r\n";
+    private static String header(String name, String value) {
+        if (value == null) return "";
+        else return name + ": " + value + "\r\n";
     }
 
     HttpRequestOutputStream(HttpRequestConnection connection, OutputStream output, String method, String uri, Placeholder2 placeholder) {

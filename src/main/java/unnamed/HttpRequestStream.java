@@ -36,7 +36,7 @@ final class HttpRequestStream extends ByteArrayOutputStream {
             checkOpen();
 
             // Build and write HTTP request
-            HttpConnector t = connection.transport;
+            HttpConnector transport = connection.transport;
             int bodyLen = size();
             byte[] body = toByteArray();
 
@@ -44,14 +44,14 @@ final class HttpRequestStream extends ByteArrayOutputStream {
                 + hdr("Host", host)
                 + hdr("Connection", connection.transport.keepAlive ? null : "Close")
                 + hdr("Cache-Control", null)
-                + hdr("Content-Type", t.contentType)
+                + hdr("Content-Type", transport.contentType)
                 + hdr("Content-Length", String.valueOf(bodyLen))
                 + hdr("Cache-Control", null)
-                + hdr("Accept", t.accept)
+                + hdr("Accept", transport.accept)
                 + hdr("x-network-type", null)
                 + hdr("x-wap-profile", null)
                 + hdr("User-Agent", null)
-                + hdr("Proxy-Authorization", t.proxyAuthorization)
+                + hdr("Proxy-Authorization", transport.proxyAuthorization)
                 + "\r\n";
             byte[] head = req.getBytes();
 

@@ -9,10 +9,10 @@ final class LimitedInputStream extends InputStream {
     private int remaining;
     private boolean closed;
     
-    public LimitedInputStream(final HttpRequestConnection owner, final InputStream stream, final int n) {
+    public LimitedInputStream(final HttpRequestConnection owner, final InputStream stream, final int contentLength) {
         closed = false;
         this.stream = stream;
-        this.remaining = ((n > 0) ? n : Integer.MAX_VALUE);
+        this.remaining = ((contentLength > 0) ? contentLength : Integer.MAX_VALUE);
         this.owner = owner;
     }
     
