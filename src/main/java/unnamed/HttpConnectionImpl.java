@@ -190,9 +190,9 @@ implements Connection, InputConnection, StreamConnection {
                               }
                           }
 
-                          Uri2 u = Uri2.parse("http://" + host + path);
-                          Uri2 v = Uri2.parse(location);
-                          location = Uri2.resolve(u, v).assemble();
+                          ParsedUri u = ParsedUri.parse("http://" + host + path);
+                          ParsedUri v = ParsedUri.parse(location);
+                          location = ParsedUri.resolve(u, v).assemble();
 
                           setState(0);
 
@@ -279,7 +279,7 @@ implements Connection, InputConnection, StreamConnection {
     }
 
     void sendRequest(String url, int redirects) throws IOException {
-        Uri2 u = Uri2.parse(url);
+        ParsedUri u = ParsedUri.parse(url);
         String hostPort = u.authority;
         if (hostPort.indexOf(':') < 0)
             hostPort += ":80";

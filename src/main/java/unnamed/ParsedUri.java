@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Uri2 {
+public final class ParsedUri {
     public String authority;
     public String path;
     public String query;
@@ -71,16 +71,16 @@ public final class Uri2 {
     	}
     };
 
-    private Uri2(Uri2 uri2)
+    private ParsedUri(ParsedUri uri)
     {
-        scheme = uri2.scheme;
-        authority = uri2.authority;
-        path = uri2.path;
-        query = uri2.query;
-        fragment = uri2.fragment;
+        scheme = uri.scheme;
+        authority = uri.authority;
+        path = uri.path;
+        query = uri.query;
+        fragment = uri.fragment;
     }
 
-    private Uri2(String s[])
+    private ParsedUri(String s[])
     {
         scheme = s[0];
         authority = s[1];
@@ -91,67 +91,67 @@ public final class Uri2 {
             path = "";
     }
 
-    private Uri2()
+    private ParsedUri()
     {
     }
 
-    public static Uri2 parse(String s)
+    public static ParsedUri parse(String s)
     {
         if(s == null)
             return null;
-        int i = 0;
-        int j = s.length();
-        int k = 0;
-        String as[] = new String[5];
-        as[2] = "";
-        // k is the parser state; the table value 0x7fffffff ends parsing
-        for(int l = 0; k != 0x7fffffff;)
+        int mark = 0;
+        int length = s.length();
+        int state = 0;
+        String parts[] = new String[5];
+        parts[2] = "";
+        // the state 0x7fffffff ends parsing
+        for(int cursor = 0; state != 0x7fffffff;)
         {
-            char c1 = l >= j ? '\0' : s.charAt(l);
-            char c2 = 0;
-            c1 = c1 < 'a' || c1 > 'z' ? c1 < 'A' || c1 > 'Z' ? c1 < '0' || c1 > '9' ? c1 : '1' : 'A' : 'a';
-            c2 = (char)charClassTable[k].indexOf(c1);
-            c2++;
-            int i1 = nextStateTable[k][c2];
-            switch(actionTable[k][c2])
+            char c = cursor >= length ? '\0' : s.charAt(cursor);
+            char arc = 0;
+            c = c < 'a' || c > 'z' ? c < 'A' || c > 'Z' ? c < '0' || c > '9' ? c : '1' : 'A' : 'a';
+            arc = (char)charClassTable[state].indexOf(c);
+            arc++;
+            int nextState = nextStateTable[state][arc];
+            switch(actionTable[state][arc])
             {
-            case 2: // '\002'
-                i = l - 1;
+            case 2:
+                mark = cursor - 1;
                 break;
 
-            case 3: // '\003'
-                i = l;
+            case 3:
+                mark = cursor;
                 break;
 
-            case 4: // '\004'
-                as[0] = s.substring(i, l);
+            case 4:
+                parts[0] = s.substring(mark, cursor);
                 break;
 
-            case 5: // '\005'
-                as[1] = s.substring(i, l);
+            case 5:
+                parts[1] = s.substring(mark, cursor);
                 break;
 
-            case 6: // '\006'
-                as[2] = s.substring(i, l);
+            case 6:
+                parts[2] = s.substring(mark, cursor);
                 break;
 
-            case 7: // '\007'
-                as[3] = s.substring(i, l);
+            case 7:
+                parts[3] = s.substring(mark, cursor);
                 break;
 
-            case 8: // '\b'
-                as[4] = s.substring(i, l);
+            case 8:
+                parts[4] = s.substring(mark, cursor);
                 break;
 
-            case 9: // '\t'
-                as[2] = s.substring(l - 1, l);
+            case 9:
+                parts[2] = s.substring(cursor - 1, cursor);
                 break;
             }
-            k = i1;
-            l++;
+            state = nextState;
+            cursor++;
         }
 
-        return new Uri2(as);
+        return new ParsedUri(parts);
     }
 
     public final String assemble()
@@ -182,7 +182,7 @@ public final class Uri2 {
         return sb.toString();
     }
 
-    public static Uri2 resolve(Uri2 base, Uri2 ref)
+    public static ParsedUri resolve(ParsedUri base, ParsedUri ref)
     {
         if(base == null)
             return ref;
@@ -190,11 +190,11 @@ public final class Uri2 {
             return null;
         if(ref.scheme != null)
         {
-            Uri2 uri = new Uri2(ref);
+            ParsedUri uri = new ParsedUri(ref);
             uri.path = normalizePath(ref.path);
             return uri;
         }
-        Uri2 ret = new Uri2();
+        ParsedUri ret = new ParsedUri();
         if(ref.authority != null)
         {
             ret.authority = ref.authority;
