@@ -67,7 +67,7 @@ final class HttpRequestOutputStream extends ByteArrayOutputStream {
         else return name + ": " + value + "\r\n";
     }
 
-    HttpRequestOutputStream(HttpRequestConnection connection, OutputStream output, String method, String uri, Placeholder2 placeholder) {
+    HttpRequestOutputStream(HttpRequestConnection connection, OutputStream output, String method, String uri, HttpRequestOutputStreamAccess access) {
         this(connection, output, method, uri);
     }
 }

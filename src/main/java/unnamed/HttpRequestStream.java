@@ -85,7 +85,7 @@ final class HttpRequestStream extends ByteArrayOutputStream {
     }
 
     HttpRequestStream(HttpConnectionImpl conn, OutputStream out, String method,
-                      String host, String path, Placeholder3 access) {
+                      String host, String path, HttpRequestStreamAccess access) {
         this(conn, out, method, host, path);
     }
 }

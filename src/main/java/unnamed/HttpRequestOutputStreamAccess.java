@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Access tag of HttpRequestOutputStream's package constructor: never instantiated, passed as null. */
+final class HttpRequestOutputStreamAccess {
+}
