@@ -6,13 +6,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class MimeMultipart {
-   private ChunkedInputStream2 separatorString;
+   private ChunkedInputStream2 input;
    private byte[] boundaryBytes;
    private int[] skipTable;
    private Hashtable partsById;
    private Vector parts;
    public String start;
-   private static Class selfClass;
 
    public MimeMultipart(ChunkedInputStream2 stream, String contentType) throws IOException {
       Hashtable params = parseParameters(contentType);
@@ -36,7 +35,7 @@ public class MimeMultipart {
          }
 
          this.skipTable = buildSkipTable(this.boundaryBytes);
-         this.separatorString = stream;
+         this.input = stream;
          this.partsById = new Hashtable();
          this.parts = new Vector();
          if(!findBoundary(this.boundaryBytes, this.skipTable, stream)) {
@@ -49,7 +48,7 @@ public class MimeMultipart {
       Hashtable headers = new Hashtable();
 
       String line;
-      while((line = readLine((InputStream)stream)) != null && line.length() > 0) {
+      while((line = readLine(stream)) != null && line.length() > 0) {
          int colon;
          if((colon = line.indexOf(58)) != -1) {
             headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
@@ -74,22 +73,22 @@ public class MimeMultipart {
    public final InputStream getPart(String id) throws IOException {
       MimeMultipart multipart = this;
 
-      while(this.separatorString != null) {
+      while(this.input != null) {
          MimeMultipart current = multipart;
          if(multipart.partsById.containsKey(id)) {
             break;
          }
 
-         if(multipart.separatorString == null) {
+         if(multipart.input == null) {
             throw new IllegalStateException("no more parts left");
          }
 
-         current.separatorString.skip((long)current.boundaryBytes.length);
-         int first = current.separatorString.read();
-         int second = current.separatorString.read();
+         current.input.skip(current.boundaryBytes.length);
+         int first = current.input.read();
+         int second = current.input.read();
          boolean hasMore;
          if(first == 13 && second == 10) {
-            current.separatorString.mark(Integer.MAX_VALUE);
+            current.input.mark(Integer.MAX_VALUE);
             hasMore = true;
          } else {
             if(first != 45 || second != 45) {
@@ -100,14 +99,14 @@ public class MimeMultipart {
          }
 
          if(hasMore) {
-            hasMore = findBoundary(multipart.boundaryBytes, multipart.skipTable, multipart.separatorString);
+            hasMore = findBoundary(multipart.boundaryBytes, multipart.skipTable, multipart.input);
             if(!hasMore) {
                throw new IOException("missing boundary");
             }
 
-            multipart.parseHeaders(new ChunkedInputStream2(multipart.separatorString.getMarkedChunks()));
+            multipart.parseHeaders(new ChunkedInputStream2(multipart.input.getMarkedChunks()));
          } else {
-            multipart.separatorString = null;
+            multipart.input = null;
             multipart.boundaryBytes = null;
             multipart.skipTable = null;
             multipart.parts.trimToSize();
@@ -135,10 +134,6 @@ public class MimeMultipart {
          ++index;
          int equals;
          if((equals = value.indexOf(61, index)) <= 0) {
-            if(selfClass == null) {
-               selfClass = MimeMultipart.class;
-            }
-
             index = value.indexOf(59, index);
          } else {
             String name = value.substring(index, equals).trim().toLowerCase();
@@ -148,9 +143,6 @@ public class MimeMultipart {
                params.put(name, buffer.toString());
                index = value.indexOf(59, end);
             } else {
-               if(selfClass == null) {
-                  selfClass = MimeMultipart.class;
-               }
                break;
             }
          }
@@ -258,7 +250,7 @@ public class MimeMultipart {
             return true;
          }
 
-         stream.skip((long)table[last & 255]);
+         stream.skip(table[last & 255]);
       }
 
       return false;
@@ -285,14 +277,6 @@ public class MimeMultipart {
          }
 
          return buffer.toString();
-      }
-   }
-
-   private static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }
