@@ -21,9 +21,9 @@ public class MimeMultipart {
       } else {
          this.start = (String)params.get("start");
          // a body starting directly with "--" gets a leading CRLF so the first boundary matches
-         if(stream.byteAt(0) == 45 && stream.byteAt(1) == 45) {
+         if(stream.byteAt(0) == '-' && stream.byteAt(1) == '-') {
             StreamNode node;
-            (node = new StreamNode(new byte[]{(byte)13, (byte)10}, 0, 2)).next = stream.peekChunk();
+            (node = new StreamNode(new byte[]{'\r', '\n'}, 0, 2)).next = stream.peekChunk();
             stream = new ChunkedInputStream2(node);
          }
 
@@ -50,7 +50,7 @@ public class MimeMultipart {
       String line;
       while((line = readLine(stream)) != null && line.length() > 0) {
          int colon;
-         if((colon = line.indexOf(58)) != -1) {
+         if((colon = line.indexOf(':')) != -1) {
             headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
          } else {
             (new StringBuffer()).append("Malformed entity header: ").append(line).toString();
@@ -87,11 +87,11 @@ public class MimeMultipart {
          int first = current.input.read();
          int second = current.input.read();
          boolean hasMore;
-         if(first == 13 && second == 10) {
+         if(first == '\r' && second == '\n') {
             current.input.mark(Integer.MAX_VALUE);
             hasMore = true;
          } else {
-            if(first != 45 || second != 45) {
+            if(first != '-' || second != '-') {
                throw new IOException("malformed MIME");
             }
 
@@ -124,7 +124,7 @@ public class MimeMultipart {
    private static Hashtable parseParameters(String value) {
       Hashtable params = new Hashtable();
       StringBuffer buffer = new StringBuffer();
-      int index = value.indexOf(59);
+      int index = value.indexOf(';');
 
       while(true) {
          if(index == -1) {
@@ -133,15 +133,15 @@ public class MimeMultipart {
 
          ++index;
          int equals;
-         if((equals = value.indexOf(61, index)) <= 0) {
-            index = value.indexOf(59, index);
+         if((equals = value.indexOf('=', index)) <= 0) {
+            index = value.indexOf(';', index);
          } else {
             String name = value.substring(index, equals).trim().toLowerCase();
             buffer.setLength(0);
             int end;
             if((end = parseValue(value, equals + 1, buffer)) > 0) {
                params.put(name, buffer.toString());
-               index = value.indexOf(59, end);
+               index = value.indexOf(';', end);
             } else {
                break;
             }
@@ -158,14 +158,14 @@ public class MimeMultipart {
       try {
          char ch;
          char next;
-         for(ch = value.charAt(index); ch <= 32; ch = next) {
+         for(ch = value.charAt(index); ch <= ' '; ch = next) {
             ++index;
             next = value.charAt(index);
          }
 
-         if(ch == 34) {
-            for(ch = value.charAt(++index); ch != 34; ch = value.charAt(index)) {
-               if(ch == 92) {
+         if(ch == '"') {
+            for(ch = value.charAt(++index); ch != '"'; ch = value.charAt(index)) {
+               if(ch == '\\') {
                   ++index;
                   buffer.append(value.charAt(index));
                } else {
@@ -187,23 +187,23 @@ public class MimeMultipart {
 
             char current = value.charAt(index);
             ch = current;
-            if(current > 32) {
+            if(current > ' ') {
                switch(current) {
-               case 34:
-               case 40:
-               case 41:
-               case 44:
-               case 47:
-               case 58:
-               case 59:
-               case 60:
-               case 61:
-               case 62:
-               case 63:
-               case 64:
-               case 91:
-               case 92:
-               case 93:
+               case '"':
+               case '(':
+               case ')':
+               case ',':
+               case '/':
+               case ':':
+               case ';':
+               case '<':
+               case '=':
+               case '>':
+               case '?':
+               case '@':
+               case '[':
+               case '\\':
+               case ']':
                   break;
                default:
                   stop = false;
@@ -263,12 +263,12 @@ public class MimeMultipart {
       } else {
          StringBuffer buffer = new StringBuffer();
 
-         while(ch != -1 && ch != 10) {
-            if(ch != 13) {
+         while(ch != -1 && ch != '\n') {
+            if(ch != '\r') {
                buffer.append((char)ch);
                ch = stream.read();
             } else {
-               if((ch = stream.read()) == 10 || ch == -1) {
+               if((ch = stream.read()) == '\n' || ch == -1) {
                   break;
                }
 
