@@ -8,9 +8,9 @@ import java.io.Writer;
 public final class Base64 {
     private static String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
     /** Lazily built reverse lookup (ASCII 0–127). */
-    private static int[] decoded;
+    private static int[] decodeTable;
     /** Lazily built forward table indexed by 6-bit value. */
-    private static char[] encoded;
+    private static char[] encodeTable;
 
     /** Decode a Base64 string into raw bytes; returns null for null input. */
     static byte[] decode(final String text) {
@@ -18,31 +18,31 @@ public final class Base64 {
             return null;
 
         int i, len;
-        int packed, written;
+        int packed, bits;
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-        if (decoded == null) {
-            decoded = new int[128];
+        if (decodeTable == null) {
+            decodeTable = new int[128];
 
-            for(i = 0; i < 128; i++) decoded[i] = -1;
+            for(i = 0; i < 128; i++) decodeTable[i] = -1;
             for(i = 0; i < 64; i++)
-                decoded[alphabet.charAt(i)] = i;
+                decodeTable[alphabet.charAt(i)] = i;
         }
 
         packed = 0;
-        written = -8;
+        bits = -8;
 
         len = text.length();
         for(i = 0; i < len; i++) {
             final char ch = text.charAt(i);
             final int value;
-            if((value = decoded[ch & 127]) < 0)
+            if((value = decodeTable[ch & 127]) < 0)
                 continue;
             // Each symbol adds 6 bits; emit a byte from the previous and current symbol once 8 are available.
-            written += 6;
-            if(written >= 0) {
-                output.write((byte)(value >> written | packed << 6 - written));
-                written -= 8;
+            bits += 6;
+            if(bits >= 0) {
+                output.write((byte)(value >> bits | packed << 6 - bits));
+                bits -= 8;
             }
             packed = value;
         }
@@ -55,13 +55,13 @@ public final class Base64 {
         if (src == null)
             return;
 
-        int written, packed;
+        int bits, packed;
         int value, i, len;
 
-        if(encoded == null)
-            encoded = alphabet.toCharArray();
+        if(encodeTable == null)
+            encodeTable = alphabet.toCharArray();
 
-        written = packed = 0;
+        bits = packed = 0;
 
         len = src.length;
         for(i = 0; i < len; i++) {
@@ -71,15 +71,15 @@ public final class Base64 {
 
             value = src[i] & 255;
             // Emit one 6-bit symbol whenever we hold ≥ 6 bits.
-            for(written += 8; written >= 6; ) {
-                written -= 6;
-                out.write(encoded[63 & (value >> written | (packed << 8 - written))]);
+            for(bits += 8; bits >= 6; ) {
+                bits -= 6;
+                out.write(encodeTable[63 & (value >> bits | (packed << 8 - bits))]);
             }
             packed = value;
         }
 
-        if (written > 0)
-            out.write(encoded[packed << 6 - written & 63]);
+        if (bits > 0)
+            out.write(encodeTable[packed << 6 - bits & 63]);
 
         // Pad to a multiple of 4 with '='.
         switch(len % 3) {
