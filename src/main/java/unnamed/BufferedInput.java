@@ -23,10 +23,7 @@ public final class BufferedInput extends InputStream {
       if(this.pos >= this.count && !this.fill()) {
          return -1;
       } else {
-         byte[] data = this.buffer;
-         int index = this.pos;
-         this.pos = index + 1;
-         return data[index] & 255;
+         return this.buffer[this.pos++] & 255;
       }
    }
 
@@ -99,7 +96,7 @@ public final class BufferedInput extends InputStream {
       if(n <= 0L) {
          return 0L;
       } else {
-         long buffered = Math.min((long)(this.count - this.pos), n);
+         long buffered = Math.min(this.count - this.pos, n);
          this.pos += (int)buffered;
          return buffered + this.input.skip(n - buffered);
       }

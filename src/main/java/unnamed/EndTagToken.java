@@ -6,7 +6,7 @@ public class EndTagToken extends ParseEvent {
    String name;
 
    public EndTagToken(int eventType, TagKind tagType, String text, String name) {
-      super(eventType, (String)null);
+      super(eventType, null);
       this.tagType = tagType;
       this.text2 = text == null?"":text;
       this.name = name;

@@ -245,7 +245,7 @@ public final class Uri {
 					{
 						StringBuffer f = new StringBuffer();
 						int pos;
-						if (s2 != null && (pos = s2.lastIndexOf(47)) != -1)
+						if (s2 != null && (pos = s2.lastIndexOf('/')) != -1)
 						{
 							f.append(s2.substring(0, pos + 1));
 						}
@@ -344,9 +344,9 @@ public final class Uri {
 	
 	private static char toHexDigit(int v) {
 		if (v >= 0 && v < 10) {
-			return (char)(48 + v);
+			return (char)('0' + v);
 		} else if (v >= 10 && v < 16) {
-			return (char)(65 + v - 10);
+			return (char)('A' + v - 10);
 		}
 		
 		throw new IllegalArgumentException("valueToHexDigit: value out of range");
