@@ -1,14 +1,14 @@
 package unnamed;
 
 public class EndTagToken extends ParseEvent {
-   TagKind tagType;
-   String text2;
+   StartTag parent;
+   String namespace;
    String name;
 
-   public EndTagToken(int eventType, TagKind tagType, String text, String name) {
+   public EndTagToken(int eventType, StartTag parent, String namespace, String name) {
       super(eventType, null);
-      this.tagType = tagType;
-      this.text2 = text == null?"":text;
+      this.parent = parent;
+      this.namespace = namespace == null?"":namespace;
       this.name = name;
    }
 
