@@ -12,32 +12,32 @@ public final class ParsedUri {
     };
     private static final int nextStateTable[][] = {
     		{
-    			8, 1, 1, 2, 3, 9, 11, 0x7fffffff
+    			8, 1, 1, 2, 3, 9, 11, Integer.MAX_VALUE
     		}, {
     			8, 1, 1, 1, 1, 1, 1, 2, 9, 
-    			11, 0x7fffffff
+    			11, Integer.MAX_VALUE
     		}, {
-    			7, 4, 0x7fffffff
+    			7, 4, Integer.MAX_VALUE
     		}, {
-    			8, 5, 0x7fffffff
+    			8, 5, Integer.MAX_VALUE
     		}, {
-    			8, 5, 0x7fffffff
+    			8, 5, Integer.MAX_VALUE
     		}, {
-    			6, 7, 9, 11, 0x7fffffff
+    			6, 7, 9, 11, Integer.MAX_VALUE
     		}, {
-    			6, 7, 9, 11, 0x7fffffff
+    			6, 7, 9, 11, Integer.MAX_VALUE
     		}, {
-    			8, 9, 11, 0x7fffffff
+    			8, 9, 11, Integer.MAX_VALUE
     		}, {
-    			8, 9, 11, 0x7fffffff
+    			8, 9, 11, Integer.MAX_VALUE
     		}, {
-    			10, 11, 0x7fffffff
+    			10, 11, Integer.MAX_VALUE
     		}, {
-    			10, 11, 0x7fffffff
+    			10, 11, Integer.MAX_VALUE
     		}, {
-    			12, 0x7fffffff
+    			12, Integer.MAX_VALUE
     		}, {
-    			12, 0x7fffffff
+    			12, Integer.MAX_VALUE
     		}
     	};
     private static final int actionTable[][] = {
@@ -104,8 +104,8 @@ public final class ParsedUri {
         int state = 0;
         String parts[] = new String[5];
         parts[2] = "";
-        // the state 0x7fffffff ends parsing
-        for(int cursor = 0; state != 0x7fffffff;)
+        // the state Integer.MAX_VALUE ends parsing
+        for(int cursor = 0; state != Integer.MAX_VALUE;)
         {
             char c = cursor >= length ? '\0' : s.charAt(cursor);
             char arc = 0;
