@@ -10,7 +10,7 @@ public final class ConnectTask implements Runnable {
    }
 
    public final void run() {
-      int result = this.owner.executeMicrocode(this.url, (PlayerSource)null);
+      int result = this.owner.executeMicrocode(this.url, (HttpStreamResult)null);
       synchronized(this.owner) {
          if(this.owner.state == 6) {
             this.owner.state = result;

@@ -1,11 +1,11 @@
 package unnamed;
 
 public class EndTagToken extends ParseEvent {
-   StartTag parent;
+   TagKind parent;
    String namespace;
    String name;
 
-   public EndTagToken(int eventType, StartTag parent, String namespace, String name) {
+   public EndTagToken(int eventType, TagKind parent, String namespace, String name) {
       super(eventType, null);
       this.parent = parent;
       this.namespace = namespace == null?"":namespace;

@@ -305,7 +305,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
     private synchronized void enqueue(int streamType, InputStream is, String arg2) {
         if (streamType == SRC_STREAM && is == null)
             throw new NullPointerException("enqueue: stream is null");
-        PlayerSource result= new PlayerSource(streamType, is, arg2);
+        HttpStreamResult result= new HttpStreamResult(streamType, is, arg2);
         pendingRequests.insertElementAt(result, 0);
         notify();
     }
@@ -320,7 +320,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
     private void clearPending(int closeReason) {
 
         while (pendingRequests.size() > 0) {
-            PlayerSource request= (PlayerSource)pendingRequests.pop();
+            HttpStreamResult request= (HttpStreamResult)pendingRequests.pop();
             closeStream(request.stream);
         }
     }
@@ -333,7 +333,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
 
         int lastState= STATE_IDLE;
 
-        PlayerSource streamResult= null;
+        HttpStreamResult streamResult= null;
         Stack otherEvents= new Stack();
         String eventType= null;
         PlayerEvent event;
@@ -562,7 +562,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                 if (streamResult != null) {
                                     closeStream(streamResult.stream);
                                 }
-                                streamResult= (PlayerSource)pendingRequests.pop();
+                                streamResult= (HttpStreamResult)pendingRequests.pop();
 
                             }
                         } catch (InterruptedException ex) {
@@ -889,7 +889,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
 
     // Runs the microcode one character at a time and returns the resulting state;
     // codes that wait store the rest of the microcode for later.
-    final int executeMicrocode(String codes, PlayerSource request) {
+    final int executeMicrocode(String codes, HttpStreamResult request) {
         int src;
         String contentType;
         InputStream inputStream;

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The kind of a start tag an end tag token belongs to (kXML remnant). */
+public class TagKind {
+}
