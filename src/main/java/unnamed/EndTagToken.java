@@ -1,14 +1,14 @@
 package unnamed;
 
 public class EndTagToken extends ParseEvent {
-   TagKind tagType;
-   String text2;
+   TagKind parent;
+   String namespace;
    String name;
 
-   public EndTagToken(int eventType, TagKind tagType, String text, String name) {
-      super(eventType, (String)null);
-      this.tagType = tagType;
-      this.text2 = text == null?"":text;
+   public EndTagToken(int eventType, TagKind parent, String namespace, String name) {
+      super(eventType, null);
+      this.parent = parent;
+      this.namespace = namespace == null?"":namespace;
       this.name = name;
    }
 

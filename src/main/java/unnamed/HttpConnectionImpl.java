@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
@@ -57,9 +56,9 @@ implements Connection, InputConnection, StreamConnection {
     private boolean kept;
     private HttpRequestStream request;
 
-    protected HttpConnectionImpl(HttpConnector tx, String uri,
+    protected HttpConnectionImpl(HttpConnector transport, String uri,
                                  HttpConnectionImpl prev) {
-        this.transport = tx;
+        this.transport = transport;
         this.state = 0;
         this.uri = uri;
         this.prev = prev;
@@ -70,14 +69,14 @@ implements Connection, InputConnection, StreamConnection {
         waitForState(2);
 
         synchronized (transport) {
-            if (transport.activeCount == 2
-                || !this.uri.equals(transport.lastResponse)) {
+            if (transport.connectionState == 2
+                || !this.uri.equals(transport.connectedUri)) {
                 this.waitForState(3);
             }
         }
 
-        if (transport.activeCount != 1
-            || !this.uri.equals(transport.lastResponse)) {
+        if (transport.connectionState != 1
+            || !this.uri.equals(transport.connectedUri)) {
             // Open a new connection: none is open, or it goes to another host
             transport.closeStreams();
             String connUri = this.uri +
@@ -94,16 +93,16 @@ implements Connection, InputConnection, StreamConnection {
             }
 
             transport.output = new OutputBuffer
-                (((OutputConnection)transport.connection).openOutputStream());
+                (transport.connection.openOutputStream());
             transport.input = new BufferedInput
-                (((InputConnection)transport.connection)
+                (transport.connection
                  .openInputStream());
-            transport.lastResponse = this.uri;
-            transport.activeCount = 1;
-            transport.state = 0;
+            transport.connectedUri = this.uri;
+            transport.connectionState = 1;
+            transport.reuseCount = 0;
         } else {
             // Reuse the open connection
-            transport.state++;
+            transport.reuseCount++;
             kept = true;
         }
         return request = new HttpRequestStream(
@@ -140,8 +139,6 @@ implements Connection, InputConnection, StreamConnection {
                     }
                     keepGoing = false;
 
-                    int nread = 0;
-
                     String contentLengthHeader = getHeader("content-length");
                     contentLength =
                         (contentLengthHeader == null)
@@ -150,7 +147,7 @@ implements Connection, InputConnection, StreamConnection {
                     String contentType =
                         getHeader("content-type");
 
-                    boolean noBody = transport.enabled ? (
+                    boolean mustClose = transport.keepAlive ? (
                         ((connectionHeader = getHeader("connection")) != null)
                         &&  "Close".equalsIgnoreCase(connectionHeader))
                         : true;
@@ -165,10 +162,10 @@ implements Connection, InputConnection, StreamConnection {
                               new ChunkedInputStream(this, transport.input,
                                                      contentLength, chunked));
                           synchronized (this.transport) {
-                              transport.responseMessage = contentType;
-                              transport.responseCode = contentLength;
-                              if (noBody || (contentLength < 0 && !chunked))
-                                  transport.activeCount = 2;
+                              transport.responseContentType = contentType;
+                              transport.responseContentLength = contentLength;
+                              if (mustClose || (contentLength < 0 && !chunked))
+                                  transport.connectionState = 2;
                               this.setState(2);
                           }
                           break;
@@ -181,7 +178,6 @@ implements Connection, InputConnection, StreamConnection {
                               throw new IOException("Too many redirects");
                           }
                           String location = getHeader("location");
-                          String via = getHeader("Via");
 
                           if (!"GET".equals(method)) {
                               throw new IOException(method
@@ -189,14 +185,14 @@ implements Connection, InputConnection, StreamConnection {
                           }
 
                           synchronized (this.transport) {
-                              if (noBody || contentLength != 0) {
-                                  transport.activeCount = 2;
+                              if (mustClose || contentLength != 0) {
+                                  transport.connectionState = 2;
                               }
                           }
 
-                          Uri2 u = Uri2.parse("http://" + host + path);
-                          Uri2 v = Uri2.parse(location);
-                          location = Uri2.resolve(u, v).assemble();
+                          ParsedUri u = ParsedUri.parse("http://" + host + path);
+                          ParsedUri v = ParsedUri.parse(location);
+                          location = ParsedUri.resolve(u, v).assemble();
 
                           setState(0);
 
@@ -212,7 +208,7 @@ implements Connection, InputConnection, StreamConnection {
                 } while (keepGoing);
             } catch (IOException x) {
                 synchronized (this.transport) {
-                    transport.activeCount = 2;
+                    transport.connectionState = 2;
                     this.setState(3);
                 }
                 throw x;
@@ -234,7 +230,7 @@ implements Connection, InputConnection, StreamConnection {
         kept = false;
         byte[] body = request.toByteArray();
         synchronized (transport) {
-            transport.activeCount = 2;
+            transport.connectionState = 2;
         }
         setState(0);
         OutputStream out = openOutputStream();
@@ -262,16 +258,16 @@ implements Connection, InputConnection, StreamConnection {
 
               case 1:
                   state = 4;
-                  transport.activeCount = 2;
+                  transport.connectionState = 2;
                   // falls through
               case 3:
-                  if (transport.requestHead == this)
-                      transport.requestHead = null;
+                  if (transport.lastRequest == this)
+                      transport.lastRequest = null;
                   else {
                       if (next != null)
                           next.prev = null;
                   }
-                  if (transport.activeCount == 2)
+                  if (transport.connectionState == 2)
                       transport.closeStreams();
                   break;
 
@@ -283,25 +279,25 @@ implements Connection, InputConnection, StreamConnection {
     }
 
     void sendRequest(String url, int redirects) throws IOException {
-        Uri2 u = Uri2.parse(url);
-        String h = u.authority;
-        if (h.indexOf(':') < 0)
-            h += ":80";
-        String h2;
-        String u2;
+        ParsedUri u = ParsedUri.parse(url);
+        String hostPort = u.authority;
+        if (hostPort.indexOf(':') < 0)
+            hostPort += ":80";
+        String connectUri;
+        String requestPath;
         if (transport.proxyHost != null) {
-            h2 = "socket://" + transport.proxyHost;
-            u2 = url;
+            connectUri = "socket://" + transport.proxyHost;
+            requestPath = url;
         } else {
-            h2 = "socket://" + h;
-            String q = u.query != null 
+            connectUri = "socket://" + hostPort;
+            String query = u.query != null 
                 ? ("?" + u.query) 
                 : "";
-            u2 = u.path + q;
+            requestPath = u.path + query;
         }
-        this.uri = h2;
-        this.host = h;
-        this.path = u2;
+        this.uri = connectUri;
+        this.host = hostPort;
+        this.path = requestPath;
         this.method = "GET";
         this.redirectsLeft = redirects;
         this.openOutputStream().close();
@@ -369,8 +365,8 @@ implements Connection, InputConnection, StreamConnection {
             String value = line.substring(colon + 1).trim(); // skip ":" and the spaces around the value
             headers.addElement(new String[]{name, value});
         }
-        transport.extraHeaders = new String[headers.size()][];
-        headers.copyInto(transport.extraHeaders);
+        transport.responseHeaders = new String[headers.size()][];
+        headers.copyInto(transport.responseHeaders);
     }
 
     private static String readLine(InputStream inp)
@@ -418,7 +414,7 @@ implements Connection, InputConnection, StreamConnection {
                     transport.wait();
                 if (transport.shutDown)
                     throw new InterruptedIOException("shutting down");
-                return transport.activeCount == 1
+                return transport.connectionState == 1
                     && transport.input != null
                     && transport.output != null;
             }

@@ -9,10 +9,10 @@ final class LimitedInputStream extends InputStream {
     private int remaining;
     private boolean closed;
     
-    public LimitedInputStream(final HttpRequestConnection owner, final InputStream stream, final int n) {
+    public LimitedInputStream(final HttpRequestConnection owner, final InputStream stream, final int contentLength) {
         closed = false;
         this.stream = stream;
-        this.remaining = ((n > 0) ? n : Integer.MAX_VALUE);
+        this.remaining = ((contentLength > 0) ? contentLength : Integer.MAX_VALUE);
         this.owner = owner;
     }
     
@@ -80,7 +80,7 @@ final class LimitedInputStream extends InputStream {
         try {
             synchronized (this.owner.transport) {
                 if (!this.isExhausted()) {
-                    this.owner.transport.activeCount = 2;
+                    this.owner.transport.connectionState = 2;
                 }
                 this.owner.setState(3);
             }

@@ -6,13 +6,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class MimeMultipart {
-   private ChunkedInputStream2 separatorString;
+   private ChunkedInputStream2 input;
    private byte[] boundaryBytes;
    private int[] skipTable;
    private Hashtable partsById;
    private Vector parts;
    public String start;
-   private static Class selfClass;
 
    public MimeMultipart(ChunkedInputStream2 stream, String contentType) throws IOException {
       Hashtable params = parseParameters(contentType);
@@ -22,9 +21,9 @@ public class MimeMultipart {
       } else {
          this.start = (String)params.get("start");
          // a body starting directly with "--" gets a leading CRLF so the first boundary matches
-         if(stream.byteAt(0) == 45 && stream.byteAt(1) == 45) {
+         if(stream.byteAt(0) == '-' && stream.byteAt(1) == '-') {
             StreamNode node;
-            (node = new StreamNode(new byte[]{(byte)13, (byte)10}, 0, 2)).next = stream.peekChunk();
+            (node = new StreamNode(new byte[]{'\r', '\n'}, 0, 2)).next = stream.peekChunk();
             stream = new ChunkedInputStream2(node);
          }
 
@@ -36,7 +35,7 @@ public class MimeMultipart {
          }
 
          this.skipTable = buildSkipTable(this.boundaryBytes);
-         this.separatorString = stream;
+         this.input = stream;
          this.partsById = new Hashtable();
          this.parts = new Vector();
          if(!findBoundary(this.boundaryBytes, this.skipTable, stream)) {
@@ -49,9 +48,9 @@ public class MimeMultipart {
       Hashtable headers = new Hashtable();
 
       String line;
-      while((line = readLine((InputStream)stream)) != null && line.length() > 0) {
+      while((line = readLine(stream)) != null && line.length() > 0) {
          int colon;
-         if((colon = line.indexOf(58)) != -1) {
+         if((colon = line.indexOf(':')) != -1) {
             headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
          } else {
             (new StringBuffer()).append("Malformed entity header: ").append(line).toString();
@@ -74,25 +73,25 @@ public class MimeMultipart {
    public final InputStream getPart(String id) throws IOException {
       MimeMultipart multipart = this;
 
-      while(this.separatorString != null) {
+      while(this.input != null) {
          MimeMultipart current = multipart;
          if(multipart.partsById.containsKey(id)) {
             break;
          }
 
-         if(multipart.separatorString == null) {
+         if(multipart.input == null) {
             throw new IllegalStateException("no more parts left");
          }
 
-         current.separatorString.skip((long)current.boundaryBytes.length);
-         int first = current.separatorString.read();
-         int second = current.separatorString.read();
+         current.input.skip(current.boundaryBytes.length);
+         int first = current.input.read();
+         int second = current.input.read();
          boolean hasMore;
-         if(first == 13 && second == 10) {
-            current.separatorString.mark(Integer.MAX_VALUE);
+         if(first == '\r' && second == '\n') {
+            current.input.mark(Integer.MAX_VALUE);
             hasMore = true;
          } else {
-            if(first != 45 || second != 45) {
+            if(first != '-' || second != '-') {
                throw new IOException("malformed MIME");
             }
 
@@ -100,14 +99,14 @@ public class MimeMultipart {
          }
 
          if(hasMore) {
-            hasMore = findBoundary(multipart.boundaryBytes, multipart.skipTable, multipart.separatorString);
+            hasMore = findBoundary(multipart.boundaryBytes, multipart.skipTable, multipart.input);
             if(!hasMore) {
                throw new IOException("missing boundary");
             }
 
-            multipart.parseHeaders(new ChunkedInputStream2(multipart.separatorString.getMarkedChunks()));
+            multipart.parseHeaders(new ChunkedInputStream2(multipart.input.getMarkedChunks()));
          } else {
-            multipart.separatorString = null;
+            multipart.input = null;
             multipart.boundaryBytes = null;
             multipart.skipTable = null;
             multipart.parts.trimToSize();
@@ -125,7 +124,7 @@ public class MimeMultipart {
    private static Hashtable parseParameters(String value) {
       Hashtable params = new Hashtable();
       StringBuffer buffer = new StringBuffer();
-      int index = value.indexOf(59);
+      int index = value.indexOf(';');
 
       while(true) {
          if(index == -1) {
@@ -134,23 +133,16 @@ public class MimeMultipart {
 
          ++index;
          int equals;
-         if((equals = value.indexOf(61, index)) <= 0) {
-            if(selfClass == null) {
-               selfClass = MimeMultipart.class;
-            }
-
-            index = value.indexOf(59, index);
+         if((equals = value.indexOf('=', index)) <= 0) {
+            index = value.indexOf(';', index);
          } else {
             String name = value.substring(index, equals).trim().toLowerCase();
             buffer.setLength(0);
             int end;
             if((end = parseValue(value, equals + 1, buffer)) > 0) {
                params.put(name, buffer.toString());
-               index = value.indexOf(59, end);
+               index = value.indexOf(';', end);
             } else {
-               if(selfClass == null) {
-                  selfClass = MimeMultipart.class;
-               }
                break;
             }
          }
@@ -166,14 +158,14 @@ public class MimeMultipart {
       try {
          char ch;
          char next;
-         for(ch = value.charAt(index); ch <= 32; ch = next) {
+         for(ch = value.charAt(index); ch <= ' '; ch = next) {
             ++index;
             next = value.charAt(index);
          }
 
-         if(ch == 34) {
-            for(ch = value.charAt(++index); ch != 34; ch = value.charAt(index)) {
-               if(ch == 92) {
+         if(ch == '"') {
+            for(ch = value.charAt(++index); ch != '"'; ch = value.charAt(index)) {
+               if(ch == '\\') {
                   ++index;
                   buffer.append(value.charAt(index));
                } else {
@@ -195,23 +187,23 @@ public class MimeMultipart {
 
             char current = value.charAt(index);
             ch = current;
-            if(current > 32) {
+            if(current > ' ') {
                switch(current) {
-               case 34:
-               case 40:
-               case 41:
-               case 44:
-               case 47:
-               case 58:
-               case 59:
-               case 60:
-               case 61:
-               case 62:
-               case 63:
-               case 64:
-               case 91:
-               case 92:
-               case 93:
+               case '"':
+               case '(':
+               case ')':
+               case ',':
+               case '/':
+               case ':':
+               case ';':
+               case '<':
+               case '=':
+               case '>':
+               case '?':
+               case '@':
+               case '[':
+               case '\\':
+               case ']':
                   break;
                default:
                   stop = false;
@@ -258,7 +250,7 @@ public class MimeMultipart {
             return true;
          }
 
-         stream.skip((long)table[last & 255]);
+         stream.skip(table[last & 255]);
       }
 
       return false;
@@ -271,12 +263,12 @@ public class MimeMultipart {
       } else {
          StringBuffer buffer = new StringBuffer();
 
-         while(ch != -1 && ch != 10) {
-            if(ch != 13) {
+         while(ch != -1 && ch != '\n') {
+            if(ch != '\r') {
                buffer.append((char)ch);
                ch = stream.read();
             } else {
-               if((ch = stream.read()) == 10 || ch == -1) {
+               if((ch = stream.read()) == '\n' || ch == -1) {
                   break;
                }
 
@@ -285,14 +277,6 @@ public class MimeMultipart {
          }
 
          return buffer.toString();
-      }
-   }
-
-   private static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }
