@@ -5,21 +5,10 @@ import java.io.IOException;
 public class ElementMarshaller extends PackageElement {
 	final void writePackage(XmlResponseWriter writer,
 			String elementName, Class callerClass) throws IOException {
-		writer.writePackageInformationResponse(this, elementName, callerClass != (classCache == null ? (classCache = ElementMarshaller.class)
-				: classCache));
+		writer.writePackageInformationResponse(this, elementName, callerClass != ElementMarshaller.class);
 	}
 
-	public final void write(MobitalkResponseParser c1) throws IOException {
-		c1.parsePackageInformation(this);
+	public final void write(MobitalkResponseParser parser) throws IOException {
+		parser.parsePackageInformation(this);
 	}
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	private static Class classCache;
 }

@@ -1204,12 +1204,4 @@ public final class MobitalkResponseParser extends XmlElementReader {
   private StreamWriter findElementType(Class type) {
     return (StreamWriter) lookup(elementTypes, type);
   }
-
-  private static Class loadClass(String string) {
-    try {
-      return Class.forName(string);
-    } catch (ClassNotFoundException classnotfoundexception) {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-  }
 }

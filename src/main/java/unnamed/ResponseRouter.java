@@ -9,9 +9,6 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
     private RequestQueue loader;
     private long timeoutMillis;
     private static final Object NULL_MARKER = new Object();
-    private static Class gqClass;
-    static Class eqClass;
-    private static Class ejClass;
 
     public ResponseRouter(RequestQueue q)
     {
@@ -233,7 +230,6 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             try
             {
                 MobitalkResponseParser parser = new MobitalkResponseParser(bais);
-                Object obj = null;
                 resp = parser.parseMobitalkResponse();
             }
             catch(Exception exception) { }
@@ -334,18 +330,6 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         KeyValue2 k = new KeyValue2();
         k.key = IntList.join(v, v.length, ',');
         return k;
-    }
-
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     static RequestQueue getLoader(ResponseRouter router) {

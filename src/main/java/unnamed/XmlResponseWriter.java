@@ -4,15 +4,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class XmlResponseWriter extends XmlWriter {
-    private static Class isClass;
-    private static Class fzClass;
-    public static Class defaultClass;
+    private static Class channelInfoClass;
+    private static Class lineupFolderClass;
     static Class productInfoClass;
-    static Class rootClass;
-    private static Class hzClass;
-    private static Class bvClass;
-    private static Class iyClass;
-    private static Class acClass;
+    private static Class iconEntryClass;
+    private static Class packageElementClass;
+    private static Class interactionClass;
+    private static Class mediaInfoClass;
 
     public XmlResponseWriter(OutputStream stream) {
         super(stream);
@@ -85,10 +83,10 @@ public final class XmlResponseWriter extends XmlWriter {
                                         while (interactionIndex < scheduleItem.entries.length) {
                                             Interaction interaction = scheduleItem.entries[interactionIndex];
                                             if (interaction != null) {
-                                                if (iyClass == null) {
-                                                    iyClass = Interaction.class;
+                                                if (interactionClass == null) {
+                                                    interactionClass = Interaction.class;
                                                 }
-                                                interaction.writeXml(writer, "interaction", iyClass);
+                                                interaction.writeXml(writer, "interaction", interactionClass);
                                             }
                                             interactionIndex = interactionIndex + 1;
                                         }
@@ -411,10 +409,10 @@ public final class XmlResponseWriter extends XmlWriter {
                                         while (elementIndex < track.entries.length) {
                                             MediaInfo element = track.entries[elementIndex];
                                             if (element != null) {
-                                                if (acClass == null) {
-                                                    acClass = MediaInfo.class;
+                                                if (mediaInfoClass == null) {
+                                                    mediaInfoClass = MediaInfo.class;
                                                 }
-                                                element.writeXml(writer, "element", acClass);
+                                                element.writeXml(writer, "element", mediaInfoClass);
                                             }
                                             elementIndex = elementIndex + 1;
                                         }
@@ -531,10 +529,10 @@ public final class XmlResponseWriter extends XmlWriter {
         if (channel == null) {
             return;
         } else {
-            if (XmlResponseWriter.isClass == null) {
-                XmlResponseWriter.isClass = ChannelInfo.class;
+            if (XmlResponseWriter.channelInfoClass == null) {
+                XmlResponseWriter.channelInfoClass = ChannelInfo.class;
             }
-            channel.writeXml(this, elementName, XmlResponseWriter.isClass);
+            channel.writeXml(this, elementName, XmlResponseWriter.channelInfoClass);
             return;
         }
     }
@@ -583,10 +581,10 @@ public final class XmlResponseWriter extends XmlWriter {
         if (folder == null) {
             return;
         } else {
-            if (XmlResponseWriter.fzClass == null) {
-                XmlResponseWriter.fzClass = LineupFolder.class;
+            if (XmlResponseWriter.lineupFolderClass == null) {
+                XmlResponseWriter.lineupFolderClass = LineupFolder.class;
             }
-            folder.writeXml(this, elementName, XmlResponseWriter.fzClass);
+            folder.writeXml(this, elementName, XmlResponseWriter.lineupFolderClass);
             return;
         }
     }
@@ -653,10 +651,10 @@ public final class XmlResponseWriter extends XmlWriter {
         if (packageElement == null) {
             return;
         } else {
-            if (XmlResponseWriter.bvClass == null) {
-                XmlResponseWriter.bvClass = PackageElement.class;
+            if (XmlResponseWriter.packageElementClass == null) {
+                XmlResponseWriter.packageElementClass = PackageElement.class;
             }
-            packageElement.writePackage(this, elementName, XmlResponseWriter.bvClass);
+            packageElement.writePackage(this, elementName, XmlResponseWriter.packageElementClass);
             return;
         }
     }
@@ -830,10 +828,10 @@ public final class XmlResponseWriter extends XmlWriter {
             while (index < count) {
                 IconEntry element;
                 if ((element = elements[index]) != null) {
-                    if (XmlResponseWriter.hzClass == null) {
-                        XmlResponseWriter.hzClass = IconEntry.class;
+                    if (XmlResponseWriter.iconEntryClass == null) {
+                        XmlResponseWriter.iconEntryClass = IconEntry.class;
                     }
-                    element.writeXml(this, elementName, XmlResponseWriter.hzClass);
+                    element.writeXml(this, elementName, XmlResponseWriter.iconEntryClass);
                 }
                 index = (index + 1);
             }
@@ -884,13 +882,5 @@ public final class XmlResponseWriter extends XmlWriter {
 
     private void writeValue(int value, String name) throws IOException {
         writeIntElement(value, name);
-    }
-
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
     }
 }
