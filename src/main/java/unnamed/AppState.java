@@ -2,7 +2,7 @@ package unnamed;
 
 /** One Mobitalk request of a batch: exactly one field is set, the one of the request's kind. */
 public final class AppState {
-    public KeyValue2 keyValue;
+    public IconRequest keyValue;
     public GuideRequest guideRequest;
     public LineupDetailRequest lineupDetailRequest;
     public LoginRequest loginRequest;

@@ -2,6 +2,6 @@ package unnamed;
 
 /** A stationArtDescription: the station info and its art. */
 public final class Holder {
-    public LabelHolder2 stationInfo;
+    public StationInfo stationInfo;
     public ByteSlice stationArt;
 }

@@ -264,7 +264,7 @@ public final class IconCache implements LoadListener, ValueListener
      */
     public final void handleResult(
         final IconResponse response,
-        final KeyValue2 request,
+        final IconRequest request,
         final Object data)
     {
         /* Unique listeners that need to be notified */
@@ -340,12 +340,12 @@ public final class IconCache implements LoadListener, ValueListener
 
     public final void handleFailure(
         final Exception che,
-        final KeyValue2 post,
+        final IconRequest post,
         final Object data)
     {
-        if (post != null && post.key != null) {
+        if (post != null && post.iconIdList != null) {
             /* Remove all the icons of this request from the requested IDs */
-            final IntList ids = new IntList(post.key);
+            final IntList ids = new IntList(post.iconIdList);
             for (int i = 0; i < ids.size; i++) {
                 requestedIds.remove(ids.get(i));
             }

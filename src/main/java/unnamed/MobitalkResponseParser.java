@@ -113,7 +113,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
             mystartsessionresponse.sessionId = readString("sessionId", null);
             myresponse.startSession = mystartsessionresponse;
           } else if ("newAccountResponse".equals(string)) {
-            ServerInfo2 myserverinfo2 = new ServerInfo2();
+            NewAccountResponse myserverinfo2 = new NewAccountResponse();
             myserverinfo2.userId = readString("userId", null);
             myserverinfo2.vendorUserId = readString("vendorUserId", null);
             myserverinfo2.customerId = readString("customerId", null);
@@ -581,7 +581,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
             parsePackageInformation(mypackageinformationresponse);
             myresponse.packageInformationResponse = mypackageinformationresponse;
           } else if ("merchandiseItemPurchaseResponse".equals(string)) {
-            Placeholder mymerchandiseitempurchaseresponse = new Placeholder();
+            MerchandiseItemPurchaseResponse mymerchandiseitempurchaseresponse = new MerchandiseItemPurchaseResponse();
             myresponse.merchandiseItemPurchaseResponse = mymerchandiseitempurchaseresponse;
           } else if ("radioMetadataResponse".equals(string)) {
             TransitionSpec myradiometadataresponse = new TransitionSpec();
@@ -1055,9 +1055,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mysongofferitem;
   }
 
-  private LabelHolder2 parseStationInfo() {
-    LabelHolder2 mystationinfo = new LabelHolder2();
-    mystationinfo.name = readString("description", null);
+  private StationInfo parseStationInfo() {
+    StationInfo mystationinfo = new StationInfo();
+    mystationinfo.description = readString("description", null);
     return mystationinfo;
   }
 

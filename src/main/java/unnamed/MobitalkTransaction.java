@@ -11,7 +11,7 @@ import javax.microedition.io.StreamConnection;
 final class MobitalkTransaction
 		implements Job, ResultCallback2, Runnable {
 
-	MobitalkTransaction(RequestQueue queue, RetryTask2 tasks[], ConnectionFactory channel, boolean logEnabled, Object listeners[][], long startTime, long sentTime){
+	MobitalkTransaction(RequestQueue queue, QueuedRequest tasks[], ConnectionFactory channel, boolean logEnabled, Object listeners[][], long startTime, long sentTime){
 		this.queue = queue;
 		response = null;
 		multipart = null;
@@ -45,7 +45,7 @@ final class MobitalkTransaction
 			else if(reqEnvelope2.playbackConfig != null)
 				reqEnvelope2.playbackConfig.name = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.keyValue != null)
-				reqEnvelope2.keyValue.value = RequestQueue.sessionIdOf(queue);
+				reqEnvelope2.keyValue.userId = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.jobRef != null)
 				reqEnvelope2.jobRef.record.userId = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.cacheItem != null)
@@ -174,11 +174,11 @@ final class MobitalkTransaction
 										xml.writeAttribute(graphics.top, "artHeight");
 										xml.writeEmptyTagEnd();
 									}
-									KeyValue2 icon = request.keyValue;
+									IconRequest icon = request.keyValue;
 									if(icon != null) {
 										xml.writeOpenTag("iconRequest");
-										xml.writeAttribute(icon.key, "iconIdList");
-										xml.writeAttribute(icon.value, "userId");
+										xml.writeAttribute(icon.iconIdList, "iconIdList");
+										xml.writeAttribute(icon.userId, "userId");
 										xml.writeEmptyTagEnd();
 									}
 									if(request.guideRequest != null)
@@ -419,7 +419,7 @@ final class MobitalkTransaction
 			}
 			try {
 				if(clientException == null) {
-					RetryTask2 task = tasks[i];
+					QueuedRequest task = tasks[i];
 					Response item = response.responses[i];
 					boolean hasMultipart = this.multipart != null;
 					task.endedAt = RequestQueue.currentTimeMs();
@@ -574,7 +574,7 @@ final class MobitalkTransaction
 
 						case 5: {
 							AsyncCallState callState = (AsyncCallState)task.listener;
-							ServerInfo2 serverInfo = item.newAccount;
+							NewAccountResponse serverInfo = item.newAccount;
 							if(serverInfo != null) {
 								callState.serverHost = serverInfo.userId;
 								callState.serverDetails = serverInfo.customerId;
@@ -633,7 +633,7 @@ final class MobitalkTransaction
 		for(int i = 0; i < tasks.length; i++) {
 			try {
 				if(ex == null) {
-					RetryTask2 task = tasks[i];
+					QueuedRequest task = tasks[i];
 					Response item = response.responses[i];
 					MimeMultipart multi = this.multipart;
 					if(task.listener != null) {
@@ -644,7 +644,7 @@ final class MobitalkTransaction
 						}
 					}
 				} else {
-					RetryTask2 task = tasks[i];
+					QueuedRequest task = tasks[i];
 					if(task.listener != null) {
 						switch(task.kind) {
 						case 25:
@@ -696,7 +696,7 @@ final class MobitalkTransaction
 	}
 
 	private final RequestQueue queue;
-	private RetryTask2 tasks[];
+	private QueuedRequest tasks[];
 	private ConnectionFactory channel;
 	private MobitalkResponse response;
 	private MimeMultipart multipart;

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public class RadioSongAndStation extends MediaInfo {
     public ServerConfig songInfo;
-    public LabelHolder2 stationInfo;
+    public StationInfo stationInfo;
 
     public RadioSongAndStation() {
     }

@@ -204,8 +204,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
     }
 
     public final boolean sendQualityRequest(int[] ids, long timeout, LoadListener listener, Object callbackData) {
-        KeyValue2 keyValue = new KeyValue2();
-        keyValue.value = this.sessionId;
+        IconRequest keyValue = new IconRequest();
+        keyValue.userId = this.sessionId;
         StringBuffer buffer = new StringBuffer();
         int i;
         if (ids.length > 0) {
@@ -215,7 +215,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
                 buffer.append(ids[i]);
             }
         }
-        keyValue.key = buffer.toString();
+        keyValue.iconIdList = buffer.toString();
         AppState request;
         (request = new AppState()).keyValue = keyValue;
         return this.enqueueTimedTask(1, request, timeout, listener, callbackData);
@@ -312,19 +312,19 @@ public final class RequestQueue implements ItemMarker, Runnable {
         AppState request;
         if (refreshAll) {
             (request = new AppState()).startSession = "";
-            vector.addElement(new RetryTask2(this, 7, request, -1L, callState, this, channel));
+            vector.addElement(new QueuedRequest(this, 7, request, -1L, callState, this, channel));
         }
         if (items != null) {
             (request = new AppState()).itemSource = items;
-            vector.addElement(new RetryTask2(this, 19, request, -1L, callState, null, channel));
+            vector.addElement(new QueuedRequest(this, 19, request, -1L, callState, null, channel));
         }
         if (actions != null) {
             (request = new AppState()).actionSource = actions;
-            vector.addElement(new RetryTask2(this, 5, request, -1L, callState, null, channel));
+            vector.addElement(new QueuedRequest(this, 5, request, -1L, callState, null, channel));
         }
         if (resources != null) {
             (request = new AppState()).resourceSource = resources;
-            vector.addElement(new RetryTask2(this, 20, request, -1L, callState, null, channel));
+            vector.addElement(new QueuedRequest(this, 20, request, -1L, callState, null, channel));
         }
 
         synchronized (this) {
@@ -342,20 +342,20 @@ public final class RequestQueue implements ItemMarker, Runnable {
         AppState searchRequest;
         (searchRequest = new AppState()).searchQuery = new SearchQuery();
         searchRequest.searchQuery.query = name;
-        vector.addElement(new RetryTask2(this, 11, searchRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 11, searchRequest, -1L, callState, null, channel));
         AppState settingsRequest;
         (settingsRequest = new AppState()).settingsRequest = new Marker();
-        vector.addElement(new RetryTask2(this, 21, settingsRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 21, settingsRequest, -1L, callState, null, channel));
         AppState labelRequest;
         (labelRequest = new AppState()).licenseConfig = "";
-        vector.addElement(new RetryTask2(this, 14, labelRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 14, labelRequest, -1L, callState, null, channel));
         AppState toggleRequest;
         (toggleRequest = new AppState()).toggleFlag = new ToggleFlag();
         toggleRequest.toggleFlag.enabled = flag;
-        vector.addElement(new RetryTask2(this, 8, toggleRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 8, toggleRequest, -1L, callState, null, channel));
         AppState listRequest;
         (listRequest = new AppState()).listRequest = new ListRequest();
-        vector.addElement(new RetryTask2(this, 16, listRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 16, listRequest, -1L, callState, null, channel));
 
         synchronized (this) {
             int size = vector.size();
@@ -372,13 +372,13 @@ public final class RequestQueue implements ItemMarker, Runnable {
         AppState searchRequest;
         (searchRequest = new AppState()).searchQuery = new SearchQuery();
         searchRequest.searchQuery.query = name;
-        vector.addElement(new RetryTask2(this, 11, searchRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 11, searchRequest, -1L, callState, null, channel));
         AppState listRequest;
         (listRequest = new AppState()).listRequest = new ListRequest();
-        vector.addElement(new RetryTask2(this, 16, listRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 16, listRequest, -1L, callState, null, channel));
         AppState settingsRequest;
         (settingsRequest = new AppState()).settingsRequest = new Marker();
-        vector.addElement(new RetryTask2(this, 21, settingsRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 21, settingsRequest, -1L, callState, null, channel));
 
         synchronized (this) {
             int size = vector.size();
@@ -446,15 +446,15 @@ public final class RequestQueue implements ItemMarker, Runnable {
     }
 
     private boolean enqueueTimedTask(int type, AppState request, long timeoutMillis, Object callback, Object listener) {
-        return this.processRequest(new RetryTask2(this, type, request, timeoutMillis, callback, listener, this.useSecondary ? this.getActiveChannel() : this.primaryChannel));
+        return this.processRequest(new QueuedRequest(this, type, request, timeoutMillis, callback, listener, this.useSecondary ? this.getActiveChannel() : this.primaryChannel));
     }
 
     private boolean enqueueSimpleTask(int type, AppState request, Object callback) {
-        return this.processRequest(new RetryTask2(this, type, request, -1L, callback, null, this.getActiveChannel()));
+        return this.processRequest(new QueuedRequest(this, type, request, -1L, callback, null, this.getActiveChannel()));
     }
 
     protected final synchronized boolean processRequest(Object o) {
-        RetryTask2 task = (RetryTask2) o;
+        QueuedRequest task = (QueuedRequest) o;
         if (task.kind != 2 && !(task.kind == 3 && task.request.lineupDetailRequest.includeContentUrls)
                 && task.kind != 27 && task.kind != 30) {
             this.normalQueue.push(o);
@@ -466,8 +466,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
         int size = this.highPriorityQueue.size();
         for (int i = 0; i < size; ++i) {
             Object queued = this.highPriorityQueue.elementAt(i);
-            RetryTask2 taskA = (RetryTask2) o;
-            RetryTask2 taskB = (RetryTask2) queued;
+            QueuedRequest taskA = (QueuedRequest) o;
+            QueuedRequest taskB = (QueuedRequest) queued;
             PlaybackConfig config = taskA.request.playbackConfig;
             PlaybackConfig otherConfig = taskB.request.playbackConfig;
             boolean equal = false;
@@ -504,8 +504,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     private static void collectRequests(Vector tasks, Stack queue, ConnectionFactory channel, long now, int limit, int reserved) {
         while (tasks.size() < limit && queue.size() > 0) {
-            RetryTask2 task;
-            if ((task = (RetryTask2) queue.elementAt(0)).callback != channel) {
+            QueuedRequest task;
+            if ((task = (QueuedRequest) queue.elementAt(0)).channel != channel) {
                 return;
             }
 
@@ -557,21 +557,21 @@ public final class RequestQueue implements ItemMarker, Runnable {
             ConnectionFactory channel = null;
             int limit = Math.min(queue.highPriorityQueue.size() + queue.normalQueue.size(), 10);
             if (!queue.highPriorityQueue.isEmpty()) {
-                channel = ((RetryTask2) queue.highPriorityQueue.elementAt(0)).callback;
+                channel = ((QueuedRequest) queue.highPriorityQueue.elementAt(0)).channel;
             } else if (!queue.normalQueue.isEmpty()) {
-                channel = ((RetryTask2) queue.normalQueue.elementAt(0)).callback;
+                channel = ((QueuedRequest) queue.normalQueue.elementAt(0)).channel;
             }
 
             long now = System.currentTimeMillis();
             collectRequests(vector, queue.highPriorityQueue, channel, now, limit, queue.normalQueue.size());
             collectRequests(vector, queue.normalQueue, channel, now, limit, 0);
 
-            RetryTask2[] tasks = new RetryTask2[vector.size()];
+            QueuedRequest[] tasks = new QueuedRequest[vector.size()];
             vector.copyInto(tasks);
 
             boolean primary;
             ConnectionFactory batchChannel;
-            if (primary = (batchChannel = tasks.length > 0 ? tasks[0].callback : this.primaryChannel) == this.primaryChannel) {
+            if (primary = (batchChannel = tasks.length > 0 ? tasks[0].channel : this.primaryChannel) == this.primaryChannel) {
                 callbacks = new Object[this.pendingCallbacks.size()][];
                 this.pendingCallbacks.copyInto(callbacks);
                 this.pendingCallbacks.removeAllElements();

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Response {
     public StartSessionResponse startSession;
-    public ServerInfo2 newAccount;
+    public NewAccountResponse newAccount;
     public MediaBatch interactionSchedule;
     public EntryHolder interactionResponse;
     public SegmentArrayHolder graphicsStream;
@@ -34,7 +34,7 @@ public final class Response {
     public UnsubscribeResponse unsubscribeResponse;
     public PackageDetailsResponse packageDetailsResponse;
     public ElementMarshaller packageInformationResponse;
-    public Placeholder merchandiseItemPurchaseResponse;
+    public MerchandiseItemPurchaseResponse merchandiseItemPurchaseResponse;
     public TransitionSpec radioMetadataResponse;
     public String endSessionResponse;
     public RecordMeta exception;

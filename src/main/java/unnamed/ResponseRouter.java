@@ -84,7 +84,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         return loader.sendIdRequest(host, deadline, count, flags, handler, userData);
     }
 
-    public final void handleFailure(Exception ex, KeyValue2 request, Object userData)
+    public final void handleFailure(Exception ex, IconRequest request, Object userData)
     {
         // state tuple: {handler, userData, ids, storage}
         // Pass the failure on to the caller's listener
@@ -100,7 +100,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         loadHandler.handleEncodeFailure(ex, request, state[1]);
     }
 
-    public final void handleResult(IconResponse response, KeyValue2 request, Object userData)
+    public final void handleResult(IconResponse response, IconRequest request, Object userData)
     {
         // state tuple from deliverIfComplete: {listener, userData, ids, storage}
         Object state[] = (Object []) userData;
@@ -325,10 +325,10 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         }
     }
 
-    private static KeyValue2 buildResult(int v[])
+    private static IconRequest buildResult(int v[])
     {
-        KeyValue2 k = new KeyValue2();
-        k.key = IntList.join(v, v.length, ',');
+        IconRequest k = new IconRequest();
+        k.iconIdList = IntList.join(v, v.length, ',');
         return k;
     }
 

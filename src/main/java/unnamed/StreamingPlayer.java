@@ -833,9 +833,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     } else {
                         this.largeArtwork.setData(image.data);
                     }
-                    LabelHolder2 link;
+                    StationInfo link;
                     if ((link = artwork.stationInfo) != null) {
-                        this.artworkUrl = link.name;
+                        this.artworkUrl = link.description;
                     }
                     artApplied = true;
                 } else {
@@ -944,7 +944,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             String service) {
 
         ServerConfig s = station.songInfo;
-        LabelHolder2 art = station.stationInfo;
+        StationInfo art = station.stationInfo;
 
         if (service == "large") {
             if (this.largeImage == null) {
@@ -969,7 +969,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.currentStreamId = this.channelName;
             }
             if (art != null) {
-                this.artworkUrl = art.name;
+                this.artworkUrl = art.description;
             }
             if (this.playerControl != null && this.selectedChannel != null) {
                 this.playerControl.onTrackInfo(this.selectedChannel.getId(), s);
@@ -1994,7 +1994,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             if (!requested) {
                 showNoSignal();
             } else {
-                UiScheduler.postDelayed(new RetryTask(this),
+                UiScheduler.postDelayed(new NoSignalCheck(this),
                         this.retryDeadline - start);
             }
         }

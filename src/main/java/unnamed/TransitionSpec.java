@@ -3,7 +3,7 @@ package unnamed;
 public final class TransitionSpec {
    public String name;
    public ServerConfig handler;
-   public LabelHolder2 layout;
+   public StationInfo layout;
    public ByteSlice startEffect;
    public ByteSlice endEffect;
 }

@@ -54,7 +54,7 @@ public final class XmlResponseWriter extends XmlWriter {
                         writer.startElement(startSession.sessionId, "sessionId");
                         writer.endElement();
                     }
-                    ServerInfo2 newAccount = response.newAccount;
+                    NewAccountResponse newAccount = response.newAccount;
                     if (newAccount != null) {
                         writer.openElement("newAccountResponse");
                         writer.startElement(newAccount.userId, "userId");
@@ -442,7 +442,7 @@ public final class XmlResponseWriter extends XmlWriter {
                     if (packageInformationResponse != null) {
                         writer.writePackageInformationResponse(packageInformationResponse, "packageInformationResponse", false);
                     }
-                    Placeholder merchandiseItemPurchaseResponse = response.merchandiseItemPurchaseResponse;
+                    MerchandiseItemPurchaseResponse merchandiseItemPurchaseResponse = response.merchandiseItemPurchaseResponse;
                     if (merchandiseItemPurchaseResponse != null) {
                         writer.writeEmptyElement("merchandiseItemPurchaseResponse");
                     }
@@ -688,12 +688,12 @@ public final class XmlResponseWriter extends XmlWriter {
         return;
     }
 
-    void writeDescription(LabelHolder2 holder, String elementName) throws IOException {
+    void writeDescription(StationInfo holder, String elementName) throws IOException {
         if (holder == null) {
             return;
         }
         this.openElement(elementName);
-        this.startElement(holder.name, "description");
+        this.startElement(holder.description, "description");
         this.endElement();
         return;
     }

@@ -196,8 +196,8 @@ public class OfferViewTest {
 		IconCache.getInstance().setLoader(new ServiceRegistry() {
 			public boolean sendQualityRequest(int[] ids, long timeout, LoadListener h, Object ctx) {
 				asked.addElement(ids);
-				KeyValue2 request = new KeyValue2();
-				request.key = IntList.join(ids, ids.length, ',');
+				IconRequest request = new IconRequest();
+				request.iconIdList = IntList.join(ids, ids.length, ',');
 				h.handleFailure(new java.io.IOException("refused"), request, ctx); // the server is down
 				return true;
 			}

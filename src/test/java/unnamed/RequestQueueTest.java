@@ -224,11 +224,11 @@ public class RequestQueueTest {
     public void cachedIconsAreMergedWithFetchedOnesInRequestOrder() throws Exception {
         final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
         LoadListener listener = new LoadListener() {
-            public void handleResult(IconResponse response, KeyValue2 request, Object userData) {
+            public void handleResult(IconResponse response, IconRequest request, Object userData) {
                 events.add(response);
             }
 
-            public void handleFailure(Exception e, KeyValue2 request, Object userData) {
+            public void handleFailure(Exception e, IconRequest request, Object userData) {
                 events.add(e);
             }
         };

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-final class RetryTask2 implements Runnable {
+final class QueuedRequest implements Runnable {
 	final
 	RequestQueue owner;
 	
@@ -13,15 +13,15 @@ final class RetryTask2 implements Runnable {
 	Exception error;
 	long timeout, startedAt, sentAt, failedAt, endedAt, completedAt;
 	private int attempts, maxAttempts;
-	ConnectionFactory callback;
+	ConnectionFactory channel;
 	
-	public RetryTask2(final RequestQueue requestqueue,
+	public QueuedRequest(final RequestQueue requestqueue,
 			int kind,
 			AppState request,
 			long timeout,
 			Object listener,
 			Object userData,
-			ConnectionFactory callback)
+			ConnectionFactory channel)
 	{
 		this.owner = requestqueue;
 		this.startedAt = RequestQueue.currentTimeMs();
@@ -32,7 +32,7 @@ final class RetryTask2 implements Runnable {
 		this.userData = userData;
 		this.attempts = 0;
 		this.maxAttempts = RequestQueue.requestPriority(kind, request);
-		this.callback = callback;
+		this.channel = channel;
 	}
 
 	public final void handleError(Exception e) {

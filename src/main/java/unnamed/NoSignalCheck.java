@@ -4,16 +4,16 @@ package unnamed;
  * Shows the no-signal state if nothing is playing once the retry deadline
  * has passed and not changed.
  */
-final class RetryTask implements Runnable
+final class NoSignalCheck implements Runnable
 {
     private final StreamingPlayer target;
 
-    private long time;
+    private long deadline;
 
-    RetryTask(final StreamingPlayer target)
+    NoSignalCheck(final StreamingPlayer target)
     {
         this.target = target;
-        time = this.target.retryDeadline;
+        deadline = this.target.retryDeadline;
     }
 
     public final void run()
@@ -22,7 +22,7 @@ final class RetryTask implements Runnable
             final long now = System.currentTimeMillis();
             if (now - target.retryDeadline >= 0 &&
                 target.getPlayingChannel() == null &&
-                target.retryDeadline == time) 
+                target.retryDeadline == deadline) 
             {
                 target.showNoSignal();
             }

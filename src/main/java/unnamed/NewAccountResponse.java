@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ServerInfo2 {
+public final class NewAccountResponse {
 	public String userId;
 	public String vendorUserId;
 	public String customerId;

@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class LabelHolder2 {
-	public String name;
-}
