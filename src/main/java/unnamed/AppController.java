@@ -82,7 +82,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         RecordStoreCache.getInstance().open();
         this.requestQueue = new RequestQueue(this.openConnection());
         this.requestQueue.start();
-        this.requestQueue.cancel(); // its "cancelled" flag makes this queue carry the client log (MobitalkTransaction); nothing is cancelled
+        this.requestQueue.enableClientLog(); // this queue carries the client log (MobitalkTransaction)
         this.schedule = new DelayedEventQueue(this.requestQueue);
         this.streamQueue = new RequestQueue(this.openConnection());
         this.streamQueue.start();
@@ -165,7 +165,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * Start-up is done: builds the player and the guide and shows the guide.
      */
     public final void resumeApp() {
-        this.streamQueue.setSessionId(this.requestQueue.getSessionId());
+        this.streamQueue.setUserId(this.requestQueue.getUserId());
         RequestQueue.setAuthToken(this.streamQueue, this.requestQueue.getToken());
         ChannelScreen playerMenu = this.createMenu(Strings.back, null);
         this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),

@@ -17,8 +17,8 @@ final class AsyncCallState {
 	boolean done;
 	boolean cancelled;
 	/** From newAccountResponse: the user id and the customer id. */
-	String serverHost;
-	String serverDetails;
+	String userId;
+	String customerId;
 	private boolean useProxy;
 	private int failures;
 
@@ -32,7 +32,7 @@ final class AsyncCallState {
 		this.useProxy = useProxy;
 		this.state = flags & 2;
 		if ((flags & 2) != 0) {
-			queue.setSessionId(AppConfig.appUid);
+			queue.setUserId(AppConfig.appUid);
 		}
 		send(true);
 	}
@@ -67,8 +67,8 @@ final class AsyncCallState {
 	void advance() {
 		if (state == 7 && !done && !cancelled) {
 			done = true;
-			splash.customerUid = serverHost;
-			splash.customerId = serverDetails;
+			splash.customerUid = userId;
+			splash.customerId = customerId;
 			splash.onAuthorized();
 		}
 	}

@@ -2,5 +2,5 @@ package unnamed;
 
 /** A listSubscriptionsRequest. */
 public final class LoginRequest {
-    public String sessionId;
+    public String userId;
 }

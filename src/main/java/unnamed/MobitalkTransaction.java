@@ -11,13 +11,13 @@ import javax.microedition.io.StreamConnection;
 final class MobitalkTransaction
 		implements Job, ResultCallback2, Runnable {
 
-	MobitalkTransaction(RequestQueue queue, QueuedRequest tasks[], ConnectionFactory channel, boolean logEnabled, Object listeners[][], long startTime, long sentTime){
+	MobitalkTransaction(RequestQueue queue, QueuedRequest tasks[], ConnectionFactory channel, boolean primary, Object listeners[][], long startTime, long sentTime){
 		this.queue = queue;
 		response = null;
 		multipart = null;
 		this.tasks = tasks;
 		this.channel = channel;
-		this.logEnabled = logEnabled;
+		this.primary = primary;
 		this.listeners = listeners;
 		this.startTime = startTime;
 		this.sentTime = sentTime;
@@ -25,52 +25,52 @@ final class MobitalkTransaction
 	}
 
 	private RequestPayload buildPayload() {
-		RequestPayload b = new RequestPayload();
+		RequestPayload payload = new RequestPayload();
 		synchronized(queue) {
-			b.sessionData = RequestQueue.getServerUrl(queue);
-			b.sessionId = RequestQueue.getAuthToken(queue);
-			b.userId = RequestQueue.sessionIdOf(queue);
+			payload.sessionData = RequestQueue.getSessionData(queue);
+			payload.sessionId = RequestQueue.getAuthToken(queue);
+			payload.userId = RequestQueue.userIdOf(queue);
 		}
 		// attach the current user id to the envelopes
-		b.requests = new AppState[tasks.length];
+		payload.requests = new AppState[tasks.length];
 		for(int i = 0; i < tasks.length; i++) {
 			// copy the reference to the envelope
-			b.requests[i] = tasks[i].request;
+			payload.requests[i] = tasks[i].request;
 			// record when the request was sent
 			tasks[i].sentAt = sentTime;
 			// modify the user id field in the request itself
-			AppState reqEnvelope2 = b.requests[i];
-			if(reqEnvelope2.textHolder != null)
-				reqEnvelope2.textHolder.text = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.playbackConfig != null)
-				reqEnvelope2.playbackConfig.name = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.keyValue != null)
-				reqEnvelope2.keyValue.userId = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.jobRef != null)
-				reqEnvelope2.jobRef.record.userId = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.cacheItem != null)
-				reqEnvelope2.cacheItem.text = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.lineupDetailRequest != null)
-				reqEnvelope2.lineupDetailRequest.userId = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.guideRequest != null)
-				reqEnvelope2.guideRequest.userId = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.loginRequest != null)
-				reqEnvelope2.loginRequest.sessionId = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.stringListRequest != null)
-				reqEnvelope2.stringListRequest.sessionId = RequestQueue.sessionIdOf(queue);
-			else if(reqEnvelope2.stringHolder != null)
-				reqEnvelope2.stringHolder.value = RequestQueue.sessionIdOf(queue);
+			AppState request = payload.requests[i];
+			if(request.textHolder != null)
+				request.textHolder.text = RequestQueue.userIdOf(queue);
+			else if(request.playbackConfig != null)
+				request.playbackConfig.name = RequestQueue.userIdOf(queue);
+			else if(request.keyValue != null)
+				request.keyValue.userId = RequestQueue.userIdOf(queue);
+			else if(request.jobRef != null)
+				request.jobRef.record.userId = RequestQueue.userIdOf(queue);
+			else if(request.cacheItem != null)
+				request.cacheItem.text = RequestQueue.userIdOf(queue);
+			else if(request.lineupDetailRequest != null)
+				request.lineupDetailRequest.userId = RequestQueue.userIdOf(queue);
+			else if(request.guideRequest != null)
+				request.guideRequest.userId = RequestQueue.userIdOf(queue);
+			else if(request.loginRequest != null)
+				request.loginRequest.userId = RequestQueue.userIdOf(queue);
+			else if(request.stringListRequest != null)
+				request.stringListRequest.userId = RequestQueue.userIdOf(queue);
+			else if(request.stringHolder != null)
+				request.stringHolder.value = RequestQueue.userIdOf(queue);
 		}
-		if(RequestQueue.isCancelled(queue) && logEnabled) {
+		if(RequestQueue.isClientLogEnabled(queue) && primary) {
 			String clientEventLog[][] = Log.drain(15);
 			if(clientEventLog.length > 0) {
 				ClientLogEvent clientLogEvents[] = new ClientLogEvent[clientEventLog.length];
 				for(int k = 0; k < clientLogEvents.length; k++)
 					clientLogEvents[k] = new ClientLogEvent(clientEventLog[k][0], clientEventLog[k][1], clientEventLog[k][2], clientEventLog[k][3], clientEventLog[k][4], clientEventLog[k][5]);
-				b.clientLog = new LogEventArrayHolder(clientLogEvents);
+				payload.clientLog = new LogEventArrayHolder(clientLogEvents);
 			}
 		}
-		return b;
+		return payload;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ final class MobitalkTransaction
 	{
 		try {
 			try {
-				RequestPayload b = buildPayload();
+				RequestPayload payload = buildPayload();
 				StreamConnection conn = channel.openConnection();
 				try {
 					final OutputStream output = ((OutputConnection)conn).openOutputStream();
@@ -86,17 +86,17 @@ final class MobitalkTransaction
 					try {
 						XmlResponseWriter writer = new XmlResponseWriter(output);
 						XmlResponseWriter xml = writer;
-						if(b != null) {
+						if(payload != null) {
 							writer.writeOpenTag("mobitalkRequest");
-							writer.writeAttribute(b.sessionId, "sessionId");
+							writer.writeAttribute(payload.sessionId, "sessionId");
 							writer.writeAttribute("1.7", "version");
-							writer.writeAttribute(b.userId, "userId");
+							writer.writeAttribute(payload.userId, "userId");
 							writer.writeAttribute(false, "haltOnFailure");
 							writer.closeStartTag();
-							writer.writeElement(b.sessionData, "sessionData");
-							if(b.clientLog != null) {
+							writer.writeElement(payload.sessionData, "sessionData");
+							if(payload.clientLog != null) {
 								xml.writeStartTag("clientlog");
-								ClientLogEvent events[] = b.clientLog.items;
+								ClientLogEvent events[] = payload.clientLog.items;
 								if(events != null) {
 									for(int k = 0; k < events.length; k++) {
 										ClientLogEvent event = events[k];
@@ -114,7 +114,7 @@ final class MobitalkTransaction
 								}
 								xml.writeEndTag("clientlog");
 							}
-							AppState requests[] = b.requests;
+							AppState requests[] = payload.requests;
 							if(requests != null) {
 								for(int k = 0; k < requests.length; k++) {
 									AppState request = requests[k];
@@ -187,7 +187,7 @@ final class MobitalkTransaction
 										writer.writeLineupDetailRequest(request.lineupDetailRequest, "lineupDetailRequest", false);
 									if(request.loginRequest != null) {
 										xml.writeOpenTag("listSubscriptionsRequest");
-										xml.writeAttribute(request.loginRequest.sessionId, "userId");
+										xml.writeAttribute(request.loginRequest.userId, "userId");
 										xml.writeEmptyTagEnd();
 									}
 									if(request.toggleFlag != null) {
@@ -228,7 +228,7 @@ final class MobitalkTransaction
 									StringListRequest purchase = request.stringListRequest;
 									if(purchase != null) {
 										xml.writeOpenTag("webPurchaseModelRequest");
-										xml.writeAttribute(purchase.sessionId, "userId");
+										xml.writeAttribute(purchase.userId, "userId");
 										xml.closeStartTag();
 										String packageNames[] = purchase.names;
 										if(packageNames != null) {
@@ -320,7 +320,7 @@ final class MobitalkTransaction
 						String contentType = channel.getContentType();
 						StreamLoader multi = null;
 						String mimeType = contentType;
-						int timeOffset = -1;
+						int xmlPartSize = -1;
 						int semicolon;
 						if(mimeType != null && (semicolon = mimeType.indexOf(';')) != -1)
 							mimeType = mimeType.substring(0, semicolon).trim().toLowerCase();
@@ -329,13 +329,13 @@ final class MobitalkTransaction
 							int contentLength = channel.getContentLength();
 							if(contentLength > 0) {
 								synchronized(queue) {
-									RequestQueue.getListener(queue).reserve(contentLength - RequestQueue.getNextRetryTime(queue));
+									RequestQueue.getMemoryBudget(queue).reserve(contentLength - RequestQueue.getReservedBytes(queue));
 								}
 							}
-							multi = new StreamLoader(new RateLimitedStream(input, timeSent), RequestQueue.getListener(queue));
+							multi = new StreamLoader(new RateLimitedStream(input, timeSent), RequestQueue.getMemoryBudget(queue));
 							multipart = new MimeMultipart(multi.next(), contentType);
 							body = multipart.getPart(multipart.start);
-							timeOffset = body.available();
+							xmlPartSize = body.available();
 						} else  {
 							this.multipart = null;
 							body = input;
@@ -347,13 +347,13 @@ final class MobitalkTransaction
 							throw RequestQueue.toServerException(queue, response.error);
 						synchronized(queue) {
 							if(response.sessionData != null)
-								RequestQueue.setServerUrl(queue, response.sessionData);
+								RequestQueue.setSessionData(queue, response.sessionData);
 							responseParsed = true;
 							RequestQueue.clearCurrentBatch(queue);
 							RequestQueue.setLastActivityTime(queue, timeSent);
 							if(multi != null) {
-								RequestQueue.setTimeOffset(queue, Math.max(RequestQueue.getTimeOffset(queue), timeOffset));
-								RequestQueue.resetNextRetryTime(queue);
+								RequestQueue.setXmlPartSize(queue, Math.max(RequestQueue.getXmlPartSize(queue), xmlPartSize));
+								RequestQueue.resetReservedBytes(queue);
 							}
 							RequestQueue.dispatch(queue);
 						}
@@ -404,7 +404,7 @@ final class MobitalkTransaction
 		} else {
 			Analytics.lastEvent = Log.log("Mobitalk", "mobitalk", "mobitalk.exception", eventData);
 		}
-		RequestQueue.requestRetry(queue);
+		RequestQueue.reserveResponseBytes(queue);
 		for(int i = 0; i < tasks.length; i++) {
 			Exception clientException = ex;
 			if(ex == null) {
@@ -574,11 +574,11 @@ final class MobitalkTransaction
 
 						case 5: {
 							AsyncCallState callState = (AsyncCallState)task.listener;
-							NewAccountResponse serverInfo = item.newAccount;
-							if(serverInfo != null) {
-								callState.serverHost = serverInfo.userId;
-								callState.serverDetails = serverInfo.customerId;
-								callState.queue.setSessionId(callState.serverHost);
+							NewAccountResponse newAccount = item.newAccount;
+							if(newAccount != null) {
+								callState.userId = newAccount.userId;
+								callState.customerId = newAccount.customerId;
+								callState.queue.setUserId(callState.userId);
 								callState.state |= 2;
 								callState.advance();
 							}
@@ -700,7 +700,7 @@ final class MobitalkTransaction
 	private ConnectionFactory channel;
 	private MobitalkResponse response;
 	private MimeMultipart multipart;
-	private boolean logEnabled;
+	private boolean primary;
 	private Object listeners[][];
 	private long startTime;
 	private long sentTime;

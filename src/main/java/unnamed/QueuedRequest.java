@@ -31,7 +31,7 @@ final class QueuedRequest implements Runnable {
 		this.listener = listener;
 		this.userData = userData;
 		this.attempts = 0;
-		this.maxAttempts = RequestQueue.requestPriority(kind, request);
+		this.maxAttempts = RequestQueue.maxRetries(kind, request);
 		this.channel = channel;
 	}
 

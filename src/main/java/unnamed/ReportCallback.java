@@ -97,7 +97,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         if (ReportCallback.budget == null) {
             ReportCallback.budget = new WeakByteCache(AppConfig.mediaElementsMemoryBudget, AppConfig.mediaElementsMaxBufferSize);
         }
-        this.requester.setListener(ReportCallback.budget);
+        this.requester.setMemoryBudget(ReportCallback.budget);
         this.fetchNext();
     }
     

@@ -48,13 +48,13 @@ public final class RequestQueue implements ItemMarker, Runnable {
     private ConnectionFactory secondaryChannel;
     private boolean useSecondary = true;
     private Vector pendingCallbacks;
-    private WeakByteCache listener;
-    private String sessionId;
-    private String serverUrl;
+    private WeakByteCache memoryBudget;
+    private String userId;
+    private String sessionData;
     private String authToken;
-    private int timeOffset = 0;
-    private int nextRetryTime = 0;
-    private boolean cancelled;
+    private int xmlPartSize = 0;
+    private int reservedBytes = 0;
+    private boolean clientLogEnabled;
 
     public RequestQueue(ConnectionFactory channel) {
         this(channel, null);
@@ -100,15 +100,15 @@ public final class RequestQueue implements ItemMarker, Runnable {
         this.useSecondary = useSecondary;
     }
 
-    public final void setListener(WeakByteCache listener) {
-        this.listener = listener;
-        this.scheduleRetry();
+    public final void setMemoryBudget(WeakByteCache memoryBudget) {
+        this.memoryBudget = memoryBudget;
+        this.reserveResponseBytes();
     }
 
-    private synchronized void scheduleRetry() {
-        if (this.listener != null && this.nextRetryTime <= 0) {
-            this.nextRetryTime = this.timeOffset + 1000;
-            this.listener.reserve(this.nextRetryTime);
+    private synchronized void reserveResponseBytes() {
+        if (this.memoryBudget != null && this.reservedBytes <= 0) {
+            this.reservedBytes = this.xmlPartSize + 1000;
+            this.memoryBudget.reserve(this.reservedBytes);
         }
     }
 
@@ -116,20 +116,20 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.authToken;
     }
 
-    public final synchronized String getSessionId() {
-        return this.sessionId;
+    public final synchronized String getUserId() {
+        return this.userId;
     }
 
-    public final synchronized void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public final synchronized void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public final void cancel() {
-        this.cancelled = true;
+    public final void enableClientLog() {
+        this.clientLogEnabled = true;
     }
 
     public final boolean sendMediaRequest(int mediaId, int width, int height, boolean enabled, int bitrate, int top, StreamingPlayer callback, Object callbackData) {
-        PlaybackConfig config = new PlaybackConfig(mediaId, this.sessionId, width, height, enabled, bitrate, top);
+        PlaybackConfig config = new PlaybackConfig(mediaId, this.userId, width, height, enabled, bitrate, top);
         AppState request;
         (request = new AppState()).playbackConfig = config;
         return this.enqueueTask(27, request, callback, callbackData);
@@ -149,7 +149,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendIdRequest(String name, int id, int width, int height, RequestListener listener, Object callbackData) {
         GuideRequest guideRequest;
-        (guideRequest = new GuideRequest()).userId = this.sessionId;
+        (guideRequest = new GuideRequest()).userId = this.userId;
         guideRequest.guideType = name;
         guideRequest.folderId = id;
         guideRequest.depth = width;
@@ -162,7 +162,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendConfigRequest(String name, String value, int first, int second, boolean flagA, boolean flagB, boolean flagC, boolean flagD, boolean flagE, boolean flagF, ConfigCallback configCallback, Object callbackData) {
         LineupDetailRequest lineupRequest;
-        (lineupRequest = new LineupDetailRequest()).userId = this.sessionId;
+        (lineupRequest = new LineupDetailRequest()).userId = this.userId;
         ((GuideRequest) lineupRequest).guideType = name;
         lineupRequest.idList = value;
         lineupRequest.timeStart = first;
@@ -180,7 +180,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendConfigRequestWithTimeout(String name, int[] ids, int first, int second, boolean flagA, boolean flagB, boolean flagC, boolean flagD, long timeout, ConfigCallback configCallback, Object callbackData) {
         LineupDetailRequest lineupRequest;
-        (lineupRequest = new LineupDetailRequest()).userId = this.sessionId;
+        (lineupRequest = new LineupDetailRequest()).userId = this.userId;
         ((GuideRequest) lineupRequest).guideType = name;
         StringBuffer buffer = new StringBuffer();
         int i;
@@ -205,7 +205,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendQualityRequest(int[] ids, long timeout, LoadListener listener, Object callbackData) {
         IconRequest keyValue = new IconRequest();
-        keyValue.userId = this.sessionId;
+        keyValue.userId = this.userId;
         StringBuffer buffer = new StringBuffer();
         int i;
         if (ids.length > 0) {
@@ -223,7 +223,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendSessionRequest(AppController appController, Object data) {
         LoginRequest loginRequest;
-        (loginRequest = new LoginRequest()).sessionId = this.sessionId;
+        (loginRequest = new LoginRequest()).userId = this.userId;
         AppState request;
         (request = new AppState()).loginRequest = loginRequest;
         return this.enqueueTask(4, request, appController, null);
@@ -256,7 +256,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendDeviceRequest(ScreenListener callback, Object data) {
         StringHolder holder;
-        (holder = new StringHolder()).value = this.sessionId;
+        (holder = new StringHolder()).value = this.userId;
         AppState request;
         (request = new AppState()).stringHolder = holder;
         return this.enqueueTask(29, request, callback, null);
@@ -264,7 +264,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendPlaybackStateRequest(LoadListener2 callback, Object data) {
         TextHolder textHolder;
-        (textHolder = new TextHolder()).text = this.sessionId;
+        (textHolder = new TextHolder()).text = this.userId;
         AppState request;
         (request = new AppState()).textHolder = textHolder;
         return this.enqueueTask(24, request, callback, null);
@@ -272,7 +272,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendStringListRequest(String[] names, AppController appController, Object data) {
         StringListRequest listRequest;
-        (listRequest = new StringListRequest()).sessionId = this.sessionId;
+        (listRequest = new StringListRequest()).userId = this.userId;
         listRequest.names = names;
         AppState request;
         (request = new AppState()).stringListRequest = listRequest;
@@ -282,7 +282,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
     public final boolean sendRecordRequest(RecordData record, AppController appController, Object data) {
         JobRef jobRef;
         (jobRef = new JobRef()).record = record;
-        jobRef.record.userId = this.sessionId;
+        jobRef.record.userId = this.userId;
         AppState request;
         (request = new AppState()).jobRef = jobRef;
         return this.enqueueTask(26, request, appController, null);
@@ -392,7 +392,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
     public final boolean sendTimedRequest(String name, long startMillis, long endMillis, ResponseDispatcher dispatcher, Object data) {
         AppState request = new AppState();
         CacheItem cacheItem;
-        (cacheItem = new CacheItem()).text = this.sessionId;
+        (cacheItem = new CacheItem()).text = this.userId;
         cacheItem.label = name;
         cacheItem.count = (int) (startMillis / 1000L);
         cacheItem.index = 300;
@@ -441,12 +441,12 @@ public final class RequestQueue implements ItemMarker, Runnable {
         this.tryDispatch();
     }
 
-    private boolean enqueueTask(int type, AppState request, Object callback, Object listener) {
-        return this.enqueueTimedTask(type, request, -1L, callback, listener);
+    private boolean enqueueTask(int type, AppState request, Object callback, Object userData) {
+        return this.enqueueTimedTask(type, request, -1L, callback, userData);
     }
 
-    private boolean enqueueTimedTask(int type, AppState request, long timeoutMillis, Object callback, Object listener) {
-        return this.processRequest(new QueuedRequest(this, type, request, timeoutMillis, callback, listener, this.useSecondary ? this.getActiveChannel() : this.primaryChannel));
+    private boolean enqueueTimedTask(int type, AppState request, long timeoutMillis, Object callback, Object userData) {
+        return this.processRequest(new QueuedRequest(this, type, request, timeoutMillis, callback, userData, this.useSecondary ? this.getActiveChannel() : this.primaryChannel));
     }
 
     private boolean enqueueSimpleTask(int type, AppState request, Object callback) {
@@ -583,37 +583,37 @@ public final class RequestQueue implements ItemMarker, Runnable {
         }
     }
 
-    static String getServerUrl(RequestQueue queue) {
-        return queue.serverUrl;
+    static String getSessionData(RequestQueue queue) {
+        return queue.sessionData;
     }
 
     static String getAuthToken(RequestQueue queue) {
         return queue.authToken;
     }
 
-    static String sessionIdOf(RequestQueue queue) {
-        return queue.sessionId;
+    static String userIdOf(RequestQueue queue) {
+        return queue.userId;
     }
 
-    static boolean isCancelled(RequestQueue queue) {
-        return queue.cancelled;
+    static boolean isClientLogEnabled(RequestQueue queue) {
+        return queue.clientLogEnabled;
     }
 
-    static int getNextRetryTime(RequestQueue queue) {
-        return queue.nextRetryTime;
+    static int getReservedBytes(RequestQueue queue) {
+        return queue.reservedBytes;
     }
 
-    static WeakByteCache getListener(RequestQueue queue) {
-        return queue.listener;
+    static WeakByteCache getMemoryBudget(RequestQueue queue) {
+        return queue.memoryBudget;
     }
 
     static Exception toServerException(RequestQueue queue, RecordMeta error) {
         return new ServerException(error.recordId, error.key);
     }
 
-    static String setServerUrl(RequestQueue queue, String serverUrl) {
-        queue.serverUrl = serverUrl;
-        return serverUrl;
+    static String setSessionData(RequestQueue queue, String sessionData) {
+        queue.sessionData = sessionData;
+        return sessionData;
     }
 
     static MobitalkTransaction clearCurrentBatch(RequestQueue queue) {
@@ -626,17 +626,17 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return lastActivityTime;
     }
 
-    static int setTimeOffset(RequestQueue queue, int timeOffset) {
-        queue.timeOffset = timeOffset;
-        return timeOffset;
+    static int setXmlPartSize(RequestQueue queue, int xmlPartSize) {
+        queue.xmlPartSize = xmlPartSize;
+        return xmlPartSize;
     }
 
-    static int getTimeOffset(RequestQueue queue) {
-        return queue.timeOffset;
+    static int getXmlPartSize(RequestQueue queue) {
+        return queue.xmlPartSize;
     }
 
-    static int resetNextRetryTime(RequestQueue queue) {
-        queue.nextRetryTime = 0;
+    static int resetReservedBytes(RequestQueue queue) {
+        queue.reservedBytes = 0;
         return 0;
     }
 
@@ -652,11 +652,11 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return System.currentTimeMillis();
     }
 
-    static void requestRetry(RequestQueue queue) {
-        queue.scheduleRetry();
+    static void reserveResponseBytes(RequestQueue queue) {
+        queue.reserveResponseBytes();
     }
 
-    static int requestPriority(int type, AppState request) {
+    static int maxRetries(int type, AppState request) {
         switch (type) {
             case 1:
             case 2:

@@ -2033,7 +2033,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         String urlWithParams = StreamResolver.appendQuery(url,
                 TextUtil.format(AppConfig.rtspUrlReportingParametersTemplate,
-                        new String[]{this.tuningService.getSessionId(),
+                        new String[]{this.tuningService.getUserId(),
                             this.tuningService.getToken()}));
         Analytics.logStream(this.selectedChannel.getName(),
                 this.playerControl.getNetworkType(), urlWithParams, false);

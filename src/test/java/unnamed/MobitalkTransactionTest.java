@@ -77,7 +77,7 @@ public class MobitalkTransactionTest {
 
     private RequestQueue socketQueue() {
         queue = new RequestQueue(new HttpConnector("127.0.0.1", server.port(), "/mobitalk"));
-        queue.setSessionId("user-7");
+        queue.setUserId("user-7");
         return queue;
     }
 
@@ -193,7 +193,7 @@ public class MobitalkTransactionTest {
 
     @Test
     public void logEventsGoInTheNextRequest() throws Exception {
-        socketQueue().cancel(); // client log upload on
+        socketQueue().enableClientLog(); // client log upload on
         queue.sendPlaybackStateRequest(subscriptions, null);
         server.answerXml("<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>");
         queue.start();

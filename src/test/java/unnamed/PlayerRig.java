@@ -106,7 +106,7 @@ final class PlayerRig implements HttpHandler {
 
     private RequestQueue queue() {
         RequestQueue queue = new RequestQueue(new HttpConnector("127.0.0.1", server.getAddress().getPort(), "/mobitalk"));
-        queue.setSessionId("user-1");
+        queue.setUserId("user-1");
         queue.start();
         return queue;
     }

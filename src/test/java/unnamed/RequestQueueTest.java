@@ -71,7 +71,7 @@ public class RequestQueueTest {
         }
         RequestQueue queue = new RequestQueue(new HttpConnector("localhost", port, "/mobitalk"));
         RequestQueue.setAuthToken(queue, session);
-        queue.setSessionId("user-1");
+        queue.setUserId("user-1");
         queue.start();
         return queue;
     }
