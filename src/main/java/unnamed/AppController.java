@@ -180,7 +180,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         ChannelScreen menu = this.buildMenu(Strings.menuCommand, items, null, null, false);
         this.guidePage = new PageScreen(this, this.view, null, null, menu, 0, 0, offers, this, this.font);
         offers.setFolder(this.session.getTree(), 0, (int) (System.currentTimeMillis() / 1000L)); // with the page that shows its strip
-        this.requestQueue.sendLogoutRequest(this); // writes a networkBitrateRequest, whose answer picks the streams; it ends no session
+        this.requestQueue.sendNetworkBitrateRequest(this); // writes a networkBitrateRequest, whose answer picks the streams; it ends no session
         this.clearNavigation();
         this.view.showScreen(this.guidePage);
         this.view.startRepeatingTimer("interaction", null, 0L, 5000L);
@@ -337,7 +337,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         RecordData record = new RecordData();
         record.channelId = channelId;
         record.songInfo = info;
-        this.requestQueue.sendRecordRequest(record, this, null);
+        this.requestQueue.sendInteractionRequest(record, this, null);
     }
 
     public final void onStarted() {
@@ -909,7 +909,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         } else if (o == Strings.shareTitle) {
             ChannelScreen menu = this.createMenu(Strings.back, Strings.ACTION_SUBMIT);
             this.showScreen(new ShareScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu));
-            this.requestQueue.sendSearchRequest(AppConfig.smsAFriendResource, false, this);
+            this.requestQueue.sendFindResourceRequest(AppConfig.smsAFriendResource, false, this);
         } else if (o == Strings.resetCommand) {
             this.splash.resetSettings();
         } else if (o == Strings.buyCommand && this.pendingUrl != null) {
@@ -927,7 +927,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         if (this.guideScreen != null) {
             this.guideScreen.stopStreaming();
         }
-        this.requestQueue.sendPingRequest(this, null);
+        this.requestQueue.sendEndSessionRequest(this, null);
         this.requestQueue.submitCallback(this, Strings.exit);
     }
 

@@ -60,7 +60,7 @@ final class AsyncCallState {
 			proxy.failedProxyAuthorization = AppConfig.proxyAuth;
 			proxy.failures = failures;
 		}
-		queue.enqueueRefreshItems(startSession, authorization, account, proxy, this, useProxy);
+		queue.enqueueLoginRequests(startSession, authorization, account, proxy, this, useProxy);
 	}
 
 	/** Hands back to the splash once the session is started, the account known and the user authorized. */

@@ -136,7 +136,7 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 			boolean retryBoth = cached || retry || server;
 			if ((retryMissing || retryBoth) && !requested) {
 				requested = true;
-				done = ResponseRouter.getLoader(manager).sendConfigRequestWithTimeout(name, retryBoth ? ids : pending.toArray(), 0, 0, cached, retry, retryMissing, server, expiry, this, null);
+				done = ResponseRouter.getLoader(manager).sendLineupDetailRequestWithTimeout(name, retryBoth ? ids : pending.toArray(), 0, 0, cached, retry, retryMissing, server, expiry, this, null);
 				if (done) return;
 			}
 			if (resultInfo == null) { // Construct partial result

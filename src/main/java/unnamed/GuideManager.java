@@ -37,7 +37,7 @@ public class GuideManager implements RequestListener, ValueListener {
         this.tree = new NodeGroup(this);
         this.guideName = name;
         this.registry = registry;
-        this.registry.sendFileRequestWithDefaults(this.guideName, 0, defaultFlags, this, null);
+        this.registry.sendLineupRequestWithDefaults(this.guideName, 0, defaultFlags, this, null);
     }
 
     public static void setBundleName(String name) {

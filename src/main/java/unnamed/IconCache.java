@@ -181,7 +181,7 @@ public final class IconCache implements LoadListener, ValueListener
         if (requested.size > 0) {
             /* The request expires in 2.5 seconds */
             final long expiration = System.currentTimeMillis() + 2500L;
-            loader.sendQualityRequest(
+            loader.sendIconRequest(
                 requested.toArray(), expiration, this, l);
         }
     }

@@ -105,7 +105,7 @@ public final class NodeGroup extends GuideFolder implements ConfigCallback, Requ
 
    public final synchronized void requestLoad() {
       if(!this.loaded && super.children == null && this.sourceId != -1) {
-         this.loaded = this.host.getRegistry().sendFileRequestWithDefaults(this.host.getGuideName(), this.sourceId, 2, this, (Object)null);
+         this.loaded = this.host.getRegistry().sendLineupRequestWithDefaults(this.host.getGuideName(), this.sourceId, 2, this, (Object)null);
       }
 
    }
@@ -137,7 +137,7 @@ public final class NodeGroup extends GuideFolder implements ConfigCallback, Requ
                missingStart = 0;
             }
 
-            result = this.host.getRegistry().sendConfigRequestWithTimeout(this.host.getGuideName(), ids.toArray(), missingStart, missingEnd, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, hasRange, deadline, this, items);
+            result = this.host.getRegistry().sendLineupDetailRequestWithTimeout(this.host.getGuideName(), ids.toArray(), missingStart, missingEnd, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, hasRange, deadline, this, items);
          } else {
             result = true;
          }

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Listener type of RequestQueue.sendPowerRequest (the SMS registration has no answer to hand on). */
+/** Listener type of RequestQueue.sendSmsRegistrationRequest (the SMS registration has no answer to hand on). */
 public interface PowerCallback {
 }

@@ -167,7 +167,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         }
         final String currentUri = this.getCurrentUri();
         final String currentRole = this.getCurrentRole();
-        if (this.requester.sendReportRequest(this.streamId, currentUri, (currentUri != null) ? 1 : 0, 0, 1, available, measuredRate, offset, this.maxBytes, this.width, this.height, this.bitrate, Manager.getSupportedContentTypes((String)null), this, currentRole)) {
+        if (this.requester.sendMediaSegmentRequest(this.streamId, currentUri, (currentUri != null) ? 1 : 0, 0, 1, available, measuredRate, offset, this.maxBytes, this.width, this.height, this.bitrate, Manager.getSupportedContentTypes((String)null), this, currentRole)) {
             this.fetchState = 0;
             return;
         }

@@ -128,14 +128,14 @@ public final class RequestQueue implements ItemMarker, Runnable {
         this.clientLogEnabled = true;
     }
 
-    public final boolean sendMediaRequest(int mediaId, int width, int height, boolean enabled, int bitrate, int top, StreamingPlayer callback, Object callbackData) {
+    public final boolean sendGraphicsStreamRequest(int mediaId, int width, int height, boolean enabled, int bitrate, int top, StreamingPlayer callback, Object callbackData) {
         PlaybackConfig config = new PlaybackConfig(mediaId, this.userId, width, height, enabled, bitrate, top);
         AppState request;
         (request = new AppState()).playbackConfig = config;
         return this.enqueueTask(27, request, callback, callbackData);
     }
 
-    public final boolean sendFileRequest(String name, int id, int width, int height, StreamingPlayer callback, Object callbackData) {
+    public final boolean sendRadioMetadataRequest(String name, int id, int width, int height, StreamingPlayer callback, Object callbackData) {
         Point size = new Point(width, height);
         PlayError playError = new PlayError(name, id, true, size);
         AppState request;
@@ -143,11 +143,11 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(30, request, callback, callbackData);
     }
 
-    public final boolean sendFileRequestWithDefaults(String name, int id, int width, RequestListener listener, Object callbackData) {
-        return this.sendIdRequest(name, id, width, 0, listener, callbackData);
+    public final boolean sendLineupRequestWithDefaults(String name, int id, int width, RequestListener listener, Object callbackData) {
+        return this.sendLineupRequest(name, id, width, 0, listener, callbackData);
     }
 
-    public final boolean sendIdRequest(String name, int id, int width, int height, RequestListener listener, Object callbackData) {
+    public final boolean sendLineupRequest(String name, int id, int width, int height, RequestListener listener, Object callbackData) {
         GuideRequest guideRequest;
         (guideRequest = new GuideRequest()).userId = this.userId;
         guideRequest.guideType = name;
@@ -160,25 +160,25 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(2, request, listener, callbackData);
     }
 
-    public final boolean sendConfigRequest(String name, String value, int first, int second, boolean flagA, boolean flagB, boolean flagC, boolean flagD, boolean flagE, boolean flagF, ConfigCallback configCallback, Object callbackData) {
+    public final boolean sendLineupDetailRequest(String name, String value, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, boolean includeOnDemandFlags, boolean includeAudioOnlyFlags, ConfigCallback configCallback, Object callbackData) {
         LineupDetailRequest lineupRequest;
         (lineupRequest = new LineupDetailRequest()).userId = this.userId;
         ((GuideRequest) lineupRequest).guideType = name;
         lineupRequest.idList = value;
-        lineupRequest.timeStart = first;
-        lineupRequest.timeEnd = second;
-        lineupRequest.includeNames = flagA;
-        lineupRequest.includeDescriptions = flagB;
-        lineupRequest.includeContentUrls = flagC;
-        lineupRequest.includeProgramData = flagD;
-        lineupRequest.includeAudioOnlyFlags = flagF;
-        lineupRequest.includeOnDemandFlags = flagE;
+        lineupRequest.timeStart = timeStart;
+        lineupRequest.timeEnd = timeEnd;
+        lineupRequest.includeNames = includeNames;
+        lineupRequest.includeDescriptions = includeDescriptions;
+        lineupRequest.includeContentUrls = includeContentUrls;
+        lineupRequest.includeProgramData = includeProgramData;
+        lineupRequest.includeAudioOnlyFlags = includeAudioOnlyFlags;
+        lineupRequest.includeOnDemandFlags = includeOnDemandFlags;
         AppState request;
         (request = new AppState()).lineupDetailRequest = lineupRequest;
         return this.enqueueTask(3, request, configCallback, callbackData);
     }
 
-    public final boolean sendConfigRequestWithTimeout(String name, int[] ids, int first, int second, boolean flagA, boolean flagB, boolean flagC, boolean flagD, long timeout, ConfigCallback configCallback, Object callbackData) {
+    public final boolean sendLineupDetailRequestWithTimeout(String name, int[] ids, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, long timeout, ConfigCallback configCallback, Object callbackData) {
         LineupDetailRequest lineupRequest;
         (lineupRequest = new LineupDetailRequest()).userId = this.userId;
         ((GuideRequest) lineupRequest).guideType = name;
@@ -192,18 +192,18 @@ public final class RequestQueue implements ItemMarker, Runnable {
             }
         }
         lineupRequest.idList = buffer.toString();
-        lineupRequest.timeStart = first;
-        lineupRequest.timeEnd = second;
-        lineupRequest.includeNames = flagA;
-        lineupRequest.includeDescriptions = flagB;
-        lineupRequest.includeContentUrls = flagC;
-        lineupRequest.includeProgramData = flagD;
+        lineupRequest.timeStart = timeStart;
+        lineupRequest.timeEnd = timeEnd;
+        lineupRequest.includeNames = includeNames;
+        lineupRequest.includeDescriptions = includeDescriptions;
+        lineupRequest.includeContentUrls = includeContentUrls;
+        lineupRequest.includeProgramData = includeProgramData;
         AppState request;
         (request = new AppState()).lineupDetailRequest = lineupRequest;
         return this.enqueueTimedTask(3, request, timeout, configCallback, callbackData);
     }
 
-    public final boolean sendQualityRequest(int[] ids, long timeout, LoadListener listener, Object callbackData) {
+    public final boolean sendIconRequest(int[] ids, long timeout, LoadListener listener, Object callbackData) {
         IconRequest keyValue = new IconRequest();
         keyValue.userId = this.userId;
         StringBuffer buffer = new StringBuffer();
@@ -221,7 +221,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTimedTask(1, request, timeout, listener, callbackData);
     }
 
-    public final boolean sendSessionRequest(AppController appController, Object data) {
+    public final boolean sendListSubscriptionsRequest(AppController appController, Object data) {
         LoginRequest loginRequest;
         (loginRequest = new LoginRequest()).userId = this.userId;
         AppState request;
@@ -229,7 +229,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(4, request, appController, null);
     }
 
-    public final boolean sendPowerRequest(boolean enabled, PowerCallback callback) {
+    public final boolean sendSmsRegistrationRequest(boolean enabled, PowerCallback callback) {
         ToggleState powerRequest;
         (powerRequest = new ToggleState()).enabled = enabled;
         AppState request;
@@ -237,7 +237,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(9, request, null, null);
     }
 
-    public final boolean sendSearchRequest(String query, boolean flag, AppController appController) {
+    public final boolean sendFindResourceRequest(String query, boolean flag, AppController appController) {
         ChoiceItem searchRequest;
         (searchRequest = new ChoiceItem()).label = query;
         searchRequest.selected = false;
@@ -254,7 +254,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(15, request, null, null);
     }
 
-    public final boolean sendDeviceRequest(ScreenListener callback, Object data) {
+    public final boolean sendPackageDetailsRequest(ScreenListener callback, Object data) {
         StringHolder holder;
         (holder = new StringHolder()).value = this.userId;
         AppState request;
@@ -262,7 +262,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(29, request, callback, null);
     }
 
-    public final boolean sendPlaybackStateRequest(LoadListener2 callback, Object data) {
+    public final boolean sendEnumSubscriptionsRequest(LoadListener2 callback, Object data) {
         TextHolder textHolder;
         (textHolder = new TextHolder()).text = this.userId;
         AppState request;
@@ -279,7 +279,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(23, request, appController, null);
     }
 
-    public final boolean sendRecordRequest(RecordData record, AppController appController, Object data) {
+    public final boolean sendInteractionRequest(RecordData record, AppController appController, Object data) {
         JobRef jobRef;
         (jobRef = new JobRef()).record = record;
         jobRef.record.userId = this.userId;
@@ -288,25 +288,25 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(26, request, appController, null);
     }
 
-    public final boolean sendPingRequest(AppController appController, Object data) {
+    public final boolean sendEndSessionRequest(AppController appController, Object data) {
         AppState request;
         (request = new AppState()).endSession = "";
         return this.enqueueTask(17, request, appController, null);
     }
 
-    public final boolean sendLogoutRequest(AppController appController) {
+    public final boolean sendNetworkBitrateRequest(AppController appController) {
         AppState request;
         (request = new AppState()).logoutRequest = new LogoutRequest();
         return this.enqueueSimpleTask(18, request, appController);
     }
 
-    public final boolean sendHeartbeatRequest(AppController appController) {
+    public final boolean sendRoamingStatusRequest(AppController appController) {
         AppState request;
         (request = new AppState()).heartbeatRequest = new HeartbeatRequest();
         return this.enqueueSimpleTask(28, request, appController);
     }
 
-    public final boolean enqueueRefreshItems(boolean refreshAll, ItemSource items, ActionSource actions, ResourceSource resources, AsyncCallState callState, boolean useActive) {
+    public final boolean enqueueLoginRequests(boolean refreshAll, ItemSource items, ActionSource actions, ResourceSource resources, AsyncCallState callState, boolean useActive) {
         Vector vector = new Vector();
         ConnectionFactory channel = useActive ? this.getActiveChannel() : this.primaryChannel;
         AppState request;
@@ -389,7 +389,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         }
     }
 
-    public final boolean sendTimedRequest(String name, long startMillis, long endMillis, ResponseDispatcher dispatcher, Object data) {
+    public final boolean sendInteractionScheduleRequest(String name, long startMillis, long endMillis, ResponseDispatcher dispatcher, Object data) {
         AppState request = new AppState();
         CacheItem cacheItem;
         (cacheItem = new CacheItem()).text = this.userId;
@@ -400,7 +400,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(22, request, dispatcher, data);
     }
 
-    public final boolean sendReportRequest(String name, String value, int id, int unused1, int unused2, int left, int top, int right, int bottom, int bitrate, int duration, int limit, String[] lines, ReportCallback listener, String extra) {
+    public final boolean sendMediaSegmentRequest(String name, String value, int id, int unused1, int unused2, int left, int top, int right, int bottom, int bitrate, int duration, int limit, String[] lines, ReportCallback listener, String extra) {
         AppState request = new AppState();
         ReportRequest reportRequest;
         (reportRequest = new ReportRequest()).declaredBitRate = right;

@@ -33,7 +33,7 @@ public final class ResponseDispatcher {
         if (time >= this.deadlineMillis && time + 60000L >= this.scheduleEnd) {
             long start = Math.max(time, this.scheduleEnd);
             this.deadlineMillis = start + 15000L;
-            this.clock.owner.sendTimedRequest(String.valueOf(this.channel), start, start + 300000L, this,
+            this.clock.owner.sendInteractionScheduleRequest(String.valueOf(this.channel), start, start + 300000L, this,
                     new Long(System.currentTimeMillis()));
         }
     }

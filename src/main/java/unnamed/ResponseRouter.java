@@ -18,7 +18,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
     // Looks up each id in the record cache. The results come back through
     // dispatchDq / dispatchDa and are delivered once every id has an entry;
     // ids without usable data are then requested through the RequestQueue.
-    public final boolean sendQualityRequest(int[] ids, long deadline, LoadListener handler, Object userData)
+    public final boolean sendIconRequest(int[] ids, long deadline, LoadListener handler, Object userData)
     {
         Object state[] = new Object[5];
         state[0] = handler;
@@ -36,20 +36,20 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         return true;
     }
 
-    public final boolean sendConfigRequest(String path, String userHeader, int connectTimeout, int readTimeout, boolean immediate, boolean bypassCache, boolean binaryMode, boolean cancelOnDuplicate, boolean verifyCerts, boolean usePost, ConfigCallback callback, Object userData)
+    public final boolean sendLineupDetailRequest(String guideType, String idList, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, boolean includeOnDemandFlags, boolean includeAudioOnlyFlags, ConfigCallback callback, Object userData)
     {
-        return loader.sendConfigRequest(path, userHeader, connectTimeout, readTimeout, immediate, bypassCache, binaryMode, cancelOnDuplicate, verifyCerts, usePost, callback, userData);
+        return loader.sendLineupDetailRequest(guideType, idList, timeStart, timeEnd, includeNames, includeDescriptions, includeContentUrls, includeProgramData, includeOnDemandFlags, includeAudioOnlyFlags, callback, userData);
     }
 
-    public final boolean sendConfigRequestWithTimeout(String resourcePath, int ids[], int connectTimeout, int readTimeout, boolean immediate, boolean bypassCache, boolean binaryMode, boolean cancelOnDuplicate, long deadline, ConfigCallback callback, Object userData)
+    public final boolean sendLineupDetailRequestWithTimeout(String guideType, int ids[], int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, long deadline, ConfigCallback callback, Object userData)
     {
-        boolean delegate = bypassCache || immediate || cancelOnDuplicate;
-        if(binaryMode)
+        boolean delegate = includeDescriptions || includeNames || includeProgramData;
+        if(includeContentUrls)
         {
-            BatchRequest batch = new BatchRequest(this, callback, userData, resourcePath, ids, immediate, bypassCache, cancelOnDuplicate, deadline);
+            BatchRequest batch = new BatchRequest(this, callback, userData, guideType, ids, includeNames, includeDescriptions, includeProgramData, deadline);
             for(int i = 0; i != ids.length; i++)
             {
-                String key = String.valueOf(ids[i]) + ' ' + resourcePath;
+                String key = String.valueOf(ids[i]) + ' ' + guideType;
                 RecordStoreCache cache = RecordStoreCache.getInstance();
                 cache.dispatchGet(batch, null, Summary.class, key);
             }
@@ -57,31 +57,31 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             return true;
         }
         if(delegate)
-            return loader.sendConfigRequestWithTimeout(resourcePath, ids, connectTimeout, readTimeout, immediate, bypassCache, false, cancelOnDuplicate, deadline, callback, userData);
+            return loader.sendLineupDetailRequestWithTimeout(guideType, ids, timeStart, timeEnd, includeNames, includeDescriptions, false, includeProgramData, deadline, callback, userData);
         else
             return false;
     }
 
-    public final boolean sendFileRequestWithDefaults(String host, int mode, int count, RequestListener handler, Object userData)
+    public final boolean sendLineupRequestWithDefaults(String guideType, int folderId, int depth, RequestListener handler, Object userData)
     {
-        if(mode == 0)
+        if(folderId == 0)
         {
             Object state[] = new Object[2];
             state[0] = handler;
             state[1] = userData;
-            String key = host + ' ' + mode + ' ' + count;
+            String key = guideType + ' ' + folderId + ' ' + depth;
             RecordStoreCache cache = RecordStoreCache.getInstance();
             cache.dispatchGet(this, state, ej.class, key);
             return true;
         } else
         {
-            return loader.sendFileRequestWithDefaults(host, mode, count, handler, userData);
+            return loader.sendLineupRequestWithDefaults(guideType, folderId, depth, handler, userData);
         }
     }
 
-    public final boolean sendIdRequest(String host, int deadline, int count, int flags, RequestListener handler, Object userData)
+    public final boolean sendLineupRequest(String guideType, int folderId, int depth, int ifModifiedSince, RequestListener handler, Object userData)
     {
-        return loader.sendIdRequest(host, deadline, count, flags, handler, userData);
+        return loader.sendLineupRequest(guideType, folderId, depth, ifModifiedSince, handler, userData);
     }
 
     public final void handleFailure(Exception ex, IconRequest request, Object userData)
@@ -207,10 +207,10 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             Tokenizer t = new Tokenizer(host);
             try
             {
-                String query = t.nextToken();
-                int blang = Integer.parseInt(t.nextToken());
-                int acCount = Integer.parseInt(t.nextToken());
-                loader.sendFileRequestWithDefaults(query, blang, acCount, this, state);
+                String guideType = t.nextToken();
+                int folderId = Integer.parseInt(t.nextToken());
+                int depth = Integer.parseInt(t.nextToken());
+                loader.sendLineupRequestWithDefaults(guideType, folderId, depth, this, state);
             }
             catch(Exception exception) { }
         }
@@ -268,10 +268,10 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                 Tokenizer t = new Tokenizer(host);
                 try
                 {
-                    String query = t.nextToken();
-                    int blang = Integer.parseInt(t.nextToken());
-                    int acCount = Integer.parseInt(t.nextToken());
-                    loader.sendIdRequest(query, blang, acCount, resp.responses[0].lineupResponse.count + 1, this, state);
+                    String guideType = t.nextToken();
+                    int folderId = Integer.parseInt(t.nextToken());
+                    int depth = Integer.parseInt(t.nextToken());
+                    loader.sendLineupRequest(guideType, folderId, depth, resp.responses[0].lineupResponse.count + 1, this, state);
                 }
                 catch(Exception exception2) { }
             } else
@@ -280,10 +280,10 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                 Tokenizer t = new Tokenizer(host);
                 try
                 {
-                    String query = t.nextToken();
-                    int blang = Integer.parseInt(t.nextToken());
-                    int acCount = Integer.parseInt(t.nextToken());
-                    loader.sendFileRequestWithDefaults(query, blang, acCount, this, state);
+                    String guideType = t.nextToken();
+                    int folderId = Integer.parseInt(t.nextToken());
+                    int depth = Integer.parseInt(t.nextToken());
+                    loader.sendLineupRequestWithDefaults(guideType, folderId, depth, this, state);
                 }
                 catch(Exception exception3) { }
             }
@@ -319,7 +319,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         } else
         {
             // Missing records — requeue the gaps via RequestQueue
-            loader.sendQualityRequest(toRefresh.toArray(), deadline, this, new Object[] {
+            loader.sendIconRequest(toRefresh.toArray(), deadline, this, new Object[] {
                 handler, userData, ids, quality
             });
         }

@@ -2,9 +2,9 @@ package unnamed;
 
 public interface ServiceRegistry
 {
-    boolean sendFileRequestWithDefaults(String key, int a, int b, RequestListener h, Object ctx);
-    boolean sendIdRequest(String key, int a, int b, int c, RequestListener h, Object ctx);
-    boolean sendConfigRequest(String key, String text, int x, int y, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, ConfigCallback style, Object ctx);
-    boolean sendConfigRequestWithTimeout(String key, int[] arr, int start, int end, boolean p1, boolean p2, boolean p3, boolean p4, long ts, ConfigCallback style, Object ctx);
-    boolean sendQualityRequest(int[] handles, long timeout, LoadListener h, Object ctx);
+    boolean sendLineupRequestWithDefaults(String guideType, int folderId, int depth, RequestListener listener, Object userData);
+    boolean sendLineupRequest(String guideType, int folderId, int depth, int ifModifiedSince, RequestListener listener, Object userData);
+    boolean sendLineupDetailRequest(String guideType, String idList, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, boolean includeOnDemandFlags, boolean includeAudioOnlyFlags, ConfigCallback callback, Object userData);
+    boolean sendLineupDetailRequestWithTimeout(String guideType, int[] ids, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, long timeout, ConfigCallback callback, Object userData);
+    boolean sendIconRequest(int[] ids, long timeout, LoadListener listener, Object userData);
 }

@@ -376,7 +376,7 @@ public final class SplashController
                     this.controller.logEvent(this.notice.value, this.notice.name);
                 }
                 
-                this.dispatcher.sendPowerRequest(this.agreementCheckbox.checked, null);
+                this.dispatcher.sendSmsRegistrationRequest(this.agreementCheckbox.checked, null);
             }
             
             // clean up agreement vars
@@ -391,7 +391,7 @@ public final class SplashController
         if (o == Strings.firstOptionCommand || o == Strings.secondOptionCommand) {
             // the agreement's Menu: the option's text is the server's resource of that name
             this.optionTitle = (String) o;
-            this.dispatcher.sendSearchRequest(o == Strings.firstOptionCommand ? "terms" : "privacy", false, this.controller);
+            this.dispatcher.sendFindResourceRequest(o == Strings.firstOptionCommand ? "terms" : "privacy", false, this.controller);
             return;
         }
         
@@ -706,7 +706,7 @@ public final class SplashController
     }
     
     private void notifyDispatcher() {
-        this.dispatcher.sendDeviceRequest((ScreenListener)this, (Object)null);
+        this.dispatcher.sendPackageDetailsRequest((ScreenListener)this, (Object)null);
     }
     
     /**
@@ -740,7 +740,7 @@ public final class SplashController
             
             this.notifyDispatcher();
             final RequestQueue dispatcher = this.dispatcher;
-            dispatcher.sendPlaybackStateRequest((LoadListener2) this, (Object)null);
+            dispatcher.sendEnumSubscriptionsRequest((LoadListener2) this, (Object)null);
             this.controller.resumeApp();
         }
     }

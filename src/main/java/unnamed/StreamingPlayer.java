@@ -664,7 +664,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.sendMediaRequest(
+        tuningService.sendGraphicsStreamRequest(
                 this.selectedChannelIndex,
                 media.getId(),
                 duration,
@@ -683,7 +683,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.sendMediaRequest(-1, self.getId(), duration,
+        tuningService.sendGraphicsStreamRequest(-1, self.getId(), duration,
                 true,
                 AppConfig.albumArtWidth,
                 AppConfig.albumArtHeight,
@@ -703,14 +703,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         addLayer();
         if (isChunked()) {
-            tuningService.sendFileRequest(
+            tuningService.sendRadioMetadataRequest(
                     this.chunkPlayer.getCurrentRole(),
                     self.getId(),
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
                     this, "large");
         } else {
-            tuningService.sendMediaRequest(-1, self.getId(), duration,
+            tuningService.sendGraphicsStreamRequest(-1, self.getId(), duration,
                     true,
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
@@ -899,7 +899,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (retries > 0) {
             retries--;
-            tuningService.sendFileRequest(request.contentId, request.channelId,
+            tuningService.sendRadioMetadataRequest(request.contentId, request.channelId,
                     AppConfig.albumArtLargeWidth, AppConfig.albumArtLargeHeight,
                     this, new Integer(retries));
             return;
@@ -919,14 +919,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             startStreamUrl(this.pendingUrl);
         }
         if (tag == null) {
-            tuningService.sendMediaRequest(request.width, request.height, request.bitrate,
+            tuningService.sendGraphicsStreamRequest(request.width, request.height, request.bitrate,
                     request.enabled, request.left, request.top, this, new Integer(2));
             return;
         }
         int retries;
         if ((retries = (Integer) tag) > 0) {
             retries--;
-            tuningService.sendMediaRequest(request.width, request.height, request.bitrate,
+            tuningService.sendGraphicsStreamRequest(request.width, request.height, request.bitrate,
                     request.enabled, request.left, request.top, this, new Integer(retries));
             return;
         }
@@ -1142,7 +1142,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         setSelectedChannel(null);
         this.channelList = null;
 
-        this.tuningService.sendConfigRequest("mobile",
+        this.tuningService.sendLineupDetailRequest("mobile",
                 Integer.toString(channelId),
                 0, 0, true, false, true, false, true, true, this, key);
     }

@@ -96,8 +96,8 @@ public class MobitalkTransactionTest {
 
     @Test
     public void batchOfTwoIsAnsweredByPosition() throws Exception {
-        socketQueue().sendDeviceRequest(packages, null);
-        queue.sendPlaybackStateRequest(subscriptions, null);
+        socketQueue().sendPackageDetailsRequest(packages, null);
+        queue.sendEnumSubscriptionsRequest(subscriptions, null);
         server.answerXml("<mobitalkResponse><sessionData>sd-1</sessionData>"
                 + "<response><packageDetailsResponse><channelPackageMap packageName=\"basic\" idList=\"1,2\"/>"
                 + "</packageDetailsResponse></response>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>");
@@ -116,7 +116,7 @@ public class MobitalkTransactionTest {
         assertEquals("gold", list.items[0].label);
 
         // the session data comes back in the next request
-        queue.sendPlaybackStateRequest(subscriptions, null);
+        queue.sendEnumSubscriptionsRequest(subscriptions, null);
         server.answerXml("<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>");
         assertTrue(takeRequest().indexOf("<sessionData>sd-1</sessionData>") > 0);
         assertTrue(next() instanceof ItemList);
@@ -124,7 +124,7 @@ public class MobitalkTransactionTest {
 
     @Test
     public void chunkedResponseIsRead() throws Exception {
-        socketQueue().sendPlaybackStateRequest(subscriptions, null);
+        socketQueue().sendEnumSubscriptionsRequest(subscriptions, null);
         String xml = "<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>";
         String chunked = Integer.toHexString(10) + "\r\n" + xml.substring(0, 10) + "\r\n"
                 + Integer.toHexString(xml.length() - 10) + "; x=y\r\n" + xml.substring(10) + "\r\n0\r\n\r\n";
@@ -134,7 +134,7 @@ public class MobitalkTransactionTest {
         assertEquals("gold", ((ItemList) next()).items[0].label);
 
         // the body ended at the last chunk: the kept-alive socket carries the next exchange
-        queue.sendPlaybackStateRequest(subscriptions, null);
+        queue.sendEnumSubscriptionsRequest(subscriptions, null);
         server.answerXml("<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>");
         takeRequest();
         assertTrue(next() instanceof ItemList);
@@ -142,7 +142,7 @@ public class MobitalkTransactionTest {
 
     @Test
     public void headersWithoutSpaceOrValueAreRead() throws Exception {
-        socketQueue().sendPlaybackStateRequest(subscriptions, null);
+        socketQueue().sendEnumSubscriptionsRequest(subscriptions, null);
         String xml = "<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>";
         server.answer("HTTP/1.1 200 OK\r\nContent-Type:application/xml\r\nX-Note:\r\nContent-Length:" + xml.length(), xml.getBytes());
         queue.start();
@@ -172,7 +172,7 @@ public class MobitalkTransactionTest {
                 + "#!AMR\n0123456789\r\n--B--\r\n";
         String type = "Content-Type: multipart/related; boundary=B; start=\"<root>\"";
         String chunked = Integer.toHexString(body.length()) + "\r\n" + body + "\r\n0\r\n\r\n";
-        socketQueue().sendPlaybackStateRequest(subscriptions, null);
+        socketQueue().sendEnumSubscriptionsRequest(subscriptions, null);
         server.answer("HTTP/1.1 200 OK\r\n" + type + "\r\nTransfer-Encoding: chunked", chunked.getBytes());
         queue.start();
         takeRequest();
@@ -194,13 +194,13 @@ public class MobitalkTransactionTest {
     @Test
     public void logEventsGoInTheNextRequest() throws Exception {
         socketQueue().enableClientLog(); // client log upload on
-        queue.sendPlaybackStateRequest(subscriptions, null);
+        queue.sendEnumSubscriptionsRequest(subscriptions, null);
         server.answerXml("<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>");
         queue.start();
         assertTrue(takeRequest().indexOf("<clientlog>") < 0);
         next();
 
-        queue.sendPlaybackStateRequest(subscriptions, null);
+        queue.sendEnumSubscriptionsRequest(subscriptions, null);
         server.answerXml("<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>");
         String request = takeRequest();
         int log = request.indexOf("<clientlog><event time=\"");
@@ -220,7 +220,7 @@ public class MobitalkTransactionTest {
 
     @Test
     public void badStatusReachesTheListener() throws Exception {
-        socketQueue().sendPlaybackStateRequest(subscriptions, null);
+        socketQueue().sendEnumSubscriptionsRequest(subscriptions, null);
         // the request is tried twice (an I/O failure is retried once for this kind)
         server.answer("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0", new byte[0]);
         server.answer("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0", new byte[0]);
@@ -233,7 +233,7 @@ public class MobitalkTransactionTest {
     @Test
     public void exceptionAnswerOverMidpHttpReachesTheListener() throws Exception {
         queue = new RequestQueue(new HttpRequest("127.0.0.1", server.port(), "/mobitalk"));
-        queue.sendPlaybackStateRequest(subscriptions, null);
+        queue.sendEnumSubscriptionsRequest(subscriptions, null);
         server.answerXml("<mobitalkResponse><response><exception errorCode=\"4001\" errorDetail=\"denied\"/>"
                 + "</response></mobitalkResponse>");
         queue.start();
@@ -245,8 +245,8 @@ public class MobitalkTransactionTest {
 
     @Test
     public void topLevelExceptionFailsEveryRequestOfTheBatch() throws Exception {
-        socketQueue().sendPlaybackStateRequest(subscriptions, null);
-        queue.sendPlaybackStateRequest(subscriptions, null);
+        socketQueue().sendEnumSubscriptionsRequest(subscriptions, null);
+        queue.sendEnumSubscriptionsRequest(subscriptions, null);
         server.answerXml("<mobitalkResponse><exception errorCode=\"3002\" errorDetail=\"expired\"/></mobitalkResponse>");
         queue.start();
         takeRequest();
@@ -256,8 +256,8 @@ public class MobitalkTransactionTest {
 
     @Test
     public void fewerResponsesThanRequestsIsAnError() throws Exception {
-        socketQueue().sendPlaybackStateRequest(subscriptions, null);
-        queue.sendPlaybackStateRequest(subscriptions, null);
+        socketQueue().sendEnumSubscriptionsRequest(subscriptions, null);
+        queue.sendEnumSubscriptionsRequest(subscriptions, null);
         // answered with one response for two requests, twice (the I/O error is retried once)
         server.answerXml("<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>");
         server.answerXml("<mobitalkResponse>" + ENUM_SUBSCRIPTIONS + "</mobitalkResponse>");

@@ -194,7 +194,7 @@ public class OfferViewTest {
 	public void aFailedIconIsAskedForAgainWhenRowsComeIntoViewNotAtEachPaint() {
 		final Vector asked = new Vector();
 		IconCache.getInstance().setLoader(new ServiceRegistry() {
-			public boolean sendQualityRequest(int[] ids, long timeout, LoadListener h, Object ctx) {
+			public boolean sendIconRequest(int[] ids, long timeout, LoadListener h, Object ctx) {
 				asked.addElement(ids);
 				IconRequest request = new IconRequest();
 				request.iconIdList = IntList.join(ids, ids.length, ',');
@@ -202,20 +202,20 @@ public class OfferViewTest {
 				return true;
 			}
 
-			public boolean sendFileRequestWithDefaults(String key, int a, int b, RequestListener h, Object ctx) {
+			public boolean sendLineupRequestWithDefaults(String key, int a, int b, RequestListener h, Object ctx) {
 				return false;
 			}
 
-			public boolean sendIdRequest(String key, int a, int b, int c, RequestListener h, Object ctx) {
+			public boolean sendLineupRequest(String key, int a, int b, int c, RequestListener h, Object ctx) {
 				return false;
 			}
 
-			public boolean sendConfigRequest(String key, String text, int x, int y, boolean p1, boolean p2, boolean p3,
+			public boolean sendLineupDetailRequest(String key, String text, int x, int y, boolean p1, boolean p2, boolean p3,
 					boolean p4, boolean p5, boolean p6, ConfigCallback style, Object ctx) {
 				return false;
 			}
 
-			public boolean sendConfigRequestWithTimeout(String key, int[] arr, int start, int end, boolean p1, boolean p2,
+			public boolean sendLineupDetailRequestWithTimeout(String key, int[] arr, int start, int end, boolean p1, boolean p2,
 					boolean p3, boolean p4, long ts, ConfigCallback style, Object ctx) {
 				return false;
 			}

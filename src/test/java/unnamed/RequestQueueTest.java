@@ -233,12 +233,12 @@ public class RequestQueueTest {
             }
         };
         ResponseRouter router = new ResponseRouter(queue(server.getPort()));
-        router.sendQualityRequest(new int[] { 201 }, -1L, listener, null);
+        router.sendIconRequest(new int[] { 201 }, -1L, listener, null);
         assertEquals(1, ((IconResponse) next(events)).icons.length);
         assertNotNull(cached(Icon.class, "201"));
 
         // 201 now comes from the record store, 202 from the server
-        router.sendQualityRequest(new int[] { 202, 201 }, -1L, listener, null);
+        router.sendIconRequest(new int[] { 202, 201 }, -1L, listener, null);
         Icon[] both = ((IconResponse) next(events)).icons;
         assertEquals(2, both.length);
         assertEquals(202, both[0].id);
@@ -246,13 +246,13 @@ public class RequestQueueTest {
         assertTrue(both[0].data.length > 0 && both[1].data.length > 0);
 
         // an id the server has no icon for is left out; the cached one is still delivered
-        router.sendQualityRequest(new int[] { 9999, 201 }, -1L, listener, null);
+        router.sendIconRequest(new int[] { 9999, 201 }, -1L, listener, null);
         Icon[] known = ((IconResponse) next(events)).icons;
         assertEquals(1, known.length);
         assertEquals(201, known[0].id);
 
         // with no server reachable, a cached icon is still delivered
-        new ResponseRouter(queue(deadPort())).sendQualityRequest(new int[] { 201 }, -1L, listener, null);
+        new ResponseRouter(queue(deadPort())).sendIconRequest(new int[] { 201 }, -1L, listener, null);
         assertEquals(201, ((IconResponse) next(events)).icons[0].id);
     }
 
@@ -268,7 +268,7 @@ public class RequestQueueTest {
                 events.add(e);
             }
         };
-        new ResponseRouter(queue(server.getPort())).sendConfigRequestWithTimeout("mobile", new int[] { 101, 105 }, 0, 0,
+        new ResponseRouter(queue(server.getPort())).sendLineupDetailRequestWithTimeout("mobile", new int[] { 101, 105 }, 0, 0,
                 false, false, true, false, -1L, callback, null);
         ScreenConfig[] details = ((ArrayHolder) next(events)).configs;
         assertEquals(2, details.length);
@@ -276,7 +276,7 @@ public class RequestQueueTest {
         assertTrue(details[1].items[0].label, details[1].items[0].label.indexOf("/vod/kids.3gp") > 0);
         assertNotNull("stored per channel", cached(Summary.class, "105 mobile"));
 
-        new ResponseRouter(queue(deadPort())).sendConfigRequestWithTimeout("mobile", new int[] { 105, 101 }, 0, 0,
+        new ResponseRouter(queue(deadPort())).sendLineupDetailRequestWithTimeout("mobile", new int[] { 105, 101 }, 0, 0,
                 false, false, true, false, -1L, callback, null);
         details = ((ArrayHolder) next(events)).configs;
         assertEquals(105, details[0].titleColor);
@@ -329,7 +329,7 @@ public class RequestQueueTest {
     public void anIoFailureIsRetriedOnceThenReachesTheListener() throws Exception {
         HangUpServer hangUp = new HangUpServer();
         BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
-        queue(hangUp.socket.getLocalPort()).sendIdRequest("mobile", 0, 1, 0, lineupRecorder(events), null);
+        queue(hangUp.socket.getLocalPort()).sendLineupRequest("mobile", 0, 1, 0, lineupRecorder(events), null);
         Object failure = next(events);
         assertTrue(String.valueOf(failure), failure instanceof IOException);
         assertEquals("the first try and one retry", 2, hangUp.requests);
@@ -362,7 +362,7 @@ public class RequestQueueTest {
     @Test
     public void aServerErrorIsNotRetried() throws Exception {
         BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(10);
-        queue(server.getPort()).sendIdRequest("mobile", 999, 1, 0, lineupRecorder(events), null);
+        queue(server.getPort()).sendLineupRequest("mobile", 999, 1, 0, lineupRecorder(events), null);
         Object failure = next(events);
         assertTrue(String.valueOf(failure), failure instanceof ServerException);
         assertNull("one failure only", events.poll(2, TimeUnit.SECONDS));
