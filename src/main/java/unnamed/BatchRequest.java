@@ -10,13 +10,13 @@ import java.util.Hashtable;
 final class BatchRequest implements ConfigCallback , ObjectVisitor {
 
 	// Fields supplied by the caller
-	private final ResponseRouter manager;
+	private final ResponseRouter router;
 	private final ConfigCallback callback;
-	private final Object key;
+	private final Object userData;
 	private final String name;
 	private final int[] ids;
-	private final boolean cached, retry, server;
-	private final long expiry;
+	private final boolean includeNames, includeDescriptions, includeProgramData;
+	private final long deadline;
 
 	// Stateful fields
 	private Hashtable entries;
@@ -26,18 +26,18 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
     private Exception error;
     private boolean done, requested;
 
-	BatchRequest(ResponseRouter manager, ConfigCallback callback, Object key,
-			String name, int[] ids, boolean cached, boolean retry,
-			boolean server, long expiry) {
-		this.manager = manager;
+	BatchRequest(ResponseRouter router, ConfigCallback callback, Object userData,
+			String name, int[] ids, boolean includeNames, boolean includeDescriptions,
+			boolean includeProgramData, long deadline) {
+		this.router = router;
 		this.callback = callback;
-		this.key = key;
+		this.userData = userData;
 		this.name = name;
 		this.ids = ids;
-		this.cached = cached;
-		this.retry = retry;
-		this.server = server;
-		this.expiry = expiry;
+		this.includeNames = includeNames;
+		this.includeDescriptions = includeDescriptions;
+		this.includeProgramData = includeProgramData;
+		this.deadline = deadline;
 		this.entries = new Hashtable();
 	}
 
@@ -83,10 +83,10 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 		}
 	}
 	
-	public void handleResult(ArrayHolder items, LineupDetailRequest rfq, Object extra) {
+	public void handleResult(ArrayHolder items, LineupDetailRequest request, Object extra) {
 		long timestamp = System.currentTimeMillis();
 		done = false;
-		mergeResult(rfq);
+		mergeResult(request);
 		if (response == null) {
 			response = items;
 		}
@@ -116,12 +116,12 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 		deliverIfReady();
 	}
 	
-	public void onFailure(Exception ex, LineupDetailRequest rfq, Object extra) {
+	public void onFailure(Exception ex, LineupDetailRequest request, Object extra) {
 		done = false;
 		if (error == null) {
 			error = ex;
 		}
-		mergeResult(rfq);
+		mergeResult(request);
 		deliverIfReady();
 	}
 
@@ -133,10 +133,10 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 		}
 		if (entries.size() + (pending == null ? 0 : pending.size) >= ids.length) {
 			boolean retryMissing = pending != null && pending.size > 0;
-			boolean retryBoth = cached || retry || server;
+			boolean retryBoth = includeNames || includeDescriptions || includeProgramData;
 			if ((retryMissing || retryBoth) && !requested) {
 				requested = true;
-				done = ResponseRouter.getLoader(manager).sendLineupDetailRequestWithTimeout(name, retryBoth ? ids : pending.toArray(), 0, 0, cached, retry, retryMissing, server, expiry, this, null);
+				done = ResponseRouter.getQueue(router).sendLineupDetailRequestWithTimeout(name, retryBoth ? ids : pending.toArray(), 0, 0, includeNames, includeDescriptions, retryMissing, includeProgramData, deadline, this, null);
 				if (done) return;
 			}
 			if (resultInfo == null) { // Construct partial result
@@ -145,7 +145,7 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 				resultInfo.idList = IntList.join(ids, ids.length, ',');
 			}
 			if (error != null && entries.size() == 0) {
-				callback.onFailure(error, resultInfo, key);
+				callback.onFailure(error, resultInfo, userData);
 			} else {
 				if (response == null) {
 					response = new ArrayHolder();
@@ -158,18 +158,18 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 				for (int i = 0; i < response.configs.length; ++i) {
 					response.configs[i].items = (Summary[])entries.get(new Integer(response.configs[i].titleColor));
 				}
-				callback.handleResult(response, resultInfo, key);
+				callback.handleResult(response, resultInfo, userData);
 			}
 		}
 	}
 
-	private void mergeResult(LineupDetailRequest rfq) {
+	private void mergeResult(LineupDetailRequest request) {
 		if (resultInfo == null) {
-			resultInfo = rfq;
+			resultInfo = request;
 		} else {
-			resultInfo.includeNames |= rfq.includeNames;
-			resultInfo.includeDescriptions |= rfq.includeDescriptions;
-			resultInfo.includeProgramData |= rfq.includeProgramData;
+			resultInfo.includeNames |= request.includeNames;
+			resultInfo.includeDescriptions |= request.includeDescriptions;
+			resultInfo.includeProgramData |= request.includeProgramData;
 		}
 		resultInfo.includeContentUrls = true;
 	}

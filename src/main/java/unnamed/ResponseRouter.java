@@ -6,13 +6,13 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class ResponseRouter implements RequestListener, LoadListener, ObjectVisitor, ServiceRegistry {
-    private RequestQueue loader;
-    private long timeoutMillis;
+    private RequestQueue queue;
+    private long serverTimeMillis;
     private static final Object NULL_MARKER = new Object();
 
-    public ResponseRouter(RequestQueue q)
+    public ResponseRouter(RequestQueue queue)
     {
-        this.loader = q;
+        this.queue = queue;
     }
 
     // Looks up each id in the record cache. The results come back through
@@ -38,7 +38,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
 
     public final boolean sendLineupDetailRequest(String guideType, String idList, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, boolean includeOnDemandFlags, boolean includeAudioOnlyFlags, ConfigCallback callback, Object userData)
     {
-        return loader.sendLineupDetailRequest(guideType, idList, timeStart, timeEnd, includeNames, includeDescriptions, includeContentUrls, includeProgramData, includeOnDemandFlags, includeAudioOnlyFlags, callback, userData);
+        return queue.sendLineupDetailRequest(guideType, idList, timeStart, timeEnd, includeNames, includeDescriptions, includeContentUrls, includeProgramData, includeOnDemandFlags, includeAudioOnlyFlags, callback, userData);
     }
 
     public final boolean sendLineupDetailRequestWithTimeout(String guideType, int ids[], int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, long deadline, ConfigCallback callback, Object userData)
@@ -57,7 +57,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             return true;
         }
         if(delegate)
-            return loader.sendLineupDetailRequestWithTimeout(guideType, ids, timeStart, timeEnd, includeNames, includeDescriptions, false, includeProgramData, deadline, callback, userData);
+            return queue.sendLineupDetailRequestWithTimeout(guideType, ids, timeStart, timeEnd, includeNames, includeDescriptions, false, includeProgramData, deadline, callback, userData);
         else
             return false;
     }
@@ -75,13 +75,13 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             return true;
         } else
         {
-            return loader.sendLineupRequestWithDefaults(guideType, folderId, depth, handler, userData);
+            return queue.sendLineupRequestWithDefaults(guideType, folderId, depth, handler, userData);
         }
     }
 
     public final boolean sendLineupRequest(String guideType, int folderId, int depth, int ifModifiedSince, RequestListener handler, Object userData)
     {
-        return loader.sendLineupRequest(guideType, folderId, depth, ifModifiedSince, handler, userData);
+        return queue.sendLineupRequest(guideType, folderId, depth, ifModifiedSince, handler, userData);
     }
 
     public final void handleFailure(Exception ex, IconRequest request, Object userData)
@@ -153,7 +153,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             resp.responses[0] = new Response();
             resp.responses[0].lineupResponse = block;
 
-            timeoutMillis = resp.responses[0].lineupResponse.count * 1000L;
+            serverTimeMillis = resp.responses[0].lineupResponse.count * 1000L;
             try
             {
                 if(request.ifModifiedSince != 0)
@@ -165,7 +165,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                 byte data[] = baos.toByteArray();
                 String key = request.guideType + ' ' + request.folderId + ' ' + request.depth;
                 RecordStoreCache cache = RecordStoreCache.getInstance();
-                cache.dispatchPut(this, ej.class, key, new DataChunk(data, timeoutMillis, 0L));
+                cache.dispatchPut(this, ej.class, key, new DataChunk(data, serverTimeMillis, 0L));
             }
             catch(Exception exception) { }
         }
@@ -193,12 +193,12 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         if(type == Icon.class)
         {
             // state tuple: {listener, userData, deadline, ids, results}
-            int channelKey = Integer.parseInt(host);
+            int iconId = Integer.parseInt(host);
             int quality[] = (int []) state[3];
             Hashtable icon = (Hashtable) state[4];
 
             // Record the result (or a marker when there is none)
-            icon.put(new Integer(channelKey), ex != null ? ex : NULL_MARKER);
+            icon.put(new Integer(iconId), ex != null ? ex : NULL_MARKER);
             deliverIfComplete(quality, icon, deadline, (LoadListener) state[0], state[1]);
         } else
         if(type == ej.class)
@@ -210,7 +210,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                 String guideType = t.nextToken();
                 int folderId = Integer.parseInt(t.nextToken());
                 int depth = Integer.parseInt(t.nextToken());
-                loader.sendLineupRequestWithDefaults(guideType, folderId, depth, this, state);
+                queue.sendLineupRequestWithDefaults(guideType, folderId, depth, this, state);
             }
             catch(Exception exception) { }
         }
@@ -237,22 +237,22 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
 
         if(type == Icon.class)
         {
-            int channelKey = Integer.parseInt(host);
+            int iconId = Integer.parseInt(host);
             int quality[] = (int []) state[3];
             Hashtable icon = (Hashtable) state[4];
-            Integer streamKey = new Integer(channelKey);
+            Integer iconKey = new Integer(iconId);
 
             // Record the cached data (or a marker if there is none)
             if(record != null && record.data != null)
             {
                 Icon img = new Icon();
-                img.id = channelKey;
+                img.id = iconId;
                 img.version = 1;
                 img.data = record.data;
-                icon.put(streamKey, img);
+                icon.put(iconKey, img);
             } else
             {
-                icon.put(streamKey, NULL_MARKER);
+                icon.put(iconKey, NULL_MARKER);
             }
 
             deliverIfComplete(quality, icon, deadline, (LoadListener) state[0], state[1]);
@@ -262,7 +262,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             if(resp != null && resp.responses.length > 0 && resp.responses[0].lineupResponse != null)
             {
                 // Cached block available — deliver it
-                timeoutMillis = resp.responses[0].lineupResponse.count * 1000L;
+                serverTimeMillis = resp.responses[0].lineupResponse.count * 1000L;
                 handleResult(resp.responses[0].lineupResponse, null, state);
                 // Then request the data that follows the cached block
                 Tokenizer t = new Tokenizer(host);
@@ -271,7 +271,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                     String guideType = t.nextToken();
                     int folderId = Integer.parseInt(t.nextToken());
                     int depth = Integer.parseInt(t.nextToken());
-                    loader.sendLineupRequest(guideType, folderId, depth, resp.responses[0].lineupResponse.count + 1, this, state);
+                    queue.sendLineupRequest(guideType, folderId, depth, resp.responses[0].lineupResponse.count + 1, this, state);
                 }
                 catch(Exception exception2) { }
             } else
@@ -283,7 +283,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                     String guideType = t.nextToken();
                     int folderId = Integer.parseInt(t.nextToken());
                     int depth = Integer.parseInt(t.nextToken());
-                    loader.sendLineupRequestWithDefaults(guideType, folderId, depth, this, state);
+                    queue.sendLineupRequestWithDefaults(guideType, folderId, depth, this, state);
                 }
                 catch(Exception exception3) { }
             }
@@ -319,7 +319,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         } else
         {
             // Missing records — requeue the gaps via RequestQueue
-            loader.sendIconRequest(toRefresh.toArray(), deadline, this, new Object[] {
+            queue.sendIconRequest(toRefresh.toArray(), deadline, this, new Object[] {
                 handler, userData, ids, quality
             });
         }
@@ -332,8 +332,8 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         return k;
     }
 
-    static RequestQueue getLoader(ResponseRouter router) {
-        return router.loader;
+    static RequestQueue getQueue(ResponseRouter router) {
+        return router.queue;
     }
 
 }
