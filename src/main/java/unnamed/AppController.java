@@ -241,15 +241,15 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      */
     public final void handleResult(StringTriple resource, ChoiceItem request) {
         if (request.label == AppConfig.smsAFriendResource) {
-            this.setShareUrl(resource.third);
+            this.setShareUrl(resource.url);
             return;
         }
         if (this.guidePage == null) {
             // before the guide only the agreement asks: the text of its Terms of Use or Privacy Policy
-            this.splash.showOptionText(resource.second);
+            this.splash.showOptionText(resource.text);
             return;
         }
-        this.openScreen(resource.third != null ? resource.third : this.pendingUrl);
+        this.openScreen(resource.url != null ? resource.url : this.pendingUrl);
     }
 
     /**

@@ -3,6 +3,6 @@ package unnamed;
 public final class ByteSlice
 {
 	public byte[] data;
-	public int offset;
-	public int length;
+	public int width;
+	public int height;
 }

@@ -218,9 +218,9 @@ public class GuideManager implements RequestListener, ValueListener {
             if (config != null && config.entries != null) {
                 ServerInfo[] entries = config.entries;
                 for (int i = 0, n = entries.length; i < n; i++) {
-                    String key = entries[i].title;
+                    String key = entries[i].name;
                     try {
-                        String url = entries[i].version;
+                        String url = entries[i].path;
                         if (url != null) {
                             pendingPaths.put(key, Uri.split(url));
                         }

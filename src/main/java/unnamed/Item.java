@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class Item {
-   public String name;
-   public String value;
-   public int index;
-   public int count;
+   public String proxyHost;
+   public String proxyAuthorization;
+   public int failureRetryCount;
+   public int failureRetryPeriod;
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public final class ItemListHolder {
 	public Interaction[] entries;
-	public int count;
+	public int checkBackIn;
 }

@@ -132,7 +132,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 break;
               if ("interactionSchedule".equals(currentTag)) {
                 ItemListHolder mychannelscheduleholder = new ItemListHolder();
-                mychannelscheduleholder.count = readInt("checkBackIn");
+                mychannelscheduleholder.checkBackIn = readInt("checkBackIn");
                 Vector interactions = null;
                 do {
                   if (!nextStartTag())
@@ -412,15 +412,15 @@ public final class MobitalkResponseParser extends XmlElementReader {
             myresponse.upgradeService = myupgradeinfo;
           } else if ("findResourceResponse".equals(string)) {
             StringTriple myresourceobject = new StringTriple();
-            myresourceobject.first = readString("name", null);
+            myresourceobject.name = readString("name", null);
             do {
               if (!nextStartTag())
                 break;
               string = currentTag;
               if ("plaintext".equals(string))
-                myresourceobject.second = readText();
+                myresourceobject.text = readText();
               else if ("url".equals(string))
-                myresourceobject.third = readText();
+                myresourceobject.url = readText();
               skipElement();
             } while (true);
             myresponse.findResource = myresourceobject;
@@ -510,10 +510,10 @@ public final class MobitalkResponseParser extends XmlElementReader {
             myresponse.roamingStatus = myroamingresponse;
           } else if ("proxyConfigResponse".equals(string)) {
             Item myproxyconfignfo = new Item();
-            myproxyconfignfo.name = readString("proxyHost", null);
-            myproxyconfignfo.value = readString("proxyAuthorization", null);
-            myproxyconfignfo.index = readInt("failureRetryCount");
-            myproxyconfignfo.count = readInt("failureRetryPeriod");
+            myproxyconfignfo.proxyHost = readString("proxyHost", null);
+            myproxyconfignfo.proxyAuthorization = readString("proxyAuthorization", null);
+            myproxyconfignfo.failureRetryCount = readInt("failureRetryCount");
+            myproxyconfignfo.failureRetryPeriod = readInt("failureRetryPeriod");
             myresponse.proxyConfig = myproxyconfignfo;
           } else if ("mediaSegmentResponse".equals(string)) {
             TrackGroup mychannelsegmentinfo = new TrackGroup();
@@ -526,11 +526,11 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 break;
               if ("segment".equals(currentTag)) {
                 ServiceConfig mystreampartitioninfo = new ServiceConfig();
-                mystreampartitioninfo.name = readString("segmentId", null);
-                mystreampartitioninfo.enabled = readBoolean("finalSegment");
-                mystreampartitioninfo.port = readInt("duration");
-                mystreampartitioninfo.timeout = readInt("absoluteStartTime");
-                mystreampartitioninfo.host = readString("contentId", null);
+                mystreampartitioninfo.segmentId = readString("segmentId", null);
+                mystreampartitioninfo.finalSegment = readBoolean("finalSegment");
+                mystreampartitioninfo.duration = readInt("duration");
+                mystreampartitioninfo.absoluteStartTime = readInt("absoluteStartTime");
+                mystreampartitioninfo.contentId = readString("contentId", null);
                 Vector elements = null;
                 do {
                   if (!nextStartTag())
@@ -544,7 +544,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
                   skipElement();
                 } while (true);
                 if (elements != null)
-                  fillArray(elements, mystreampartitioninfo.entries = new MediaInfo[elements
+                  fillArray(elements, mystreampartitioninfo.elements = new MediaInfo[elements
                       .size()]);
                 mediaSegments = append(mediaSegments, mystreampartitioninfo);
               }
@@ -625,18 +625,18 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   private ByteSlice parseDimensions() throws IOException {
     ByteSlice dimensions = new ByteSlice();
-    dimensions.offset = readInt("width");
-    dimensions.length = readInt("height");
+    dimensions.width = readInt("width");
+    dimensions.height = readInt("height");
     dimensions.data = readBinary();
     return dimensions;
   }
 
   private ServerInfo parseBookmark() {
     ServerInfo mybookmark = new ServerInfo();
-    mybookmark.code = readInt("id");
-    mybookmark.version = readString("path", null);
-    mybookmark.title = readString("name", null);
-    mybookmark.token = readString("description", null);
+    mybookmark.id = readInt("id");
+    mybookmark.path = readString("path", null);
+    mybookmark.name = readString("name", null);
+    mybookmark.description = readString("description", null);
     return mybookmark;
   }
 

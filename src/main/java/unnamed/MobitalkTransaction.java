@@ -449,7 +449,7 @@ final class MobitalkTransaction
 										for(int ik = 0; ik < mediaItem.entries.length; ik++)
 											holder.items.addElement(mediaItem.entries[ik]);
 
-									holder.scheduleEnd = ((long)scheduleRequest.count + mediaItem.count) * 1000L;
+									holder.scheduleEnd = ((long)scheduleRequest.count + mediaItem.checkBackIn) * 1000L;
 								}
 
 							}
@@ -507,16 +507,16 @@ final class MobitalkTransaction
 						case 20: {
 							AsyncCallState callState = (AsyncCallState)task.listener;
 							Item proxy = item.proxyConfig;
-							if(proxy.name != null && !proxy.name.equals(AppConfig.proxyHost)) {
-								AppConfig.proxyHost = proxy.name;
+							if(proxy.proxyHost != null && !proxy.proxyHost.equals(AppConfig.proxyHost)) {
+								AppConfig.proxyHost = proxy.proxyHost;
 								callState.settings.setStringProperty("proxy_host", AppConfig.proxyHost);
 							}
-							if(proxy.value != null && !proxy.value.equals(AppConfig.proxyAuth)) {
-								AppConfig.proxyAuth = proxy.value;
+							if(proxy.proxyAuthorization != null && !proxy.proxyAuthorization.equals(AppConfig.proxyAuth)) {
+								AppConfig.proxyAuth = proxy.proxyAuthorization;
 								callState.settings.setStringProperty("proxy_auth", AppConfig.proxyAuth);
 							}
-							if(proxy.index > 0)
-								AppConfig.authRetryCount = proxy.index;
+							if(proxy.failureRetryCount > 0)
+								AppConfig.authRetryCount = proxy.failureRetryCount;
 							break;
 						}
 

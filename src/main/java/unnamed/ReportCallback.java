@@ -178,26 +178,26 @@ public final class ReportCallback implements Listener, ResultCallback2
     
     private String getCurrentUri() {
         if (this.pendingSegment != null) {
-            return this.pendingSegment.name;
+            return this.pendingSegment.segmentId;
         }
         if (this.segments.size() > 0) {
-            return ((ServiceConfig) this.segments.lastElement()).name;
+            return ((ServiceConfig) this.segments.lastElement()).segmentId;
         }
-        if (this.currentSegment != null && this.currentSegment.name != null) {
-            return this.currentSegment.name;
+        if (this.currentSegment != null && this.currentSegment.segmentId != null) {
+            return this.currentSegment.segmentId;
         }
         return null;
     }
     
     public final String getCurrentRole() {
         if (this.pendingSegment != null) {
-            return this.pendingSegment.host;
+            return this.pendingSegment.contentId;
         }
         if (this.segments.size() > 0) {
-            return ((ServiceConfig) this.segments.lastElement()).host;
+            return ((ServiceConfig) this.segments.lastElement()).contentId;
         }
         if (this.currentSegment != null) {
-            return this.currentSegment.host;
+            return this.currentSegment.contentId;
         }
         return null;
     }
@@ -264,7 +264,7 @@ public final class ReportCallback implements Listener, ResultCallback2
                 this.segments.addElement(segment);
                 this.loadChunkData(segment, null);
             }
-            if (segment.enabled) {
+            if (segment.finalSegment) {
                 this.fetchState = 3;
             }
             if (this.playState == 0) {
@@ -304,7 +304,7 @@ public final class ReportCallback implements Listener, ResultCallback2
     
     private boolean loadChunkData(final ServiceConfig segment, final MimeMultipart multipartBody) {
         boolean found = false;
-        final MediaInfo[] entries = segment.entries;
+        final MediaInfo[] entries = segment.elements;
         if (entries != null) {
             for (int length = entries.length, i = 0; i < length; ++i) {
                 final String contentUrl = entries[i].contentUrl;
@@ -335,7 +335,7 @@ public final class ReportCallback implements Listener, ResultCallback2
     }
     
     private boolean allChunksLoaded(final ServiceConfig segment) {
-        final MediaInfo[] entries = segment.entries;
+        final MediaInfo[] entries = segment.elements;
         for (int length = entries.length, i = 0; i < length; ++i) {
             if (entries[i].contentUrl != null && !this.streams.containsKey(entries[i].contentUrl)) {
                 return false;
@@ -374,11 +374,11 @@ public final class ReportCallback implements Listener, ResultCallback2
                         boolean merged = false;
                         String type = null;
                         if (this.allChunksLoaded(currentSegment) && this.allChunksLoaded(nextSegment)) {
-                            final MediaInfo[] entries = currentSegment.entries;
-                            final int chunkIndex = this.findChunkIndex(entries, currentSegment.port, null, true);
+                            final MediaInfo[] entries = currentSegment.elements;
+                            final int chunkIndex = this.findChunkIndex(entries, currentSegment.duration, null, true);
                             if (chunkIndex >= 0) {
                                 type = entries[chunkIndex].type;
-                                final MediaInfo[] entries2 = nextSegment.entries;
+                                final MediaInfo[] entries2 = nextSegment.elements;
                                 final int chunkIndex2 = this.findChunkIndex(entries2, 0, type, false);
                                 this.scheduleChunks(entries2, stitched + 2);
                                 if (chunkIndex2 >= 0) {
@@ -424,10 +424,10 @@ public final class ReportCallback implements Listener, ResultCallback2
                                     if (chunkedInputStream3 != null) {
                                         this.streams.put(entry.contentUrl, chunkedInputStream3);
                                         this.streams.remove(nextEntry.contentUrl);
-                                        currentSegment.port += nextSegment.port;
+                                        currentSegment.duration += nextSegment.duration;
                                         entry.duration += nextEntry.duration;
                                         entries2[chunkIndex2] = null;
-                                        currentSegment.enabled = nextSegment.enabled;
+                                        currentSegment.finalSegment = nextSegment.finalSegment;
                                         merged = true;
                                     }
                                 }
@@ -448,9 +448,9 @@ public final class ReportCallback implements Listener, ResultCallback2
             }
         }
         if (this.activeSegment != null) {
-            final long segmentLength = this.activeSegment.port;
-            final boolean enabled = this.activeSegment.enabled;
-            final MediaInfo[] activeEntries = this.activeSegment.entries;
+            final long segmentLength = this.activeSegment.duration;
+            final boolean enabled = this.activeSegment.finalSegment;
+            final MediaInfo[] activeEntries = this.activeSegment.elements;
             final int length = activeEntries.length;
             boolean started = false;
             boolean infoScheduled = false;
@@ -468,7 +468,7 @@ public final class ReportCallback implements Listener, ResultCallback2
             }
             if (started && this.playStartTime == -1L) {
                 this.elapsedMillis = 0L;
-                this.durationMillis = this.activeSegment.timeout * 1000L;
+                this.durationMillis = this.activeSegment.absoluteStartTime * 1000L;
                 this.playState = 1;
             }
             if (consumedCount == length) {

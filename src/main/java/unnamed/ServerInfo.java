@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ServerInfo {
-   public int code;
-   public String version;
-   public String title;
-   public String token;
+   public int id;
+   public String path;
+   public String name;
+   public String description;
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class ServiceConfig {
-   public String name;
-   public boolean enabled;
-   public int port;
-   public int timeout;
-   public String host;
-   public MediaInfo[] entries;
+   public String segmentId;
+   public boolean finalSegment;
+   public int duration;
+   public int absoluteStartTime;
+   public String contentId;
+   public MediaInfo[] elements;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class StringTriple
 {
-	public String first;
-	public String second;
-	public String third;
+	public String name;
+	public String text;
+	public String url;
 }

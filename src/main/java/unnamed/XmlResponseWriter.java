@@ -76,7 +76,7 @@ public final class XmlResponseWriter extends XmlWriter {
                                 ItemListHolder scheduleItem = schedule.items[scheduleIndex];
                                 if (scheduleItem != null) {
                                     writer.openElement("interactionSchedule");
-                                    writer.startElement(scheduleItem.count, "checkBackIn");
+                                    writer.startElement(scheduleItem.checkBackIn, "checkBackIn");
                                     writer.endStartTag();
                                     if (scheduleItem.entries != null) {
                                         int interactionIndex = 0;
@@ -287,10 +287,10 @@ public final class XmlResponseWriter extends XmlWriter {
                     StringTriple findResource = response.findResource;
                     if (findResource != null) {
                         writer.openElement("findResourceResponse");
-                        writer.startElement(findResource.first, "name");
+                        writer.startElement(findResource.name, "name");
                         writer.endStartTag();
-                        writer.writeValue(findResource.second, "plaintext");
-                        writer.writeValue(findResource.third, "url");
+                        writer.writeValue(findResource.text, "plaintext");
+                        writer.writeValue(findResource.url, "url");
                         writer.closeElement("findResourceResponse");
                     }
                     FlagText licenseConfig = response.licenseConfig;
@@ -379,10 +379,10 @@ public final class XmlResponseWriter extends XmlWriter {
                     Item proxyConfig = response.proxyConfig;
                     if (proxyConfig != null) {
                         writer.openElement("proxyConfigResponse");
-                        writer.startElement(proxyConfig.name, "proxyHost");
-                        writer.startElement(proxyConfig.value, "proxyAuthorization");
-                        writer.startElement(proxyConfig.index, "failureRetryCount");
-                        writer.startElement(proxyConfig.count, "failureRetryPeriod");
+                        writer.startElement(proxyConfig.proxyHost, "proxyHost");
+                        writer.startElement(proxyConfig.proxyAuthorization, "proxyAuthorization");
+                        writer.startElement(proxyConfig.failureRetryCount, "failureRetryCount");
+                        writer.startElement(proxyConfig.failureRetryPeriod, "failureRetryPeriod");
                         writer.endElement();
                     }
                     TrackGroup mediaSegment = response.mediaSegment;
@@ -398,16 +398,16 @@ public final class XmlResponseWriter extends XmlWriter {
                                 ServiceConfig track = mediaSegment.tracks[trackIndex];
                                 if (track != null) {
                                     writer.openElement("segment");
-                                    writer.startElement(track.name, "segmentId");
-                                    writer.startElement(track.enabled, "finalSegment");
-                                    writer.startElement(track.port, "duration");
-                                    writer.startElement(track.timeout, "absoluteStartTime");
-                                    writer.startElement(track.host, "contentId");
+                                    writer.startElement(track.segmentId, "segmentId");
+                                    writer.startElement(track.finalSegment, "finalSegment");
+                                    writer.startElement(track.duration, "duration");
+                                    writer.startElement(track.absoluteStartTime, "absoluteStartTime");
+                                    writer.startElement(track.contentId, "contentId");
                                     writer.endStartTag();
-                                    if (track.entries != null) {
+                                    if (track.elements != null) {
                                         int elementIndex = 0;
-                                        while (elementIndex < track.entries.length) {
-                                            MediaInfo element = track.entries[elementIndex];
+                                        while (elementIndex < track.elements.length) {
+                                            MediaInfo element = track.elements[elementIndex];
                                             if (element != null) {
                                                 if (mediaInfoClass == null) {
                                                     mediaInfoClass = MediaInfo.class;
@@ -475,8 +475,8 @@ public final class XmlResponseWriter extends XmlWriter {
             return;
         }
         this.openElement(elementName);
-        this.startElement(size.offset, "width");
-        this.startElement(size.length, "height");
+        this.startElement(size.width, "width");
+        this.startElement(size.height, "height");
         this.endStartTag();
         this.writeBytes(size.data);
         this.closeElement(elementName);
@@ -785,10 +785,10 @@ public final class XmlResponseWriter extends XmlWriter {
                 ServerInfo bookmark;
                 if ((bookmark = bookmarks[index]) != null) {
                     this.openElement(elementName);
-                    this.startElement(bookmark.code, "id");
-                    this.startElement(bookmark.version, "path");
-                    this.startElement(bookmark.title, "name");
-                    this.startElement(bookmark.token, "description");
+                    this.startElement(bookmark.id, "id");
+                    this.startElement(bookmark.path, "path");
+                    this.startElement(bookmark.name, "name");
+                    this.startElement(bookmark.description, "description");
                     this.endElement();
                 }
                 index = (index + 1);
