@@ -11,14 +11,14 @@ import javax.microedition.io.StreamConnection;
 final class MobitalkTransaction
 		implements Job, ResultCallback2, Runnable {
 
-	MobitalkTransaction(RequestQueue queue, QueuedRequest tasks[], ConnectionFactory channel, boolean primary, Object listeners[][], long startTime, long sentTime){
+	MobitalkTransaction(RequestQueue queue, QueuedRequest tasks[], ConnectionFactory channel, boolean primary, Object callbacks[][], long startTime, long sentTime){
 		this.queue = queue;
 		response = null;
 		multipart = null;
 		this.tasks = tasks;
 		this.channel = channel;
 		this.primary = primary;
-		this.listeners = listeners;
+		this.callbacks = callbacks;
 		this.startTime = startTime;
 		this.sentTime = sentTime;
 		responseParsed = false;
@@ -614,11 +614,11 @@ final class MobitalkTransaction
 			}
 		}
 
-		if(listeners != null) {
-			for(int n2 = 0; n2 < listeners.length; n2++)
+		if(callbacks != null) {
+			for(int n2 = 0; n2 < callbacks.length; n2++)
 				try {
-					AppController callback = (AppController)listeners[n2][0];
-					Object argument = listeners[n2][1];
+					AppController callback = (AppController)callbacks[n2][0];
+					Object argument = callbacks[n2][1];
 					if(ex != null)
 						callback.onBatchFailed(argument);
 					else
@@ -629,7 +629,7 @@ final class MobitalkTransaction
 		}
 	}
 
-	private void handleErrors(Exception ex) {
+	private void deliverParts(Exception ex) {
 		for(int i = 0; i < tasks.length; i++) {
 			try {
 				if(ex == null) {
@@ -670,7 +670,7 @@ final class MobitalkTransaction
 	public final void onSuccess(Job job, Object argument, Object result) {
 		try {
 			if(multipart != null)
-				handleErrors(null);
+				deliverParts(null);
 		}
 		finally {
 			RequestQueue.dispatch(queue);
@@ -681,7 +681,7 @@ final class MobitalkTransaction
 	public final void onFailure(Job job, Object argument, Exception clientException) {
 		try {
 			if(responseParsed)
-				handleErrors(clientException);
+				deliverParts(clientException);
 			else
 				handleResponses(clientException);
 		}
@@ -701,7 +701,7 @@ final class MobitalkTransaction
 	private MobitalkResponse response;
 	private MimeMultipart multipart;
 	private boolean primary;
-	private Object listeners[][];
+	private Object callbacks[][];
 	private long startTime;
 	private long sentTime;
 	private long endTime;

@@ -15,7 +15,7 @@ final class QueuedRequest implements Runnable {
 	private int attempts, maxAttempts;
 	ConnectionFactory channel;
 	
-	public QueuedRequest(final RequestQueue requestqueue,
+	public QueuedRequest(final RequestQueue queue,
 			int kind,
 			AppState request,
 			long timeout,
@@ -23,7 +23,7 @@ final class QueuedRequest implements Runnable {
 			Object userData,
 			ConnectionFactory channel)
 	{
-		this.owner = requestqueue;
+		this.owner = queue;
 		this.startedAt = RequestQueue.currentTimeMs();
 		this.kind = kind; 
 		this.request = request;
