@@ -98,41 +98,41 @@ public final class MobitalkResponseParser extends XmlElementReader {
       if ("sessionData".equals(string))
         mobitalkresponse.sessionData = readText();
       else if ("property".equals(string)) {
-        KeyValue mysource = new KeyValue();
-        mysource.key = readString("name", null);
-        mysource.value = readString("value", null);
-        vector = append(vector, mysource);
+        KeyValue property = new KeyValue();
+        property.key = readString("name", null);
+        property.value = readString("value", null);
+        vector = append(vector, property);
       } else if ("response".equals(string)) {
-        Response myresponse = new Response();
+        Response response = new Response();
         do {
           if (!nextStartTag())
             break;
           string = currentTag;
           if ("startSessionResponse".equals(string)) {
-            StartSessionResponse mystartsessionresponse = new StartSessionResponse();
-            mystartsessionresponse.sessionId = readString("sessionId", null);
-            myresponse.startSession = mystartsessionresponse;
+            StartSessionResponse startSession = new StartSessionResponse();
+            startSession.sessionId = readString("sessionId", null);
+            response.startSession = startSession;
           } else if ("newAccountResponse".equals(string)) {
-            NewAccountResponse myserverinfo2 = new NewAccountResponse();
-            myserverinfo2.userId = readString("userId", null);
-            myserverinfo2.vendorUserId = readString("vendorUserId", null);
-            myserverinfo2.customerId = readString("customerId", null);
-            myserverinfo2.vid = readString("vid", null);
-            myserverinfo2.initialPackageKey = readString("initialPackageKey", null);
-            myserverinfo2.trial = readBoolean("isTrial");
-            myresponse.newAccount = myserverinfo2;
+            NewAccountResponse newAccount = new NewAccountResponse();
+            newAccount.userId = readString("userId", null);
+            newAccount.vendorUserId = readString("vendorUserId", null);
+            newAccount.customerId = readString("customerId", null);
+            newAccount.vid = readString("vid", null);
+            newAccount.initialPackageKey = readString("initialPackageKey", null);
+            newAccount.trial = readBoolean("isTrial");
+            response.newAccount = newAccount;
           } else if ("interactionScheduleResponse".equals(string)) {
-            MediaBatch mymediabatch = new MediaBatch();
+            MediaBatch interactionSchedule = new MediaBatch();
             String serverTime = readString("serverTimeMillis", "0");
-            mymediabatch.timestampMillis = (serverTime.equals("unbounded") ? Long.MAX_VALUE
+            interactionSchedule.timestampMillis = (serverTime.equals("unbounded") ? Long.MAX_VALUE
                 : Long.parseLong(serverTime));
             Vector schedules = null;
             do {
               if (!nextStartTag())
                 break;
               if ("interactionSchedule".equals(currentTag)) {
-                ItemListHolder mychannelscheduleholder = new ItemListHolder();
-                mychannelscheduleholder.checkBackIn = readInt("checkBackIn");
+                ItemListHolder channelSchedule = new ItemListHolder();
+                channelSchedule.checkBackIn = readInt("checkBackIn");
                 Vector interactions = null;
                 do {
                   if (!nextStartTag())
@@ -140,23 +140,23 @@ public final class MobitalkResponseParser extends XmlElementReader {
                   if ("interaction".equals(currentTag)) {
                     StreamWriter element = findElementType(scheduledEventClass);
                     element.write(this);
-                    Interaction myinteraction = (Interaction) element;
-                    interactions = append(interactions, myinteraction);
+                    Interaction interaction = (Interaction) element;
+                    interactions = append(interactions, interaction);
                   }
                   skipElement();
                 } while (true);
                 if (interactions != null)
-                  fillArray(interactions, mychannelscheduleholder.entries = new Interaction[interactions
+                  fillArray(interactions, channelSchedule.entries = new Interaction[interactions
                       .size()]);
-                schedules = append(schedules, mychannelscheduleholder);
+                schedules = append(schedules, channelSchedule);
               }
               skipElement();
             } while (true);
             if (schedules != null)
-              fillArray(schedules, mymediabatch.items = new ItemListHolder[schedules.size()]);
-            myresponse.interactionSchedule = mymediabatch;
+              fillArray(schedules, interactionSchedule.items = new ItemListHolder[schedules.size()]);
+            response.interactionSchedule = interactionSchedule;
           } else if ("interactionResponse".equals(string)) {
-            EntryHolder myprogramscheduleholder = new EntryHolder();
+            EntryHolder interactionResponse = new EntryHolder();
             Vector offers = null;
             do {
               if (!nextStartTag())
@@ -168,9 +168,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
               skipElement();
             } while (true);
             if (offers != null)
-              fillArray(offers, myprogramscheduleholder.entries = new IconEntry[offers
+              fillArray(offers, interactionResponse.entries = new IconEntry[offers
                   .size()]);
-            myresponse.interactionResponse = myprogramscheduleholder;
+            response.interactionResponse = interactionResponse;
           } else if ("graphicsStreamResponse".equals(string)) {
             SegmentArrayHolder mygraphicsresponse = new SegmentArrayHolder();
             Vector segments = null;
@@ -178,116 +178,116 @@ public final class MobitalkResponseParser extends XmlElementReader {
               if (!nextStartTag())
                 break;
               if ("segment".equals(currentTag)) {
-                Segment mygraphicsstream = new Segment();
-                mygraphicsstream.channelId = readInt("channelId");
-                mygraphicsstream.sequenceNumber = readInt("sequenceNumber");
-                mygraphicsstream.duration = readInt("duration");
+                Segment segment = new Segment();
+                segment.channelId = readInt("channelId");
+                segment.sequenceNumber = readInt("sequenceNumber");
+                segment.duration = readInt("duration");
                 do {
                   if (!nextStartTag())
                     break;
                   string = currentTag;
                   if ("albumArtDescription".equals(string)) {
-                    AlbumArtDescription myartworkinfo = new AlbumArtDescription();
+                    AlbumArtDescription albumArtDescription = new AlbumArtDescription();
                     do {
                       if (!nextStartTag())
                         break;
                       string = currentTag;
                       if ("songInfo".equals(string))
-                        myartworkinfo.songInfo = parseSongInfo();
+                        albumArtDescription.songInfo = parseSongInfo();
                       else if ("albumArt".equals(string))
-                        myartworkinfo.albumArt = parseDimensions();
+                        albumArtDescription.albumArt = parseDimensions();
                       skipElement();
                     } while (true);
-                    mygraphicsstream.albumArt = myartworkinfo;
+                    segment.albumArt = albumArtDescription;
                   } else if ("stationArtDescription".equals(string)) {
-                    Holder mystationartstream = new Holder();
+                    Holder stationArtDescription = new Holder();
                     do {
                       if (!nextStartTag())
                         break;
                       string = currentTag;
                       if ("stationInfo".equals(string))
-                        mystationartstream.stationInfo = parseStationInfo();
+                        stationArtDescription.stationInfo = parseStationInfo();
                       else if ("stationArt".equals(string))
-                        mystationartstream.stationArt = parseDimensions();
+                        stationArtDescription.stationArt = parseDimensions();
                       skipElement();
                     } while (true);
-                    mygraphicsstream.stationArt = mystationartstream;
+                    segment.stationArt = stationArtDescription;
                   }
                   skipElement();
                 } while (true);
-                segments = append(segments, mygraphicsstream);
+                segments = append(segments, segment);
               }
               skipElement();
             } while (true);
             if (segments != null)
               fillArray(segments, mygraphicsresponse.handlers = new Segment[segments.size()]);
-            myresponse.graphicsStream = mygraphicsresponse;
+            response.graphicsStream = mygraphicsresponse;
           } else if ("iconResponse".equals(string)) {
-            IconResponse myiconresponse = new IconResponse();
+            IconResponse iconResponse = new IconResponse();
             Vector icons = null;
             do {
               if (!nextStartTag())
                 break;
               if ("icon".equals(currentTag)) {
-                Icon myiconstream = new Icon();
-                myiconstream.id = readInt("iconId");
-                myiconstream.version = readInt("version");
-                myiconstream.data = readBinary();
-                icons = append(icons, myiconstream);
+                Icon icon = new Icon();
+                icon.id = readInt("iconId");
+                icon.version = readInt("version");
+                icon.data = readBinary();
+                icons = append(icons, icon);
               }
               skipElement();
             } while (true);
             if (icons != null)
-              fillArray(icons, myiconresponse.icons = new Icon[icons.size()]);
-            myresponse.iconResponse = myiconresponse;
+              fillArray(icons, iconResponse.icons = new Icon[icons.size()]);
+            response.iconResponse = iconResponse;
           } else if ("lineupResponse".equals(string)) {
             ej mylineup = new ej();
             parseLineup(mylineup);
-            myresponse.lineupResponse = mylineup;
+            response.lineupResponse = mylineup;
           } else if ("lineupStructureResponse".equals(string)) {
-            FmList mylineupstructure = new FmList();
+            FmList lineupStructure = new FmList();
             Vector folders = null;
             do {
               if (!nextStartTag())
                 break;
               if ("folder".equals(currentTag)) {
-                TreeNode myfoldertree = parseFolderTree();
-                folders = append(folders, myfoldertree);
+                TreeNode subtree = parseFolderTree();
+                folders = append(folders, subtree);
               }
               skipElement();
             } while (true);
             if (folders != null)
-              fillArray(folders, mylineupstructure.items = new TreeNode[folders.size()]);
-            myresponse.lineupStructure = mylineupstructure;
+              fillArray(folders, lineupStructure.items = new TreeNode[folders.size()]);
+            response.lineupStructure = lineupStructure;
           } else if ("lineupDetailResponse".equals(string)) {
-            ArrayHolder mylineupdetailresponse = new ArrayHolder();
+            ArrayHolder lineupDetailResponse = new ArrayHolder();
             Vector details = null;
             do {
               if (!nextStartTag())
                 break;
               if ("lineupDetail".equals(currentTag)) {
-                ScreenConfig mylineupdetail = new ScreenConfig();
-                mylineupdetail.titleColor = readInt("id");
-                mylineupdetail.titleText = readString("name", null);
-                mylineupdetail.bodyText = readString("description", null);
-                mylineupdetail.bodyColor = readInt("number");
-                mylineupdetail.footerText = readString("callSign", null);
-                mylineupdetail.footerColor = readInt("iconId");
-                mylineupdetail.showTitle = readBoolean("premium");
-                mylineupdetail.padding = readInt("duration");
-                mylineupdetail.iconName = readString("averageUserRating", null);
-                mylineupdetail.hintText = readString("relatedMediaUrl", null);
-                mylineupdetail.showHints = readBoolean("isBookmarkable");
-                mylineupdetail.showFooter = readBoolean("isLocationBased");
-                mylineupdetail.allowScroll = readBoolean("blackedOut");
-                mylineupdetail.allowSelect = readBoolean("onDemand");
-                mylineupdetail.wrapText = readBoolean("audioOnly");
-                mylineupdetail.animated = readBoolean("hasProgramData");
-                mylineupdetail.backLabel = readString("externalLineupUrl", null);
-                mylineupdetail.nextLabel = readString("externalLineupUrlType", null);
-                mylineupdetail.enabled = readBoolean("externalLineupNeedsZipCode");
-                mylineupdetail.visible = readBoolean("chapterizedContent");
-                mylineupdetail.helpText = readString("packageIds", null);
+                ScreenConfig lineupDetail = new ScreenConfig();
+                lineupDetail.titleColor = readInt("id");
+                lineupDetail.titleText = readString("name", null);
+                lineupDetail.bodyText = readString("description", null);
+                lineupDetail.bodyColor = readInt("number");
+                lineupDetail.footerText = readString("callSign", null);
+                lineupDetail.footerColor = readInt("iconId");
+                lineupDetail.showTitle = readBoolean("premium");
+                lineupDetail.padding = readInt("duration");
+                lineupDetail.iconName = readString("averageUserRating", null);
+                lineupDetail.hintText = readString("relatedMediaUrl", null);
+                lineupDetail.showHints = readBoolean("isBookmarkable");
+                lineupDetail.showFooter = readBoolean("isLocationBased");
+                lineupDetail.allowScroll = readBoolean("blackedOut");
+                lineupDetail.allowSelect = readBoolean("onDemand");
+                lineupDetail.wrapText = readBoolean("audioOnly");
+                lineupDetail.animated = readBoolean("hasProgramData");
+                lineupDetail.backLabel = readString("externalLineupUrl", null);
+                lineupDetail.nextLabel = readString("externalLineupUrlType", null);
+                lineupDetail.enabled = readBoolean("externalLineupNeedsZipCode");
+                lineupDetail.visible = readBoolean("chapterizedContent");
+                lineupDetail.helpText = readString("packageIds", null);
                 Vector contentUrls = null;
                 Vector programs = null;
                 do {
@@ -295,83 +295,83 @@ public final class MobitalkResponseParser extends XmlElementReader {
                     break;
                   string = currentTag;
                   if ("contentUrl".equals(string)) {
-                    Summary myrecordingsummary = new Summary();
-                    myrecordingsummary.code = readInt("bitRate");
-                    myrecordingsummary.label = readString("url", null);
-                    myrecordingsummary.weight = readInt("lifetime");
-                    contentUrls = append(contentUrls, myrecordingsummary);
+                    Summary contentUrl = new Summary();
+                    contentUrl.code = readInt("bitRate");
+                    contentUrl.label = readString("url", null);
+                    contentUrl.weight = readInt("lifetime");
+                    contentUrls = append(contentUrls, contentUrl);
                   } else if ("program".equals(string)) {
-                    MediaMetadata myprogram = new MediaMetadata();
+                    MediaMetadata program = new MediaMetadata();
                     do {
                       if (!nextStartTag())
                         break;
                       string = currentTag;
                       if ("name".equals(string))
-                        myprogram.title = readText();
+                        program.title = readText();
                       else if ("description".equals(string))
-                        myprogram.subtitle = readText();
+                        program.subtitle = readText();
                       else if ("startTime".equals(string))
-                        myprogram.width = readNumber();
+                        program.width = readNumber();
                       else if ("duration".equals(string))
-                        myprogram.height = readNumber();
+                        program.height = readNumber();
                       else if ("averageUserRating".equals(string))
-                        myprogram.url = readText();
+                        program.url = readText();
                       else if ("isRepeat".equals(string))
-                        myprogram.mimeType = readText();
+                        program.mimeType = readText();
                       else if ("programId".equals(string))
-                        myprogram.language = readText();
+                        program.language = readText();
                       else if ("seriesId".equals(string))
-                        myprogram.codec = readText();
+                        program.codec = readText();
                       skipElement();
                     } while (true);
-                    programs = append(programs, myprogram);
+                    programs = append(programs, program);
                   }
                   skipElement();
                 } while (true);
                 if (contentUrls != null)
-                  fillArray(contentUrls, mylineupdetail.items = new Summary[contentUrls.size()]);
+                  fillArray(contentUrls, lineupDetail.items = new Summary[contentUrls.size()]);
                 if (programs != null)
-                  fillArray(programs, mylineupdetail.actions = new MediaMetadata[programs
+                  fillArray(programs, lineupDetail.actions = new MediaMetadata[programs
                       .size()]);
-                details = append(details, mylineupdetail);
+                details = append(details, lineupDetail);
               }
               skipElement();
             } while (true);
             if (details != null)
-              fillArray(details, mylineupdetailresponse.configs = new ScreenConfig[details
+              fillArray(details, lineupDetailResponse.configs = new ScreenConfig[details
                   .size()]);
-            myresponse.lineupDetail = mylineupdetailresponse;
+            response.lineupDetail = lineupDetailResponse;
           } else if ("listBookmarksResponse".equals(string)) {
-            ItemsHolder mybookmarkresponse = new ItemsHolder();
+            ItemsHolder listBookmarks = new ItemsHolder();
             Vector bookmarks = null;
             do {
               if (!nextStartTag())
                 break;
               if ("bookmark".equals(currentTag)) {
-                ServerInfo mybookmark = parseBookmark();
-                bookmarks = append(bookmarks, mybookmark);
+                ServerInfo bookmark = parseBookmark();
+                bookmarks = append(bookmarks, bookmark);
               }
               skipElement();
             } while (true);
             if (bookmarks != null)
-              fillArray(bookmarks, mybookmarkresponse.bookmarks = new ServerInfo[bookmarks
+              fillArray(bookmarks, listBookmarks.bookmarks = new ServerInfo[bookmarks
                   .size()]);
-            myresponse.listBookmarks = mybookmarkresponse;
+            response.listBookmarks = listBookmarks;
           } else if ("listSubscriptionsResponse".equals(string)) {
-            PackageElement mysubscribedpackageses = parsePackageList();
-            myresponse.listSubscriptions = mysubscribedpackageses;
+            PackageElement listSubscriptions = parsePackageList();
+            response.listSubscriptions = listSubscriptions;
           } else if ("updateSubscriptionsResponse".equals(string)) {
-            PackageElementHolder mysubscriptionmanagementresponse = new PackageElementHolder();
+            PackageElementHolder updateSubscriptions = new PackageElementHolder();
             do {
               if (!nextStartTag())
                 break;
               if ("unknownPackages".equals(currentTag)) {
-                PackageElement mypackages = parsePackageList();
-                mysubscriptionmanagementresponse.element = mypackages;
+                PackageElement unknownPackages = parsePackageList();
+                updateSubscriptions.element = unknownPackages;
               }
               skipElement();
             } while (true);
-            myresponse.updateSubscriptions = mysubscriptionmanagementresponse;
+            response.updateSubscriptions = updateSubscriptions;
           } else if ("smsServiceConfigResponse".equals(string)) {
             NamedValue mysmsserviceinfo = new NamedValue();
             mysmsserviceinfo.name = readString("message", null);
@@ -385,9 +385,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 mysmsserviceinfo.label = readText();
               skipElement();
             } while (true);
-            myresponse.smsServiceConfig = mysmsserviceinfo;
+            response.smsServiceConfig = mysmsserviceinfo;
           } else if ("smsRegistrationResponse".equals(string))
-            myresponse.smsRegistrationResponse = readText();
+            response.smsRegistrationResponse = readText();
           else if ("locationServiceConfigResponse".equals(string)) {
             PlaybackOptions mylocationservice = new PlaybackOptions();
             mylocationservice.priority = readInt("interval");
@@ -400,16 +400,16 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 mylocationservice.description = readText();
               skipElement();
             } while (true);
-            myresponse.locationServiceConfig = mylocationservice;
+            response.locationServiceConfig = mylocationservice;
           } else if ("locationCheckAgreementResponse".equals(string))
-            myresponse.locationCheckAgreement = readText();
+            response.locationCheckAgreement = readText();
           else if ("upgradeServiceResponse".equals(string)) {
             MediaFlags myupgradeinfo = new MediaFlags();
             myupgradeinfo.enabled = readBoolean("upgrade");
             myupgradeinfo.visible = readBoolean("force");
             myupgradeinfo.title = readString("url", null);
             myupgradeinfo.subtitle = readString("description", null);
-            myresponse.upgradeService = myupgradeinfo;
+            response.upgradeService = myupgradeinfo;
           } else if ("findResourceResponse".equals(string)) {
             StringTriple myresourceobject = new StringTriple();
             myresourceobject.name = readString("name", null);
@@ -423,43 +423,43 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 myresourceobject.url = readText();
               skipElement();
             } while (true);
-            myresponse.findResource = myresourceobject;
+            response.findResource = myresourceobject;
           } else if ("licenseConfigResponse".equals(string)) {
-            FlagText mylicenseinfo = new FlagText();
-            mylicenseinfo.enabled = readBoolean("acceptanceRequired");
+            FlagText licenseConfig = new FlagText();
+            licenseConfig.enabled = readBoolean("acceptanceRequired");
             do {
               if (!nextStartTag())
                 break;
               if ("displayText".equals(currentTag))
-                mylicenseinfo.text = readText();
+                licenseConfig.text = readText();
               skipElement();
             } while (true);
-            myresponse.licenseConfig = mylicenseinfo;
+            response.licenseConfig = licenseConfig;
           } else if ("licenseAcceptanceResponse".equals(string))
-            myresponse.licenseAcceptance = readText();
+            response.licenseAcceptance = readText();
           else if ("breakTimerConfigResponse".equals(string)) {
             Size mystalltimerinfo = new Size();
             mystalltimerinfo.width = readInt("warning");
             mystalltimerinfo.height = readInt("shutdown");
-            myresponse.breakTimerConfig = mystalltimerinfo;
+            response.breakTimerConfig = mystalltimerinfo;
           } else if ("enumSubscriptionsResponse".equals(string)) {
-            ItemList mysubscriptionsresponse = new ItemList();
+            ItemList enumSubscriptions = new ItemList();
             Vector subscriptions = null;
             do {
               if (!nextStartTag())
                 break;
               if ("subscription".equals(currentTag)) {
-                LabelValue mysubscription = new LabelValue();
-                mysubscription.label = readString("packageName", null);
-                mysubscription.value = readString("purpose", null);
-                subscriptions = append(subscriptions, mysubscription);
+                LabelValue subscription = new LabelValue();
+                subscription.label = readString("packageName", null);
+                subscription.value = readString("purpose", null);
+                subscriptions = append(subscriptions, subscription);
               }
               skipElement();
             } while (true);
             if (subscriptions != null)
-              fillArray(subscriptions, mysubscriptionsresponse.items = new LabelValue[subscriptions
+              fillArray(subscriptions, enumSubscriptions.items = new LabelValue[subscriptions
                   .size()]);
-            myresponse.enumSubscriptions = mysubscriptionsresponse;
+            response.enumSubscriptions = enumSubscriptions;
           } else if ("webPurchaseModelResponse".equals(string)) {
             WebPurchaseModelResponse mywebpurchasemodelinfo = new WebPurchaseModelResponse();
             mywebpurchasemodelinfo.manageSubscriptionsUrl = readString("manageSubscriptionsUrl",
@@ -469,68 +469,68 @@ public final class MobitalkResponseParser extends XmlElementReader {
               if (!nextStartTag())
                 break;
               if ("purchaseModel".equals(currentTag)) {
-                PropertyEntry myowneditemprop = new PropertyEntry();
-                myowneditemprop.key = readString("buyUrl", null);
-                myowneditemprop.value = readString("cancelUrl", null);
+                PropertyEntry purchaseModel = new PropertyEntry();
+                purchaseModel.key = readString("buyUrl", null);
+                purchaseModel.value = readString("cancelUrl", null);
                 do {
                   if (!nextStartTag())
                     break;
                   if ("package".equals(currentTag)) {
-                    ServiceInfo myservicestatus = parsePackage();
-                    myowneditemprop.source = myservicestatus;
+                    ServiceInfo packageEntry = parsePackage();
+                    purchaseModel.source = packageEntry;
                   }
                   skipElement();
                 } while (true);
-                purchaseModels = append(purchaseModels, myowneditemprop);
+                purchaseModels = append(purchaseModels, purchaseModel);
               }
               skipElement();
             } while (true);
             if (purchaseModels != null)
               fillArray(purchaseModels, mywebpurchasemodelinfo.purchaseModels = new PropertyEntry[purchaseModels
                   .size()]);
-            myresponse.webPurchaseModel = mywebpurchasemodelinfo;
+            response.webPurchaseModel = mywebpurchasemodelinfo;
           } else if ("trialApplicationConfigResponse".equals(string)) {
             TrialApplicationConfigResponse mytrialapplicationconfiginfo = new TrialApplicationConfigResponse();
             mytrialapplicationconfiginfo.purchaseUrl = readString("purchaseUrl", null);
             mytrialapplicationconfiginfo.userMessage = readString("userMessage", null);
             mytrialapplicationconfiginfo.expired = readBoolean("expired");
-            myresponse.trialApplicationConfig = mytrialapplicationconfiginfo;
+            response.trialApplicationConfig = mytrialapplicationconfiginfo;
           } else if ("authorizationResponse".equals(string)) {
-            NamedCode myauthorizationresponse = new NamedCode();
-            myauthorizationresponse.name = readString("status", null);
-            myauthorizationresponse.code = readInt("duration");
-            myresponse.authorization = myauthorizationresponse;
+            NamedCode authorization = new NamedCode();
+            authorization.name = readString("status", null);
+            authorization.code = readInt("duration");
+            response.authorization = authorization;
           } else if ("networkBitrateResponse".equals(string)) {
-            CountRef mynetworkbitrateresponse = new CountRef();
-            mynetworkbitrateresponse.count = readInt("bitrate");
-            myresponse.networkBitrate = mynetworkbitrateresponse;
+            CountRef networkBitrate = new CountRef();
+            networkBitrate.count = readInt("bitrate");
+            response.networkBitrate = networkBitrate;
           } else if ("roamingStatusResponse".equals(string)) {
-            RoamingStatusResponse myroamingresponse = new RoamingStatusResponse();
-            myroamingresponse.roaming = readBoolean("roaming");
-            myresponse.roamingStatus = myroamingresponse;
+            RoamingStatusResponse roamingStatus = new RoamingStatusResponse();
+            roamingStatus.roaming = readBoolean("roaming");
+            response.roamingStatus = roamingStatus;
           } else if ("proxyConfigResponse".equals(string)) {
-            Item myproxyconfignfo = new Item();
-            myproxyconfignfo.proxyHost = readString("proxyHost", null);
-            myproxyconfignfo.proxyAuthorization = readString("proxyAuthorization", null);
-            myproxyconfignfo.failureRetryCount = readInt("failureRetryCount");
-            myproxyconfignfo.failureRetryPeriod = readInt("failureRetryPeriod");
-            myresponse.proxyConfig = myproxyconfignfo;
+            Item proxyConfig = new Item();
+            proxyConfig.proxyHost = readString("proxyHost", null);
+            proxyConfig.proxyAuthorization = readString("proxyAuthorization", null);
+            proxyConfig.failureRetryCount = readInt("failureRetryCount");
+            proxyConfig.failureRetryPeriod = readInt("failureRetryPeriod");
+            response.proxyConfig = proxyConfig;
           } else if ("mediaSegmentResponse".equals(string)) {
-            TrackGroup mychannelsegmentinfo = new TrackGroup();
-            mychannelsegmentinfo.id = readInt("retryAfter");
-            mychannelsegmentinfo.name = readString("segmentUnavailable", null);
-            mychannelsegmentinfo.count = readInt("timeStampDuration");
+            TrackGroup mediaSegment = new TrackGroup();
+            mediaSegment.id = readInt("retryAfter");
+            mediaSegment.name = readString("segmentUnavailable", null);
+            mediaSegment.count = readInt("timeStampDuration");
             Vector mediaSegments = null;
             do {
               if (!nextStartTag())
                 break;
               if ("segment".equals(currentTag)) {
-                ServiceConfig mystreampartitioninfo = new ServiceConfig();
-                mystreampartitioninfo.segmentId = readString("segmentId", null);
-                mystreampartitioninfo.finalSegment = readBoolean("finalSegment");
-                mystreampartitioninfo.duration = readInt("duration");
-                mystreampartitioninfo.absoluteStartTime = readInt("absoluteStartTime");
-                mystreampartitioninfo.contentId = readString("contentId", null);
+                ServiceConfig segment = new ServiceConfig();
+                segment.segmentId = readString("segmentId", null);
+                segment.finalSegment = readBoolean("finalSegment");
+                segment.duration = readInt("duration");
+                segment.absoluteStartTime = readInt("absoluteStartTime");
+                segment.contentId = readString("contentId", null);
                 Vector elements = null;
                 do {
                   if (!nextStartTag())
@@ -544,22 +544,22 @@ public final class MobitalkResponseParser extends XmlElementReader {
                   skipElement();
                 } while (true);
                 if (elements != null)
-                  fillArray(elements, mystreampartitioninfo.elements = new MediaInfo[elements
+                  fillArray(elements, segment.elements = new MediaInfo[elements
                       .size()]);
-                mediaSegments = append(mediaSegments, mystreampartitioninfo);
+                mediaSegments = append(mediaSegments, segment);
               }
               skipElement();
             } while (true);
             if (mediaSegments != null)
-              fillArray(mediaSegments, mychannelsegmentinfo.tracks = new ServiceConfig[mediaSegments
+              fillArray(mediaSegments, mediaSegment.tracks = new ServiceConfig[mediaSegments
                   .size()]);
-            myresponse.mediaSegment = mychannelsegmentinfo;
+            response.mediaSegment = mediaSegment;
           } else if ("subscribeResponse".equals(string)) {
             SubscribeResponse mysubscriptionupdateresponse = new SubscribeResponse();
-            myresponse.subscribeResponse = mysubscriptionupdateresponse;
+            response.subscribeResponse = mysubscriptionupdateresponse;
           } else if ("unsubscribeResponse".equals(string)) {
             UnsubscribeResponse mysubscriptionremovalresponse = new UnsubscribeResponse();
-            myresponse.unsubscribeResponse = mysubscriptionremovalresponse;
+            response.unsubscribeResponse = mysubscriptionremovalresponse;
           } else if ("packageDetailsResponse".equals(string)) {
             PackageDetailsResponse mypackagedetailsresponse = new PackageDetailsResponse();
             Vector packageMaps = null;
@@ -567,22 +567,22 @@ public final class MobitalkResponseParser extends XmlElementReader {
               if (!nextStartTag())
                 break;
               if ("channelPackageMap".equals(currentTag)) {
-                Bookmark mypackageholder = parsePackageInfo();
-                packageMaps = append(packageMaps, mypackageholder);
+                Bookmark packageMap = parsePackageInfo();
+                packageMaps = append(packageMaps, packageMap);
               }
               skipElement();
             } while (true);
             if (packageMaps != null)
               fillArray(packageMaps, mypackagedetailsresponse.packages = new Bookmark[packageMaps
                   .size()]);
-            myresponse.packageDetailsResponse = mypackagedetailsresponse;
+            response.packageDetailsResponse = mypackagedetailsresponse;
           } else if ("packageInformationResponse".equals(string)) {
             ElementMarshaller mypackageinformationresponse = new ElementMarshaller();
             parsePackageInformation(mypackageinformationresponse);
-            myresponse.packageInformationResponse = mypackageinformationresponse;
+            response.packageInformationResponse = mypackageinformationresponse;
           } else if ("merchandiseItemPurchaseResponse".equals(string)) {
             MerchandiseItemPurchaseResponse mymerchandiseitempurchaseresponse = new MerchandiseItemPurchaseResponse();
-            myresponse.merchandiseItemPurchaseResponse = mymerchandiseitempurchaseresponse;
+            response.merchandiseItemPurchaseResponse = mymerchandiseitempurchaseresponse;
           } else if ("radioMetadataResponse".equals(string)) {
             TransitionSpec myradiometadataresponse = new TransitionSpec();
             myradiometadataresponse.name = readString("contentId", null);
@@ -600,19 +600,19 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 myradiometadataresponse.endEffect = parseDimensions();
               skipElement();
             } while (true);
-            myresponse.radioMetadataResponse = myradiometadataresponse;
+            response.radioMetadataResponse = myradiometadataresponse;
           } else if ("endSessionResponse".equals(string))
-            myresponse.endSessionResponse = readText();
+            response.endSessionResponse = readText();
           else if ("exception".equals(string)) {
-            RecordMeta myerrorresponse = parseErrorResponse();
-            myresponse.exception = myerrorresponse;
+            RecordMeta error = parseErrorResponse();
+            response.exception = error;
           }
           skipElement();
         } while (true);
-        responseVector = append(responseVector, myresponse);
+        responseVector = append(responseVector, response);
       } else if ("exception".equals(string)) {
-        RecordMeta myerrorresponse = parseErrorResponse();
-        mobitalkresponse.error = myerrorresponse;
+        RecordMeta error = parseErrorResponse();
+        mobitalkresponse.error = error;
       }
       skipElement();
     } while (true);
@@ -632,20 +632,20 @@ public final class MobitalkResponseParser extends XmlElementReader {
   }
 
   private ServerInfo parseBookmark() {
-    ServerInfo mybookmark = new ServerInfo();
-    mybookmark.id = readInt("id");
-    mybookmark.path = readString("path", null);
-    mybookmark.name = readString("name", null);
-    mybookmark.description = readString("description", null);
-    return mybookmark;
+    ServerInfo bookmark = new ServerInfo();
+    bookmark.id = readInt("id");
+    bookmark.path = readString("path", null);
+    bookmark.name = readString("name", null);
+    bookmark.description = readString("description", null);
+    return bookmark;
   }
 
-  final MediaSlot parseTimedItem(MediaSlot mycolorprogramitem) throws IOException {
-    mycolorprogramitem.duration = readInt("duration");
-    mycolorprogramitem.startTime = readInt("startTime");
-    mycolorprogramitem.mediaBasedStartTime = readInt("mediaBasedStartTime");
-    mycolorprogramitem.clipId = readInt("clipId");
-    mycolorprogramitem.channelIds = readString("channelIds", null);
+  final MediaSlot parseTimedItem(MediaSlot callToAction) throws IOException {
+    callToAction.duration = readInt("duration");
+    callToAction.startTime = readInt("startTime");
+    callToAction.mediaBasedStartTime = readInt("mediaBasedStartTime");
+    callToAction.clipId = readInt("clipId");
+    callToAction.channelIds = readString("channelIds", null);
     Vector vector = null;
     do {
       if (!nextStartTag())
@@ -657,8 +657,8 @@ public final class MobitalkResponseParser extends XmlElementReader {
       skipElement();
     } while (true);
     if (vector != null)
-      fillArray(vector, mycolorprogramitem.offers = new IconEntry[vector.size()]);
-    return mycolorprogramitem;
+      fillArray(vector, callToAction.offers = new IconEntry[vector.size()]);
+    return callToAction;
   }
 
   final ChannelOffer parseChannelSelection(ChannelOffer mychannelselectionoffer)
@@ -680,41 +680,41 @@ public final class MobitalkResponseParser extends XmlElementReader {
   }
 
   private Bookmark parsePackageInfo() {
-    Bookmark myusersubscription = new Bookmark();
-    myusersubscription.title = readString("packageName", null);
-    myusersubscription.subtitle = readString("packageDisplayName", null);
-    myusersubscription.url = readString("packageDescription", null);
-    myusersubscription.hint = readString("idList", null);
-    myusersubscription.size = readInt("previewChannelId");
-    return myusersubscription;
+    Bookmark packageMap = new Bookmark();
+    packageMap.title = readString("packageName", null);
+    packageMap.subtitle = readString("packageDisplayName", null);
+    packageMap.url = readString("packageDescription", null);
+    packageMap.hint = readString("idList", null);
+    packageMap.size = readInt("previewChannelId");
+    return packageMap;
   }
 
   private RecordMeta parseErrorResponse() {
-    RecordMeta myerrorresponse = new RecordMeta();
-    myerrorresponse.recordId = readInt("errorCode");
-    myerrorresponse.key = readString("errorDetail", null);
-    return myerrorresponse;
+    RecordMeta error = new RecordMeta();
+    error.recordId = readInt("errorCode");
+    error.key = readString("errorDetail", null);
+    return error;
   }
 
-  final en parseChannelItem(en mycolorstreamitem) throws IOException {
-    mycolorstreamitem.duration = readInt("duration");
-    mycolorstreamitem.startTime = readInt("startTime");
-    mycolorstreamitem.mediaBasedStartTime = readInt("mediaBasedStartTime");
-    mycolorstreamitem.clipId = readInt("clipId");
-    mycolorstreamitem.channelIds = readString("channelIds", null);
+  final en parseChannelItem(en bannerAd) throws IOException {
+    bannerAd.duration = readInt("duration");
+    bannerAd.startTime = readInt("startTime");
+    bannerAd.mediaBasedStartTime = readInt("mediaBasedStartTime");
+    bannerAd.clipId = readInt("clipId");
+    bannerAd.channelIds = readString("channelIds", null);
     do {
       if (!nextStartTag())
         break;
       String string = currentTag;
       if ("text".equals(string))
-        mycolorstreamitem.text = readText();
+        bannerAd.text = readText();
       else if ("iconId".equals(string))
-        mycolorstreamitem.iconId = readNumber();
+        bannerAd.iconId = readNumber();
       else if ("version".equals(string))
-        mycolorstreamitem.version = readText();
+        bannerAd.version = readText();
       skipElement();
     } while (true);
-    return mycolorstreamitem;
+    return bannerAd;
   }
 
   final iz parseFolderEntry(iz mychannelfolderitem) throws IOException {
@@ -762,39 +762,39 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mychannelitem;
   }
 
-  final LineupDetailRequest parseLineupDetailRequest(LineupDetailRequest mylineupdetailrequest) {
-    mylineupdetailrequest.guideType = readString("guideType", null);
-    mylineupdetailrequest.userId = readString("userId", null);
-    mylineupdetailrequest.headEndId = readString("headEndId", null);
-    mylineupdetailrequest.mso = readString("mso", null);
-    mylineupdetailrequest.viewId = readString("viewId", null);
-    mylineupdetailrequest.folderId = readInt("folderId");
-    mylineupdetailrequest.depth = readInt("depth");
-    mylineupdetailrequest.ifModifiedSince = readInt("ifModifiedSince");
-    mylineupdetailrequest.includeSubscribedChannelsOnly = readBoolean("includeSubscribedChannelsOnly");
-    mylineupdetailrequest.doNotApplySubscriptions = readBoolean("doNotApplySubscriptions");
-    mylineupdetailrequest.doNotIncludeChannelPackageMap = readBoolean("doNotIncludeChannelPackageMap");
-    mylineupdetailrequest.idList = readString("idList", null);
-    mylineupdetailrequest.timeStart = readInt("timeStart");
-    mylineupdetailrequest.timeEnd = readInt("timeEnd");
-    mylineupdetailrequest.includeNames = readBoolean("includeNames");
-    mylineupdetailrequest.includeDescriptions = readBoolean("includeDescriptions");
-    mylineupdetailrequest.includeContentUrls = readBoolean("includeContentUrls");
-    mylineupdetailrequest.includeIconIds = readBoolean("includeIconIds");
-    mylineupdetailrequest.includeChannelNumbers = readBoolean("includeChannelNumbers");
-    mylineupdetailrequest.includeProgramData = readBoolean("includeProgramData");
-    mylineupdetailrequest.includeRatings = readBoolean("includeRatings");
-    mylineupdetailrequest.includeRelatedMediaUrls = readBoolean("includeRelatedMediaUrls");
-    mylineupdetailrequest.includeCallSigns = readBoolean("includeCallSigns");
-    mylineupdetailrequest.includeHasProgramDataFlags = readBoolean("includeHasProgramDataFlags");
-    mylineupdetailrequest.includePremiumFlags = readBoolean("includePremiumFlags");
-    mylineupdetailrequest.includeBlackedOutFlags = readBoolean("includeBlackedOutFlags");
-    mylineupdetailrequest.includeOnDemandFlags = readBoolean("includeOnDemandFlags");
-    mylineupdetailrequest.includeAudioOnlyFlags = readBoolean("includeAudioOnlyFlags");
-    mylineupdetailrequest.includeExternalLineupAttributes = readBoolean("includeExternalLineupAttributes");
-    mylineupdetailrequest.includeChapterizedContentFlags = readBoolean("includeChapterizedContentFlags");
-    mylineupdetailrequest.includePackageIds = readBoolean("includePackageIds");
-    return mylineupdetailrequest;
+  final LineupDetailRequest parseLineupDetailRequest(LineupDetailRequest lineupDetailRequest) {
+    lineupDetailRequest.guideType = readString("guideType", null);
+    lineupDetailRequest.userId = readString("userId", null);
+    lineupDetailRequest.headEndId = readString("headEndId", null);
+    lineupDetailRequest.mso = readString("mso", null);
+    lineupDetailRequest.viewId = readString("viewId", null);
+    lineupDetailRequest.folderId = readInt("folderId");
+    lineupDetailRequest.depth = readInt("depth");
+    lineupDetailRequest.ifModifiedSince = readInt("ifModifiedSince");
+    lineupDetailRequest.includeSubscribedChannelsOnly = readBoolean("includeSubscribedChannelsOnly");
+    lineupDetailRequest.doNotApplySubscriptions = readBoolean("doNotApplySubscriptions");
+    lineupDetailRequest.doNotIncludeChannelPackageMap = readBoolean("doNotIncludeChannelPackageMap");
+    lineupDetailRequest.idList = readString("idList", null);
+    lineupDetailRequest.timeStart = readInt("timeStart");
+    lineupDetailRequest.timeEnd = readInt("timeEnd");
+    lineupDetailRequest.includeNames = readBoolean("includeNames");
+    lineupDetailRequest.includeDescriptions = readBoolean("includeDescriptions");
+    lineupDetailRequest.includeContentUrls = readBoolean("includeContentUrls");
+    lineupDetailRequest.includeIconIds = readBoolean("includeIconIds");
+    lineupDetailRequest.includeChannelNumbers = readBoolean("includeChannelNumbers");
+    lineupDetailRequest.includeProgramData = readBoolean("includeProgramData");
+    lineupDetailRequest.includeRatings = readBoolean("includeRatings");
+    lineupDetailRequest.includeRelatedMediaUrls = readBoolean("includeRelatedMediaUrls");
+    lineupDetailRequest.includeCallSigns = readBoolean("includeCallSigns");
+    lineupDetailRequest.includeHasProgramDataFlags = readBoolean("includeHasProgramDataFlags");
+    lineupDetailRequest.includePremiumFlags = readBoolean("includePremiumFlags");
+    lineupDetailRequest.includeBlackedOutFlags = readBoolean("includeBlackedOutFlags");
+    lineupDetailRequest.includeOnDemandFlags = readBoolean("includeOnDemandFlags");
+    lineupDetailRequest.includeAudioOnlyFlags = readBoolean("includeAudioOnlyFlags");
+    lineupDetailRequest.includeExternalLineupAttributes = readBoolean("includeExternalLineupAttributes");
+    lineupDetailRequest.includeChapterizedContentFlags = readBoolean("includeChapterizedContentFlags");
+    lineupDetailRequest.includePackageIds = readBoolean("includePackageIds");
+    return lineupDetailRequest;
   }
 
   private LineupFolder parseFolder() throws IOException {
@@ -841,19 +841,19 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mylineupfolder;
   }
 
-  final GuideRequest parseGuideRequest(GuideRequest myguiderequest) {
-    myguiderequest.guideType = readString("guideType", null);
-    myguiderequest.userId = readString("userId", null);
-    myguiderequest.headEndId = readString("headEndId", null);
-    myguiderequest.mso = readString("mso", null);
-    myguiderequest.viewId = readString("viewId", null);
-    myguiderequest.folderId = readInt("folderId");
-    myguiderequest.depth = readInt("depth");
-    myguiderequest.ifModifiedSince = readInt("ifModifiedSince");
-    myguiderequest.includeSubscribedChannelsOnly = readBoolean("includeSubscribedChannelsOnly");
-    myguiderequest.doNotApplySubscriptions = readBoolean("doNotApplySubscriptions");
-    myguiderequest.doNotIncludeChannelPackageMap = readBoolean("doNotIncludeChannelPackageMap");
-    return myguiderequest;
+  final GuideRequest parseGuideRequest(GuideRequest lineupRequest) {
+    lineupRequest.guideType = readString("guideType", null);
+    lineupRequest.userId = readString("userId", null);
+    lineupRequest.headEndId = readString("headEndId", null);
+    lineupRequest.mso = readString("mso", null);
+    lineupRequest.viewId = readString("viewId", null);
+    lineupRequest.folderId = readInt("folderId");
+    lineupRequest.depth = readInt("depth");
+    lineupRequest.ifModifiedSince = readInt("ifModifiedSince");
+    lineupRequest.includeSubscribedChannelsOnly = readBoolean("includeSubscribedChannelsOnly");
+    lineupRequest.doNotApplySubscriptions = readBoolean("doNotApplySubscriptions");
+    lineupRequest.doNotIncludeChannelPackageMap = readBoolean("doNotIncludeChannelPackageMap");
+    return lineupRequest;
   }
 
   final ej parseLineup(ej mylineup) throws IOException {
@@ -885,11 +885,11 @@ public final class MobitalkResponseParser extends XmlElementReader {
         break;
       String string = currentTag;
       if ("bookmark".equals(string)) {
-        ServerInfo mybookmark = parseBookmark();
-        vector = append(vector, mybookmark);
+        ServerInfo bookmark = parseBookmark();
+        vector = append(vector, bookmark);
       } else if ("channelPackageMap".equals(string)) {
-        Bookmark myusersubscription = parsePackageInfo();
-        packageMaps = append(packageMaps, myusersubscription);
+        Bookmark packageMap = parsePackageInfo();
+        packageMaps = append(packageMaps, packageMap);
       } else if ("channel".equals(string)) {
         ChannelInfo mychannelitem = parseChannel();
         children = append(children, LineupFolder.wrapChannel(mychannelitem));
@@ -917,8 +917,8 @@ public final class MobitalkResponseParser extends XmlElementReader {
       if (!nextStartTag())
         break;
       if ("folder".equals(currentTag)) {
-        TreeNode myfoldertree = parseFolderTree();
-        vector = append(vector, myfoldertree);
+        TreeNode subtree = parseFolderTree();
+        vector = append(vector, subtree);
       }
       skipElement();
     } while (true);
@@ -998,13 +998,13 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myringtone;
   }
 
-  final Interaction parseScheduledEvent(Interaction myscheduledevent) {
-    myscheduledevent.duration = readInt("duration");
-    myscheduledevent.startTime = readInt("startTime");
-    myscheduledevent.mediaBasedStartTime = readInt("mediaBasedStartTime");
-    myscheduledevent.clipId = readInt("clipId");
-    myscheduledevent.channelIds = readString("channelIds", null);
-    return myscheduledevent;
+  final Interaction parseScheduledEvent(Interaction scheduledEvent) {
+    scheduledEvent.duration = readInt("duration");
+    scheduledEvent.startTime = readInt("startTime");
+    scheduledEvent.mediaBasedStartTime = readInt("mediaBasedStartTime");
+    scheduledEvent.clipId = readInt("clipId");
+    scheduledEvent.channelIds = readString("channelIds", null);
+    return scheduledEvent;
   }
 
   final le parseSmsOffer(le mysmsoffer) throws IOException {
@@ -1027,13 +1027,13 @@ public final class MobitalkResponseParser extends XmlElementReader {
   }
 
   private ServerConfig parseSongInfo() {
-    ServerConfig mysonginfo = new ServerConfig();
-    mysonginfo.artist = readString("artist", null);
-    mysonginfo.album = readString("album", null);
-    mysonginfo.title = readString("title", null);
-    mysonginfo.fileFormat = readString("fileFormat", null);
-    mysonginfo.bitRate = readString("bitRate", null);
-    return mysonginfo;
+    ServerConfig songInfo = new ServerConfig();
+    songInfo.artist = readString("artist", null);
+    songInfo.album = readString("album", null);
+    songInfo.title = readString("title", null);
+    songInfo.fileFormat = readString("fileFormat", null);
+    songInfo.bitRate = readString("bitRate", null);
+    return songInfo;
   }
 
   final SongItem parseSongOffer(SongItem mysongofferitem) throws IOException {
@@ -1075,7 +1075,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   // Collects the text runs between <reference> elements along with the references themselves.
   private Bundle parseMessageBody() throws IOException {
-    Bundle mybodyinfo = new Bundle();
+    Bundle body = new Bundle();
     Vector vector = new Vector();
     Vector references = null;
     vector.addElement(readText());
@@ -1083,17 +1083,17 @@ public final class MobitalkResponseParser extends XmlElementReader {
       if (!nextStartTag())
         break;
       if ("reference".equals(currentTag)) {
-        LabelHolder myreferenceobject = new LabelHolder();
-        myreferenceobject.value = readString("name", null);
-        references = append(references, myreferenceobject);
+        LabelHolder reference = new LabelHolder();
+        reference.value = readString("name", null);
+        references = append(references, reference);
       }
       skipElement();
       vector.addElement(readText());
     } while (true);
     if (references != null)
-      fillArray(references, mybodyinfo.entries = new LabelHolder[references.size()]);
-    fillArray(vector, mybodyinfo.names = new String[vector.size()]);
-    return mybodyinfo;
+      fillArray(references, body.entries = new LabelHolder[references.size()]);
+    fillArray(vector, body.names = new String[vector.size()]);
+    return body;
   }
 
   final WallpaperProduct parseWallpaper(WallpaperProduct mywallpaperproductitem) {
@@ -1133,8 +1133,8 @@ public final class MobitalkResponseParser extends XmlElementReader {
       if (!nextStartTag())
         break;
       if ("package".equals(currentTag)) {
-        ServiceInfo myservicestatus = parsePackage();
-        vector = append(vector, myservicestatus);
+        ServiceInfo packageEntry = parsePackage();
+        vector = append(vector, packageEntry);
       }
       skipElement();
     } while (true);
@@ -1144,38 +1144,38 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mypackageinformationresponse;
   }
 
-  final PackageElement parsePackageListBody(PackageElement mypackageses) throws IOException {
+  final PackageElement parsePackageListBody(PackageElement packageList) throws IOException {
     Vector vector = null;
     do {
       if (!nextStartTag())
         break;
       if ("package".equals(currentTag)) {
-        ServiceInfo myservicestatus = parsePackage();
-        vector = append(vector, myservicestatus);
+        ServiceInfo packageEntry = parsePackage();
+        vector = append(vector, packageEntry);
       }
       skipElement();
     } while (true);
     if (vector != null)
-      fillArray(vector, mypackageses.properties = new ServiceInfo[vector.size()]);
-    return mypackageses;
+      fillArray(vector, packageList.properties = new ServiceInfo[vector.size()]);
+    return packageList;
   }
 
   private PackageElement parsePackageList() throws IOException {
     StreamWriter element = findElementType(packageListClass);
     element.write(this);
-    PackageElement mysubscribedpackageses = (PackageElement) element;
-    return mysubscribedpackageses;
+    PackageElement listSubscriptions = (PackageElement) element;
+    return listSubscriptions;
   }
 
   private ServiceInfo parsePackage() {
-    ServiceInfo myservicestatus = new ServiceInfo();
-    myservicestatus.statusCode = readInt("id");
-    myservicestatus.message = readString("name", null);
-    myservicestatus.url = readString("displayName", null);
-    myservicestatus.name = readString("description", null);
-    myservicestatus.enabled = readBoolean("isBase");
-    myservicestatus.count = readInt("previewChannelId");
-    return myservicestatus;
+    ServiceInfo packageEntry = new ServiceInfo();
+    packageEntry.statusCode = readInt("id");
+    packageEntry.message = readString("name", null);
+    packageEntry.url = readString("displayName", null);
+    packageEntry.name = readString("description", null);
+    packageEntry.enabled = readBoolean("isBase");
+    packageEntry.count = readInt("previewChannelId");
+    return packageEntry;
   }
 
   final RadioSongAndStation parseContent(RadioSongAndStation myradiosongandstationproductitem) throws IOException {
