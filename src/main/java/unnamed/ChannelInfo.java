@@ -35,7 +35,7 @@ public class ChannelInfo implements StreamWriter
 		ctx.writeEmptyTagEnd();
 	}
 
-	public void write(MobitalkResponseParser packet) throws IOException {
+	public void readFrom(MobitalkResponseParser packet) throws IOException {
 		packet.parseChannelDetails(this);
 	}
 }

@@ -36,7 +36,7 @@ public class ChannelOffer extends IconEntry
 		};
 	}
 
-	public final void write (final MobitalkResponseParser c1)
+	public final void readFrom (final MobitalkResponseParser c1)
 		throws IOException
 	{
 		c1.parseChannelSelection (this);

@@ -8,7 +8,7 @@ public class ElementMarshaller extends PackageElement {
 		writer.writePackageInformationResponse(this, elementName, callerClass != ElementMarshaller.class);
 	}
 
-	public final void write(MobitalkResponseParser parser) throws IOException {
+	public final void readFrom(MobitalkResponseParser parser) throws IOException {
 		parser.parsePackageInformation(this);
 	}
 }

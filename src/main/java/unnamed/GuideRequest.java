@@ -35,7 +35,7 @@ public class GuideRequest implements StreamWriter {
         writer.writeEmptyTagEnd();
     }
 
-    public void write(MobitalkResponseParser parser) throws IOException {
+    public void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseGuideRequest(this);
     }
 }

@@ -19,7 +19,7 @@ public class IconEntry implements StreamWriter
 		x.writeEmptyTagEnd();
 	}
 	
-	public void write(MobitalkResponseParser xmlreader) throws IOException
+	public void readFrom(MobitalkResponseParser xmlreader) throws IOException
 	{
 		xmlreader.parseOfferBase(this);
 	}

@@ -23,7 +23,7 @@ public class Interaction implements StreamWriter {
         writer.writeEmptyTagEnd();
     }
 
-    public void write(MobitalkResponseParser parser) throws IOException {
+    public void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseScheduledEvent(this);
     }
 }

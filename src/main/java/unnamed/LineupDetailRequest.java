@@ -29,7 +29,7 @@ public class LineupDetailRequest extends GuideRequest {
         writer.writeLineupDetailRequest(this, tagName, type != LineupDetailRequest.class);
     }
 
-    public final void write(MobitalkResponseParser parser) throws IOException {
+    public final void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseLineupDetailRequest(this);
     }
 }

@@ -61,7 +61,7 @@ public class LineupFolder extends ChannelInfo {
         o.writeEndTag(tag);
     }
 
-    public void write(MobitalkResponseParser parser) throws IOException {
+    public void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseFolderDetails(this);
     }
 

@@ -46,7 +46,7 @@ public class MediaInfo implements StreamWriter {
         output.writeEmptyTagEnd();
     }
 
-    public void write(MobitalkResponseParser parser) throws IOException {
+    public void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseContentItem(this);
     }
 }

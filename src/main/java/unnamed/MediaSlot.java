@@ -42,7 +42,7 @@ public class MediaSlot extends Interaction {
       writer.writeEndTag(tagName);
    }
 
-   public final void write(MobitalkResponseParser parser) throws IOException {
+   public final void readFrom(MobitalkResponseParser parser) throws IOException {
       parser.parseTimedItem(this);
    }
 

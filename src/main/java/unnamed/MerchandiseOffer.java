@@ -36,7 +36,7 @@ public class MerchandiseOffer extends IconEntry {
 		writer.writeEndTag(elementName);
 	}
 
-	public final void write(MobitalkResponseParser c1) throws IOException {
+	public final void readFrom(MobitalkResponseParser c1) throws IOException {
 		c1.parseOfferConfirm(this);
 	}
 

@@ -139,7 +139,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
                     break;
                   if ("interaction".equals(currentTag)) {
                     StreamWriter element = findElementType(scheduledEventClass);
-                    element.write(this);
+                    element.readFrom(this);
                     Interaction interaction = (Interaction) element;
                     interactions = append(interactions, interaction);
                   }
@@ -537,7 +537,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
                     break;
                   if ("element".equals(currentTag)) {
                     StreamWriter element = findElementType(streamElementClass);
-                    element.write(this);
+                    element.readFrom(this);
                     MediaInfo mystreamitem = (MediaInfo) element;
                     elements = append(elements, mystreamitem);
                   }
@@ -742,7 +742,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   private ChannelInfo parseChannel() throws IOException {
     StreamWriter element = findElementType(lineupChannelClass);
-    element.write(this);
+    element.readFrom(this);
     ChannelInfo mychannelitem = (ChannelInfo) element;
     return mychannelitem;
   }
@@ -799,7 +799,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   private LineupFolder parseFolder() throws IOException {
     StreamWriter element = findElementType(lineupFolderClass);
-    element.write(this);
+    element.readFrom(this);
     LineupFolder mylineupfolder = (LineupFolder) element;
     return mylineupfolder;
   }
@@ -954,7 +954,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
         mymerchandiseoffer.message = readText();
       else if ("item".equals(string)) {
         StreamWriter element = findElementType(merchandiseItemClass);
-        element.write(this);
+        element.readFrom(this);
         ProductInfo mymerchandiseitem = (ProductInfo) element;
         vector = append(vector, mymerchandiseitem);
       }
@@ -967,7 +967,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   private IconEntry parseOffer() throws IOException {
     StreamWriter element = findElementType(offerClass);
-    element.write(this);
+    element.readFrom(this);
     IconEntry myprogramitem = (IconEntry) element;
     return myprogramitem;
   }
@@ -1162,7 +1162,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
 
   private PackageElement parsePackageList() throws IOException {
     StreamWriter element = findElementType(packageListClass);
-    element.write(this);
+    element.readFrom(this);
     PackageElement listSubscriptions = (PackageElement) element;
     return listSubscriptions;
   }

@@ -11,7 +11,7 @@ public class PackageElement implements StreamWriter {
     w.writeEndTag(packageName);
   }
 
-  public void write(MobitalkResponseParser r) throws IOException {
+  public void readFrom(MobitalkResponseParser r) throws IOException {
     r.parsePackageListBody(this);
   }
 }

@@ -30,7 +30,7 @@ public class ProductInfo implements StreamWriter {
 		w.writeEmptyTagEnd();
 	}
 
-	public void write(MobitalkResponseParser out) throws IOException {
+	public void readFrom(MobitalkResponseParser out) throws IOException {
 		out.parseProduct(this);
 	}
 

@@ -35,7 +35,7 @@ public class RadioSongAndStation extends MediaInfo {
         writer_.writeEndTag(elem);
     }
 
-    public final void write(MobitalkResponseParser parser) throws IOException {
+    public final void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseContent(this);
     }
 

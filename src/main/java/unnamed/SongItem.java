@@ -26,7 +26,7 @@ public class SongItem extends ProductInfo {
 		writer.writeEndTag(elementName);
 	}
 
-	public final void write(MobitalkResponseParser c1) throws IOException {
+	public final void readFrom(MobitalkResponseParser c1) throws IOException {
 		c1.parseSongOffer(this);
 	}
 

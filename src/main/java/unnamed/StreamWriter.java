@@ -4,6 +4,6 @@ import java.io.IOException;
 
 public interface StreamWriter {
 
-  public void write(MobitalkResponseParser writer) throws IOException;
+  public void readFrom(MobitalkResponseParser parser) throws IOException;
 
 }

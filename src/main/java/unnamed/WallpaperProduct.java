@@ -24,7 +24,7 @@ public class WallpaperProduct extends ProductInfo
 		ctx.writeEmptyTagEnd();
 	}
 
-	public final void write(MobitalkResponseParser line) {
+	public final void readFrom(MobitalkResponseParser line) {
 		line.parseWallpaper(this);
 	}
 }

@@ -28,7 +28,7 @@ public class WapOffer extends IconEntry {
         }
         writer_.writeEndTag(elem);
     }
-    public final void write(MobitalkResponseParser parser)
+    public final void readFrom(MobitalkResponseParser parser)
             throws IOException {
         parser.parseWapOffer(this);
     }

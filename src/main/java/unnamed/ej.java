@@ -18,7 +18,7 @@ public class ej extends LineupFolder {
                         : cachedClass));
     }
 
-    public final void write(MobitalkResponseParser visitor) throws IOException {
+    public final void readFrom(MobitalkResponseParser visitor) throws IOException {
         visitor.parseLineup(this);
     }
 

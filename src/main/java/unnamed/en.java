@@ -31,7 +31,7 @@ public class en extends Interaction {
         serializer.writeEndTag(elementName);
     }
 
-    public final void write(MobitalkResponseParser visitor) throws IOException {
+    public final void readFrom(MobitalkResponseParser visitor) throws IOException {
         visitor.parseChannelItem(this);
     }
 

@@ -15,7 +15,7 @@ public class hq extends ProductInfo {
         super();
     }
 
-    public final void write(MobitalkResponseParser parser) throws IOException {
+    public final void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseProductSong(this);
     }
 

@@ -19,7 +19,7 @@ public class iz extends IconEntry {
         writer.writeEndTag(tagName);
     }
 
-    public final void write(MobitalkResponseParser parser) throws IOException {
+    public final void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseFolderEntry(this);
     }
 }

@@ -25,7 +25,7 @@ public class le extends IconEntry {
         writer.writeEndTag(tagName);
     }
 
-    public final void write(MobitalkResponseParser parser) throws IOException {
+    public final void readFrom(MobitalkResponseParser parser) throws IOException {
         parser.parseSmsOffer(this);
     }
 }
