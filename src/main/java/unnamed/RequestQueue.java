@@ -400,37 +400,36 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(22, request, dispatcher, data);
     }
 
-    public final boolean sendMediaSegmentRequest(String name, String value, int id, int unused1, int unused2, int left, int top, int right, int bottom, int bitrate, int duration, int limit, String[] lines, ReportCallback listener, String extra) {
+    public final boolean sendMediaSegmentRequest(String streamUri, String refSegmentId, int segmentOffset, int unused1, int unused2, int maxBytes, int measuredBitRate, int declaredBitRate, int videoWidth, int videoHeight, int artWidth, int artHeight, String[] codecs, ReportCallback listener, String contentId) {
         AppState request = new AppState();
         ReportRequest reportRequest;
-        (reportRequest = new ReportRequest()).declaredBitRate = right;
-        reportRequest.measuredBitRate = top;
-        reportRequest.maxBytes = left;
+        (reportRequest = new ReportRequest()).declaredBitRate = declaredBitRate;
+        reportRequest.measuredBitRate = measuredBitRate;
+        reportRequest.maxBytes = maxBytes;
         reportRequest.maxSegments = 1;
-        reportRequest.refSegmentId = value;
-        reportRequest.segmentOffset = id;
-        reportRequest.streamUri = name;
-        reportRequest.videoWidth = bottom;
-        reportRequest.videoHeight = bitrate;
-        reportRequest.artWidth = duration;
-        reportRequest.artHeight = limit;
+        reportRequest.refSegmentId = refSegmentId;
+        reportRequest.segmentOffset = segmentOffset;
+        reportRequest.streamUri = streamUri;
+        reportRequest.videoWidth = videoWidth;
+        reportRequest.videoHeight = videoHeight;
+        reportRequest.artWidth = artWidth;
+        reportRequest.artHeight = artHeight;
         reportRequest.maxFrameRate = 30;
 
         String tag = " ";
-        String[] lineArray = lines;
         StringBuffer buffer = new StringBuffer();
 
-        for (int k = 0; k < lineArray.length; ++k) {
-            if (lineArray[k] != null) {
+        for (int k = 0; k < codecs.length; ++k) {
+            if (codecs[k] != null) {
                 if (buffer.length() > 0) {
                     buffer.append(tag);
                 }
-                buffer.append(lineArray[k]);
+                buffer.append(codecs[k]);
             }
         }
 
         reportRequest.supportedCodecs = buffer.length() > 0 ? buffer.toString() : null;
-        reportRequest.contentId = extra;
+        reportRequest.contentId = contentId;
         request.reportRequest = reportRequest;
         return this.enqueueTask(25, request, listener, null);
     }
