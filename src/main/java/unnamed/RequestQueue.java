@@ -306,24 +306,24 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueSimpleTask(28, request, appController);
     }
 
-    public final boolean enqueueLoginRequests(boolean refreshAll, ItemSource items, ActionSource actions, ResourceSource resources, AsyncCallState callState, boolean useActive) {
+    public final boolean enqueueLoginRequests(boolean startSession, ItemSource authorization, ActionSource account, ResourceSource proxy, AsyncCallState callState, boolean useProxy) {
         Vector vector = new Vector();
-        ConnectionFactory channel = useActive ? this.getActiveChannel() : this.primaryChannel;
+        ConnectionFactory channel = useProxy ? this.getActiveChannel() : this.primaryChannel;
         AppState request;
-        if (refreshAll) {
+        if (startSession) {
             (request = new AppState()).startSession = "";
             vector.addElement(new QueuedRequest(this, 7, request, -1L, callState, this, channel));
         }
-        if (items != null) {
-            (request = new AppState()).itemSource = items;
+        if (authorization != null) {
+            (request = new AppState()).itemSource = authorization;
             vector.addElement(new QueuedRequest(this, 19, request, -1L, callState, null, channel));
         }
-        if (actions != null) {
-            (request = new AppState()).actionSource = actions;
+        if (account != null) {
+            (request = new AppState()).actionSource = account;
             vector.addElement(new QueuedRequest(this, 5, request, -1L, callState, null, channel));
         }
-        if (resources != null) {
-            (request = new AppState()).resourceSource = resources;
+        if (proxy != null) {
+            (request = new AppState()).resourceSource = proxy;
             vector.addElement(new QueuedRequest(this, 20, request, -1L, callState, null, channel));
         }
 
