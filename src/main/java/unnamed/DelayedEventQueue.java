@@ -9,7 +9,7 @@ public final class DelayedEventQueue {
 	/** entries keyed by id */
 	public Hashtable pendingSlots = new Hashtable();
 
-	/** owner SessionManager instance */
+	/** the queue that sends the schedule requests */
 	final RequestQueue owner;
 
 	public long offset = 0L;
