@@ -1994,7 +1994,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             if (!requested) {
                 showNoSignal();
             } else {
-                UiScheduler.postDelayed(new NoSignalCheck(this),
+                UiScheduler.postDelayed(new RetryTask(this),
                         this.retryDeadline - start);
             }
         }

@@ -4,13 +4,13 @@ package unnamed;
  * Shows the no-signal state if nothing is playing once the retry deadline
  * has passed and not changed.
  */
-final class NoSignalCheck implements Runnable
+final class RetryTask implements Runnable
 {
     private final StreamingPlayer target;
 
     private long deadline;
 
-    NoSignalCheck(final StreamingPlayer target)
+    RetryTask(final StreamingPlayer target)
     {
         this.target = target;
         deadline = this.target.retryDeadline;
