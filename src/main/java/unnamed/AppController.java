@@ -82,7 +82,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         RecordStoreCache.getInstance().open();
         this.requestQueue = new RequestQueue(this.openConnection());
         this.requestQueue.start();
-        this.requestQueue.cancel(); // its "cancelled" flag makes this queue carry the client log (MobitalkTransaction); nothing is cancelled
+        this.requestQueue.enableClientLog(); // this queue carries the client log (MobitalkTransaction)
         this.schedule = new DelayedEventQueue(this.requestQueue);
         this.streamQueue = new RequestQueue(this.openConnection());
         this.streamQueue.start();
@@ -165,7 +165,7 @@ public class AppController extends BaseController implements JobCallback, Handle
      * Start-up is done: builds the player and the guide and shows the guide.
      */
     public final void finishStartup() {
-        this.streamQueue.setSessionId(this.requestQueue.getSessionId());
+        this.streamQueue.setUserId(this.requestQueue.getUserId());
         RequestQueue.setAuthToken(this.streamQueue, this.requestQueue.getToken());
         ChannelScreen playerMenu = this.createMenu(Strings.back, null);
         this.playerScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
@@ -180,7 +180,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         ChannelScreen menu = this.buildMenu(Strings.menuCommand, items, null, null, false);
         this.guidePage = new PageScreen(this, this.view, null, null, menu, 0, 0, offers, this, this.font);
         offers.setFolder(this.session.getTree(), 0, (int) (System.currentTimeMillis() / 1000L)); // with the page that shows its strip
-        this.requestQueue.sendLogoutRequest(this); // writes a networkBitrateRequest, whose answer picks the streams; it ends no session
+        this.requestQueue.sendNetworkBitrateRequest(this); // writes a networkBitrateRequest, whose answer picks the streams; it ends no session
         this.clearNavigation();
         this.view.showScreen(this.guidePage);
         this.view.startRepeatingTimer("interaction", null, 0L, 5000L);
@@ -241,15 +241,15 @@ public class AppController extends BaseController implements JobCallback, Handle
      */
     public final void handleResult(StringTriple resource, ChoiceItem request) {
         if (request.label == AppConfig.smsAFriendResource) {
-            this.setShareUrl(resource.third);
+            this.setShareUrl(resource.url);
             return;
         }
         if (this.guidePage == null) {
             // before the guide only the agreement asks: the text of its Terms of Use or Privacy Policy
-            this.splash.showOptionText(resource.second);
+            this.splash.showOptionText(resource.text);
             return;
         }
-        this.openUrl(resource.third != null ? resource.third : this.pendingUrl);
+        this.openUrl(resource.url != null ? resource.url : this.pendingUrl);
     }
 
     /**
@@ -337,7 +337,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         RecordData record = new RecordData();
         record.channelId = channelId;
         record.songInfo = info;
-        this.requestQueue.sendRecordRequest(record, this, null);
+        this.requestQueue.sendInteractionRequest(record, this, null);
     }
 
     public final void onStarted() {
@@ -909,7 +909,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         } else if (o == Strings.shareTitle) {
             ChannelScreen menu = this.createMenu(Strings.back, Strings.submitCommand);
             this.showScreen(new ShareScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu));
-            this.requestQueue.sendSearchRequest(AppConfig.smsAFriendResource, false, this);
+            this.requestQueue.sendFindResourceRequest(AppConfig.smsAFriendResource, false, this);
         } else if (o == Strings.resetCommand) {
             this.splash.resetSettings();
         } else if (o == Strings.buyCommand && this.pendingUrl != null) {
@@ -927,7 +927,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         if (this.playerScreen != null) {
             this.playerScreen.stopStreaming();
         }
-        this.requestQueue.sendPingRequest(this, null);
+        this.requestQueue.sendEndSessionRequest(this, null);
         this.requestQueue.submitCallback(this, Strings.exit);
     }
 

@@ -48,13 +48,13 @@ public final class RequestQueue implements ItemMarker, Runnable {
     private ConnectionFactory secondaryChannel;
     private boolean useSecondary = true;
     private Vector pendingCallbacks;
-    private WeakByteCache listener;
-    private String sessionId;
-    private String serverUrl;
+    private WeakByteCache memoryBudget;
+    private String userId;
+    private String sessionData;
     private String authToken;
-    private int timeOffset = 0;
-    private int nextRetryTime = 0;
-    private boolean cancelled;
+    private int xmlPartSize = 0;
+    private int reservedBytes = 0;
+    private boolean clientLogEnabled;
 
     public RequestQueue(ConnectionFactory channel) {
         this(channel, null);
@@ -100,15 +100,15 @@ public final class RequestQueue implements ItemMarker, Runnable {
         this.useSecondary = useSecondary;
     }
 
-    public final void setListener(WeakByteCache listener) {
-        this.listener = listener;
-        this.scheduleRetry();
+    public final void setMemoryBudget(WeakByteCache memoryBudget) {
+        this.memoryBudget = memoryBudget;
+        this.reserveResponseBytes();
     }
 
-    private synchronized void scheduleRetry() {
-        if (this.listener != null && this.nextRetryTime <= 0) {
-            this.nextRetryTime = this.timeOffset + 1000;
-            this.listener.reserve(this.nextRetryTime);
+    private synchronized void reserveResponseBytes() {
+        if (this.memoryBudget != null && this.reservedBytes <= 0) {
+            this.reservedBytes = this.xmlPartSize + 1000;
+            this.memoryBudget.reserve(this.reservedBytes);
         }
     }
 
@@ -116,26 +116,26 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.authToken;
     }
 
-    public final synchronized String getSessionId() {
-        return this.sessionId;
+    public final synchronized String getUserId() {
+        return this.userId;
     }
 
-    public final synchronized void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public final synchronized void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public final void cancel() {
-        this.cancelled = true;
+    public final void enableClientLog() {
+        this.clientLogEnabled = true;
     }
 
-    public final boolean sendMediaRequest(int mediaId, int width, int height, boolean enabled, int bitrate, int top, StreamingPlayer callback, Object callbackData) {
-        PlaybackConfig config = new PlaybackConfig(mediaId, this.sessionId, width, height, enabled, bitrate, top);
+    public final boolean sendGraphicsStreamRequest(int mediaId, int width, int height, boolean enabled, int bitrate, int top, StreamingPlayer callback, Object callbackData) {
+        PlaybackConfig config = new PlaybackConfig(mediaId, this.userId, width, height, enabled, bitrate, top);
         AppState request;
         (request = new AppState()).playbackConfig = config;
         return this.enqueueTask(27, request, callback, callbackData);
     }
 
-    public final boolean sendFileRequest(String name, int id, int width, int height, StreamingPlayer callback, Object callbackData) {
+    public final boolean sendRadioMetadataRequest(String name, int id, int width, int height, StreamingPlayer callback, Object callbackData) {
         Point size = new Point(width, height);
         PlayError playError = new PlayError(name, id, true, size);
         AppState request;
@@ -143,13 +143,13 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(30, request, callback, callbackData);
     }
 
-    public final boolean sendFileRequestWithDefaults(String name, int id, int width, RequestListener listener, Object callbackData) {
-        return this.sendIdRequest(name, id, width, 0, listener, callbackData);
+    public final boolean sendLineupRequestWithDefaults(String name, int id, int width, RequestListener listener, Object callbackData) {
+        return this.sendLineupRequest(name, id, width, 0, listener, callbackData);
     }
 
-    public final boolean sendIdRequest(String name, int id, int width, int height, RequestListener listener, Object callbackData) {
+    public final boolean sendLineupRequest(String name, int id, int width, int height, RequestListener listener, Object callbackData) {
         GuideRequest guideRequest;
-        (guideRequest = new GuideRequest()).userId = this.sessionId;
+        (guideRequest = new GuideRequest()).userId = this.userId;
         guideRequest.guideType = name;
         guideRequest.folderId = id;
         guideRequest.depth = width;
@@ -160,27 +160,27 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(2, request, listener, callbackData);
     }
 
-    public final boolean sendConfigRequest(String name, String value, int first, int second, boolean flagA, boolean flagB, boolean flagC, boolean flagD, boolean flagE, boolean flagF, ConfigCallback configCallback, Object callbackData) {
+    public final boolean sendLineupDetailRequest(String name, String value, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, boolean includeOnDemandFlags, boolean includeAudioOnlyFlags, ConfigCallback configCallback, Object callbackData) {
         LineupDetailRequest lineupRequest;
-        (lineupRequest = new LineupDetailRequest()).userId = this.sessionId;
+        (lineupRequest = new LineupDetailRequest()).userId = this.userId;
         ((GuideRequest) lineupRequest).guideType = name;
         lineupRequest.idList = value;
-        lineupRequest.timeStart = first;
-        lineupRequest.timeEnd = second;
-        lineupRequest.includeNames = flagA;
-        lineupRequest.includeDescriptions = flagB;
-        lineupRequest.includeContentUrls = flagC;
-        lineupRequest.includeProgramData = flagD;
-        lineupRequest.includeAudioOnlyFlags = flagF;
-        lineupRequest.includeOnDemandFlags = flagE;
+        lineupRequest.timeStart = timeStart;
+        lineupRequest.timeEnd = timeEnd;
+        lineupRequest.includeNames = includeNames;
+        lineupRequest.includeDescriptions = includeDescriptions;
+        lineupRequest.includeContentUrls = includeContentUrls;
+        lineupRequest.includeProgramData = includeProgramData;
+        lineupRequest.includeAudioOnlyFlags = includeAudioOnlyFlags;
+        lineupRequest.includeOnDemandFlags = includeOnDemandFlags;
         AppState request;
         (request = new AppState()).lineupDetailRequest = lineupRequest;
         return this.enqueueTask(3, request, configCallback, callbackData);
     }
 
-    public final boolean sendConfigRequestWithTimeout(String name, int[] ids, int first, int second, boolean flagA, boolean flagB, boolean flagC, boolean flagD, long timeout, ConfigCallback configCallback, Object callbackData) {
+    public final boolean sendLineupDetailRequestWithTimeout(String name, int[] ids, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, long timeout, ConfigCallback configCallback, Object callbackData) {
         LineupDetailRequest lineupRequest;
-        (lineupRequest = new LineupDetailRequest()).userId = this.sessionId;
+        (lineupRequest = new LineupDetailRequest()).userId = this.userId;
         ((GuideRequest) lineupRequest).guideType = name;
         StringBuffer buffer = new StringBuffer();
         int i;
@@ -192,20 +192,20 @@ public final class RequestQueue implements ItemMarker, Runnable {
             }
         }
         lineupRequest.idList = buffer.toString();
-        lineupRequest.timeStart = first;
-        lineupRequest.timeEnd = second;
-        lineupRequest.includeNames = flagA;
-        lineupRequest.includeDescriptions = flagB;
-        lineupRequest.includeContentUrls = flagC;
-        lineupRequest.includeProgramData = flagD;
+        lineupRequest.timeStart = timeStart;
+        lineupRequest.timeEnd = timeEnd;
+        lineupRequest.includeNames = includeNames;
+        lineupRequest.includeDescriptions = includeDescriptions;
+        lineupRequest.includeContentUrls = includeContentUrls;
+        lineupRequest.includeProgramData = includeProgramData;
         AppState request;
         (request = new AppState()).lineupDetailRequest = lineupRequest;
         return this.enqueueTimedTask(3, request, timeout, configCallback, callbackData);
     }
 
-    public final boolean sendQualityRequest(int[] ids, long timeout, LoadListener listener, Object callbackData) {
-        KeyValue2 keyValue = new KeyValue2();
-        keyValue.value = this.sessionId;
+    public final boolean sendIconRequest(int[] ids, long timeout, LoadListener listener, Object callbackData) {
+        IconRequest keyValue = new IconRequest();
+        keyValue.userId = this.userId;
         StringBuffer buffer = new StringBuffer();
         int i;
         if (ids.length > 0) {
@@ -215,21 +215,21 @@ public final class RequestQueue implements ItemMarker, Runnable {
                 buffer.append(ids[i]);
             }
         }
-        keyValue.key = buffer.toString();
+        keyValue.iconIdList = buffer.toString();
         AppState request;
         (request = new AppState()).keyValue = keyValue;
         return this.enqueueTimedTask(1, request, timeout, listener, callbackData);
     }
 
-    public final boolean sendSessionRequest(AppController appController, Object data) {
+    public final boolean sendListSubscriptionsRequest(AppController appController, Object data) {
         LoginRequest loginRequest;
-        (loginRequest = new LoginRequest()).sessionId = this.sessionId;
+        (loginRequest = new LoginRequest()).userId = this.userId;
         AppState request;
         (request = new AppState()).loginRequest = loginRequest;
         return this.enqueueTask(4, request, appController, null);
     }
 
-    public final boolean sendPowerRequest(boolean enabled, PowerCallback callback) {
+    public final boolean sendSmsRegistrationRequest(boolean enabled, PowerCallback callback) {
         ToggleState powerRequest;
         (powerRequest = new ToggleState()).enabled = enabled;
         AppState request;
@@ -237,7 +237,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(9, request, null, null);
     }
 
-    public final boolean sendSearchRequest(String query, boolean flag, AppController appController) {
+    public final boolean sendFindResourceRequest(String query, boolean flag, AppController appController) {
         ChoiceItem searchRequest;
         (searchRequest = new ChoiceItem()).label = query;
         searchRequest.selected = false;
@@ -254,17 +254,17 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(15, request, null, null);
     }
 
-    public final boolean sendDeviceRequest(ScreenListener callback, Object data) {
+    public final boolean sendPackageDetailsRequest(ScreenListener callback, Object data) {
         StringHolder holder;
-        (holder = new StringHolder()).value = this.sessionId;
+        (holder = new StringHolder()).value = this.userId;
         AppState request;
         (request = new AppState()).stringHolder = holder;
         return this.enqueueTask(29, request, callback, null);
     }
 
-    public final boolean sendPlaybackStateRequest(SubscriptionsListener callback, Object data) {
+    public final boolean sendEnumSubscriptionsRequest(SubscriptionsListener callback, Object data) {
         TextHolder textHolder;
-        (textHolder = new TextHolder()).text = this.sessionId;
+        (textHolder = new TextHolder()).text = this.userId;
         AppState request;
         (request = new AppState()).textHolder = textHolder;
         return this.enqueueTask(24, request, callback, null);
@@ -272,59 +272,59 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendStringListRequest(String[] names, AppController appController, Object data) {
         StringListRequest listRequest;
-        (listRequest = new StringListRequest()).sessionId = this.sessionId;
+        (listRequest = new StringListRequest()).userId = this.userId;
         listRequest.names = names;
         AppState request;
         (request = new AppState()).stringListRequest = listRequest;
         return this.enqueueTask(23, request, appController, null);
     }
 
-    public final boolean sendRecordRequest(RecordData record, AppController appController, Object data) {
+    public final boolean sendInteractionRequest(RecordData record, AppController appController, Object data) {
         JobRef jobRef;
         (jobRef = new JobRef()).record = record;
-        jobRef.record.userId = this.sessionId;
+        jobRef.record.userId = this.userId;
         AppState request;
         (request = new AppState()).jobRef = jobRef;
         return this.enqueueTask(26, request, appController, null);
     }
 
-    public final boolean sendPingRequest(AppController appController, Object data) {
+    public final boolean sendEndSessionRequest(AppController appController, Object data) {
         AppState request;
         (request = new AppState()).endSession = "";
         return this.enqueueTask(17, request, appController, null);
     }
 
-    public final boolean sendLogoutRequest(AppController appController) {
+    public final boolean sendNetworkBitrateRequest(AppController appController) {
         AppState request;
         (request = new AppState()).logoutRequest = new LogoutRequest();
         return this.enqueueSimpleTask(18, request, appController);
     }
 
-    public final boolean sendHeartbeatRequest(AppController appController) {
+    public final boolean sendRoamingStatusRequest(AppController appController) {
         AppState request;
         (request = new AppState()).heartbeatRequest = new HeartbeatRequest();
         return this.enqueueSimpleTask(28, request, appController);
     }
 
-    public final boolean enqueueRefreshItems(boolean refreshAll, ItemSource items, ActionSource actions, ResourceSource resources, AsyncCallState callState, boolean useActive) {
+    public final boolean enqueueLoginRequests(boolean startSession, ItemSource authorization, ActionSource account, ResourceSource proxy, AsyncCallState callState, boolean useProxy) {
         Vector vector = new Vector();
-        ConnectionFactory channel = useActive ? this.getActiveChannel() : this.primaryChannel;
+        ConnectionFactory channel = useProxy ? this.getActiveChannel() : this.primaryChannel;
         AppState request;
-        if (refreshAll) {
+        if (startSession) {
             (request = new AppState()).startSession = "";
-            vector.addElement(new RetryTask2(this, 7, request, -1L, callState, this, channel));
+            vector.addElement(new QueuedRequest(this, 7, request, -1L, callState, this, channel));
         }
-        if (items != null) {
-            (request = new AppState()).itemSource = items;
-            vector.addElement(new RetryTask2(this, 19, request, -1L, callState, null, channel));
+        if (authorization != null) {
+            (request = new AppState()).itemSource = authorization;
+            vector.addElement(new QueuedRequest(this, 19, request, -1L, callState, null, channel));
         }
-        if (actions != null) {
-            (request = new AppState()).actionSource = actions;
-            vector.addElement(new RetryTask2(this, 5, request, -1L, callState, null, channel));
+        if (account != null) {
+            (request = new AppState()).actionSource = account;
+            vector.addElement(new QueuedRequest(this, 5, request, -1L, callState, null, channel));
         }
-        if (resources != null) {
-            (request = new AppState()).resourceSource = resources;
-            vector.addElement(new RetryTask2(this, 20, request, -1L, callState, null, channel));
+        if (proxy != null) {
+            (request = new AppState()).resourceSource = proxy;
+            vector.addElement(new QueuedRequest(this, 20, request, -1L, callState, null, channel));
         }
 
         synchronized (this) {
@@ -342,20 +342,20 @@ public final class RequestQueue implements ItemMarker, Runnable {
         AppState searchRequest;
         (searchRequest = new AppState()).searchQuery = new SearchQuery();
         searchRequest.searchQuery.query = name;
-        vector.addElement(new RetryTask2(this, 11, searchRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 11, searchRequest, -1L, callState, null, channel));
         AppState settingsRequest;
         (settingsRequest = new AppState()).settingsRequest = new Marker();
-        vector.addElement(new RetryTask2(this, 21, settingsRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 21, settingsRequest, -1L, callState, null, channel));
         AppState labelRequest;
         (labelRequest = new AppState()).licenseConfig = "";
-        vector.addElement(new RetryTask2(this, 14, labelRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 14, labelRequest, -1L, callState, null, channel));
         AppState toggleRequest;
         (toggleRequest = new AppState()).toggleFlag = new ToggleFlag();
         toggleRequest.toggleFlag.enabled = flag;
-        vector.addElement(new RetryTask2(this, 8, toggleRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 8, toggleRequest, -1L, callState, null, channel));
         AppState listRequest;
         (listRequest = new AppState()).listRequest = new ListRequest();
-        vector.addElement(new RetryTask2(this, 16, listRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 16, listRequest, -1L, callState, null, channel));
 
         synchronized (this) {
             int size = vector.size();
@@ -372,13 +372,13 @@ public final class RequestQueue implements ItemMarker, Runnable {
         AppState searchRequest;
         (searchRequest = new AppState()).searchQuery = new SearchQuery();
         searchRequest.searchQuery.query = name;
-        vector.addElement(new RetryTask2(this, 11, searchRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 11, searchRequest, -1L, callState, null, channel));
         AppState listRequest;
         (listRequest = new AppState()).listRequest = new ListRequest();
-        vector.addElement(new RetryTask2(this, 16, listRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 16, listRequest, -1L, callState, null, channel));
         AppState settingsRequest;
         (settingsRequest = new AppState()).settingsRequest = new Marker();
-        vector.addElement(new RetryTask2(this, 21, settingsRequest, -1L, callState, null, channel));
+        vector.addElement(new QueuedRequest(this, 21, settingsRequest, -1L, callState, null, channel));
 
         synchronized (this) {
             int size = vector.size();
@@ -389,10 +389,10 @@ public final class RequestQueue implements ItemMarker, Runnable {
         }
     }
 
-    public final boolean sendTimedRequest(String name, long startMillis, long endMillis, ResponseDispatcher dispatcher, Object data) {
+    public final boolean sendInteractionScheduleRequest(String name, long startMillis, long endMillis, ResponseDispatcher dispatcher, Object data) {
         AppState request = new AppState();
         CacheItem cacheItem;
-        (cacheItem = new CacheItem()).userId = this.sessionId;
+        (cacheItem = new CacheItem()).userId = this.userId;
         cacheItem.channelIds = name;
         cacheItem.startTime = (int) (startMillis / 1000L);
         cacheItem.duration = 300;
@@ -400,37 +400,36 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueTask(22, request, dispatcher, data);
     }
 
-    public final boolean sendReportRequest(String name, String value, int id, int unused1, int unused2, int left, int top, int right, int bottom, int bitrate, int duration, int limit, String[] lines, ReportCallback listener, String extra) {
+    public final boolean sendMediaSegmentRequest(String streamUri, String refSegmentId, int segmentOffset, int unused1, int unused2, int maxBytes, int measuredBitRate, int declaredBitRate, int videoWidth, int videoHeight, int artWidth, int artHeight, String[] codecs, ReportCallback listener, String contentId) {
         AppState request = new AppState();
         ReportRequest reportRequest;
-        (reportRequest = new ReportRequest()).declaredBitRate = right;
-        reportRequest.measuredBitRate = top;
-        reportRequest.maxBytes = left;
+        (reportRequest = new ReportRequest()).declaredBitRate = declaredBitRate;
+        reportRequest.measuredBitRate = measuredBitRate;
+        reportRequest.maxBytes = maxBytes;
         reportRequest.maxSegments = 1;
-        reportRequest.refSegmentId = value;
-        reportRequest.segmentOffset = id;
-        reportRequest.streamUri = name;
-        reportRequest.videoWidth = bottom;
-        reportRequest.videoHeight = bitrate;
-        reportRequest.artWidth = duration;
-        reportRequest.artHeight = limit;
+        reportRequest.refSegmentId = refSegmentId;
+        reportRequest.segmentOffset = segmentOffset;
+        reportRequest.streamUri = streamUri;
+        reportRequest.videoWidth = videoWidth;
+        reportRequest.videoHeight = videoHeight;
+        reportRequest.artWidth = artWidth;
+        reportRequest.artHeight = artHeight;
         reportRequest.maxFrameRate = 30;
 
         String tag = " ";
-        String[] lineArray = lines;
         StringBuffer buffer = new StringBuffer();
 
-        for (int k = 0; k < lineArray.length; ++k) {
-            if (lineArray[k] != null) {
+        for (int k = 0; k < codecs.length; ++k) {
+            if (codecs[k] != null) {
                 if (buffer.length() > 0) {
                     buffer.append(tag);
                 }
-                buffer.append(lineArray[k]);
+                buffer.append(codecs[k]);
             }
         }
 
         reportRequest.supportedCodecs = buffer.length() > 0 ? buffer.toString() : null;
-        reportRequest.contentId = extra;
+        reportRequest.contentId = contentId;
         request.reportRequest = reportRequest;
         return this.enqueueTask(25, request, listener, null);
     }
@@ -441,20 +440,20 @@ public final class RequestQueue implements ItemMarker, Runnable {
         this.tryDispatch();
     }
 
-    private boolean enqueueTask(int type, AppState request, Object callback, Object listener) {
-        return this.enqueueTimedTask(type, request, -1L, callback, listener);
+    private boolean enqueueTask(int type, AppState request, Object callback, Object userData) {
+        return this.enqueueTimedTask(type, request, -1L, callback, userData);
     }
 
-    private boolean enqueueTimedTask(int type, AppState request, long timeoutMillis, Object callback, Object listener) {
-        return this.processRequest(new RetryTask2(this, type, request, timeoutMillis, callback, listener, this.useSecondary ? this.getActiveChannel() : this.primaryChannel));
+    private boolean enqueueTimedTask(int type, AppState request, long timeoutMillis, Object callback, Object userData) {
+        return this.processRequest(new QueuedRequest(this, type, request, timeoutMillis, callback, userData, this.useSecondary ? this.getActiveChannel() : this.primaryChannel));
     }
 
     private boolean enqueueSimpleTask(int type, AppState request, Object callback) {
-        return this.processRequest(new RetryTask2(this, type, request, -1L, callback, null, this.getActiveChannel()));
+        return this.processRequest(new QueuedRequest(this, type, request, -1L, callback, null, this.getActiveChannel()));
     }
 
     protected final synchronized boolean processRequest(Object o) {
-        RetryTask2 task = (RetryTask2) o;
+        QueuedRequest task = (QueuedRequest) o;
         if (task.kind != 2 && !(task.kind == 3 && task.request.lineupDetailRequest.includeContentUrls)
                 && task.kind != 27 && task.kind != 30) {
             this.normalQueue.push(o);
@@ -466,8 +465,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
         int size = this.highPriorityQueue.size();
         for (int i = 0; i < size; ++i) {
             Object queued = this.highPriorityQueue.elementAt(i);
-            RetryTask2 taskA = (RetryTask2) o;
-            RetryTask2 taskB = (RetryTask2) queued;
+            QueuedRequest taskA = (QueuedRequest) o;
+            QueuedRequest taskB = (QueuedRequest) queued;
             PlaybackConfig config = taskA.request.playbackConfig;
             PlaybackConfig otherConfig = taskB.request.playbackConfig;
             boolean equal = false;
@@ -504,8 +503,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     private static void collectRequests(Vector tasks, Stack queue, ConnectionFactory channel, long now, int limit, int reserved) {
         while (tasks.size() < limit && queue.size() > 0) {
-            RetryTask2 task;
-            if ((task = (RetryTask2) queue.elementAt(0)).callback != channel) {
+            QueuedRequest task;
+            if ((task = (QueuedRequest) queue.elementAt(0)).channel != channel) {
                 return;
             }
 
@@ -557,21 +556,21 @@ public final class RequestQueue implements ItemMarker, Runnable {
             ConnectionFactory channel = null;
             int limit = Math.min(queue.highPriorityQueue.size() + queue.normalQueue.size(), 10);
             if (!queue.highPriorityQueue.isEmpty()) {
-                channel = ((RetryTask2) queue.highPriorityQueue.elementAt(0)).callback;
+                channel = ((QueuedRequest) queue.highPriorityQueue.elementAt(0)).channel;
             } else if (!queue.normalQueue.isEmpty()) {
-                channel = ((RetryTask2) queue.normalQueue.elementAt(0)).callback;
+                channel = ((QueuedRequest) queue.normalQueue.elementAt(0)).channel;
             }
 
             long now = System.currentTimeMillis();
             collectRequests(vector, queue.highPriorityQueue, channel, now, limit, queue.normalQueue.size());
             collectRequests(vector, queue.normalQueue, channel, now, limit, 0);
 
-            RetryTask2[] tasks = new RetryTask2[vector.size()];
+            QueuedRequest[] tasks = new QueuedRequest[vector.size()];
             vector.copyInto(tasks);
 
             boolean primary;
             ConnectionFactory batchChannel;
-            if (primary = (batchChannel = tasks.length > 0 ? tasks[0].callback : this.primaryChannel) == this.primaryChannel) {
+            if (primary = (batchChannel = tasks.length > 0 ? tasks[0].channel : this.primaryChannel) == this.primaryChannel) {
                 callbacks = new Object[this.pendingCallbacks.size()][];
                 this.pendingCallbacks.copyInto(callbacks);
                 this.pendingCallbacks.removeAllElements();
@@ -583,37 +582,37 @@ public final class RequestQueue implements ItemMarker, Runnable {
         }
     }
 
-    static String getServerUrl(RequestQueue queue) {
-        return queue.serverUrl;
+    static String getSessionData(RequestQueue queue) {
+        return queue.sessionData;
     }
 
     static String getAuthToken(RequestQueue queue) {
         return queue.authToken;
     }
 
-    static String sessionIdOf(RequestQueue queue) {
-        return queue.sessionId;
+    static String userIdOf(RequestQueue queue) {
+        return queue.userId;
     }
 
-    static boolean isCancelled(RequestQueue queue) {
-        return queue.cancelled;
+    static boolean isClientLogEnabled(RequestQueue queue) {
+        return queue.clientLogEnabled;
     }
 
-    static int getNextRetryTime(RequestQueue queue) {
-        return queue.nextRetryTime;
+    static int getReservedBytes(RequestQueue queue) {
+        return queue.reservedBytes;
     }
 
-    static WeakByteCache getListener(RequestQueue queue) {
-        return queue.listener;
+    static WeakByteCache getMemoryBudget(RequestQueue queue) {
+        return queue.memoryBudget;
     }
 
     static Exception toServerException(RequestQueue queue, RecordMeta error) {
         return new ServerException(error.errorCode, error.errorDetail);
     }
 
-    static String setServerUrl(RequestQueue queue, String serverUrl) {
-        queue.serverUrl = serverUrl;
-        return serverUrl;
+    static String setSessionData(RequestQueue queue, String sessionData) {
+        queue.sessionData = sessionData;
+        return sessionData;
     }
 
     static MobitalkTransaction clearCurrentBatch(RequestQueue queue) {
@@ -626,17 +625,17 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return lastActivityTime;
     }
 
-    static int setTimeOffset(RequestQueue queue, int timeOffset) {
-        queue.timeOffset = timeOffset;
-        return timeOffset;
+    static int setXmlPartSize(RequestQueue queue, int xmlPartSize) {
+        queue.xmlPartSize = xmlPartSize;
+        return xmlPartSize;
     }
 
-    static int getTimeOffset(RequestQueue queue) {
-        return queue.timeOffset;
+    static int getXmlPartSize(RequestQueue queue) {
+        return queue.xmlPartSize;
     }
 
-    static int resetNextRetryTime(RequestQueue queue) {
-        queue.nextRetryTime = 0;
+    static int resetReservedBytes(RequestQueue queue) {
+        queue.reservedBytes = 0;
         return 0;
     }
 
@@ -652,11 +651,11 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return System.currentTimeMillis();
     }
 
-    static void requestRetry(RequestQueue queue) {
-        queue.scheduleRetry();
+    static void reserveResponseBytes(RequestQueue queue) {
+        queue.reserveResponseBytes();
     }
 
-    static int requestPriority(int type, AppState request) {
+    static int maxRetries(int type, AppState request) {
         switch (type) {
             case 1:
             case 2:

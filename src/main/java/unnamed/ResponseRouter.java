@@ -6,22 +6,19 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class ResponseRouter implements RequestListener, LoadListener, ObjectVisitor, ServiceRegistry {
-    private RequestQueue loader;
-    private long timeoutMillis;
+    private RequestQueue queue;
+    private long serverTimeMillis;
     private static final Object NULL_MARKER = new Object();
-    private static Class gqClass;
-    static Class eqClass;
-    private static Class ejClass;
 
-    public ResponseRouter(RequestQueue q)
+    public ResponseRouter(RequestQueue queue)
     {
-        this.loader = q;
+        this.queue = queue;
     }
 
     // Looks up each id in the record cache. The results come back through
     // dispatchDq / dispatchDa and are delivered once every id has an entry;
     // ids without usable data are then requested through the RequestQueue.
-    public final boolean sendQualityRequest(int[] ids, long deadline, LoadListener handler, Object userData)
+    public final boolean sendIconRequest(int[] ids, long deadline, LoadListener handler, Object userData)
     {
         Object state[] = new Object[5];
         state[0] = handler;
@@ -39,20 +36,20 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         return true;
     }
 
-    public final boolean sendConfigRequest(String path, String userHeader, int connectTimeout, int readTimeout, boolean immediate, boolean bypassCache, boolean binaryMode, boolean cancelOnDuplicate, boolean verifyCerts, boolean usePost, ConfigCallback callback, Object userData)
+    public final boolean sendLineupDetailRequest(String guideType, String idList, int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, boolean includeOnDemandFlags, boolean includeAudioOnlyFlags, ConfigCallback callback, Object userData)
     {
-        return loader.sendConfigRequest(path, userHeader, connectTimeout, readTimeout, immediate, bypassCache, binaryMode, cancelOnDuplicate, verifyCerts, usePost, callback, userData);
+        return queue.sendLineupDetailRequest(guideType, idList, timeStart, timeEnd, includeNames, includeDescriptions, includeContentUrls, includeProgramData, includeOnDemandFlags, includeAudioOnlyFlags, callback, userData);
     }
 
-    public final boolean sendConfigRequestWithTimeout(String resourcePath, int ids[], int connectTimeout, int readTimeout, boolean immediate, boolean bypassCache, boolean binaryMode, boolean cancelOnDuplicate, long deadline, ConfigCallback callback, Object userData)
+    public final boolean sendLineupDetailRequestWithTimeout(String guideType, int ids[], int timeStart, int timeEnd, boolean includeNames, boolean includeDescriptions, boolean includeContentUrls, boolean includeProgramData, long deadline, ConfigCallback callback, Object userData)
     {
-        boolean delegate = bypassCache || immediate || cancelOnDuplicate;
-        if(binaryMode)
+        boolean delegate = includeDescriptions || includeNames || includeProgramData;
+        if(includeContentUrls)
         {
-            BatchRequest batch = new BatchRequest(this, callback, userData, resourcePath, ids, immediate, bypassCache, cancelOnDuplicate, deadline);
+            BatchRequest batch = new BatchRequest(this, callback, userData, guideType, ids, includeNames, includeDescriptions, includeProgramData, deadline);
             for(int i = 0; i != ids.length; i++)
             {
-                String key = String.valueOf(ids[i]) + ' ' + resourcePath;
+                String key = String.valueOf(ids[i]) + ' ' + guideType;
                 RecordStoreCache cache = RecordStoreCache.getInstance();
                 cache.dispatchGet(batch, null, Summary.class, key);
             }
@@ -60,34 +57,34 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             return true;
         }
         if(delegate)
-            return loader.sendConfigRequestWithTimeout(resourcePath, ids, connectTimeout, readTimeout, immediate, bypassCache, false, cancelOnDuplicate, deadline, callback, userData);
+            return queue.sendLineupDetailRequestWithTimeout(guideType, ids, timeStart, timeEnd, includeNames, includeDescriptions, false, includeProgramData, deadline, callback, userData);
         else
             return false;
     }
 
-    public final boolean sendFileRequestWithDefaults(String host, int mode, int count, RequestListener handler, Object userData)
+    public final boolean sendLineupRequestWithDefaults(String guideType, int folderId, int depth, RequestListener handler, Object userData)
     {
-        if(mode == 0)
+        if(folderId == 0)
         {
             Object state[] = new Object[2];
             state[0] = handler;
             state[1] = userData;
-            String key = host + ' ' + mode + ' ' + count;
+            String key = guideType + ' ' + folderId + ' ' + depth;
             RecordStoreCache cache = RecordStoreCache.getInstance();
             cache.dispatchGet(this, state, ej.class, key);
             return true;
         } else
         {
-            return loader.sendFileRequestWithDefaults(host, mode, count, handler, userData);
+            return queue.sendLineupRequestWithDefaults(guideType, folderId, depth, handler, userData);
         }
     }
 
-    public final boolean sendIdRequest(String host, int deadline, int count, int flags, RequestListener handler, Object userData)
+    public final boolean sendLineupRequest(String guideType, int folderId, int depth, int ifModifiedSince, RequestListener handler, Object userData)
     {
-        return loader.sendIdRequest(host, deadline, count, flags, handler, userData);
+        return queue.sendLineupRequest(guideType, folderId, depth, ifModifiedSince, handler, userData);
     }
 
-    public final void handleFailure(Exception ex, KeyValue2 request, Object userData)
+    public final void handleFailure(Exception ex, IconRequest request, Object userData)
     {
         // state tuple: {handler, userData, ids, storage}
         // Pass the failure on to the caller's listener
@@ -103,7 +100,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         loadHandler.handleEncodeFailure(ex, request, state[1]);
     }
 
-    public final void handleResult(IconResponse response, KeyValue2 request, Object userData)
+    public final void handleResult(IconResponse response, IconRequest request, Object userData)
     {
         // state tuple from deliverIfComplete: {listener, userData, ids, storage}
         Object state[] = (Object []) userData;
@@ -156,7 +153,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             resp.responses[0] = new Response();
             resp.responses[0].lineupResponse = block;
 
-            timeoutMillis = resp.responses[0].lineupResponse.count * 1000L;
+            serverTimeMillis = resp.responses[0].lineupResponse.count * 1000L;
             try
             {
                 if(request.ifModifiedSince != 0)
@@ -168,7 +165,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                 byte data[] = baos.toByteArray();
                 String key = request.guideType + ' ' + request.folderId + ' ' + request.depth;
                 RecordStoreCache cache = RecordStoreCache.getInstance();
-                cache.dispatchPut(this, ej.class, key, new DataChunk(data, timeoutMillis, 0L));
+                cache.dispatchPut(this, ej.class, key, new DataChunk(data, serverTimeMillis, 0L));
             }
             catch(Exception exception) { }
         }
@@ -196,12 +193,12 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         if(type == Icon.class)
         {
             // state tuple: {listener, userData, deadline, ids, results}
-            int channelKey = Integer.parseInt(host);
+            int iconId = Integer.parseInt(host);
             int quality[] = (int []) state[3];
             Hashtable icon = (Hashtable) state[4];
 
             // Record the result (or a marker when there is none)
-            icon.put(new Integer(channelKey), ex != null ? ex : NULL_MARKER);
+            icon.put(new Integer(iconId), ex != null ? ex : NULL_MARKER);
             deliverIfComplete(quality, icon, deadline, (LoadListener) state[0], state[1]);
         } else
         if(type == ej.class)
@@ -210,10 +207,10 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             Tokenizer t = new Tokenizer(host);
             try
             {
-                String query = t.nextToken();
-                int blang = Integer.parseInt(t.nextToken());
-                int acCount = Integer.parseInt(t.nextToken());
-                loader.sendFileRequestWithDefaults(query, blang, acCount, this, state);
+                String guideType = t.nextToken();
+                int folderId = Integer.parseInt(t.nextToken());
+                int depth = Integer.parseInt(t.nextToken());
+                queue.sendLineupRequestWithDefaults(guideType, folderId, depth, this, state);
             }
             catch(Exception exception) { }
         }
@@ -233,7 +230,6 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             try
             {
                 MobitalkResponseParser parser = new MobitalkResponseParser(bais);
-                Object obj = null;
                 resp = parser.parseMobitalkResponse();
             }
             catch(Exception exception) { }
@@ -241,22 +237,22 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
 
         if(type == Icon.class)
         {
-            int channelKey = Integer.parseInt(host);
+            int iconId = Integer.parseInt(host);
             int quality[] = (int []) state[3];
             Hashtable icon = (Hashtable) state[4];
-            Integer streamKey = new Integer(channelKey);
+            Integer iconKey = new Integer(iconId);
 
             // Record the cached data (or a marker if there is none)
             if(record != null && record.data != null)
             {
                 Icon img = new Icon();
-                img.id = channelKey;
+                img.id = iconId;
                 img.version = 1;
                 img.data = record.data;
-                icon.put(streamKey, img);
+                icon.put(iconKey, img);
             } else
             {
-                icon.put(streamKey, NULL_MARKER);
+                icon.put(iconKey, NULL_MARKER);
             }
 
             deliverIfComplete(quality, icon, deadline, (LoadListener) state[0], state[1]);
@@ -266,16 +262,16 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             if(resp != null && resp.responses.length > 0 && resp.responses[0].lineupResponse != null)
             {
                 // Cached block available — deliver it
-                timeoutMillis = resp.responses[0].lineupResponse.count * 1000L;
+                serverTimeMillis = resp.responses[0].lineupResponse.count * 1000L;
                 handleResult(resp.responses[0].lineupResponse, null, state);
                 // Then request the data that follows the cached block
                 Tokenizer t = new Tokenizer(host);
                 try
                 {
-                    String query = t.nextToken();
-                    int blang = Integer.parseInt(t.nextToken());
-                    int acCount = Integer.parseInt(t.nextToken());
-                    loader.sendIdRequest(query, blang, acCount, resp.responses[0].lineupResponse.count + 1, this, state);
+                    String guideType = t.nextToken();
+                    int folderId = Integer.parseInt(t.nextToken());
+                    int depth = Integer.parseInt(t.nextToken());
+                    queue.sendLineupRequest(guideType, folderId, depth, resp.responses[0].lineupResponse.count + 1, this, state);
                 }
                 catch(Exception exception2) { }
             } else
@@ -284,10 +280,10 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                 Tokenizer t = new Tokenizer(host);
                 try
                 {
-                    String query = t.nextToken();
-                    int blang = Integer.parseInt(t.nextToken());
-                    int acCount = Integer.parseInt(t.nextToken());
-                    loader.sendFileRequestWithDefaults(query, blang, acCount, this, state);
+                    String guideType = t.nextToken();
+                    int folderId = Integer.parseInt(t.nextToken());
+                    int depth = Integer.parseInt(t.nextToken());
+                    queue.sendLineupRequestWithDefaults(guideType, folderId, depth, this, state);
                 }
                 catch(Exception exception3) { }
             }
@@ -323,33 +319,21 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
         } else
         {
             // Missing records — requeue the gaps via RequestQueue
-            loader.sendQualityRequest(toRefresh.toArray(), deadline, this, new Object[] {
+            queue.sendIconRequest(toRefresh.toArray(), deadline, this, new Object[] {
                 handler, userData, ids, quality
             });
         }
     }
 
-    private static KeyValue2 buildResult(int v[])
+    private static IconRequest buildResult(int v[])
     {
-        KeyValue2 k = new KeyValue2();
-        k.key = IntList.join(v, v.length, ',');
+        IconRequest k = new IconRequest();
+        k.iconIdList = IntList.join(v, v.length, ',');
         return k;
     }
 
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static RequestQueue getLoader(ResponseRouter router) {
-        return router.loader;
+    static RequestQueue getQueue(ResponseRouter router) {
+        return router.queue;
     }
 
 }

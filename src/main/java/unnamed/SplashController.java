@@ -376,7 +376,7 @@ public final class SplashController
                     this.controller.sendSms(this.notice.value, this.notice.name);
                 }
                 
-                this.dispatcher.sendPowerRequest(this.agreementCheckbox.checked, null);
+                this.dispatcher.sendSmsRegistrationRequest(this.agreementCheckbox.checked, null);
             }
             
             // clean up agreement vars
@@ -391,7 +391,7 @@ public final class SplashController
         if (o == Strings.termsCommand || o == Strings.privacyCommand) {
             // the agreement's Menu: the option's text is the server's resource of that name
             this.optionTitle = (String) o;
-            this.dispatcher.sendSearchRequest(o == Strings.termsCommand ? "terms" : "privacy", false, this.controller);
+            this.dispatcher.sendFindResourceRequest(o == Strings.termsCommand ? "terms" : "privacy", false, this.controller);
             return;
         }
         
@@ -690,7 +690,7 @@ public final class SplashController
     }
     
     private void requestPackageDetails() {
-        this.dispatcher.sendDeviceRequest((ScreenListener)this, (Object)null);
+        this.dispatcher.sendPackageDetailsRequest((ScreenListener)this, (Object)null);
     }
     
     /**
@@ -724,7 +724,7 @@ public final class SplashController
             
             this.requestPackageDetails();
             final RequestQueue dispatcher = this.dispatcher;
-            dispatcher.sendPlaybackStateRequest((SubscriptionsListener) this, (Object)null);
+            dispatcher.sendEnumSubscriptionsRequest((SubscriptionsListener) this, (Object)null);
             this.controller.finishStartup();
         }
     }

@@ -664,7 +664,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.sendMediaRequest(
+        tuningService.sendGraphicsStreamRequest(
                 this.selectedChannelIndex,
                 media.getId(),
                 duration,
@@ -683,7 +683,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.sendMediaRequest(-1, self.getId(), duration,
+        tuningService.sendGraphicsStreamRequest(-1, self.getId(), duration,
                 true,
                 AppConfig.albumArtWidth,
                 AppConfig.albumArtHeight,
@@ -703,14 +703,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         addLayer();
         if (isChunked()) {
-            tuningService.sendFileRequest(
+            tuningService.sendRadioMetadataRequest(
                     this.chunkPlayer.getCurrentRole(),
                     self.getId(),
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
                     this, "large");
         } else {
-            tuningService.sendMediaRequest(-1, self.getId(), duration,
+            tuningService.sendGraphicsStreamRequest(-1, self.getId(), duration,
                     true,
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
@@ -833,9 +833,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     } else {
                         this.largeArtwork.setData(image.data);
                     }
-                    LabelHolder2 link;
+                    StationInfo link;
                     if ((link = artwork.stationInfo) != null) {
-                        this.artworkUrl = link.name;
+                        this.artworkUrl = link.description;
                     }
                     artApplied = true;
                 } else {
@@ -899,7 +899,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (retries > 0) {
             retries--;
-            tuningService.sendFileRequest(request.contentId, request.channelId,
+            tuningService.sendRadioMetadataRequest(request.contentId, request.channelId,
                     AppConfig.albumArtLargeWidth, AppConfig.albumArtLargeHeight,
                     this, new Integer(retries));
             return;
@@ -919,14 +919,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             startStreamUrl(this.pendingUrl);
         }
         if (tag == null) {
-            tuningService.sendMediaRequest(request.width, request.height, request.bitrate,
+            tuningService.sendGraphicsStreamRequest(request.width, request.height, request.bitrate,
                     request.enabled, request.left, request.top, this, new Integer(2));
             return;
         }
         int retries;
         if ((retries = (Integer) tag) > 0) {
             retries--;
-            tuningService.sendMediaRequest(request.width, request.height, request.bitrate,
+            tuningService.sendGraphicsStreamRequest(request.width, request.height, request.bitrate,
                     request.enabled, request.left, request.top, this, new Integer(retries));
             return;
         }
@@ -944,7 +944,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             String service) {
 
         ServerConfig s = station.songInfo;
-        LabelHolder2 art = station.stationInfo;
+        StationInfo art = station.stationInfo;
 
         if (service == "large") {
             if (this.largeImage == null) {
@@ -969,7 +969,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.currentStreamId = this.channelName;
             }
             if (art != null) {
-                this.artworkUrl = art.name;
+                this.artworkUrl = art.description;
             }
             if (this.playerControl != null && this.selectedChannel != null) {
                 this.playerControl.onTrackInfo(this.selectedChannel.getId(), s);
@@ -1142,7 +1142,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         setSelectedChannel(null);
         this.channelList = null;
 
-        this.tuningService.sendConfigRequest("mobile",
+        this.tuningService.sendLineupDetailRequest("mobile",
                 Integer.toString(channelId),
                 0, 0, true, false, true, false, true, true, this, key);
     }
@@ -2033,7 +2033,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         String urlWithParams = StreamResolver.appendQuery(url,
                 TextUtil.format(AppConfig.rtspUrlReportingParametersTemplate,
-                        new String[]{this.tuningService.getSessionId(),
+                        new String[]{this.tuningService.getUserId(),
                             this.tuningService.getToken()}));
         Analytics.logStream(this.selectedChannel.getName(),
                 this.playerControl.getNetworkBitrate(), urlWithParams, false);

@@ -4,15 +4,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class XmlResponseWriter extends XmlWriter {
-    private static Class isClass;
-    private static Class fzClass;
-    public static Class defaultClass;
+    private static Class channelInfoClass;
+    private static Class lineupFolderClass;
     static Class productInfoClass;
-    static Class rootClass;
-    private static Class hzClass;
-    private static Class bvClass;
-    private static Class iyClass;
-    private static Class acClass;
+    private static Class iconEntryClass;
+    private static Class packageElementClass;
+    private static Class interactionClass;
+    private static Class mediaInfoClass;
 
     public XmlResponseWriter(OutputStream stream) {
         super(stream);
@@ -56,7 +54,7 @@ public final class XmlResponseWriter extends XmlWriter {
                         writer.startElement(startSession.sessionId, "sessionId");
                         writer.endElement();
                     }
-                    ServerInfo2 newAccount = response.newAccount;
+                    NewAccountResponse newAccount = response.newAccount;
                     if (newAccount != null) {
                         writer.openElement("newAccountResponse");
                         writer.startElement(newAccount.userId, "userId");
@@ -78,17 +76,17 @@ public final class XmlResponseWriter extends XmlWriter {
                                 ItemListHolder scheduleItem = schedule.items[scheduleIndex];
                                 if (scheduleItem != null) {
                                     writer.openElement("interactionSchedule");
-                                    writer.startElement(scheduleItem.count, "checkBackIn");
+                                    writer.startElement(scheduleItem.checkBackIn, "checkBackIn");
                                     writer.endStartTag();
                                     if (scheduleItem.entries != null) {
                                         int interactionIndex = 0;
                                         while (interactionIndex < scheduleItem.entries.length) {
                                             Interaction interaction = scheduleItem.entries[interactionIndex];
                                             if (interaction != null) {
-                                                if (iyClass == null) {
-                                                    iyClass = Interaction.class;
+                                                if (interactionClass == null) {
+                                                    interactionClass = Interaction.class;
                                                 }
-                                                interaction.writeXml(writer, "interaction", iyClass);
+                                                interaction.writeXml(writer, "interaction", interactionClass);
                                             }
                                             interactionIndex = interactionIndex + 1;
                                         }
@@ -289,10 +287,10 @@ public final class XmlResponseWriter extends XmlWriter {
                     StringTriple findResource = response.findResource;
                     if (findResource != null) {
                         writer.openElement("findResourceResponse");
-                        writer.startElement(findResource.first, "name");
+                        writer.startElement(findResource.name, "name");
                         writer.endStartTag();
-                        writer.writeValue(findResource.second, "plaintext");
-                        writer.writeValue(findResource.third, "url");
+                        writer.writeValue(findResource.text, "plaintext");
+                        writer.writeValue(findResource.url, "url");
                         writer.closeElement("findResourceResponse");
                     }
                     FlagText licenseConfig = response.licenseConfig;
@@ -381,10 +379,10 @@ public final class XmlResponseWriter extends XmlWriter {
                     Item proxyConfig = response.proxyConfig;
                     if (proxyConfig != null) {
                         writer.openElement("proxyConfigResponse");
-                        writer.startElement(proxyConfig.name, "proxyHost");
-                        writer.startElement(proxyConfig.value, "proxyAuthorization");
-                        writer.startElement(proxyConfig.index, "failureRetryCount");
-                        writer.startElement(proxyConfig.count, "failureRetryPeriod");
+                        writer.startElement(proxyConfig.proxyHost, "proxyHost");
+                        writer.startElement(proxyConfig.proxyAuthorization, "proxyAuthorization");
+                        writer.startElement(proxyConfig.failureRetryCount, "failureRetryCount");
+                        writer.startElement(proxyConfig.failureRetryPeriod, "failureRetryPeriod");
                         writer.endElement();
                     }
                     TrackGroup mediaSegment = response.mediaSegment;
@@ -400,21 +398,21 @@ public final class XmlResponseWriter extends XmlWriter {
                                 ServiceConfig track = mediaSegment.tracks[trackIndex];
                                 if (track != null) {
                                     writer.openElement("segment");
-                                    writer.startElement(track.name, "segmentId");
-                                    writer.startElement(track.enabled, "finalSegment");
-                                    writer.startElement(track.port, "duration");
-                                    writer.startElement(track.timeout, "absoluteStartTime");
-                                    writer.startElement(track.host, "contentId");
+                                    writer.startElement(track.segmentId, "segmentId");
+                                    writer.startElement(track.finalSegment, "finalSegment");
+                                    writer.startElement(track.duration, "duration");
+                                    writer.startElement(track.absoluteStartTime, "absoluteStartTime");
+                                    writer.startElement(track.contentId, "contentId");
                                     writer.endStartTag();
-                                    if (track.entries != null) {
+                                    if (track.elements != null) {
                                         int elementIndex = 0;
-                                        while (elementIndex < track.entries.length) {
-                                            MediaInfo element = track.entries[elementIndex];
+                                        while (elementIndex < track.elements.length) {
+                                            MediaInfo element = track.elements[elementIndex];
                                             if (element != null) {
-                                                if (acClass == null) {
-                                                    acClass = MediaInfo.class;
+                                                if (mediaInfoClass == null) {
+                                                    mediaInfoClass = MediaInfo.class;
                                                 }
-                                                element.writeXml(writer, "element", acClass);
+                                                element.writeXml(writer, "element", mediaInfoClass);
                                             }
                                             elementIndex = elementIndex + 1;
                                         }
@@ -444,7 +442,7 @@ public final class XmlResponseWriter extends XmlWriter {
                     if (packageInformationResponse != null) {
                         writer.writePackageInformationResponse(packageInformationResponse, "packageInformationResponse", false);
                     }
-                    Placeholder merchandiseItemPurchaseResponse = response.merchandiseItemPurchaseResponse;
+                    MerchandiseItemPurchaseResponse merchandiseItemPurchaseResponse = response.merchandiseItemPurchaseResponse;
                     if (merchandiseItemPurchaseResponse != null) {
                         writer.writeEmptyElement("merchandiseItemPurchaseResponse");
                     }
@@ -477,8 +475,8 @@ public final class XmlResponseWriter extends XmlWriter {
             return;
         }
         this.openElement(elementName);
-        this.startElement(size.offset, "width");
-        this.startElement(size.length, "height");
+        this.startElement(size.width, "width");
+        this.startElement(size.height, "height");
         this.endStartTag();
         this.writeBytes(size.data);
         this.closeElement(elementName);
@@ -531,10 +529,10 @@ public final class XmlResponseWriter extends XmlWriter {
         if (channel == null) {
             return;
         } else {
-            if (XmlResponseWriter.isClass == null) {
-                XmlResponseWriter.isClass = ChannelInfo.class;
+            if (XmlResponseWriter.channelInfoClass == null) {
+                XmlResponseWriter.channelInfoClass = ChannelInfo.class;
             }
-            channel.writeXml(this, elementName, XmlResponseWriter.isClass);
+            channel.writeXml(this, elementName, XmlResponseWriter.channelInfoClass);
             return;
         }
     }
@@ -583,10 +581,10 @@ public final class XmlResponseWriter extends XmlWriter {
         if (folder == null) {
             return;
         } else {
-            if (XmlResponseWriter.fzClass == null) {
-                XmlResponseWriter.fzClass = LineupFolder.class;
+            if (XmlResponseWriter.lineupFolderClass == null) {
+                XmlResponseWriter.lineupFolderClass = LineupFolder.class;
             }
-            folder.writeXml(this, elementName, XmlResponseWriter.fzClass);
+            folder.writeXml(this, elementName, XmlResponseWriter.lineupFolderClass);
             return;
         }
     }
@@ -653,10 +651,10 @@ public final class XmlResponseWriter extends XmlWriter {
         if (packageElement == null) {
             return;
         } else {
-            if (XmlResponseWriter.bvClass == null) {
-                XmlResponseWriter.bvClass = PackageElement.class;
+            if (XmlResponseWriter.packageElementClass == null) {
+                XmlResponseWriter.packageElementClass = PackageElement.class;
             }
-            packageElement.writePackage(this, elementName, XmlResponseWriter.bvClass);
+            packageElement.writePackage(this, elementName, XmlResponseWriter.packageElementClass);
             return;
         }
     }
@@ -690,12 +688,12 @@ public final class XmlResponseWriter extends XmlWriter {
         return;
     }
 
-    void writeDescription(LabelHolder2 holder, String elementName) throws IOException {
+    void writeDescription(StationInfo holder, String elementName) throws IOException {
         if (holder == null) {
             return;
         }
         this.openElement(elementName);
-        this.startElement(holder.name, "description");
+        this.startElement(holder.description, "description");
         this.endElement();
         return;
     }
@@ -787,10 +785,10 @@ public final class XmlResponseWriter extends XmlWriter {
                 ServerInfo bookmark;
                 if ((bookmark = bookmarks[index]) != null) {
                     this.openElement(elementName);
-                    this.startElement(bookmark.code, "id");
-                    this.startElement(bookmark.version, "path");
-                    this.startElement(bookmark.title, "name");
-                    this.startElement(bookmark.token, "description");
+                    this.startElement(bookmark.id, "id");
+                    this.startElement(bookmark.path, "path");
+                    this.startElement(bookmark.name, "name");
+                    this.startElement(bookmark.description, "description");
                     this.endElement();
                 }
                 index = (index + 1);
@@ -830,10 +828,10 @@ public final class XmlResponseWriter extends XmlWriter {
             while (index < count) {
                 IconEntry element;
                 if ((element = elements[index]) != null) {
-                    if (XmlResponseWriter.hzClass == null) {
-                        XmlResponseWriter.hzClass = IconEntry.class;
+                    if (XmlResponseWriter.iconEntryClass == null) {
+                        XmlResponseWriter.iconEntryClass = IconEntry.class;
                     }
-                    element.writeXml(this, elementName, XmlResponseWriter.hzClass);
+                    element.writeXml(this, elementName, XmlResponseWriter.iconEntryClass);
                 }
                 index = (index + 1);
             }
@@ -884,13 +882,5 @@ public final class XmlResponseWriter extends XmlWriter {
 
     private void writeValue(int value, String name) throws IOException {
         writeIntElement(value, name);
-    }
-
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
     }
 }
