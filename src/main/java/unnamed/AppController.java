@@ -49,7 +49,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     /** The interaction schedule (banner ads, calls to action per channel) and what of it is shown. */
     DelayedEventQueue schedule;
     private Interaction interaction;
-    private en banner;
+    private FeatureBannerAd banner;
 
     /** The guide session: when the guide was opened, the banner it showed (Analytics.logGuideSession). */
     private GuideInfo guideInfo;
@@ -453,7 +453,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * the server for more of itself when it is about to run out.
      */
     final void updateInteraction(long now) {
-        en ad = this.schedule.getEntry(now);
+        FeatureBannerAd ad = this.schedule.getEntry(now);
         if (ad != this.banner) {
             this.banner = ad;
             this.guidePage.iconItem.setSource(ad == null ? this.guidePage.icon

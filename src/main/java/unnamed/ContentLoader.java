@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ContentLoader extends InputWidget {
-   private le request;
+   private SmsOffer request;
 
-   public ContentLoader(le request, AppController controller) {
+   public ContentLoader(SmsOffer request, AppController controller) {
       super(request, controller);
       this.request = request;
    }

@@ -20,8 +20,8 @@ public final class DelayedEventQueue {
 		this.owner = owner;
 	}
 
-	public final en getEntry(long timestamp) {
-		return (en)this.fetch(this.slots, 0, 1, 0, timestamp, false);
+	public final FeatureBannerAd getEntry(long timestamp) {
+		return (FeatureBannerAd)this.fetch(this.slots, 0, 1, 0, timestamp, false);
 	}
 
 	public final void removeEntry(int id) {

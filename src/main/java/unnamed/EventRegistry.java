@@ -99,8 +99,8 @@ public final class EventRegistry {
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 final ProductInfo contentItem = contentItems[i];
-                if (contentItem instanceof hq) {
-                    final hq ringtone = (hq) contentItem;
+                if (contentItem instanceof Ringtone) {
+                    final Ringtone ringtone = (Ringtone) contentItem;
                     title = (ringtone.songInfo != null) ? ringtone.songInfo.artist : null;
                 } else if (contentItem instanceof SongItem) {
                     final SongItem song = (SongItem) contentItem;

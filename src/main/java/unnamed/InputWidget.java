@@ -29,8 +29,8 @@ public abstract class InputWidget implements KeyHandler {
 	 * of node doesn't support interactivity
 	**/
 	public static InputWidget create(IconEntry item, AppController controller){
-		if(item instanceof le){
-			le smsNode = (le) item;
+		if(item instanceof SmsOffer){
+			SmsOffer smsNode = (SmsOffer) item;
 			DataRecord smsData = smsNode.input;
 			if(smsData==null || (smsData.format!=null && smsData.format.equals("numeric")))
 				return new ContentLoader(smsNode, controller);
@@ -39,8 +39,8 @@ public abstract class InputWidget implements KeyHandler {
 			DataRecord wapInput = wapItem.input;
 			if(wapInput==null || (wapInput.format!=null && wapInput.format.equals("numeric")))
 				return new StringLoadTask(wapItem, controller);
-		}else if(item instanceof iz){
-			iz containerItem = (iz) item;
+		}else if(item instanceof GuideOffer){
+			GuideOffer containerItem = (GuideOffer) item;
 			return new ModeTask(item, containerItem.folderPath, 1, controller);
 		} else if(item instanceof ChannelOffer) {
 			ChannelOffer channelItem = (ChannelOffer) item;

@@ -172,7 +172,7 @@ public final class ItemListScreen extends InputWidget
 			showConfirmation (message);
 			// log this action
 			String itemType = "generic";
-			if (selected instanceof hq) {
+			if (selected instanceof Ringtone) {
 				itemType = "ringtone";
 			} else if (selected instanceof WallpaperProduct) {
 				itemType = "wallpaper";
@@ -215,9 +215,9 @@ public final class ItemListScreen extends InputWidget
 
 			final StringBuffer textBuffer = new StringBuffer();
 
-			if ((item instanceof hq) || (item instanceof WallpaperProduct)) {
+			if ((item instanceof Ringtone) || (item instanceof WallpaperProduct)) {
 
-				String mediaType = ((item instanceof hq)) ? Strings.ringtoneLabel
+				String mediaType = ((item instanceof Ringtone)) ? Strings.ringtoneLabel
 						: Strings.wallpaperLabel;
 
 				textBuffer.append (price).append (separator)

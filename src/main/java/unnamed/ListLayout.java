@@ -79,7 +79,7 @@ final class ListLayout implements ActionCallback {
 	/** The row of item i: its type's icon, then its label (the screen takes the selection). */
 	final GroupPanel createRow(int i, LazyImage mainItemStyle, LazyImage highlightedItemStyle, TextRenderer font) {
 		LazyImage image = defaultImage;
-		if (items[i] instanceof hq) {
+		if (items[i] instanceof Ringtone) {
 			image = ringtoneImage;
 		} else if (items[i] instanceof WallpaperProduct) {
 			image = wallpaperImage;

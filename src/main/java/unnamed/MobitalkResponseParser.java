@@ -63,19 +63,19 @@ public final class MobitalkResponseParser extends XmlElementReader {
     elementTypes = new Hashtable();
     elementTypes.put("lineupDetailRequestType", lineupDetailRequestClass == null ? (lineupDetailRequestClass = LineupDetailRequest.class) : lineupDetailRequestClass);
     elementTypes.put("streamElementType", streamElementClass == null ? (streamElementClass = MediaInfo.class) : streamElementClass);
-    elementTypes.put("guideOfferType", guideOfferClass == null ? (guideOfferClass = iz.class) : guideOfferClass);
+    elementTypes.put("guideOfferType", guideOfferClass == null ? (guideOfferClass = GuideOffer.class) : guideOfferClass);
     elementTypes.put("packageInformationResponseType", packageInformationResponseClass == null ? (packageInformationResponseClass = ElementMarshaller.class) : packageInformationResponseClass);
     elementTypes.put("merchandiseOfferType", merchandiseOfferClass == null ? (merchandiseOfferClass = MerchandiseOffer.class) : merchandiseOfferClass);
     elementTypes.put("callToActionType", callToActionClass == null ? (callToActionClass = MediaSlot.class) : callToActionClass);
     elementTypes.put("packageListType", packageListClass == null ? (packageListClass = PackageElement.class) : packageListClass);
     elementTypes.put("channelOfferType", channelOfferClass == null ? (channelOfferClass = ChannelOffer.class) : channelOfferClass);
-    elementTypes.put("featureBannerAdType", featureBannerAdClass == null ? (featureBannerAdClass = en.class) : featureBannerAdClass);
-    elementTypes.put("smsOfferType", smsOfferClass == null ? (smsOfferClass = le.class) : smsOfferClass);
+    elementTypes.put("featureBannerAdType", featureBannerAdClass == null ? (featureBannerAdClass = FeatureBannerAd.class) : featureBannerAdClass);
+    elementTypes.put("smsOfferType", smsOfferClass == null ? (smsOfferClass = SmsOffer.class) : smsOfferClass);
     elementTypes.put("merchandiseItemType", merchandiseItemClass == null ? (merchandiseItemClass = ProductInfo.class) : merchandiseItemClass);
     elementTypes.put("radioSongAndStationInfoType", radioSongAndStationInfoClass == null ? (radioSongAndStationInfoClass = RadioSongAndStation.class) : radioSongAndStationInfoClass);
     elementTypes.put("lineupResponseType", lineupResponseClass == null ? (lineupResponseClass = ej.class) : lineupResponseClass);
     elementTypes.put("songType", songClass == null ? (songClass = SongItem.class) : songClass);
-    elementTypes.put("ringtoneType", ringtoneClass == null ? (ringtoneClass = hq.class) : ringtoneClass);
+    elementTypes.put("ringtoneType", ringtoneClass == null ? (ringtoneClass = Ringtone.class) : ringtoneClass);
     elementTypes.put("offerType", offerClass == null ? (offerClass = IconEntry.class) : offerClass);
     elementTypes.put("wapOfferType", wapOfferClass == null ? (wapOfferClass = WapOffer.class) : wapOfferClass);
     elementTypes.put("lineupFolderType", lineupFolderClass == null ? (lineupFolderClass = LineupFolder.class) : lineupFolderClass);
@@ -696,7 +696,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myerrorresponse;
   }
 
-  final en parseChannelItem(en mycolorstreamitem) throws IOException {
+  final FeatureBannerAd parseChannelItem(FeatureBannerAd mycolorstreamitem) throws IOException {
     mycolorstreamitem.duration = readInt("duration");
     mycolorstreamitem.startTime = readInt("startTime");
     mycolorstreamitem.mediaBasedStartTime = readInt("mediaBasedStartTime");
@@ -717,7 +717,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return mycolorstreamitem;
   }
 
-  final iz parseFolderEntry(iz mychannelfolderitem) throws IOException {
+  final GuideOffer parseFolderEntry(GuideOffer mychannelfolderitem) throws IOException {
     mychannelfolderitem.id = readInt("id");
     mychannelfolderitem.label = readString("label", null);
     mychannelfolderitem.iconId = readInt("iconId");
@@ -979,7 +979,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myprogramitem;
   }
 
-  final hq parseProductSong(hq myringtone) throws IOException {
+  final Ringtone parseProductSong(Ringtone myringtone) throws IOException {
     myringtone.identifier = readString("id", null);
     myringtone.label = readString("label", null);
     myringtone.iconId = readInt("iconId");
@@ -1007,7 +1007,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myscheduledevent;
   }
 
-  final le parseSmsOffer(le mysmsoffer) throws IOException {
+  final SmsOffer parseSmsOffer(SmsOffer mysmsoffer) throws IOException {
     mysmsoffer.id = readInt("id");
     mysmsoffer.label = readString("label", null);
     mysmsoffer.iconId = readInt("iconId");

@@ -46,7 +46,7 @@ public final class ResponseDispatcher {
         for (int i = 0; i < this.items.size(); i++) {
             Interaction e = (Interaction) this.items.elementAt(i);
             if (DelayedEventQueue.selectValue(0, e) <= time && time < DelayedEventQueue.selectValue(1, e)
-                    && (e instanceof en) == (source == 1)) {
+                    && (e instanceof FeatureBannerAd) == (source == 1)) {
                 return e;
             }
         }

@@ -69,7 +69,7 @@ public class InputWidgetTest {
 
     @Test
     public void smsOfferSendsItsBodyWithTheZipCodeToTheShortCode() throws Exception {
-        le offer = new le();
+        SmsOffer offer = new SmsOffer();
         offer.label = "Get news alerts";
         offer.shortCode = "55555";
         offer.input = weatherOffer().input;

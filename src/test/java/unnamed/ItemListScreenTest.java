@@ -36,7 +36,7 @@ public class ItemListScreenTest {
         offer.id = 5;
         offer.label = "Ringtones";
         offer.offerType = "Buy this item? The price is charged to your phone bill.";
-        hq song = (hq) item(new hq(), "Morning Song", "1.99", "http://127.0.0.1/buy?item=rt-1");
+        Ringtone song = (Ringtone) item(new Ringtone(), "Morning Song", "1.99", "http://127.0.0.1/buy?item=rt-1");
         song.songInfo = new ServerConfig();
         song.songInfo.artist = "The Examples";
         offer.items = new ProductInfo[] { song,

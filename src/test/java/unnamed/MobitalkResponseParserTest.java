@@ -54,7 +54,7 @@ public class MobitalkResponseParserTest {
     }
 
     private static String offers(EntryHolder holder) {
-        le sms = (le) holder.entries[0];
+        SmsOffer sms = (SmsOffer) holder.entries[0];
         ChannelOffer jump = (ChannelOffer) holder.entries[1];
         return sms.id + " " + sms.label + " " + sms.shortCode + " " + sms.input.name + " " + sms.input.digits + " " + sms.input.format
                 + " [" + sms.body.names[0] + "|" + sms.body.entries[0].value + "|" + sms.body.names[1] + "] "

@@ -3,12 +3,12 @@ package unnamed;
 import java.io.IOException;
 
 /** A guide offer (guideOfferType): jumps to a guide folder. */
-public class iz extends IconEntry {
+public class GuideOffer extends IconEntry {
     public String folderPath;
 
     final void writeXml(XmlResponseWriter writer, String tagName, Class type) throws IOException {
         writer.writeOpenTag(tagName);
-        if (type != iz.class) {
+        if (type != GuideOffer.class) {
             writer.writeAttribute("guideOfferType", "xsi:type");
         }
         writer.writeIntAttribute(id, "id");

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public class hq extends ProductInfo {
+public class Ringtone extends ProductInfo {
 
     public ServerConfig songInfo;
 
@@ -11,7 +11,7 @@ public class hq extends ProductInfo {
     /**
      * Creates a new ringtone object.
      */
-    public hq() {
+    public Ringtone() {
         super();
     }
 
@@ -24,7 +24,7 @@ public class hq extends ProductInfo {
         Class clz = ringtoneClass;
 
         if (clz == null) {
-            clz = ringtoneClass = hq.class;
+            clz = ringtoneClass = Ringtone.class;
         }
 
         // The xsi:type attribute is only written when the declared type is another class

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public class en extends Interaction {
+public class FeatureBannerAd extends Interaction {
     public String text;
     public int iconId;
     public String version;
@@ -13,7 +13,7 @@ public class en extends Interaction {
                                   Class ctx) throws IOException {
         boolean isSubclass =
             ctx != (cachedClass == null ? (cachedClass =
-                                          en.class)
+                                          FeatureBannerAd.class)
                     : cachedClass);
         serializer.writeOpenTag(elementName);
         if (isSubclass) {

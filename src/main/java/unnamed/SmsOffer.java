@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /** An SMS offer (smsOfferType): a message to a short code, with an input field. */
-public class le extends IconEntry {
+public class SmsOffer extends IconEntry {
     public String shortCode;
     public String confirmText;
     public DataRecord input;
@@ -11,7 +11,7 @@ public class le extends IconEntry {
 
     final void writeXml(XmlResponseWriter writer, String tagName, Class type) throws IOException {
         writer.writeOpenTag(tagName);
-        if (type != le.class) {
+        if (type != SmsOffer.class) {
             writer.writeAttribute("smsOfferType", "xsi:type");
         }
         writer.writeIntAttribute(id, "id");
