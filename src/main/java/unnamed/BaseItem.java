@@ -29,11 +29,11 @@ public abstract class BaseItem implements MediaState {
 	}
 
 	public BaseItem(ScreenConfig config, boolean flag) {
-		index = config.titleColor;
-		name = config.titleText;
-		label = config.bodyText;
-		type = config.footerColor;
-		level = config.bodyColor;
+		index = config.id;
+		name = config.name;
+		label = config.description;
+		type = config.iconId;
+		level = config.number;
 		selected = false;
 	}
 
@@ -80,13 +80,13 @@ public abstract class BaseItem implements MediaState {
 
 	protected synchronized int applyUpdate(ScreenConfig config) {
 		int flags = 0;
-		if (config.bodyText != null) {
-			label = config.bodyText;
+		if (config.description != null) {
+			label = config.description;
 			flags = 2;
 		}
 
-		if (config.titleText != null) {
-			name = config.titleText;
+		if (config.name != null) {
+			name = config.name;
 			flags |= 1;
 		}
 

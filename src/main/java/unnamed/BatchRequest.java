@@ -92,14 +92,14 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 		}
 		if (items.configs != null) {
 			for (int i = 0; i < items.configs.length; ++i) {
-				if (items.configs[i].items != null) {
+				if (items.configs[i].contentUrls != null) {
 					try {
 						ByteArrayOutputStream raw = new ByteArrayOutputStream();
 						DataOutputStream output = new DataOutputStream(raw);
-						output.writeInt(items.configs[i].items.length);
+						output.writeInt(items.configs[i].contentUrls.length);
 						int expire = 0;
-						for (int j = 0; j < items.configs[i].items.length; ++j) {
-							final Summary s = items.configs[i].items[j];
+						for (int j = 0; j < items.configs[i].contentUrls.length; ++j) {
+							final Summary s = items.configs[i].contentUrls[j];
 							output.writeInt(s.code);
 							output.writeUTF(s.label);
 							if (s.weight > 0 && (expire <= 0 || s.weight < expire)) {
@@ -107,9 +107,9 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 							}
 						}
 						DataChunk chunk = new DataChunk(raw.toByteArray(), timestamp, expire * 1000L);
-						RecordStoreCache.getInstance().dispatchPut(this, Summary.class, String.valueOf(items.configs[i].titleColor) + ' ' + name, chunk);
+						RecordStoreCache.getInstance().dispatchPut(this, Summary.class, String.valueOf(items.configs[i].id) + ' ' + name, chunk);
 					} catch (IOException e) {}
-					entries.put(new Integer(items.configs[i].titleColor), items.configs[i].items);
+					entries.put(new Integer(items.configs[i].id), items.configs[i].contentUrls);
 				}
 			}
 		}
@@ -152,11 +152,11 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 					response.configs = new ScreenConfig[ids.length];
 					for (int i = 0; i < response.configs.length; ++i) {
 						response.configs[i] = new ScreenConfig();
-						response.configs[i].titleColor = ids[i];
+						response.configs[i].id = ids[i];
 					}
 				}
 				for (int i = 0; i < response.configs.length; ++i) {
-					response.configs[i].items = (Summary[])entries.get(new Integer(response.configs[i].titleColor));
+					response.configs[i].contentUrls = (Summary[])entries.get(new Integer(response.configs[i].id));
 				}
 				callback.handleResult(response, resultInfo, key);
 			}

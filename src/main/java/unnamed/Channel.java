@@ -26,10 +26,10 @@ public final class Channel extends BaseItem {
 	public Channel(ScreenConfig config) {
 		super(config, false);
 		name = getTitle();
-		isAudio = config.wrapText;
-		isOnDemand = config.allowSelect;
-		hidden = config.allowScroll;
-		hasProgramData = config.animated;
+		isAudio = config.audioOnly;
+		isOnDemand = config.onDemand;
+		hidden = config.blackedOut;
+		hasProgramData = config.hasProgramData;
 		applyUpdate(config);
 	}
 
@@ -79,12 +79,12 @@ public final class Channel extends BaseItem {
 	protected final synchronized int applyUpdate(ScreenConfig config) {
 		int flags = super.applyUpdate(config);
 		name = getTitle();
-		if (config.items != null) {
-			contentUrls = config.items;
+		if (config.contentUrls != null) {
+			contentUrls = config.contentUrls;
 			flags |= 4;
 		}
-		if (config.actions != null) {
-			programs = merge(programs, config.actions);
+		if (config.programs != null) {
+			programs = merge(programs, config.programs);
 			flags |= 16;
 		}
 		return flags;

@@ -267,27 +267,27 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 break;
               if ("lineupDetail".equals(currentTag)) {
                 ScreenConfig mylineupdetail = new ScreenConfig();
-                mylineupdetail.titleColor = readInt("id");
-                mylineupdetail.titleText = readString("name", null);
-                mylineupdetail.bodyText = readString("description", null);
-                mylineupdetail.bodyColor = readInt("number");
-                mylineupdetail.footerText = readString("callSign", null);
-                mylineupdetail.footerColor = readInt("iconId");
-                mylineupdetail.showTitle = readBoolean("premium");
-                mylineupdetail.padding = readInt("duration");
-                mylineupdetail.iconName = readString("averageUserRating", null);
-                mylineupdetail.hintText = readString("relatedMediaUrl", null);
-                mylineupdetail.showHints = readBoolean("isBookmarkable");
-                mylineupdetail.showFooter = readBoolean("isLocationBased");
-                mylineupdetail.allowScroll = readBoolean("blackedOut");
-                mylineupdetail.allowSelect = readBoolean("onDemand");
-                mylineupdetail.wrapText = readBoolean("audioOnly");
-                mylineupdetail.animated = readBoolean("hasProgramData");
-                mylineupdetail.backLabel = readString("externalLineupUrl", null);
-                mylineupdetail.nextLabel = readString("externalLineupUrlType", null);
-                mylineupdetail.enabled = readBoolean("externalLineupNeedsZipCode");
-                mylineupdetail.visible = readBoolean("chapterizedContent");
-                mylineupdetail.helpText = readString("packageIds", null);
+                mylineupdetail.id = readInt("id");
+                mylineupdetail.name = readString("name", null);
+                mylineupdetail.description = readString("description", null);
+                mylineupdetail.number = readInt("number");
+                mylineupdetail.callSign = readString("callSign", null);
+                mylineupdetail.iconId = readInt("iconId");
+                mylineupdetail.premium = readBoolean("premium");
+                mylineupdetail.duration = readInt("duration");
+                mylineupdetail.averageUserRating = readString("averageUserRating", null);
+                mylineupdetail.relatedMediaUrl = readString("relatedMediaUrl", null);
+                mylineupdetail.isBookmarkable = readBoolean("isBookmarkable");
+                mylineupdetail.isLocationBased = readBoolean("isLocationBased");
+                mylineupdetail.blackedOut = readBoolean("blackedOut");
+                mylineupdetail.onDemand = readBoolean("onDemand");
+                mylineupdetail.audioOnly = readBoolean("audioOnly");
+                mylineupdetail.hasProgramData = readBoolean("hasProgramData");
+                mylineupdetail.externalLineupUrl = readString("externalLineupUrl", null);
+                mylineupdetail.externalLineupUrlType = readString("externalLineupUrlType", null);
+                mylineupdetail.externalLineupNeedsZipCode = readBoolean("externalLineupNeedsZipCode");
+                mylineupdetail.chapterizedContent = readBoolean("chapterizedContent");
+                mylineupdetail.packageIds = readString("packageIds", null);
                 Vector contentUrls = null;
                 Vector programs = null;
                 do {
@@ -329,9 +329,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
                   skipElement();
                 } while (true);
                 if (contentUrls != null)
-                  fillArray(contentUrls, mylineupdetail.items = new Summary[contentUrls.size()]);
+                  fillArray(contentUrls, mylineupdetail.contentUrls = new Summary[contentUrls.size()]);
                 if (programs != null)
-                  fillArray(programs, mylineupdetail.actions = new MediaMetadata[programs
+                  fillArray(programs, mylineupdetail.programs = new MediaMetadata[programs
                       .size()]);
                 details = append(details, mylineupdetail);
               }

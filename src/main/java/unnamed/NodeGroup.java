@@ -233,7 +233,7 @@ public final class NodeGroup extends GuideFolder implements ConfigCallback, Requ
          for(int i = 0; i < count; ++i) {
             ScreenConfig update = result.configs[i];
             int id;
-            BaseItem item = (BaseItem)items.get(new Integer(id = update.titleColor));
+            BaseItem item = (BaseItem)items.get(new Integer(id = update.id));
             if(id == item.getIndex()) {
                changes |= item.applyUpdate(update);
                this.host.notifyListeners(3, changes, item);

@@ -2202,7 +2202,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             updateChannel = this.playing;
             for (int i = 0; i < items.length; i++) {
                 ScreenConfig item = items[i];
-                int id = item.titleColor;
+                int id = item.id;
                 Integer key = new Integer(id);
 
                 Channel channel = (Channel) this.channelCache.get(key);

@@ -179,32 +179,32 @@ public final class XmlResponseWriter extends XmlWriter {
                                 ScreenConfig detail = lineupDetail.configs[detailIndex];
                                 if (detail != null) {
                                     writer.openElement("lineupDetail");
-                                    writer.startElement(detail.titleColor, "id");
-                                    writer.startElement(detail.titleText, "name");
-                                    writer.startElement(detail.bodyText, "description");
-                                    writer.startElement(detail.bodyColor, "number");
-                                    writer.startElement(detail.footerText, "callSign");
-                                    writer.startElement(detail.footerColor, "iconId");
-                                    writer.startElement(detail.showTitle, "premium");
-                                    writer.startElement(detail.padding, "duration");
-                                    writer.startElement(detail.iconName, "averageUserRating");
-                                    writer.startElement(detail.hintText, "relatedMediaUrl");
-                                    writer.startElement(detail.showHints, "isBookmarkable");
-                                    writer.startElement(detail.showFooter, "isLocationBased");
-                                    writer.startElement(detail.allowScroll, "blackedOut");
-                                    writer.startElement(detail.allowSelect, "onDemand");
-                                    writer.startElement(detail.wrapText, "audioOnly");
-                                    writer.startElement(detail.animated, "hasProgramData");
-                                    writer.startElement(detail.backLabel, "externalLineupUrl");
-                                    writer.startElement(detail.nextLabel, "externalLineupUrlType");
-                                    writer.startElement(detail.enabled, "externalLineupNeedsZipCode");
-                                    writer.startElement(detail.visible, "chapterizedContent");
-                                    writer.startElement(detail.helpText, "packageIds");
+                                    writer.startElement(detail.id, "id");
+                                    writer.startElement(detail.name, "name");
+                                    writer.startElement(detail.description, "description");
+                                    writer.startElement(detail.number, "number");
+                                    writer.startElement(detail.callSign, "callSign");
+                                    writer.startElement(detail.iconId, "iconId");
+                                    writer.startElement(detail.premium, "premium");
+                                    writer.startElement(detail.duration, "duration");
+                                    writer.startElement(detail.averageUserRating, "averageUserRating");
+                                    writer.startElement(detail.relatedMediaUrl, "relatedMediaUrl");
+                                    writer.startElement(detail.isBookmarkable, "isBookmarkable");
+                                    writer.startElement(detail.isLocationBased, "isLocationBased");
+                                    writer.startElement(detail.blackedOut, "blackedOut");
+                                    writer.startElement(detail.onDemand, "onDemand");
+                                    writer.startElement(detail.audioOnly, "audioOnly");
+                                    writer.startElement(detail.hasProgramData, "hasProgramData");
+                                    writer.startElement(detail.externalLineupUrl, "externalLineupUrl");
+                                    writer.startElement(detail.externalLineupUrlType, "externalLineupUrlType");
+                                    writer.startElement(detail.externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
+                                    writer.startElement(detail.chapterizedContent, "chapterizedContent");
+                                    writer.startElement(detail.packageIds, "packageIds");
                                     writer.endStartTag();
-                                    if (detail.items != null) {
+                                    if (detail.contentUrls != null) {
                                         int urlIndex = 0;
-                                        while (urlIndex < detail.items.length) {
-                                            Summary contentUrl = detail.items[urlIndex];
+                                        while (urlIndex < detail.contentUrls.length) {
+                                            Summary contentUrl = detail.contentUrls[urlIndex];
                                             if (contentUrl != null) {
                                                 writer.openElement("contentUrl");
                                                 writer.startElement(contentUrl.code, "bitRate");
@@ -215,10 +215,10 @@ public final class XmlResponseWriter extends XmlWriter {
                                             urlIndex = urlIndex + 1;
                                         }
                                     }
-                                    if (detail.actions != null) {
+                                    if (detail.programs != null) {
                                         int programIndex = 0;
-                                        while (programIndex < detail.actions.length) {
-                                            MediaMetadata program = detail.actions[programIndex];
+                                        while (programIndex < detail.programs.length) {
+                                            MediaMetadata program = detail.programs[programIndex];
                                             if (program != null) {
                                                 writer.startElement("program");
                                                 writer.writeValue(program.title, "name");

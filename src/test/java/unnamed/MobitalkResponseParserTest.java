@@ -73,9 +73,9 @@ public class MobitalkResponseParserTest {
         assertEquals("Top 7 600 true | 3 /a B d | basic Basic desc 7,8 7 | 7 101 News & More NWS 5 true | 2 Sports [8 0 Ball null 0 false]",
                 lineup(r.responses[0].lineupResponse));
         ScreenConfig detail = r.responses[1].lineupDetail.configs[0];
-        assertEquals("7 News true http://x 64 rtsp://a 3600 Morning 100", detail.titleColor + " " + detail.titleText + " " + detail.showTitle + " "
-                + detail.backLabel + " " + detail.items[0].code + " " + detail.items[0].label + " " + detail.items[0].weight + " "
-                + detail.actions[0].title + " " + detail.actions[0].width);
+        assertEquals("7 News true http://x 64 rtsp://a 3600 Morning 100", detail.id + " " + detail.name + " " + detail.premium + " "
+                + detail.externalLineupUrl + " " + detail.contentUrls[0].code + " " + detail.contentUrls[0].label + " " + detail.contentUrls[0].weight + " "
+                + detail.programs[0].title + " " + detail.programs[0].width);
         Icon icon = r.responses[2].iconResponse.icons[0];
         assertEquals(5, icon.id);
         assertEquals(2, icon.version);
@@ -102,8 +102,8 @@ public class MobitalkResponseParserTest {
     public void cdataTextIsRead() throws IOException {
         MobitalkResponse r = parse("<mobitalkResponse><response><lineupDetailResponse><lineupDetail id=\"7\"><program>"
                 + "<name><![CDATA[Tom & Jerry <live>]]></name><startTime>100</startTime></program></lineupDetail></lineupDetailResponse></response></mobitalkResponse>");
-        assertEquals("Tom & Jerry <live> 100", r.responses[0].lineupDetail.configs[0].actions[0].title + " "
-                + r.responses[0].lineupDetail.configs[0].actions[0].width);
+        assertEquals("Tom & Jerry <live> 100", r.responses[0].lineupDetail.configs[0].programs[0].title + " "
+                + r.responses[0].lineupDetail.configs[0].programs[0].width);
     }
 
     @Test
