@@ -68,9 +68,9 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 				Summary[] summaries = new Summary[count];
 				for (int i = 0; i < count; ++i) {
 					Summary s = new Summary();
-					s.code = input.readInt();
-					s.label = input.readUTF();
-					s.weight = expire;
+					s.bitRate = input.readInt();
+					s.url = input.readUTF();
+					s.lifetime = expire;
 					summaries[i] = s;
 				}
 				entries.put(extra, summaries);
@@ -100,10 +100,10 @@ final class BatchRequest implements ConfigCallback , ObjectVisitor {
 						int expire = 0;
 						for (int j = 0; j < items.configs[i].contentUrls.length; ++j) {
 							final Summary s = items.configs[i].contentUrls[j];
-							output.writeInt(s.code);
-							output.writeUTF(s.label);
-							if (s.weight > 0 && (expire <= 0 || s.weight < expire)) {
-								expire = s.weight;
+							output.writeInt(s.bitRate);
+							output.writeUTF(s.url);
+							if (s.lifetime > 0 && (expire <= 0 || s.lifetime < expire)) {
+								expire = s.lifetime;
 							}
 						}
 						DataChunk chunk = new DataChunk(raw.toByteArray(), timestamp, expire * 1000L);

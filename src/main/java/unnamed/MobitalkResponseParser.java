@@ -296,9 +296,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
                   string = currentTag;
                   if ("contentUrl".equals(string)) {
                     Summary myrecordingsummary = new Summary();
-                    myrecordingsummary.code = readInt("bitRate");
-                    myrecordingsummary.label = readString("url", null);
-                    myrecordingsummary.weight = readInt("lifetime");
+                    myrecordingsummary.bitRate = readInt("bitRate");
+                    myrecordingsummary.url = readString("url", null);
+                    myrecordingsummary.lifetime = readInt("lifetime");
                     contentUrls = append(contentUrls, myrecordingsummary);
                   } else if ("program".equals(string)) {
                     MediaMetadata myprogram = new MediaMetadata();

@@ -24,10 +24,10 @@ final class StreamResolver {
         }
         player = owner;
         channel = target;
-        bitRate = best.code;
+        bitRate = best.bitRate;
         started = false;
         startedAt = System.currentTimeMillis();
-        return best.label;
+        return best.url;
     }
 
     private static Summary pick(Channel target, int limit) {
@@ -39,13 +39,13 @@ final class StreamResolver {
         Summary lowest = null;
         for (int i = 0; i < urls.length; i++) {
             Summary url = urls[i];
-            if (url == null || url.label == null) {
+            if (url == null || url.url == null) {
                 continue;
             }
-            if (url.code <= limit && (best == null || url.code > best.code)) {
+            if (url.bitRate <= limit && (best == null || url.bitRate > best.bitRate)) {
                 best = url;
             }
-            if (lowest == null || url.code < lowest.code) {
+            if (lowest == null || url.bitRate < lowest.bitRate) {
                 lowest = url;
             }
         }
@@ -85,12 +85,12 @@ final class StreamResolver {
         long stalled = System.currentTimeMillis() - pausedAt;
         pausedAt = -1L;
         Summary lower = pick(channel, bitRate - 1);
-        if (stalled >= AppConfig.downshiftBufferTime && lower != null && lower.code < bitRate) {
-            Log.reportLowBitrate(bitRate, lower.code);
-            bitRate = lower.code;
+        if (stalled >= AppConfig.downshiftBufferTime && lower != null && lower.bitRate < bitRate) {
+            Log.reportLowBitrate(bitRate, lower.bitRate);
+            bitRate = lower.bitRate;
             started = false;
             startedAt = System.currentTimeMillis();
-            player.restartStream(channel.getName(), bitRate, lower.label);
+            player.restartStream(channel.getName(), bitRate, lower.url);
         }
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class Summary {
-    public int code;
-    public int weight;
-    public String label;
+    public int bitRate;
+    public int lifetime;
+    public String url;
 
     public Summary() {
     }

@@ -207,9 +207,9 @@ public final class XmlResponseWriter extends XmlWriter {
                                             Summary contentUrl = detail.contentUrls[urlIndex];
                                             if (contentUrl != null) {
                                                 writer.openElement("contentUrl");
-                                                writer.startElement(contentUrl.code, "bitRate");
-                                                writer.startElement(contentUrl.label, "url");
-                                                writer.startElement(contentUrl.weight, "lifetime");
+                                                writer.startElement(contentUrl.bitRate, "bitRate");
+                                                writer.startElement(contentUrl.url, "url");
+                                                writer.startElement(contentUrl.lifetime, "lifetime");
                                                 writer.endElement();
                                             }
                                             urlIndex = urlIndex + 1;

@@ -118,7 +118,7 @@ public class InteractionScheduleTest {
         Channel movies = new Channel(info);
         movies.setPlaying(true); // GuideManager's lock bit: outside the subscribed packages
         Summary url = new Summary();
-        url.label = "rtsp://127.0.0.1/movies";
+        url.url = "rtsp://127.0.0.1/movies";
         movies.contentUrls = new Summary[] { url };
         set("selectedChannel", movies);
         assertFalse(rig.app.canPlay(player));

@@ -74,7 +74,7 @@ public class MobitalkResponseParserTest {
                 lineup(r.responses[0].lineupResponse));
         ScreenConfig detail = r.responses[1].lineupDetail.configs[0];
         assertEquals("7 News true http://x 64 rtsp://a 3600 Morning 100", detail.id + " " + detail.name + " " + detail.premium + " "
-                + detail.externalLineupUrl + " " + detail.contentUrls[0].code + " " + detail.contentUrls[0].label + " " + detail.contentUrls[0].weight + " "
+                + detail.externalLineupUrl + " " + detail.contentUrls[0].bitRate + " " + detail.contentUrls[0].url + " " + detail.contentUrls[0].lifetime + " "
                 + detail.programs[0].title + " " + detail.programs[0].width);
         Icon icon = r.responses[2].iconResponse.icons[0];
         assertEquals(5, icon.id);

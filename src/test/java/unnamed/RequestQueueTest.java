@@ -272,16 +272,16 @@ public class RequestQueueTest {
                 false, false, true, false, -1L, callback, null);
         ScreenConfig[] details = ((ArrayHolder) next(events)).configs;
         assertEquals(2, details.length);
-        assertTrue(details[0].contentUrls[0].label, details[0].contentUrls[0].label.endsWith("/live/news24.sdp"));
-        assertTrue(details[1].contentUrls[0].label, details[1].contentUrls[0].label.indexOf("/vod/kids.3gp") > 0);
+        assertTrue(details[0].contentUrls[0].url, details[0].contentUrls[0].url.endsWith("/live/news24.sdp"));
+        assertTrue(details[1].contentUrls[0].url, details[1].contentUrls[0].url.indexOf("/vod/kids.3gp") > 0);
         assertNotNull("stored per channel", cached(Summary.class, "105 mobile"));
 
         new ResponseRouter(queue(deadPort())).sendConfigRequestWithTimeout("mobile", new int[] { 105, 101 }, 0, 0,
                 false, false, true, false, -1L, callback, null);
         details = ((ArrayHolder) next(events)).configs;
         assertEquals(105, details[0].id);
-        assertTrue(details[0].contentUrls[0].label.indexOf("/vod/kids.3gp") > 0);
-        assertTrue(details[1].contentUrls[0].label.endsWith("/live/news24.sdp"));
+        assertTrue(details[0].contentUrls[0].url.indexOf("/vod/kids.3gp") > 0);
+        assertTrue(details[1].contentUrls[0].url.endsWith("/live/news24.sdp"));
     }
 
     /** A loopback server that counts the requests it reads and hangs up on each without answering. */
