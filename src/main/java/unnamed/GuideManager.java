@@ -119,7 +119,7 @@ public class GuideManager implements RequestListener, ValueListener {
     }
 
     public final void handleResult(ej config, GuideRequest request, Object cookie) {
-        int diff = config.count - (int)(System.currentTimeMillis() / 1000);
+        int diff = config.serverTime - (int)(System.currentTimeMillis() / 1000);
         int newOffset = diff > 0 ? (diff + 900) / 1800 * 1800 : (diff - 900) / 1800 * 1800;
         int oldOffset;
         synchronized (this) {
@@ -137,7 +137,7 @@ public class GuideManager implements RequestListener, ValueListener {
         if (request == null || request.ifModifiedSince <= 0) {
             notifyListeners(1, 0, tree);
         } else {
-            if (config.enabled) {
+            if (config.modified) {
                 notifyListeners(2, 0, tree);
             }
         }
@@ -215,8 +215,8 @@ public class GuideManager implements RequestListener, ValueListener {
         Stack loadedKeys = null;
         synchronized (this) {
             // Try loading the guides from the config (if available).
-            if (config != null && config.entries != null) {
-                ServerInfo[] entries = config.entries;
+            if (config != null && config.bookmarks != null) {
+                ServerInfo[] entries = config.bookmarks;
                 for (int i = 0, n = entries.length; i < n; i++) {
                     String key = entries[i].title;
                     try {

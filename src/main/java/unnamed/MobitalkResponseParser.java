@@ -873,10 +873,10 @@ public final class MobitalkResponseParser extends XmlElementReader {
     mylineup.externalLineupUrlType = readString("externalLineupUrlType", null);
     mylineup.externalLineupNeedsZipCode = readBoolean("externalLineupNeedsZipCode");
     mylineup.chapterizedContent = readBoolean("chapterizedContent");
-    mylineup.flags = readInt("defaultChannelId");
-    mylineup.count = readInt("serverTime");
-    mylineup.enabled = readBoolean("modified");
-    mylineup.offset = readInt("lastModifiedTime");
+    mylineup.defaultChannelId = readInt("defaultChannelId");
+    mylineup.serverTime = readInt("serverTime");
+    mylineup.modified = readBoolean("modified");
+    mylineup.lastModifiedTime = readInt("lastModifiedTime");
     Vector vector = null;
     Vector packageMaps = null;
     Vector children = null;
@@ -900,7 +900,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
       skipElement();
     } while (true);
     if (vector != null)
-      fillArray(vector, mylineup.entries = new ServerInfo[vector.size()]);
+      fillArray(vector, mylineup.bookmarks = new ServerInfo[vector.size()]);
     if (packageMaps != null)
       fillArray(packageMaps, mylineup.sections = new Bookmark[packageMaps.size()]);
     if (children != null)

@@ -148,7 +148,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
     public final void handleResult(ej block, GuideRequest request, Object userData)
     {
         // Cache the block under the request's key
-        if(request != null && (request.ifModifiedSince == 0 || block.enabled))
+        if(request != null && (request.ifModifiedSince == 0 || block.modified))
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             MobitalkResponse resp = new MobitalkResponse();
@@ -156,7 +156,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             resp.responses[0] = new Response();
             resp.responses[0].lineupResponse = block;
 
-            timeoutMillis = resp.responses[0].lineupResponse.count * 1000L;
+            timeoutMillis = resp.responses[0].lineupResponse.serverTime * 1000L;
             try
             {
                 if(request.ifModifiedSince != 0)
@@ -266,7 +266,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             if(resp != null && resp.responses.length > 0 && resp.responses[0].lineupResponse != null)
             {
                 // Cached block available — deliver it
-                timeoutMillis = resp.responses[0].lineupResponse.count * 1000L;
+                timeoutMillis = resp.responses[0].lineupResponse.serverTime * 1000L;
                 handleResult(resp.responses[0].lineupResponse, null, state);
                 // Then request the data that follows the cached block
                 Tokenizer t = new Tokenizer(host);
@@ -275,7 +275,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                     String query = t.nextToken();
                     int blang = Integer.parseInt(t.nextToken());
                     int acCount = Integer.parseInt(t.nextToken());
-                    loader.sendIdRequest(query, blang, acCount, resp.responses[0].lineupResponse.count + 1, this, state);
+                    loader.sendIdRequest(query, blang, acCount, resp.responses[0].lineupResponse.serverTime + 1, this, state);
                 }
                 catch(Exception exception2) { }
             } else

@@ -612,12 +612,12 @@ public final class XmlResponseWriter extends XmlWriter {
         this.startElement(lineup.externalLineupUrlType, "externalLineupUrlType");
         this.startElement(((LineupFolder) lineup).externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
         this.startElement(lineup.chapterizedContent, "chapterizedContent");
-        this.startElement(lineup.flags, "defaultChannelId");
-        this.startElement(lineup.count, "serverTime");
-        this.startElement(lineup.enabled, "modified");
-        this.startElement(lineup.offset, "lastModifiedTime");
+        this.startElement(lineup.defaultChannelId, "defaultChannelId");
+        this.startElement(lineup.serverTime, "serverTime");
+        this.startElement(lineup.modified, "modified");
+        this.startElement(lineup.lastModifiedTime, "lastModifiedTime");
         this.endStartTag();
-        this.writeFolderList(lineup.entries, "bookmark");
+        this.writeFolderList(lineup.bookmarks, "bookmark");
         this.writePackages(lineup.sections, "channelPackageMap");
         if (lineup.children != null) {
             int count = lineup.children.length;

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.IOException;
 
 public class ej extends LineupFolder {
-    public int flags;
-    public int count;
-    public boolean enabled;
-    public int offset;
-    public ServerInfo[] entries;
+    public int defaultChannelId;
+    public int serverTime;
+    public boolean modified;
+    public int lastModifiedTime;
+    public ServerInfo[] bookmarks;
     public Bookmark[] sections;
     private static Class cachedClass;
 

@@ -47,8 +47,8 @@ public class MobitalkResponseParserTest {
 
     private static String lineup(ej l) {
         LineupFolder folder = l.children[1].folder;
-        return l.name + " " + l.flags + " " + l.count + " " + l.enabled
-                + " | " + l.entries[0].code + " " + l.entries[0].version + " " + l.entries[0].title + " " + l.entries[0].token
+        return l.name + " " + l.defaultChannelId + " " + l.serverTime + " " + l.modified
+                + " | " + l.bookmarks[0].code + " " + l.bookmarks[0].version + " " + l.bookmarks[0].title + " " + l.bookmarks[0].token
                 + " | " + l.sections[0].title + " " + l.sections[0].subtitle + " " + l.sections[0].url + " " + l.sections[0].hint + " " + l.sections[0].size
                 + " | " + channel(l.children[0].channel) + " | " + folder.id + " " + folder.name + " [" + channel(folder.children[0].channel) + "]";
     }
