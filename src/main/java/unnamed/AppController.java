@@ -191,7 +191,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      */
     public final void refreshChannelIfNeeded() {
         if (this.guidePage != null) {
-            this.guidePage.content2.refresh();
+            this.guidePage.guideView.refresh();
         }
     }
 
@@ -456,8 +456,8 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         FeatureBannerAd ad = this.schedule.getEntry(now);
         if (ad != this.banner) {
             this.banner = ad;
-            this.guidePage.iconItem.setSource(ad == null ? this.guidePage.icon
-                    : new CachedImage2(ad.iconId, this.guidePage.icon, this.guidePage.iconItem));
+            this.guidePage.banner.setSource(ad == null ? this.guidePage.defaultBanner
+                    : new CachedImage2(ad.iconId, this.guidePage.defaultBanner, this.guidePage.banner));
             this.showBanner(now);
         }
         Channel channel = this.guideScreen.getPlayingChannel();
@@ -769,8 +769,8 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     private void showDescription(String text) {
-        if (this.guidePage != null && this.guidePage.scrollBar != null) {
-            this.guidePage.scrollBar.setText(text != null ? text : "");
+        if (this.guidePage != null && this.guidePage.descriptionText != null) {
+            this.guidePage.descriptionText.setText(text != null ? text : "");
         }
     }
 
@@ -837,7 +837,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         if (node != null && node.getReference() != null) {
             // the path's last row (getKind) in the folder it was found in (getReference)
             GuideFolder folder = ((ReferenceNode) node.getReference().getItem(node.getKind())).getReference();
-            this.guidePage.content2.setFolder(folder, 0, (int) (System.currentTimeMillis() / 1000L));
+            this.guidePage.guideView.setFolder(folder, 0, (int) (System.currentTimeMillis() / 1000L));
         }
         this.restartApp();
     }

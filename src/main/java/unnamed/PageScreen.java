@@ -4,15 +4,15 @@ import java.util.Vector;
 
 public final class PageScreen extends TimedViewGroup implements ResultCallback
 {
-    public OfferView content2;
-    public TextLabel scrollBar;
-    private AppController parentScreen;
+    public OfferView guideView;
+    public TextLabel descriptionText;
+    private AppController navigator;
     public ChannelScreen commands;
     private TextRenderer style;
     private AlignedImage descriptionItem;
-    private LayoutPanel layout;
-    public LazyImage icon;
-    public AlignedImage iconItem;
+    private LayoutPanel descriptionPanel;
+    public LazyImage defaultBanner;
+    public AlignedImage banner;
     
     private InputManager owner;
     private AppController host;
@@ -22,23 +22,23 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         this(null, null, null, null, null, 0);
     }
     
-	private PageScreen(BaseController baseController, InputManager inputManager, LazyImage iconAnimation, LazyImage imageKeylocked, 
-			ChannelScreen imageLockedItem, int imagePlayerStatus)
+	private PageScreen(BaseController baseController, InputManager inputManager, LazyImage header, LazyImage background, 
+			ChannelScreen menu, int horGap)
     {
         this(null, null, null, null, null, 0, 0, null, null, null);
     }
 
-    public PageScreen(BaseController baseController, InputManager inputManager, LazyImage iconAnimation, LazyImage imageKeyList, 
-			ChannelScreen imageLockedItem, int imagePlayerStatus, 
-			int imageArrows, OfferView previousScreenId, AppController appController, TextRenderer textRenderer)
+    public PageScreen(BaseController baseController, InputManager inputManager, LazyImage header, LazyImage background, 
+			ChannelScreen menu, int horGap, 
+			int vertGap, OfferView guideView, AppController navigator, TextRenderer textRenderer)
     {
-    	super(baseController, inputManager, null, null, imageLockedItem, 0, 0);
+    	super(baseController, inputManager, null, null, menu, 0, 0);
     
-    	LayoutPanel rp;
+    	LayoutPanel body;
         this.owner = inputManager;
-        this.content2 = previousScreenId;
-        this.parentScreen = appController;
-        this.commands = imageLockedItem;
+        this.guideView = guideView;
+        this.navigator = navigator;
+        this.commands = menu;
         
         this.host = (AppController) baseController;
         this.style = textRenderer;
@@ -46,23 +46,22 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         this.commands.setStyle((KeyHandler) this);
         super.setTitle("Guide");
         
-        this.icon = CachedImage.load("feature.png", 0);
+        this.defaultBanner = CachedImage.load("feature.png", 0);
             
-        this.iconItem = new AlignedImage(icon);
-        this.iconItem.setAnchor(1000, -1);
+        this.banner = new AlignedImage(defaultBanner);
+        this.banner.setAnchor(1000, -1);
         
-        iconItem.alignFlags = 4;
+        banner.alignFlags = 4;
         
-        if (this.content2 != null)
+        if (this.guideView != null)
         {
-        	OfferView gInfo;
-            (gInfo = this.content2).label = Strings.offerLabel;
+            this.guideView.label = Strings.offerLabel;
             this.createLayer();
         }
         
-        (rp = super.getContent()).addChild(this.iconItem);
-        rp.addChild(this.layout);
-        rp.addChild(this.content2);
+        (body = super.getContent()).addChild(this.banner);
+        body.addChild(this.descriptionPanel);
+        body.addChild(this.guideView);
             
         EventRegistry.getInstance().addObserver(this);
         super.invalidate();
@@ -71,20 +70,20 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
     public final void onResult(Widget source, Object dataObject)
     {
         if (dataObject.equals(Strings.back)) {
-            if (!this.content2.handleBack() && (this.parentScreen != null)) {
-                this.parentScreen.navigateBack();
+            if (!this.guideView.handleBack() && (this.navigator != null)) {
+                this.navigator.navigateBack();
             }
         } else {
             super.onResult(source, dataObject);
         }
-        this.scheduleNext();
+        this.updateBackKey();
     }
 
     public final boolean handleKey(int keyCode)
     {
     	boolean handled = super.handleKey(keyCode);
         if ((keyCode == 43) || (keyCode == -8)) {
-            this.scheduleNext();
+            this.updateBackKey();
         }
         return handled;
     }
@@ -105,21 +104,21 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
     
     private void createLayer()
     {
-        LazyImage s = null;
-        if (!(this.content2 instanceof LockedControl)) {
-            s = CachedImage.load("timeSlotBg.png", 0);
+        LazyImage slotBackground = null;
+        if (!(this.guideView instanceof LockedControl)) {
+            slotBackground = CachedImage.load("timeSlotBg.png", 0);
         }
         int descHeight = AppConfig.descriptionHeight;
         int spacing;
         if ((spacing = super.getContent().height) > 0) {
-            spacing -= this.iconItem.getCursorY();
+            spacing -= this.banner.getCursorY();
             spacing -= descHeight;
-            spacing -= (s != null ? s.getHeight() : 0);
-            if (this.content2 instanceof LockedControl) {
-                spacing -= this.content2.getRowMetrics().bgHeight;
+            spacing -= (slotBackground != null ? slotBackground.getHeight() : 0);
+            if (this.guideView instanceof LockedControl) {
+                spacing -= this.guideView.getRowMetrics().bgHeight;
             }
             // adjust the description height so the remaining space holds whole rows
-            int rowHeight = this.content2.getRowMetrics().rowHeight;
+            int rowHeight = this.guideView.getRowMetrics().rowHeight;
             int remainder = 0;
             if (rowHeight > 0) {
                 remainder = spacing % rowHeight;
@@ -130,7 +129,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
                 descHeight += remainder;
             }
         }
-        if (this.content2 != null && this.content2.getRowMetrics() != null) {
+        if (this.guideView != null && this.guideView.getRowMetrics() != null) {
             LazyImage descImage = CachedImage.load("description.png", 0);
             descImage = ImageTiler.tileImage(descImage, this.owner.getScreenWidth(), descHeight);
             if (this.descriptionItem == null) {
@@ -139,26 +138,26 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
                 this.descriptionItem.setSource(descImage);
             }
         }
-        if (this.scrollBar == null) {
-            this.scrollBar = new TextLabel(1);
+        if (this.descriptionText == null) {
+            this.descriptionText = new TextLabel(1);
         }
         if (this.style != null) {
-            this.scrollBar.padding = this.style.getLineHeight() / 4;
-            this.scrollBar.margin = AppConfig.smallMargin;
+            this.descriptionText.padding = this.style.getLineHeight() / 4;
+            this.descriptionText.margin = AppConfig.smallMargin;
         }
-        if (this.layout == null) {
-            (this.layout = new LayoutPanel()).setLayoutMode(0);
-            this.layout.addChild(this.descriptionItem);
-            this.layout.addChild(this.scrollBar);
-            this.layout.setWeight(0);
+        if (this.descriptionPanel == null) {
+            (this.descriptionPanel = new LayoutPanel()).setLayoutMode(0);
+            this.descriptionPanel.addChild(this.descriptionItem);
+            this.descriptionPanel.addChild(this.descriptionText);
+            this.descriptionPanel.setWeight(0);
         }
-        this.layout.setAnchor(-1, descHeight);
+        this.descriptionPanel.setAnchor(-1, descHeight);
         if (this.descriptionItem != null) {
             this.descriptionItem.setAnchor(-1, descHeight);
         }
-        if (this.scrollBar != null) {
-            this.scrollBar.setMinimumSize(0, 0);
-            this.scrollBar.setMaximumSize(-1, descHeight);
+        if (this.descriptionText != null) {
+            this.descriptionText.setMinimumSize(0, 0);
+            this.descriptionText.setMaximumSize(-1, descHeight);
         }
         super.invalidate();
     }
@@ -171,36 +170,35 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
     public final void onShow()
     {
         super.onShow();
-        this.scheduleNext();
+        this.updateBackKey();
         this.host.onGuideShown();
     }
 
     public final void onResult(Object selectedItem)
     {
-        String desc = (String) selectedItem;
-        Vector listeners = EventRegistry.getInstance().getListeners(desc);
-        int size = listeners == null ? 0 : listeners.size();
+        String label = (String) selectedItem;
+        Vector offers = EventRegistry.getInstance().getListeners(label);
+        int size = offers == null ? 0 : offers.size();
         if (size <= 0) {
-            if (super.rootPanel.hasItem(desc)) {
+            if (super.rootPanel.hasItem(label)) {
                 super.rootPanel.setKeyItem(1,
-                        desc);
+                        label);
             }
             return;
         }
-        if (!super.rootPanel.hasItem(desc)) {
-            IconEntry footerText;
-            Object selected = this.host.resolveRequest(footerText = (IconEntry) listeners.elementAt(0));
-            super.rootPanel.setValue(desc, selected);
+        if (!super.rootPanel.hasItem(label)) {
+            Object selected = this.host.resolveRequest((IconEntry) offers.elementAt(0));
+            super.rootPanel.setValue(label, selected);
         }
     }
     
-    private void scheduleNext()
+    private void updateBackKey()
     {
-        boolean showInfoButton = this.parentScreen.getNavigationDepth() > 0;
-        if (this.content2 != null) {
-          showInfoButton = showInfoButton || this.content2.history.peek() != null;
+        boolean showBack = this.navigator.getNavigationDepth() > 0;
+        if (this.guideView != null) {
+          showBack = showBack || this.guideView.history.peek() != null;
         }
-        if(showInfoButton)
+        if(showBack)
         {
                 if(!super.rootPanel.hasItem(Strings.back))
                 {

@@ -93,7 +93,7 @@ public class InteractionScheduleTest {
         awaitSchedule(0);
         awaitSchedule(101);
         update(t);
-        assertNotSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
+        assertNotSame(rig.app.guidePage.defaultBanner, rig.app.guidePage.banner.source);
         assertEquals(3, rig.app.getPendingCount());
         assertEquals(2, AppController.getActivityZone(rig.app).getChildCount()); // createButton makes two
         assertTrue(player.hasInteractivityOffer());
@@ -104,11 +104,11 @@ public class InteractionScheduleTest {
         update(t + 100000L);
         assertEquals(0, rig.app.getPendingCount());
         assertFalse(player.hasInteractivityOffer());
-        assertNotSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
+        assertNotSame(rig.app.guidePage.defaultBanner, rig.app.guidePage.banner.source);
 
         // and 5 minutes in, it is over too
         update(t + 300000L);
-        assertSame(rig.app.guidePage.icon, rig.app.guidePage.iconItem.source);
+        assertSame(rig.app.guidePage.defaultBanner, rig.app.guidePage.banner.source);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class InteractionScheduleTest {
             }
         });
         assertSame(rig.app.guidePage, rig.shown());
-        assertEquals("Radio", rig.app.guidePage.content2.folder.getName());
+        assertEquals("Radio", rig.app.guidePage.guideView.folder.getName());
     }
 
     @Test

@@ -60,12 +60,12 @@ public class PageScreenTest {
             }
         });
         page.getAbsoluteX();
-        GuideFolder top = page.content2.folder;
+        GuideFolder top = page.guideView.folder;
         assertEquals("TV", top.getItem(0).getTitle());
         assertEquals("Radio", top.getItem(1).getTitle());
 
         rig.press(43);
-        GuideFolder tv = page.content2.folder;
+        GuideFolder tv = page.guideView.folder;
         assertEquals("TV", tv.getName());
         await(tv);
         assertEquals(4, tv.getCount());
@@ -79,9 +79,9 @@ public class PageScreenTest {
             }
         }
 
-        assertTrue(page.content2.visibleCount() >= 4);
+        assertTrue(page.guideView.visibleCount() >= 4);
         Image image = Image.createImage(240, 320);
-        page.content2.paint(image.getGraphics());
+        page.guideView.paint(image.getGraphics());
         // the opened folder asks for its rows' details: the programme on air arrives
         Channel news = (Channel) tv.getItem(0);
         int now = (int) (System.currentTimeMillis() / 1000L);
@@ -101,6 +101,6 @@ public class PageScreenTest {
         // Back, put first in the menu list once a folder is open, goes up again
         rig.press(AppProperties.softKeyLeft);
         rig.press(43);
-        assertSame(top, page.content2.folder);
+        assertSame(top, page.guideView.folder);
     }
 }

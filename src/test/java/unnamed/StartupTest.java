@@ -131,7 +131,7 @@ public class StartupTest {
         assertTrue(terms, terms.startsWith("The service is for your personal use"));
         assertEquals("opt-in SMS", 1, Connection.sent.size());
         assertEquals("55555", ((String[]) Connection.sent.elementAt(0))[0]);
-        assertTrue("the guide shows the lineup", ((PageScreen) midlet.screen.getEngine().view.owner).content2.folder != null);
+        assertTrue("the guide shows the lineup", ((PageScreen) midlet.screen.getEngine().view.owner).guideView.folder != null);
     }
 
     @Test
