@@ -24,7 +24,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 	public int iconWidth;
 	public boolean highlightEnabled = true;
 	public MediaState focusedItem;
-	public MediaMetadata selectedRef;
+	public MediaMetadata selectedProgram;
 	public int focusedIndex;
 	/** The focused time, in UTC seconds. */
 	public int selStart;
@@ -58,8 +58,8 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 	}
 
 	/** The stock icon of an item without its own icon. */
-	public static int heightOf(MediaState item) {
-		return (item instanceof Channel) ? getChannelColor((Channel) item) : -1;
+	public static int stockIconOf(MediaState item) {
+		return (item instanceof Channel) ? channelStockIcon((Channel) item) : -1;
 	}
 
 	/** Converts seconds to pixels of the program area. */
@@ -68,7 +68,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 	}
 
 	/** The stock icon of a channel. */
-	public static int getChannelColor(Channel channel) {
+	public static int channelStockIcon(Channel channel) {
 		if (channel.isOnDemand) {
 			return -3;
 		}
@@ -127,7 +127,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 		focusedIndex = 0;
 		firstIndex = 0;
 		focusedItem = null;
-		selectedRef = null;
+		selectedProgram = null;
 		imageCache.clear();
 		repaint();
 	}
@@ -201,8 +201,8 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 	}
 
 	/** Shows the channel numbers column. */
-	public final void setAudioMode(boolean audio) {
-		showIndex = audio;
+	public final void setShowIndex(boolean show) {
+		showIndex = show;
 		repaint();
 	}
 
@@ -259,7 +259,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 		int old = focusedIndex;
 		focusedIndex = index;
 		focusedItem = (folder != null && index < folder.getCount()) ? folder.getItem(index) : null;
-		selectedRef = (focusedItem instanceof Channel && ((Channel) focusedItem).hasItems())
+		selectedProgram = (focusedItem instanceof Channel && ((Channel) focusedItem).hasItems())
 				? ((Channel) focusedItem).getProgramAt(selStart) : null;
 		int rows = visibleCount();
 		int top = firstIndex;
@@ -314,7 +314,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 			}
 			moveTime(key == 'R');
 			return true;
-		case 43:
+		case '+':
 			fire();
 			return true;
 		}
@@ -323,8 +323,8 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 
 	/** Moves the focused time to the next or previous program of the focused channel. */
 	private void moveTime(boolean forward) {
-		if (selectedRef != null) {
-			selStart = forward ? selectedRef.width + selectedRef.height : selectedRef.width - 1;
+		if (selectedProgram != null) {
+			selStart = forward ? selectedProgram.width + selectedProgram.height : selectedProgram.width - 1;
 		} else {
 			selStart += forward ? TIME_STEP : -TIME_STEP;
 		}
@@ -336,9 +336,9 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 			fetch();
 		}
 		Channel channel = (Channel) focusedItem;
-		selectedRef = channel.hasItems() ? channel.getProgramAt(selStart) : null;
+		selectedProgram = channel.hasItems() ? channel.getProgramAt(selStart) : null;
 		if (handler != null) {
-			handler.onOfferProgram(this, focusedItem, selectedRef);
+			handler.onOfferProgram(this, focusedItem, selectedProgram);
 		}
 		repaint();
 	}
@@ -373,7 +373,7 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 			}
 		}
 		if (focusedItem instanceof Channel && ((Channel) focusedItem).hasItems()) {
-			selectedRef = ((Channel) focusedItem).getProgramAt(selStart); // its programmes may have come (or come again) after the focus
+			selectedProgram = ((Channel) focusedItem).getProgramAt(selStart); // its programmes may have come (or come again) after the focus
 		}
 		int header = headerHeight();
 		if (header > 0) {
@@ -386,13 +386,13 @@ public class OfferView extends Widget implements IconListener, PlaybackListener 
 		for (int i = firstIndex; i < last; i++) {
 			MediaState item = folder.getItem(i);
 			if (item instanceof Channel) {
-				rows.drawNode(i, (Channel) item);
+				rows.drawChannel(i, (Channel) item);
 			} else {
-				rows.drawLeaf(i, item);
+				rows.drawFolder(i, item);
 			}
 		}
 		g.translate(0, -header);
-		if (rows.imageDrawn && iconsDue) {
+		if (rows.iconsQueued && iconsDue) {
 			iconsDue = false;
 			IconCache.getInstance().requestPending(this);
 		}

@@ -6,44 +6,44 @@ import javax.microedition.lcdui.Image;
 final class RowRenderer {
    int rowY;
    private int rowHeight;
-   private int startIndex;
-   private int endIndex;
+   private int startTime;
+   private int endTime;
    private int maxWidth;
    private Graphics graphics;
-   boolean imageDrawn;
-   private final OfferView context;
+   boolean iconsQueued;
+   private final OfferView view;
 
-   private RowRenderer(OfferView context, Graphics graphics, int startIndex, int endIndex, int maxWidth) {
-      this.context = context;
+   private RowRenderer(OfferView view, Graphics graphics, int startTime, int endTime, int maxWidth) {
+      this.view = view;
       this.rowY = 0;
-      this.imageDrawn = false;
+      this.iconsQueued = false;
       this.graphics = graphics;
-      this.startIndex = startIndex;
-      this.endIndex = endIndex;
-      this.rowHeight = context.theme.rowHeight;
+      this.startTime = startTime;
+      this.endTime = endTime;
+      this.rowHeight = view.theme.rowHeight;
       this.maxWidth = maxWidth;
    }
 
-   Image getIconImage(MediaState item, int size) {
-      if(this.context.imageCache.containsKey(item)) {
-         return (Image)this.context.imageCache.get(item);
+   Image getIconImage(MediaState item, int stockIcon) {
+      if(this.view.imageCache.containsKey(item)) {
+         return (Image)this.view.imageCache.get(item);
       } else {
          IconCache cache = IconCache.getInstance();
          int iconId;
          if((iconId = item.getIconId()) != 0) {
             Image image;
             if((image = cache.getIcon(iconId)) != null) {
-               this.context.imageCache.put(item, image);
+               this.view.imageCache.put(item, image);
                return image;
             } else {
                cache.requestIcon(iconId, false);
-               this.imageDrawn = true;
-               return cache.getStockIcon(size);
+               this.iconsQueued = true;
+               return cache.getStockIcon(stockIcon);
             }
          } else {
-            Image image = cache.getStockIcon(size);
+            Image image = cache.getStockIcon(stockIcon);
             if(image != null) {
-               this.context.imageCache.put(item, image);
+               this.view.imageCache.put(item, image);
             }
 
             return image;
@@ -51,31 +51,31 @@ final class RowRenderer {
       }
    }
 
-   private void drawLabelAndIcon(Graphics g, MediaState item, String label, int size, int state) {
+   private void drawLabelAndIcon(Graphics g, MediaState item, String label, int stockIcon, int state) {
       int x = 0;
-      if(this.context.showIndex) {
-         int count;
-         String countText;
-         if((count = item.getCount()) != 0) {
-            countText = Integer.toString(count);
+      if(this.view.showIndex) {
+         int number;
+         String numberText;
+         if((number = item.getCount()) != 0) {
+            numberText = Integer.toString(number);
          } else {
-            countText = null;
+            numberText = null;
          }
 
-         this.context.theme.drawCell(g, this.rowY, this.context.indexWidth, countText);
-         x = 0 + this.context.indexWidth;
+         this.view.theme.drawCell(g, this.rowY, this.view.indexWidth, numberText);
+         x = 0 + this.view.indexWidth;
       }
 
-      if(this.context.showLabel) {
-         this.context.theme.drawImageCell(g, x, this.rowY, this.context.iconWidth, this.getIconImage(item, size), state);
+      if(this.view.showLabel) {
+         this.view.theme.drawImageCell(g, x, this.rowY, this.view.iconWidth, this.getIconImage(item, stockIcon), state);
       }
 
    }
 
-   public final void drawNode(int row, Channel channel) {
-      int size = OfferView.heightOf(channel);
+   public final void drawChannel(int row, Channel channel) {
+      int stockIcon = OfferView.stockIconOf(channel);
       int state = 0;
-      if(this.context.highlightEnabled && this.context.focusedItem == channel) {
+      if(this.view.highlightEnabled && this.view.focusedItem == channel) {
          state = 1;
       }
 
@@ -83,24 +83,24 @@ final class RowRenderer {
          state |= 2;
       }
 
-      if(this.context.isHighlighted(channel)) {
+      if(this.view.isHighlighted(channel)) {
          state |= 16;
       }
 
-      this.drawLabelAndIcon(this.graphics, channel, channel.name, size, state);
-      int indentX = this.context.getIndentX();
+      this.drawLabelAndIcon(this.graphics, channel, channel.name, stockIcon, state);
+      int indentX = this.view.getIndentX();
       if(channel.hasItems()) {
          this.graphics.translate(indentX, 0);
-         int position = this.startIndex;
-         ItemCursor cursor = channel.openCursor(this.startIndex, this.endIndex);
+         int position = this.startTime;
+         ItemCursor cursor = channel.openCursor(this.startTime, this.endTime);
 
-         for(; position < this.endIndex; position = cursor.position) {
-            MediaMetadata ref;
-            if((ref = cursor.current()) != null) {
-               int offset = OfferView.offsetOf(this.context, ref.width - this.startIndex);
+         for(; position < this.endTime; position = cursor.position) {
+            MediaMetadata program;
+            if((program = cursor.current()) != null) {
+               int offset = OfferView.offsetOf(this.view, program.width - this.startTime);
                int x = offset > 0?offset:0;
-               int width = OfferView.offsetOf(this.context, ref.height);
-               int itemState = this.context.highlightEnabled && ref == this.context.selectedRef?1:0;
+               int width = OfferView.offsetOf(this.view, program.height);
+               int itemState = this.view.highlightEnabled && program == this.view.selectedProgram?1:0;
                // Items starting before the visible range are cut on the left, items running past it on the right
                if(offset < 0) {
                   width += offset;
@@ -116,17 +116,17 @@ final class RowRenderer {
                   itemState |= 2;
                }
 
-               if(this.context.isHighlighted(channel)) {
+               if(this.view.isHighlighted(channel)) {
                   itemState |= 16;
                }
 
-               this.context.theme.drawLabel(this.graphics, x, this.rowY, width, ref.title, itemState, this.context.textLabel);
+               this.view.theme.drawLabel(this.graphics, x, this.rowY, width, program.title, itemState, this.view.textLabel);
             } else {
                int gapEnd = cursor.position;
-               int offset = OfferView.offsetOf(this.context, position - this.startIndex);
+               int offset = OfferView.offsetOf(this.view, position - this.startTime);
                int x = offset > 0?offset:0;
-               int width = OfferView.offsetOf(this.context, gapEnd - position);
-               boolean selected = this.context.highlightEnabled && row == this.context.focusedIndex && this.context.selStart >= position && this.context.selStart < gapEnd;
+               int width = OfferView.offsetOf(this.view, gapEnd - position);
+               boolean selected = this.view.highlightEnabled && row == this.view.focusedIndex && this.view.selStart >= position && this.view.selStart < gapEnd;
                int gapState = 0;
                if(selected) {
                   gapState = 1;
@@ -136,19 +136,19 @@ final class RowRenderer {
                   gapState |= 2;
                }
 
-               if(this.context.isHighlighted(channel)) {
+               if(this.view.isHighlighted(channel)) {
                   gapState |= 16;
                }
 
-               this.context.theme.drawLabel(this.graphics, x, this.rowY, width, channel.getTitle(), gapState, this.context.textLabel);
+               this.view.theme.drawLabel(this.graphics, x, this.rowY, width, channel.getTitle(), gapState, this.view.textLabel);
             }
          }
 
          this.graphics.translate(-indentX, 0);
       } else {
-         int width = ((Widget)this.context).width - indentX;
+         int width = ((Widget)this.view).width - indentX;
          String title = channel.getTitle();
-         this.context.theme.drawLabel(this.graphics, indentX, this.rowY, width, title, state, this.context.textLabel);
+         this.view.theme.drawLabel(this.graphics, indentX, this.rowY, width, title, state, this.view.textLabel);
       }
 
       this.rowY += this.rowHeight;
@@ -158,10 +158,10 @@ final class RowRenderer {
 
    }
 
-   public final void drawLeaf(int row, MediaState item) {
-      int size = OfferView.heightOf(item);
+   public final void drawFolder(int row, MediaState item) {
+      int stockIcon = OfferView.stockIconOf(item);
       int state = 0;
-      if(this.context.highlightEnabled && item == this.context.focusedItem) {
+      if(this.view.highlightEnabled && item == this.view.focusedItem) {
          state = 1;
       }
 
@@ -169,11 +169,11 @@ final class RowRenderer {
          state |= 2;
       }
 
-      this.drawLabelAndIcon(this.graphics, item, (String)null, size, state);
-      int indentX = this.context.getIndentX();
-      int width = ((Widget)this.context).width - indentX;
+      this.drawLabelAndIcon(this.graphics, item, (String)null, stockIcon, state);
+      int indentX = this.view.getIndentX();
+      int width = ((Widget)this.view).width - indentX;
       String title = item.getTitle();
-      this.context.theme.drawLabel(this.graphics, indentX, this.rowY, width, title, state, this.context.textLabel);
+      this.view.theme.drawLabel(this.graphics, indentX, this.rowY, width, title, state, this.view.textLabel);
       this.rowY += this.rowHeight;
       if(AppConfig.paintArrowsOnGuide) {
          this.drawDecorations(row);
@@ -182,23 +182,23 @@ final class RowRenderer {
    }
 
    private void drawDecorations(int row) {
-      if(this.context.theme.arrowUp != null && this.context.theme.arrowDown != null) {
-         boolean isFirst = row == this.context.firstIndex;
-         boolean hasAbove = this.context.firstIndex != 0;
+      if(this.view.theme.arrowUp != null && this.view.theme.arrowDown != null) {
+         boolean isFirst = row == this.view.firstIndex;
+         boolean hasAbove = this.view.firstIndex != 0;
          if(isFirst && hasAbove) {
-            this.graphics.drawImage(this.context.theme.arrowUp, ((Widget)this.context).width, this.rowY - this.context.theme.rowHeight, 24);
+            this.graphics.drawImage(this.view.theme.arrowUp, ((Widget)this.view).width, this.rowY - this.view.theme.rowHeight, 24);
          }
 
-         boolean isLast = row + 1 == this.context.firstIndex + this.context.visibleCount();
-         boolean hasBelow = row + 1 < this.context.folder.getCount();
+         boolean isLast = row + 1 == this.view.firstIndex + this.view.visibleCount();
+         boolean hasBelow = row + 1 < this.view.folder.getCount();
          if(isLast && hasBelow) {
-            this.graphics.drawImage(this.context.theme.arrowDown, ((Widget)this.context).width, this.rowY, 40);
+            this.graphics.drawImage(this.view.theme.arrowDown, ((Widget)this.view).width, this.rowY, 40);
          }
 
       }
    }
 
-   RowRenderer(OfferView context, Graphics graphics, int startIndex, int endIndex, int maxWidth, DrawTask task) {
-      this(context, graphics, startIndex, endIndex, maxWidth);
+   RowRenderer(OfferView view, Graphics graphics, int startTime, int endTime, int maxWidth, DrawTask task) {
+      this(view, graphics, startTime, endTime, maxWidth);
    }
 }

@@ -235,7 +235,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.interactiveOffer.setTitleVisible(false);
             this.interactiveOffer.autoHide = false;
             this.interactiveOffer.reset();
-            this.interactiveOffer.setAudioMode(true);
+            this.interactiveOffer.setShowIndex(true);
             this.interactiveOffer.editable = false;
             this.progressBar.showCount = true;
         } else {
@@ -1175,14 +1175,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void startChannel() {
         if (useOfferView) {
             if (this.interactiveOffer != null) {
-                this.interactiveOffer.setAudioMode(true);
+                this.interactiveOffer.setShowIndex(true);
             }
             if (this.progressBar != null) {
                 this.progressBar.showCount = true;
             }
         } else {
             if (this.interactiveOffer != null) {
-                this.interactiveOffer.setAudioMode(false);
+                this.interactiveOffer.setShowIndex(false);
             }
             if (this.progressBar != null) {
                 this.progressBar.showCount = false;
@@ -1923,7 +1923,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         int chColor = this.selectedChannel.isOnDemand ? (-3) : (-2);
         if (this.interactiveOffer != null) {
-            chColor = OfferView.getChannelColor(this.selectedChannel);
+            chColor = OfferView.channelStockIcon(this.selectedChannel);
         }
         MediaMetadata programItem;
         if (this.selectedChannel.hasSchedule()) {

@@ -162,11 +162,11 @@ public class OfferViewTest {
 
 		assertTrue(view.handleKey('R'));
 		assertTrue(view.handleKey('R')); // past the two-hour program
-		assertEquals(9000, view.selectedRef.width);
+		assertEquals(9000, view.selectedProgram.width);
 		assertTrue(radio.rangeStart <= 9000 && 9000 < radio.rangeEnd);
 		assertTrue(view.handleKey('L'));
 		assertTrue(view.handleKey('L')); // back before it
-		assertEquals(0, view.selectedRef.width);
+		assertEquals(0, view.selectedProgram.width);
 		assertTrue(radio.rangeStart <= view.selStart && view.selStart < radio.rangeEnd);
 	}
 
