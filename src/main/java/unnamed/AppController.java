@@ -267,7 +267,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     private void setShareUrl(String url) {
         if (this.view.owner instanceof ShareScreen) {
             ((ShareScreen) this.view.owner).setShareUrl(url);
-            ((ShareScreen) this.view.owner).createLayer();
+            ((ShareScreen) this.view.owner).sendWhenReady();
         }
     }
 

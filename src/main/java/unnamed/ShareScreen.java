@@ -3,18 +3,18 @@ package unnamed;
 public final class ShareScreen extends TimedViewGroup {
     
     private AppController navigator = null;
-    private InputManager imageSource;
-    NumericField zipCodeField;
-    private NumberKeypad sendButton;
+    private InputManager inputManager;
+    NumericField numberField;
+    private NumberKeypad keypad;
     private String shareUrl;
     /** true once the user submitted a number. */
     boolean sendRequested;
 
-    public ShareScreen(final AppController navigator, final InputManager imgSrc, final LazyImage title, final LazyImage bg, final ChannelScreen channelScreen) {
+    public ShareScreen(final AppController navigator, final InputManager inputManager, final LazyImage title, final LazyImage bg, final ChannelScreen channelScreen) {
         
-        super(navigator, imgSrc, (Widget) null, bg, channelScreen);
+        super(navigator, inputManager, (Widget) null, bg, channelScreen);
         this.navigator = navigator;
-        this.imageSource = imgSrc;
+        this.inputManager = inputManager;
         channelScreen.setStyle(this);
         LayoutPanel container = getContent();
         TextRenderer font = navigator.getFont();
@@ -36,14 +36,14 @@ public final class ShareScreen extends TimedViewGroup {
 
     public final void resize(final int width, final int height, final int fontSize) {
         super.resize(width, height, fontSize);
-        if (imageSource == null) return;
+        if (inputManager == null) return;
         final LayoutPanel body = getContent();
         if (body.getChildCount() > 1) {
             getContent().removeChild(body.getChild(1));
         }
-        final int mPad = AppConfig.smallMargin;
+        final int margin = AppConfig.smallMargin;
         // Rebuild the body: intro, prompt, number input and closing text.
-        LayoutPanel lines = LayoutPanel.create(mPad);
+        LayoutPanel lines = LayoutPanel.create(margin);
         content.addChild(lines);
         String intro = new StringBuffer().append(Strings.shareIntro).append(" ").append(AppConfig.appDisplayName).append(".").toString();
         ScrollingText introText = new ScrollingText(intro, null);
@@ -52,38 +52,38 @@ public final class ShareScreen extends TimedViewGroup {
         introText.setX(lines.getCursorX());
         lines.addChild(introText);
         lines.addChild(new ChannelSession(-1));
-        ScrollingText zipLabel = new ScrollingText(Strings.sharePrompt, null);
-        zipLabel.setWeight(1);
-        zipLabel.setAlignment(1);
-        zipLabel.setX(lines.getCursorX());
-        lines.addChild(zipLabel);
-        if (zipCodeField == null) {
-            zipCodeField = new NumericField(null, 10);
-            zipCodeField.setStyle(this);
+        ScrollingText promptText = new ScrollingText(Strings.sharePrompt, null);
+        promptText.setWeight(1);
+        promptText.setAlignment(1);
+        promptText.setX(lines.getCursorX());
+        lines.addChild(promptText);
+        if (numberField == null) {
+            numberField = new NumericField(null, 10);
+            numberField.setStyle(this);
         }
-        zipCodeField.background = 0xFFFFFF;
-        zipCodeField.repaint();
-        zipCodeField.setImage(CachedImage.load("zipcode.png"));
-        zipCodeField.setWeight(1);
-        zipCodeField.setLocation(0, 0);
+        numberField.background = 0xFFFFFF;
+        numberField.repaint();
+        numberField.setImage(CachedImage.load("zipcode.png"));
+        numberField.setWeight(1);
+        numberField.setLocation(0, 0);
         if (AppConfig.touchScreenDevice) {
             if (AppConfig.virtualKeypadStyle == 1) {
-                sendButton = new NumberKeypad(zipCodeField, CachedImage.loadResource("touch_button_normal.png", 0), CachedImage.loadResource("touch_button_press.png", 0), FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
-                lines.addChild(sendButton);
+                keypad = new NumberKeypad(numberField, CachedImage.loadResource("touch_button_normal.png", 0), CachedImage.loadResource("touch_button_press.png", 0), FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
+                lines.addChild(keypad);
             } else {
-                sendButton = new NumberKeypad(CachedImage.loadResource("touch_button_normal.png", 0), CachedImage.loadResource("touch_button_press.png", 0), CachedImage.loadResource("touch_button_delete_normal.png", 0), CachedImage.loadResource("touch_button_delete_press.png", 0), FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
-                lines.addChild(zipCodeField);
-                lines.addChild(sendButton);
+                keypad = new NumberKeypad(CachedImage.loadResource("touch_button_normal.png", 0), CachedImage.loadResource("touch_button_press.png", 0), CachedImage.loadResource("touch_button_delete_normal.png", 0), CachedImage.loadResource("touch_button_delete_press.png", 0), FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
+                lines.addChild(numberField);
+                lines.addChild(keypad);
             }
         } else {
-            lines.addChild(zipCodeField);
+            lines.addChild(numberField);
         }
         lines.addChild(new ChannelSession(-1));
-        ScrollingText sendText = new ScrollingText(Strings.shareFooter, null);
-        sendText.setWeight(1);
-        sendText.setAlignment(1);
-        sendText.setX(lines.getCursorX());
-        lines.addChild(sendText);
+        ScrollingText footerText = new ScrollingText(Strings.shareFooter, null);
+        footerText.setWeight(1);
+        footerText.setAlignment(1);
+        footerText.setX(lines.getCursorX());
+        lines.addChild(footerText);
     }
 
     public final void setShareUrl(String url) {
@@ -95,17 +95,17 @@ public final class ShareScreen extends TimedViewGroup {
     public final void onResult(Widget element, Object key) {
         String submit = Strings.ACTION_SUBMIT;
         if (key == submit) {
-            String number = zipCodeField.input.toString();
+            String number = numberField.input.toString();
             if (number.length() < 10) {
                 navigator.showAlertMessage(Strings.zipRequiredMessage, true);
             } else {
                 addLayer();
                 sendRequested = true;
-                createLayer();
+                sendWhenReady();
             }
             return;
         }
-        if (sendButton != null && element.equals(sendButton)) {
+        if (keypad != null && element.equals(keypad)) {
             // keypad reports its key as an Integer
             handleKey(((Integer) key).intValue());
             return;
@@ -115,10 +115,10 @@ public final class ShareScreen extends TimedViewGroup {
 
     /** Once sending was requested and the share URL is known, send it to
      *  "1" + the entered number, or report an error. */
-    public final void createLayer() {
+    public final void sendWhenReady() {
         if (sendRequested && shareUrl != null) {
             if (!"ERROR".equals(shareUrl)) {
-                String phoneNumber = new StringBuffer().append("1").append(zipCodeField.input.toString()).toString();
+                String phoneNumber = new StringBuffer().append("1").append(numberField.input.toString()).toString();
                 String appName = AppConfig.appDisplayName;
                 String uid = AppConfig.appUid;
                 Log.log("App", "sendtofriend", "sending", new StringBuffer().append("app=").append(appName).append(",uid=").append(uid).append(",friendNumber=").append(phoneNumber).toString());
