@@ -24,7 +24,7 @@ public final class ContentLoader extends InputWidget {
       this.navigator.onSmsRequestSent(number, text, this);
    }
 
-   protected final void onZipcodeEntered() {
+   protected final void onInputEntered() {
       if(this.request.input == null) {
          this.showConfirmation(this.request.confirmText);
       } else {

@@ -19,8 +19,8 @@ public abstract class InputWidget implements KeyHandler {
 	public TimedViewGroup inputPanel;
 
 	/** References the input field during data input. */
-	protected NumericField zipField;
-	private NumberKeypad touchButtons;
+	protected NumericField inputField;
+	private NumberKeypad keypad;
 
 	/**
 	 * Creates an interactivity helper object for the given node.
@@ -84,7 +84,7 @@ public abstract class InputWidget implements KeyHandler {
 	 * Internal callback geared for subclasses to take some basic action once the user has entered
 	 * a non-empty value in the input field.
 	 */
-	protected void onZipcodeEntered(){}
+	protected void onInputEntered(){}
 
 	/**
 	 * Dismisses any dialogs managed by this InputWidget object.
@@ -139,12 +139,12 @@ public abstract class InputWidget implements KeyHandler {
 		TimedViewGroup parentScreen = widget.getManager();
 		if(parentScreen==confirmPanel && msg==confirmTag) {
 			onConfirm();
-		} else if(parentScreen==inputPanel && (msg==inputTag || widget==zipField)
-				&& zipField.input.toString()!=null && zipField.input.toString().length()>0) {
-			onZipcodeEntered();
+		} else if(parentScreen==inputPanel && (msg==inputTag || widget==inputField)
+				&& inputField.input.toString()!=null && inputField.input.toString().length()>0) {
+			onInputEntered();
 		} else if(msg.equals(Strings.cancel) && ((parentScreen==confirmPanel && inputPanel==null) || parentScreen==inputPanel)) {
 			dismiss();
-		} else if(touchButtons!=null && widget.equals(touchButtons)){
+		} else if(keypad!=null && widget.equals(keypad)){
 			parentScreen.handleKey(((Integer)msg).intValue());
 		} else{
 			navigator.onResult(widget, msg);
@@ -156,24 +156,24 @@ public abstract class InputWidget implements KeyHandler {
 	 * of the named input fields collected in the current input panel.
 	 * A zip code value is also stored in AppConfig.
 	 *
-	 * @param edits Host of text pieces and the names of the fields to insert.
+	 * @param body Host of text pieces and the names of the fields to insert.
 	 *
 	 * @return The message with all substitutions performed.
 	 */
-	public final String expandText( Bundle edits ) {
-		String[] language = edits.names;
-		LabelHolder[] match = edits.entries;
-		int sizeLanguage = (language == null ? 0 : language.length);
-		int sizeMatch = (match == null ? 0 : match.length);
-		int maxSize = Math.max(sizeLanguage, sizeMatch);
+	public final String expandText( Bundle body ) {
+		String[] texts = body.names;
+		LabelHolder[] fields = body.entries;
+		int textCount = (texts == null ? 0 : texts.length);
+		int fieldCount = (fields == null ? 0 : fields.length);
+		int maxSize = Math.max(textCount, fieldCount);
 		StringBuffer result = new StringBuffer();
 
 		for (int i = 0; i < maxSize; i++) {
-			if (i < sizeLanguage && language[i] != null) {
-				result.append(language[i]);
+			if (i < textCount && texts[i] != null) {
+				result.append(texts[i]);
 			}
-			if (i < sizeMatch && match[i] != null) {
-				String fieldName = match[i].value;
+			if (i < fieldCount && fields[i] != null) {
+				String fieldName = fields[i].value;
 				String field = null;
 				if (fieldsByName != null) {
 					Object entry = fieldsByName.get(fieldName);
@@ -234,10 +234,10 @@ public abstract class InputWidget implements KeyHandler {
 
 		fieldsByName = new Hashtable();
 
-		zipField = new NumericField("zipcode".equals(input.name)? AppConfig.zipCode: null, input.digits>0? input.digits: 10);
-		zipField.setImage(CachedImage.load("zipcode.png"));
-		zipField.setWeight(1);
-		zipField.setLocation(0, 0);
+		inputField = new NumericField("zipcode".equals(input.name)? AppConfig.zipCode: null, input.digits>0? input.digits: 10);
+		inputField.setImage(CachedImage.load("zipcode.png"));
+		inputField.setWeight(1);
+		inputField.setLocation(0, 0);
 
 		LazyImage touchButton = navigator.getIcon("touch_button_press.png");
 		LazyImage touchButtonAlt = navigator.getIcon("touch_button_delete_normal.png");
@@ -245,12 +245,12 @@ public abstract class InputWidget implements KeyHandler {
 		// Height left for the dialog text once margins, prompt, field and any keypad are laid out
 		int labelPanelHeight = 0;
 		if(!AppConfig.touchScreenDevice){
-			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getCursorY() - zipField.getCursorY();
+			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getCursorY() - inputField.getCursorY();
 		} else{
 			if(AppConfig.virtualKeypadStyle==1)
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getCursorY();
+				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - inputField.getCursorY();
 			else
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getCursorY()
+				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - inputField.getCursorY()
 															- touchButtonAlt.posY;
 		}
 
@@ -272,25 +272,25 @@ public abstract class InputWidget implements KeyHandler {
 		inputPanel.addChild(spacer2);
 		inputPanel.addChild(prompt);
 
-		zipField.setStyle(this);
-		fieldsByName.put(input.name, zipField);
+		inputField.setStyle(this);
+		fieldsByName.put(input.name, inputField);
 
 		if(!AppConfig.touchScreenDevice){
-			inputPanel.addChild(zipField);
+			inputPanel.addChild(inputField);
 		}else{
 			if(AppConfig.virtualKeypadStyle==1){
-				touchButtons = new NumberKeypad(zipField, navigator.getIcon("touch_button_normal.png"), navigator.getIcon("touch_button_press.png"), FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
-				inputPanel.addChild(touchButtons);
+				keypad = new NumberKeypad(inputField, navigator.getIcon("touch_button_normal.png"), navigator.getIcon("touch_button_press.png"), FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()), this);
+				inputPanel.addChild(keypad);
 			} else{
-				touchButtons = new NumberKeypad(
+				keypad = new NumberKeypad(
 						navigator.getIcon("touch_button_normal.png"),
 						navigator.getIcon("touch_button_press.png"),
 						navigator.getIcon("touch_button_delete_normal.png"),
 						navigator.getIcon("touch_button_delete_press.png"),
 						FontLoader.resolveFont(AppConfig.fontVirtualKeypad, TextRenderer.getInstance()),
 						this);
-				inputPanel.addChild(zipField);
-				inputPanel.addChild(touchButtons);
+				inputPanel.addChild(inputField);
+				inputPanel.addChild(keypad);
 			}
 		}
 

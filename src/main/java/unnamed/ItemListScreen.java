@@ -13,7 +13,7 @@ public final class ItemListScreen extends InputWidget
 	private TimedViewGroup 		owner;
 	private String 				artist;
 
-	private int					contentType		= -1;
+	private int					coverIconId		= -1;
 
 	private static String 		separator 		= " | "; // separator
 
@@ -54,11 +54,11 @@ public final class ItemListScreen extends InputWidget
 		final ProductInfo[] items = offer.items;
 
 		if ((items != null) && (items.length > 0)) {
-			contentType = items[0].storeFrontIconId;
+			coverIconId = items[0].storeFrontIconId;
 			CachedImage2 icon = null;
 
-			if (contentType != 0) {
-				icon = new CachedImage2 (contentType, CachedImage.load (
+			if (coverIconId != 0) {
+				icon = new CachedImage2 (coverIconId, CachedImage.load (
 						"ringtone_icon.png"), panel);
 				icon.getImage();
 			}
@@ -250,13 +250,13 @@ public final class ItemListScreen extends InputWidget
 
 			textView.setText (textBuffer.toString());
 
-			final int currentContentType = item.storeFrontIconId;
+			final int itemCoverIconId = item.storeFrontIconId;
 
 			// set the new content type id
-			if (currentContentType != contentType) {
-				contentType = currentContentType;
+			if (itemCoverIconId != coverIconId) {
+				coverIconId = itemCoverIconId;
 
-				final CachedImage2 img = new CachedImage2 (contentType,
+				final CachedImage2 img = new CachedImage2 (coverIconId,
 									CachedImage.load ("/ringtone_icon.png"),
 									inputPanel);
 				coverView.setSource (img);
@@ -303,7 +303,7 @@ public final class ItemListScreen extends InputWidget
 		}
 	}
 
-	protected final void onZipcodeEntered()
+	protected final void onInputEntered()
 	{
 		if ((itemList != null) && (itemList.getChildCount() > 0)) {
 			final GroupPanel panel = (GroupPanel) itemList.getFocusedChild();

@@ -3,75 +3,75 @@ package unnamed;
 final class LayoutAction implements ActionCallback {
 
 	private final TimedViewGroup screen;
-	private final LayoutPanel container;
-	private final String title;
-	private final ScrollingText footer;
-	private final LayoutPanel body;
+	private final LayoutPanel inputPanel;
+	private final String dialogText;
+	private final ScrollingText prompt;
+	private final LayoutPanel labelPanel;
 	private final InputWidget host;
 
 	LayoutAction(InputWidget host, TimedViewGroup screen,
-					  LayoutPanel parent, String title, ScrollingText footer,
-					  LayoutPanel body) {
+					  LayoutPanel inputPanel, String dialogText, ScrollingText prompt,
+					  LayoutPanel labelPanel) {
 		this.host = host;
 		this.screen = screen;
-		this.container = parent;
-		this.title = title;
-		this.footer = footer;
-		this.body = body;
+		this.inputPanel = inputPanel;
+		this.dialogText = dialogText;
+		this.prompt = prompt;
+		this.labelPanel = labelPanel;
 	}
 
 	public final void execute() {
 		int width = (((Widget) screen.getContent()).width)
 				- (AppConfig.smallMargin << 1);
 		int height = ((Widget) screen.getContent()).height;
-		this.container.setLocation(AppConfig.smallMargin, 0);
-		this.container.setAnchor(width, height);
-		this.container.setSize(width, height);
-		ScrollingText titleLabel = new ScrollingText(this.title,
+		this.inputPanel.setLocation(AppConfig.smallMargin, 0);
+		this.inputPanel.setAnchor(width, height);
+		this.inputPanel.setSize(width, height);
+		ScrollingText label = new ScrollingText(this.dialogText,
 				TextRenderer.getInstance());
-		titleLabel.setAlignment(1);
-		titleLabel.setX(width);
-		this.footer.setX(width);
-		titleLabel.setX(width);
-		int titleLines = titleLabel.getCursorY();
-		LazyImage keyUpEvent = this.host.navigator
+		label.setAlignment(1);
+		label.setX(width);
+		this.prompt.setX(width);
+		label.setX(width);
+		int labelSize = label.getCursorY();
+		LazyImage touchButton = this.host.navigator
 				.loadImage("touch_button_press.png");
-		LazyImage keyDownEvent = this.host.navigator
+		LazyImage touchButtonAlt = this.host.navigator
 				.loadImage("touch_button_delete_normal.png");
-		int topMargin = 0;
+		int labelPanelHeight = 0;
 		if (AppConfig.touchScreenDevice) {
 			if (AppConfig.virtualKeypadStyle == 1) {
-				topMargin = height - (AppConfig.bigMargin * 3)
-						- this.footer.getCursorY()
-						- this.host.zipField.getCursorY();
-				topMargin -= keyUpEvent.posY << 1;
+				labelPanelHeight = height - (AppConfig.bigMargin * 3)
+						- this.prompt.getCursorY()
+						- this.host.inputField.getCursorY();
+				labelPanelHeight -= touchButton.posY << 1;
 			} else {
-				topMargin = height - (AppConfig.bigMargin * 3)
-						- this.footer.getCursorY()
-						- this.host.zipField.getCursorY();
-				topMargin -= keyUpEvent.posY << 1;
-				topMargin -= keyDownEvent.posY;
+				labelPanelHeight = height - (AppConfig.bigMargin * 3)
+						- this.prompt.getCursorY()
+						- this.host.inputField.getCursorY();
+				labelPanelHeight -= touchButton.posY << 1;
+				labelPanelHeight -= touchButtonAlt.posY;
 			}
 		} else {
-			topMargin = height
+			labelPanelHeight = height
 					- (TextRenderer.getInstance().getLineHeight() * 3)
-					- this.footer.getCursorY()
-					- this.host.zipField.getCursorY();
+					- this.prompt.getCursorY()
+					- this.host.inputField.getCursorY();
 		}
-		Widget textArea = this.body.getChild(0);
-		if (textArea != null) {
-			this.body.removeChild(textArea);
+		Widget oldLabel = this.labelPanel.getChild(0);
+		if (oldLabel != null) {
+			this.labelPanel.removeChild(oldLabel);
 		}
-		if (titleLines > topMargin) {
-			TextLabel popup = new TextLabel(1);
-			popup.setText(this.title);
-			popup.setMaxLines(1);
-			popup.setAnchor(width, topMargin);
-			this.body.setAnchor(width, topMargin);
-			this.body.addChild(popup);
+		if (labelSize > labelPanelHeight) {
+			TextLabel textLabel = new TextLabel(1);
+			textLabel.setText(this.dialogText);
+			textLabel.setMaxLines(1);
+			textLabel.setAnchor(width, labelPanelHeight);
+			this.labelPanel.setAnchor(width, labelPanelHeight);
+			this.labelPanel.addChild(textLabel);
 		} else {
-			this.body.setAnchor(width, titleLines);
-			this.body.addChild(titleLabel);
+			this.labelPanel.setAnchor(width, labelSize);
+			this.labelPanel.addChild(label);
 		}
 		this.screen.invalidate();
 		this.screen.repaint();

@@ -34,7 +34,7 @@ public final class StringLoadTask extends InputWidget
         navigator.load(url, this);
     }
 
-    protected final void onZipcodeEntered()
+    protected final void onInputEntered()
     {
         if (request.input == null) {
             showConfirmation(request.confirmText);
