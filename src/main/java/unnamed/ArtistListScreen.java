@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public final class ArtistListScreen extends InputWidget {
 	HorizontalScroller list;
-	private int iconSize = -1;
-	AlignedImage ringtoneView;
+	private int coverIconId = -1;
+	AlignedImage coverView;
 
 	public ArtistListScreen(MerchandiseOffer node, AppController g) {
         super(node, g);
@@ -33,20 +33,20 @@ public final class ArtistListScreen extends InputWidget {
 		if(count > 0) {
 
 			/* Load ringtone image */
-			ProductInfo[] offers = ((MerchandiseOffer)l.elementAt(0)).items;
-			this.iconSize = (offers != null && offers.length > 0) ?
-					offers[0].storeFrontIconId : 0;
-			LazyImage ringtoneImage = null;
-			if(iconSize != 0) {
-				ringtoneImage = new CachedImage2(iconSize,
+			ProductInfo[] items = ((MerchandiseOffer)l.elementAt(0)).items;
+			this.coverIconId = (items != null && items.length > 0) ?
+					items[0].storeFrontIconId : 0;
+			LazyImage coverImage = null;
+			if(coverIconId != 0) {
+				coverImage = new CachedImage2(coverIconId,
 						CachedImage.load("/ringtone_icon.png"),
 						page
 				);
-				ringtoneImage.getImage();
+				coverImage.getImage();
 			}
 
 			/* Populate layout */
-			ringtoneView = new AlignedImage(ringtoneImage);
+			coverView = new AlignedImage(coverImage);
 			ScrollingText heading = new ScrollingText(Strings.artistListHeading, null);
 
 			final ThemeResources res = navigator.getButtonStyles();
@@ -83,12 +83,12 @@ public final class ArtistListScreen extends InputWidget {
 
 			/* Position layout */
 			split.addChild(heading);
-			split.addChild(ringtoneView);
+			split.addChild(coverView);
 			split.addChild(list);
 			dialog.addChild(split);
-			int rvw = ringtoneImage == null ? 0 : ringtoneImage.getWidth();
-			int rvh = ringtoneImage == null ? 0 : ringtoneImage.getHeight();
-			ringtoneView.setAnchor(rvw, rvh);
+			int rvw = coverImage == null ? 0 : coverImage.getWidth();
+			int rvh = coverImage == null ? 0 : coverImage.getHeight();
+			coverView.setAnchor(rvw, rvh);
 			int lh = list.getCursorY();
 			heading.setX(dw);
 			int hh = heading.getCursorY();

@@ -6,27 +6,27 @@ import java.util.Vector;
 final class ListRenderer implements ActionCallback {
     private final TextRenderer itemStyle;
     private final ThemeResources itemFactory;
-    private final ScrollingText scroller;
+    private final ScrollingText heading;
     private final int itemCount;
     private final TimedViewGroup screen;
     private final LayoutPanel container;
     private final Vector items;
-    private final LazyImage itemTemplate;
+    private final LazyImage artistIcon;
     private final LayoutPanel panel;
-    private final int margin;
+    private final int iconWidth;
     private final ArtistListScreen host;
 
-    ListRenderer(ArtistListScreen screen, LayoutPanel container, LayoutPanel panel, int margin, ThemeResources factory, int count, Vector items, TextRenderer style, LazyImage template, ScrollingText scroller, TimedViewGroup hostScreen) {
+    ListRenderer(ArtistListScreen screen, LayoutPanel container, LayoutPanel panel, int iconWidth, ThemeResources factory, int count, Vector items, TextRenderer style, LazyImage icon, ScrollingText heading, TimedViewGroup hostScreen) {
         host = screen;
         this.container = container;
         this.panel = panel;
-        this.margin = margin;
+        this.iconWidth = iconWidth;
         itemFactory = factory;
         itemCount = count;
         this.items = items;
         itemStyle = style;
-        itemTemplate = template;
-        this.scroller = scroller;
+        artistIcon = icon;
+        this.heading = heading;
         this.screen = hostScreen;
     }
 
@@ -37,10 +37,10 @@ final class ListRenderer implements ActionCallback {
         final int containerWidth = container.width - (AppConfig.smallMargin << 1);
         final int containerHeight = container.height - AppConfig.smallMargin * 5;
         this.panel.setSize(containerWidth, containerHeight);
-        /* inset by one margin on both axes */
+        /* inset by AppConfig.smallMargin on both axes */
         this.panel.setLocation(AppConfig.smallMargin, AppConfig.smallMargin);
         /* width left for the main cell after the leading cell */
-        final int x = this.margin;
+        final int x = this.iconWidth;
         final int cellW = containerWidth - x;
         final ThemeResources factory = this.itemFactory;
         final LazyImage itemBg = factory.createCell(cellW, 0); // main row cell
@@ -58,34 +58,34 @@ final class ListRenderer implements ActionCallback {
                 mainRow.setPadding(4, 0, 0);
                 mainRow.resetTarget();
                 mainRow.setStyle(host);
-                AlignedImage trackBadge = new AlignedImage(this.itemTemplate);
-                Button trackRow = new Button(factory.createCell(x, 0), trackBadge, null);
-                GroupPanel row = new GroupPanel(new Widget[] { trackRow, mainRow });
+                AlignedImage iconImage = new AlignedImage(this.artistIcon);
+                Button iconCell = new Button(factory.createCell(x, 0), iconImage, null);
+                GroupPanel row = new GroupPanel(new Widget[] { iconCell, mainRow });
                 row.resetTarget();
                 Widget oldRow = host.list.getChild(i);
                 host.list.replaceChild(oldRow, row);
             }
         }
-        final LazyImage ringtoneImage = host.ringtoneView.source;
-        final int imgHeight = (ringtoneImage == null) ? 0 : ringtoneImage.getHeight();
-        final int imgWidth = (ringtoneImage == null) ? 0 : ringtoneImage.getWidth();
+        final LazyImage coverImage = host.coverView.source;
+        final int imgHeight = (coverImage == null) ? 0 : coverImage.getHeight();
+        final int imgWidth = (coverImage == null) ? 0 : coverImage.getWidth();
         // set image as anchor
-        host.ringtoneView.setAnchor(imgWidth, imgHeight);
+        host.coverView.setAnchor(imgWidth, imgHeight);
         /* list area height = rows * row height */
-        int imgH = this.itemCount * itemBg.getHeight();
-        scroller.setX(containerWidth);
-        int playTextH = scroller.getCursorY();
-        if (imgH > containerHeight - playTextH - imgHeight) {
-            imgH = containerHeight - playTextH - imgHeight;
-            imgH -= imgH % itemBg.getHeight(); // snap to row boundaries
+        int listHeight = this.itemCount * itemBg.getHeight();
+        heading.setX(containerWidth);
+        int headingHeight = heading.getCursorY();
+        if (listHeight > containerHeight - headingHeight - imgHeight) {
+            listHeight = containerHeight - headingHeight - imgHeight;
+            listHeight -= listHeight % itemBg.getHeight(); // snap to row boundaries
         }
-        int scrollSpaceY = containerHeight - imgH - imgHeight;
+        int headingSpace = containerHeight - listHeight - imgHeight;
         // set image and text under it
-        scroller.setLocation(0, imgHeight);
-        scroller.setSize(-1, scrollSpaceY);
-        host.list.setAnchor(containerWidth, imgH);
-        host.list.setSize(containerWidth, imgH);
-        host.list.setLocation(0, containerHeight - imgH);
+        heading.setLocation(0, imgHeight);
+        heading.setSize(-1, headingSpace);
+        host.list.setAnchor(containerWidth, listHeight);
+        host.list.setSize(containerWidth, listHeight);
+        host.list.setLocation(0, containerHeight - listHeight);
         host.list.setArrows(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
         panel.addChild(host.list);
         screen.invalidate();
