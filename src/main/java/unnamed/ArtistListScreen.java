@@ -28,7 +28,7 @@ public final class ArtistListScreen extends InputWidget {
 
 		/* View contents and count */
 		String q = super.node.label;
-		Vector l = EventRegistry.getInstance().getListeners(q);
+		Vector l = EventRegistry.getInstance().getOffers(q);
 		int count = l == null ? 0 : l.size();
 		if(count > 0) {
 

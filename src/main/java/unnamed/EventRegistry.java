@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-/** Per-title list of recent merchandise offers, with observer notifications. */
+/** Per-label list of recent merchandise offers, with observer notifications. */
 public final class EventRegistry {
     private static final EventRegistry instance = new EventRegistry();
     private int maxSize = 10;
-    private final Hashtable listenersByKey = new Hashtable();
+    private final Hashtable offersByKey = new Hashtable();
     private final Hashtable pinnedFlags = new Hashtable(); // String -> Boolean: exempt key from cap
     private Vector observers;
     private String[] keys;
@@ -23,9 +23,9 @@ public final class EventRegistry {
         if (this.keys != null) {
             final int n = this.keys.length;
             for (int i = 0; i < n; i++) {
-                final Vector listeners = (Vector) this.listenersByKey.get(this.keys[i]);
+                final Vector offers = (Vector) this.offersByKey.get(this.keys[i]);
                 if (!isPinned(this.keys[i])) {
-                    if (trimToMax(listeners)) {
+                    if (trimToMax(offers)) {
                         notifyObservers(1, this.keys[i]);
                     }
                 }
@@ -33,15 +33,15 @@ public final class EventRegistry {
         }
     }
 
-    /** Add listener to key's vector; remembered=true exempts from trim. Notifies observers. */
-    public final void register(final String key, final MerchandiseOffer listener) {
-        Vector entry = (Vector) listenersByKey.get(key);
-        final boolean remembered = isPinned(key);
+    /** Adds an offer to its label's vector; a pinned label is exempt from the trim. Notifies observers. */
+    public final void register(final String key, final MerchandiseOffer offer) {
+        Vector entry = (Vector) offersByKey.get(key);
+        final boolean pinned = isPinned(key);
 
         // fresh bucket: create vector, default pinned flag, store
         if (entry == null) {
             entry = new Vector();
-            listenersByKey.put(key, entry);
+            offersByKey.put(key, entry);
             pinnedFlags.put(key, Boolean.FALSE);
             // append key to the end of the keys array
             final int prevLen = (keys == null) ? 0 : keys.length;
@@ -53,25 +53,25 @@ public final class EventRegistry {
             keys[prevLen] = key;
         }
 
-        // add listener once; enforce size cap on unpinned buckets
-        if (!entry.contains(listener)) {
-            entry.addElement(listener);
+        // add the offer once; enforce size cap on unpinned buckets
+        if (!entry.contains(offer)) {
+            entry.addElement(offer);
         }
-        if (!remembered) {
+        if (!pinned) {
             trimToMax(entry);
         }
 
         notifyObservers(1, key);
     }
 
-    /** All title keys, in registration order. */
+    /** All offer labels, in registration order. */
     public final String[] getKeys() {
         return keys;
     }
 
-    /** Listener vector for a key, or null. */
-    public final Vector getListeners(final String key) {
-        return (Vector) listenersByKey.get(key);
+    /** The offers registered under a label, or null. */
+    public final Vector getOffers(final String key) {
+        return (Vector) offersByKey.get(key);
     }
 
     /** Subscribe an observer to all register events on this registry. */

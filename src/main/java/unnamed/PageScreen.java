@@ -177,7 +177,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
     public final void onResult(Object selectedItem)
     {
         String label = (String) selectedItem;
-        Vector offers = EventRegistry.getInstance().getListeners(label);
+        Vector offers = EventRegistry.getInstance().getOffers(label);
         int size = offers == null ? 0 : offers.size();
         if (size <= 0) {
             if (super.rootPanel.hasItem(label)) {

@@ -2400,7 +2400,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void refreshSubscription(String key) {
         EventRegistry stringTab = EventRegistry.getInstance();
         Vector subs;
-        if (((subs = stringTab.getListeners(key)) == null ? 0 : subs.size()) > 0) {
+        if (((subs = stringTab.getOffers(key)) == null ? 0 : subs.size()) > 0) {
             if (!super.defaultRoot.hasItem(key)) {
                 IconEntry s = (IconEntry) subs.elementAt(0);
                 Object value = this.playerControl.createMenuItem(s);
