@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimatedSplashScreen extends TimedViewGroup implements Runnable {
     
     /**
-     * Top layer.
+     * Space above the title text.
      */
-    private ChannelSession logo;
+    private ChannelSession topSpace;
     
     /**
      * Title text.
@@ -20,9 +20,9 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
     ScrollingText titleText;
     
     /**
-     * Foot text.
+     * Space below the title text.
      */
-    private ChannelSession footer;
+    private ChannelSession bottomSpace;
     
     /**
      * Canvas manager
@@ -32,19 +32,19 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
     /**
      * Current index in "image" list.
      */
-    private int textIndex;
+    private int imageIndex;
 
-    private Vector messages;
+    private Vector images;
     
     /**
      * Time image was last changed.
      */
-    private long lastTextChange;
+    private long lastImageChange;
     
     /**
      * How long to wait between image changes.
      */
-    private long textInterval;
+    private long imageInterval;
     
     /**
      * Constructor.
@@ -52,33 +52,33 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
      * @param host the task host
      * @param display the canvas manager
      * @param activeItem ignored
-     * @param itemLabels the image shown when no splash images are configured
-     * @param itemsModel the menu
+     * @param defaultImage the image shown when no splash images are configured
+     * @param menu the menu
      * @param item ignored
      */
-    public AnimatedSplashScreen(final BaseController host, final InputManager display, final LazyImage activeItem, final LazyImage itemLabels, final ChannelScreen itemsModel, int item) {
-        super(host, display, (LazyImage) null, (LazyImage) null, itemsModel, 0);
-        this.lastTextChange = System.currentTimeMillis();
+    public AnimatedSplashScreen(final BaseController host, final InputManager display, final LazyImage activeItem, final LazyImage defaultImage, final ChannelScreen menu, int item) {
+        super(host, display, (LazyImage) null, (LazyImage) null, menu, 0);
+        this.lastImageChange = System.currentTimeMillis();
         this.display = display;
-        this.messages = new Vector();
+        this.images = new Vector();
         setTitle("Splash");
         
         
         final LayoutPanel content = this.getContent();
-        this.logo = new ChannelSession();
-        content.addChild(this.logo);
+        this.topSpace = new ChannelSession();
+        content.addChild(this.topSpace);
         this.titleText = new ScrollingText(null, TextRenderer.getInstance());
         this.titleText.setAlignment(1);
         content.addChild(this.titleText);
-        this.footer = new ChannelSession();
-        content.addChild(this.footer);
-        this.createLayer();
-        this.scheduleNext();
+        this.bottomSpace = new ChannelSession();
+        content.addChild(this.bottomSpace);
+        this.sizeLayers();
+        this.loadImages();
         
-        this.textInterval = AppConfig.splashImageDelay;
+        this.imageInterval = AppConfig.splashImageDelay;
         
-        if (messages.isEmpty()) {
-            this.setModel(itemLabels);
+        if (images.isEmpty()) {
+            this.setModel(defaultImage);
         }
         else {
             this.attachModel(false);
@@ -98,26 +98,26 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
         super.resize(width, height, focus);
         
         if (display != null) {
-            this.createLayer();
+            this.sizeLayers();
         }
     }
     
     /**
      * Sizes the visual layers.
      */
-    void createLayer() {
+    void sizeLayers() {
         TextRenderer tr = TextRenderer.getInstance();
-        logo.setSize(-1, AppConfig.splashSpaceHeight);
+        topSpace.setSize(-1, AppConfig.splashSpaceHeight);
         if (AppConfig.splashSpaceHeight == -1) {
             titleText.setSize(1000, tr.getLineHeight());
-            footer.setSize(-1, tr.getLineHeight() << 2);
+            bottomSpace.setSize(-1, tr.getLineHeight() << 2);
         }
     }
     
     /**
      * Loads the space-separated splash image names and shows the first image.
      */
-    private void scheduleNext() {
+    private void loadImages() {
         final String splashImageNames = AppConfig.splashImageNames;
         if (splashImageNames != null) {
             StringBuffer buffer = new StringBuffer();
@@ -128,7 +128,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
                 nextChar = splashImageNames.charAt(i++);
                 if (nextChar == ' ') {
                     if (buffer.length() > 0) {
-                        addMessage(buffer.toString());
+                        addImage(buffer.toString());
                         buffer.setLength(0);
                     }
                     while (i < length) {
@@ -147,10 +147,10 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
                 }
             }
             if (buffer.length() > 0) {
-                addMessage(buffer.toString());
+                addImage(buffer.toString());
             }
         
-            nextMessage();
+            nextImage();
         }
     }         
         
@@ -159,19 +159,19 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
      * 
      * @param name the image name
      */
-    private void addMessage(String name) {
-        messages.addElement(CachedImage.load(name, 0)); 
+    private void addImage(String name) {
+        images.addElement(CachedImage.load(name, 0)); 
     }
 
     /**
      * Shows the next image in the list.
      */
-    private void nextMessage() {
-        if (messages.size() > 0) {
-            setBackgroundImage((LazyImage)messages.elementAt(textIndex));
-            textIndex++;
-            if (textIndex >= messages.size()) {
-        	  textIndex = 0; 
+    private void nextImage() {
+        if (images.size() > 0) {
+            setBackgroundImage((LazyImage)images.elementAt(imageIndex));
+            imageIndex++;
+            if (imageIndex >= images.size()) {
+        	  imageIndex = 0; 
             }
         }
     }
@@ -185,9 +185,9 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
         super.paint(g);        
         long now  = System.currentTimeMillis();
         
-        if (now - lastTextChange > textInterval) {
-            lastTextChange = now;
-            nextMessage();
+        if (now - lastImageChange > imageInterval) {
+            lastImageChange = now;
+            nextImage();
         }
     }
 }

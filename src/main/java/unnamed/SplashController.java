@@ -752,7 +752,7 @@ public final class SplashController
         if (this.splashScreen != null && this.splashScreen instanceof AnimatedSplashScreen) {
             final AnimatedSplashScreen screen = (AnimatedSplashScreen) this.splashScreen;
             if (!screen.titleText.text.equals(s)) {
-                screen.createLayer();
+                screen.sizeLayers();
                 screen.titleText.setText(s);
             }
             this.savedIndex = this.pendingIndex;
