@@ -477,7 +477,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         menu.setColors(this.font, this.font);
         menu.setFonts(CachedImage.load("InterButton_Left_BG.png", 0), CachedImage.load("InterButton_Left_HL.png", 0));
         menu.setBorders(CachedImage.load("arrowupwhite.png", 0), CachedImage.load("arrowdownwhite.png", 0));
-        menu.setKeyHandlers(null, CachedImage.load("centerButton.png", 0), null);
+        menu.setKeyIcons(null, CachedImage.load("centerButton.png", 0), null);
         if (left != null) {
             menu.setLeftItems(left, null);
         }

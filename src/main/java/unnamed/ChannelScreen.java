@@ -26,7 +26,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
         centerKey.setParent(parent);
     }
 
-    public final void setKeyHandlers(LazyImage left, LazyImage center, LazyImage right) {
+    public final void setKeyIcons(LazyImage left, LazyImage center, LazyImage right) {
         leftKey.icon = left;
         centerKey.icon = center;
         rightKey.icon = right;
@@ -112,7 +112,6 @@ public class ChannelScreen extends Widget implements KeyHandler {
 
     private void handleKeyPress(int keyCode) {
         String label = null;
-        new StringBuffer().append("handle key press ").append(keyCode).toString();
         if (keyCode == AppProperties.softKeyLeft) {
             rightKey.expanded = false;
             centerKey.expanded = false;
@@ -174,8 +173,8 @@ public class ChannelScreen extends Widget implements KeyHandler {
         invalidate();
     }
 
-    public final void setKeyItem(int keyCode, String value) {
-        switch (keyCode) {
+    public final void removeKeyItem(int softKey, String value) {
+        switch (softKey) {
             case 1: {
                 leftKey.removeItem(value);
                 break;
@@ -195,8 +194,8 @@ public class ChannelScreen extends Widget implements KeyHandler {
         invalidate();
     }
 
-    public final void setItemText(String value, String json) {
-        leftKey.replaceItem(value, json);
+    public final void setItemText(String value, String text) {
+        leftKey.replaceItem(value, text);
         invalidate();
     }
 

@@ -181,7 +181,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         int size = offers == null ? 0 : offers.size();
         if (size <= 0) {
             if (super.rootPanel.hasItem(label)) {
-                super.rootPanel.setKeyItem(1,
+                super.rootPanel.removeKeyItem(1,
                         label);
             }
             return;
@@ -214,8 +214,8 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         }
         else if(super.rootPanel.hasItem(Strings.back))
         {
-                super.rootPanel.setKeyItem(1, Strings.back);
-                super.rootPanel.setKeyItem(2, Strings.back);
+                super.rootPanel.removeKeyItem(1, Strings.back);
+                super.rootPanel.removeKeyItem(2, Strings.back);
         }
     }
 }

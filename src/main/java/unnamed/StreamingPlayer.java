@@ -1571,9 +1571,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             return;
         }
         if (super.defaultRoot.hasItem(Strings.a_STREAMING_LINK)) {
-            super.defaultRoot.setKeyItem(1, Strings.a_STREAMING_LINK);
-            super.defaultRoot.setKeyItem(2, Strings.a_STREAMING_LINK);
-            super.defaultRoot.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
+            super.defaultRoot.removeKeyItem(1, Strings.a_STREAMING_LINK);
+            super.defaultRoot.removeKeyItem(2, Strings.a_STREAMING_LINK);
+            super.defaultRoot.removeKeyItem(1, Strings.a_BANNER_AD_VENDOR);
             showBanner(Strings.a_BANNER_AD_VENDOR);
         }
     }
@@ -2337,12 +2337,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             ChannelScreen rootPanel = super.defaultRoot;
             if (destination != null) {
                 if (destination.equals(Strings.a_ALBUM_LINK)) {
-                    rootPanel.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
+                    rootPanel.removeKeyItem(1, Strings.a_BANNER_AD_VENDOR);
                     rootPanel.setItemValue(1, Strings.a_BANNER_AD_VENDOR, 0,
                             Strings.a_BANNER_AD_VENDOR);
                     rootPanel.setValue(Strings.a_ALBUM_LINK, null);
                 } else if (destination.equals(Strings.a_STREAMING_LINK)) {
-                    rootPanel.setKeyItem(1, Strings.a_STREAMING_LINK);
+                    rootPanel.removeKeyItem(1, Strings.a_STREAMING_LINK);
                     rootPanel.setValue(Strings.a_STREAMING_LINK, null);
                 }
             }
@@ -2408,7 +2408,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 return;
             }
         } else if (super.defaultRoot.hasItem(key)) {
-            super.defaultRoot.setKeyItem(1, key);
+            super.defaultRoot.removeKeyItem(1, key);
         }
     }
 
@@ -2479,10 +2479,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
         } else {
             if (bar.hasItem(Strings.a_DYNAMIC_EMPTY_TRACK)) {
-                bar.setKeyItem(1, Strings.a_DYNAMIC_EMPTY_TRACK);
+                bar.removeKeyItem(1, Strings.a_DYNAMIC_EMPTY_TRACK);
             }
             if (bar.hasItem(Strings.a_DYNAMIC_STOPPED)) {
-                bar.setKeyItem(1, Strings.a_DYNAMIC_STOPPED);
+                bar.removeKeyItem(1, Strings.a_DYNAMIC_STOPPED);
             }
         }
     }
@@ -2499,10 +2499,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         ChannelScreen bar = getActiveMenu();
         if (bar.hasItem(Strings.a_DYNAMIC_EMPTY_TRACK)) {
-            bar.setKeyItem(1, Strings.a_DYNAMIC_EMPTY_TRACK);
+            bar.removeKeyItem(1, Strings.a_DYNAMIC_EMPTY_TRACK);
         }
         if (bar.hasItem(Strings.a_DYNAMIC_STOPPED)) {
-            bar.setKeyItem(1, Strings.a_DYNAMIC_STOPPED);
+            bar.removeKeyItem(1, Strings.a_DYNAMIC_STOPPED);
         }
     }
 
