@@ -5,10 +5,10 @@ import java.util.Hashtable;
 public abstract class BaseItem implements MediaState {
 	private String name;
 	protected int index;
-	private int level;
-	protected int type = 0;
+	private int number;
+	protected int iconId = 0;
 	protected boolean selected;
-	private String label = null;
+	private String description = null;
 
 	protected BaseItem() {
 	}
@@ -16,24 +16,24 @@ public abstract class BaseItem implements MediaState {
 	protected BaseItem(ChannelInfo info) {
 		name = info.name;
 		index = info.id;
-		level = info.number;
-		label = info.description;
+		number = info.number;
+		description = info.description;
 		selected = info.premium;
-		type = info.iconId;
+		iconId = info.iconId;
 	}
 
 	protected BaseItem(String name, int code) {
 		index = -1;
 		this.name = name;
-		level = 0;
+		number = 0;
 	}
 
 	public BaseItem(ScreenConfig config, boolean flag) {
 		index = config.id;
 		name = config.name;
-		label = config.description;
-		type = config.iconId;
-		level = config.number;
+		description = config.description;
+		iconId = config.iconId;
+		number = config.number;
 		selected = false;
 	}
 
@@ -42,11 +42,11 @@ public abstract class BaseItem implements MediaState {
 	}
 
 	public final String getSubtitle() {
-		return label == null?name:label;
+		return description == null?name:description;
 	}
 
 	public final int getCount() {
-		return level;
+		return number;
 	}
 
 	public final int getIndex() {
@@ -54,7 +54,7 @@ public abstract class BaseItem implements MediaState {
 	}
 
 	public final int getIconId() {
-		return type;
+		return iconId;
 	}
 
 	public final void setPlaying(boolean playing) {
@@ -67,7 +67,7 @@ public abstract class BaseItem implements MediaState {
 
 	int missingFlags() {
 		int flags = 0;
-		if(label == null) {
+		if(description == null) {
 			flags = 2;
 		}
 
@@ -81,7 +81,7 @@ public abstract class BaseItem implements MediaState {
 	protected synchronized int applyUpdate(ScreenConfig config) {
 		int flags = 0;
 		if (config.description != null) {
-			label = config.description;
+			description = config.description;
 			flags = 2;
 		}
 
@@ -98,8 +98,8 @@ public abstract class BaseItem implements MediaState {
 			return;
 		}
 
-		if(label != null) {
-			label = null;
+		if(description != null) {
+			description = null;
 		}
 	}
 

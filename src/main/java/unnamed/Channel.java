@@ -9,7 +9,7 @@ public final class Channel extends BaseItem {
 	String name;
 	boolean isAudio;
 	boolean isOnDemand;
-	boolean hidden;
+	boolean blackedOut;
 	private boolean hasProgramData;
 	Summary[] contentUrls;
 	MediaMetadata[] programs;
@@ -19,7 +19,7 @@ public final class Channel extends BaseItem {
 		name = info.name;
 		isAudio = info.audioOnly;
 		isOnDemand = info.onDemand;
-		hidden = info.blackedOut;
+		blackedOut = info.blackedOut;
 		hasProgramData = info.hasProgramData;
 	}
 
@@ -28,7 +28,7 @@ public final class Channel extends BaseItem {
 		name = getTitle();
 		isAudio = config.audioOnly;
 		isOnDemand = config.onDemand;
-		hidden = config.blackedOut;
+		blackedOut = config.blackedOut;
 		hasProgramData = config.hasProgramData;
 		applyUpdate(config);
 	}

@@ -34,7 +34,7 @@ public final class LockedControl extends OfferView {
         if (channel == null) {
             return false;
         }
-        if (!channel.hidden) {
+        if (!channel.blackedOut) {
             return true;
         } else {
             return false;

@@ -5,10 +5,10 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class NodeGroup extends GuideFolder implements ConfigCallback, RequestListener {
-   private int sourceId;
+   private int folderId;
    private boolean loaded = false;
    private GuideManager host;
-   private boolean flagged;
+   private boolean chapterized;
 
    public NodeGroup() {
       super((String)null, (GuideFolder)null);
@@ -24,7 +24,7 @@ public final class NodeGroup extends GuideFolder implements ConfigCallback, Requ
    private NodeGroup(GuideManager host, GuideFolder parent, LineupFolder folder) {
       super(folder.name, parent);
       this.host = host;
-      this.sourceId = ((ChannelInfo)folder).id;
+      this.folderId = folder.id;
       this.applyState(folder);
    }
 
@@ -50,7 +50,7 @@ public final class NodeGroup extends GuideFolder implements ConfigCallback, Requ
    public final synchronized void applyState(LineupFolder folder) {
       if(folder.name != null) {
          super.name = folder.name;
-         this.flagged = folder.chapterizedContent;
+         this.chapterized = folder.chapterizedContent;
       }
 
       if(folder.children != null) {
@@ -104,8 +104,8 @@ public final class NodeGroup extends GuideFolder implements ConfigCallback, Requ
    }
 
    public final synchronized void requestLoad() {
-      if(!this.loaded && super.children == null && this.sourceId != -1) {
-         this.loaded = this.host.getRegistry().sendFileRequestWithDefaults(this.host.getGuideName(), this.sourceId, 2, this, (Object)null);
+      if(!this.loaded && super.children == null && this.folderId != -1) {
+         this.loaded = this.host.getRegistry().sendFileRequestWithDefaults(this.host.getGuideName(), this.folderId, 2, this, (Object)null);
       }
 
    }
@@ -192,7 +192,7 @@ public final class NodeGroup extends GuideFolder implements ConfigCallback, Requ
    }
 
    public final boolean isPlaylist() {
-      return this.flagged;
+      return this.chapterized;
    }
 
    public final synchronized void applyChildren(Hashtable table) {
@@ -205,14 +205,14 @@ public final class NodeGroup extends GuideFolder implements ConfigCallback, Requ
          buffer.append('/');
       } else {
          super.parent.appendPath(length + 11, buffer);
-         buffer.append('@').append(this.sourceId).append('/');
+         buffer.append('@').append(this.folderId).append('/');
       }
 
    }
 
-   public final void handleResult(ej config, GuideRequest request, Object context) {
-      this.applyState(config);
-      this.host.loadGuides(config);
+   public final void handleResult(ej lineup, GuideRequest request, Object context) {
+      this.applyState(lineup);
+      this.host.loadGuides(lineup);
       this.host.notifyListeners(1, 0, this);
    }
 

@@ -11,7 +11,7 @@ public class ReferenceNode extends BaseItem {
 	public ReferenceNode(String str, GuideFolder content) {
 		super(str, 0);
 		this.reference = content;
-		this.type = -4;
+		this.iconId = -4;
 	}
 
 	public ReferenceNode(GuideFolder content, LineupFolder parent) {
