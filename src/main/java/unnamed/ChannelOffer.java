@@ -42,14 +42,5 @@ public class ChannelOffer extends IconEntry
 		c1.parseChannelSelection (this);
 	}
 
-	private static Class classForName (final String a1)
-	{
-		try {
-			return Class.forName (a1);
-		} catch (final ClassNotFoundException e) {
-			throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
-
 	private static Class cachedClass;
 }

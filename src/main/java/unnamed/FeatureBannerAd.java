@@ -34,12 +34,4 @@ public class FeatureBannerAd extends Interaction {
     public final void write(MobitalkResponseParser visitor) throws IOException {
         visitor.parseChannelItem(this);
     }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

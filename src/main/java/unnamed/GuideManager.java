@@ -23,7 +23,6 @@ public class GuideManager implements RequestListener, ValueListener {
     private Vector            lineupNames         = new Vector();
     private static int         defaultFlags        = 1;
     private static String      bundleName;
-    private static Class       cachedClass;
 
     public static void setDefaultFlags(int flags) {
         defaultFlags = flags;
@@ -420,14 +419,8 @@ public class GuideManager implements RequestListener, ValueListener {
                 return Integer.parseInt(valueStr.substring(last + 1));
             }
         } catch (NumberFormatException e) {
-            if (cachedClass == null) {
-                cachedClass = GuideManager.class;
-            }
             return -1;
         } catch (IndexOutOfBoundsException e) { // empty path or trailing slash
-            if (cachedClass == null) {
-                cachedClass = GuideManager.class;
-            }
             return -1;
         }
     }
@@ -436,13 +429,5 @@ public class GuideManager implements RequestListener, ValueListener {
         String bundle = folder.getName();
         String capt = TextUtil.format(bundleName, new String[] { bundle });
         return new ReferenceNode(capt, folder);
-    }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -64,12 +64,4 @@ public class LineupFolder extends ChannelInfo {
     public void write(MobitalkResponseParser parser) throws IOException {
         parser.parseFolderDetails(this);
     }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -45,12 +45,4 @@ public class MediaSlot extends Interaction {
    public final void write(MobitalkResponseParser parser) throws IOException {
       parser.parseTimedItem(this);
    }
-
-   private static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException exc) {
-         throw new NoClassDefFoundError(exc.getMessage());
-      }
-   }
 }

@@ -40,13 +40,5 @@ public class MerchandiseOffer extends IconEntry {
 		c1.parseOfferConfirm(this);
 	}
 
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 	private static Class classCache;
 }

@@ -48,12 +48,4 @@ public class Ringtone extends ProductInfo {
         writer.writeSongInfo(songInfo, "songInfo");
         writer.writeEndTag(tagName);
     }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException err) {
-            throw new NoClassDefFoundError(err.getMessage());
-        }
-    }
 }

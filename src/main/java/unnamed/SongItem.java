@@ -30,13 +30,5 @@ public class SongItem extends ProductInfo {
 		c1.parseSongOffer(this);
 	}
 
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 	private static Class classCache;
 }

@@ -21,12 +21,4 @@ public class ej extends LineupFolder {
     public final void write(MobitalkResponseParser visitor) throws IOException {
         visitor.parseLineup(this);
     }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }
