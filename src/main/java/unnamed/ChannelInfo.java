@@ -16,26 +16,23 @@ public class ChannelInfo implements StreamWriter
 	public boolean onDemand;
 	public boolean audioOnly;
 
-	void writeXml(XmlResponseWriter packet, String line, Class type) throws IOException {
-		String n = line;
-		ChannelInfo info = this;
-		XmlWriter ctx = packet;
-		packet.writeOpenTag(n);
-		ctx.writeAttribute(info.id, "id");
-		ctx.writeAttribute(info.number, "number");
-		ctx.writeAttribute(info.description, "description");
-		ctx.writeAttribute(info.name, "name");
-		ctx.writeAttribute(info.callSign, "callSign");
-		ctx.writeAttribute(info.iconId, "iconId");
-		ctx.writeAttribute(info.hasProgramData, "hasProgramData");
-		ctx.writeAttribute(info.premium, "premium");
-		ctx.writeAttribute(info.blackedOut, "blackedOut");
-		ctx.writeAttribute(info.onDemand, "onDemand");
-		ctx.writeAttribute(info.audioOnly, "audioOnly");
-		ctx.writeEmptyTagEnd();
+	void writeXml(XmlResponseWriter writer, String tagName, Class type) throws IOException {
+		writer.writeOpenTag(tagName);
+		writer.writeAttribute(id, "id");
+		writer.writeAttribute(number, "number");
+		writer.writeAttribute(description, "description");
+		writer.writeAttribute(name, "name");
+		writer.writeAttribute(callSign, "callSign");
+		writer.writeAttribute(iconId, "iconId");
+		writer.writeAttribute(hasProgramData, "hasProgramData");
+		writer.writeAttribute(premium, "premium");
+		writer.writeAttribute(blackedOut, "blackedOut");
+		writer.writeAttribute(onDemand, "onDemand");
+		writer.writeAttribute(audioOnly, "audioOnly");
+		writer.writeEmptyTagEnd();
 	}
 
-	public void write(MobitalkResponseParser packet) throws IOException {
-		packet.parseChannelDetails(this);
+	public void write(MobitalkResponseParser parser) throws IOException {
+		parser.parseChannelDetails(this);
 	}
 }

@@ -7,39 +7,33 @@ public class ChannelOffer extends IconEntry
 	public String channelPath;
 	public int channelId;
 
-	final void writeXml (final XmlResponseWriter g1, final String s, final Class c1)
+	final void writeXml (final XmlResponseWriter writer, final String tagName, final Class type)
 		throws IOException
 	{
-		{
-			final boolean i = c1 != (cachedClass == null
-					? (cachedClass = ChannelOffer.class) : cachedClass);
-			final String s2 = s;
-			final ChannelOffer self = this;
+		final boolean typed = type != (cachedClass == null
+				? (cachedClass = ChannelOffer.class) : cachedClass);
+		writer.writeOpenTag (tagName);
 
-			final XmlWriter gh1 = g1;
-			g1.writeOpenTag (s2);
+		if (typed) {
+			writer.writeAttribute ("channelOfferType", "xsi:type");
+		}
 
-			if (i) {
-				gh1.writeAttribute ("channelOfferType", "xsi:type");
-			}
+		writer.writeAttribute (id, "id");
+		writer.writeAttribute (label, "label");
+		writer.writeAttribute (iconId, "iconId");
 
-			gh1.writeAttribute (self.id, "id");
-			gh1.writeAttribute (self.label, "label");
-			gh1.writeAttribute (self.iconId, "iconId");
+		writer.closeStartTag ();
 
-			gh1.closeStartTag ();
+		writer.writeElement (channelPath, "channelPath");
+		writer.writeIntElement (channelId, "channelId");
 
-			gh1.writeElement (self.channelPath, "channelPath");
-			gh1.writeIntElement (self.channelId, "channelId");
-
-			gh1.writeEndTag (s2);
-		};
+		writer.writeEndTag (tagName);
 	}
 
-	public final void write (final MobitalkResponseParser c1)
+	public final void write (final MobitalkResponseParser parser)
 		throws IOException
 	{
-		c1.parseChannelSelection (this);
+		parser.parseChannelSelection (this);
 	}
 
 	private static Class cachedClass;

@@ -9,18 +9,17 @@ public class IconEntry implements StreamWriter
 	public String label;
 	public int iconId;
 	
-	void writeXml(XmlResponseWriter xml, String value, Class class1) throws IOException
+	void writeXml(XmlResponseWriter writer, String tagName, Class type) throws IOException
 	{
-		XmlResponseWriter x = xml;
-		xml.writeOpenTag(value);
-		x.writeAttribute(id, "id");
-		x.writeAttribute(label, "label");
-		x.writeAttribute(iconId, "iconId");
-		x.writeEmptyTagEnd();
+		writer.writeOpenTag(tagName);
+		writer.writeAttribute(id, "id");
+		writer.writeAttribute(label, "label");
+		writer.writeAttribute(iconId, "iconId");
+		writer.writeEmptyTagEnd();
 	}
 	
-	public void write(MobitalkResponseParser xmlreader) throws IOException
+	public void write(MobitalkResponseParser parser) throws IOException
 	{
-		xmlreader.parseOfferBase(this);
+		parser.parseOfferBase(this);
 	}
 }

@@ -7,26 +7,21 @@ public class WapOffer extends IconEntry {
     public DataRecord input;
     public Bundle url;
 
-    final void writeXml(XmlResponseWriter writer, String elem, Class resultType)
+    final void writeXml(XmlResponseWriter writer, String tagName, Class type)
             throws IOException {
-        WapOffer obj = this;
-        XmlResponseWriter writer_ = writer;
+        boolean typed = type != WapOffer.class;
+        writer.writeOpenTag(tagName);
+        if (typed)
+            writer.writeAttribute("wapOfferType", "xsi:type");
+        writer.writeAttribute(id, "id");
+        writer.writeAttribute(label, "label");
+        writer.writeAttribute(iconId, "iconId");
+        writer.writeAttribute(confirmText, "confirmText");
+        writer.closeStartTag();
 
-        boolean qualified = resultType != WapOffer.class;
-        writer_.writeOpenTag(elem);
-        {
-            if (qualified)
-                writer_.writeAttribute("wapOfferType", "xsi:type");
-            writer_.writeAttribute(obj.id, "id");
-            writer_.writeAttribute(obj.label, "label");
-            writer_.writeAttribute(obj.iconId, "iconId");
-            writer_.writeAttribute(obj.confirmText, "confirmText");
-            writer_.closeStartTag();
-
-            writer_.writeChannelFormat(obj.input, "input");
-            writer_.writeStructuredReferences(obj.url, "url");
-        }
-        writer_.writeEndTag(elem);
+        writer.writeChannelFormat(input, "input");
+        writer.writeStructuredReferences(url, "url");
+        writer.writeEndTag(tagName);
     }
     public final void write(MobitalkResponseParser parser)
             throws IOException {
