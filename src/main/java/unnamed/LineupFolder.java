@@ -24,41 +24,41 @@ public class LineupFolder extends ChannelInfo {
         return item;
     }
 
-    void writeXml(XmlResponseWriter o, String tag, Class superType) throws IOException {
-        boolean outputTypeName = superType != (cachedClass == null ? (cachedClass = LineupFolder.class) : cachedClass);
-        o.writeOpenTag(tag);
-        if (outputTypeName) {
-            o.writeAttribute("lineupFolderType", "xsi:type");
+    void writeXml(XmlResponseWriter writer, String tagName, Class type) throws IOException {
+        boolean typed = type != (cachedClass == null ? (cachedClass = LineupFolder.class) : cachedClass);
+        writer.writeOpenTag(tagName);
+        if (typed) {
+            writer.writeAttribute("lineupFolderType", "xsi:type");
         }
-        o.writeAttribute(id, "id");
-        o.writeAttribute(number, "number");
-        o.writeAttribute(description, "description");
-        o.writeAttribute(name, "name");
-        o.writeAttribute(callSign, "callSign");
-        o.writeAttribute(iconId, "iconId");
-        o.writeAttribute(hasProgramData, "hasProgramData");
-        o.writeAttribute(premium, "premium");
-        o.writeAttribute(blackedOut, "blackedOut");
-        o.writeAttribute(onDemand, "onDemand");
-        o.writeAttribute(audioOnly, "audioOnly");
-        o.writeAttribute(noChildren, "noChildren");
-        o.writeAttribute(externalLineupUrl, "externalLineupUrl");
-        o.writeAttribute(externalLineupUrlType, "externalLineupUrlType");
-        o.writeAttribute(externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
-        o.writeAttribute(chapterizedContent, "chapterizedContent");
-        o.closeStartTag();
+        writer.writeAttribute(id, "id");
+        writer.writeAttribute(number, "number");
+        writer.writeAttribute(description, "description");
+        writer.writeAttribute(name, "name");
+        writer.writeAttribute(callSign, "callSign");
+        writer.writeAttribute(iconId, "iconId");
+        writer.writeAttribute(hasProgramData, "hasProgramData");
+        writer.writeAttribute(premium, "premium");
+        writer.writeAttribute(blackedOut, "blackedOut");
+        writer.writeAttribute(onDemand, "onDemand");
+        writer.writeAttribute(audioOnly, "audioOnly");
+        writer.writeAttribute(noChildren, "noChildren");
+        writer.writeAttribute(externalLineupUrl, "externalLineupUrl");
+        writer.writeAttribute(externalLineupUrlType, "externalLineupUrlType");
+        writer.writeAttribute(externalLineupNeedsZipCode, "externalLineupNeedsZipCode");
+        writer.writeAttribute(chapterizedContent, "chapterizedContent");
+        writer.closeStartTag();
         if (children != null) {
             for (int i = 0, n = children.length; i < n; i++) {
                 if (children[i] != null) {
                     if (children[i].channel != null) {
-                        o.writeIs(children[i].channel, "channel");
+                        writer.writeIs(children[i].channel, "channel");
                     } else if (children[i].folder != null) {
-                        o.writeChannelBase(children[i].folder, "folder");
+                        writer.writeChannelBase(children[i].folder, "folder");
                     }
                 }
             }
         }
-        o.writeEndTag(tag);
+        writer.writeEndTag(tagName);
     }
 
     public void write(MobitalkResponseParser parser) throws IOException {

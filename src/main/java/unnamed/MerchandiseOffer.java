@@ -9,11 +9,11 @@ public class MerchandiseOffer extends IconEntry {
 	public ProductInfo[] items;
 
 	final void writeXml(XmlResponseWriter writer,
-			String elementName, Class callerClass) throws IOException {
-		boolean polymorphic = callerClass != (classCache == null ? (classCache = MerchandiseOffer.class)
+			String tagName, Class type) throws IOException {
+		boolean typed = type != (classCache == null ? (classCache = MerchandiseOffer.class)
 				: classCache);
-		writer.writeOpenTag(elementName);
-		if (polymorphic) {
+		writer.writeOpenTag(tagName);
+		if (typed) {
 			writer.writeAttribute("merchandiseOfferType", "xsi:type");
 		}
 		writer.writeAttribute(this.id, "id");
@@ -33,11 +33,11 @@ public class MerchandiseOffer extends IconEntry {
 			    }
 			}
 		}
-		writer.writeEndTag(elementName);
+		writer.writeEndTag(tagName);
 	}
 
-	public final void write(MobitalkResponseParser c1) throws IOException {
-		c1.parseOfferConfirm(this);
+	public final void write(MobitalkResponseParser parser) throws IOException {
+		parser.parseOfferConfirm(this);
 	}
 
 	private static Class classCache;

@@ -17,21 +17,21 @@ public class ProductInfo implements StreamWriter {
 	public String productId;
 	public String phoneId;
 
-	void writeXml(XmlResponseWriter w, String tag, Class type) throws IOException {
-		w.writeOpenTag(tag);
-		w.writeAttribute(identifier, "id");
-		w.writeAttribute(label, "label");
-		w.writeAttribute(iconId, "iconId");
-		w.writeAttribute(storeFrontIconId, "storeFrontIconId");
-		w.writeAttribute(price, "price");
-		w.writeAttribute(buyUrl, "buyUrl");
-		w.writeAttribute(productId, "productId");
-		w.writeAttribute(phoneId, "phoneId");
-		w.writeEmptyTagEnd();
+	void writeXml(XmlResponseWriter writer, String tagName, Class type) throws IOException {
+		writer.writeOpenTag(tagName);
+		writer.writeAttribute(identifier, "id");
+		writer.writeAttribute(label, "label");
+		writer.writeAttribute(iconId, "iconId");
+		writer.writeAttribute(storeFrontIconId, "storeFrontIconId");
+		writer.writeAttribute(price, "price");
+		writer.writeAttribute(buyUrl, "buyUrl");
+		writer.writeAttribute(productId, "productId");
+		writer.writeAttribute(phoneId, "phoneId");
+		writer.writeEmptyTagEnd();
 	}
 
-	public void write(MobitalkResponseParser out) throws IOException {
-		out.parseProduct(this);
+	public void write(MobitalkResponseParser parser) throws IOException {
+		parser.parseProduct(this);
 	}
 
 }

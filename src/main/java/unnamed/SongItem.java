@@ -5,12 +5,12 @@ import java.io.IOException;
 public class SongItem extends ProductInfo {
 	public ServerConfig songInfo;
 
-	final void writeXml(XmlResponseWriter writer, String elementName,
-			Class callerClass) throws IOException {
-		boolean polymorphic = callerClass != (classCache == null ? (classCache = SongItem.class)
+	final void writeXml(XmlResponseWriter writer, String tagName,
+			Class type) throws IOException {
+		boolean typed = type != (classCache == null ? (classCache = SongItem.class)
 				: classCache);
-		writer.writeOpenTag(elementName);
-		if (polymorphic) {
+		writer.writeOpenTag(tagName);
+		if (typed) {
 			writer.writeAttribute("songType", "xsi:type");
 		}
 		writer.writeAttribute(this.identifier, "id");
@@ -23,11 +23,11 @@ public class SongItem extends ProductInfo {
 		writer.writeAttribute(this.phoneId, "phoneId");
 		writer.closeStartTag();
 		writer.writeSongInfo(this.songInfo, "songInfo");
-		writer.writeEndTag(elementName);
+		writer.writeEndTag(tagName);
 	}
 
-	public final void write(MobitalkResponseParser c1) throws IOException {
-		c1.parseSongOffer(this);
+	public final void write(MobitalkResponseParser parser) throws IOException {
+		parser.parseSongOffer(this);
 	}
 
 	private static Class classCache;

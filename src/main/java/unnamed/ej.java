@@ -11,14 +11,14 @@ public class ej extends LineupFolder {
     public Bookmark[] sections;
     private static Class cachedClass;
 
-    final void writeXml(XmlResponseWriter serializer, String elementName,
-                               Class ctx) throws IOException {
-        serializer.writeLineupResponse(this, elementName, ctx !=
+    final void writeXml(XmlResponseWriter writer, String tagName,
+                               Class type) throws IOException {
+        writer.writeLineupResponse(this, tagName, type !=
                 (cachedClass == null ? (cachedClass = ej.class)
                         : cachedClass));
     }
 
-    public final void write(MobitalkResponseParser visitor) throws IOException {
-        visitor.parseLineup(this);
+    public final void write(MobitalkResponseParser parser) throws IOException {
+        parser.parseLineup(this);
     }
 }
