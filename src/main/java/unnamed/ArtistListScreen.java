@@ -27,13 +27,13 @@ public final class ArtistListScreen extends InputWidget {
 		split.deactivate();
 
 		/* View contents and count */
-		String q = super.node.label;
-		Vector l = EventRegistry.getInstance().getOffers(q);
-		int count = l == null ? 0 : l.size();
+		String label = super.node.label;
+		Vector offers = EventRegistry.getInstance().getOffers(label);
+		int count = offers == null ? 0 : offers.size();
 		if(count > 0) {
 
 			/* Load ringtone image */
-			ProductInfo[] items = ((MerchandiseOffer)l.elementAt(0)).items;
+			ProductInfo[] items = ((MerchandiseOffer)offers.elementAt(0)).items;
 			this.coverIconId = (items != null && items.length > 0) ?
 					items[0].storeFrontIconId : 0;
 			LazyImage coverImage = null;
@@ -62,12 +62,12 @@ public final class ArtistListScreen extends InputWidget {
 			final LazyImage rf = res.createCell(rw, 0);
 			final LazyImage rh = res.createCell(rw, 1);
 			for(int i = count - 1; i >= 0; --i) {
-				MerchandiseOffer it = (MerchandiseOffer)l.elementAt(i);
-				String t = EventRegistry.titleOf(it);
-				if(!t.equals(Strings.untitled)) {
+				MerchandiseOffer it = (MerchandiseOffer)offers.elementAt(i);
+				String title = EventRegistry.titleOf(it);
+				if(!title.equals(Strings.untitled)) {
 					final TextLabel rtop = new TextLabel(0);
 					rtop.setFont(text);
-					rtop.setText(t);
+					rtop.setText(title);
 					final Button rb = new Button(rf, rtop, it);
 					rb.setHighlight(rh);
 					rb.setPadding(4, 0, 0);
@@ -105,7 +105,7 @@ public final class ArtistListScreen extends InputWidget {
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));
 			split.addChild(list);
-			page.setFinishListener(new ListRenderer(this, dialog, split, lw, res, count, l, text, left,
+			page.setFinishListener(new ListRenderer(this, dialog, split, lw, res, count, offers, text, left,
                         heading, page));
 		}
 		

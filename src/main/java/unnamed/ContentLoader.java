@@ -1,32 +1,32 @@
 package unnamed;
 
 public final class ContentLoader extends InputWidget {
-   private SmsOffer request;
+   private SmsOffer offer;
 
-   public ContentLoader(SmsOffer request, AppController controller) {
-      super(request, controller);
-      this.request = request;
+   public ContentLoader(SmsOffer offer, AppController controller) {
+      super(offer, controller);
+      this.offer = offer;
    }
 
    public final void update() {
-      if(this.request.input != null) {
-         this.showInput(this.request.input, this.request.confirmText);
-      } else if(this.request.confirmText != null && this.request.confirmText.length() > 0) {
-         this.showConfirmation(this.request.confirmText);
+      if(this.offer.input != null) {
+         this.showInput(this.offer.input, this.offer.confirmText);
+      } else if(this.offer.confirmText != null && this.offer.confirmText.length() > 0) {
+         this.showConfirmation(this.offer.confirmText);
       } else {
          this.onConfirm();
       }
    }
 
    protected final void onConfirm() {
-      String text = this.expandText(this.request.body);
-      String number = this.request.shortCode;
+      String text = this.expandText(this.offer.body);
+      String number = this.offer.shortCode;
       this.navigator.onSmsRequestSent(number, text, this);
    }
 
    protected final void onInputEntered() {
-      if(this.request.input == null) {
-         this.showConfirmation(this.request.confirmText);
+      if(this.offer.input == null) {
+         this.showConfirmation(this.offer.confirmText);
       } else {
          this.onConfirm();
       }

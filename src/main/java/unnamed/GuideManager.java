@@ -369,7 +369,6 @@ public class GuideManager implements RequestListener, ValueListener {
                 // A row id becomes an Integer key.
                 case '@': 
                     String idxStr = path.substring(pathPos + 1, nextPos);
-                    new StringBuffer().append("found id: ").append(idxStr).toString();
                     try {
                         key = new Integer(Integer.parseInt(idxStr));
                     } catch (NumberFormatException e) {

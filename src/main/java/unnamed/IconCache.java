@@ -89,12 +89,12 @@ public final class IconCache implements LoadListener, ValueListener
      */
     public final Image addListener(final int id, final IconListener l)
     {
-        Image dirtyImage = null;
+        Image image = null;
         final Integer key = new Integer(id);
         ImageHolder entry;
 
         if ((entry = (ImageHolder)cache.get(key)) != null) {
-            dirtyImage = entry.getImage();
+            image = entry.getImage();
         } else {
             /* Create an empty entry to hold the listener */
             entry = new ImageHolder();
@@ -106,7 +106,7 @@ public final class IconCache implements LoadListener, ValueListener
         if (!entry.extras.contains(l)) {
             entry.extras.addElement(l);
         }
-        return dirtyImage;
+        return image;
     }
 
     /**
@@ -299,7 +299,6 @@ public final class IconCache implements LoadListener, ValueListener
                 } else {
                     needUpdate = false;
                 }
-                final long now = System.currentTimeMillis();
             } else {
                 e = new ImageHolder(version, icon.data);
                 cache.put(iconId, e);
@@ -339,20 +338,20 @@ public final class IconCache implements LoadListener, ValueListener
     }
 
     public final void handleFailure(
-        final Exception che,
-        final KeyValue2 post,
+        final Exception error,
+        final KeyValue2 request,
         final Object data)
     {
-        if (post != null && post.key != null) {
+        if (request != null && request.key != null) {
             /* Remove all the icons of this request from the requested IDs */
-            final IntList ids = new IntList(post.key);
+            final IntList ids = new IntList(request.key);
             for (int i = 0; i < ids.size; i++) {
                 requestedIds.remove(ids.get(i));
             }
         }
 
         /* Notify the caller if the request expired */
-        if (data != null && che instanceof RequestExpiredException) {
+        if (data != null && error instanceof RequestExpiredException) {
             ((IconListener)data).notifyFailed();
         }
     }

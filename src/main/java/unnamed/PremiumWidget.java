@@ -5,10 +5,10 @@ final class PremiumWidget extends TimedViewGroup
 	private final AppController app;
 
 	PremiumWidget (final AppController app, final BaseController controller,
-		final InputManager inputManager, final Widget owner, final LazyImage sound,
+		final InputManager inputManager, final Widget header, final LazyImage background,
 		final ChannelScreen channelScreen)
 	{
-		super (controller, inputManager, owner, sound, channelScreen, 0);
+		super (controller, inputManager, header, background, channelScreen, 0);
 
 		this.app = app;
 	}

@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Prompts the user for input or confirmation before loading the request's URL
+ * Prompts the user for input or confirmation before loading the offer's URL
  */
 public final class StringLoadTask extends InputWidget
 {
 
-    private WapOffer request;
+    private WapOffer offer;
 
-    public StringLoadTask(final WapOffer streamingContext,
+    public StringLoadTask(final WapOffer offer,
                           final AppController controller)
     {
-        super(streamingContext, controller);
-        this.request = streamingContext;
+        super(offer, controller);
+        this.offer = offer;
     }
     
     public final void update()
     {
-        if (request.input != null) {
-            showInput(request.input, request.confirmText);
-        } else if (request.confirmText != null &&
-                   request.confirmText.length() > 0) 
+        if (offer.input != null) {
+            showInput(offer.input, offer.confirmText);
+        } else if (offer.confirmText != null &&
+                   offer.confirmText.length() > 0) 
         {
-            showConfirmation(request.confirmText);
+            showConfirmation(offer.confirmText);
         } else {
             onConfirm();
         }
@@ -30,14 +30,14 @@ public final class StringLoadTask extends InputWidget
 
     protected final void onConfirm()
     {
-        final String url = expandText(request.url);
+        final String url = expandText(offer.url);
         navigator.load(url, this);
     }
 
     protected final void onInputEntered()
     {
-        if (request.input == null) {
-            showConfirmation(request.confirmText);
+        if (offer.input == null) {
+            showConfirmation(offer.confirmText);
          } else {
              onConfirm();
          }
