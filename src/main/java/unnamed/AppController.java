@@ -72,7 +72,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         RecordStoreCache.setSizeLimit(AppConfig.appRmsCacheSize);
         // over the limit, icons are freed first, then channel urls, then lineups
         RecordStoreCache.setReclaimClasses(new Class[] { ej.class, Summary.class, Icon.class });
-        GuideManager.setDefaultFlags(AppConfig.initialLineupDepth);
+        GuideManager.setInitialDepth(AppConfig.initialLineupDepth);
         if (AppConfig.animationInterval > 0) {
             TimedViewGroup.setDefaultInterval(AppConfig.animationInterval);
         }

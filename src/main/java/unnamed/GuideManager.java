@@ -21,11 +21,11 @@ public class GuideManager implements RequestListener, ValueListener {
     private Hashtable         channelIdsByName    = new Hashtable();
     private String[]          channelNames;
     private Vector            lineupNames         = new Vector();
-    private static int         defaultFlags        = 1;
+    private static int         initialDepth        = 1;
     private static String      bundleName;
 
-    public static void setDefaultFlags(int flags) {
-        defaultFlags = flags;
+    public static void setInitialDepth(int depth) {
+        initialDepth = depth;
     }
 
     public GuideManager(ServiceRegistry registry, String name) {
@@ -36,7 +36,7 @@ public class GuideManager implements RequestListener, ValueListener {
         this.tree = new NodeGroup(this);
         this.guideName = name;
         this.registry = registry;
-        this.registry.sendFileRequestWithDefaults(this.guideName, 0, defaultFlags, this, null);
+        this.registry.sendFileRequestWithDefaults(this.guideName, 0, initialDepth, this, null);
     }
 
     public static void setBundleName(String name) {
