@@ -49,7 +49,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     /** The interaction schedule (banner ads, calls to action per channel) and what of it is shown. */
     DelayedEventQueue schedule;
     private Interaction interaction;
-    private en banner;
+    private FeatureBannerAd banner;
 
     /** The guide session: when the guide was opened, the banner it showed (Analytics.logGuideSession). */
     private GuideInfo guideInfo;
@@ -72,7 +72,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         RecordStoreCache.setSizeLimit(AppConfig.appRmsCacheSize);
         // over the limit, icons are freed first, then channel urls, then lineups
         RecordStoreCache.setReclaimClasses(new Class[] { ej.class, Summary.class, Icon.class });
-        GuideManager.setDefaultFlags(AppConfig.initialLineupDepth);
+        GuideManager.setInitialDepth(AppConfig.initialLineupDepth);
         if (AppConfig.animationInterval > 0) {
             TimedViewGroup.setDefaultInterval(AppConfig.animationInterval);
         }
@@ -191,7 +191,7 @@ public class AppController extends BaseController implements JobCallback, Handle
      */
     public final void refreshChannelIfNeeded() {
         if (this.guidePage != null) {
-            this.guidePage.content2.refresh();
+            this.guidePage.guideView.refresh();
         }
     }
 
@@ -267,7 +267,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     private void setShareUrl(String url) {
         if (this.view.owner instanceof ShareScreen) {
             ((ShareScreen) this.view.owner).setShareUrl(url);
-            ((ShareScreen) this.view.owner).createLayer();
+            ((ShareScreen) this.view.owner).sendWhenReady();
         }
     }
 
@@ -453,11 +453,11 @@ public class AppController extends BaseController implements JobCallback, Handle
      * the server for more of itself when it is about to run out.
      */
     final void updateInteraction(long now) {
-        en ad = this.schedule.getEntry(now);
+        FeatureBannerAd ad = this.schedule.getEntry(now);
         if (ad != this.banner) {
             this.banner = ad;
-            this.guidePage.iconItem.setSource(ad == null ? this.guidePage.icon
-                    : new CachedImage2(ad.iconId, this.guidePage.icon, this.guidePage.iconItem));
+            this.guidePage.banner.setSource(ad == null ? this.guidePage.defaultBanner
+                    : new CachedImage2(ad.iconId, this.guidePage.defaultBanner, this.guidePage.banner));
             this.showBanner(now);
         }
         Channel channel = this.playerScreen.getPlayingChannel();
@@ -477,7 +477,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         menu.setColors(this.font, this.font);
         menu.setFonts(CachedImage.load("InterButton_Left_BG.png", 0), CachedImage.load("InterButton_Left_HL.png", 0));
         menu.setBorders(CachedImage.load("arrowupwhite.png", 0), CachedImage.load("arrowdownwhite.png", 0));
-        menu.setKeyHandlers(null, CachedImage.load("centerButton.png", 0), null);
+        menu.setKeyIcons(null, CachedImage.load("centerButton.png", 0), null);
         if (left != null) {
             menu.setLeftItems(left, null);
         }
@@ -769,8 +769,8 @@ public class AppController extends BaseController implements JobCallback, Handle
     }
 
     private void showDescription(String text) {
-        if (this.guidePage != null && this.guidePage.scrollBar != null) {
-            this.guidePage.scrollBar.setText(text != null ? text : "");
+        if (this.guidePage != null && this.guidePage.descriptionText != null) {
+            this.guidePage.descriptionText.setText(text != null ? text : "");
         }
     }
 
@@ -837,7 +837,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         if (node != null && node.getReference() != null) {
             // the path's last row (getKind) in the folder it was found in (getReference)
             GuideFolder folder = ((ReferenceNode) node.getReference().getItem(node.getKind())).getReference();
-            this.guidePage.content2.setFolder(folder, 0, (int) (System.currentTimeMillis() / 1000L));
+            this.guidePage.guideView.setFolder(folder, 0, (int) (System.currentTimeMillis() / 1000L));
         }
         this.restartApp();
     }

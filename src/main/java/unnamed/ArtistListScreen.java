@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public final class ArtistListScreen extends InputWidget {
 	HorizontalScroller list;
-	private int iconSize = -1;
-	AlignedImage ringtoneView;
+	private int coverIconId = -1;
+	AlignedImage coverView;
 
 	public ArtistListScreen(MerchandiseOffer node, AppController g) {
         super(node, g);
@@ -27,26 +27,26 @@ public final class ArtistListScreen extends InputWidget {
 		split.deactivate();
 
 		/* View contents and count */
-		String q = super.node.label;
-		Vector l = EventRegistry.getInstance().getListeners(q);
-		int count = l == null ? 0 : l.size();
+		String label = super.node.label;
+		Vector offers = EventRegistry.getInstance().getOffers(label);
+		int count = offers == null ? 0 : offers.size();
 		if(count > 0) {
 
 			/* Load ringtone image */
-			ProductInfo[] offers = ((MerchandiseOffer)l.elementAt(0)).items;
-			this.iconSize = (offers != null && offers.length > 0) ?
-					offers[0].storeFrontIconId : 0;
-			LazyImage ringtoneImage = null;
-			if(iconSize != 0) {
-				ringtoneImage = new CachedImage2(iconSize,
+			ProductInfo[] items = ((MerchandiseOffer)offers.elementAt(0)).items;
+			this.coverIconId = (items != null && items.length > 0) ?
+					items[0].storeFrontIconId : 0;
+			LazyImage coverImage = null;
+			if(coverIconId != 0) {
+				coverImage = new CachedImage2(coverIconId,
 						CachedImage.load("/ringtone_icon.png"),
 						page
 				);
-				ringtoneImage.getImage();
+				coverImage.getImage();
 			}
 
 			/* Populate layout */
-			ringtoneView = new AlignedImage(ringtoneImage);
+			coverView = new AlignedImage(coverImage);
 			ScrollingText heading = new ScrollingText(Strings.artistListHeading, null);
 
 			final ThemeResources res = navigator.getButtonStyles();
@@ -62,12 +62,12 @@ public final class ArtistListScreen extends InputWidget {
 			final LazyImage rf = res.createCell(rw, 0);
 			final LazyImage rh = res.createCell(rw, 1);
 			for(int i = count - 1; i >= 0; --i) {
-				MerchandiseOffer it = (MerchandiseOffer)l.elementAt(i);
-				String t = EventRegistry.titleOf(it);
-				if(!t.equals(Strings.untitled)) {
+				MerchandiseOffer it = (MerchandiseOffer)offers.elementAt(i);
+				String title = EventRegistry.titleOf(it);
+				if(!title.equals(Strings.untitled)) {
 					final TextLabel rtop = new TextLabel(0);
 					rtop.setFont(text);
-					rtop.setText(t);
+					rtop.setText(title);
 					final Button rb = new Button(rf, rtop, it);
 					rb.setHighlight(rh);
 					rb.setPadding(4, 0, 0);
@@ -83,12 +83,12 @@ public final class ArtistListScreen extends InputWidget {
 
 			/* Position layout */
 			split.addChild(heading);
-			split.addChild(ringtoneView);
+			split.addChild(coverView);
 			split.addChild(list);
 			dialog.addChild(split);
-			int rvw = ringtoneImage == null ? 0 : ringtoneImage.getWidth();
-			int rvh = ringtoneImage == null ? 0 : ringtoneImage.getHeight();
-			ringtoneView.setAnchor(rvw, rvh);
+			int rvw = coverImage == null ? 0 : coverImage.getWidth();
+			int rvh = coverImage == null ? 0 : coverImage.getHeight();
+			coverView.setAnchor(rvw, rvh);
 			int lh = list.getCursorY();
 			heading.setX(dw);
 			int hh = heading.getCursorY();
@@ -105,7 +105,7 @@ public final class ArtistListScreen extends InputWidget {
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));
 			split.addChild(list);
-			page.setFinishListener(new ListRenderer(this, dialog, split, lw, res, count, l, text, left,
+			page.setFinishListener(new ListRenderer(this, dialog, split, lw, res, count, offers, text, left,
                         heading, page));
 		}
 		

@@ -21,12 +21,11 @@ public class GuideManager implements RequestListener, ValueListener {
     private Hashtable         channelIdsByName    = new Hashtable();
     private String[]          channelNames;
     private Vector            lineupNames         = new Vector();
-    private static int         defaultFlags        = 1;
+    private static int         initialDepth        = 1;
     private static String      bundleName;
-    private static Class       cachedClass;
 
-    public static void setDefaultFlags(int flags) {
-        defaultFlags = flags;
+    public static void setInitialDepth(int depth) {
+        initialDepth = depth;
     }
 
     public GuideManager(ServiceRegistry registry, String name) {
@@ -37,7 +36,7 @@ public class GuideManager implements RequestListener, ValueListener {
         this.tree = new NodeGroup(this);
         this.guideName = name;
         this.registry = registry;
-        this.registry.sendLineupRequestWithDefaults(this.guideName, 0, defaultFlags, this, null);
+        this.registry.sendLineupRequestWithDefaults(this.guideName, 0, initialDepth, this, null);
     }
 
     public static void setBundleName(String name) {
@@ -119,7 +118,7 @@ public class GuideManager implements RequestListener, ValueListener {
     }
 
     public final void handleResult(ej config, GuideRequest request, Object cookie) {
-        int diff = config.count - (int)(System.currentTimeMillis() / 1000);
+        int diff = config.serverTime - (int)(System.currentTimeMillis() / 1000);
         int newOffset = diff > 0 ? (diff + 900) / 1800 * 1800 : (diff - 900) / 1800 * 1800;
         int oldOffset;
         synchronized (this) {
@@ -137,7 +136,7 @@ public class GuideManager implements RequestListener, ValueListener {
         if (request == null || request.ifModifiedSince <= 0) {
             notifyListeners(1, 0, tree);
         } else {
-            if (config.enabled) {
+            if (config.modified) {
                 notifyListeners(2, 0, tree);
             }
         }
@@ -215,8 +214,8 @@ public class GuideManager implements RequestListener, ValueListener {
         Stack loadedKeys = null;
         synchronized (this) {
             // Try loading the guides from the config (if available).
-            if (config != null && config.entries != null) {
-                ServerInfo[] entries = config.entries;
+            if (config != null && config.bookmarks != null) {
+                ServerInfo[] entries = config.bookmarks;
                 for (int i = 0, n = entries.length; i < n; i++) {
                     String key = entries[i].name;
                     try {
@@ -370,7 +369,6 @@ public class GuideManager implements RequestListener, ValueListener {
                 // A row id becomes an Integer key.
                 case '@': 
                     String idxStr = path.substring(pathPos + 1, nextPos);
-                    new StringBuffer().append("found id: ").append(idxStr).toString();
                     try {
                         key = new Integer(Integer.parseInt(idxStr));
                     } catch (NumberFormatException e) {
@@ -420,14 +418,8 @@ public class GuideManager implements RequestListener, ValueListener {
                 return Integer.parseInt(valueStr.substring(last + 1));
             }
         } catch (NumberFormatException e) {
-            if (cachedClass == null) {
-                cachedClass = GuideManager.class;
-            }
             return -1;
         } catch (IndexOutOfBoundsException e) { // empty path or trailing slash
-            if (cachedClass == null) {
-                cachedClass = GuideManager.class;
-            }
             return -1;
         }
     }
@@ -436,13 +428,5 @@ public class GuideManager implements RequestListener, ValueListener {
         String bundle = folder.getName();
         String capt = TextUtil.format(bundleName, new String[] { bundle });
         return new ReferenceNode(capt, folder);
-    }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

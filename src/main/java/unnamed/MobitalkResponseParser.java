@@ -63,19 +63,19 @@ public final class MobitalkResponseParser extends XmlElementReader {
     elementTypes = new Hashtable();
     elementTypes.put("lineupDetailRequestType", lineupDetailRequestClass == null ? (lineupDetailRequestClass = LineupDetailRequest.class) : lineupDetailRequestClass);
     elementTypes.put("streamElementType", streamElementClass == null ? (streamElementClass = MediaInfo.class) : streamElementClass);
-    elementTypes.put("guideOfferType", guideOfferClass == null ? (guideOfferClass = iz.class) : guideOfferClass);
+    elementTypes.put("guideOfferType", guideOfferClass == null ? (guideOfferClass = GuideOffer.class) : guideOfferClass);
     elementTypes.put("packageInformationResponseType", packageInformationResponseClass == null ? (packageInformationResponseClass = ElementMarshaller.class) : packageInformationResponseClass);
     elementTypes.put("merchandiseOfferType", merchandiseOfferClass == null ? (merchandiseOfferClass = MerchandiseOffer.class) : merchandiseOfferClass);
     elementTypes.put("callToActionType", callToActionClass == null ? (callToActionClass = MediaSlot.class) : callToActionClass);
     elementTypes.put("packageListType", packageListClass == null ? (packageListClass = PackageElement.class) : packageListClass);
     elementTypes.put("channelOfferType", channelOfferClass == null ? (channelOfferClass = ChannelOffer.class) : channelOfferClass);
-    elementTypes.put("featureBannerAdType", featureBannerAdClass == null ? (featureBannerAdClass = en.class) : featureBannerAdClass);
-    elementTypes.put("smsOfferType", smsOfferClass == null ? (smsOfferClass = le.class) : smsOfferClass);
+    elementTypes.put("featureBannerAdType", featureBannerAdClass == null ? (featureBannerAdClass = FeatureBannerAd.class) : featureBannerAdClass);
+    elementTypes.put("smsOfferType", smsOfferClass == null ? (smsOfferClass = SmsOffer.class) : smsOfferClass);
     elementTypes.put("merchandiseItemType", merchandiseItemClass == null ? (merchandiseItemClass = ProductInfo.class) : merchandiseItemClass);
     elementTypes.put("radioSongAndStationInfoType", radioSongAndStationInfoClass == null ? (radioSongAndStationInfoClass = RadioSongAndStation.class) : radioSongAndStationInfoClass);
     elementTypes.put("lineupResponseType", lineupResponseClass == null ? (lineupResponseClass = ej.class) : lineupResponseClass);
     elementTypes.put("songType", songClass == null ? (songClass = SongItem.class) : songClass);
-    elementTypes.put("ringtoneType", ringtoneClass == null ? (ringtoneClass = hq.class) : ringtoneClass);
+    elementTypes.put("ringtoneType", ringtoneClass == null ? (ringtoneClass = Ringtone.class) : ringtoneClass);
     elementTypes.put("offerType", offerClass == null ? (offerClass = IconEntry.class) : offerClass);
     elementTypes.put("wapOfferType", wapOfferClass == null ? (wapOfferClass = WapOffer.class) : wapOfferClass);
     elementTypes.put("lineupFolderType", lineupFolderClass == null ? (lineupFolderClass = LineupFolder.class) : lineupFolderClass);
@@ -267,27 +267,27 @@ public final class MobitalkResponseParser extends XmlElementReader {
                 break;
               if ("lineupDetail".equals(currentTag)) {
                 ScreenConfig lineupDetail = new ScreenConfig();
-                lineupDetail.titleColor = readInt("id");
-                lineupDetail.titleText = readString("name", null);
-                lineupDetail.bodyText = readString("description", null);
-                lineupDetail.bodyColor = readInt("number");
-                lineupDetail.footerText = readString("callSign", null);
-                lineupDetail.footerColor = readInt("iconId");
-                lineupDetail.showTitle = readBoolean("premium");
-                lineupDetail.padding = readInt("duration");
-                lineupDetail.iconName = readString("averageUserRating", null);
-                lineupDetail.hintText = readString("relatedMediaUrl", null);
-                lineupDetail.showHints = readBoolean("isBookmarkable");
-                lineupDetail.showFooter = readBoolean("isLocationBased");
-                lineupDetail.allowScroll = readBoolean("blackedOut");
-                lineupDetail.allowSelect = readBoolean("onDemand");
-                lineupDetail.wrapText = readBoolean("audioOnly");
-                lineupDetail.animated = readBoolean("hasProgramData");
-                lineupDetail.backLabel = readString("externalLineupUrl", null);
-                lineupDetail.nextLabel = readString("externalLineupUrlType", null);
-                lineupDetail.enabled = readBoolean("externalLineupNeedsZipCode");
-                lineupDetail.visible = readBoolean("chapterizedContent");
-                lineupDetail.helpText = readString("packageIds", null);
+                lineupDetail.id = readInt("id");
+                lineupDetail.name = readString("name", null);
+                lineupDetail.description = readString("description", null);
+                lineupDetail.number = readInt("number");
+                lineupDetail.callSign = readString("callSign", null);
+                lineupDetail.iconId = readInt("iconId");
+                lineupDetail.premium = readBoolean("premium");
+                lineupDetail.duration = readInt("duration");
+                lineupDetail.averageUserRating = readString("averageUserRating", null);
+                lineupDetail.relatedMediaUrl = readString("relatedMediaUrl", null);
+                lineupDetail.isBookmarkable = readBoolean("isBookmarkable");
+                lineupDetail.isLocationBased = readBoolean("isLocationBased");
+                lineupDetail.blackedOut = readBoolean("blackedOut");
+                lineupDetail.onDemand = readBoolean("onDemand");
+                lineupDetail.audioOnly = readBoolean("audioOnly");
+                lineupDetail.hasProgramData = readBoolean("hasProgramData");
+                lineupDetail.externalLineupUrl = readString("externalLineupUrl", null);
+                lineupDetail.externalLineupUrlType = readString("externalLineupUrlType", null);
+                lineupDetail.externalLineupNeedsZipCode = readBoolean("externalLineupNeedsZipCode");
+                lineupDetail.chapterizedContent = readBoolean("chapterizedContent");
+                lineupDetail.packageIds = readString("packageIds", null);
                 Vector contentUrls = null;
                 Vector programs = null;
                 do {
@@ -296,9 +296,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
                   string = currentTag;
                   if ("contentUrl".equals(string)) {
                     Summary contentUrl = new Summary();
-                    contentUrl.code = readInt("bitRate");
-                    contentUrl.label = readString("url", null);
-                    contentUrl.weight = readInt("lifetime");
+                    contentUrl.bitRate = readInt("bitRate");
+                    contentUrl.url = readString("url", null);
+                    contentUrl.lifetime = readInt("lifetime");
                     contentUrls = append(contentUrls, contentUrl);
                   } else if ("program".equals(string)) {
                     MediaMetadata program = new MediaMetadata();
@@ -329,9 +329,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
                   skipElement();
                 } while (true);
                 if (contentUrls != null)
-                  fillArray(contentUrls, lineupDetail.items = new Summary[contentUrls.size()]);
+                  fillArray(contentUrls, lineupDetail.contentUrls = new Summary[contentUrls.size()]);
                 if (programs != null)
-                  fillArray(programs, lineupDetail.actions = new MediaMetadata[programs
+                  fillArray(programs, lineupDetail.programs = new MediaMetadata[programs
                       .size()]);
                 details = append(details, lineupDetail);
               }
@@ -696,7 +696,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return error;
   }
 
-  final en parseChannelItem(en bannerAd) throws IOException {
+  final FeatureBannerAd parseChannelItem(FeatureBannerAd bannerAd) throws IOException {
     bannerAd.duration = readInt("duration");
     bannerAd.startTime = readInt("startTime");
     bannerAd.mediaBasedStartTime = readInt("mediaBasedStartTime");
@@ -717,7 +717,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return bannerAd;
   }
 
-  final iz parseFolderEntry(iz mychannelfolderitem) throws IOException {
+  final GuideOffer parseFolderEntry(GuideOffer mychannelfolderitem) throws IOException {
     mychannelfolderitem.id = readInt("id");
     mychannelfolderitem.label = readString("label", null);
     mychannelfolderitem.iconId = readInt("iconId");
@@ -873,10 +873,10 @@ public final class MobitalkResponseParser extends XmlElementReader {
     mylineup.externalLineupUrlType = readString("externalLineupUrlType", null);
     mylineup.externalLineupNeedsZipCode = readBoolean("externalLineupNeedsZipCode");
     mylineup.chapterizedContent = readBoolean("chapterizedContent");
-    mylineup.flags = readInt("defaultChannelId");
-    mylineup.count = readInt("serverTime");
-    mylineup.enabled = readBoolean("modified");
-    mylineup.offset = readInt("lastModifiedTime");
+    mylineup.defaultChannelId = readInt("defaultChannelId");
+    mylineup.serverTime = readInt("serverTime");
+    mylineup.modified = readBoolean("modified");
+    mylineup.lastModifiedTime = readInt("lastModifiedTime");
     Vector vector = null;
     Vector packageMaps = null;
     Vector children = null;
@@ -900,7 +900,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
       skipElement();
     } while (true);
     if (vector != null)
-      fillArray(vector, mylineup.entries = new ServerInfo[vector.size()]);
+      fillArray(vector, mylineup.bookmarks = new ServerInfo[vector.size()]);
     if (packageMaps != null)
       fillArray(packageMaps, mylineup.sections = new Bookmark[packageMaps.size()]);
     if (children != null)
@@ -979,7 +979,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return myprogramitem;
   }
 
-  final hq parseProductSong(hq myringtone) throws IOException {
+  final Ringtone parseProductSong(Ringtone myringtone) throws IOException {
     myringtone.identifier = readString("id", null);
     myringtone.label = readString("label", null);
     myringtone.iconId = readInt("iconId");
@@ -1007,7 +1007,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
     return scheduledEvent;
   }
 
-  final le parseSmsOffer(le mysmsoffer) throws IOException {
+  final SmsOffer parseSmsOffer(SmsOffer mysmsoffer) throws IOException {
     mysmsoffer.id = readInt("id");
     mysmsoffer.label = readString("label", null);
     mysmsoffer.iconId = readInt("iconId");

@@ -145,7 +145,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
     public final void handleResult(ej block, GuideRequest request, Object userData)
     {
         // Cache the block under the request's key
-        if(request != null && (request.ifModifiedSince == 0 || block.enabled))
+        if(request != null && (request.ifModifiedSince == 0 || block.modified))
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             MobitalkResponse resp = new MobitalkResponse();
@@ -153,7 +153,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             resp.responses[0] = new Response();
             resp.responses[0].lineupResponse = block;
 
-            serverTimeMillis = resp.responses[0].lineupResponse.count * 1000L;
+            serverTimeMillis = resp.responses[0].lineupResponse.serverTime * 1000L;
             try
             {
                 if(request.ifModifiedSince != 0)
@@ -262,7 +262,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
             if(resp != null && resp.responses.length > 0 && resp.responses[0].lineupResponse != null)
             {
                 // Cached block available — deliver it
-                serverTimeMillis = resp.responses[0].lineupResponse.count * 1000L;
+                serverTimeMillis = resp.responses[0].lineupResponse.serverTime * 1000L;
                 handleResult(resp.responses[0].lineupResponse, null, state);
                 // Then request the data that follows the cached block
                 Tokenizer t = new Tokenizer(host);
@@ -271,7 +271,7 @@ public final class ResponseRouter implements RequestListener, LoadListener, Obje
                     String guideType = t.nextToken();
                     int folderId = Integer.parseInt(t.nextToken());
                     int depth = Integer.parseInt(t.nextToken());
-                    queue.sendLineupRequest(guideType, folderId, depth, resp.responses[0].lineupResponse.count + 1, this, state);
+                    queue.sendLineupRequest(guideType, folderId, depth, resp.responses[0].lineupResponse.serverTime + 1, this, state);
                 }
                 catch(Exception exception2) { }
             } else

@@ -5,12 +5,12 @@ import java.io.IOException;
 public class SongItem extends ProductInfo {
 	public ServerConfig songInfo;
 
-	final void writeXml(XmlResponseWriter writer, String elementName,
-			Class callerClass) throws IOException {
-		boolean polymorphic = callerClass != (classCache == null ? (classCache = SongItem.class)
+	final void writeXml(XmlResponseWriter writer, String tagName,
+			Class type) throws IOException {
+		boolean typed = type != (classCache == null ? (classCache = SongItem.class)
 				: classCache);
-		writer.writeOpenTag(elementName);
-		if (polymorphic) {
+		writer.writeOpenTag(tagName);
+		if (typed) {
 			writer.writeAttribute("songType", "xsi:type");
 		}
 		writer.writeAttribute(this.identifier, "id");
@@ -23,19 +23,11 @@ public class SongItem extends ProductInfo {
 		writer.writeAttribute(this.phoneId, "phoneId");
 		writer.closeStartTag();
 		writer.writeSongInfo(this.songInfo, "songInfo");
-		writer.writeEndTag(elementName);
+		writer.writeEndTag(tagName);
 	}
 
-	public final void readFrom(MobitalkResponseParser c1) throws IOException {
-		c1.parseSongOffer(this);
-	}
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
+	public final void readFrom(MobitalkResponseParser parser) throws IOException {
+		parser.parseSongOffer(this);
 	}
 
 	private static Class classCache;

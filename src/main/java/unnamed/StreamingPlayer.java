@@ -235,7 +235,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.interactiveOffer.setTitleVisible(false);
             this.interactiveOffer.autoHide = false;
             this.interactiveOffer.reset();
-            this.interactiveOffer.setAudioMode(true);
+            this.interactiveOffer.setShowIndex(true);
             this.interactiveOffer.editable = false;
             this.progressBar.showCount = true;
         } else {
@@ -1175,14 +1175,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void startChannel() {
         if (useOfferView) {
             if (this.interactiveOffer != null) {
-                this.interactiveOffer.setAudioMode(true);
+                this.interactiveOffer.setShowIndex(true);
             }
             if (this.progressBar != null) {
                 this.progressBar.showCount = true;
             }
         } else {
             if (this.interactiveOffer != null) {
-                this.interactiveOffer.setAudioMode(false);
+                this.interactiveOffer.setShowIndex(false);
             }
             if (this.progressBar != null) {
                 this.progressBar.showCount = false;
@@ -1571,9 +1571,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             return;
         }
         if (super.defaultRoot.hasItem(Strings.buySongCommand)) {
-            super.defaultRoot.setKeyItem(1, Strings.buySongCommand);
-            super.defaultRoot.setKeyItem(2, Strings.buySongCommand);
-            super.defaultRoot.setKeyItem(1, Strings.specialOfferCommand);
+            super.defaultRoot.removeKeyItem(1, Strings.buySongCommand);
+            super.defaultRoot.removeKeyItem(2, Strings.buySongCommand);
+            super.defaultRoot.removeKeyItem(1, Strings.specialOfferCommand);
             showBanner(Strings.specialOfferCommand);
         }
     }
@@ -1923,7 +1923,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         int chColor = this.selectedChannel.isOnDemand ? (-3) : (-2);
         if (this.interactiveOffer != null) {
-            chColor = OfferView.getChannelColor(this.selectedChannel);
+            chColor = OfferView.channelStockIcon(this.selectedChannel);
         }
         MediaMetadata programItem;
         if (this.selectedChannel.hasSchedule()) {
@@ -2202,7 +2202,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             updateChannel = this.playing;
             for (int i = 0; i < items.length; i++) {
                 ScreenConfig item = items[i];
-                int id = item.titleColor;
+                int id = item.id;
                 Integer key = new Integer(id);
 
                 Channel channel = (Channel) this.channelCache.get(key);
@@ -2337,12 +2337,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             ChannelScreen rootPanel = super.defaultRoot;
             if (destination != null) {
                 if (destination.equals(Strings.buyAlbumCommand)) {
-                    rootPanel.setKeyItem(1, Strings.specialOfferCommand);
+                    rootPanel.removeKeyItem(1, Strings.specialOfferCommand);
                     rootPanel.setItemValue(1, Strings.specialOfferCommand, 0,
                             Strings.specialOfferCommand);
                     rootPanel.setValue(Strings.buyAlbumCommand, null);
                 } else if (destination.equals(Strings.buySongCommand)) {
-                    rootPanel.setKeyItem(1, Strings.buySongCommand);
+                    rootPanel.removeKeyItem(1, Strings.buySongCommand);
                     rootPanel.setValue(Strings.buySongCommand, null);
                 }
             }
@@ -2400,7 +2400,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void refreshSubscription(String key) {
         EventRegistry stringTab = EventRegistry.getInstance();
         Vector subs;
-        if (((subs = stringTab.getListeners(key)) == null ? 0 : subs.size()) > 0) {
+        if (((subs = stringTab.getOffers(key)) == null ? 0 : subs.size()) > 0) {
             if (!super.defaultRoot.hasItem(key)) {
                 IconEntry s = (IconEntry) subs.elementAt(0);
                 Object value = this.playerControl.createMenuItem(s);
@@ -2408,7 +2408,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 return;
             }
         } else if (super.defaultRoot.hasItem(key)) {
-            super.defaultRoot.setKeyItem(1, key);
+            super.defaultRoot.removeKeyItem(1, key);
         }
     }
 
@@ -2479,10 +2479,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
         } else {
             if (bar.hasItem(Strings.stopCommand)) {
-                bar.setKeyItem(1, Strings.stopCommand);
+                bar.removeKeyItem(1, Strings.stopCommand);
             }
             if (bar.hasItem(Strings.playCommand)) {
-                bar.setKeyItem(1, Strings.playCommand);
+                bar.removeKeyItem(1, Strings.playCommand);
             }
         }
     }
@@ -2499,10 +2499,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         ChannelScreen bar = getActiveMenu();
         if (bar.hasItem(Strings.stopCommand)) {
-            bar.setKeyItem(1, Strings.stopCommand);
+            bar.removeKeyItem(1, Strings.stopCommand);
         }
         if (bar.hasItem(Strings.playCommand)) {
-            bar.setKeyItem(1, Strings.playCommand);
+            bar.removeKeyItem(1, Strings.playCommand);
         }
     }
 

@@ -3,30 +3,22 @@ package unnamed;
 import java.io.IOException;
 
 public class ej extends LineupFolder {
-    public int flags;
-    public int count;
-    public boolean enabled;
-    public int offset;
-    public ServerInfo[] entries;
+    public int defaultChannelId;
+    public int serverTime;
+    public boolean modified;
+    public int lastModifiedTime;
+    public ServerInfo[] bookmarks;
     public Bookmark[] sections;
     private static Class cachedClass;
 
-    final void writeXml(XmlResponseWriter serializer, String elementName,
-                               Class ctx) throws IOException {
-        serializer.writeLineupResponse(this, elementName, ctx !=
+    final void writeXml(XmlResponseWriter writer, String tagName,
+                               Class type) throws IOException {
+        writer.writeLineupResponse(this, tagName, type !=
                 (cachedClass == null ? (cachedClass = ej.class)
                         : cachedClass));
     }
 
-    public final void readFrom(MobitalkResponseParser visitor) throws IOException {
-        visitor.parseLineup(this);
-    }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
+    public final void readFrom(MobitalkResponseParser parser) throws IOException {
+        parser.parseLineup(this);
     }
 }

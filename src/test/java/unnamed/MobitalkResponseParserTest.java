@@ -47,14 +47,14 @@ public class MobitalkResponseParserTest {
 
     private static String lineup(ej l) {
         LineupFolder folder = l.children[1].folder;
-        return l.name + " " + l.flags + " " + l.count + " " + l.enabled
-                + " | " + l.entries[0].id + " " + l.entries[0].path + " " + l.entries[0].name + " " + l.entries[0].description
+        return l.name + " " + l.defaultChannelId + " " + l.serverTime + " " + l.modified
+                + " | " + l.bookmarks[0].id + " " + l.bookmarks[0].path + " " + l.bookmarks[0].name + " " + l.bookmarks[0].description
                 + " | " + l.sections[0].title + " " + l.sections[0].subtitle + " " + l.sections[0].url + " " + l.sections[0].hint + " " + l.sections[0].size
                 + " | " + channel(l.children[0].channel) + " | " + folder.id + " " + folder.name + " [" + channel(folder.children[0].channel) + "]";
     }
 
     private static String offers(EntryHolder holder) {
-        le sms = (le) holder.entries[0];
+        SmsOffer sms = (SmsOffer) holder.entries[0];
         ChannelOffer jump = (ChannelOffer) holder.entries[1];
         return sms.id + " " + sms.label + " " + sms.shortCode + " " + sms.input.name + " " + sms.input.digits + " " + sms.input.format
                 + " [" + sms.body.names[0] + "|" + sms.body.entries[0].value + "|" + sms.body.names[1] + "] "
@@ -73,9 +73,9 @@ public class MobitalkResponseParserTest {
         assertEquals("Top 7 600 true | 3 /a B d | basic Basic desc 7,8 7 | 7 101 News & More NWS 5 true | 2 Sports [8 0 Ball null 0 false]",
                 lineup(r.responses[0].lineupResponse));
         ScreenConfig detail = r.responses[1].lineupDetail.configs[0];
-        assertEquals("7 News true http://x 64 rtsp://a 3600 Morning 100", detail.titleColor + " " + detail.titleText + " " + detail.showTitle + " "
-                + detail.backLabel + " " + detail.items[0].code + " " + detail.items[0].label + " " + detail.items[0].weight + " "
-                + detail.actions[0].title + " " + detail.actions[0].width);
+        assertEquals("7 News true http://x 64 rtsp://a 3600 Morning 100", detail.id + " " + detail.name + " " + detail.premium + " "
+                + detail.externalLineupUrl + " " + detail.contentUrls[0].bitRate + " " + detail.contentUrls[0].url + " " + detail.contentUrls[0].lifetime + " "
+                + detail.programs[0].title + " " + detail.programs[0].width);
         Icon icon = r.responses[2].iconResponse.icons[0];
         assertEquals(5, icon.id);
         assertEquals(2, icon.version);
@@ -102,8 +102,8 @@ public class MobitalkResponseParserTest {
     public void cdataTextIsRead() throws IOException {
         MobitalkResponse r = parse("<mobitalkResponse><response><lineupDetailResponse><lineupDetail id=\"7\"><program>"
                 + "<name><![CDATA[Tom & Jerry <live>]]></name><startTime>100</startTime></program></lineupDetail></lineupDetailResponse></response></mobitalkResponse>");
-        assertEquals("Tom & Jerry <live> 100", r.responses[0].lineupDetail.configs[0].actions[0].title + " "
-                + r.responses[0].lineupDetail.configs[0].actions[0].width);
+        assertEquals("Tom & Jerry <live> 100", r.responses[0].lineupDetail.configs[0].programs[0].title + " "
+                + r.responses[0].lineupDetail.configs[0].programs[0].width);
     }
 
     @Test

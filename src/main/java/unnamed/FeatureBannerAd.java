@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public class en extends Interaction {
+public class FeatureBannerAd extends Interaction {
     public String text;
     public int iconId;
     public String version;
@@ -13,7 +13,7 @@ public class en extends Interaction {
                                   Class ctx) throws IOException {
         boolean isSubclass =
             ctx != (cachedClass == null ? (cachedClass =
-                                          en.class)
+                                          FeatureBannerAd.class)
                     : cachedClass);
         serializer.writeOpenTag(elementName);
         if (isSubclass) {
@@ -33,13 +33,5 @@ public class en extends Interaction {
 
     public final void readFrom(MobitalkResponseParser visitor) throws IOException {
         visitor.parseChannelItem(this);
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
