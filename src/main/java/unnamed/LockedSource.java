@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LockedSource extends ChunkedInputStream2 {
+final class LockedSource extends ChunkListInputStream {
 	private final StreamLoader loader;
 
 	public LockedSource(StreamLoader loader, StreamNode node) {
@@ -14,13 +14,13 @@ final class LockedSource extends ChunkedInputStream2 {
 	}
 
 	/* Loads the next stream node. */
-	protected final StreamNode nextChunk(StreamNode chunk, boolean eof) throws BudgetExceededException {
+	protected final StreamNode nextChunk(StreamNode chunk, boolean loadedOnly) throws BudgetExceededException {
 		synchronized (chunk) {
 			if (chunk.next != null) {
 				return chunk.next;
 			}
 		}
-		if (eof) {
+		if (loadedOnly) {
 			return null;
 		}
 		synchronized (loader) {

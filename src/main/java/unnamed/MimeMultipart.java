@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class MimeMultipart {
-   private ChunkedInputStream2 separatorString;
+   private ChunkListInputStream separatorString;
    private byte[] boundaryBytes;
    private int[] skipTable;
    private Hashtable partsById;
@@ -14,7 +14,7 @@ public class MimeMultipart {
    public String start;
    private static Class selfClass;
 
-   public MimeMultipart(ChunkedInputStream2 stream, String contentType) throws IOException {
+   public MimeMultipart(ChunkListInputStream stream, String contentType) throws IOException {
       Hashtable params = parseParameters(contentType);
       String boundary = (String)params.get("boundary");
       if(boundary == null) {
@@ -25,7 +25,7 @@ public class MimeMultipart {
          if(stream.byteAt(0) == 45 && stream.byteAt(1) == 45) {
             StreamNode node;
             (node = new StreamNode(new byte[]{(byte)13, (byte)10}, 0, 2)).next = stream.peekChunk();
-            stream = new ChunkedInputStream2(node);
+            stream = new ChunkListInputStream(node);
          }
 
          String separator = "\r\n--" + boundary;
@@ -45,7 +45,7 @@ public class MimeMultipart {
       }
    }
 
-   private void parseHeaders(ChunkedInputStream2 stream) throws IOException {
+   private void parseHeaders(ChunkListInputStream stream) throws IOException {
       Hashtable headers = new Hashtable();
 
       String line;
@@ -105,7 +105,7 @@ public class MimeMultipart {
                throw new IOException("missing boundary");
             }
 
-            multipart.parseHeaders(new ChunkedInputStream2(multipart.separatorString.getMarkedChunks()));
+            multipart.parseHeaders(new ChunkListInputStream(multipart.separatorString.getMarkedChunks()));
          } else {
             multipart.separatorString = null;
             multipart.boundaryBytes = null;
@@ -116,7 +116,7 @@ public class MimeMultipart {
 
       Object[] part;
       if((part = (Object[])multipart.partsById.get(id)) != null) {
-         return new ChunkedInputStream2((StreamNode)part[1]);
+         return new ChunkListInputStream((StreamNode)part[1]);
       } else {
          return null;
       }
@@ -249,7 +249,7 @@ public class MimeMultipart {
       return table;
    }
 
-   private static boolean findBoundary(byte[] pattern, int[] table, ChunkedInputStream2 stream) throws BudgetExceededException {
+   private static boolean findBoundary(byte[] pattern, int[] table, ChunkListInputStream stream) throws BudgetExceededException {
       int length = pattern.length;
 
       while(stream.countAvailable(length, true) >= length) {

@@ -384,45 +384,45 @@ public final class ReportCallback implements Listener, ResultCallback2
                                 if (chunkIndex2 >= 0) {
                                     final MediaInfo entry = entries[chunkIndex];
                                     final MediaInfo nextEntry = entries2[chunkIndex2];
-                                    final ChunkedInputStream2 chunkedInputStream = (ChunkedInputStream2) this.streams.get(entry.contentUrl);
-                                    final ChunkedInputStream2 chunkedInputStream2 = (ChunkedInputStream2) this.streams.get(nextEntry.contentUrl);
-                                    StreamNode streamNode = null;
-                                    StreamNode chunk = chunkedInputStream.peekChunk();
+                                    final ChunkListInputStream currentStream = (ChunkListInputStream) this.streams.get(entry.contentUrl);
+                                    final ChunkListInputStream nextStream = (ChunkListInputStream) this.streams.get(nextEntry.contentUrl);
+                                    StreamNode tail = null;
+                                    StreamNode chunk = currentStream.peekChunk();
                                     StreamNode head = null;
                                     while (chunk != null) {
-                                        final StreamNode streamNode2 = new StreamNode(chunk.data, chunk.start, chunk.end);
-                                        if (streamNode != null) {
-                                            streamNode.next = streamNode2;
+                                        final StreamNode node = new StreamNode(chunk.data, chunk.start, chunk.end);
+                                        if (tail != null) {
+                                            tail.next = node;
                                         }
                                         else {
-                                            head = streamNode2;
+                                            head = node;
                                         }
-                                        streamNode = streamNode2;
+                                        tail = node;
                                         chunk = chunk.next;
                                     }
-                                    final StreamNode[] copy = { head, streamNode };
+                                    final StreamNode[] copy = { head, tail };
                                     boolean spliced = false;
                                     if ("audio/amr".equals(type)) {
                                         // The repeated AMR file header of the next chunk is skipped
                                         for (int i = 0; i < ReportCallback.amrHeaderVariants.length; ++i) {
                                             final byte[] header = ReportCallback.amrHeaderVariants[i];
-                                            if (chunkedInputStream.matchesAt(0, header, header.length) && chunkedInputStream2.matchesAt(0, header, header.length)) {
-                                                chunkedInputStream2.skip(header.length);
+                                            if (currentStream.matchesAt(0, header, header.length) && nextStream.matchesAt(0, header, header.length)) {
+                                                nextStream.skip(header.length);
                                                 spliced = true;
                                                 break;
                                             }
                                         }
                                         if (spliced) {
-                                            copy[1].next = chunkedInputStream2.peekChunk();
+                                            copy[1].next = nextStream.peekChunk();
                                         }
                                     }
                                     else {
-                                        copy[1].next = chunkedInputStream2.peekChunk();
+                                        copy[1].next = nextStream.peekChunk();
                                         spliced = true;
                                     }
-                                    final ChunkedInputStream2 chunkedInputStream3 = spliced ? new ChunkedInputStream2(copy[0]) : null;
-                                    if (chunkedInputStream3 != null) {
-                                        this.streams.put(entry.contentUrl, chunkedInputStream3);
+                                    final ChunkListInputStream joinedStream = spliced ? new ChunkListInputStream(copy[0]) : null;
+                                    if (joinedStream != null) {
+                                        this.streams.put(entry.contentUrl, joinedStream);
                                         this.streams.remove(nextEntry.contentUrl);
                                         currentSegment.port += nextSegment.port;
                                         entry.duration += nextEntry.duration;
@@ -517,7 +517,7 @@ public final class ReportCallback implements Listener, ResultCallback2
             boolean matches = false;
             if (entry.timeStamp == (matchOffset ? (offset - entry.duration) : 0)) {
                 final String entryType = entry.type;
-                if (("audio/amr".equals(entryType) || "audio/aac".equals(entryType)) && this.streams.get(entry.contentUrl) instanceof ChunkedInputStream2 && (type == null || type.equals(entry.type))) {
+                if (("audio/amr".equals(entryType) || "audio/aac".equals(entryType)) && this.streams.get(entry.contentUrl) instanceof ChunkListInputStream && (type == null || type.equals(entry.type))) {
                     matches = true;
                 }
             }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * <p>
  *  Reads an input stream into a linked chain of {@link StreamNode}
- *  chunks and hands out {@link ChunkedInputStream2} instances that
+ *  chunks and hands out {@link ChunkListInputStream} instances that
  *  read the stored data.
  * </p>
  * 
@@ -40,14 +40,14 @@ public final class StreamLoader {
 		this(in, 8096, allocator);
 	}
 
-	public final synchronized ChunkedInputStream2 next() throws BudgetExceededException {
+	public final synchronized ChunkListInputStream next() throws BudgetExceededException {
 		if (this.current == null) {
 			this.current = this.readChunk();
 		}
 		if (this.state == 0) {
 			return new LockedSource(this, this.current);
 		}
-		return new ChunkedInputStream2(this.current);
+		return new ChunkListInputStream(this.current);
 	}
 
 	public final synchronized void fill() throws BudgetExceededException {

@@ -3,15 +3,16 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ChunkedInputStream2 extends InputStream
+/** Reads a chain of {@link StreamNode} chunks, with mark and reset; LockedSource loads the next chunk as it is needed. */
+public class ChunkListInputStream extends InputStream
 {
 	private StreamNode currentChunk;
 	private int offset;
 	private StreamNode markChunk;
 	private int markOffset;
 
-	public ChunkedInputStream2(StreamNode line) {
-		setCurrentChunk(line);
+	public ChunkListInputStream(StreamNode first) {
+		setCurrentChunk(first);
 		markChunk = null;
 		markOffset = -1;
 	}
@@ -57,7 +58,7 @@ public class ChunkedInputStream2 extends InputStream
 		return true;
 	}
 
-	public void mark(int line) {
+	public void mark(int readLimit) {
 		markChunk = currentChunk;
 		markOffset = offset;
 	}
@@ -93,19 +94,19 @@ public class ChunkedInputStream2 extends InputStream
 		return x;
 	}
 
-	public long skip(long line) throws BudgetExceededException {
-		long orig = line;
-		while (line > 0L && currentChunk != null) {
+	public long skip(long n) throws BudgetExceededException {
+		long orig = n;
+		while (n > 0L && currentChunk != null) {
 			int l2;
 			if ((l2 = currentChunk.end - offset) > 0) {
 				long l1;
-				line -= l1 = Math.min(l2, line);
+				n -= l1 = Math.min(l2, n);
 				offset = (int)(offset + l1);
 			} else {
 				advanceChunk();
 			}
 		}
-		return orig - line;
+		return orig - n;
 	}
 
 	public StreamNode peekChunk() throws BudgetExceededException {
@@ -232,7 +233,7 @@ public class ChunkedInputStream2 extends InputStream
 		setCurrentChunk(nextChunk(currentChunk, false));
 	}
 
-	protected StreamNode nextChunk(StreamNode chunk, boolean abbreviated) throws BudgetExceededException {
+	protected StreamNode nextChunk(StreamNode chunk, boolean loadedOnly) throws BudgetExceededException {
 		return chunk.next;
 	}
 }
