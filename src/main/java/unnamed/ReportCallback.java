@@ -15,11 +15,11 @@ public final class ReportCallback implements Listener, ResultCallback2
     private Listener playback;
     private InputManager source;
     private ArtworkCallback listener;
-    private int maxBytes = 0;
-    private int width = 0;
-    private int height = 0;
-    private int bitrate = 0;
-    private int rate = 1;
+    private int videoWidth = 0;
+    private int videoHeight = 0;
+    private int artWidth = 0;
+    private int artHeight = 0;
+    private int queueSize = 1;
     private String streamId;
     private ServiceConfig pendingSegment;
     private Vector segments;
@@ -30,7 +30,7 @@ public final class ReportCallback implements Listener, ResultCallback2
     private int bufferTarget;
     private ServiceConfig activeSegment;
     private ConnectionFactory connector;
-    private int startOffset = -1;
+    private int declaredBitRate = -1;
     private long playStartTime;
     private long elapsedMillis;
     private long durationMillis;
@@ -46,16 +46,16 @@ public final class ReportCallback implements Listener, ResultCallback2
     private long nextDeadline;
     private static final byte[][] amrHeaderVariants;
     
-    public ReportCallback(final RequestQueue requester, final Listener playback, final InputManager source, final ConnectionFactory connector, final String streamId, final int maxBytes, final int width, final int height, final int bitrate, final ArtworkCallback listener) {
+    public ReportCallback(final RequestQueue requester, final Listener playback, final InputManager source, final ConnectionFactory connector, final String streamId, final int videoWidth, final int videoHeight, final int artWidth, final int artHeight, final ArtworkCallback listener) {
         this.playback = playback;
         this.requester = requester;
         this.source = source;
         this.segments = new Vector();
         this.streams = new Hashtable();
-        this.maxBytes = maxBytes;
-        this.width = width;
-        this.height = height;
-        this.bitrate = bitrate;
+        this.videoWidth = videoWidth;
+        this.videoHeight = videoHeight;
+        this.artWidth = artWidth;
+        this.artHeight = artHeight;
         this.connector = connector;
         this.streamId = streamId;
         this.playStartTime = -1L;
@@ -87,7 +87,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         this.wasStarted = false;
         this.mediaStarted = false;
         this.ended = false;
-        this.startOffset = -1;
+        this.declaredBitRate = -1;
         this.pauseStartTime = -1L;
     }
     
@@ -107,14 +107,14 @@ public final class ReportCallback implements Listener, ResultCallback2
         this.source.cancel();
     }
     
-    public final void setStartOffset(final int startOffset) {
-        this.startOffset = startOffset;
+    public final void setDeclaredBitRate(final int declaredBitRate) {
+        this.declaredBitRate = declaredBitRate;
     }
     
-    public final void setRate(final int rate) {
-        final int rate2 = this.rate;
-        this.rate = rate;
-        if (this.rate > rate2 && this.fetchState == 1) {
+    public final void setQueueSize(final int queueSize) {
+        final int oldSize = this.queueSize;
+        this.queueSize = queueSize;
+        if (this.queueSize > oldSize && this.fetchState == 1) {
             this.fetchNext();
         }
     }
@@ -131,7 +131,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         if (this.fetchState == 3) {
             return;
         }
-        if (this.segments.size() >= this.rate) {
+        if (this.segments.size() >= this.queueSize) {
             this.fetchState = 1;
             return;
         }
@@ -161,13 +161,13 @@ public final class ReportCallback implements Listener, ResultCallback2
             }
         }
         int measuredRate = 0;
-        final int offset = (this.startOffset > 0) ? this.startOffset : 0;
+        final int declaredRate = (this.declaredBitRate > 0) ? this.declaredBitRate : 0;
         if ((measuredRate = RateLimitedStream.estimateRate()) < 0) {
             measuredRate = 0;
         }
-        final String currentUri = this.getCurrentUri();
-        final String currentRole = this.getCurrentRole();
-        if (this.requester.sendReportRequest(this.streamId, currentUri, (currentUri != null) ? 1 : 0, 0, 1, available, measuredRate, offset, this.maxBytes, this.width, this.height, this.bitrate, Manager.getSupportedContentTypes((String)null), this, currentRole)) {
+        final String lastSegmentId = this.getLastSegmentId();
+        final String contentId = this.getContentId();
+        if (this.requester.sendReportRequest(this.streamId, lastSegmentId, (lastSegmentId != null) ? 1 : 0, 0, 1, available, measuredRate, declaredRate, this.videoWidth, this.videoHeight, this.artWidth, this.artHeight, Manager.getSupportedContentTypes((String)null), this, contentId)) {
             this.fetchState = 0;
             return;
         }
@@ -176,7 +176,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         UiScheduler.postDelayed(new SegmentStep(this, 2), 2500L);
     }
     
-    private String getCurrentUri() {
+    private String getLastSegmentId() {
         if (this.pendingSegment != null) {
             return this.pendingSegment.name;
         }
@@ -189,7 +189,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         return null;
     }
     
-    public final String getCurrentRole() {
+    public final String getContentId() {
         if (this.pendingSegment != null) {
             return this.pendingSegment.host;
         }
@@ -228,7 +228,7 @@ public final class ReportCallback implements Listener, ResultCallback2
             this.segments.addElement(this.pendingSegment);
             this.pendingSegment = null;
         }
-        if (reportRequest.refSegmentId != this.getCurrentUri()) {
+        if (reportRequest.refSegmentId != this.getLastSegmentId()) {
             return;
         }
         if (trackGroup.count > 0) {
@@ -380,7 +380,7 @@ public final class ReportCallback implements Listener, ResultCallback2
                                 type = entries[chunkIndex].type;
                                 final MediaInfo[] entries2 = nextSegment.entries;
                                 final int chunkIndex2 = this.findChunkIndex(entries2, 0, type, false);
-                                this.scheduleChunks(entries2, stitched + 2);
+                                this.scheduleSongInfo(entries2, stitched + 2);
                                 if (chunkIndex2 >= 0) {
                                     final MediaInfo entry = entries[chunkIndex];
                                     final MediaInfo nextEntry = entries2[chunkIndex2];
@@ -461,9 +461,9 @@ public final class ReportCallback implements Listener, ResultCallback2
                     ++consumedCount;
                 }
                 else if (!infoScheduled) {
-                    // once for the segment: scheduleChunks posts each of its info entries
+                    // once for the segment: scheduleSongInfo posts each of its info entries
                     infoScheduled = true;
-                    this.scheduleChunks(activeEntries, 0);
+                    this.scheduleSongInfo(activeEntries, 0);
                 }
             }
             if (started && this.playStartTime == -1L) {
@@ -499,7 +499,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         }
     }
     
-    private void scheduleChunks(final MediaInfo[] entries, final int index) {
+    private void scheduleSongInfo(final MediaInfo[] entries, final int index) {
         for (int i = 0; i < entries.length; ++i) {
             if ("radioSongAndStationInfoType".equals(entries[i].type) || entries[i].type == null) {
                 long delay = index * (entries[i].duration * this.timeScale / 1000L) + 1000L;
@@ -534,7 +534,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         int opened = 0;
         try {
             final String type = mediaInfo.type;
-            final int index = type.indexOf(47);
+            final int index = type.indexOf('/');
             if (index > 0) {
                 substring = type.substring(0, index);
             }
@@ -570,18 +570,18 @@ public final class ReportCallback implements Listener, ResultCallback2
         return opened != 0;
     }
     
-    private static InputStream openStream(final ConnectionFactory channel, final WeakByteCache retryTimer, final String url) {
+    private static InputStream openStream(final ConnectionFactory channel, final WeakByteCache allocator, final String url) {
         try {
             final InputConnection inputConnection = channel.openConnection(url);
             try {
                 final InputStream inputStream = new RateLimitedStream(inputConnection.openInputStream(), System.currentTimeMillis());
                 try {
-                    final StreamLoader multipartReader = new StreamLoader(inputStream, retryTimer);
-                    multipartReader.fill();
-                    if (multipartReader.getError() != null) {
-                        throw multipartReader.getError();
+                    final StreamLoader loader = new StreamLoader(inputStream, allocator);
+                    loader.fill();
+                    if (loader.getError() != null) {
+                        throw loader.getError();
                     }
-                    return multipartReader.next();
+                    return loader.next();
                 }
                 finally {
                     inputStream.close();
@@ -764,8 +764,8 @@ public final class ReportCallback implements Listener, ResultCallback2
         callback.markEnded();
     }
     
-    static InputStream fetchStream(final ConnectionFactory channel, final WeakByteCache retryTimer, final String url) {
-        return openStream(channel, retryTimer, url);
+    static InputStream fetchStream(final ConnectionFactory channel, final WeakByteCache allocator, final String url) {
+        return openStream(channel, allocator, url);
     }
     
     @SuppressWarnings("unchecked")

@@ -704,7 +704,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         addLayer();
         if (isChunked()) {
             tuningService.sendFileRequest(
-                    this.chunkPlayer.getCurrentRole(),
+                    this.chunkPlayer.getContentId(),
                     self.getId(),
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
@@ -2025,9 +2025,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.chunkPlayer.stop();
                 this.chunkPlayer.reset(url);
             }
-            this.chunkPlayer.setStartOffset(
+            this.chunkPlayer.setDeclaredBitRate(
                     this.playerControl.getNetworkType());
-            this.chunkPlayer.setRate(queueSize);
+            this.chunkPlayer.setQueueSize(queueSize);
             this.chunkPlayer.start();
             return;
         }
