@@ -8,7 +8,7 @@ public interface ArtworkCallback {
 
     void onArtworkFailed(PlaybackConfig request, Object tag);
 
-    void onChannelDetail(TransitionSpec detail);
+    void onRadioMetadata(TransitionSpec response);
 
     void onChunkArtworkFailed(PlayError request, Object tag);
 

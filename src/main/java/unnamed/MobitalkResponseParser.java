@@ -220,7 +220,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
               skipElement();
             } while (true);
             if (segments != null)
-              fillArray(segments, mygraphicsresponse.handlers = new Segment[segments.size()]);
+              fillArray(segments, mygraphicsresponse.segments = new Segment[segments.size()]);
             myresponse.graphicsStream = mygraphicsresponse;
           } else if ("iconResponse".equals(string)) {
             IconResponse myiconresponse = new IconResponse();
@@ -517,9 +517,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
             myresponse.proxyConfig = myproxyconfignfo;
           } else if ("mediaSegmentResponse".equals(string)) {
             TrackGroup mychannelsegmentinfo = new TrackGroup();
-            mychannelsegmentinfo.id = readInt("retryAfter");
-            mychannelsegmentinfo.name = readString("segmentUnavailable", null);
-            mychannelsegmentinfo.count = readInt("timeStampDuration");
+            mychannelsegmentinfo.retryAfter = readInt("retryAfter");
+            mychannelsegmentinfo.segmentUnavailable = readString("segmentUnavailable", null);
+            mychannelsegmentinfo.timeStampDuration = readInt("timeStampDuration");
             Vector mediaSegments = null;
             do {
               if (!nextStartTag())
@@ -551,7 +551,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
               skipElement();
             } while (true);
             if (mediaSegments != null)
-              fillArray(mediaSegments, mychannelsegmentinfo.tracks = new ServiceConfig[mediaSegments
+              fillArray(mediaSegments, mychannelsegmentinfo.segments = new ServiceConfig[mediaSegments
                   .size()]);
             myresponse.mediaSegment = mychannelsegmentinfo;
           } else if ("subscribeResponse".equals(string)) {
@@ -585,19 +585,19 @@ public final class MobitalkResponseParser extends XmlElementReader {
             myresponse.merchandiseItemPurchaseResponse = mymerchandiseitempurchaseresponse;
           } else if ("radioMetadataResponse".equals(string)) {
             TransitionSpec myradiometadataresponse = new TransitionSpec();
-            myradiometadataresponse.name = readString("contentId", null);
+            myradiometadataresponse.contentId = readString("contentId", null);
             do {
               if (!nextStartTag())
                 break;
               string = currentTag;
               if ("songInfo".equals(string))
-                myradiometadataresponse.handler = parseSongInfo();
+                myradiometadataresponse.songInfo = parseSongInfo();
               else if ("stationInfo".equals(string))
-                myradiometadataresponse.layout = parseStationInfo();
+                myradiometadataresponse.stationInfo = parseStationInfo();
               else if ("stationArt".equals(string))
-                myradiometadataresponse.startEffect = parseDimensions();
+                myradiometadataresponse.stationArt = parseDimensions();
               else if ("albumArt".equals(string))
-                myradiometadataresponse.endEffect = parseDimensions();
+                myradiometadataresponse.albumArt = parseDimensions();
               skipElement();
             } while (true);
             myresponse.radioMetadataResponse = myradiometadataresponse;

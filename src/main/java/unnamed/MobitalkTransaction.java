@@ -43,7 +43,7 @@ final class MobitalkTransaction
 			if(reqEnvelope2.textHolder != null)
 				reqEnvelope2.textHolder.text = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.playbackConfig != null)
-				reqEnvelope2.playbackConfig.name = RequestQueue.sessionIdOf(queue);
+				reqEnvelope2.playbackConfig.userId = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.keyValue != null)
 				reqEnvelope2.keyValue.value = RequestQueue.sessionIdOf(queue);
 			else if(reqEnvelope2.jobRef != null)
@@ -165,13 +165,13 @@ final class MobitalkTransaction
 									PlaybackConfig graphics = request.playbackConfig;
 									if(graphics != null) {
 										xml.writeOpenTag("graphicsStreamRequest");
-										xml.writeAttribute(graphics.width, "sequenceNumber");
-										xml.writeAttribute(graphics.name, "userId");
-										xml.writeAttribute(graphics.height, "channelId");
-										xml.writeAttribute(graphics.bitrate, "mediaTime");
-										xml.writeAttribute(graphics.enabled, "includeArt");
-										xml.writeAttribute(graphics.left, "artWidth");
-										xml.writeAttribute(graphics.top, "artHeight");
+										xml.writeAttribute(graphics.sequenceNumber, "sequenceNumber");
+										xml.writeAttribute(graphics.userId, "userId");
+										xml.writeAttribute(graphics.channelId, "channelId");
+										xml.writeAttribute(graphics.mediaTime, "mediaTime");
+										xml.writeAttribute(graphics.includeArt, "includeArt");
+										xml.writeAttribute(graphics.artWidth, "artWidth");
+										xml.writeAttribute(graphics.artHeight, "artHeight");
 										xml.writeEmptyTagEnd();
 									}
 									KeyValue2 icon = request.keyValue;
@@ -430,7 +430,7 @@ final class MobitalkTransaction
 							break;
 
 						case 30:
-							((ArtworkCallback)task.listener).onChannelDetail(item.radioMetadataResponse);
+							((ArtworkCallback)task.listener).onRadioMetadata(item.radioMetadataResponse);
 							break;
 
 						case 28:

@@ -1,30 +1,30 @@
 package unnamed;
 
 public final class PlaybackConfig {
-  public int width;
+  public int sequenceNumber;
   
-  public String name;
+  public String userId;
   
-  public int height;
+  public int channelId;
   
-  public int bitrate;
+  public int mediaTime;
   
-  public boolean enabled;
+  public boolean includeArt;
   
-  public int left;
+  public int artWidth;
   
-  public int top;
+  public int artHeight;
   
   public PlaybackConfig() {
   }
   
-  public PlaybackConfig(int width, String name, int height, int bitrate, boolean enabled, int left, int top) {
-    this.width = width;
-    this.name = name;
-    this.height = height;
-    this.bitrate = bitrate;
-    this.enabled = enabled;
-    this.left = left;
-    this.top = top;
+  public PlaybackConfig(int sequenceNumber, String userId, int channelId, int mediaTime, boolean includeArt, int artWidth, int artHeight) {
+    this.sequenceNumber = sequenceNumber;
+    this.userId = userId;
+    this.channelId = channelId;
+    this.mediaTime = mediaTime;
+    this.includeArt = includeArt;
+    this.artWidth = artWidth;
+    this.artHeight = artHeight;
   }
 }

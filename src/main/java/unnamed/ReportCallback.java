@@ -231,21 +231,21 @@ public final class ReportCallback implements Listener, ResultCallback2
         if (reportRequest.refSegmentId != this.getLastSegmentId()) {
             return;
         }
-        if (trackGroup.count > 0) {
-            this.timeScale = trackGroup.count;
+        if (trackGroup.timeStampDuration > 0) {
+            this.timeScale = trackGroup.timeStampDuration;
         }
-        final ServiceConfig[] tracks = trackGroup.tracks;
+        final ServiceConfig[] tracks = trackGroup.segments;
         if (tracks == null || tracks.length <= 0 || tracks[0] == null) {
-            if ("chunkTooBig".equals(trackGroup.name)) {
+            if ("chunkTooBig".equals(trackGroup.segmentUnavailable)) {
                 this.bufferTarget += this.bufferTarget / 2;
                 this.fetchNext();
                 return;
             }
             int delay = 7500;
-            if (trackGroup.id > 0) {
-                delay = trackGroup.id;
+            if (trackGroup.retryAfter > 0) {
+                delay = trackGroup.retryAfter;
             }
-            if (("backendFailure".equals(trackGroup.name) || "liveSegmentNotEncodedYet".equals(trackGroup.name) || "liveSegmentExpired".equals(trackGroup.name)) && this.retryCount++ > 2) {
+            if (("backendFailure".equals(trackGroup.segmentUnavailable) || "liveSegmentNotEncodedYet".equals(trackGroup.segmentUnavailable) || "liveSegmentExpired".equals(trackGroup.segmentUnavailable)) && this.retryCount++ > 2) {
                 this.fail();
                 return;
             }
@@ -256,7 +256,7 @@ public final class ReportCallback implements Listener, ResultCallback2
         }
         else {
             this.retryCount = 0;
-            final ServiceConfig segment = trackGroup.tracks[0];
+            final ServiceConfig segment = trackGroup.segments[0];
             if (deferred) {
                 this.pendingSegment = segment;
             }
@@ -277,11 +277,11 @@ public final class ReportCallback implements Listener, ResultCallback2
     }
     
     public final void onChunkResponse(final TrackGroup trackGroup, final MimeMultipart multipartBody) {
-        final ServiceConfig[] tracks = trackGroup.tracks;
+        final ServiceConfig[] tracks = trackGroup.segments;
         if (tracks == null || tracks.length <= 0) {
             return;
         }
-        if (trackGroup.tracks[0] == null) {
+        if (trackGroup.segments[0] == null) {
             return;
         }
         boolean complete = this.loadChunkData(tracks[0], multipartBody);

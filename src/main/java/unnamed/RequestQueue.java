@@ -472,10 +472,10 @@ public final class RequestQueue implements ItemMarker, Runnable {
             PlaybackConfig otherConfig = taskB.request.playbackConfig;
             boolean equal = false;
             if (config != null && otherConfig != null) {
-                equal = config.enabled == otherConfig.enabled && config.left == otherConfig.left
-                        && config.bitrate == otherConfig.bitrate
-                        && config.width == otherConfig.width && config.height == otherConfig.height
-                        && config.top == otherConfig.top;
+                equal = config.includeArt == otherConfig.includeArt && config.artWidth == otherConfig.artWidth
+                        && config.mediaTime == otherConfig.mediaTime
+                        && config.sequenceNumber == otherConfig.sequenceNumber && config.channelId == otherConfig.channelId
+                        && config.artHeight == otherConfig.artHeight;
             }
             if (equal) {
                 return false;

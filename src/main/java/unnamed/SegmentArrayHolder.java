@@ -2,6 +2,6 @@ package unnamed;
 
 public final class SegmentArrayHolder {
 	
-	public Segment[] handlers;
+	public Segment[] segments;
 
 }

@@ -779,15 +779,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     /**
-     * Applies the large image from a channel detail response.
+     * Applies the large album art of a radioMetadata response.
      *
-     * @param err the detail response
+     * @param response the radioMetadata response
      */
-    public final void onChannelDetail(TransitionSpec err) {
+    public final void onRadioMetadata(TransitionSpec response) {
         removeLayer();
         this.loadingLarge = false;
         ByteSlice media;
-        if ((media = err.endEffect) != null && media.data != null) {
+        if ((media = response.albumArt) != null && media.data != null) {
             if (this.largeImage == null) {
                 this.largeImage = new ArtworkHolder(media.data);
             } else {
@@ -807,7 +807,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onTrackUpdate(SegmentArrayHolder list, PlaybackConfig request, Object tag) {
         removeLayer();
         Segment[] updates;
-        if ((updates = list.handlers) != null) {
+        if ((updates = list.segments) != null) {
             for (int i = 0; i < updates.length; i++) {
                 boolean changed = false;
                 Segment update = updates[i];
@@ -859,14 +859,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                         if (this.playerControl != null && update.albumArt != null) {
                             this.playerControl.onTrackInfo(channelId, updates[i].albumArt.songInfo);
                         }
-                        if (this.screen.owner == this && !request.enabled) {
+                        if (this.screen.owner == this && !request.includeArt) {
                             reportTuneEnd(this.selectedChannel);
                         }
                     }
                     if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
                         startStreamUrl(this.pendingUrl);
                     }
-                    if (this.selectedChannel != null && !request.enabled) {
+                    if (this.selectedChannel != null && !request.includeArt) {
                         UiScheduler.postDelayed(new TimeoutTask(this, 0, this.selectedChannel),
                                 update.duration * 1000L);
                     }
@@ -919,15 +919,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             startStreamUrl(this.pendingUrl);
         }
         if (tag == null) {
-            tuningService.sendMediaRequest(request.width, request.height, request.bitrate,
-                    request.enabled, request.left, request.top, this, new Integer(2));
+            tuningService.sendMediaRequest(request.sequenceNumber, request.channelId, request.mediaTime,
+                    request.includeArt, request.artWidth, request.artHeight, this, new Integer(2));
             return;
         }
         int retries;
         if ((retries = (Integer) tag) > 0) {
             retries--;
-            tuningService.sendMediaRequest(request.width, request.height, request.bitrate,
-                    request.enabled, request.left, request.top, this, new Integer(retries));
+            tuningService.sendMediaRequest(request.sequenceNumber, request.channelId, request.mediaTime,
+                    request.includeArt, request.artWidth, request.artHeight, this, new Integer(retries));
             return;
         }
         this.loadingLarge = false;

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class TrackGroup {
-    public int count;
-    public ServiceConfig[] tracks;
-    public int id;
-    public String name;
+    public int timeStampDuration;
+    public ServiceConfig[] segments;
+    public int retryAfter;
+    public String segmentUnavailable;
 
     public TrackGroup() {
     }

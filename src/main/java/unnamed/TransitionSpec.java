@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class TransitionSpec {
-   public String name;
-   public ServerConfig handler;
-   public LabelHolder2 layout;
-   public ByteSlice startEffect;
-   public ByteSlice endEffect;
+   public String contentId;
+   public ServerConfig songInfo;
+   public LabelHolder2 stationInfo;
+   public ByteSlice stationArt;
+   public ByteSlice albumArt;
 }

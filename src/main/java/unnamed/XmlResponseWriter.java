@@ -109,10 +109,10 @@ public final class XmlResponseWriter extends XmlWriter {
                     SegmentArrayHolder graphicsStream = response.graphicsStream;
                     if (graphicsStream != null) {
                         writer.startElement("graphicsStreamResponse");
-                        if (graphicsStream.handlers != null) {
+                        if (graphicsStream.segments != null) {
                             int segmentIndex = 0;
-                            while (segmentIndex < graphicsStream.handlers.length) {
-                                Segment segment = graphicsStream.handlers[segmentIndex];
+                            while (segmentIndex < graphicsStream.segments.length) {
+                                Segment segment = graphicsStream.segments[segmentIndex];
                                 if (segment != null) {
                                     writer.openElement("segment");
                                     writer.startElement(segment.channelId, "channelId");
@@ -390,14 +390,14 @@ public final class XmlResponseWriter extends XmlWriter {
                     TrackGroup mediaSegment = response.mediaSegment;
                     if (mediaSegment != null) {
                         writer.openElement("mediaSegmentResponse");
-                        writer.startElement(mediaSegment.id, "retryAfter");
-                        writer.startElement(mediaSegment.name, "segmentUnavailable");
-                        writer.startElement(mediaSegment.count, "timeStampDuration");
+                        writer.startElement(mediaSegment.retryAfter, "retryAfter");
+                        writer.startElement(mediaSegment.segmentUnavailable, "segmentUnavailable");
+                        writer.startElement(mediaSegment.timeStampDuration, "timeStampDuration");
                         writer.endStartTag();
-                        if (mediaSegment.tracks != null) {
+                        if (mediaSegment.segments != null) {
                             int trackIndex = 0;
-                            while (trackIndex < mediaSegment.tracks.length) {
-                                ServiceConfig track = mediaSegment.tracks[trackIndex];
+                            while (trackIndex < mediaSegment.segments.length) {
+                                ServiceConfig track = mediaSegment.segments[trackIndex];
                                 if (track != null) {
                                     writer.openElement("segment");
                                     writer.startElement(track.name, "segmentId");
@@ -451,12 +451,12 @@ public final class XmlResponseWriter extends XmlWriter {
                     TransitionSpec radioMetadataResponse = response.radioMetadataResponse;
                     if (radioMetadataResponse != null) {
                         writer.openElement("radioMetadataResponse");
-                        writer.startElement(radioMetadataResponse.name, "contentId");
+                        writer.startElement(radioMetadataResponse.contentId, "contentId");
                         writer.endStartTag();
-                        writer.writeSongInfo(radioMetadataResponse.handler, "songInfo");
-                        writer.writeDescription(radioMetadataResponse.layout, "stationInfo");
-                        writer.writeSize(radioMetadataResponse.startEffect, "stationArt");
-                        writer.writeSize(radioMetadataResponse.endEffect, "albumArt");
+                        writer.writeSongInfo(radioMetadataResponse.songInfo, "songInfo");
+                        writer.writeDescription(radioMetadataResponse.stationInfo, "stationInfo");
+                        writer.writeSize(radioMetadataResponse.stationArt, "stationArt");
+                        writer.writeSize(radioMetadataResponse.albumArt, "albumArt");
                         writer.closeElement("radioMetadataResponse");
                     }
                     writer.writeValue(response.endSessionResponse, "endSessionResponse");
