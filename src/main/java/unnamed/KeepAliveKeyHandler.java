@@ -12,10 +12,10 @@ final class KeepAliveKeyHandler extends LayoutPanel
 		if (line != 68 && line != 85) {
 			return super.handleKey(line);
 		}
-		if (screen.interactiveOffer != null && screen.channelList != null) {
-			screen.showCurrentOffer();
+		if (screen.miniGuide != null && screen.channelList != null) {
+			screen.showMiniGuide();
 			screen.screen.startTimer("updateActivity", 6000L, null);
-			screen.contentGroup.setFocusedChild(screen.interactiveOffer);
+			screen.contentGroup.setFocusedChild(screen.miniGuide);
 		}
 		return true;
 	}

@@ -9,7 +9,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
     private int infoHeight;
 
-    private boolean attached;
+    private boolean miniGuideShown;
 
     public PlaybackScreen(
             BaseController controller,
@@ -35,9 +35,9 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         headerBar = new LayoutPanel();
         TextRenderer font = FontLoader.resolveFont(AppConfig.fontChannelInfo, null);
-        progressBar = new ButtonItem(theme, font);
-        progressBar.setStyle(this);
-        headerBar.addChild(progressBar);
+        channelInfoBar = new ButtonItem(theme, font);
+        channelInfoBar.setStyle(this);
+        headerBar.addChild(channelInfoBar);
         contentGroup.addChild(headerBar);
 
         separator = new LayoutPanel();
@@ -64,7 +64,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         headerHeight = metaBg.getHeight();
         headerBar.setAnchor(1000, metaBg.getHeight());
 
-        progressBar.setAnchor(-1, AppConfig.channelInfoHeight);
+        channelInfoBar.setAnchor(-1, AppConfig.channelInfoHeight);
 
         controlGroup.setBackgroundImage(bg);
         bottomBarHeight = bg.getHeight();
@@ -77,13 +77,13 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
     }
 
-    protected final void createOfferView(ThemeResources theme) {
+    protected final void createMiniGuide(ThemeResources theme) {
 
-        interactiveOffer = new LockedControl(theme);
-        interactiveOffer.handler = this;
-        interactiveOffer.highlightEnabled = false;
-        interactiveOffer.reset();
-        interactiveOffer.scrollWrap = false;
+        miniGuide = new LockedControl(theme);
+        miniGuide.handler = this;
+        miniGuide.highlightEnabled = false;
+        miniGuide.reset();
+        miniGuide.scrollWrap = false;
     }
 
     private LayoutPanel createSongInfoBar() {
@@ -226,8 +226,8 @@ public final class PlaybackScreen extends StreamingPlayer {
         if (separator != null) {
             separator.setAnchor(0, 0);
 
-            if (interactiveOffer != null) {
-                ThemeResources skin = interactiveOffer.getTheme();
+            if (miniGuide != null) {
+                ThemeResources skin = miniGuide.getTheme();
                 itemHeight = skin.rowHeight;
 
                 int diff = offset % itemHeight;
@@ -485,13 +485,13 @@ public final class PlaybackScreen extends StreamingPlayer {
         return root;
     }
 
-    public final void showCurrentOffer() {
-        if (!attached) {
+    public final void showMiniGuide() {
+        if (!miniGuideShown) {
             removeLayer();
 
-            if (interactiveOffer != null) {
+            if (miniGuide != null) {
                 if ((viewState == 1) || (viewState == 3)) {
-                    ThemeResources skin = interactiveOffer.getTheme();
+                    ThemeResources skin = miniGuide.getTheme();
 
                     int rowCount = AppConfig.numberOfRowsInMiniGuide;
 
@@ -500,7 +500,7 @@ public final class PlaybackScreen extends StreamingPlayer {
                     int y = infoHeight - (offerHeight - bottomBarHeight);
 
                     separator.setAnchor(1000, y);
-                    interactiveOffer.setAnchor(1000, offerHeight);
+                    miniGuide.setAnchor(1000, offerHeight);
                 } else {
                     if (headerBar != null) {
                         headerBar.setAnchor(0, 0);
@@ -509,9 +509,9 @@ public final class PlaybackScreen extends StreamingPlayer {
                         int offerHeight = bottomBarHeight + infoHeight
                                 + headerHeight;
 
-                        interactiveOffer.setAnchor(1000, offerHeight);
+                        miniGuide.setAnchor(1000, offerHeight);
                     } else {
-                        interactiveOffer.setAnchor(1000, -1);
+                        miniGuide.setAnchor(1000, -1);
                     }
                 }
 
@@ -524,21 +524,21 @@ public final class PlaybackScreen extends StreamingPlayer {
                 if (channelList != null) {
                     int selectedIndex = channelList.indexOf(selectedChannel);
                     int time = (int)(System.currentTimeMillis() / 1000);
-                    interactiveOffer.setFolder(channelList, selectedIndex, time);
+                    miniGuide.setFolder(channelList, selectedIndex, time);
                 }
 
-                contentGroup.addChild(interactiveOffer);
+                contentGroup.addChild(miniGuide);
 
-                interactiveOffer.activate();
-                attached = true;
+                miniGuide.activate();
+                miniGuideShown = true;
             }
         }
     }
 
-    public final void hideOffer() {
-        if (interactiveOffer != null) {
-            interactiveOffer.setAnchor(0, 0);
-            interactiveOffer.deactivate();
+    public final void hideMiniGuide() {
+        if (miniGuide != null) {
+            miniGuide.setAnchor(0, 0);
+            miniGuide.deactivate();
 
             if (playing) {
                 addLayer();
@@ -548,15 +548,15 @@ public final class PlaybackScreen extends StreamingPlayer {
             controlGroup.setAnchor(1000, bottomBarHeight);
             separator.setAnchor(1000, infoHeight);
 
-            contentGroup.removeChild(interactiveOffer);
+            contentGroup.removeChild(miniGuide);
 
-            attached = false;
+            miniGuideShown = false;
             refreshView();
         }
     }
 
     protected final void refreshView() {
-        if (isOfferFocused()) {
+        if (isMiniGuideShown()) {
             return;
         }
 

@@ -26,14 +26,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private static long breakShutdownMillis = 180000L;
     LayoutPanel contentGroup; // main content
     LayoutPanel controlGroup; // offer slot area
-    OfferView interactiveOffer; // channel list offer
-    ButtonItem progressBar; // channel info bar
+    OfferView miniGuide; // the mini-guide: the folder's channels over the info bar
+    ButtonItem channelInfoBar; // channel info bar
     SplitImageView volumeSlider;
 
     private Handler eventListener; // offer event handler
     private Vector offerSlots; // offer slot contents
     InputManager screen;
-    private long activityDeadline; // offer hide time
+    private long miniGuideHideTime; // mini-guide hide time
     long retryDeadline;
     private long breakWarningDeadline;
     private long breakShutdownDeadline;
@@ -152,7 +152,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         setTitle("Streaming");
 
         buildLayout(theme);
-        createOfferView(theme);
+        createMiniGuide(theme);
 
         this.offerSlots = new Vector();
         this.offerSlots.setSize(9);
@@ -172,10 +172,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         contentGroup = new LayoutPanel();
         rootContent.addChild(contentGroup);
 
-        progressBar = new ButtonItem(resources);
-        progressBar.setStyle(this);
+        channelInfoBar = new ButtonItem(resources);
+        channelInfoBar.setStyle(this);
 
-        contentGroup.addChild(progressBar);
+        contentGroup.addChild(channelInfoBar);
         controlGroup = new LayoutPanel();
 
         contentGroup.addChild(controlGroup);
@@ -192,7 +192,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         bottomOffset = rootContent.height - img.getHeight();
         contentGroup.setBackgroundImage(img);
         contentGroup.setSize(img.getWidth(), img.getHeight());
-        progressBar.setSize(-1, AppConfig.channelInfoHeight);
+        channelInfoBar.setSize(-1, AppConfig.channelInfoHeight);
 
         if (AppConfig.volumeControlEnabled) {
             LazyImage vBkgr = CachedImage.load("volumeBG.png", 0);
@@ -225,30 +225,30 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
     }
 
-    protected void createOfferView(ThemeResources ui) {
+    protected void createMiniGuide(ThemeResources ui) {
 
         if (useOfferView) {
-            this.interactiveOffer = new OfferView(ui);
-            this.interactiveOffer.handler = this;
+            this.miniGuide = new OfferView(ui);
+            this.miniGuide.handler = this;
 
-            this.interactiveOffer.setLooping(false);
-            this.interactiveOffer.setTitleVisible(false);
-            this.interactiveOffer.autoHide = false;
-            this.interactiveOffer.reset();
-            this.interactiveOffer.setAudioMode(true);
-            this.interactiveOffer.editable = false;
-            this.progressBar.showCount = true;
+            this.miniGuide.setLooping(false);
+            this.miniGuide.setTitleVisible(false);
+            this.miniGuide.autoHide = false;
+            this.miniGuide.reset();
+            this.miniGuide.setAudioMode(true);
+            this.miniGuide.editable = false;
+            this.channelInfoBar.showCount = true;
         } else {
-            this.interactiveOffer = new LockedControl(ui);
-            this.interactiveOffer.handler = this;
+            this.miniGuide = new LockedControl(ui);
+            this.miniGuide.handler = this;
 
-            this.interactiveOffer.setTitleVisible(false);
-            this.interactiveOffer.autoHide = false;
-            this.interactiveOffer.reset();
-            this.interactiveOffer.editable = false;
-            this.progressBar.showCount = false;
+            this.miniGuide.setTitleVisible(false);
+            this.miniGuide.autoHide = false;
+            this.miniGuide.reset();
+            this.miniGuide.editable = false;
+            this.channelInfoBar.showCount = false;
         }
-        this.interactiveOffer.title = Strings.a_DYNAMIC_UP_NEXT;
+        this.miniGuide.title = Strings.a_DYNAMIC_UP_NEXT;
     }
 
     // < SECTION: offer slots >
@@ -768,8 +768,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     reportLargeArt(this.playingChannel);
                 }
 
-                if (isOfferFocused()) {
-                    hideOffer();
+                if (isMiniGuideShown()) {
+                    hideMiniGuide();
                 }
             }
 
@@ -1174,18 +1174,18 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     private void startChannel() {
         if (useOfferView) {
-            if (this.interactiveOffer != null) {
-                this.interactiveOffer.setAudioMode(true);
+            if (this.miniGuide != null) {
+                this.miniGuide.setAudioMode(true);
             }
-            if (this.progressBar != null) {
-                this.progressBar.showCount = true;
+            if (this.channelInfoBar != null) {
+                this.channelInfoBar.showCount = true;
             }
         } else {
-            if (this.interactiveOffer != null) {
-                this.interactiveOffer.setAudioMode(false);
+            if (this.miniGuide != null) {
+                this.miniGuide.setAudioMode(false);
             }
-            if (this.progressBar != null) {
-                this.progressBar.showCount = false;
+            if (this.channelInfoBar != null) {
+                this.channelInfoBar.showCount = false;
             }
         }
     }
@@ -1261,8 +1261,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onCovered() {
         super.onCovered();
 
-        if (isOfferFocused()) {
-            hideOffer();
+        if (isMiniGuideShown()) {
+            hideMiniGuide();
         }
         if ((this.playingChannel != null && !this.playingChannel.isAudio)
                 || (this.selectedChannel != null && !this.selectedChannel.isAudio)) {
@@ -1396,7 +1396,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onOfferShown(OfferView offer, GuideFolder folder) {
         long now = System.currentTimeMillis();
         synchronized (this) {
-            this.activityDeadline = (now + 6000L);
+            this.miniGuideHideTime = (now + 6000L);
         }
 
         if (this.eventListener != null) {
@@ -1625,8 +1625,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             return true;
         }
         if (keyCode == 42 && isChannelReady()) {
-            if (isOfferFocused()) {
-                hideOffer();
+            if (isMiniGuideShown()) {
+                hideMiniGuide();
             } else {
                 // toggle the large art display
                 if (!this.infoToggled) {
@@ -1673,13 +1673,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     /**
-     * Indicates whether the channel list offer is currently shown.
+     * Indicates whether the mini-guide is currently shown.
      *
-     * @return true if the offer view is in the content group
+     * @return true if the mini-guide is in the content group
      */
-    public final boolean isOfferFocused() {
-        if (this.interactiveOffer != null
-                && this.contentGroup.containsChild(this.interactiveOffer)) {
+    public final boolean isMiniGuideShown() {
+        if (this.miniGuide != null
+                && this.contentGroup.containsChild(this.miniGuide)) {
             return true;
         } else {
             return false;
@@ -1687,45 +1687,45 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     /**
-     * Shows the channel list offer in place of the progress bar.
+     * Shows the mini-guide in place of the channel info bar.
      */
     public void refreshRoot() {
         removeLayer();
-        if (this.interactiveOffer != null) {
+        if (this.miniGuide != null) {
             if (AppProperties.removeInteractivityOnMiniguide) {
                 removeInteractivityOffers();
             }
 
             if (this.channelList != null) {
                 int slot = this.channelList.indexOf(this.selectedChannel);
-                this.interactiveOffer.setFolder(this.channelList, slot,
+                this.miniGuide.setFolder(this.channelList, slot,
                         (int) (System.currentTimeMillis() / 1000L));
             }
             this.controlGroup.setSize(-1, 0);
-            if (this.progressBar != null) {
-                this.contentGroup.replaceChild(this.progressBar,
-                        this.interactiveOffer);
+            if (this.channelInfoBar != null) {
+                this.contentGroup.replaceChild(this.channelInfoBar,
+                        this.miniGuide);
             } else {
-                this.contentGroup.addChild(this.interactiveOffer);
+                this.contentGroup.addChild(this.miniGuide);
             }
-            this.interactiveOffer.show();
+            this.miniGuide.show();
         }
     }
 
-    public void hideOffer() {
-        if (this.interactiveOffer == null) {
+    public void hideMiniGuide() {
+        if (this.miniGuide == null) {
             return;
         }
-        this.interactiveOffer.hide();
+        this.miniGuide.hide();
         if (this.playing) {
             addLayer();
         }
         this.controlGroup.setSize(-1, -1);
-        if (this.progressBar != null) {
-            this.contentGroup.replaceChild(this.interactiveOffer, this.progressBar);
+        if (this.channelInfoBar != null) {
+            this.contentGroup.replaceChild(this.miniGuide, this.channelInfoBar);
             return;
         }
-        this.contentGroup.removeChild(this.interactiveOffer);
+        this.contentGroup.removeChild(this.miniGuide);
     }
 
     /**
@@ -1785,9 +1785,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
 
         // check : activity deadline
-        if (isOfferFocused()) {
-            if (time >= this.activityDeadline) {
-                hideOffer();
+        if (isMiniGuideShown()) {
+            if (time >= this.miniGuideHideTime) {
+                hideMiniGuide();
                 if (this.programEndPending) {
                     this.programEndPending = false;
                     this.playerControl.onProgramEnded();
@@ -1795,7 +1795,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 }
             } else {
                 this.screen.startTimer("updateActivity",
-                        this.activityDeadline - time, null);
+                        this.miniGuideHideTime - time, null);
             }
         }
     }
@@ -1848,7 +1848,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (this.playingChannel != null
                 && this.playingChannel.isAudio
                 && this.playingChannel == self) {
-            hideOffer(); // already playing
+            hideMiniGuide(); // already playing
             return;
         }
         this.tuningTarget = null;
@@ -1888,8 +1888,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
             if (tuner != null) {
                 tuner.addListener(this);
-                if (this.interactiveOffer != null) {
-                    this.interactiveOffer.setGuide(tuner);
+                if (this.miniGuide != null) {
+                    this.miniGuide.setGuide(tuner);
                 }
             }
 
@@ -1922,7 +1922,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         String programData = this.selectedChannel.getName();
 
         int chColor = this.selectedChannel.isOnDemand ? (-3) : (-2);
-        if (this.interactiveOffer != null) {
+        if (this.miniGuide != null) {
             chColor = OfferView.getChannelColor(this.selectedChannel);
         }
         MediaMetadata programItem;
@@ -1937,14 +1937,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         boolean channelIsPlaying = useOfferView
                 == this.selectedChannel.isAudio;
-        if (this.progressBar != null) {
-            this.progressBar.setContent(programData,
+        if (this.channelInfoBar != null) {
+            this.channelInfoBar.setContent(programData,
                     this.selectedChannel.getNumber(),
                     this.selectedChannel.getArtworkId(), chColor,
                     channelIsPlaying);
         }
 
-        hideOffer();
+        hideMiniGuide();
         clearBreakOffers();
         clearOffersUpTo(6);
         this.playerControl.onPlaybackEnded(); // the offers of the channel played before go
@@ -2159,7 +2159,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (!scheduled) {
             onUnknownEvent();
-            if (!isOfferFocused()) {
+            if (!isMiniGuideShown()) {
                 this.playerControl.onProgramEnded();
             } else {
                 this.programEndPending = true;
@@ -2298,10 +2298,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param callback the event tag
      */
     public final void onResult(Widget ps, Object callback) {
-        if (ps == this.progressBar && this.channelList != null) {
-            if (this.interactiveOffer != null) {
+        if (ps == this.channelInfoBar && this.channelList != null) {
+            if (this.miniGuide != null) {
                 refreshRoot();
-                setFocusedChild(this.interactiveOffer);
+                setFocusedChild(this.miniGuide);
                 this.screen.startTimer("updateActivity", 6000L, null);
                 return;
             }
@@ -2425,8 +2425,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 System.out.println("Inside Schedular with program data " + programItem.title);
                 programTitle = programItem.title;
             }
-            if (this.progressBar != null) {
-                this.progressBar.setText(programTitle);
+            if (this.channelInfoBar != null) {
+                this.channelInfoBar.setText(programTitle);
             }
         }
     }
@@ -2442,8 +2442,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 handleKey(42);
                 return;
             }
-            if (!isOfferFocused() && this.progressBar.contains(x, y)) {
-                onResult(this.progressBar, null);
+            if (!isMiniGuideShown() && this.channelInfoBar.contains(x, y)) {
+                onResult(this.channelInfoBar, null);
                 this.suppressClick = true;
                 return;
             }

@@ -112,11 +112,11 @@ public class NowPlayingTest {
         rig.player.channelList = new OfferViewTest.Folder("Radio", new MediaState[] {
                 OfferViewTest.channel(7, "Pop Radio", false), OfferViewTest.channel(8, "Jazz", false) });
         key(85);
-        assertTrue(rig.player.isOfferFocused());
-        assertSame(rig.player.interactiveOffer, rig.player.contentGroup.getFocusedChild());
+        assertTrue(rig.player.isMiniGuideShown());
+        assertSame(rig.player.miniGuide, rig.player.contentGroup.getFocusedChild());
         assertTrue("mini-guide hidden", PlayerRig.await(8000L, new PlayerRig.Condition() {
             boolean holds() {
-                return !rig.player.isOfferFocused();
+                return !rig.player.isMiniGuideShown();
             }
         }));
     }
