@@ -97,15 +97,15 @@ public final class PlaybackScreen extends StreamingPlayer {
         return root;
     }
 
-    private LayoutPanel createTrackRows(String albumName) {
+    private LayoutPanel createTrackRows(String trackLabel) {
         LayoutPanel container = createSongInfoBar();
 
-        if (albumName != null) {
+        if (trackLabel != null) {
             if (AppConfig.songInfoMarginTop > 0) {
                 container.addChild(new ChannelSession(AppConfig.songInfoMarginTop));
             }
 
-            ScrollingText scrollingTrack = new ScrollingText(albumName, textStyle);
+            ScrollingText scrollingTrack = new ScrollingText(trackLabel, textStyle);
             scrollingTrack.setAnchor(1000, 2000);
             scrollingTrack.setAlignment(0);
             container.addChild(scrollingTrack);
@@ -120,8 +120,8 @@ public final class PlaybackScreen extends StreamingPlayer {
             valueAlbum.setTextAlignment(0);
             valueAlbum.setAnchor(1000, textStyle.getLineHeight());
 
-            if ((channelName != null) && (channelName.length() > 0)) {
-                valueAlbum.setText(channelName);
+            if ((songAlbum != null) && (songAlbum.length() > 0)) {
+                valueAlbum.setText(songAlbum);
             } else {
                 valueAlbum.setText(Strings.noValue);
             }
@@ -136,8 +136,8 @@ public final class PlaybackScreen extends StreamingPlayer {
             valueTitle.setTextAlignment(0);
             valueTitle.setAnchor(1000, textStyle.getLineHeight());
 
-            if ((channelDescription != null) && (channelDescription.length() > 0)) {
-                valueTitle.setText(channelDescription);
+            if ((songTitle != null) && (songTitle.length() > 0)) {
+                valueTitle.setText(songTitle);
             } else {
                 valueTitle.setText(Strings.noValue);
             }
@@ -152,8 +152,8 @@ public final class PlaybackScreen extends StreamingPlayer {
             valueArtist.setTextAlignment(0);
             valueArtist.setAnchor(1000, textStyle.getLineHeight());
 
-            if ((channelSubtitle != null) && (channelSubtitle.length() > 0)) {
-                valueArtist.setText(channelSubtitle);
+            if ((songArtist != null) && (songArtist.length() > 0)) {
+                valueArtist.setText(songArtist);
             } else {
                 valueArtist.setText(Strings.noValue);
             }
@@ -275,14 +275,14 @@ public final class PlaybackScreen extends StreamingPlayer {
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 1, 2);
 
-        iconViews = new AlignedImage[2];
-        iconBitmaps = new LazyImage[2];
+        ringtoneViews = new AlignedImage[2];
+        ringtoneIcons = new LazyImage[2];
 
         for (int i = 0; i < 2; i++) {
-            iconBitmaps[i] = null;
+            ringtoneIcons[i] = null;
 
-            iconViews[i] = new AlignedImage(iconBitmaps[i]);
-            artRow.addChild(iconViews[i]);
+            ringtoneViews[i] = new AlignedImage(ringtoneIcons[i]);
+            artRow.addChild(ringtoneViews[i]);
 
             if (i != 1) {
                 ChannelSession gap = new ChannelSession(1);
@@ -291,7 +291,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
         }
 
-        LazyImage source = smallArtwork;
+        LazyImage source = smallAlbumArt;
         MediaState channel = null;
 
         if (source == null) {
@@ -343,7 +343,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         bodyWrapper.setBackground(bg, 4, 16);
         bodyWrapper.setAnchor(1000, bg.getHeight());
 
-        LazyImage source = largeImage;
+        LazyImage source = largeAlbumArt;
 
         MediaState channel = null;
         channel = getPlayingChannel();
@@ -401,7 +401,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 1, 2);
 
-        LazyImage source = smallArtwork;
+        LazyImage source = smallAlbumArt;
         channel = null;
 
         if (source == null) {
@@ -446,7 +446,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         artRow.setBackground(bg, 4, 16);
         artRow.setAnchor(1000, bg.getHeight());
 
-        LazyImage source = largeArtwork;
+        LazyImage source = stationArt;
         MediaState channel = null;
 
         if (source == null) {
@@ -473,7 +473,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         ScrollingText scrollingTrack = new ScrollingText(
-                artworkUrl, textStyle);
+                stationDescription, textStyle);
         scrollingTrack.setAnchor(1000, 2000);
         scrollingTrack.setAlignment(0);
         trackRows.addChild(scrollingTrack);

@@ -71,19 +71,19 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     private LazyImage cachedBackground = null; // scaled background image
     protected LayoutPanel currentView; // current view
-    protected ArtworkHolder largeArtwork; // track artwork
-    protected ArtworkHolder largeArtworkAlt; // large track artwork
-    protected String artworkUrl; // artwork link url
-    protected ArtworkHolder smallArtwork; // small album art
-    protected ArtworkHolder largeImage; // large album art
-    private boolean infoToggled; // large art display toggled
+    protected ArtworkHolder stationArt; // station art
+    protected ArtworkHolder largeStationArt; // large station art
+    protected String stationDescription; // station description, shown under the station art
+    protected ArtworkHolder smallAlbumArt; // small album art
+    protected ArtworkHolder largeAlbumArt; // large album art
+    private boolean largeArtShown; // large art display toggled
 
-    protected String channelName; // name returned
-    protected String channelDescription; // description returned
-    protected String channelSubtitle; // subtitle returned
+    protected String songAlbum; // album of the song playing
+    protected String songTitle; // title of the song playing
+    protected String songArtist; // artist of the song playing
     private int selectedChannelIndex = -1; // last track id reported
-    protected LazyImage[] iconBitmaps = new LazyImage[2]; // ringtone icons
-    protected AlignedImage[] iconViews = new AlignedImage[2]; // ringtone icon views
+    protected LazyImage[] ringtoneIcons = new LazyImage[2]; // ringtone icons
+    protected AlignedImage[] ringtoneViews = new AlignedImage[2]; // ringtone icon views
     protected int viewState; // loading=0, album=1, large art=2, artwork/text=3
 
     protected TextRenderer textStyle;
@@ -383,12 +383,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         // add : ring icons
         LayoutPanel row = new LayoutPanel();
         row.setLayoutMode(2);
-        this.iconBitmaps = new LazyImage[2];
-        this.iconViews = new AlignedImage[2];
+        this.ringtoneIcons = new LazyImage[2];
+        this.ringtoneViews = new AlignedImage[2];
         for (int i = 0; i < 2; i++) {
-            this.iconBitmaps[i] = null;
-            this.iconViews[i] = new AlignedImage(this.iconBitmaps[i]);
-            row.addChild(this.iconViews[i]);
+            this.ringtoneIcons[i] = null;
+            this.ringtoneViews[i] = new AlignedImage(this.ringtoneIcons[i]);
+            row.addChild(this.ringtoneViews[i]);
             if (i != 1) {
                 ChannelSession spacer = new ChannelSession(1);
                 spacer.setAnchor(8, 1);
@@ -396,7 +396,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
         }
         // add : album art
-        LazyImage art = this.smallArtwork;
+        LazyImage art = this.smallAlbumArt;
         if (art == null) {
             MediaState coded;
             if ((coded = this.selectedChannel) != null
@@ -428,8 +428,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             cnText.setWeight(0);
             cnText.setSize(1000, this.textStyle.getLineHeight());
             cnText.margin = AppConfig.smallMargin;
-            if (this.channelName != null && this.channelName.length() > 0) {
-                cnText.setText(this.channelName);
+            if (this.songAlbum != null && this.songAlbum.length() > 0) {
+                cnText.setText(this.songAlbum);
             } else {
                 cnText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
             }
@@ -445,9 +445,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             cdText.setWeight(0);
             cdText.setSize(1000, this.textStyle.getLineHeight());
             cdText.margin = AppConfig.smallMargin;
-            if (this.channelDescription != null
-                    && this.channelDescription.length() > 0) {
-                cdText.setText(this.channelDescription);
+            if (this.songTitle != null
+                    && this.songTitle.length() > 0) {
+                cdText.setText(this.songTitle);
             } else {
                 cdText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
             }
@@ -463,9 +463,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             csText.setWeight(0);
             csText.setSize(1000, this.textStyle.getLineHeight());
             csText.margin = AppConfig.smallMargin;
-            if (this.channelSubtitle != null
-                    && this.channelSubtitle.length() > 0) {
-                csText.setText(this.channelSubtitle);
+            if (this.songArtist != null
+                    && this.songArtist.length() > 0) {
+                csText.setText(this.songArtist);
             } else {
                 csText.setText(Strings.a_DYNAMIC_EMPTY_VALUE);
             }
@@ -500,10 +500,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         ChannelSession warningPanel = new ChannelSession(4);
         Widget music;
 
-        if (this.largeArtworkAlt != null) {
-            music = new AlignedImage(this.largeArtworkAlt);
+        if (this.largeStationArt != null) {
+            music = new AlignedImage(this.largeStationArt);
         } else {
-            music = new AlignedImage(this.largeImage);
+            music = new AlignedImage(this.largeAlbumArt);
         }
         music.setWeight(9);
 
@@ -568,7 +568,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         ChannelSession option = new ChannelSession(4);
 
         // add : album art
-        LazyImage art = this.largeArtwork;
+        LazyImage art = this.stationArt;
         if (art == null) {
             MediaState coded;
             if ((coded = this.selectedChannel) != null) {
@@ -583,7 +583,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         view.addChild(option);
         view.addChild(loaded);
 
-        ScrollingText messageLabel2 = new ScrollingText(this.artworkUrl,
+        ScrollingText messageLabel2 = new ScrollingText(this.stationDescription,
                 this.textStyle);
         messageLabel2.setSize(1000, 2000);
         messageLabel2.setAlignment(0);
@@ -602,17 +602,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         if (isChannelReady()) {
             // check for album art
-            if (this.largeArtwork != null) {
-                if (this.infoToggled && this.largeArtworkAlt != null && this.largeArtworkAlt.getImage() != null) {
+            if (this.stationArt != null) {
+                if (this.largeArtShown && this.largeStationArt != null && this.largeStationArt.getImage() != null) {
                     view = buildArtworkView();
                     newState = 2;
                 } else {
                     view = buildLargeArtView();
                     newState = 3;
                 }
-            } else if (this.channelName != null
-                    && this.channelName.trim().length() > 0) {
-                if (this.infoToggled && this.largeImage != null && this.largeImage.getImage() != null) {
+            } else if (this.songAlbum != null
+                    && this.songAlbum.trim().length() > 0) {
+                if (this.largeArtShown && this.largeAlbumArt != null && this.largeAlbumArt.getImage() != null) {
                     view = buildArtworkView();
                     newState = 2;
                     if (AppConfig.enableMessageForLargeArt) {
@@ -747,20 +747,20 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         super.resize(w, h, orientation);
         if (this.screen != null) {
             if (orientation == 1 && isChannelReady()) {
-                if (this.largeImage != null && (
-                        AppConfig.albumArtLargeWidth < this.largeImage.getWidth()
-                        || AppConfig.albumArtLargeHeight < this.largeImage.getHeight())) {
+                if (this.largeAlbumArt != null && (
+                        AppConfig.albumArtLargeWidth < this.largeAlbumArt.getWidth()
+                        || AppConfig.albumArtLargeHeight < this.largeAlbumArt.getHeight())) {
                     // large art does not fit, use the small art instead
-                    this.largeImage = this.smallArtwork;
+                    this.largeAlbumArt = this.smallAlbumArt;
 
                 }
-                if (this.smallArtwork != null && (
+                if (this.smallAlbumArt != null && (
                         AppConfig.albumArtWidth
-                        < this.smallArtwork.getWidth()
+                        < this.smallAlbumArt.getWidth()
                         || AppConfig.albumArtHeight
-                        < this.smallArtwork.getHeight())) {
+                        < this.smallAlbumArt.getHeight())) {
                     // small art does not fit, release it so it is requested again
-                    this.smallArtwork = null;
+                    this.smallAlbumArt = null;
                 }
 
                 if (this.playingChannel != null) {
@@ -788,10 +788,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.loadingLarge = false;
         ByteSlice media;
         if ((media = response.albumArt) != null && media.data != null) {
-            if (this.largeImage == null) {
-                this.largeImage = new ArtworkHolder(media.data);
+            if (this.largeAlbumArt == null) {
+                this.largeAlbumArt = new ArtworkHolder(media.data);
             } else {
-                this.largeImage.setData(media.data);
+                this.largeAlbumArt.setData(media.data);
             }
             refreshView();
         }
@@ -823,19 +823,19 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 boolean artApplied;
                 if (artwork != null && (image = artwork.stationArt) != null && image.data != null) {
                     if (tag == "large") {
-                        if (this.largeArtworkAlt == null) {
-                            this.largeArtworkAlt = new ArtworkHolder(image.data);
+                        if (this.largeStationArt == null) {
+                            this.largeStationArt = new ArtworkHolder(image.data);
                         } else {
-                            this.largeArtworkAlt.setData(image.data);
+                            this.largeStationArt.setData(image.data);
                         }
-                    } else if (this.largeArtwork == null) {
-                        this.largeArtwork = new ArtworkHolder(image.data);
+                    } else if (this.stationArt == null) {
+                        this.stationArt = new ArtworkHolder(image.data);
                     } else {
-                        this.largeArtwork.setData(image.data);
+                        this.stationArt.setData(image.data);
                     }
                     LabelHolder2 link;
                     if ((link = artwork.stationInfo) != null) {
-                        this.artworkUrl = link.name;
+                        this.stationDescription = link.name;
                     }
                     artApplied = true;
                 } else {
@@ -851,10 +851,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     if (update.sequenceNumber != -1 && this.selectedChannelIndex != update.sequenceNumber) {
                         int channelId = this.selectedChannel.getId();
                         changed = true;
-                        this.infoToggled = false;
+                        this.largeArtShown = false;
                         this.loadingLarge = false;
-                        this.largeImage = null;
-                        this.largeArtworkAlt = null;
+                        this.largeAlbumArt = null;
+                        this.largeStationArt = null;
                         this.selectedChannelIndex = update.sequenceNumber;
                         if (this.playerControl != null && update.albumArt != null) {
                             this.playerControl.onTrackInfo(channelId, updates[i].albumArt.songInfo);
@@ -947,29 +947,29 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         LabelHolder2 art = station.stationInfo;
 
         if (service == "large") {
-            if (this.largeImage == null) {
-                this.largeImage = new ArtworkHolder(data);
+            if (this.largeAlbumArt == null) {
+                this.largeAlbumArt = new ArtworkHolder(data);
             } else {
-                this.largeImage.setData(data);
+                this.largeAlbumArt.setData(data);
             }
 
-        } else if (this.smallArtwork == null) {
-            this.smallArtwork = new ArtworkHolder(data);
+        } else if (this.smallAlbumArt == null) {
+            this.smallAlbumArt = new ArtworkHolder(data);
         } else {
-            this.smallArtwork.setData(data);
+            this.smallAlbumArt.setData(data);
         }
 
         if (s != null && s.album.length() > 0) {
-            this.channelName = s.album;
-            this.channelSubtitle = s.artist;
-            this.channelDescription = s.title;
+            this.songAlbum = s.album;
+            this.songArtist = s.artist;
+            this.songTitle = s.title;
         }
-        if (this.currentStreamId != null && !this.currentStreamId.equals(this.channelName)) {
-            if (this.channelName != null) {
-                this.currentStreamId = this.channelName;
+        if (this.currentStreamId != null && !this.currentStreamId.equals(this.songAlbum)) {
+            if (this.songAlbum != null) {
+                this.currentStreamId = this.songAlbum;
             }
             if (art != null) {
-                this.artworkUrl = art.name;
+                this.stationDescription = art.name;
             }
             if (this.playerControl != null && this.selectedChannel != null) {
                 this.playerControl.onTrackInfo(this.selectedChannel.getId(), s);
@@ -988,30 +988,30 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private boolean applyArtwork(AlbumArtDescription album, Object tag) {
         boolean updated = false;
         if (album != null) {
-            this.largeArtwork = null;
-            this.artworkUrl = null;
+            this.stationArt = null;
+            this.stationDescription = null;
 
             ByteSlice image;
             if ((image = album.albumArt) != null && image.data != null) {
                 if (tag == "large") {
-                    if (this.largeImage == null) {
-                        this.largeImage = new ArtworkHolder(image.data);
+                    if (this.largeAlbumArt == null) {
+                        this.largeAlbumArt = new ArtworkHolder(image.data);
                     } else {
-                        this.largeImage.setData(image.data);
+                        this.largeAlbumArt.setData(image.data);
                     }
-                } else if (this.smallArtwork == null) {
-                    this.smallArtwork = new ArtworkHolder(image.data);
+                } else if (this.smallAlbumArt == null) {
+                    this.smallAlbumArt = new ArtworkHolder(image.data);
                 } else {
-                    this.smallArtwork.setData(image.data);
+                    this.smallAlbumArt.setData(image.data);
                 }
 
                 updated = true;
             }
             ServerConfig s;
             if ((s = album.songInfo) != null && s.album.length() > 0) {
-                this.channelName = s.album;
-                this.channelSubtitle = s.artist;
-                this.channelDescription = s.title;
+                this.songAlbum = s.album;
+                this.songArtist = s.artist;
+                this.songTitle = s.title;
 
                 updated = true;
             }
@@ -1048,9 +1048,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (newLength == 0) {
             for (int i = 0; i < 2; i++) {
-                if (this.iconBitmaps[i] != null) {
-                    this.iconBitmaps[i] = null;
-                    this.iconViews[i].setSource((LazyImage) null);
+                if (this.ringtoneIcons[i] != null) {
+                    this.ringtoneIcons[i] = null;
+                    this.ringtoneViews[i].setSource((LazyImage) null);
                 }
             }
             return;
@@ -1063,9 +1063,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     icon = new CachedImage2(toneId, CachedImage.loadResource("/ringtone_icon.png"), this);
                     iconCache.put(new Integer(toneId), icon);
                 }
-                this.iconBitmaps[i] = icon;
-                this.iconViews[i].setSource(this.iconBitmaps[i]);
-                this.iconBitmaps[i].getImage();
+                this.ringtoneIcons[i] = icon;
+                this.ringtoneViews[i].setSource(this.ringtoneIcons[i]);
+                this.ringtoneIcons[i].getImage();
             }
         }
     }
@@ -1629,11 +1629,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 hideMiniGuide();
             } else {
                 // toggle the large art display
-                if (!this.infoToggled) {
-                    this.infoToggled = true;
+                if (!this.largeArtShown) {
+                    this.largeArtShown = true;
                     reportLargeArt(this.selectedChannel);
                 } else {
-                    this.infoToggled = false;
+                    this.largeArtShown = false;
                 }
                 refreshView();
             }
@@ -1820,17 +1820,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     private synchronized void resetChannelState() {
-        this.infoToggled = false;
+        this.largeArtShown = false;
         this.selectedChannelIndex = -1;
 
-        this.smallArtwork = null;
-        this.smallArtwork = new ArtworkHolder();
-        this.largeImage = null;
-        this.largeArtworkAlt = null;
-        this.largeImage = new ArtworkHolder();
-        this.channelName = null;
-        this.channelDescription = null;
-        this.channelSubtitle = null;
+        this.smallAlbumArt = null;
+        this.smallAlbumArt = new ArtworkHolder();
+        this.largeAlbumArt = null;
+        this.largeStationArt = null;
+        this.largeAlbumArt = new ArtworkHolder();
+        this.songAlbum = null;
+        this.songTitle = null;
+        this.songArtist = null;
 
         refreshView();
     }
@@ -1862,15 +1862,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             reportTuneStart(self);
             reportTuneEnd(self);
         }
-        this.smallArtwork = null;
-        this.largeImage = null;
-        this.infoToggled = false;
-        this.channelName = null;
-        this.channelDescription = null;
-        this.channelSubtitle = null;
-        this.largeArtwork = null;
-        this.largeArtworkAlt = null;
-        this.artworkUrl = null;
+        this.smallAlbumArt = null;
+        this.largeAlbumArt = null;
+        this.largeArtShown = false;
+        this.songAlbum = null;
+        this.songTitle = null;
+        this.songArtist = null;
+        this.stationArt = null;
+        this.largeStationArt = null;
+        this.stationDescription = null;
         this.selectedChannelIndex = -1;
         refreshView();
     }
@@ -2042,10 +2042,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.selectedChannel.isAudio, this);
     }
 
-    final void restartStream(String channelName,
+    final void restartStream(String name,
             int distortion, String streamUrl) {
         if (this.playerControl.canPlay(this)) {
-            Analytics.logStream(channelName, distortion, streamUrl, true);
+            Analytics.logStream(name, distortion, streamUrl, true);
             setOfferText(3, Strings.a_WARNING_TAMPER_TRANSCRIBED);
             setActive(true);
             updateMenus();
@@ -2075,9 +2075,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.retryDeadline = 0L;
         this.lastActiveTime = -1L;
 
-        String channelName = this.selectedChannel.getName();
+        String name = this.selectedChannel.getName();
         Analytics.lastEvent = Log.log("App", "rtsp", "rtsp.play",
-                new StringBuffer().append("channelName=").append(channelName).append(",result=success").toString());
+                new StringBuffer().append("channelName=").append(name).append(",result=success").toString());
 
         this.playingChannel = this.selectedChannel;
         updateInputMode();
