@@ -659,7 +659,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     static boolean checkGuideShowing(AppController app) {
-        return app.guideScreen.isOfferShowing();
+        return app.guideScreen.isBreakMessageShown();
     }
 
     static Widget getZoneLayout(AppController app) {

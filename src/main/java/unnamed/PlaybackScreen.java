@@ -12,20 +12,20 @@ public final class PlaybackScreen extends StreamingPlayer {
     private boolean miniGuideShown;
 
     public PlaybackScreen(
-            BaseController controller,
+            BaseController host,
             InputManager screen,
-            LazyImage firstImage,
-            LazyImage secondImage,
-            ChannelScreen scrollingScreen,
-            AppController app,
+            LazyImage background,
+            LazyImage logo,
+            ChannelScreen rootPanel,
+            AppController api,
             RequestQueue queue,
-            RequestQueue queue2,
+            RequestQueue streamQueue,
             ThemeResources theme,
-            boolean shouldShowError,
-            TextRenderer textRenderer,
-            TextRenderer secondTextRenderer) {
-        super(controller, screen, firstImage, secondImage, scrollingScreen, app, queue, queue2,
-                theme, shouldShowError, textRenderer, secondTextRenderer);
+            boolean useOfferView,
+            TextRenderer textStyle,
+            TextRenderer secondaryStyle) {
+        super(host, screen, background, logo, rootPanel, api, queue, streamQueue,
+                theme, useOfferView, textStyle, secondaryStyle);
     }
 
     protected final void buildLayout(ThemeResources theme) {
@@ -234,12 +234,12 @@ public final class PlaybackScreen extends StreamingPlayer {
 
                 // Pad with the song info bar so the content ends on a whole offer row
                 if (diff > itemHeight / 2) {
-                    int h0 = itemHeight - diff;
+                    int padding = itemHeight - diff;
 
                     LayoutPanel infoBar = createSongInfoBar();
 
                     replaceSeparator(infoBar);
-                    separator.setAnchor(1000, h0);
+                    separator.setAnchor(1000, padding);
                 }
             }
 

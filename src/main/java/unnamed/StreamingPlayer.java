@@ -64,8 +64,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     private boolean suppressClick; // ignore release after a handled press
     private boolean loadingLarge = false; // large art request pending
-    private RequestQueue tuningService;
-    private RequestQueue chunkTuningService;
+    private RequestQueue requestQueue;
+    private RequestQueue segmentQueue;
     private AppController playerControl;
     private AppController appController;
 
@@ -81,7 +81,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     protected String songAlbum; // album of the song playing
     protected String songTitle; // title of the song playing
     protected String songArtist; // artist of the song playing
-    private int selectedChannelIndex = -1; // last track id reported
+    private int lastSequenceNumber = -1; // sequence number of the last graphicsStream segment applied
     protected LazyImage[] ringtoneIcons = new LazyImage[2]; // ringtone icons
     protected AlignedImage[] ringtoneViews = new AlignedImage[2]; // ringtone icon views
     protected int viewState; // loading=0, album=1, large art=2, artwork/text=3
@@ -91,7 +91,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     // layout
     private int bottomOffset; // height above the activity bar
-    private ConnectionFactory debugLogger;
+    private ConnectionFactory chunkConnector;
     private boolean breakTriggered;
     private static Hashtable iconCache = new Hashtable();
     private boolean pausedByUser = false;
@@ -142,8 +142,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         this.useOfferView = useOfferView;
 
-        this.tuningService = queue;
-        this.chunkTuningService = streamQueue;
+        this.requestQueue = queue;
+        this.segmentQueue = streamQueue;
         this.playerControl = (AppController) host;
 
         this.screen = screen;
@@ -346,9 +346,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildLoadingView() {
         LayoutPanel view = new LayoutPanel();
-        ChannelSession option = new ChannelSession(bottomOffset);
+        ChannelSession spacer = new ChannelSession(bottomOffset);
         view.setSize(1000, bottomOffset);
-        view.addChild(option);
+        view.addChild(spacer);
         int videoLeft = (screen.getWidth() - AppConfig.videoWidth) / 2;
         int spare;
         int videoTop = (spare = bottomOffset - AppConfig.videoHeight) > 0
@@ -398,9 +398,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         // add : album art
         LazyImage art = this.smallAlbumArt;
         if (art == null) {
-            MediaState coded;
-            if ((coded = this.selectedChannel) != null
-                    && (art = new CachedImage2(coded.getIconId(), null, view)).getImage() == null) {
+            MediaState channel;
+            if ((channel = this.selectedChannel) != null
+                    && (art = new CachedImage2(channel.getIconId(), null, view)).getImage() == null) {
                 art = CachedImage.load("albumArtSmall.png", 0);
             }
         }
@@ -497,15 +497,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @return the large artwork view
      */
     protected LayoutPanel buildArtworkView() {
-        ChannelSession warningPanel = new ChannelSession(4);
-        Widget music;
+        ChannelSession spacer = new ChannelSession(4);
+        Widget artView;
 
         if (this.largeStationArt != null) {
-            music = new AlignedImage(this.largeStationArt);
+            artView = new AlignedImage(this.largeStationArt);
         } else {
-            music = new AlignedImage(this.largeAlbumArt);
+            artView = new AlignedImage(this.largeAlbumArt);
         }
-        music.setWeight(9);
+        artView.setWeight(9);
 
         LayoutPanel view = new LayoutPanel();
         view.setSize(1000, bottomOffset);
@@ -517,8 +517,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (this.cachedBackground != null) {
             view.setBackgroundImage(this.cachedBackground);
         }
-        view.addChild(warningPanel);
-        view.addChild(music);
+        view.addChild(spacer);
+        view.addChild(artView);
 
         return view;
     }
@@ -565,14 +565,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildLargeArtView() {
         LayoutPanel view = new LayoutPanel();
-        ChannelSession option = new ChannelSession(4);
+        ChannelSession spacer = new ChannelSession(4);
 
         // add : album art
         LazyImage art = this.stationArt;
         if (art == null) {
-            MediaState coded;
-            if ((coded = this.selectedChannel) != null) {
-                art = new CachedImage2(coded.getIconId(), null, view);
+            MediaState channel;
+            if ((channel = this.selectedChannel) != null) {
+                art = new CachedImage2(channel.getIconId(), null, view);
             }
         }
         AlignedImage loaded = new AlignedImage(art);
@@ -580,7 +580,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         view.setSize(1000, bottomOffset);
 
-        view.addChild(option);
+        view.addChild(spacer);
         view.addChild(loaded);
 
         ScrollingText messageLabel2 = new ScrollingText(this.stationDescription,
@@ -655,17 +655,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         return false;
     }
 
-    protected final void reportTuneStart(Channel media) {
+    protected final void requestTrackInfo(Channel media) {
         if (media == null) {
             return;
         }
         int duration = 0;
-        Long time = getTimeRemaining();
+        Long time = getPlaybackPosition();
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.sendMediaRequest(
-                this.selectedChannelIndex,
+        requestQueue.sendMediaRequest(
+                this.lastSequenceNumber,
                 media.getId(),
                 duration,
                 false,
@@ -674,43 +674,43 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this, null);
     }
 
-    private void reportTuneEnd(Channel self) {
-        if (self == null) {
+    private void requestAlbumArt(Channel channel) {
+        if (channel == null) {
             return;
         }
         int duration = 0;
-        Long time = getTimeRemaining();
+        Long time = getPlaybackPosition();
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.sendMediaRequest(-1, self.getId(), duration,
+        requestQueue.sendMediaRequest(-1, channel.getId(), duration,
                 true,
                 AppConfig.albumArtWidth,
                 AppConfig.albumArtHeight,
                 this, null);
     }
 
-    private void reportLargeArt(Channel self) {
+    private void requestLargeArt(Channel channel) {
         if (this.loadingLarge) {
             return;
         }
         this.loadingLarge = true;
         int duration = 0;
-        Long time = getTimeRemaining();
+        Long time = getPlaybackPosition();
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
 
         addLayer();
         if (isChunked()) {
-            tuningService.sendFileRequest(
+            requestQueue.sendFileRequest(
                     this.chunkPlayer.getContentId(),
-                    self.getId(),
+                    channel.getId(),
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
                     this, "large");
         } else {
-            tuningService.sendMediaRequest(-1, self.getId(), duration,
+            requestQueue.sendMediaRequest(-1, channel.getId(), duration,
                     true,
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
@@ -764,8 +764,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 }
 
                 if (this.playingChannel != null) {
-                    reportTuneEnd(this.playingChannel);
-                    reportLargeArt(this.playingChannel);
+                    requestAlbumArt(this.playingChannel);
+                    requestLargeArt(this.playingChannel);
                 }
 
                 if (isMiniGuideShown()) {
@@ -848,22 +848,22 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     changed = true;
                 }
                 if (this.selectedChannel != null && this.selectedChannel.getId() == update.channelId) {
-                    if (update.sequenceNumber != -1 && this.selectedChannelIndex != update.sequenceNumber) {
+                    if (update.sequenceNumber != -1 && this.lastSequenceNumber != update.sequenceNumber) {
                         int channelId = this.selectedChannel.getId();
                         changed = true;
                         this.largeArtShown = false;
                         this.loadingLarge = false;
                         this.largeAlbumArt = null;
                         this.largeStationArt = null;
-                        this.selectedChannelIndex = update.sequenceNumber;
+                        this.lastSequenceNumber = update.sequenceNumber;
                         if (this.playerControl != null && update.albumArt != null) {
                             this.playerControl.onTrackInfo(channelId, updates[i].albumArt.songInfo);
                         }
                         if (this.screen.owner == this && !request.includeArt) {
-                            reportTuneEnd(this.selectedChannel);
+                            requestAlbumArt(this.selectedChannel);
                         }
                     }
-                    if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
+                    if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isBreakMessageShown()) {
                         startStreamUrl(this.pendingUrl);
                     }
                     if (this.selectedChannel != null && !request.includeArt) {
@@ -887,7 +887,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void onChunkArtworkFailed(PlayError request, Object tag) {
         Long time;
-        if ((time = getTimeRemaining()) != null) {
+        if ((time = getPlaybackPosition()) != null) {
             time.longValue();
         }
         removeLayer();
@@ -899,7 +899,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (retries > 0) {
             retries--;
-            tuningService.sendFileRequest(request.contentId, request.channelId,
+            requestQueue.sendFileRequest(request.contentId, request.channelId,
                     AppConfig.albumArtLargeWidth, AppConfig.albumArtLargeHeight,
                     this, new Integer(retries));
             return;
@@ -915,18 +915,18 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void onArtworkFailed(PlaybackConfig request, Object tag) {
         removeLayer();
-        if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
+        if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isBreakMessageShown()) {
             startStreamUrl(this.pendingUrl);
         }
         if (tag == null) {
-            tuningService.sendMediaRequest(request.sequenceNumber, request.channelId, request.mediaTime,
+            requestQueue.sendMediaRequest(request.sequenceNumber, request.channelId, request.mediaTime,
                     request.includeArt, request.artWidth, request.artHeight, this, new Integer(2));
             return;
         }
         int retries;
         if ((retries = (Integer) tag) > 0) {
             retries--;
-            tuningService.sendMediaRequest(request.sequenceNumber, request.channelId, request.mediaTime,
+            requestQueue.sendMediaRequest(request.sequenceNumber, request.channelId, request.mediaTime,
                     request.includeArt, request.artWidth, request.artHeight, this, new Integer(retries));
             return;
         }
@@ -1106,7 +1106,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      *
      * @return the playback position
      */
-    public final Long getTimeRemaining() {
+    public final Long getPlaybackPosition() {
         if (this.chunkPlayer != null) {
             return this.chunkPlayer.getPlaybackPositionMillis();
         }
@@ -1142,13 +1142,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         setSelectedChannel(null);
         this.channelList = null;
 
-        this.tuningService.sendConfigRequest("mobile",
+        this.requestQueue.sendConfigRequest("mobile",
                 Integer.toString(channelId),
                 0, 0, true, false, true, false, true, true, this, key);
     }
 
-    private void setSelectedChannel(Channel self) {
-        this.selectedChannel = self;
+    private void setSelectedChannel(Channel channel) {
+        this.selectedChannel = channel;
         this.currentStreamId = "";
     }
 
@@ -1250,7 +1250,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Resets the last reported track id and lays the view out again.
      */
     public final void resetSelection() {
-        this.selectedChannelIndex = -1;
+        this.lastSequenceNumber = -1;
         if (this.screen != null) {
             resizeTo(this.screen.getWidth(), this.screen.getHeight());
         }
@@ -1327,8 +1327,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onFocusChanged(boolean rightKey,
             boolean primary, TimedViewGroup loser) {
         boolean newFocus = (loser == this);
-        boolean avalRedirect = loser instanceof OverlayScreen;
-        if (!newFocus && !avalRedirect) {
+        boolean fromOverlay = loser instanceof OverlayScreen;
+        if (!newFocus && !fromOverlay) {
             if (isChannelReady()) {
                 startPlayback(rightKey);
             }
@@ -1340,9 +1340,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     /**
      * Starts playing the selected channel unless already playing.
      *
-     * @param add resume an on-demand channel at its last position
+     * @param resume resume an on-demand channel at its last position
      */
-    public final void startPlayback(boolean add) {
+    public final void startPlayback(boolean resume) {
         if (!this.playing) {
             if (!hasPlayingChannel() || (hasPlayingChannel()
                     && !this.playingChannel.isAudio)) {
@@ -1352,7 +1352,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             updateMenus();
             this.retryCount = 0;
             this.errorCount = 0;
-            this.resumePending = (add && this.selectedChannel != null && this.selectedChannel.isOnDemand);
+            this.resumePending = (resume && this.selectedChannel != null && this.selectedChannel.isOnDemand);
             resolveStream();
         }
     }
@@ -1418,7 +1418,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.breakTimerEnabled = false;
     }
 
-    final boolean isOfferShowing() {
+    final boolean isBreakMessageShown() {
         if (this.offerSlots.elementAt(0) != null) {
             return true;
         } else {
@@ -1430,7 +1430,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         return this.breakTriggered;
     }
 
-    private boolean hasMuteOffer() {
+    private boolean hasBlockedOffer() {
         if (this.offerSlots.elementAt(6) != null) {
             return true;
         } else {
@@ -1447,7 +1447,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     public final ChannelScreen getActiveMenu() {
-        if (isOfferShowing()) {
+        if (isBreakMessageShown()) {
             return super.rootPanel;
         } else {
             return super.defaultRoot;
@@ -1459,7 +1459,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.screen.setOverlayVisible(false);
             if (this.breakTimerEnabled
                     && this.playingChannel != null
-                    && isOfferShowing()
+                    && isBreakMessageShown()
                     && this.breakShutdownDeadline > 0L
                     && System.currentTimeMillis() > this.breakShutdownDeadline) {
                 this.breakTriggered = false;
@@ -1480,7 +1480,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     final boolean isBreakDue() {
         if (this.breakTimerEnabled
                 && this.playingChannel != null
-                && !isOfferShowing()
+                && !isBreakMessageShown()
                 && this.breakWarningDeadline > 0L
                 && System.currentTimeMillis() > this.breakWarningDeadline) {
             return true;
@@ -1493,7 +1493,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Clears the break message and restarts playback if it was stopped.
      */
     private void clearBreakOffers() {
-        if (isOfferShowing()) {
+        if (isBreakMessageShown()) {
             this.breakTriggered = false;
             setTitle("Streaming");
             clearOffer(0);
@@ -1619,7 +1619,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (super.handleKey(keyCode)) {
             return true;
         }
-        if (isOfferShowing()) {
+        if (isBreakMessageShown()) {
             // "press any key": the break is put off, or the stopped playback restarted
             onResult(this, Strings.a_WARNING_BREAK_IMMINENT);
             return true;
@@ -1631,7 +1631,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 // toggle the large art display
                 if (!this.largeArtShown) {
                     this.largeArtShown = true;
-                    reportLargeArt(this.selectedChannel);
+                    requestLargeArt(this.selectedChannel);
                 } else {
                     this.largeArtShown = false;
                 }
@@ -1732,10 +1732,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Shows a text label in the given slot, or clears the slot when the text
      * is null or empty.
      *
-     * @param hexSlot the slot index
+     * @param slot the slot index
      * @param message the message to set or null
      */
-    private synchronized void setOfferText(int hexSlot, String message) {
+    private synchronized void setOfferText(int slot, String message) {
         if (message != null && message.length() > 0) {
             String s = message;
             TextLabel control = new TextLabel(0);
@@ -1745,10 +1745,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             control.setSize(1000, 2000);
             control.setTextAlignment(9);
             control.setText(s);
-            setOffer(hexSlot, control);
+            setOffer(slot, control);
             return;
         }
-        clearOffer(hexSlot);
+        clearOffer(slot);
     }
 
     /**
@@ -1821,7 +1821,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     private synchronized void resetChannelState() {
         this.largeArtShown = false;
-        this.selectedChannelIndex = -1;
+        this.lastSequenceNumber = -1;
 
         this.smallAlbumArt = null;
         this.smallAlbumArt = new ArtworkHolder();
@@ -1840,27 +1840,27 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      *
      * @param tuner the guide, or null
      * @param channelList the folder, or null
-     * @param self the channel
+     * @param channel the channel
      */
     private synchronized void selectChannel(GuideManager tuner,
             GuideFolder channelList,
-            Channel self) {
+            Channel channel) {
         if (this.playingChannel != null
                 && this.playingChannel.isAudio
-                && this.playingChannel == self) {
+                && this.playingChannel == channel) {
             hideMiniGuide(); // already playing
             return;
         }
         this.tuningTarget = null;
-        this.selectedChannelId = self.getId();
+        this.selectedChannelId = channel.getId();
         setTuner(tuner);
         this.channelList = channelList;
-        setSelectedChannel(self);
+        setSelectedChannel(channel);
         resetChannelState();
-        updateMenuLabels2();
-        if (AppConfig.fetchAlbumArtOnChannelChange && self.isAudio) {
-            reportTuneStart(self);
-            reportTuneEnd(self);
+        startSelectedChannel();
+        if (AppConfig.fetchAlbumArtOnChannelChange && channel.isAudio) {
+            requestTrackInfo(channel);
+            requestAlbumArt(channel);
         }
         this.smallAlbumArt = null;
         this.largeAlbumArt = null;
@@ -1871,7 +1871,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.stationArt = null;
         this.largeStationArt = null;
         this.stationDescription = null;
-        this.selectedChannelIndex = -1;
+        this.lastSequenceNumber = -1;
         refreshView();
     }
 
@@ -1906,7 +1906,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Resets the player state for the selected channel, updates the channel
      * info bar and resolves its stream.
      */
-    private void updateMenuLabels2() {
+    private void startSelectedChannel() {
         this.retryDeadline = System.currentTimeMillis() + 60000L;
         setActive(true);
         this.retryCount = 0;
@@ -1975,11 +1975,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 startStreamUrl(this.pendingUrl);
             } else if (AppProperties.deferStreamStart) {
                 // the stream starts once the track info has arrived
-                reportTuneStart(this.selectedChannel);
+                requestTrackInfo(this.selectedChannel);
             } else {
                 startStreamUrl(this.pendingUrl);
                 if (!isChunked()) {
-                    reportTuneStart(this.selectedChannel);
+                    requestTrackInfo(this.selectedChannel);
                 }
             }
         } else {
@@ -2010,13 +2010,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             int queueSize = (this.selectedChannel.isAudio)
                     ? (AppConfig.mediaSegmentQueueMaxAudio)
                     : (AppConfig.mediaSegmentQueueMaxVideo);
-            if (AppProperties.enableOutOfBandWebserviceForChunks && debugLogger == null) {
-                debugLogger = new HttpConnector(null, 0, null);
+            if (AppProperties.enableOutOfBandWebserviceForChunks && chunkConnector == null) {
+                chunkConnector = new HttpConnector(null, 0, null);
             }
             if (this.chunkPlayer == null) {
                 this.chunkPlayer = new ReportCallback(
-                        this.chunkTuningService, this, this.screen,
-                        debugLogger, url,
+                        this.segmentQueue, this, this.screen,
+                        chunkConnector, url,
                         AppConfig.videoWidth,
                         AppConfig.videoHeight,
                         AppConfig.albumArtWidth,
@@ -2033,8 +2033,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         String urlWithParams = StreamResolver.appendQuery(url,
                 TextUtil.format(AppConfig.rtspUrlReportingParametersTemplate,
-                        new String[]{this.tuningService.getSessionId(),
-                            this.tuningService.getToken()}));
+                        new String[]{this.requestQueue.getSessionId(),
+                            this.requestQueue.getToken()}));
         Analytics.logStream(this.selectedChannel.getName(),
                 this.playerControl.getNetworkType(), urlWithParams, false);
         this.screen.play(urlWithParams,
@@ -2043,9 +2043,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     final void restartStream(String name,
-            int distortion, String streamUrl) {
+            int bitRate, String streamUrl) {
         if (this.playerControl.canPlay(this)) {
-            Analytics.logStream(name, distortion, streamUrl, true);
+            Analytics.logStream(name, bitRate, streamUrl, true);
             setOfferText(3, Strings.a_WARNING_TAMPER_TRANSCRIBED);
             setActive(true);
             updateMenus();
@@ -2071,7 +2071,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     private void startChannelPlayback() {
         setActive(false);
-        clearMenuLabels();
+        updatePlayPauseItem();
         this.retryDeadline = 0L;
         this.lastActiveTime = -1L;
 
@@ -2112,7 +2112,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onError() {
         this.retryCount++;
         if (this.retryCount <= AppConfig.mediaPlayerRetries
-                && !hasMuteOffer()) {
+                && !hasBlockedOffer()) {
             startStreamUrl(this.currentUrl);
             return;
         }
@@ -2154,7 +2154,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 setSelectedChannel(next);
                 scheduled = true;
                 this.currentUrl = null;
-                updateMenuLabels2();
+                startSelectedChannel();
             }
         }
         if (!scheduled) {
@@ -2318,7 +2318,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     GameController.stopPlayback(this.screen.controller);
                 }
                 updateMenus();
-                clearMenuLabels();
+                updatePlayPauseItem();
                 return;
             }
             super.onResult(ps, callback);
@@ -2366,7 +2366,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         StreamResolver.notifyResumed();
         this.playerControl.onResumed();
         removeLayer();
-        clearMenuLabels();
+        updatePlayPauseItem();
     }
 
     public final void onResumeFailed() {
@@ -2464,7 +2464,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Shows the pause or play menu entry for on-demand channels and removes
      * both otherwise.
      */
-    private void clearMenuLabels() {
+    private void updatePlayPauseItem() {
         ChannelScreen bar = getActiveMenu();
         if (this.selectedChannel.isOnDemand) {
             if (this.screen.isPaused()) {
@@ -2491,7 +2491,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Clears the blocked offer and removes the pause and play menu entries.
      */
     private void updateMenus() {
-        if (hasMuteOffer()) {
+        if (hasBlockedOffer()) {
             TextLabel ctrl = (TextLabel) this.offerSlots.elementAt(6);
             if (Strings.a_BLOCKED.equals(ctrl.text)) {
                 clearOffer(6);

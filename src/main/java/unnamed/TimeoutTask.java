@@ -22,7 +22,7 @@ final class TimeoutTask implements Runnable {
             return;
          }
 
-         this.owner.reportTuneStart(this.target);
+         this.owner.requestTrackInfo(this.target);
          return;
       case 1:
          long elapsed;
