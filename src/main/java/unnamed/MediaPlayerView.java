@@ -22,12 +22,12 @@ public final class MediaPlayerView extends VideoPlayer
         UiScheduler.post(new DelayedDispatchTask(this, volume, false));
     }
     
-    protected final void onStateChanged(final boolean muted, final String message) {
+    protected final void onStateChanged(final boolean active, final String message) {
         Log.log(message);
-        UiScheduler.post(new PlayerEventTask(this, message, muted));
+        UiScheduler.post(new PlayerEventTask(this, message, active));
     }
     
-    void applyMute(final boolean on) {
+    void updateBacklight(final boolean on) {
         if (DeviceFactory.getBacklight() != null && AppProperties.forceBackLightOn) {
             DeviceFactory.getBacklight().setBacklight(true);
         }
@@ -40,7 +40,7 @@ public final class MediaPlayerView extends VideoPlayer
 	public final void startPlayback() {
         super.startPlayback();
         if (AppProperties.forceBackLightOn) {
-            this.applyMute(true);
+            this.updateBacklight(true);
         }
     }
 }

@@ -4,13 +4,13 @@ final class PlayerEventTask implements Runnable
 {
     private final MediaPlayerView player;
     private final String event;
-    private final boolean ignoreUnknown;
+    private final boolean active;
 
-    PlayerEventTask(MediaPlayerView player, String event, boolean ignoreUnknown)
+    PlayerEventTask(MediaPlayerView player, String event, boolean active)
     {
         this.player = player;
         this.event = event;
-        this.ignoreUnknown = ignoreUnknown;
+        this.active = active;
     }
 
     public final void run()
@@ -21,17 +21,17 @@ final class PlayerEventTask implements Runnable
             return;
         if("STARTED".equals(event))
         {
-            player.applyMute(true);
+            player.updateBacklight(true);
             screen.onStarted();
         } else
         if("END_OF_MEDIA".equals(event))
         {
-            player.applyMute(false);
+            player.updateBacklight(false);
             screen.onEndOfMedia();
         } else
         if("ERROR".equals(event))
         {
-            player.applyMute(false);
+            player.updateBacklight(false);
             screen.onError();
         } else
         if("BUFFERING_STARTED".equals(event))
@@ -44,7 +44,7 @@ final class PlayerEventTask implements Runnable
         } else
         if("RESUME_FAILED".equals(event))
         {
-            player.applyMute(false);
+            player.updateBacklight(false);
             screen.onResumeFailed();
         } else
         if("PAUSED".equals(event))
@@ -55,9 +55,9 @@ final class PlayerEventTask implements Runnable
         {
             screen.onMediaStarted();
         } else
-        if(!ignoreUnknown)
+        if(!active)
         {
-            player.applyMute(false);
+            player.updateBacklight(false);
             screen.onUnknownEvent();
         }
     }

@@ -18,12 +18,12 @@ public class VideoPlayer extends Thread implements PlayerListener {
 
     // actions chosen by the worker thread
     private static final int ACTION_CONTINUE = 0;
-    private static final int ACTION_DEFAULT_RENDERING = 1;
+    private static final int ACTION_OPEN_REQUEST = 1;
     private static final int ACTION_PAUSE_PLAYER = 2;
     private static final int ACTION_RESUME_PLAYER = 3;
-    private static final int ACTION_PLAYER = 4;
+    private static final int ACTION_HANDLE_EVENTS = 4;
     private static final int ACTION_STOP_PLAYER = 5;
-    private static final int ACTION_BUFFERING = 6;
+    private static final int ACTION_CHECK_BUFFERING = 6;
     private static final int ACTION_NONE = 7;
 
     // player states
@@ -302,10 +302,10 @@ public class VideoPlayer extends Thread implements PlayerListener {
         this.yOffset= o;
     }
 
-    private synchronized void enqueue(int streamType, InputStream is, String arg2) {
+    private synchronized void enqueue(int streamType, InputStream is, String typeOrUrl) {
         if (streamType == SRC_STREAM && is == null)
             throw new NullPointerException("enqueue: stream is null");
-        HttpStreamResult result= new HttpStreamResult(streamType, is, arg2);
+        HttpStreamResult result= new HttpStreamResult(streamType, is, typeOrUrl);
         pendingRequests.insertElementAt(result, 0);
         notify();
     }
@@ -467,9 +467,9 @@ public class VideoPlayer extends Thread implements PlayerListener {
                             case STATE_IDLE:
                             case STATE_ERROR:
                                 if (!pendingEvents.isEmpty())
-                                    action= ACTION_PLAYER;
+                                    action= ACTION_HANDLE_EVENTS;
                                 else if (!pendingRequests.isEmpty())
-                                    action= ACTION_DEFAULT_RENDERING;
+                                    action= ACTION_OPEN_REQUEST;
                                 else if (activePlayer != null) {
                                     action= ACTION_STOP_PLAYER;
                                 }
@@ -482,19 +482,19 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                     action= state == STATE_PLAYER_PAUSED ? ACTION_RESUME_PLAYER : ACTION_NONE;
                                     state= lastState;
                                 } else if (!pendingEvents.isEmpty()) {
-                                    action= ACTION_PLAYER;
+                                    action= ACTION_HANDLE_EVENTS;
                                 }
                                 break;
 
                             case STATE_PLAYING:
                             case STATE_PLAYING_ERROR:
                                 if (!pendingRequests.isEmpty())
-                                    action= ACTION_DEFAULT_RENDERING;
+                                    action= ACTION_OPEN_REQUEST;
                                 else if (!pendingEvents.isEmpty()) {
-                                    action= ACTION_PLAYER;
+                                    action= ACTION_HANDLE_EVENTS;
                                 } else if (activePlayer != null) {
                                     if (activePlayer.getState() == Player.STARTED)
-                                        action= ACTION_BUFFERING;
+                                        action= ACTION_CHECK_BUFFERING;
                                     else {
                                         state= STATE_RESUMING;
                                         bufferStartTime= System.currentTimeMillis();
@@ -514,7 +514,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                         action= ACTION_CONTINUE;
                                         break;
                                     }
-                                    action= ACTION_BUFFERING;
+                                    action= ACTION_CHECK_BUFFERING;
                                 }
                                 // falls through
                             case STATE_WAIT_STOP:
@@ -522,7 +522,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                     if (activePlayer.getState() == Player.PREFETCHED)
                                         action= ACTION_CONTINUE;
                                     else if (!pendingEvents.isEmpty()) {
-                                        action= ACTION_PLAYER;
+                                        action= ACTION_HANDLE_EVENTS;
                                     }
                                 } else
                                     action= ACTION_CONTINUE;
@@ -541,7 +541,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                     if (deviceAvailableTime > bufferStartTime) {
                                         action= ACTION_RESUME_PLAYER;
                                     } else if (!pendingEvents.isEmpty()) {
-                                        action= ACTION_PLAYER;
+                                        action= ACTION_HANDLE_EVENTS;
                                     } else if (System.currentTimeMillis() - bufferStartTime > RESUME_TIMEOUT) {
                                         showStatus= RESUME_FAILED;
                                         state= STATE_ERROR;
@@ -553,12 +553,12 @@ public class VideoPlayer extends Thread implements PlayerListener {
                                 break;
                             }
 
-                            if (action == ACTION_PLAYER) {
+                            if (action == ACTION_HANDLE_EVENTS) {
                                 Stack tmp= otherEvents;
                                 otherEvents= pendingEvents;
                                 pendingEvents= tmp;
                                 pendingEvents.removeAllElements();
-                            } else if (action == ACTION_DEFAULT_RENDERING) {
+                            } else if (action == ACTION_OPEN_REQUEST) {
                                 if (streamResult != null) {
                                     closeStream(streamResult.stream);
                                 }
@@ -590,7 +590,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                         }
                         break;
 
-                    case ACTION_DEFAULT_RENDERING:
+                    case ACTION_OPEN_REQUEST:
                         microcode= defaultMicrocode;
                         newState= executeMicrocode(microcode, streamResult);
                         break;
@@ -645,7 +645,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                         microcode= MICROCODE_END;
                         repaintVideo();
                         break;
-                    case ACTION_PLAYER:
+                    case ACTION_HANDLE_EVENTS:
                         int count= otherEvents.size();
                         for (int i= 0; i < count; i++) {
 
@@ -793,7 +793,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
 
                         break;
 
-                    case ACTION_BUFFERING:
+                    case ACTION_CHECK_BUFFERING:
 
                         long mediaTime= activePlayer.getMediaTime();
 
@@ -827,7 +827,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
                     synchronized (this) {
                         stopReq= stopRequested;
                     }
-                    if (stopReq || (oldState == newState && action != ACTION_DEFAULT_RENDERING)) {
+                    if (stopReq || (oldState == newState && action != ACTION_OPEN_REQUEST)) {
                         oldState= newState;
                         continue;
                     }
@@ -1487,7 +1487,7 @@ public class VideoPlayer extends Thread implements PlayerListener {
 
     }
 
-    protected void onStateChanged(boolean started, String newState) {
+    protected void onStateChanged(boolean active, String status) {
 
     }
 
