@@ -14,7 +14,6 @@ public class RateLimitedStream extends InputStream {
     private static long          windowLastTime;
     private static long          lastReadTime;
     private static int           activeCount;
-    private static Class         cachedClass;
 
     public RateLimitedStream(InputStream in, long time) {
         source = in;
@@ -23,7 +22,6 @@ public class RateLimitedStream extends InputStream {
     }
 
     public int read() throws IOException {
-        System.currentTimeMillis();
         int b = source.read();
         long marker = b != -1 ? 1L : -1L;
         recordBytes(marker);
@@ -47,14 +45,12 @@ public class RateLimitedStream extends InputStream {
     }
 
     public int read(byte[] data, int offset, int len) throws IOException {
-        System.currentTimeMillis();
         int b = source.read(data, offset, len);
         recordBytes(b);
         return b;
     }
 
     public long skip(long n) throws IOException {
-        System.currentTimeMillis();
         long b = source.skip(n);
         if (b > 0) {
             recordBytes(b);
@@ -74,9 +70,6 @@ public class RateLimitedStream extends InputStream {
 
     private static synchronized void accumulate(long now, long factor) {
         if (activeCount <= 0) {
-            if (cachedClass == null) {
-                cachedClass = RateLimitedStream.class;
-            }
             return;
         }
         bytesInWindow += factor;
@@ -156,14 +149,6 @@ public class RateLimitedStream extends InputStream {
             return product;
         } else {
             return 1.0 / power(base, -exponent);
-        }
-    }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
