@@ -2276,12 +2276,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     /**
      * Retries resolving the stream after a guide error while playing.
      *
-     * @param warning the guide delivering the error
-     * @param globalEventId the event id
+     * @param guide the guide delivering the error
+     * @param type the event type
      * @param error the error
      * @param callback the request tag
      */
-    public final void onError(GuideManager warning, int globalEventId,
+    public final void onError(GuideManager guide, int type,
             Exception error, Object callback) {
         synchronized (this) {
             if (this.playing) {
