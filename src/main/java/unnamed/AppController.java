@@ -659,7 +659,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     }
 
     static boolean checkGuideShowing(AppController app) {
-        return app.playerScreen.isOfferShowing();
+        return app.playerScreen.isBreakMessageShown();
     }
 
     static Widget getZoneLayout(AppController app) {

@@ -6,14 +6,14 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class MimeMultipart {
-   private ChunkedInputStream2 input;
+   private ChunkListInputStream input;
    private byte[] boundaryBytes;
    private int[] skipTable;
    private Hashtable partsById;
    private Vector parts;
    public String start;
 
-   public MimeMultipart(ChunkedInputStream2 stream, String contentType) throws IOException {
+   public MimeMultipart(ChunkListInputStream stream, String contentType) throws IOException {
       Hashtable params = parseParameters(contentType);
       String boundary = (String)params.get("boundary");
       if(boundary == null) {
@@ -24,7 +24,7 @@ public class MimeMultipart {
          if(stream.byteAt(0) == '-' && stream.byteAt(1) == '-') {
             StreamNode node;
             (node = new StreamNode(new byte[]{'\r', '\n'}, 0, 2)).next = stream.peekChunk();
-            stream = new ChunkedInputStream2(node);
+            stream = new ChunkListInputStream(node);
          }
 
          String separator = "\r\n--" + boundary;
@@ -44,7 +44,7 @@ public class MimeMultipart {
       }
    }
 
-   private void parseHeaders(ChunkedInputStream2 stream) throws IOException {
+   private void parseHeaders(ChunkListInputStream stream) throws IOException {
       Hashtable headers = new Hashtable();
 
       String line;
@@ -104,7 +104,7 @@ public class MimeMultipart {
                throw new IOException("missing boundary");
             }
 
-            multipart.parseHeaders(new ChunkedInputStream2(multipart.input.getMarkedChunks()));
+            multipart.parseHeaders(new ChunkListInputStream(multipart.input.getMarkedChunks()));
          } else {
             multipart.input = null;
             multipart.boundaryBytes = null;
@@ -115,7 +115,7 @@ public class MimeMultipart {
 
       Object[] part;
       if((part = (Object[])multipart.partsById.get(id)) != null) {
-         return new ChunkedInputStream2((StreamNode)part[1]);
+         return new ChunkListInputStream((StreamNode)part[1]);
       } else {
          return null;
       }
@@ -241,7 +241,7 @@ public class MimeMultipart {
       return table;
    }
 
-   private static boolean findBoundary(byte[] pattern, int[] table, ChunkedInputStream2 stream) throws BudgetExceededException {
+   private static boolean findBoundary(byte[] pattern, int[] table, ChunkListInputStream stream) throws BudgetExceededException {
       int length = pattern.length;
 
       while(stream.countAvailable(length, true) >= length) {

@@ -220,7 +220,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
               skipElement();
             } while (true);
             if (segments != null)
-              fillArray(segments, mygraphicsresponse.handlers = new Segment[segments.size()]);
+              fillArray(segments, mygraphicsresponse.segments = new Segment[segments.size()]);
             response.graphicsStream = mygraphicsresponse;
           } else if ("iconResponse".equals(string)) {
             IconResponse iconResponse = new IconResponse();
@@ -517,9 +517,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
             response.proxyConfig = proxyConfig;
           } else if ("mediaSegmentResponse".equals(string)) {
             TrackGroup mediaSegment = new TrackGroup();
-            mediaSegment.id = readInt("retryAfter");
-            mediaSegment.name = readString("segmentUnavailable", null);
-            mediaSegment.count = readInt("timeStampDuration");
+            mediaSegment.retryAfter = readInt("retryAfter");
+            mediaSegment.segmentUnavailable = readString("segmentUnavailable", null);
+            mediaSegment.timeStampDuration = readInt("timeStampDuration");
             Vector mediaSegments = null;
             do {
               if (!nextStartTag())
@@ -551,7 +551,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
               skipElement();
             } while (true);
             if (mediaSegments != null)
-              fillArray(mediaSegments, mediaSegment.tracks = new ServiceConfig[mediaSegments
+              fillArray(mediaSegments, mediaSegment.segments = new ServiceConfig[mediaSegments
                   .size()]);
             response.mediaSegment = mediaSegment;
           } else if ("subscribeResponse".equals(string)) {
@@ -585,19 +585,19 @@ public final class MobitalkResponseParser extends XmlElementReader {
             response.merchandiseItemPurchaseResponse = mymerchandiseitempurchaseresponse;
           } else if ("radioMetadataResponse".equals(string)) {
             TransitionSpec myradiometadataresponse = new TransitionSpec();
-            myradiometadataresponse.name = readString("contentId", null);
+            myradiometadataresponse.contentId = readString("contentId", null);
             do {
               if (!nextStartTag())
                 break;
               string = currentTag;
               if ("songInfo".equals(string))
-                myradiometadataresponse.handler = parseSongInfo();
+                myradiometadataresponse.songInfo = parseSongInfo();
               else if ("stationInfo".equals(string))
-                myradiometadataresponse.layout = parseStationInfo();
+                myradiometadataresponse.stationInfo = parseStationInfo();
               else if ("stationArt".equals(string))
-                myradiometadataresponse.startEffect = parseDimensions();
+                myradiometadataresponse.stationArt = parseDimensions();
               else if ("albumArt".equals(string))
-                myradiometadataresponse.endEffect = parseDimensions();
+                myradiometadataresponse.albumArt = parseDimensions();
               skipElement();
             } while (true);
             response.radioMetadataResponse = myradiometadataresponse;

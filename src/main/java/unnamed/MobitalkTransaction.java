@@ -43,7 +43,7 @@ final class MobitalkTransaction
 			if(request.textHolder != null)
 				request.textHolder.text = RequestQueue.userIdOf(queue);
 			else if(request.playbackConfig != null)
-				request.playbackConfig.name = RequestQueue.userIdOf(queue);
+				request.playbackConfig.userId = RequestQueue.userIdOf(queue);
 			else if(request.keyValue != null)
 				request.keyValue.userId = RequestQueue.userIdOf(queue);
 			else if(request.jobRef != null)
@@ -165,13 +165,13 @@ final class MobitalkTransaction
 									PlaybackConfig graphics = request.playbackConfig;
 									if(graphics != null) {
 										xml.writeOpenTag("graphicsStreamRequest");
-										xml.writeAttribute(graphics.width, "sequenceNumber");
-										xml.writeAttribute(graphics.name, "userId");
-										xml.writeAttribute(graphics.height, "channelId");
-										xml.writeAttribute(graphics.bitrate, "mediaTime");
-										xml.writeAttribute(graphics.enabled, "includeArt");
-										xml.writeAttribute(graphics.left, "artWidth");
-										xml.writeAttribute(graphics.top, "artHeight");
+										xml.writeAttribute(graphics.sequenceNumber, "sequenceNumber");
+										xml.writeAttribute(graphics.userId, "userId");
+										xml.writeAttribute(graphics.channelId, "channelId");
+										xml.writeAttribute(graphics.mediaTime, "mediaTime");
+										xml.writeAttribute(graphics.includeArt, "includeArt");
+										xml.writeAttribute(graphics.artWidth, "artWidth");
+										xml.writeAttribute(graphics.artHeight, "artHeight");
 										xml.writeEmptyTagEnd();
 									}
 									IconRequest icon = request.keyValue;
@@ -430,7 +430,7 @@ final class MobitalkTransaction
 							break;
 
 						case 30:
-							((ArtworkCallback)task.listener).onChannelDetail(item.radioMetadataResponse);
+							((ArtworkCallback)task.listener).onRadioMetadata(item.radioMetadataResponse);
 							break;
 
 						case 28:

@@ -9,23 +9,23 @@ public final class PlaybackScreen extends StreamingPlayer {
 
     private int infoHeight;
 
-    private boolean attached;
+    private boolean miniGuideShown;
 
     public PlaybackScreen(
-            BaseController controller,
+            BaseController host,
             InputManager screen,
-            LazyImage firstImage,
-            LazyImage secondImage,
-            ChannelScreen scrollingScreen,
-            AppController app,
+            LazyImage background,
+            LazyImage logo,
+            ChannelScreen rootPanel,
+            AppController api,
             RequestQueue queue,
-            RequestQueue queue2,
+            RequestQueue streamQueue,
             ThemeResources theme,
-            boolean shouldShowError,
-            TextRenderer textRenderer,
-            TextRenderer secondTextRenderer) {
-        super(controller, screen, firstImage, secondImage, scrollingScreen, app, queue, queue2,
-                theme, shouldShowError, textRenderer, secondTextRenderer);
+            boolean useOfferView,
+            TextRenderer textStyle,
+            TextRenderer secondaryStyle) {
+        super(host, screen, background, logo, rootPanel, api, queue, streamQueue,
+                theme, useOfferView, textStyle, secondaryStyle);
     }
 
     protected final void buildLayout(ThemeResources theme) {
@@ -35,9 +35,9 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         headerBar = new LayoutPanel();
         TextRenderer font = FontLoader.resolveFont(AppConfig.fontChannelInfo, null);
-        progressBar = new ButtonItem(theme, font);
-        progressBar.setStyle(this);
-        headerBar.addChild(progressBar);
+        channelInfoBar = new ButtonItem(theme, font);
+        channelInfoBar.setStyle(this);
+        headerBar.addChild(channelInfoBar);
         contentGroup.addChild(headerBar);
 
         separator = new LayoutPanel();
@@ -64,7 +64,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         headerHeight = metaBg.getHeight();
         headerBar.setAnchor(1000, metaBg.getHeight());
 
-        progressBar.setAnchor(-1, AppConfig.channelInfoHeight);
+        channelInfoBar.setAnchor(-1, AppConfig.channelInfoHeight);
 
         controlGroup.setBackgroundImage(bg);
         bottomBarHeight = bg.getHeight();
@@ -77,13 +77,13 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
     }
 
-    protected final void createOfferView(ThemeResources theme) {
+    protected final void createMiniGuide(ThemeResources theme) {
 
-        interactiveOffer = new LockedControl(theme);
-        interactiveOffer.handler = this;
-        interactiveOffer.highlightEnabled = false;
-        interactiveOffer.reset();
-        interactiveOffer.scrollWrap = false;
+        miniGuide = new LockedControl(theme);
+        miniGuide.handler = this;
+        miniGuide.highlightEnabled = false;
+        miniGuide.reset();
+        miniGuide.scrollWrap = false;
     }
 
     private LayoutPanel createSongInfoBar() {
@@ -97,15 +97,15 @@ public final class PlaybackScreen extends StreamingPlayer {
         return root;
     }
 
-    private LayoutPanel createTrackRows(String albumName) {
+    private LayoutPanel createTrackRows(String trackLabel) {
         LayoutPanel container = createSongInfoBar();
 
-        if (albumName != null) {
+        if (trackLabel != null) {
             if (AppConfig.songInfoMarginTop > 0) {
                 container.addChild(new ChannelSession(AppConfig.songInfoMarginTop));
             }
 
-            ScrollingText scrollingTrack = new ScrollingText(albumName, textStyle);
+            ScrollingText scrollingTrack = new ScrollingText(trackLabel, textStyle);
             scrollingTrack.setAnchor(1000, 2000);
             scrollingTrack.setAlignment(0);
             container.addChild(scrollingTrack);
@@ -120,8 +120,8 @@ public final class PlaybackScreen extends StreamingPlayer {
             valueAlbum.setTextAlignment(0);
             valueAlbum.setAnchor(1000, textStyle.getLineHeight());
 
-            if ((channelName != null) && (channelName.length() > 0)) {
-                valueAlbum.setText(channelName);
+            if ((songAlbum != null) && (songAlbum.length() > 0)) {
+                valueAlbum.setText(songAlbum);
             } else {
                 valueAlbum.setText(Strings.noValue);
             }
@@ -136,8 +136,8 @@ public final class PlaybackScreen extends StreamingPlayer {
             valueTitle.setTextAlignment(0);
             valueTitle.setAnchor(1000, textStyle.getLineHeight());
 
-            if ((channelDescription != null) && (channelDescription.length() > 0)) {
-                valueTitle.setText(channelDescription);
+            if ((songTitle != null) && (songTitle.length() > 0)) {
+                valueTitle.setText(songTitle);
             } else {
                 valueTitle.setText(Strings.noValue);
             }
@@ -152,8 +152,8 @@ public final class PlaybackScreen extends StreamingPlayer {
             valueArtist.setTextAlignment(0);
             valueArtist.setAnchor(1000, textStyle.getLineHeight());
 
-            if ((channelSubtitle != null) && (channelSubtitle.length() > 0)) {
-                valueArtist.setText(channelSubtitle);
+            if ((songArtist != null) && (songArtist.length() > 0)) {
+                valueArtist.setText(songArtist);
             } else {
                 valueArtist.setText(Strings.noValue);
             }
@@ -226,20 +226,20 @@ public final class PlaybackScreen extends StreamingPlayer {
         if (separator != null) {
             separator.setAnchor(0, 0);
 
-            if (interactiveOffer != null) {
-                ThemeResources skin = interactiveOffer.getTheme();
+            if (miniGuide != null) {
+                ThemeResources skin = miniGuide.getTheme();
                 itemHeight = skin.rowHeight;
 
                 int diff = offset % itemHeight;
 
                 // Pad with the song info bar so the content ends on a whole offer row
                 if (diff > itemHeight / 2) {
-                    int h0 = itemHeight - diff;
+                    int padding = itemHeight - diff;
 
                     LayoutPanel infoBar = createSongInfoBar();
 
                     replaceSeparator(infoBar);
-                    separator.setAnchor(1000, h0);
+                    separator.setAnchor(1000, padding);
                 }
             }
 
@@ -275,14 +275,14 @@ public final class PlaybackScreen extends StreamingPlayer {
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 1, 2);
 
-        iconViews = new AlignedImage[2];
-        iconBitmaps = new LazyImage[2];
+        ringtoneViews = new AlignedImage[2];
+        ringtoneIcons = new LazyImage[2];
 
         for (int i = 0; i < 2; i++) {
-            iconBitmaps[i] = null;
+            ringtoneIcons[i] = null;
 
-            iconViews[i] = new AlignedImage(iconBitmaps[i]);
-            artRow.addChild(iconViews[i]);
+            ringtoneViews[i] = new AlignedImage(ringtoneIcons[i]);
+            artRow.addChild(ringtoneViews[i]);
 
             if (i != 1) {
                 ChannelSession gap = new ChannelSession(1);
@@ -291,7 +291,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
         }
 
-        LazyImage source = smallArtwork;
+        LazyImage source = smallAlbumArt;
         MediaState channel = null;
 
         if (source == null) {
@@ -343,7 +343,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         bodyWrapper.setBackground(bg, 4, 16);
         bodyWrapper.setAnchor(1000, bg.getHeight());
 
-        LazyImage source = largeImage;
+        LazyImage source = largeAlbumArt;
 
         MediaState channel = null;
         channel = getPlayingChannel();
@@ -401,7 +401,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 1, 2);
 
-        LazyImage source = smallArtwork;
+        LazyImage source = smallAlbumArt;
         channel = null;
 
         if (source == null) {
@@ -446,7 +446,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         artRow.setBackground(bg, 4, 16);
         artRow.setAnchor(1000, bg.getHeight());
 
-        LazyImage source = largeArtwork;
+        LazyImage source = stationArt;
         MediaState channel = null;
 
         if (source == null) {
@@ -473,7 +473,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         ScrollingText scrollingTrack = new ScrollingText(
-                artworkUrl, textStyle);
+                stationDescription, textStyle);
         scrollingTrack.setAnchor(1000, 2000);
         scrollingTrack.setAlignment(0);
         trackRows.addChild(scrollingTrack);
@@ -485,13 +485,13 @@ public final class PlaybackScreen extends StreamingPlayer {
         return root;
     }
 
-    public final void showCurrentOffer() {
-        if (!attached) {
+    public final void showMiniGuide() {
+        if (!miniGuideShown) {
             removeLayer();
 
-            if (interactiveOffer != null) {
+            if (miniGuide != null) {
                 if ((viewState == 1) || (viewState == 3)) {
-                    ThemeResources skin = interactiveOffer.getTheme();
+                    ThemeResources skin = miniGuide.getTheme();
 
                     int rowCount = AppConfig.numberOfRowsInMiniGuide;
 
@@ -500,7 +500,7 @@ public final class PlaybackScreen extends StreamingPlayer {
                     int y = infoHeight - (offerHeight - bottomBarHeight);
 
                     separator.setAnchor(1000, y);
-                    interactiveOffer.setAnchor(1000, offerHeight);
+                    miniGuide.setAnchor(1000, offerHeight);
                 } else {
                     if (headerBar != null) {
                         headerBar.setAnchor(0, 0);
@@ -509,9 +509,9 @@ public final class PlaybackScreen extends StreamingPlayer {
                         int offerHeight = bottomBarHeight + infoHeight
                                 + headerHeight;
 
-                        interactiveOffer.setAnchor(1000, offerHeight);
+                        miniGuide.setAnchor(1000, offerHeight);
                     } else {
-                        interactiveOffer.setAnchor(1000, -1);
+                        miniGuide.setAnchor(1000, -1);
                     }
                 }
 
@@ -524,21 +524,21 @@ public final class PlaybackScreen extends StreamingPlayer {
                 if (channelList != null) {
                     int selectedIndex = channelList.indexOf(selectedChannel);
                     int time = (int)(System.currentTimeMillis() / 1000);
-                    interactiveOffer.setFolder(channelList, selectedIndex, time);
+                    miniGuide.setFolder(channelList, selectedIndex, time);
                 }
 
-                contentGroup.addChild(interactiveOffer);
+                contentGroup.addChild(miniGuide);
 
-                interactiveOffer.activate();
-                attached = true;
+                miniGuide.activate();
+                miniGuideShown = true;
             }
         }
     }
 
-    public final void hideOffer() {
-        if (interactiveOffer != null) {
-            interactiveOffer.setAnchor(0, 0);
-            interactiveOffer.deactivate();
+    public final void hideMiniGuide() {
+        if (miniGuide != null) {
+            miniGuide.setAnchor(0, 0);
+            miniGuide.deactivate();
 
             if (playing) {
                 addLayer();
@@ -548,15 +548,15 @@ public final class PlaybackScreen extends StreamingPlayer {
             controlGroup.setAnchor(1000, bottomBarHeight);
             separator.setAnchor(1000, infoHeight);
 
-            contentGroup.removeChild(interactiveOffer);
+            contentGroup.removeChild(miniGuide);
 
-            attached = false;
+            miniGuideShown = false;
             refreshView();
         }
     }
 
     protected final void refreshView() {
-        if (isOfferFocused()) {
+        if (isMiniGuideShown()) {
             return;
         }
 

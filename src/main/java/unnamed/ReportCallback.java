@@ -15,11 +15,11 @@ public final class ReportCallback implements Listener, JobCallback
     private Listener playback;
     private InputManager source;
     private ArtworkCallback listener;
-    private int maxBytes = 0;
-    private int width = 0;
-    private int height = 0;
-    private int bitrate = 0;
-    private int rate = 1;
+    private int videoWidth = 0;
+    private int videoHeight = 0;
+    private int artWidth = 0;
+    private int artHeight = 0;
+    private int queueSize = 1;
     private String streamId;
     private ServiceConfig pendingSegment;
     private Vector segments;
@@ -30,7 +30,7 @@ public final class ReportCallback implements Listener, JobCallback
     private int bufferTarget;
     private ServiceConfig activeSegment;
     private ConnectionFactory connector;
-    private int startOffset = -1;
+    private int declaredBitRate = -1;
     private long playStartTime;
     private long elapsedMillis;
     private long durationMillis;
@@ -46,16 +46,16 @@ public final class ReportCallback implements Listener, JobCallback
     private long nextDeadline;
     private static final byte[][] amrHeaderVariants;
     
-    public ReportCallback(final RequestQueue requester, final Listener playback, final InputManager source, final ConnectionFactory connector, final String streamId, final int maxBytes, final int width, final int height, final int bitrate, final ArtworkCallback listener) {
+    public ReportCallback(final RequestQueue requester, final Listener playback, final InputManager source, final ConnectionFactory connector, final String streamId, final int videoWidth, final int videoHeight, final int artWidth, final int artHeight, final ArtworkCallback listener) {
         this.playback = playback;
         this.requester = requester;
         this.source = source;
         this.segments = new Vector();
         this.streams = new Hashtable();
-        this.maxBytes = maxBytes;
-        this.width = width;
-        this.height = height;
-        this.bitrate = bitrate;
+        this.videoWidth = videoWidth;
+        this.videoHeight = videoHeight;
+        this.artWidth = artWidth;
+        this.artHeight = artHeight;
         this.connector = connector;
         this.streamId = streamId;
         this.playStartTime = -1L;
@@ -87,7 +87,7 @@ public final class ReportCallback implements Listener, JobCallback
         this.wasStarted = false;
         this.mediaStarted = false;
         this.ended = false;
-        this.startOffset = -1;
+        this.declaredBitRate = -1;
         this.pauseStartTime = -1L;
     }
     
@@ -107,14 +107,14 @@ public final class ReportCallback implements Listener, JobCallback
         this.source.cancel();
     }
     
-    public final void setStartOffset(final int startOffset) {
-        this.startOffset = startOffset;
+    public final void setDeclaredBitRate(final int declaredBitRate) {
+        this.declaredBitRate = declaredBitRate;
     }
     
-    public final void setRate(final int rate) {
-        final int rate2 = this.rate;
-        this.rate = rate;
-        if (this.rate > rate2 && this.fetchState == 1) {
+    public final void setQueueSize(final int queueSize) {
+        final int oldSize = this.queueSize;
+        this.queueSize = queueSize;
+        if (this.queueSize > oldSize && this.fetchState == 1) {
             this.fetchNext();
         }
     }
@@ -131,7 +131,7 @@ public final class ReportCallback implements Listener, JobCallback
         if (this.fetchState == 3) {
             return;
         }
-        if (this.segments.size() >= this.rate) {
+        if (this.segments.size() >= this.queueSize) {
             this.fetchState = 1;
             return;
         }
@@ -161,13 +161,13 @@ public final class ReportCallback implements Listener, JobCallback
             }
         }
         int measuredRate = 0;
-        final int offset = (this.startOffset > 0) ? this.startOffset : 0;
+        final int declaredRate = (this.declaredBitRate > 0) ? this.declaredBitRate : 0;
         if ((measuredRate = RateLimitedStream.estimateRate()) < 0) {
             measuredRate = 0;
         }
-        final String currentUri = this.getCurrentUri();
-        final String currentRole = this.getCurrentRole();
-        if (this.requester.sendMediaSegmentRequest(this.streamId, currentUri, (currentUri != null) ? 1 : 0, 0, 1, available, measuredRate, offset, this.maxBytes, this.width, this.height, this.bitrate, Manager.getSupportedContentTypes((String)null), this, currentRole)) {
+        final String lastSegmentId = this.getLastSegmentId();
+        final String contentId = this.getContentId();
+        if (this.requester.sendMediaSegmentRequest(this.streamId, lastSegmentId, (lastSegmentId != null) ? 1 : 0, 0, 1, available, measuredRate, declaredRate, this.videoWidth, this.videoHeight, this.artWidth, this.artHeight, Manager.getSupportedContentTypes((String)null), this, contentId)) {
             this.fetchState = 0;
             return;
         }
@@ -176,7 +176,7 @@ public final class ReportCallback implements Listener, JobCallback
         UiScheduler.postDelayed(new SegmentStep(this, 2), 2500L);
     }
     
-    private String getCurrentUri() {
+    private String getLastSegmentId() {
         if (this.pendingSegment != null) {
             return this.pendingSegment.segmentId;
         }
@@ -189,7 +189,7 @@ public final class ReportCallback implements Listener, JobCallback
         return null;
     }
     
-    public final String getCurrentRole() {
+    public final String getContentId() {
         if (this.pendingSegment != null) {
             return this.pendingSegment.contentId;
         }
@@ -228,24 +228,24 @@ public final class ReportCallback implements Listener, JobCallback
             this.segments.addElement(this.pendingSegment);
             this.pendingSegment = null;
         }
-        if (reportRequest.refSegmentId != this.getCurrentUri()) {
+        if (reportRequest.refSegmentId != this.getLastSegmentId()) {
             return;
         }
-        if (trackGroup.count > 0) {
-            this.timeScale = trackGroup.count;
+        if (trackGroup.timeStampDuration > 0) {
+            this.timeScale = trackGroup.timeStampDuration;
         }
-        final ServiceConfig[] tracks = trackGroup.tracks;
+        final ServiceConfig[] tracks = trackGroup.segments;
         if (tracks == null || tracks.length <= 0 || tracks[0] == null) {
-            if ("chunkTooBig".equals(trackGroup.name)) {
+            if ("chunkTooBig".equals(trackGroup.segmentUnavailable)) {
                 this.bufferTarget += this.bufferTarget / 2;
                 this.fetchNext();
                 return;
             }
             int delay = 7500;
-            if (trackGroup.id > 0) {
-                delay = trackGroup.id;
+            if (trackGroup.retryAfter > 0) {
+                delay = trackGroup.retryAfter;
             }
-            if (("backendFailure".equals(trackGroup.name) || "liveSegmentNotEncodedYet".equals(trackGroup.name) || "liveSegmentExpired".equals(trackGroup.name)) && this.retryCount++ > 2) {
+            if (("backendFailure".equals(trackGroup.segmentUnavailable) || "liveSegmentNotEncodedYet".equals(trackGroup.segmentUnavailable) || "liveSegmentExpired".equals(trackGroup.segmentUnavailable)) && this.retryCount++ > 2) {
                 this.fail();
                 return;
             }
@@ -256,7 +256,7 @@ public final class ReportCallback implements Listener, JobCallback
         }
         else {
             this.retryCount = 0;
-            final ServiceConfig segment = trackGroup.tracks[0];
+            final ServiceConfig segment = trackGroup.segments[0];
             if (deferred) {
                 this.pendingSegment = segment;
             }
@@ -277,11 +277,11 @@ public final class ReportCallback implements Listener, JobCallback
     }
     
     public final void onChunkResponse(final TrackGroup trackGroup, final MimeMultipart multipartBody) {
-        final ServiceConfig[] tracks = trackGroup.tracks;
+        final ServiceConfig[] tracks = trackGroup.segments;
         if (tracks == null || tracks.length <= 0) {
             return;
         }
-        if (trackGroup.tracks[0] == null) {
+        if (trackGroup.segments[0] == null) {
             return;
         }
         boolean complete = this.loadChunkData(tracks[0], multipartBody);
@@ -380,49 +380,49 @@ public final class ReportCallback implements Listener, JobCallback
                                 type = entries[chunkIndex].type;
                                 final MediaInfo[] entries2 = nextSegment.elements;
                                 final int chunkIndex2 = this.findChunkIndex(entries2, 0, type, false);
-                                this.scheduleChunks(entries2, stitched + 2);
+                                this.scheduleSongInfo(entries2, stitched + 2);
                                 if (chunkIndex2 >= 0) {
                                     final MediaInfo entry = entries[chunkIndex];
                                     final MediaInfo nextEntry = entries2[chunkIndex2];
-                                    final ChunkedInputStream2 chunkedInputStream = (ChunkedInputStream2) this.streams.get(entry.contentUrl);
-                                    final ChunkedInputStream2 chunkedInputStream2 = (ChunkedInputStream2) this.streams.get(nextEntry.contentUrl);
-                                    StreamNode streamNode = null;
-                                    StreamNode chunk = chunkedInputStream.peekChunk();
+                                    final ChunkListInputStream currentStream = (ChunkListInputStream) this.streams.get(entry.contentUrl);
+                                    final ChunkListInputStream nextStream = (ChunkListInputStream) this.streams.get(nextEntry.contentUrl);
+                                    StreamNode tail = null;
+                                    StreamNode chunk = currentStream.peekChunk();
                                     StreamNode head = null;
                                     while (chunk != null) {
-                                        final StreamNode streamNode2 = new StreamNode(chunk.data, chunk.start, chunk.end);
-                                        if (streamNode != null) {
-                                            streamNode.next = streamNode2;
+                                        final StreamNode node = new StreamNode(chunk.data, chunk.start, chunk.end);
+                                        if (tail != null) {
+                                            tail.next = node;
                                         }
                                         else {
-                                            head = streamNode2;
+                                            head = node;
                                         }
-                                        streamNode = streamNode2;
+                                        tail = node;
                                         chunk = chunk.next;
                                     }
-                                    final StreamNode[] copy = { head, streamNode };
+                                    final StreamNode[] copy = { head, tail };
                                     boolean spliced = false;
                                     if ("audio/amr".equals(type)) {
                                         // The repeated AMR file header of the next chunk is skipped
                                         for (int i = 0; i < ReportCallback.amrHeaderVariants.length; ++i) {
                                             final byte[] header = ReportCallback.amrHeaderVariants[i];
-                                            if (chunkedInputStream.matchesAt(0, header, header.length) && chunkedInputStream2.matchesAt(0, header, header.length)) {
-                                                chunkedInputStream2.skip(header.length);
+                                            if (currentStream.matchesAt(0, header, header.length) && nextStream.matchesAt(0, header, header.length)) {
+                                                nextStream.skip(header.length);
                                                 spliced = true;
                                                 break;
                                             }
                                         }
                                         if (spliced) {
-                                            copy[1].next = chunkedInputStream2.peekChunk();
+                                            copy[1].next = nextStream.peekChunk();
                                         }
                                     }
                                     else {
-                                        copy[1].next = chunkedInputStream2.peekChunk();
+                                        copy[1].next = nextStream.peekChunk();
                                         spliced = true;
                                     }
-                                    final ChunkedInputStream2 chunkedInputStream3 = spliced ? new ChunkedInputStream2(copy[0]) : null;
-                                    if (chunkedInputStream3 != null) {
-                                        this.streams.put(entry.contentUrl, chunkedInputStream3);
+                                    final ChunkListInputStream joinedStream = spliced ? new ChunkListInputStream(copy[0]) : null;
+                                    if (joinedStream != null) {
+                                        this.streams.put(entry.contentUrl, joinedStream);
                                         this.streams.remove(nextEntry.contentUrl);
                                         currentSegment.duration += nextSegment.duration;
                                         entry.duration += nextEntry.duration;
@@ -461,9 +461,9 @@ public final class ReportCallback implements Listener, JobCallback
                     ++consumedCount;
                 }
                 else if (!infoScheduled) {
-                    // once for the segment: scheduleChunks posts each of its info entries
+                    // once for the segment: scheduleSongInfo posts each of its info entries
                     infoScheduled = true;
-                    this.scheduleChunks(activeEntries, 0);
+                    this.scheduleSongInfo(activeEntries, 0);
                 }
             }
             if (started && this.playStartTime == -1L) {
@@ -499,7 +499,7 @@ public final class ReportCallback implements Listener, JobCallback
         }
     }
     
-    private void scheduleChunks(final MediaInfo[] entries, final int index) {
+    private void scheduleSongInfo(final MediaInfo[] entries, final int index) {
         for (int i = 0; i < entries.length; ++i) {
             if ("radioSongAndStationInfoType".equals(entries[i].type) || entries[i].type == null) {
                 long delay = index * (entries[i].duration * this.timeScale / 1000L) + 1000L;
@@ -517,7 +517,7 @@ public final class ReportCallback implements Listener, JobCallback
             boolean matches = false;
             if (entry.timeStamp == (matchOffset ? (offset - entry.duration) : 0)) {
                 final String entryType = entry.type;
-                if (("audio/amr".equals(entryType) || "audio/aac".equals(entryType)) && this.streams.get(entry.contentUrl) instanceof ChunkedInputStream2 && (type == null || type.equals(entry.type))) {
+                if (("audio/amr".equals(entryType) || "audio/aac".equals(entryType)) && this.streams.get(entry.contentUrl) instanceof ChunkListInputStream && (type == null || type.equals(entry.type))) {
                     matches = true;
                 }
             }
@@ -534,7 +534,7 @@ public final class ReportCallback implements Listener, JobCallback
         int opened = 0;
         try {
             final String type = mediaInfo.type;
-            final int index = type.indexOf(47);
+            final int index = type.indexOf('/');
             if (index > 0) {
                 substring = type.substring(0, index);
             }
@@ -570,18 +570,18 @@ public final class ReportCallback implements Listener, JobCallback
         return opened != 0;
     }
     
-    private static InputStream openStream(final ConnectionFactory channel, final WeakByteCache retryTimer, final String url) {
+    private static InputStream openStream(final ConnectionFactory channel, final WeakByteCache allocator, final String url) {
         try {
             final InputConnection inputConnection = channel.openConnection(url);
             try {
                 final InputStream inputStream = new RateLimitedStream(inputConnection.openInputStream(), System.currentTimeMillis());
                 try {
-                    final StreamLoader multipartReader = new StreamLoader(inputStream, retryTimer);
-                    multipartReader.fill();
-                    if (multipartReader.getError() != null) {
-                        throw multipartReader.getError();
+                    final StreamLoader loader = new StreamLoader(inputStream, allocator);
+                    loader.fill();
+                    if (loader.getError() != null) {
+                        throw loader.getError();
                     }
-                    return multipartReader.next();
+                    return loader.next();
                 }
                 finally {
                     inputStream.close();
@@ -764,8 +764,8 @@ public final class ReportCallback implements Listener, JobCallback
         callback.markEnded();
     }
     
-    static InputStream fetchStream(final ConnectionFactory channel, final WeakByteCache retryTimer, final String url) {
-        return openStream(channel, retryTimer, url);
+    static InputStream fetchStream(final ConnectionFactory channel, final WeakByteCache allocator, final String url) {
+        return openStream(channel, allocator, url);
     }
     
     @SuppressWarnings("unchecked")

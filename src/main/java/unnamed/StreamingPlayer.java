@@ -26,14 +26,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private static long breakShutdownMillis = 180000L;
     LayoutPanel contentGroup; // main content
     LayoutPanel controlGroup; // offer slot area
-    OfferView interactiveOffer; // channel list offer
-    ButtonItem progressBar; // channel info bar
+    OfferView miniGuide; // the mini-guide: the folder's channels over the info bar
+    ButtonItem channelInfoBar; // channel info bar
     SplitImageView volumeSlider;
 
     private Handler eventListener; // offer event handler
     private Vector offerSlots; // offer slot contents
     InputManager screen;
-    private long activityDeadline; // offer hide time
+    private long miniGuideHideTime; // mini-guide hide time
     long retryDeadline;
     private long breakWarningDeadline;
     private long breakShutdownDeadline;
@@ -64,26 +64,26 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     private boolean suppressClick; // ignore release after a handled press
     private boolean loadingLarge = false; // large art request pending
-    private RequestQueue tuningService;
-    private RequestQueue chunkTuningService;
+    private RequestQueue requestQueue;
+    private RequestQueue segmentQueue;
     private AppController playerControl;
     private AppController appController;
 
     private LazyImage cachedBackground = null; // scaled background image
     protected LayoutPanel currentView; // current view
-    protected ArtworkHolder largeArtwork; // track artwork
-    protected ArtworkHolder largeArtworkAlt; // large track artwork
-    protected String artworkUrl; // artwork link url
-    protected ArtworkHolder smallArtwork; // small album art
-    protected ArtworkHolder largeImage; // large album art
-    private boolean infoToggled; // large art display toggled
+    protected ArtworkHolder stationArt; // station art
+    protected ArtworkHolder largeStationArt; // large station art
+    protected String stationDescription; // station description, shown under the station art
+    protected ArtworkHolder smallAlbumArt; // small album art
+    protected ArtworkHolder largeAlbumArt; // large album art
+    private boolean largeArtShown; // large art display toggled
 
-    protected String channelName; // name returned
-    protected String channelDescription; // description returned
-    protected String channelSubtitle; // subtitle returned
-    private int selectedChannelIndex = -1; // last track id reported
-    protected LazyImage[] iconBitmaps = new LazyImage[2]; // ringtone icons
-    protected AlignedImage[] iconViews = new AlignedImage[2]; // ringtone icon views
+    protected String songAlbum; // album of the song playing
+    protected String songTitle; // title of the song playing
+    protected String songArtist; // artist of the song playing
+    private int lastSequenceNumber = -1; // sequence number of the last graphicsStream segment applied
+    protected LazyImage[] ringtoneIcons = new LazyImage[2]; // ringtone icons
+    protected AlignedImage[] ringtoneViews = new AlignedImage[2]; // ringtone icon views
     protected int viewState; // loading=0, album=1, large art=2, artwork/text=3
 
     protected TextRenderer textStyle;
@@ -91,7 +91,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     // layout
     private int bottomOffset; // height above the activity bar
-    private ConnectionFactory debugLogger;
+    private ConnectionFactory chunkConnector;
     private boolean breakTriggered;
     private static Hashtable iconCache = new Hashtable();
     private boolean pausedByUser = false;
@@ -142,8 +142,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         this.useOfferView = useOfferView;
 
-        this.tuningService = queue;
-        this.chunkTuningService = streamQueue;
+        this.requestQueue = queue;
+        this.segmentQueue = streamQueue;
         this.playerControl = (AppController) host;
 
         this.screen = screen;
@@ -152,7 +152,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         setTitle("Streaming");
 
         buildLayout(theme);
-        createOfferView(theme);
+        createMiniGuide(theme);
 
         this.offerSlots = new Vector();
         this.offerSlots.setSize(9);
@@ -172,10 +172,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         contentGroup = new LayoutPanel();
         rootContent.addChild(contentGroup);
 
-        progressBar = new ButtonItem(resources);
-        progressBar.setStyle(this);
+        channelInfoBar = new ButtonItem(resources);
+        channelInfoBar.setStyle(this);
 
-        contentGroup.addChild(progressBar);
+        contentGroup.addChild(channelInfoBar);
         controlGroup = new LayoutPanel();
 
         contentGroup.addChild(controlGroup);
@@ -192,7 +192,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         bottomOffset = rootContent.height - img.getHeight();
         contentGroup.setBackgroundImage(img);
         contentGroup.setSize(img.getWidth(), img.getHeight());
-        progressBar.setSize(-1, AppConfig.channelInfoHeight);
+        channelInfoBar.setSize(-1, AppConfig.channelInfoHeight);
 
         if (AppConfig.volumeControlEnabled) {
             LazyImage vBkgr = CachedImage.load("volumeBG.png", 0);
@@ -225,30 +225,30 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
     }
 
-    protected void createOfferView(ThemeResources ui) {
+    protected void createMiniGuide(ThemeResources ui) {
 
         if (useOfferView) {
-            this.interactiveOffer = new OfferView(ui);
-            this.interactiveOffer.handler = this;
+            this.miniGuide = new OfferView(ui);
+            this.miniGuide.handler = this;
 
-            this.interactiveOffer.setLooping(false);
-            this.interactiveOffer.setTitleVisible(false);
-            this.interactiveOffer.autoHide = false;
-            this.interactiveOffer.reset();
-            this.interactiveOffer.setShowIndex(true);
-            this.interactiveOffer.editable = false;
-            this.progressBar.showCount = true;
+            this.miniGuide.setLooping(false);
+            this.miniGuide.setTitleVisible(false);
+            this.miniGuide.autoHide = false;
+            this.miniGuide.reset();
+            this.miniGuide.setShowIndex(true);
+            this.miniGuide.editable = false;
+            this.channelInfoBar.showCount = true;
         } else {
-            this.interactiveOffer = new LockedControl(ui);
-            this.interactiveOffer.handler = this;
+            this.miniGuide = new LockedControl(ui);
+            this.miniGuide.handler = this;
 
-            this.interactiveOffer.setTitleVisible(false);
-            this.interactiveOffer.autoHide = false;
-            this.interactiveOffer.reset();
-            this.interactiveOffer.editable = false;
-            this.progressBar.showCount = false;
+            this.miniGuide.setTitleVisible(false);
+            this.miniGuide.autoHide = false;
+            this.miniGuide.reset();
+            this.miniGuide.editable = false;
+            this.channelInfoBar.showCount = false;
         }
-        this.interactiveOffer.title = Strings.upNextTitle;
+        this.miniGuide.title = Strings.upNextTitle;
     }
 
     // < SECTION: offer slots >
@@ -346,9 +346,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildLoadingView() {
         LayoutPanel view = new LayoutPanel();
-        ChannelSession option = new ChannelSession(bottomOffset);
+        ChannelSession spacer = new ChannelSession(bottomOffset);
         view.setSize(1000, bottomOffset);
-        view.addChild(option);
+        view.addChild(spacer);
         int videoLeft = (screen.getWidth() - AppConfig.videoWidth) / 2;
         int spare;
         int videoTop = (spare = bottomOffset - AppConfig.videoHeight) > 0
@@ -383,12 +383,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         // add : ring icons
         LayoutPanel row = new LayoutPanel();
         row.setLayoutMode(2);
-        this.iconBitmaps = new LazyImage[2];
-        this.iconViews = new AlignedImage[2];
+        this.ringtoneIcons = new LazyImage[2];
+        this.ringtoneViews = new AlignedImage[2];
         for (int i = 0; i < 2; i++) {
-            this.iconBitmaps[i] = null;
-            this.iconViews[i] = new AlignedImage(this.iconBitmaps[i]);
-            row.addChild(this.iconViews[i]);
+            this.ringtoneIcons[i] = null;
+            this.ringtoneViews[i] = new AlignedImage(this.ringtoneIcons[i]);
+            row.addChild(this.ringtoneViews[i]);
             if (i != 1) {
                 ChannelSession spacer = new ChannelSession(1);
                 spacer.setAnchor(8, 1);
@@ -396,11 +396,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
         }
         // add : album art
-        LazyImage art = this.smallArtwork;
+        LazyImage art = this.smallAlbumArt;
         if (art == null) {
-            MediaState coded;
-            if ((coded = this.selectedChannel) != null
-                    && (art = new CachedImage2(coded.getIconId(), null, view)).getImage() == null) {
+            MediaState channel;
+            if ((channel = this.selectedChannel) != null
+                    && (art = new CachedImage2(channel.getIconId(), null, view)).getImage() == null) {
                 art = CachedImage.load("albumArtSmall.png", 0);
             }
         }
@@ -428,8 +428,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             cnText.setWeight(0);
             cnText.setSize(1000, this.textStyle.getLineHeight());
             cnText.margin = AppConfig.smallMargin;
-            if (this.channelName != null && this.channelName.length() > 0) {
-                cnText.setText(this.channelName);
+            if (this.songAlbum != null && this.songAlbum.length() > 0) {
+                cnText.setText(this.songAlbum);
             } else {
                 cnText.setText(Strings.emptyValue);
             }
@@ -445,9 +445,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             cdText.setWeight(0);
             cdText.setSize(1000, this.textStyle.getLineHeight());
             cdText.margin = AppConfig.smallMargin;
-            if (this.channelDescription != null
-                    && this.channelDescription.length() > 0) {
-                cdText.setText(this.channelDescription);
+            if (this.songTitle != null
+                    && this.songTitle.length() > 0) {
+                cdText.setText(this.songTitle);
             } else {
                 cdText.setText(Strings.emptyValue);
             }
@@ -463,9 +463,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             csText.setWeight(0);
             csText.setSize(1000, this.textStyle.getLineHeight());
             csText.margin = AppConfig.smallMargin;
-            if (this.channelSubtitle != null
-                    && this.channelSubtitle.length() > 0) {
-                csText.setText(this.channelSubtitle);
+            if (this.songArtist != null
+                    && this.songArtist.length() > 0) {
+                csText.setText(this.songArtist);
             } else {
                 csText.setText(Strings.emptyValue);
             }
@@ -497,15 +497,15 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @return the large artwork view
      */
     protected LayoutPanel buildArtworkView() {
-        ChannelSession warningPanel = new ChannelSession(4);
-        Widget music;
+        ChannelSession spacer = new ChannelSession(4);
+        Widget artView;
 
-        if (this.largeArtworkAlt != null) {
-            music = new AlignedImage(this.largeArtworkAlt);
+        if (this.largeStationArt != null) {
+            artView = new AlignedImage(this.largeStationArt);
         } else {
-            music = new AlignedImage(this.largeImage);
+            artView = new AlignedImage(this.largeAlbumArt);
         }
-        music.setWeight(9);
+        artView.setWeight(9);
 
         LayoutPanel view = new LayoutPanel();
         view.setSize(1000, bottomOffset);
@@ -517,8 +517,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (this.cachedBackground != null) {
             view.setBackgroundImage(this.cachedBackground);
         }
-        view.addChild(warningPanel);
-        view.addChild(music);
+        view.addChild(spacer);
+        view.addChild(artView);
 
         return view;
     }
@@ -565,14 +565,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildLargeArtView() {
         LayoutPanel view = new LayoutPanel();
-        ChannelSession option = new ChannelSession(4);
+        ChannelSession spacer = new ChannelSession(4);
 
         // add : album art
-        LazyImage art = this.largeArtwork;
+        LazyImage art = this.stationArt;
         if (art == null) {
-            MediaState coded;
-            if ((coded = this.selectedChannel) != null) {
-                art = new CachedImage2(coded.getIconId(), null, view);
+            MediaState channel;
+            if ((channel = this.selectedChannel) != null) {
+                art = new CachedImage2(channel.getIconId(), null, view);
             }
         }
         AlignedImage loaded = new AlignedImage(art);
@@ -580,10 +580,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         view.setSize(1000, bottomOffset);
 
-        view.addChild(option);
+        view.addChild(spacer);
         view.addChild(loaded);
 
-        ScrollingText messageLabel2 = new ScrollingText(this.artworkUrl,
+        ScrollingText messageLabel2 = new ScrollingText(this.stationDescription,
                 this.textStyle);
         messageLabel2.setSize(1000, 2000);
         messageLabel2.setAlignment(0);
@@ -602,17 +602,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
         if (isChannelReady()) {
             // check for album art
-            if (this.largeArtwork != null) {
-                if (this.infoToggled && this.largeArtworkAlt != null && this.largeArtworkAlt.getImage() != null) {
+            if (this.stationArt != null) {
+                if (this.largeArtShown && this.largeStationArt != null && this.largeStationArt.getImage() != null) {
                     view = buildArtworkView();
                     newState = 2;
                 } else {
                     view = buildLargeArtView();
                     newState = 3;
                 }
-            } else if (this.channelName != null
-                    && this.channelName.trim().length() > 0) {
-                if (this.infoToggled && this.largeImage != null && this.largeImage.getImage() != null) {
+            } else if (this.songAlbum != null
+                    && this.songAlbum.trim().length() > 0) {
+                if (this.largeArtShown && this.largeAlbumArt != null && this.largeAlbumArt.getImage() != null) {
                     view = buildArtworkView();
                     newState = 2;
                     if (AppConfig.enableMessageForLargeArt) {
@@ -655,17 +655,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         return false;
     }
 
-    protected final void reportTuneStart(Channel media) {
+    protected final void requestTrackInfo(Channel media) {
         if (media == null) {
             return;
         }
         int duration = 0;
-        Long time = getTimeRemaining();
+        Long time = getPlaybackPosition();
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.sendGraphicsStreamRequest(
-                this.selectedChannelIndex,
+        requestQueue.sendGraphicsStreamRequest(
+                this.lastSequenceNumber,
                 media.getId(),
                 duration,
                 false,
@@ -674,43 +674,43 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this, null);
     }
 
-    private void reportTuneEnd(Channel self) {
-        if (self == null) {
+    private void requestAlbumArt(Channel channel) {
+        if (channel == null) {
             return;
         }
         int duration = 0;
-        Long time = getTimeRemaining();
+        Long time = getPlaybackPosition();
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
-        tuningService.sendGraphicsStreamRequest(-1, self.getId(), duration,
+        requestQueue.sendGraphicsStreamRequest(-1, channel.getId(), duration,
                 true,
                 AppConfig.albumArtWidth,
                 AppConfig.albumArtHeight,
                 this, null);
     }
 
-    private void reportLargeArt(Channel self) {
+    private void requestLargeArt(Channel channel) {
         if (this.loadingLarge) {
             return;
         }
         this.loadingLarge = true;
         int duration = 0;
-        Long time = getTimeRemaining();
+        Long time = getPlaybackPosition();
         if (time != null) {
             duration = (int) (time.longValue() / 1000L);
         }
 
         addLayer();
         if (isChunked()) {
-            tuningService.sendRadioMetadataRequest(
-                    this.chunkPlayer.getCurrentRole(),
-                    self.getId(),
+            requestQueue.sendRadioMetadataRequest(
+                    this.chunkPlayer.getContentId(),
+                    channel.getId(),
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
                     this, "large");
         } else {
-            tuningService.sendGraphicsStreamRequest(-1, self.getId(), duration,
+            requestQueue.sendGraphicsStreamRequest(-1, channel.getId(), duration,
                     true,
                     AppConfig.albumArtLargeWidth,
                     AppConfig.albumArtLargeHeight,
@@ -747,29 +747,29 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         super.resize(w, h, orientation);
         if (this.screen != null) {
             if (orientation == 1 && isChannelReady()) {
-                if (this.largeImage != null && (
-                        AppConfig.albumArtLargeWidth < this.largeImage.getWidth()
-                        || AppConfig.albumArtLargeHeight < this.largeImage.getHeight())) {
+                if (this.largeAlbumArt != null && (
+                        AppConfig.albumArtLargeWidth < this.largeAlbumArt.getWidth()
+                        || AppConfig.albumArtLargeHeight < this.largeAlbumArt.getHeight())) {
                     // large art does not fit, use the small art instead
-                    this.largeImage = this.smallArtwork;
+                    this.largeAlbumArt = this.smallAlbumArt;
 
                 }
-                if (this.smallArtwork != null && (
+                if (this.smallAlbumArt != null && (
                         AppConfig.albumArtWidth
-                        < this.smallArtwork.getWidth()
+                        < this.smallAlbumArt.getWidth()
                         || AppConfig.albumArtHeight
-                        < this.smallArtwork.getHeight())) {
+                        < this.smallAlbumArt.getHeight())) {
                     // small art does not fit, release it so it is requested again
-                    this.smallArtwork = null;
+                    this.smallAlbumArt = null;
                 }
 
                 if (this.playingChannel != null) {
-                    reportTuneEnd(this.playingChannel);
-                    reportLargeArt(this.playingChannel);
+                    requestAlbumArt(this.playingChannel);
+                    requestLargeArt(this.playingChannel);
                 }
 
-                if (isOfferFocused()) {
-                    hideOffer();
+                if (isMiniGuideShown()) {
+                    hideMiniGuide();
                 }
             }
 
@@ -779,19 +779,19 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     /**
-     * Applies the large image from a channel detail response.
+     * Applies the large album art of a radioMetadata response.
      *
-     * @param err the detail response
+     * @param response the radioMetadata response
      */
-    public final void onChannelDetail(TransitionSpec err) {
+    public final void onRadioMetadata(TransitionSpec response) {
         removeLayer();
         this.loadingLarge = false;
         ByteSlice media;
-        if ((media = err.endEffect) != null && media.data != null) {
-            if (this.largeImage == null) {
-                this.largeImage = new ArtworkHolder(media.data);
+        if ((media = response.albumArt) != null && media.data != null) {
+            if (this.largeAlbumArt == null) {
+                this.largeAlbumArt = new ArtworkHolder(media.data);
             } else {
-                this.largeImage.setData(media.data);
+                this.largeAlbumArt.setData(media.data);
             }
             refreshView();
         }
@@ -807,7 +807,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onTrackUpdate(SegmentArrayHolder list, PlaybackConfig request, Object tag) {
         removeLayer();
         Segment[] updates;
-        if ((updates = list.handlers) != null) {
+        if ((updates = list.segments) != null) {
             for (int i = 0; i < updates.length; i++) {
                 boolean changed = false;
                 Segment update = updates[i];
@@ -823,19 +823,19 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 boolean artApplied;
                 if (artwork != null && (image = artwork.stationArt) != null && image.data != null) {
                     if (tag == "large") {
-                        if (this.largeArtworkAlt == null) {
-                            this.largeArtworkAlt = new ArtworkHolder(image.data);
+                        if (this.largeStationArt == null) {
+                            this.largeStationArt = new ArtworkHolder(image.data);
                         } else {
-                            this.largeArtworkAlt.setData(image.data);
+                            this.largeStationArt.setData(image.data);
                         }
-                    } else if (this.largeArtwork == null) {
-                        this.largeArtwork = new ArtworkHolder(image.data);
+                    } else if (this.stationArt == null) {
+                        this.stationArt = new ArtworkHolder(image.data);
                     } else {
-                        this.largeArtwork.setData(image.data);
+                        this.stationArt.setData(image.data);
                     }
                     StationInfo link;
                     if ((link = artwork.stationInfo) != null) {
-                        this.artworkUrl = link.description;
+                        this.stationDescription = link.description;
                     }
                     artApplied = true;
                 } else {
@@ -848,25 +848,25 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     changed = true;
                 }
                 if (this.selectedChannel != null && this.selectedChannel.getId() == update.channelId) {
-                    if (update.sequenceNumber != -1 && this.selectedChannelIndex != update.sequenceNumber) {
+                    if (update.sequenceNumber != -1 && this.lastSequenceNumber != update.sequenceNumber) {
                         int channelId = this.selectedChannel.getId();
                         changed = true;
-                        this.infoToggled = false;
+                        this.largeArtShown = false;
                         this.loadingLarge = false;
-                        this.largeImage = null;
-                        this.largeArtworkAlt = null;
-                        this.selectedChannelIndex = update.sequenceNumber;
+                        this.largeAlbumArt = null;
+                        this.largeStationArt = null;
+                        this.lastSequenceNumber = update.sequenceNumber;
                         if (this.playerControl != null && update.albumArt != null) {
                             this.playerControl.onTrackInfo(channelId, updates[i].albumArt.songInfo);
                         }
-                        if (this.screen.owner == this && !request.enabled) {
-                            reportTuneEnd(this.selectedChannel);
+                        if (this.screen.owner == this && !request.includeArt) {
+                            requestAlbumArt(this.selectedChannel);
                         }
                     }
-                    if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
+                    if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isBreakMessageShown()) {
                         startStreamUrl(this.pendingUrl);
                     }
-                    if (this.selectedChannel != null && !request.enabled) {
+                    if (this.selectedChannel != null && !request.includeArt) {
                         UiScheduler.postDelayed(new TimeoutTask(this, 0, this.selectedChannel),
                                 update.duration * 1000L);
                     }
@@ -887,7 +887,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void onChunkArtworkFailed(PlayError request, Object tag) {
         Long time;
-        if ((time = getTimeRemaining()) != null) {
+        if ((time = getPlaybackPosition()) != null) {
             time.longValue();
         }
         removeLayer();
@@ -899,7 +899,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (retries > 0) {
             retries--;
-            tuningService.sendRadioMetadataRequest(request.contentId, request.channelId,
+            requestQueue.sendRadioMetadataRequest(request.contentId, request.channelId,
                     AppConfig.albumArtLargeWidth, AppConfig.albumArtLargeHeight,
                     this, new Integer(retries));
             return;
@@ -915,19 +915,19 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     public final void onArtworkFailed(PlaybackConfig request, Object tag) {
         removeLayer();
-        if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
+        if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isBreakMessageShown()) {
             startStreamUrl(this.pendingUrl);
         }
         if (tag == null) {
-            tuningService.sendGraphicsStreamRequest(request.width, request.height, request.bitrate,
-                    request.enabled, request.left, request.top, this, new Integer(2));
+            requestQueue.sendGraphicsStreamRequest(request.sequenceNumber, request.channelId, request.mediaTime,
+                    request.includeArt, request.artWidth, request.artHeight, this, new Integer(2));
             return;
         }
         int retries;
         if ((retries = (Integer) tag) > 0) {
             retries--;
-            tuningService.sendGraphicsStreamRequest(request.width, request.height, request.bitrate,
-                    request.enabled, request.left, request.top, this, new Integer(retries));
+            requestQueue.sendGraphicsStreamRequest(request.sequenceNumber, request.channelId, request.mediaTime,
+                    request.includeArt, request.artWidth, request.artHeight, this, new Integer(retries));
             return;
         }
         this.loadingLarge = false;
@@ -947,29 +947,29 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         StationInfo art = station.stationInfo;
 
         if (service == "large") {
-            if (this.largeImage == null) {
-                this.largeImage = new ArtworkHolder(data);
+            if (this.largeAlbumArt == null) {
+                this.largeAlbumArt = new ArtworkHolder(data);
             } else {
-                this.largeImage.setData(data);
+                this.largeAlbumArt.setData(data);
             }
 
-        } else if (this.smallArtwork == null) {
-            this.smallArtwork = new ArtworkHolder(data);
+        } else if (this.smallAlbumArt == null) {
+            this.smallAlbumArt = new ArtworkHolder(data);
         } else {
-            this.smallArtwork.setData(data);
+            this.smallAlbumArt.setData(data);
         }
 
         if (s != null && s.album.length() > 0) {
-            this.channelName = s.album;
-            this.channelSubtitle = s.artist;
-            this.channelDescription = s.title;
+            this.songAlbum = s.album;
+            this.songArtist = s.artist;
+            this.songTitle = s.title;
         }
-        if (this.currentStreamId != null && !this.currentStreamId.equals(this.channelName)) {
-            if (this.channelName != null) {
-                this.currentStreamId = this.channelName;
+        if (this.currentStreamId != null && !this.currentStreamId.equals(this.songAlbum)) {
+            if (this.songAlbum != null) {
+                this.currentStreamId = this.songAlbum;
             }
             if (art != null) {
-                this.artworkUrl = art.description;
+                this.stationDescription = art.description;
             }
             if (this.playerControl != null && this.selectedChannel != null) {
                 this.playerControl.onTrackInfo(this.selectedChannel.getId(), s);
@@ -988,30 +988,30 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private boolean applyArtwork(AlbumArtDescription album, Object tag) {
         boolean updated = false;
         if (album != null) {
-            this.largeArtwork = null;
-            this.artworkUrl = null;
+            this.stationArt = null;
+            this.stationDescription = null;
 
             ByteSlice image;
             if ((image = album.albumArt) != null && image.data != null) {
                 if (tag == "large") {
-                    if (this.largeImage == null) {
-                        this.largeImage = new ArtworkHolder(image.data);
+                    if (this.largeAlbumArt == null) {
+                        this.largeAlbumArt = new ArtworkHolder(image.data);
                     } else {
-                        this.largeImage.setData(image.data);
+                        this.largeAlbumArt.setData(image.data);
                     }
-                } else if (this.smallArtwork == null) {
-                    this.smallArtwork = new ArtworkHolder(image.data);
+                } else if (this.smallAlbumArt == null) {
+                    this.smallAlbumArt = new ArtworkHolder(image.data);
                 } else {
-                    this.smallArtwork.setData(image.data);
+                    this.smallAlbumArt.setData(image.data);
                 }
 
                 updated = true;
             }
             ServerConfig s;
             if ((s = album.songInfo) != null && s.album.length() > 0) {
-                this.channelName = s.album;
-                this.channelSubtitle = s.artist;
-                this.channelDescription = s.title;
+                this.songAlbum = s.album;
+                this.songArtist = s.artist;
+                this.songTitle = s.title;
 
                 updated = true;
             }
@@ -1048,9 +1048,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         if (newLength == 0) {
             for (int i = 0; i < 2; i++) {
-                if (this.iconBitmaps[i] != null) {
-                    this.iconBitmaps[i] = null;
-                    this.iconViews[i].setSource((LazyImage) null);
+                if (this.ringtoneIcons[i] != null) {
+                    this.ringtoneIcons[i] = null;
+                    this.ringtoneViews[i].setSource((LazyImage) null);
                 }
             }
             return;
@@ -1063,9 +1063,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     icon = new CachedImage2(toneId, CachedImage.loadResource("/ringtone_icon.png"), this);
                     iconCache.put(new Integer(toneId), icon);
                 }
-                this.iconBitmaps[i] = icon;
-                this.iconViews[i].setSource(this.iconBitmaps[i]);
-                this.iconBitmaps[i].getImage();
+                this.ringtoneIcons[i] = icon;
+                this.ringtoneViews[i].setSource(this.ringtoneIcons[i]);
+                this.ringtoneIcons[i].getImage();
             }
         }
     }
@@ -1106,7 +1106,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      *
      * @return the playback position
      */
-    public final Long getTimeRemaining() {
+    public final Long getPlaybackPosition() {
         if (this.chunkPlayer != null) {
             return this.chunkPlayer.getPlaybackPositionMillis();
         }
@@ -1142,13 +1142,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         setSelectedChannel(null);
         this.channelList = null;
 
-        this.tuningService.sendLineupDetailRequest("mobile",
+        this.requestQueue.sendLineupDetailRequest("mobile",
                 Integer.toString(channelId),
                 0, 0, true, false, true, false, true, true, this, key);
     }
 
-    private void setSelectedChannel(Channel self) {
-        this.selectedChannel = self;
+    private void setSelectedChannel(Channel channel) {
+        this.selectedChannel = channel;
         this.currentStreamId = "";
     }
 
@@ -1174,18 +1174,18 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     private void startChannel() {
         if (useOfferView) {
-            if (this.interactiveOffer != null) {
-                this.interactiveOffer.setShowIndex(true);
+            if (this.miniGuide != null) {
+                this.miniGuide.setShowIndex(true);
             }
-            if (this.progressBar != null) {
-                this.progressBar.showCount = true;
+            if (this.channelInfoBar != null) {
+                this.channelInfoBar.showCount = true;
             }
         } else {
-            if (this.interactiveOffer != null) {
-                this.interactiveOffer.setShowIndex(false);
+            if (this.miniGuide != null) {
+                this.miniGuide.setShowIndex(false);
             }
-            if (this.progressBar != null) {
-                this.progressBar.showCount = false;
+            if (this.channelInfoBar != null) {
+                this.channelInfoBar.showCount = false;
             }
         }
     }
@@ -1250,7 +1250,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Resets the last reported track id and lays the view out again.
      */
     public final void resetSelection() {
-        this.selectedChannelIndex = -1;
+        this.lastSequenceNumber = -1;
         if (this.screen != null) {
             resizeTo(this.screen.getWidth(), this.screen.getHeight());
         }
@@ -1261,8 +1261,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onCovered() {
         super.onCovered();
 
-        if (isOfferFocused()) {
-            hideOffer();
+        if (isMiniGuideShown()) {
+            hideMiniGuide();
         }
         if ((this.playingChannel != null && !this.playingChannel.isAudio)
                 || (this.selectedChannel != null && !this.selectedChannel.isAudio)) {
@@ -1327,8 +1327,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onFocusChanged(boolean rightKey,
             boolean primary, TimedViewGroup loser) {
         boolean newFocus = (loser == this);
-        boolean avalRedirect = loser instanceof OverlayScreen;
-        if (!newFocus && !avalRedirect) {
+        boolean fromOverlay = loser instanceof OverlayScreen;
+        if (!newFocus && !fromOverlay) {
             if (isChannelReady()) {
                 startPlayback(rightKey);
             }
@@ -1340,9 +1340,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     /**
      * Starts playing the selected channel unless already playing.
      *
-     * @param add resume an on-demand channel at its last position
+     * @param resume resume an on-demand channel at its last position
      */
-    public final void startPlayback(boolean add) {
+    public final void startPlayback(boolean resume) {
         if (!this.playing) {
             if (!hasPlayingChannel() || (hasPlayingChannel()
                     && !this.playingChannel.isAudio)) {
@@ -1352,7 +1352,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             updateMenus();
             this.retryCount = 0;
             this.errorCount = 0;
-            this.resumePending = (add && this.selectedChannel != null && this.selectedChannel.isOnDemand);
+            this.resumePending = (resume && this.selectedChannel != null && this.selectedChannel.isOnDemand);
             resolveStream();
         }
     }
@@ -1396,7 +1396,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onOfferShown(OfferView offer, GuideFolder folder) {
         long now = System.currentTimeMillis();
         synchronized (this) {
-            this.activityDeadline = (now + 6000L);
+            this.miniGuideHideTime = (now + 6000L);
         }
 
         if (this.eventListener != null) {
@@ -1418,7 +1418,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.breakTimerEnabled = false;
     }
 
-    final boolean isOfferShowing() {
+    final boolean isBreakMessageShown() {
         if (this.offerSlots.elementAt(0) != null) {
             return true;
         } else {
@@ -1430,7 +1430,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         return this.breakTriggered;
     }
 
-    private boolean hasMuteOffer() {
+    private boolean hasBlockedOffer() {
         if (this.offerSlots.elementAt(6) != null) {
             return true;
         } else {
@@ -1447,7 +1447,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     public final ChannelScreen getActiveMenu() {
-        if (isOfferShowing()) {
+        if (isBreakMessageShown()) {
             return super.rootPanel;
         } else {
             return super.defaultRoot;
@@ -1459,7 +1459,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.screen.setOverlayVisible(false);
             if (this.breakTimerEnabled
                     && this.playingChannel != null
-                    && isOfferShowing()
+                    && isBreakMessageShown()
                     && this.breakShutdownDeadline > 0L
                     && System.currentTimeMillis() > this.breakShutdownDeadline) {
                 this.breakTriggered = false;
@@ -1480,7 +1480,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     final boolean isBreakDue() {
         if (this.breakTimerEnabled
                 && this.playingChannel != null
-                && !isOfferShowing()
+                && !isBreakMessageShown()
                 && this.breakWarningDeadline > 0L
                 && System.currentTimeMillis() > this.breakWarningDeadline) {
             return true;
@@ -1493,7 +1493,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Clears the break message and restarts playback if it was stopped.
      */
     private void clearBreakOffers() {
-        if (isOfferShowing()) {
+        if (isBreakMessageShown()) {
             this.breakTriggered = false;
             setTitle("Streaming");
             clearOffer(0);
@@ -1619,21 +1619,21 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (super.handleKey(keyCode)) {
             return true;
         }
-        if (isOfferShowing()) {
+        if (isBreakMessageShown()) {
             // "press any key": the break is put off, or the stopped playback restarted
             onResult(this, Strings.breakTimeText);
             return true;
         }
         if (keyCode == 42 && isChannelReady()) {
-            if (isOfferFocused()) {
-                hideOffer();
+            if (isMiniGuideShown()) {
+                hideMiniGuide();
             } else {
                 // toggle the large art display
-                if (!this.infoToggled) {
-                    this.infoToggled = true;
-                    reportLargeArt(this.selectedChannel);
+                if (!this.largeArtShown) {
+                    this.largeArtShown = true;
+                    requestLargeArt(this.selectedChannel);
                 } else {
-                    this.infoToggled = false;
+                    this.largeArtShown = false;
                 }
                 refreshView();
             }
@@ -1673,13 +1673,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     /**
-     * Indicates whether the channel list offer is currently shown.
+     * Indicates whether the mini-guide is currently shown.
      *
-     * @return true if the offer view is in the content group
+     * @return true if the mini-guide is in the content group
      */
-    public final boolean isOfferFocused() {
-        if (this.interactiveOffer != null
-                && this.contentGroup.containsChild(this.interactiveOffer)) {
+    public final boolean isMiniGuideShown() {
+        if (this.miniGuide != null
+                && this.contentGroup.containsChild(this.miniGuide)) {
             return true;
         } else {
             return false;
@@ -1687,55 +1687,55 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     /**
-     * Shows the channel list offer in place of the progress bar.
+     * Shows the mini-guide in place of the channel info bar.
      */
     public void refreshRoot() {
         removeLayer();
-        if (this.interactiveOffer != null) {
+        if (this.miniGuide != null) {
             if (AppProperties.removeInteractivityOnMiniguide) {
                 removeInteractivityOffers();
             }
 
             if (this.channelList != null) {
                 int slot = this.channelList.indexOf(this.selectedChannel);
-                this.interactiveOffer.setFolder(this.channelList, slot,
+                this.miniGuide.setFolder(this.channelList, slot,
                         (int) (System.currentTimeMillis() / 1000L));
             }
             this.controlGroup.setSize(-1, 0);
-            if (this.progressBar != null) {
-                this.contentGroup.replaceChild(this.progressBar,
-                        this.interactiveOffer);
+            if (this.channelInfoBar != null) {
+                this.contentGroup.replaceChild(this.channelInfoBar,
+                        this.miniGuide);
             } else {
-                this.contentGroup.addChild(this.interactiveOffer);
+                this.contentGroup.addChild(this.miniGuide);
             }
-            this.interactiveOffer.show();
+            this.miniGuide.show();
         }
     }
 
-    public void hideOffer() {
-        if (this.interactiveOffer == null) {
+    public void hideMiniGuide() {
+        if (this.miniGuide == null) {
             return;
         }
-        this.interactiveOffer.hide();
+        this.miniGuide.hide();
         if (this.playing) {
             addLayer();
         }
         this.controlGroup.setSize(-1, -1);
-        if (this.progressBar != null) {
-            this.contentGroup.replaceChild(this.interactiveOffer, this.progressBar);
+        if (this.channelInfoBar != null) {
+            this.contentGroup.replaceChild(this.miniGuide, this.channelInfoBar);
             return;
         }
-        this.contentGroup.removeChild(this.interactiveOffer);
+        this.contentGroup.removeChild(this.miniGuide);
     }
 
     /**
      * Shows a text label in the given slot, or clears the slot when the text
      * is null or empty.
      *
-     * @param hexSlot the slot index
+     * @param slot the slot index
      * @param message the message to set or null
      */
-    private synchronized void setOfferText(int hexSlot, String message) {
+    private synchronized void setOfferText(int slot, String message) {
         if (message != null && message.length() > 0) {
             String s = message;
             TextLabel control = new TextLabel(0);
@@ -1745,10 +1745,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             control.setSize(1000, 2000);
             control.setTextAlignment(9);
             control.setText(s);
-            setOffer(hexSlot, control);
+            setOffer(slot, control);
             return;
         }
-        clearOffer(hexSlot);
+        clearOffer(slot);
     }
 
     /**
@@ -1785,9 +1785,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
 
         // check : activity deadline
-        if (isOfferFocused()) {
-            if (time >= this.activityDeadline) {
-                hideOffer();
+        if (isMiniGuideShown()) {
+            if (time >= this.miniGuideHideTime) {
+                hideMiniGuide();
                 if (this.programEndPending) {
                     this.programEndPending = false;
                     this.playerControl.onProgramEnded();
@@ -1795,7 +1795,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 }
             } else {
                 this.screen.startTimer("updateActivity",
-                        this.activityDeadline - time, null);
+                        this.miniGuideHideTime - time, null);
             }
         }
     }
@@ -1820,17 +1820,17 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     private synchronized void resetChannelState() {
-        this.infoToggled = false;
-        this.selectedChannelIndex = -1;
+        this.largeArtShown = false;
+        this.lastSequenceNumber = -1;
 
-        this.smallArtwork = null;
-        this.smallArtwork = new ArtworkHolder();
-        this.largeImage = null;
-        this.largeArtworkAlt = null;
-        this.largeImage = new ArtworkHolder();
-        this.channelName = null;
-        this.channelDescription = null;
-        this.channelSubtitle = null;
+        this.smallAlbumArt = null;
+        this.smallAlbumArt = new ArtworkHolder();
+        this.largeAlbumArt = null;
+        this.largeStationArt = null;
+        this.largeAlbumArt = new ArtworkHolder();
+        this.songAlbum = null;
+        this.songTitle = null;
+        this.songArtist = null;
 
         refreshView();
     }
@@ -1840,38 +1840,38 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      *
      * @param tuner the guide, or null
      * @param channelList the folder, or null
-     * @param self the channel
+     * @param channel the channel
      */
     private synchronized void selectChannel(GuideManager tuner,
             GuideFolder channelList,
-            Channel self) {
+            Channel channel) {
         if (this.playingChannel != null
                 && this.playingChannel.isAudio
-                && this.playingChannel == self) {
-            hideOffer(); // already playing
+                && this.playingChannel == channel) {
+            hideMiniGuide(); // already playing
             return;
         }
         this.tuningTarget = null;
-        this.selectedChannelId = self.getId();
+        this.selectedChannelId = channel.getId();
         setTuner(tuner);
         this.channelList = channelList;
-        setSelectedChannel(self);
+        setSelectedChannel(channel);
         resetChannelState();
-        updateMenuLabels2();
-        if (AppConfig.fetchAlbumArtOnChannelChange && self.isAudio) {
-            reportTuneStart(self);
-            reportTuneEnd(self);
+        startSelectedChannel();
+        if (AppConfig.fetchAlbumArtOnChannelChange && channel.isAudio) {
+            requestTrackInfo(channel);
+            requestAlbumArt(channel);
         }
-        this.smallArtwork = null;
-        this.largeImage = null;
-        this.infoToggled = false;
-        this.channelName = null;
-        this.channelDescription = null;
-        this.channelSubtitle = null;
-        this.largeArtwork = null;
-        this.largeArtworkAlt = null;
-        this.artworkUrl = null;
-        this.selectedChannelIndex = -1;
+        this.smallAlbumArt = null;
+        this.largeAlbumArt = null;
+        this.largeArtShown = false;
+        this.songAlbum = null;
+        this.songTitle = null;
+        this.songArtist = null;
+        this.stationArt = null;
+        this.largeStationArt = null;
+        this.stationDescription = null;
+        this.lastSequenceNumber = -1;
         refreshView();
     }
 
@@ -1888,8 +1888,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
             if (tuner != null) {
                 tuner.addListener(this);
-                if (this.interactiveOffer != null) {
-                    this.interactiveOffer.setGuide(tuner);
+                if (this.miniGuide != null) {
+                    this.miniGuide.setGuide(tuner);
                 }
             }
 
@@ -1906,7 +1906,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Resets the player state for the selected channel, updates the channel
      * info bar and resolves its stream.
      */
-    private void updateMenuLabels2() {
+    private void startSelectedChannel() {
         this.retryDeadline = System.currentTimeMillis() + 60000L;
         setActive(true);
         this.retryCount = 0;
@@ -1922,7 +1922,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         String programData = this.selectedChannel.getName();
 
         int chColor = this.selectedChannel.isOnDemand ? (-3) : (-2);
-        if (this.interactiveOffer != null) {
+        if (this.miniGuide != null) {
             chColor = OfferView.channelStockIcon(this.selectedChannel);
         }
         MediaMetadata programItem;
@@ -1937,14 +1937,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         boolean channelIsPlaying = useOfferView
                 == this.selectedChannel.isAudio;
-        if (this.progressBar != null) {
-            this.progressBar.setContent(programData,
+        if (this.channelInfoBar != null) {
+            this.channelInfoBar.setContent(programData,
                     this.selectedChannel.getNumber(),
                     this.selectedChannel.getArtworkId(), chColor,
                     channelIsPlaying);
         }
 
-        hideOffer();
+        hideMiniGuide();
         clearBreakOffers();
         clearOffersUpTo(6);
         this.playerControl.onPlaybackEnded(); // the offers of the channel played before go
@@ -1975,11 +1975,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 startStreamUrl(this.pendingUrl);
             } else if (AppProperties.deferStreamStart) {
                 // the stream starts once the track info has arrived
-                reportTuneStart(this.selectedChannel);
+                requestTrackInfo(this.selectedChannel);
             } else {
                 startStreamUrl(this.pendingUrl);
                 if (!isChunked()) {
-                    reportTuneStart(this.selectedChannel);
+                    requestTrackInfo(this.selectedChannel);
                 }
             }
         } else {
@@ -2010,13 +2010,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             int queueSize = (this.selectedChannel.isAudio)
                     ? (AppConfig.mediaSegmentQueueMaxAudio)
                     : (AppConfig.mediaSegmentQueueMaxVideo);
-            if (AppProperties.enableOutOfBandWebserviceForChunks && debugLogger == null) {
-                debugLogger = new HttpConnector(null, 0, null);
+            if (AppProperties.enableOutOfBandWebserviceForChunks && chunkConnector == null) {
+                chunkConnector = new HttpConnector(null, 0, null);
             }
             if (this.chunkPlayer == null) {
                 this.chunkPlayer = new ReportCallback(
-                        this.chunkTuningService, this, this.screen,
-                        debugLogger, url,
+                        this.segmentQueue, this, this.screen,
+                        chunkConnector, url,
                         AppConfig.videoWidth,
                         AppConfig.videoHeight,
                         AppConfig.albumArtWidth,
@@ -2025,16 +2025,16 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.chunkPlayer.stop();
                 this.chunkPlayer.reset(url);
             }
-            this.chunkPlayer.setStartOffset(
+            this.chunkPlayer.setDeclaredBitRate(
                     this.playerControl.getNetworkBitrate());
-            this.chunkPlayer.setRate(queueSize);
+            this.chunkPlayer.setQueueSize(queueSize);
             this.chunkPlayer.start();
             return;
         }
         String urlWithParams = StreamResolver.appendQuery(url,
                 TextUtil.format(AppConfig.rtspUrlReportingParametersTemplate,
-                        new String[]{this.tuningService.getUserId(),
-                            this.tuningService.getToken()}));
+                        new String[]{this.requestQueue.getUserId(),
+                            this.requestQueue.getToken()}));
         Analytics.logStream(this.selectedChannel.getName(),
                 this.playerControl.getNetworkBitrate(), urlWithParams, false);
         this.screen.play(urlWithParams,
@@ -2042,10 +2042,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.selectedChannel.isAudio, this);
     }
 
-    final void restartStream(String channelName,
-            int distortion, String streamUrl) {
+    final void restartStream(String name,
+            int bitRate, String streamUrl) {
         if (this.playerControl.canPlay(this)) {
-            Analytics.logStream(channelName, distortion, streamUrl, true);
+            Analytics.logStream(name, bitRate, streamUrl, true);
             setOfferText(3, Strings.downshiftMessage);
             setActive(true);
             updateMenus();
@@ -2071,13 +2071,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     private void startChannelPlayback() {
         setActive(false);
-        clearMenuLabels();
+        updatePlayPauseItem();
         this.retryDeadline = 0L;
         this.lastActiveTime = -1L;
 
-        String channelName = this.selectedChannel.getName();
+        String name = this.selectedChannel.getName();
         Analytics.lastEvent = Log.log("App", "rtsp", "rtsp.play",
-                new StringBuffer().append("channelName=").append(channelName).append(",result=success").toString());
+                new StringBuffer().append("channelName=").append(name).append(",result=success").toString());
 
         this.playingChannel = this.selectedChannel;
         updateInputMode();
@@ -2112,7 +2112,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onError() {
         this.retryCount++;
         if (this.retryCount <= AppConfig.mediaPlayerRetries
-                && !hasMuteOffer()) {
+                && !hasBlockedOffer()) {
             startStreamUrl(this.currentUrl);
             return;
         }
@@ -2154,12 +2154,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 setSelectedChannel(next);
                 scheduled = true;
                 this.currentUrl = null;
-                updateMenuLabels2();
+                startSelectedChannel();
             }
         }
         if (!scheduled) {
             onUnknownEvent();
-            if (!isOfferFocused()) {
+            if (!isMiniGuideShown()) {
                 this.playerControl.onProgramEnded();
             } else {
                 this.programEndPending = true;
@@ -2276,12 +2276,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     /**
      * Retries resolving the stream after a guide error while playing.
      *
-     * @param warning the guide delivering the error
-     * @param globalEventId the event id
+     * @param guide the guide delivering the error
+     * @param type the event type
      * @param error the error
      * @param callback the request tag
      */
-    public final void onError(GuideManager warning, int globalEventId,
+    public final void onError(GuideManager guide, int type,
             Exception error, Object callback) {
         synchronized (this) {
             if (this.playing) {
@@ -2298,10 +2298,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param callback the event tag
      */
     public final void onResult(Widget ps, Object callback) {
-        if (ps == this.progressBar && this.channelList != null) {
-            if (this.interactiveOffer != null) {
+        if (ps == this.channelInfoBar && this.channelList != null) {
+            if (this.miniGuide != null) {
                 refreshRoot();
-                setFocusedChild(this.interactiveOffer);
+                setFocusedChild(this.miniGuide);
                 this.screen.startTimer("updateActivity", 6000L, null);
                 return;
             }
@@ -2318,7 +2318,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                     GameController.stopPlayback(this.screen.controller);
                 }
                 updateMenus();
-                clearMenuLabels();
+                updatePlayPauseItem();
                 return;
             }
             super.onResult(ps, callback);
@@ -2366,7 +2366,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         StreamResolver.notifyResumed();
         this.playerControl.onResumed();
         removeLayer();
-        clearMenuLabels();
+        updatePlayPauseItem();
     }
 
     public final void onResumeFailed() {
@@ -2425,8 +2425,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 System.out.println("Inside Schedular with program data " + programItem.title);
                 programTitle = programItem.title;
             }
-            if (this.progressBar != null) {
-                this.progressBar.setText(programTitle);
+            if (this.channelInfoBar != null) {
+                this.channelInfoBar.setText(programTitle);
             }
         }
     }
@@ -2442,8 +2442,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 handleKey(42);
                 return;
             }
-            if (!isOfferFocused() && this.progressBar.contains(x, y)) {
-                onResult(this.progressBar, null);
+            if (!isMiniGuideShown() && this.channelInfoBar.contains(x, y)) {
+                onResult(this.channelInfoBar, null);
                 this.suppressClick = true;
                 return;
             }
@@ -2464,7 +2464,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Shows the pause or play menu entry for on-demand channels and removes
      * both otherwise.
      */
-    private void clearMenuLabels() {
+    private void updatePlayPauseItem() {
         ChannelScreen bar = getActiveMenu();
         if (this.selectedChannel.isOnDemand) {
             if (this.screen.isPaused()) {
@@ -2491,7 +2491,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Clears the blocked offer and removes the pause and play menu entries.
      */
     private void updateMenus() {
-        if (hasMuteOffer()) {
+        if (hasBlockedOffer()) {
             TextLabel ctrl = (TextLabel) this.offerSlots.elementAt(6);
             if (Strings.blockedMessage.equals(ctrl.text)) {
                 clearOffer(6);

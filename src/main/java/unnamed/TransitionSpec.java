@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class TransitionSpec {
-   public String name;
-   public ServerConfig handler;
-   public StationInfo layout;
-   public ByteSlice startEffect;
-   public ByteSlice endEffect;
+   public String contentId;
+   public ServerConfig songInfo;
+   public StationInfo stationInfo;
+   public ByteSlice stationArt;
+   public ByteSlice albumArt;
 }
