@@ -28,7 +28,7 @@ public final class AnimatedBackground extends Widget {
 		return this.cursorY;
 	}
 
-	protected final void setParent(Widget2 p) {
+	protected final void setParent(Container p) {
 		super.setParent(p);
 		TimedViewGroup m = this.getManager();
 		if (m != null) {

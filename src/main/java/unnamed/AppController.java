@@ -142,7 +142,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         group.addChild(checkbox);
         this.splash.currentScreen = screen;
         this.splash.dataCheckbox = checkbox;
-        screen.setFinishListener(new LayoutUpdater(this.splash, text, group, label, spacer));
+        screen.setResizeListener(new LayoutUpdater(this.splash, text, group, label, spacer));
         screen.refreshSize();
         this.view.showScreen(screen);
     }
@@ -170,7 +170,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         ChannelScreen playerMenu = this.createMenu(Strings.back, null);
         this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
                 playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
-        this.guideScreen.setFinishListener(new ReadyCallback(this));
+        this.guideScreen.setResizeListener(new PlayerResizeAction(this));
         playerMenu.setStyle(this.guideScreen);
         OfferView offers = new OfferView(this.getButtonStyles());
         offers.handler = this;
@@ -457,7 +457,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         if (ad != this.banner) {
             this.banner = ad;
             this.guidePage.iconItem.setSource(ad == null ? this.guidePage.icon
-                    : new CachedImage2(ad.iconId, this.guidePage.icon, this.guidePage.iconItem));
+                    : new IconImage(ad.iconId, this.guidePage.icon, this.guidePage.iconItem));
             this.showBanner(now);
         }
         Channel channel = this.guideScreen.getPlayingChannel();
@@ -794,7 +794,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.infoText.setFont(this.font);
         this.infoText.setText(msg);
         panel.addChild(this.infoText);
-        this.infoScreen.setFinishListener(new ReadyCallback2(this, panel));
+        this.infoScreen.setResizeListener(new AlertResizeAction(this, panel));
         this.infoScreen.refreshSize();
         this.showScreen(this.infoScreen);
     }

@@ -38,7 +38,7 @@ public final class ArtistListScreen extends InputWidget {
 					offers[0].storeFrontIconId : 0;
 			LazyImage ringtoneImage = null;
 			if(iconSize != 0) {
-				ringtoneImage = new CachedImage2(iconSize,
+				ringtoneImage = new IconImage(iconSize,
 						CachedImage.load("/ringtone_icon.png"),
 						page
 				);
@@ -105,7 +105,7 @@ public final class ArtistListScreen extends InputWidget {
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));
 			split.addChild(list);
-			page.setFinishListener(new ListRenderer(this, dialog, split, lw, res, count, l, text, left,
+			page.setResizeListener(new ListRenderer(this, dialog, split, lw, res, count, l, text, left,
                         heading, page));
 		}
 		

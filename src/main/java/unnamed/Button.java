@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Button
-extends Widget2 {
+extends Container {
     private LazyImage normalImage;
     private LazyImage highlightImage;
     private Widget target;

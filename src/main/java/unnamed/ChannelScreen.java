@@ -19,7 +19,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
     private ChannelScreen(String body, String softKey) {
     }
 
-    public final void setParent(Widget2 parent) {
+    public final void setParent(Container parent) {
         super.setParent(parent);
         leftKey.setParent(parent);
         rightKey.setParent(parent);

@@ -172,8 +172,8 @@ public final class HorizontalScroller extends LayoutPanel
 				int relY = child.y;
 				child.relY = relY;
 			}
-			if (child instanceof Widget2) {
-				((Widget2)child).getAbsoluteX();
+			if (child instanceof Container) {
+				((Container)child).getAbsoluteX();
 			}
 			child.validate();
 			++idx;

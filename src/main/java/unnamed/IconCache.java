@@ -68,7 +68,7 @@ public final class IconCache implements LoadListener, ValueListener
 
     public static LazyImage newIconHandle(int icon)
     {
-        return new CachedImage2(icon, null, null);
+        return new IconImage(icon, null, null);
     }
 
     /**

@@ -126,7 +126,7 @@ public abstract class InputWidget implements KeyHandler {
 		label.setAnchor(buttons.getCursorX(), buttons.getCursorY());
 		spacer.setAnchor(-1, renderer.getLineHeight() );
 
-		confirmPanel.setFinishListener( new RefreshAction(this, label, buttons) );
+		confirmPanel.setResizeListener( new RefreshAction(this, label, buttons) );
 		confirmPanel.getAbsoluteX();
 		confirmPanel.refreshSize();
 		navigator.showScreen(confirmPanel);
@@ -297,7 +297,7 @@ public abstract class InputWidget implements KeyHandler {
 		inputPanel.addChild(spacer3);
 		container.addChildFirst(inputPanel);
 
-		panel.setFinishListener( new LayoutAction(this, panel, inputPanel, dialogText, prompt, labelPanel) );
+		panel.setResizeListener( new LayoutAction(this, panel, inputPanel, dialogText, prompt, labelPanel) );
 		panel.refreshSize();
 
 		this.inputPanel = panel;

@@ -36,7 +36,7 @@ public final class ItemLabel
 		list.setWeight (16);
 	}
 
-	final void setParent (final Widget2 panel)
+	final void setParent (final Container panel)
 	{
 		list.setParent (panel);
 	}

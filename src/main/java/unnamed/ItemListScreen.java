@@ -55,10 +55,10 @@ public final class ItemListScreen extends InputWidget
 
 		if ((items != null) && (items.length > 0)) {
 			contentType = items[0].storeFrontIconId;
-			CachedImage2 icon = null;
+			IconImage icon = null;
 
 			if (contentType != 0) {
-				icon = new CachedImage2 (contentType, CachedImage.load (
+				icon = new IconImage (contentType, CachedImage.load (
 						"ringtone_icon.png"), panel);
 				icon.getImage();
 			}
@@ -142,7 +142,7 @@ public final class ItemListScreen extends InputWidget
 
 			group.addChild (itemList);
 
-			panel.setFinishListener (layout);
+			panel.setResizeListener (layout);
 		}
 
 		panel.refreshSize();
@@ -256,7 +256,7 @@ public final class ItemListScreen extends InputWidget
 			if (currentContentType != contentType) {
 				contentType = currentContentType;
 
-				final CachedImage2 img = new CachedImage2 (contentType,
+				final IconImage img = new IconImage (contentType,
 									CachedImage.load ("/ringtone_icon.png"),
 									inputPanel);
 				coverView.setSource (img);

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LayoutPanel extends Widget2 {
+public class LayoutPanel extends Container {
 
 	protected Vector children; // child widgets
 	protected int childCount;
@@ -115,7 +115,7 @@ public class LayoutPanel extends Widget2 {
 		if (children != null) {
 			int size = children.size();
 			for (int i = 0; i < size; i++) {
-				((Widget) children.elementAt(i)).setParent((Widget2) null);
+				((Widget) children.elementAt(i)).setParent((Container) null);
 			}
 			children = null;
 		}
@@ -151,7 +151,7 @@ public class LayoutPanel extends Widget2 {
 		}
 
 		children.removeElement(child);
-		child.setParent((Widget2) null);
+		child.setParent((Container) null);
 		childCount = children.size();
 
 		// Do we need to change focus?
@@ -179,7 +179,7 @@ public class LayoutPanel extends Widget2 {
 
 		if (index != -1) {
 			boolean wasSelected = child.isSelected();
-			child.setParent((Widget2) null);
+			child.setParent((Container) null);
 			replacementWidget.setParent(this);
 			children.setElementAt(replacementWidget, index);
 
@@ -379,7 +379,7 @@ public class LayoutPanel extends Widget2 {
 		  
 		  for(int i = 0; i < childCount; i++) {
 			  Widget child = getChild(i);
-			  if(child instanceof Widget2) ((Widget2) child).getAbsoluteX();
+			  if(child instanceof Container) ((Container) child).getAbsoluteX();
 			  child.validate();
 		  }
 	  }

@@ -299,7 +299,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (channel != null) {
 
-                source = new CachedImage2(channel.getIconId(), null, root);
+                source = new IconImage(channel.getIconId(), null, root);
 
                 if (source.getImage() == null) {
                     source = CachedImage.load("albumArtSmall.png", 0);
@@ -354,7 +354,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         if ((source == null) && (channel != null)) {
 
-            source = new CachedImage2(channel.getIconId(), null, root);
+            source = new IconImage(channel.getIconId(), null, root);
 
             if (source.getImage() == null) {
                 source = CachedImage.load("albumArtSmall.png", 0);
@@ -409,7 +409,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (channel != null) {
 
-                source = new CachedImage2(channel.getIconId(), null, root);
+                source = new IconImage(channel.getIconId(), null, root);
 
                 if (source.getImage() == null) {
                     source = CachedImage.load("albumArtSmall.png", 0);
@@ -453,7 +453,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             channel = getSelectedChannel();
 
             if (channel != null) {
-                source = new CachedImage2(channel.getIconId(), null, root);
+                source = new IconImage(channel.getIconId(), null, root);
             }
         }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class RootPanel extends Widget2 {
+public final class RootPanel extends Container {
 
     private GameListener layout;
     private TimedViewGroup child;
@@ -23,7 +23,7 @@ public final class RootPanel extends Widget2 {
     public final void setChild(Widget widget) {
         if (widget instanceof TimedViewGroup) {
             if (child != null)
-                child.setParent((Widget2) null);
+                child.setParent((Container) null);
             
             child = (TimedViewGroup) widget;
             if (child != null)
@@ -37,7 +37,7 @@ public final class RootPanel extends Widget2 {
     
     public final void removeChild(Widget widget) {
         if (child == widget) {
-            child.setParent((Widget2) null);
+            child.setParent((Container) null);
             child = null;
         }
     }

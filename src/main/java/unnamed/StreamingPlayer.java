@@ -400,7 +400,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (art == null) {
             MediaState coded;
             if ((coded = this.selectedChannel) != null
-                    && (art = new CachedImage2(coded.getIconId(), null, view)).getImage() == null) {
+                    && (art = new IconImage(coded.getIconId(), null, view)).getImage() == null) {
                 art = CachedImage.load("albumArtSmall.png", 0);
             }
         }
@@ -572,7 +572,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (art == null) {
             MediaState coded;
             if ((coded = this.selectedChannel) != null) {
-                art = new CachedImage2(coded.getIconId(), null, view);
+                art = new IconImage(coded.getIconId(), null, view);
             }
         }
         AlignedImage loaded = new AlignedImage(art);
@@ -1058,9 +1058,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         for (int i = 0; i < newLength; i++) {
             if (ringtones[i] != 0) {
                 int toneId = ringtones[i];
-                CachedImage2 icon;
-                if ((icon = (CachedImage2) iconCache.get(new Integer(toneId))) == null) {
-                    icon = new CachedImage2(toneId, CachedImage.loadResource("/ringtone_icon.png"), this);
+                IconImage icon;
+                if ((icon = (IconImage) iconCache.get(new Integer(toneId))) == null) {
+                    icon = new IconImage(toneId, CachedImage.loadResource("/ringtone_icon.png"), this);
                     iconCache.put(new Integer(toneId), icon);
                 }
                 this.iconBitmaps[i] = icon;

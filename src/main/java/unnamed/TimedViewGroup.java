@@ -17,7 +17,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	public boolean paused;
 
 	private final LayoutPanel innerPanel = new LayoutPanel();
-	private ActionCallback finishListener;
+	private ActionCallback resizeListener;
 	private LazyImage model;
 	public BaseController keyHandler;
 	private static int viewWidth;
@@ -81,8 +81,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		resize(x, y, 0);
 	}
 
-	public final void setFinishListener(ActionCallback action) {
-		finishListener = action;
+	public final void setResizeListener(ActionCallback action) {
+		resizeListener = action;
 	}
 
 	public final void attachModel(boolean enable) {
@@ -150,8 +150,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		height = y;
 		invalidate();
 		getAbsoluteX();
-		if (w == 1 && finishListener != null) {
-			finishListener.execute();
+		if (w == 1 && resizeListener != null) {
+			resizeListener.execute();
 		}
 	}
 

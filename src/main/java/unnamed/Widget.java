@@ -12,7 +12,7 @@ public abstract class Widget
 	protected int  relX;
 	protected int  relY;
 	
-	public Widget2 parent;
+	public Container parent;
 	protected KeyHandler style;
 	
 	protected boolean visible = true;
@@ -104,7 +104,7 @@ public abstract class Widget
 		repaint();
 	}
 	
-	protected void setParent (final Widget2 ParentPanel)
+	protected void setParent (final Container ParentPanel)
 	{
 		final TimedViewGroup oldManager = getManager();
 		parent = ParentPanel;

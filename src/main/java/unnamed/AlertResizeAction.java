@@ -1,11 +1,11 @@
 package unnamed;
 
-final class ReadyCallback2 implements ActionCallback
+final class AlertResizeAction implements ActionCallback
 {
     private final LayoutPanel panel;
     private final AppController app;
 
-    ReadyCallback2(final AppController app, final LayoutPanel panel)
+    AlertResizeAction(final AppController app, final LayoutPanel panel)
     {
         this.app = app;
         this.panel = panel;

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Base of the widgets that hold other widgets: lays them out and passes their repaints up.
  */
-public abstract class Widget2 extends Widget {
+public abstract class Container extends Widget {
 
-	protected Widget2() {
+	protected Container() {
 	}
 
-	protected Widget2(int x, int y, int width, int height) {
+	protected Container(int x, int y, int width, int height) {
 		super(x, y, width, height);
 	}
 

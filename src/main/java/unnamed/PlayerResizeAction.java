@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ReadyCallback implements ActionCallback {
+final class PlayerResizeAction implements ActionCallback {
     private final AppController callback;
 
-    ReadyCallback(AppController callback) {
+    PlayerResizeAction(AppController callback) {
         this.callback = callback;
     }
 

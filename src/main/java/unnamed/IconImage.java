@@ -2,17 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CachedImage2 extends LazyImage implements IconListener {
+/**
+ * A server icon, by icon id, taken from the IconCache when it has arrived; the placeholder's image until then.
+ */
+public final class IconImage extends LazyImage implements IconListener {
 
-    private int resourceId;
+    private int iconId;
     private boolean loaded;
     private Widget owner; // widget to repaint on dimension change
-    private static IconCache imageCache;
+    private static IconCache iconCache;
    
-    public CachedImage2(final int resourceId, final LazyImage src_image, final Widget owner) {
-        this.resourceId = resourceId;
-        if (src_image != null) {
-            image = src_image.getImage();
+    public IconImage(final int iconId, final LazyImage placeholder, final Widget owner) {
+        this.iconId = iconId;
+        if (placeholder != null) {
+            image = placeholder.getImage();
         }
         this.owner = owner;
     }
@@ -43,14 +46,14 @@ public final class CachedImage2 extends LazyImage implements IconListener {
 
     // Check cache first; mark loaded if found. Request decode if not yet ready.
     private void loadImage(boolean wait) {
-        if (imageCache == null) {
-            imageCache = IconCache.getInstance();
+        if (iconCache == null) {
+            iconCache = IconCache.getInstance();
         }
         // try to get the image from the cache
-        final Image res = imageCache.addListener(resourceId, this);
+        final Image res = iconCache.addListener(iconId, this);
         if(res == null) {
             // request the image from the cache
-            imageCache.requestIcon(resourceId, wait);
+            iconCache.requestIcon(iconId, wait);
         } else {
             image = res;
             loaded = true;
@@ -64,7 +67,7 @@ public final class CachedImage2 extends LazyImage implements IconListener {
     /** Swap in a newer cached image, relayout the owner if the size changed,
      *  and repaint it. No-op if the image is unchanged. */
     public final void notifyUpdated() {
-        final Image res = imageCache.addListener(resourceId, this);
+        final Image res = iconCache.addListener(iconId, this);
         if (res != null && res != image) {
             image = res;
             loaded = true;
