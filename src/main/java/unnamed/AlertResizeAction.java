@@ -13,7 +13,7 @@ final class AlertResizeAction implements ActionCallback
 
     public final void execute()
     {
-        app.infoText.setSize(panel.getCursorX(), panel.getCursorY());
+        app.infoText.setSize(panel.getPreferredWidth(), panel.getPreferredHeight());
         app.infoText.setText(app.infoText.text);
         app.infoScreen.invalidate();
         app.infoScreen.repaint();

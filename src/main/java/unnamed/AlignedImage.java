@@ -21,15 +21,15 @@ public final class AlignedImage extends Widget {
         repaint();
     }
 
-    /** Horizontal anchor: cursor hint if set, otherwise source height. */
-    public final int getCursorX() {
-        if (cursorX > 0) return cursorX;
+    /** Preferred width: the one set if any, otherwise the image's width. */
+    public final int getPreferredWidth() {
+        if (preferredWidth > 0) return preferredWidth;
         return source != null ? source.getWidth() : 0;
     }
 
-    /** Vertical anchor: cursor hint if set, otherwise source width. */
-    public final int getCursorY() {
-        if(cursorY >= 0) return cursorY;
+    /** Preferred height: the one set if any, otherwise the image's height. */
+    public final int getPreferredHeight() {
+        if(preferredHeight >= 0) return preferredHeight;
         return source != null ? source.getHeight() : 0;
     }
 

@@ -21,11 +21,11 @@ public final class AnimatedBackground extends Widget {
 		this.gradientColors = null;
 	}
 
-	public final int getCursorY() {
-		if (this.cursorY == -1) {
-			this.cursorY = 6;
+	public final int getPreferredHeight() {
+		if (this.preferredHeight == -1) {
+			this.preferredHeight = 6;
 		}
-		return this.cursorY;
+		return this.preferredHeight;
 	}
 
 	protected final void setParent(Container p) {

@@ -534,10 +534,10 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         LayoutPanel bar = new LayoutPanel();
         LazyImage background = CachedImage.load("header_blank.png", 0);
         bar.setBackgroundImage(background);
-        bar.setAnchor(1000, background.getHeight());
+        bar.setPreferredSize(1000, background.getHeight());
         ScrollingText text = new ScrollingText(title, this.font);
         text.setAlignment(9);
-        text.setAnchor(1000, background.getHeight());
+        text.setPreferredSize(1000, background.getHeight());
         bar.addChild(text);
         return bar;
     }

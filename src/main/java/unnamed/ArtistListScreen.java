@@ -53,7 +53,7 @@ public final class ArtistListScreen extends InputWidget {
 			final TextRenderer text = TextRenderer.getInstance();
 			final LazyImage left = CachedImage.load("/artist_icon.png");
 			final HorizontalScroller list = this.list = new HorizontalScroller();
-			list.setAnchor(-1, -1);
+			list.setPreferredSize(-1, -1);
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));
 			list.deactivate();
@@ -88,10 +88,10 @@ public final class ArtistListScreen extends InputWidget {
 			dialog.addChild(split);
 			int rvw = ringtoneImage == null ? 0 : ringtoneImage.getWidth();
 			int rvh = ringtoneImage == null ? 0 : ringtoneImage.getHeight();
-			ringtoneView.setAnchor(rvw, rvh);
-			int lh = list.getCursorY();
+			ringtoneView.setPreferredSize(rvw, rvh);
+			int lh = list.getPreferredHeight();
 			heading.setX(dw);
-			int hh = heading.getCursorY();
+			int hh = heading.getPreferredHeight();
 			if(lh > dh - hh - rvh) {
 				lh = dh - hh - rvh;
 				lh -= lh % rf.getHeight();
@@ -99,7 +99,7 @@ public final class ArtistListScreen extends InputWidget {
 			int hb = dh - lh - rvh;
 			heading.setLocation(0, rvh);
 			heading.setSize(-1, hb);
-			list.setAnchor(dw, lh);
+			list.setPreferredSize(dw, lh);
 			list.setSize(dw, lh);
 			list.setLocation(0, dh - lh);
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),

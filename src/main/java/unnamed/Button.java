@@ -72,8 +72,8 @@ extends Container {
         }
     }
 
-    public final int getCursorX() {
-        if (cursorX == -1) {
+    public final int getPreferredWidth() {
+        if (preferredWidth == -1) {
             int hilightWidth = -1;
             int normalWidth = -1;
 
@@ -89,14 +89,14 @@ extends Container {
 
             if (i == -1)
                 i = 0;
-            cursorX = i;
+            preferredWidth = i;
         }
 
-        return cursorX;
+        return preferredWidth;
     }
 
-    public final int getCursorY() {
-        if (cursorY == -1) {
+    public final int getPreferredHeight() {
+        if (preferredHeight == -1) {
             int hilightHeight = -1;
             int normalHeight = -1;
 
@@ -112,10 +112,10 @@ extends Container {
 
             if (i == -1)
                 i = 0;
-            cursorY = i;
+            preferredHeight = i;
         }
 
-        return cursorY;
+        return preferredHeight;
     }
 
     protected final boolean handleKey(int keyCode) {
@@ -196,8 +196,8 @@ extends Container {
         int x_pos = paddingLeft;
         int y_pos = 0;
 
-        int cx = target.getCursorX();
-        int cy = target.getCursorY();
+        int cx = target.getPreferredWidth();
+        int cy = target.getPreferredHeight();
         int x_size = cx;
         int y_size = cy;
         if (cx != -1 && cx <= w)

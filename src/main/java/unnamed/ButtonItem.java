@@ -46,11 +46,11 @@ public final class ButtonItem extends Widget implements IconListener {
         repaint();
     }
 
-    public final int getCursorY() {
-        if (cursorY == -1) {
-            cursorY = renderer.rowHeight;
+    public final int getPreferredHeight() {
+        if (preferredHeight == -1) {
+            preferredHeight = renderer.rowHeight;
         }
-        return cursorY;
+        return preferredHeight;
     }
 
     protected final boolean handleKey(int gameAction) {

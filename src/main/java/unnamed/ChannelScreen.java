@@ -56,15 +56,15 @@ public class ChannelScreen extends Widget implements KeyHandler {
         centerKey.list.setBorders(up, down);
     }
 
-    public final int getCursorY() {
-        if (cursorY == -1) {
+    public final int getPreferredHeight() {
+        if (preferredHeight == -1) {
             if (leftKey.icon != null) {
-                cursorY = leftKey.icon.getHeight();
+                preferredHeight = leftKey.icon.getHeight();
             } else {
-                cursorY = theme.getLineHeight() + 4;
+                preferredHeight = theme.getLineHeight() + 4;
             }
         }
-        return cursorY;
+        return preferredHeight;
     }
 
     public final boolean handleKey(int keyCode) {

@@ -7,6 +7,6 @@ public final class ChannelSession extends Widget {
 
    public ChannelSession(int height) {
       this.setSize(1, height);
-      this.setAnchor(1, height);
+      this.setPreferredSize(1, height);
    }
 }

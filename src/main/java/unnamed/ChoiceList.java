@@ -108,26 +108,26 @@ public final class ChoiceList extends Widget {
 		return (maxRows > 0 && maxRows < n) ? maxRows : n;
 	}
 
-	public final int getCursorX() {
-		if (cursorX == -1) {
+	public final int getPreferredWidth() {
+		if (preferredWidth == -1) {
 			int w = (rowImage != null) ? rowImage.getWidth() : 0;
 			for (int i = 0; i < items.size(); i++) {
 				w = Math.max(w, Math.max(font.stringWidth(getString(i)), selectedFont.stringWidth(getString(i))) + 4);
 			}
-			cursorX = w;
+			preferredWidth = w;
 		}
-		return cursorX;
+		return preferredWidth;
 	}
 
-	public final int getCursorY() {
-		if (cursorY == -1) {
-			cursorY = visibleRows() * rowHeight();
+	public final int getPreferredHeight() {
+		if (preferredHeight == -1) {
+			preferredHeight = visibleRows() * rowHeight();
 		}
-		return cursorY;
+		return preferredHeight;
 	}
 
 	public final void invalidate() {
-		resetCursor();
+		resetPreferredSize();
 		super.invalidate();
 	}
 

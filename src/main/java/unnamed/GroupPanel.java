@@ -41,12 +41,12 @@ public final class GroupPanel extends LayoutPanel {
 		}
 	}
 
-	public final int getCursorY() {
-		if (cursorY == -1) {
+	public final int getPreferredHeight() {
+		if (preferredHeight == -1) {
 			for (int i = 0; i < childCount; i++) {
-				cursorY = Math.max(cursorY, getChild(i).getCursorY());
+				preferredHeight = Math.max(preferredHeight, getChild(i).getPreferredHeight());
 			}
 		}
-		return cursorY;
+		return preferredHeight;
 	}
 }

@@ -54,19 +54,19 @@ public final class HorizontalScroller extends LayoutPanel
 		return false;
 	}
 
-	public final int getCursorY() {
-		if (cursorY < 0 && super.childCount > 0) {
-			cursorY = 0;
+	public final int getPreferredHeight() {
+		if (preferredHeight < 0 && super.childCount > 0) {
+			preferredHeight = 0;
 			int idx = 0;
 			while (idx < super.childCount) {
 				Widget child = (Widget)super.children.elementAt(idx);
 				Widget s = child;
-				int h = cursorY + Math.max(child.height, child.getCursorY());
-				cursorY = h;
+				int h = preferredHeight + Math.max(child.height, child.getPreferredHeight());
+				preferredHeight = h;
 				++idx;
 			}
 		}
-		return cursorY;
+		return preferredHeight;
 	}
 
 	private void updateVisibleRange() {
@@ -77,7 +77,7 @@ public final class HorizontalScroller extends LayoutPanel
 				return;
 			}
 			int height;
-			totalHeight += height = Math.max(((Widget)super.children.elementAt(lastVisible)).height, ((Widget)super.children.elementAt(lastVisible)).getCursorY());
+			totalHeight += height = Math.max(((Widget)super.children.elementAt(lastVisible)).height, ((Widget)super.children.elementAt(lastVisible)).getPreferredHeight());
 			++lastVisible;
 		}
 		lastVisible -= 2;

@@ -123,8 +123,8 @@ public abstract class InputWidget implements KeyHandler {
 		panel.addChild(buttons);
 		panel.addChild(spacer);
 
-		label.setAnchor(buttons.getCursorX(), buttons.getCursorY());
-		spacer.setAnchor(-1, renderer.getLineHeight() );
+		label.setPreferredSize(buttons.getPreferredWidth(), buttons.getPreferredHeight());
+		spacer.setPreferredSize(-1, renderer.getLineHeight() );
 
 		confirmPanel.setResizeListener( new RefreshAction(this, label, buttons) );
 		confirmPanel.getAbsoluteX();
@@ -214,7 +214,7 @@ public abstract class InputWidget implements KeyHandler {
 		int height = panel.getContent().height;
 		LayoutPanel inputPanel = new LayoutPanel(AppConfig.smallMargin, width, height);
 		inputPanel.setLocation(AppConfig.smallMargin, 0);
-		inputPanel.setAnchor(width, height);
+		inputPanel.setPreferredSize(width, height);
 		inputPanel.setSize(width, height);
 
 		Widget spacer = new ChannelSession( -1 );
@@ -225,7 +225,7 @@ public abstract class InputWidget implements KeyHandler {
 		label.setAlignment(1);
 		label.setX(width);
 
-		int labelSize = label.getCursorY();
+		int labelSize = label.getPreferredHeight();
 
 		LayoutPanel labelPanel = new LayoutPanel();
 		ScrollingText prompt = new ScrollingText(input.label, TextRenderer.getInstance());
@@ -245,12 +245,12 @@ public abstract class InputWidget implements KeyHandler {
 		// Height left for the dialog text once margins, prompt, field and any keypad are laid out
 		int labelPanelHeight = 0;
 		if(!AppConfig.touchScreenDevice){
-			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getCursorY() - zipField.getCursorY();
+			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getPreferredHeight() - zipField.getPreferredHeight();
 		} else{
 			if(AppConfig.virtualKeypadStyle==1)
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getCursorY();
+				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getPreferredHeight() - zipField.getPreferredHeight();
 			else
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - zipField.getCursorY()
+				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getPreferredHeight() - zipField.getPreferredHeight()
 															- touchButtonAlt.posY;
 		}
 
@@ -259,11 +259,11 @@ public abstract class InputWidget implements KeyHandler {
 			TextLabel textLabel = new TextLabel(1);
 			textLabel.setText(dialogText);
 			textLabel.setTextAlignment(1);
-			textLabel.setAnchor(width, labelPanelHeight);
-			labelPanel.setAnchor(width, labelPanelHeight);
+			textLabel.setPreferredSize(width, labelPanelHeight);
+			labelPanel.setPreferredSize(width, labelPanelHeight);
 			labelPanel.addChild(textLabel);
 		}else{
-			labelPanel.setAnchor(width, labelSize);
+			labelPanel.setPreferredSize(width, labelSize);
 			labelPanel.addChild(label);
 		}
 

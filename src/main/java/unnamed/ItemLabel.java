@@ -284,7 +284,7 @@ public final class ItemLabel
 		case 2: {
 			this.x -= width;
 			
-			final int diff = list.getCursorX() - width;
+			final int diff = list.getPreferredWidth() - width;
 			x = this.x - (diff > 0 ? diff : 0);
 			}
 			break;
@@ -303,10 +303,10 @@ public final class ItemLabel
             
             	// size the list before drawing it
             	if (list.width == 0 || list.isDirty()) {
-            		list.width = list.getCursorX();
+            		list.width = list.getPreferredWidth();
             	}
             	if (list.height == 0 || list.isDirty()) {
-            		list.height = list.getCursorY();
+            		list.height = list.getPreferredHeight();
             	}
             	
 				final ChoiceList choices = list;

@@ -73,9 +73,9 @@ public final class ItemListScreen extends InputWidget
 			final LazyImage songImage = CachedImage.load ("/track_icon.png");
 
 			itemList = new HorizontalScroller();
-			itemList.setAnchor (width, itemList.getCursorY());
-			itemList.setSize (width, itemList.getCursorY());
-			itemList.setLocation (0, height - itemList.getCursorY());
+			itemList.setPreferredSize (width, itemList.getPreferredHeight());
+			itemList.setSize (width, itemList.getPreferredHeight());
+			itemList.setLocation (0, height - itemList.getPreferredHeight());
 			itemList.deactivate();
 			itemList.setListener (this);
 			itemList.setArrows (CachedImage.load ("arrowupwhite.png"),
@@ -116,9 +116,9 @@ public final class ItemListScreen extends InputWidget
 			final int coverHeight = (coverView.source == null) ? 0 : coverView.source.getHeight();
 			final int coverWidth = (coverView.source == null) ? 0 : coverView.source.getWidth();
 
-			coverView.setAnchor (coverWidth, coverHeight);
+			coverView.setPreferredSize (coverWidth, coverHeight);
 
-			int itemListHeight = itemList.getCursorY();
+			int itemListHeight = itemList.getPreferredHeight();
 
 			textView.setX (width);
 
@@ -129,13 +129,13 @@ public final class ItemListScreen extends InputWidget
 			}
 
 			final int tdHeight = height - itemListHeight - coverHeight;
-			description.setAnchor (-1, tdHeight);
+			description.setPreferredSize (-1, tdHeight);
 			description.setLocation (0, coverHeight);
 
 			textView.setLocation (0, 0);
 			textView.setSize (-1, tdHeight);
 
-			itemList.setAnchor (width, itemListHeight);
+			itemList.setPreferredSize (width, itemListHeight);
 			itemList.setSize (width, itemListHeight);
 			itemList.setLocation (0, height - itemListHeight);
 			itemList.setArrows (CachedImage.load ("arrowupwhite.png"), CachedImage.load ("arrowdownwhite.png"));

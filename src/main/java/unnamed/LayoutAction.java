@@ -25,7 +25,7 @@ final class LayoutAction implements ActionCallback {
 				- (AppConfig.smallMargin << 1);
 		int height = ((Widget) screen.getContent()).height;
 		this.container.setLocation(AppConfig.smallMargin, 0);
-		this.container.setAnchor(width, height);
+		this.container.setPreferredSize(width, height);
 		this.container.setSize(width, height);
 		ScrollingText titleLabel = new ScrollingText(this.title,
 				TextRenderer.getInstance());
@@ -33,7 +33,7 @@ final class LayoutAction implements ActionCallback {
 		titleLabel.setX(width);
 		this.footer.setX(width);
 		titleLabel.setX(width);
-		int titleLines = titleLabel.getCursorY();
+		int titleLines = titleLabel.getPreferredHeight();
 		LazyImage keyUpEvent = this.host.navigator
 				.loadImage("touch_button_press.png");
 		LazyImage keyDownEvent = this.host.navigator
@@ -42,21 +42,21 @@ final class LayoutAction implements ActionCallback {
 		if (AppConfig.touchScreenDevice) {
 			if (AppConfig.virtualKeypadStyle == 1) {
 				topMargin = height - (AppConfig.bigMargin * 3)
-						- this.footer.getCursorY()
-						- this.host.zipField.getCursorY();
+						- this.footer.getPreferredHeight()
+						- this.host.zipField.getPreferredHeight();
 				topMargin -= keyUpEvent.posY << 1;
 			} else {
 				topMargin = height - (AppConfig.bigMargin * 3)
-						- this.footer.getCursorY()
-						- this.host.zipField.getCursorY();
+						- this.footer.getPreferredHeight()
+						- this.host.zipField.getPreferredHeight();
 				topMargin -= keyUpEvent.posY << 1;
 				topMargin -= keyDownEvent.posY;
 			}
 		} else {
 			topMargin = height
 					- (TextRenderer.getInstance().getLineHeight() * 3)
-					- this.footer.getCursorY()
-					- this.host.zipField.getCursorY();
+					- this.footer.getPreferredHeight()
+					- this.host.zipField.getPreferredHeight();
 		}
 		Widget textArea = this.body.getChild(0);
 		if (textArea != null) {
@@ -66,11 +66,11 @@ final class LayoutAction implements ActionCallback {
 			TextLabel popup = new TextLabel(1);
 			popup.setText(this.title);
 			popup.setMaxLines(1);
-			popup.setAnchor(width, topMargin);
-			this.body.setAnchor(width, topMargin);
+			popup.setPreferredSize(width, topMargin);
+			this.body.setPreferredSize(width, topMargin);
 			this.body.addChild(popup);
 		} else {
-			this.body.setAnchor(width, titleLines);
+			this.body.setPreferredSize(width, titleLines);
 			this.body.addChild(titleLabel);
 		}
 		this.screen.invalidate();

@@ -257,18 +257,18 @@ public class LayoutPanel extends Container {
 				  for (int i = 0; i < ls.childCount; i++) {
 					  child = ls.getChild(i);
 					  if(child.active) {
-						  child.resetCursor();
-						  int cuX = child.getCursorX(), cuY = child.getCursorY();
+						  child.resetPreferredSize();
+						  int prefWidth = child.getPreferredWidth(), prefHeight = child.getPreferredHeight();
 						  
-						  if(cuX != -1 && cuY != -1) {
-							  child.width = Math.min(cuX, ls.width);
-							  child.height = Math.min(cuY, avfreeh);
+						  if(prefWidth != -1 && prefHeight != -1) {
+							  child.width = Math.min(prefWidth, ls.width);
+							  child.height = Math.min(prefHeight, avfreeh);
 							  avfreeh -= child.height;
 						  }
-						  else if(cuY != -1) {
-							  child.height = Math.min(cuY, avfreeh);
+						  else if(prefHeight != -1) {
+							  child.height = Math.min(prefHeight, avfreeh);
 							  child.width = ls.width;
-							  child.cursorX = ls.width;
+							  child.preferredWidth = ls.width;
 							  avfreeh -= child.height;
 						  } else {
 							  nullWidgets[nullCount++] = child;
@@ -278,33 +278,33 @@ public class LayoutPanel extends Container {
 				  }
 				  if(nullCount > 0) {
 					  // share the remaining height among children without a preferred height
-					  nullWidgets[0].width = (nullWidgets[0].getCursorX() != -1) ? Math.min(nullWidgets[0].getCursorX(), ls.width) : ls.width;
+					  nullWidgets[0].width = (nullWidgets[0].getPreferredWidth() != -1) ? Math.min(nullWidgets[0].getPreferredWidth(), ls.width) : ls.width;
 					  nullWidgets[0].height = (avfreeh / nullCount) + (avfreeh % nullCount);
-					  nullWidgets[0].cursorX = nullWidgets[0].width;
-					  nullWidgets[0].cursorY = nullWidgets[0].height;
+					  nullWidgets[0].preferredWidth = nullWidgets[0].width;
+					  nullWidgets[0].preferredHeight = nullWidgets[0].height;
 					  for (int i = 1; i < nullCount; i++) {
-						  nullWidgets[i].width = (nullWidgets[i].getCursorX() != -1) ? Math.min(nullWidgets[i].getCursorX(), ls.width) : ls.width;
+						  nullWidgets[i].width = (nullWidgets[i].getPreferredWidth() != -1) ? Math.min(nullWidgets[i].getPreferredWidth(), ls.width) : ls.width;
 						  nullWidgets[i].height = (avfreeh / nullCount);
-						  nullWidgets[i].cursorX = nullWidgets[i].width;
-						  nullWidgets[i].cursorY = nullWidgets[i].height;
+						  nullWidgets[i].preferredWidth = nullWidgets[i].width;
+						  nullWidgets[i].preferredHeight = nullWidgets[i].height;
 					  }
 				  }
 			  } else if(ls.layoutMode == 2){
 				  for (int i = 0; i < ls.childCount; i++) {
 					  child = ls.getChild(i);
 					  if(child.active) {
-						  child.resetCursor();
-						  int cuX = child.getCursorX(), cuY = child.getCursorY();
+						  child.resetPreferredSize();
+						  int prefWidth = child.getPreferredWidth(), prefHeight = child.getPreferredHeight();
 						  
-						  if(cuX != -1 && cuY != -1) {
-							  child.height = Math.min(cuY, ls.height);
-							  child.width = Math.min(cuX, avfreew);
+						  if(prefWidth != -1 && prefHeight != -1) {
+							  child.height = Math.min(prefHeight, ls.height);
+							  child.width = Math.min(prefWidth, avfreew);
 							  avfreew -= child.width;
 						  }
-						  else if(cuX != -1) {
-							  child.width = Math.min(cuX, avfreew);
+						  else if(prefWidth != -1) {
+							  child.width = Math.min(prefWidth, avfreew);
 							  child.height = ls.height;
-							  child.cursorY = ls.height;
+							  child.preferredHeight = ls.height;
 							  avfreew -= child.width;
 						  } else {
 							  nullWidgets[nullCount++] = child;
@@ -314,15 +314,15 @@ public class LayoutPanel extends Container {
 				  }
 				  if(nullCount > 0) {
 					  // share the remaining width among children without a preferred width
-					  nullWidgets[0].height = (nullWidgets[0].getCursorY() != -1) ? Math.min(nullWidgets[0].getCursorY(), ls.height) : ls.height;
+					  nullWidgets[0].height = (nullWidgets[0].getPreferredHeight() != -1) ? Math.min(nullWidgets[0].getPreferredHeight(), ls.height) : ls.height;
 					  nullWidgets[0].width = (avfreew / nullCount) + (avfreew % nullCount);
-					  nullWidgets[0].cursorX = nullWidgets[0].width;
-					  nullWidgets[0].cursorY = nullWidgets[0].height;
+					  nullWidgets[0].preferredWidth = nullWidgets[0].width;
+					  nullWidgets[0].preferredHeight = nullWidgets[0].height;
 					  for (int i = 1; i < nullCount; i++) {
-						  nullWidgets[i].height = (nullWidgets[i].getCursorY() != -1) ? Math.min(nullWidgets[i].getCursorY(), ls.height) : ls.height;
+						  nullWidgets[i].height = (nullWidgets[i].getPreferredHeight() != -1) ? Math.min(nullWidgets[i].getPreferredHeight(), ls.height) : ls.height;
 						  nullWidgets[i].width = (avfreew / nullCount);
-						  nullWidgets[i].cursorX = nullWidgets[i].width;
-						  nullWidgets[i].cursorY = nullWidgets[i].height;
+						  nullWidgets[i].preferredWidth = nullWidgets[i].width;
+						  nullWidgets[i].preferredHeight = nullWidgets[i].height;
 					  }
 				  }
 			  }
@@ -388,11 +388,11 @@ public class LayoutPanel extends Container {
 		Widget child;
 		for (int i = 0; i < childCount; i++) {
 			child = getChild(i);
-			int cuX = child.getCursorX(), cuY = child.getCursorY();
-			if(cuX > 0) child.width = cuX;
+			int prefWidth = child.getPreferredWidth(), prefHeight = child.getPreferredHeight();
+			if(prefWidth > 0) child.width = prefWidth;
 			else child.width = this.width - child.x;
 			
-			if(cuY > 0) child.height = cuY;
+			if(prefHeight > 0) child.height = prefHeight;
 			else child.height = this.height - child.y;
 		}
 	}

@@ -50,7 +50,7 @@ final class ListLayout implements ActionCallback {
 		final AlignedImage coverView = ItemListScreen.getCoverView(screen);
 		final int coverHeight = (coverView.source == null) ? 0 : coverView.source.getHeight();
 		final int coverWidth = (coverView.source == null) ? 0 : coverView.source.getWidth();
-		coverView.setAnchor(coverWidth, coverHeight);
+		coverView.setPreferredSize(coverWidth, coverHeight);
 
 		final TextLabel textView = ItemListScreen.getTextView(screen);
 		textView.setX(width);
@@ -63,12 +63,12 @@ final class ListLayout implements ActionCallback {
 		}
 
 		final int tdHeight = height - itemListHeight - coverHeight;
-		description.setAnchor(-1, tdHeight);
+		description.setPreferredSize(-1, tdHeight);
 		description.setLocation(0, coverHeight);
 		textView.setLocation(0, 0);
 		textView.setSize(-1, tdHeight);
 
-		itemList.setAnchor(width, itemListHeight);
+		itemList.setPreferredSize(width, itemListHeight);
 		itemList.setSize(width, itemListHeight);
 		itemList.setLocation(0, height - itemListHeight);
 
@@ -92,7 +92,7 @@ final class ListLayout implements ActionCallback {
 
 		final Button menuItem = new Button (mainItemStyle, header, items[i]);
 
-		menuItem.setAnchor (-1, -1);
+		menuItem.setPreferredSize (-1, -1);
 		menuItem.setHighlight (highlightedItemStyle);
 		menuItem.setPadding (4, 0, 0);
 		menuItem.resetTarget();

@@ -70,11 +70,11 @@ final class ListRenderer implements ActionCallback {
         final int imgHeight = (ringtoneImage == null) ? 0 : ringtoneImage.getHeight();
         final int imgWidth = (ringtoneImage == null) ? 0 : ringtoneImage.getWidth();
         // set image as anchor
-        host.ringtoneView.setAnchor(imgWidth, imgHeight);
+        host.ringtoneView.setPreferredSize(imgWidth, imgHeight);
         /* list area height = rows * row height */
         int imgH = this.itemCount * itemBg.getHeight();
         scroller.setX(containerWidth);
-        int playTextH = scroller.getCursorY();
+        int playTextH = scroller.getPreferredHeight();
         if (imgH > containerHeight - playTextH - imgHeight) {
             imgH = containerHeight - playTextH - imgHeight;
             imgH -= imgH % itemBg.getHeight(); // snap to row boundaries
@@ -83,7 +83,7 @@ final class ListRenderer implements ActionCallback {
         // set image and text under it
         scroller.setLocation(0, imgHeight);
         scroller.setSize(-1, scrollSpaceY);
-        host.list.setAnchor(containerWidth, imgH);
+        host.list.setPreferredSize(containerWidth, imgH);
         host.list.setSize(containerWidth, imgH);
         host.list.setLocation(0, containerHeight - imgH);
         host.list.setArrows(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));

@@ -52,14 +52,14 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 			this.prefixField.setWeight(0);
 			this.separatorLabel = this.createLabel("<");
 			this.addChild(this.separatorLabel);
-			int w = this.prefixField.getCursorX() + this.focusNext();
-			w += this.separatorLabel.getCursorX();
-			int x = (this.getCursorX() - w) / 2;
-			int y = x + this.prefixField.getCursorX()
+			int w = this.prefixField.getPreferredWidth() + this.focusNext();
+			w += this.separatorLabel.getPreferredWidth();
+			int x = (this.getPreferredWidth() - w) / 2;
+			int y = x + this.prefixField.getPreferredWidth()
 					+ this.focusNext();
 			this.prefixField.setLocation(x, this.focusNext());
 			this.separatorLabel.setLocation(y, this.focusNext());
-			top = this.separatorLabel.getCursorY() + this.focusNext();
+			top = this.separatorLabel.getPreferredHeight() + this.focusNext();
 		}
 		for (int i = 0; i < "0123456789".length(); ++i) {
 			int x = (this.cellImage.getHeight() + this.focusNext()) * (i % 5);
@@ -71,8 +71,8 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 			this.addChild(button);
 		}
 		if (this.prefixField == null) {
-			int x = this.getCursorX() / 2 - this.leftImage.getHeight() / 2;
-			int y = this.getCursorY() - this.cellImage.getWidth() + top;
+			int x = this.getPreferredWidth() / 2 - this.leftImage.getHeight() / 2;
+			int y = this.getPreferredHeight() - this.cellImage.getWidth() + top;
 			this.separatorLabel = this.createButtonLabel(this.leftImage, this.rightImage, "");
 			this.separatorLabel.setLocation(x, y);
 			this.addChild(this.separatorLabel);
@@ -112,11 +112,11 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 		}
 	}
 
-	public final int getCursorX() {
+	public final int getPreferredWidth() {
 		return (this.cellImage.getHeight() + this.focusNext()) * 5;
 	}
 
-	public final int getCursorY() {
+	public final int getPreferredHeight() {
 		int rows = "0123456789".length() / 5 + 1;
 		return (this.cellImage.getWidth() + this.focusNext()) * rows;
 	}

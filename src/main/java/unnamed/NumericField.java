@@ -82,13 +82,13 @@ public final class NumericField extends Widget
      * Once computed, it is kept; it is derived from the image if set, or the font and maxLength if not.
      * @return width this widget's width
      */
-    public final int getCursorX()
+    public final int getPreferredWidth()
     {
-    	if (this.cursorX == -1)
+    	if (this.preferredWidth == -1)
         {
-    		this.cursorX = (this.currentImage() != null ? this.currentImage().getWidth() : (this.font.charWidth('m') * this.maxLength));
+    		this.preferredWidth = (this.currentImage() != null ? this.currentImage().getWidth() : (this.font.charWidth('m') * this.maxLength));
     	}
-    	return this.cursorX;
+    	return this.preferredWidth;
     }
 
     /**
@@ -96,15 +96,15 @@ public final class NumericField extends Widget
      * Once computed, it is kept; it is derived from the image if set, or from the font if not. 
      * @return height this widget's height
      */
-    public final int getCursorY()
+    public final int getPreferredHeight()
     {
 
 
-    	if(this.cursorY == -1)
+    	if(this.preferredHeight == -1)
         {
-        	this.cursorY = (this.currentImage() != null ? this.currentImage().getHeight() : this.font.getLineHeight());        	
+        	this.preferredHeight = (this.currentImage() != null ? this.currentImage().getHeight() : this.font.getLineHeight());        	
         }
-    	return this.cursorY;
+    	return this.preferredHeight;
     }
     
     protected final boolean handleKey(int keyCode)

@@ -9,11 +9,11 @@ final class PaddedBounds extends LayoutPanel {
       this.insetY = insetY;
    }
 
-   public final int getCursorX() {
+   public final int getPreferredWidth() {
       return ((Widget)super.parent).width - 2 * this.insetX;
    }
 
-   public final int getCursorY() {
+   public final int getPreferredHeight() {
       return ((Widget)super.parent).height - 2 * this.insetY;
    }
 }

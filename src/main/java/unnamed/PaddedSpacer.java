@@ -10,7 +10,7 @@ final class PaddedSpacer extends LayoutPanel {
       this.inset = inset;
    }
 
-   public final int getCursorX() {
+   public final int getPreferredWidth() {
       return ((Widget)super.parent).width - 2 * this.inset;
    }
 }

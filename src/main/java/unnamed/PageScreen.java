@@ -49,7 +49,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         this.icon = CachedImage.load("feature.png", 0);
             
         this.iconItem = new AlignedImage(icon);
-        this.iconItem.setAnchor(1000, -1);
+        this.iconItem.setPreferredSize(1000, -1);
         
         iconItem.alignFlags = 4;
         
@@ -112,7 +112,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         int descHeight = AppConfig.descriptionHeight;
         int spacing;
         if ((spacing = super.getContent().height) > 0) {
-            spacing -= this.iconItem.getCursorY();
+            spacing -= this.iconItem.getPreferredHeight();
             spacing -= descHeight;
             spacing -= (s != null ? s.getHeight() : 0);
             if (this.content2 instanceof LockedControl) {
@@ -152,9 +152,9 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
             this.layout.addChild(this.scrollBar);
             this.layout.setWeight(0);
         }
-        this.layout.setAnchor(-1, descHeight);
+        this.layout.setPreferredSize(-1, descHeight);
         if (this.descriptionItem != null) {
-            this.descriptionItem.setAnchor(-1, descHeight);
+            this.descriptionItem.setPreferredSize(-1, descHeight);
         }
         if (this.scrollBar != null) {
             this.scrollBar.setMinimumSize(0, 0);

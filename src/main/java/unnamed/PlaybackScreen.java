@@ -41,7 +41,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         contentGroup.addChild(headerBar);
 
         separator = new LayoutPanel();
-        separator.setAnchor(0, 0);
+        separator.setPreferredSize(0, 0);
         contentGroup.addChild(separator);
 
         controlGroup = new KeepAliveKeyHandler(this);
@@ -62,13 +62,13 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         headerBar.setBackground(metaBg, 4, 16);
         headerHeight = metaBg.getHeight();
-        headerBar.setAnchor(1000, metaBg.getHeight());
+        headerBar.setPreferredSize(1000, metaBg.getHeight());
 
-        progressBar.setAnchor(-1, AppConfig.channelInfoHeight);
+        progressBar.setPreferredSize(-1, AppConfig.channelInfoHeight);
 
         controlGroup.setBackgroundImage(bg);
         bottomBarHeight = bg.getHeight();
-        controlGroup.setAnchor(1000, bg.getHeight());
+        controlGroup.setPreferredSize(1000, bg.getHeight());
 
         if (AppConfig.volumeControlEnabled) {
             LazyImage volumeBg = CachedImage.load("volumeBG.png", 0);
@@ -92,7 +92,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LazyImage bg = CachedImage.load("background_songinfo.png", 0);
 
         root.setBackground(bg, 4, 16);
-        root.setAnchor(1000, bg.getHeight());
+        root.setPreferredSize(1000, bg.getHeight());
 
         return root;
     }
@@ -106,19 +106,19 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
 
             ScrollingText scrollingTrack = new ScrollingText(albumName, textStyle);
-            scrollingTrack.setAnchor(1000, 2000);
+            scrollingTrack.setPreferredSize(1000, 2000);
             scrollingTrack.setAlignment(0);
             container.addChild(scrollingTrack);
         } else {
             ScrollingText labelAlbum = new ScrollingText(Strings.albumLabel,
                     secondaryStyle);
-            labelAlbum.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelAlbum.setPreferredSize(1000, secondaryStyle.getLineHeight());
             labelAlbum.setAlignment(0);
 
             TextLabel valueAlbum = new TextLabel(0);
             valueAlbum.setFont(textStyle);
             valueAlbum.setTextAlignment(0);
-            valueAlbum.setAnchor(1000, textStyle.getLineHeight());
+            valueAlbum.setPreferredSize(1000, textStyle.getLineHeight());
 
             if ((channelName != null) && (channelName.length() > 0)) {
                 valueAlbum.setText(channelName);
@@ -128,13 +128,13 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             ScrollingText labelTitle = new ScrollingText(Strings.titleLabel,
                     secondaryStyle);
-            labelTitle.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelTitle.setPreferredSize(1000, secondaryStyle.getLineHeight());
             labelTitle.setAlignment(0);
 
             TextLabel valueTitle = new TextLabel(0);
             valueTitle.setFont(textStyle);
             valueTitle.setTextAlignment(0);
-            valueTitle.setAnchor(1000, textStyle.getLineHeight());
+            valueTitle.setPreferredSize(1000, textStyle.getLineHeight());
 
             if ((channelDescription != null) && (channelDescription.length() > 0)) {
                 valueTitle.setText(channelDescription);
@@ -144,13 +144,13 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             ScrollingText labelArtist = new ScrollingText(Strings.artistLabel,
                     secondaryStyle);
-            labelArtist.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelArtist.setPreferredSize(1000, secondaryStyle.getLineHeight());
             labelArtist.setAlignment(0);
 
             TextLabel valueArtist = new TextLabel(0);
             valueArtist.setFont(textStyle);
             valueArtist.setTextAlignment(0);
-            valueArtist.setAnchor(1000, textStyle.getLineHeight());
+            valueArtist.setPreferredSize(1000, textStyle.getLineHeight());
 
             if ((channelSubtitle != null) && (channelSubtitle.length() > 0)) {
                 valueArtist.setText(channelSubtitle);
@@ -174,13 +174,13 @@ public final class PlaybackScreen extends StreamingPlayer {
                 int labelHeight = secondaryStyle.getLineHeight();
                 int valueHeight = textStyle.getLineHeight();
 
-                labelAlbum.setAnchor(maxLabelWidth, labelHeight);
-                labelTitle.setAnchor(maxLabelWidth, labelHeight);
-                labelArtist.setAnchor(maxLabelWidth, labelHeight);
+                labelAlbum.setPreferredSize(maxLabelWidth, labelHeight);
+                labelTitle.setPreferredSize(maxLabelWidth, labelHeight);
+                labelArtist.setPreferredSize(maxLabelWidth, labelHeight);
 
-                valueAlbum.setAnchor(valueWidth, valueHeight);
-                valueTitle.setAnchor(valueWidth, valueHeight);
-                valueArtist.setAnchor(valueWidth, valueHeight);
+                valueAlbum.setPreferredSize(valueWidth, valueHeight);
+                valueTitle.setPreferredSize(valueWidth, valueHeight);
+                valueArtist.setPreferredSize(valueWidth, valueHeight);
 
                 GroupPanel rowAlbum = new GroupPanel(
                         new Widget[] {labelAlbum, valueAlbum}, false);
@@ -204,7 +204,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
         }
 
-        infoHeight = container.getCursorY();
+        infoHeight = container.getPreferredHeight();
 
         return container;
     }
@@ -219,12 +219,12 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         root.addChild(spacer);
 
-        int offset = headerBar.getCursorY() + controlGroup.getCursorY();
+        int offset = headerBar.getPreferredHeight() + controlGroup.getPreferredHeight();
 
         int itemHeight;
 
         if (separator != null) {
-            separator.setAnchor(0, 0);
+            separator.setPreferredSize(0, 0);
 
             if (interactiveOffer != null) {
                 ThemeResources skin = interactiveOffer.getTheme();
@@ -239,21 +239,21 @@ public final class PlaybackScreen extends StreamingPlayer {
                     LayoutPanel infoBar = createSongInfoBar();
 
                     replaceSeparator(infoBar);
-                    separator.setAnchor(1000, h0);
+                    separator.setPreferredSize(1000, h0);
                 }
             }
 
-            offset += separator.getCursorY();
+            offset += separator.getPreferredHeight();
         }
 
-        contentGroup.setAnchor(1000, offset);
-        spacer.setAnchor(1000, getContent().height - offset);
+        contentGroup.setPreferredSize(1000, offset);
+        spacer.setPreferredSize(1000, getContent().height - offset);
 
-        root.setAnchor(1000, spacer.getCursorY());
+        root.setPreferredSize(1000, spacer.getPreferredHeight());
 
         int videoX = Math.max(0, (screen.getWidth() - AppConfig.videoWidth) / 2);
         int videoY = Math.max(0, focusNext()
-                + ((root.getCursorY() - AppConfig.videoHeight) / 2));
+                + ((root.getPreferredHeight() - AppConfig.videoHeight) / 2));
 
         screen.setVideoBounds(videoX, videoY, AppConfig.videoWidth, AppConfig.videoHeight);
 
@@ -286,7 +286,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (i != 1) {
                 ChannelSession gap = new ChannelSession(1);
-                gap.setAnchor(8, 1);
+                gap.setPreferredSize(8, 1);
                 artRow.addChild(gap);
             }
         }
@@ -314,14 +314,14 @@ public final class PlaybackScreen extends StreamingPlayer {
         LayoutPanel trackRows = createTrackRows(null);
         replaceSeparator(trackRows);
 
-        int totalHeight = headerBar.getCursorY() + separator.getCursorY()
-                + controlGroup.getCursorY();
-        contentGroup.setAnchor(1000, totalHeight);
+        int totalHeight = headerBar.getPreferredHeight() + separator.getPreferredHeight()
+                + controlGroup.getPreferredHeight();
+        contentGroup.setPreferredSize(1000, totalHeight);
 
         int remaining = getContent().height - totalHeight;
-        artRow.setAnchor(1000, remaining);
+        artRow.setPreferredSize(1000, remaining);
 
-        root.setAnchor(1000, artRow.getCursorY());
+        root.setPreferredSize(1000, artRow.getPreferredHeight());
         root.addChild(artRow);
 
         if (isWideScreen()) {
@@ -341,7 +341,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         LazyImage bg = CachedImage.load("playback_BG_LrgAlbum.png", 0);
         bodyWrapper.setBackground(bg, 4, 16);
-        bodyWrapper.setAnchor(1000, bg.getHeight());
+        bodyWrapper.setPreferredSize(1000, bg.getHeight());
 
         LazyImage source = largeImage;
 
@@ -365,15 +365,15 @@ public final class PlaybackScreen extends StreamingPlayer {
         artView.setWeight(36);
         bodyWrapper.addChild(artView);
 
-        root.setAnchor(1000, bodyWrapper.getCursorY());
+        root.setPreferredSize(1000, bodyWrapper.getPreferredHeight());
         root.addChild(bodyWrapper);
 
         if (separator != null) {
             LayoutPanel infoBar = createSongInfoBar();
-            infoBar.setAnchor(1000, -1);
+            infoBar.setPreferredSize(1000, -1);
 
             replaceSeparator(infoBar);
-            controlGroup.setAnchor(1000, bottomBarHeight);
+            controlGroup.setPreferredSize(1000, bottomBarHeight);
         }
 
         return root;
@@ -424,13 +424,13 @@ public final class PlaybackScreen extends StreamingPlayer {
         LayoutPanel trackRows = createTrackRows(trackLabel);
         replaceSeparator(trackRows);
 
-        int offset = headerBar.getCursorY() + separator.getCursorY()
-                + controlGroup.getCursorY();
+        int offset = headerBar.getPreferredHeight() + separator.getPreferredHeight()
+                + controlGroup.getPreferredHeight();
 
-        contentGroup.setAnchor(1000, offset);
-        artRow.setAnchor(1000, getContent().height - offset);
+        contentGroup.setPreferredSize(1000, offset);
+        artRow.setPreferredSize(1000, getContent().height - offset);
 
-        root.setAnchor(1000, artRow.getCursorY());
+        root.setPreferredSize(1000, artRow.getPreferredHeight());
         root.addChild(artRow);
 
         return root;
@@ -444,7 +444,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 4, 16);
-        artRow.setAnchor(1000, bg.getHeight());
+        artRow.setPreferredSize(1000, bg.getHeight());
 
         LazyImage source = largeArtwork;
         MediaState channel = null;
@@ -465,7 +465,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         LazyImage trackBg = CachedImage.load("background_songinfo.png", 0);
         trackRows.setBackground(trackBg, 4, 16);
-        trackRows.setAnchor(1000, trackBg.getHeight());
+        trackRows.setPreferredSize(1000, trackBg.getHeight());
 
         if (AppConfig.songInfoMarginTop > 0) {
             trackRows.addChild(new ChannelSession(
@@ -474,7 +474,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         ScrollingText scrollingTrack = new ScrollingText(
                 artworkUrl, textStyle);
-        scrollingTrack.setAnchor(1000, 2000);
+        scrollingTrack.setPreferredSize(1000, 2000);
         scrollingTrack.setAlignment(0);
         trackRows.addChild(scrollingTrack);
 
@@ -499,23 +499,23 @@ public final class PlaybackScreen extends StreamingPlayer {
 
                     int y = infoHeight - (offerHeight - bottomBarHeight);
 
-                    separator.setAnchor(1000, y);
-                    interactiveOffer.setAnchor(1000, offerHeight);
+                    separator.setPreferredSize(1000, y);
+                    interactiveOffer.setPreferredSize(1000, offerHeight);
                 } else {
                     if (headerBar != null) {
-                        headerBar.setAnchor(0, 0);
-                        separator.setAnchor(0, 0);
+                        headerBar.setPreferredSize(0, 0);
+                        separator.setPreferredSize(0, 0);
 
                         int offerHeight = bottomBarHeight + infoHeight
                                 + headerHeight;
 
-                        interactiveOffer.setAnchor(1000, offerHeight);
+                        interactiveOffer.setPreferredSize(1000, offerHeight);
                     } else {
-                        interactiveOffer.setAnchor(1000, -1);
+                        interactiveOffer.setPreferredSize(1000, -1);
                     }
                 }
 
-                controlGroup.setAnchor(0, 0);
+                controlGroup.setPreferredSize(0, 0);
 
                 if (AppProperties.removeInteractivityOnMiniguide) {
                     removeInteractivityOffers();
@@ -537,16 +537,16 @@ public final class PlaybackScreen extends StreamingPlayer {
 
     public final void hideOffer() {
         if (interactiveOffer != null) {
-            interactiveOffer.setAnchor(0, 0);
+            interactiveOffer.setPreferredSize(0, 0);
             interactiveOffer.deactivate();
 
             if (playing) {
                 addLayer();
             }
 
-            headerBar.setAnchor(1000, headerHeight);
-            controlGroup.setAnchor(1000, bottomBarHeight);
-            separator.setAnchor(1000, infoHeight);
+            headerBar.setPreferredSize(1000, headerHeight);
+            controlGroup.setPreferredSize(1000, bottomBarHeight);
+            separator.setPreferredSize(1000, infoHeight);
 
             contentGroup.removeChild(interactiveOffer);
 

@@ -12,7 +12,7 @@ final class RefreshAction implements ActionCallback {
    }
 
    public final void execute() {
-      this.screen.setAnchor(this.bounds.getCursorX(), this.bounds.getCursorY());
+      this.screen.setPreferredSize(this.bounds.getPreferredWidth(), this.bounds.getPreferredHeight());
       this.view.confirmPanel.invalidate();
       this.view.confirmPanel.repaint();
    }

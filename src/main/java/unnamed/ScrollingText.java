@@ -202,22 +202,22 @@ public final class ScrollingText extends Widget {
 		return super.toString();
 	}
 
-	public final int getCursorY() {
-		if (this.cursorY == -1) {
+	public final int getPreferredHeight() {
+		if (this.preferredHeight == -1) {
 			if (!this.animated) {
-				this.cursorY = this.font.getLineHeight();
+				this.preferredHeight = this.font.getLineHeight();
 			} else if (this.width > 0) {
-				this.cursorY = this.contentHeight();
+				this.preferredHeight = this.contentHeight();
 			}
 		}
-		return this.cursorY;
+		return this.preferredHeight;
 	}
 
-	public final int getCursorX() {
-		if (this.cursorX == -1 && !this.animated) {
-			this.cursorX = this.font.stringWidth(this.text);
+	public final int getPreferredWidth() {
+		if (this.preferredWidth == -1 && !this.animated) {
+			this.preferredWidth = this.font.stringWidth(this.text);
 		}
-		return this.cursorX;
+		return this.preferredWidth;
 	}
 
 	public final void onPointerPressed(int x, int y) {

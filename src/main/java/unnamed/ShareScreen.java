@@ -25,10 +25,10 @@ public final class ShareScreen extends TimedViewGroup {
         final LazyImage headerBg = CachedImage.loadResource("header_blank.png", 0);
         titleBar.setBackgroundImage(headerBg);
         // header bar anchored to background image size
-        titleBar.setAnchor(1000, headerBg.getHeight());
+        titleBar.setPreferredSize(1000, headerBg.getHeight());
         ScrollingText headerText = new ScrollingText(Strings.shareTitle, font);
         headerText.setAlignment(9);
-        headerText.setAnchor(1000, headerBg.getHeight());
+        headerText.setPreferredSize(1000, headerBg.getHeight());
         titleBar.addChild(headerText);
         container.addChild(titleBar);
         this.refreshSize();
@@ -49,13 +49,13 @@ public final class ShareScreen extends TimedViewGroup {
         ScrollingText introText = new ScrollingText(intro, null);
         introText.setWeight(1);
         introText.setAlignment(1);
-        introText.setX(lines.getCursorX());
+        introText.setX(lines.getPreferredWidth());
         lines.addChild(introText);
         lines.addChild(new ChannelSession(-1));
         ScrollingText zipLabel = new ScrollingText(Strings.sharePrompt, null);
         zipLabel.setWeight(1);
         zipLabel.setAlignment(1);
-        zipLabel.setX(lines.getCursorX());
+        zipLabel.setX(lines.getPreferredWidth());
         lines.addChild(zipLabel);
         if (zipCodeField == null) {
             zipCodeField = new NumericField(null, 10);
@@ -82,7 +82,7 @@ public final class ShareScreen extends TimedViewGroup {
         ScrollingText sendText = new ScrollingText(Strings.shareFooter, null);
         sendText.setWeight(1);
         sendText.setAlignment(1);
-        sendText.setX(lines.getCursorX());
+        sendText.setX(lines.getPreferredWidth());
         lines.addChild(sendText);
     }
 

@@ -10,8 +10,8 @@ public final class SplitImageView extends Widget {
    public SplitImageView(LazyImage leftImage, LazyImage rightImage) {
       this.leftImage = leftImage;
       this.rightImage = rightImage;
-      super.cursorY = this.leftImage.getHeight();
-      super.cursorX = this.leftImage.getWidth();
+      super.preferredHeight = this.leftImage.getHeight();
+      super.preferredWidth = this.leftImage.getWidth();
    }
 
    protected final void paint(Graphics g) {

@@ -391,7 +391,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             row.addChild(this.iconViews[i]);
             if (i != 1) {
                 ChannelSession spacer = new ChannelSession(1);
-                spacer.setAnchor(8, 1);
+                spacer.setPreferredSize(8, 1);
                 row.addChild(spacer);
             }
         }
@@ -485,7 +485,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
 
         ChannelSession spacer2;
-        (spacer2 = new ChannelSession(5)).setAnchor(8, 1);
+        (spacer2 = new ChannelSession(5)).setPreferredSize(8, 1);
 
         view.addChild(spacer2);
         return view;

@@ -49,7 +49,7 @@ public class TextLabel extends Widget {
 		text = s;
 		lines = null;
 		lastUpdate = 0;
-		resetCursor();
+		resetPreferredSize();
 		invalidate();
 		repaint();
 	}
@@ -57,7 +57,7 @@ public class TextLabel extends Widget {
 	public final void setFont(TextRenderer f) {
 		font = f;
 		lines = null;
-		resetCursor();
+		resetPreferredSize();
 		invalidate();
 	}
 
@@ -69,7 +69,7 @@ public class TextLabel extends Widget {
 	/** Sets the most lines shown at once; 0 for no limit. */
 	public final void setMaxLines(int n) {
 		maxLines = n;
-		resetCursor();
+		resetPreferredSize();
 		invalidate();
 	}
 
@@ -105,25 +105,25 @@ public class TextLabel extends Widget {
 		return (maxLines > 0 && maxLines < n) ? maxLines : n;
 	}
 
-	public final int getCursorX() {
-		if (cursorX == -1 && (!multiLine || maxWidth != -1)) {
-			cursorX = clamp(multiLine ? maxWidth : font.stringWidth(text) + 2 * margin, minWidth, maxWidth);
+	public final int getPreferredWidth() {
+		if (preferredWidth == -1 && (!multiLine || maxWidth != -1)) {
+			preferredWidth = clamp(multiLine ? maxWidth : font.stringWidth(text) + 2 * margin, minWidth, maxWidth);
 		}
-		return cursorX;
+		return preferredWidth;
 	}
 
-	public final int getCursorY() {
-		if (cursorY == -1) {
+	public final int getPreferredHeight() {
+		if (preferredHeight == -1) {
 			int n = 1;
 			if (multiLine) {
 				if (width <= 0) {
-					return cursorY;
+					return preferredHeight;
 				}
 				n = lineCount(getLines(width - 2 * margin).length);
 			}
-			cursorY = clamp(n * font.getLineHeight() + 2 * padding, minHeight, maxHeight);
+			preferredHeight = clamp(n * font.getLineHeight() + 2 * padding, minHeight, maxHeight);
 		}
-		return cursorY;
+		return preferredHeight;
 	}
 
 	protected void paint(Graphics g) {

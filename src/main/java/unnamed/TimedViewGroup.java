@@ -176,7 +176,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	public final int focusNext() {
-		return owner != null ? owner.getCursorY() : 0;
+		return owner != null ? owner.getPreferredHeight() : 0;
 	}
 
 	public final void resetRoot() {
@@ -313,8 +313,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	public final int toLocalCoordinate(int x) {
-		int rx = owner != null ? owner.getCursorY() : 0;
-		return x - rx - rootPanel.getCursorY();
+		int rx = owner != null ? owner.getPreferredHeight() : 0;
+		return x - rx - rootPanel.getPreferredHeight();
 	}
 
 	public void onPointerPressed(int x, int y) {

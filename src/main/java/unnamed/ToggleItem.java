@@ -32,12 +32,12 @@ public final class ToggleItem extends Widget {
 		this.itemHeight += padding;
 	}
 
-	public final int getCursorX() {
-		return this.cursorX == -1 ? this.itemWidth : this.cursorX;
+	public final int getPreferredWidth() {
+		return this.preferredWidth == -1 ? this.itemWidth : this.preferredWidth;
 	}
 
-	public final int getCursorY() {
-		return this.cursorY == -1 ? this.itemHeight : this.cursorY;
+	public final int getPreferredHeight() {
+		return this.preferredHeight == -1 ? this.itemHeight : this.preferredHeight;
 	}
 
 	protected final void paint(Graphics graphics) {

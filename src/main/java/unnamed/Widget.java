@@ -21,10 +21,10 @@ public abstract class Widget
 	protected boolean dirty = true;
 	boolean active = true;
 	
-	private int baseX = -1;
-	private int baseY = -1;
-	protected int cursorX = -1;
-	protected int cursorY = -1;
+	private int fixedWidth = -1;
+	private int fixedHeight = -1;
+	protected int preferredWidth = -1;
+	protected int preferredHeight = -1;
 	
 	protected boolean selected = false;
 	
@@ -174,31 +174,31 @@ public abstract class Widget
 		repaint();
 	}
 
-	public int getCursorX()
+	public int getPreferredWidth()
 	{
-		return cursorX;
+		return preferredWidth;
 	}
 	
-	public int getCursorY()
+	public int getPreferredHeight()
 	{
-		return cursorY;
+		return preferredHeight;
 	}
 
-	public final void setAnchor (final int baseX, final int baseY)
+	public final void setPreferredSize (final int fixedWidth, final int fixedHeight)
 	{
-		this.baseX = baseX;
-		this.baseY = baseY;
+		this.fixedWidth = fixedWidth;
+		this.fixedHeight = fixedHeight;
 		
-		cursorX = baseX;
-		cursorY = baseY;
+		preferredWidth = fixedWidth;
+		preferredHeight = fixedHeight;
 		
 		invalidate();
 	}
 
-	protected final void resetCursor()
+	protected final void resetPreferredSize()
 	{
-		cursorX = baseX;
-		cursorY = baseY;
+		preferredWidth = fixedWidth;
+		preferredHeight = fixedHeight;
 	}
 	
 	public void invalidate()

@@ -80,7 +80,7 @@ public class ItemListScreenTest {
         list.setArrows(CachedImage.load("/no_such_arrow.png"), CachedImage.load("/no_such_arrow.png"));
         for (int i = 0; i < 5; i++) {
             Widget row = new Button((LazyImage) null, "Song " + i, (Object) null);
-            row.setAnchor(100, 20);
+            row.setPreferredSize(100, 20);
             list.addChild(row);
         }
         list.setSize(100, 50);

@@ -44,7 +44,7 @@ public class LayoutPanelTest {
 		Widget fixed = leaf();
 		Widget a = leaf();
 		Widget b = leaf();
-		fixed.setAnchor(-1, 20);
+		fixed.setPreferredSize(-1, 20);
 		panel.addChild(fixed);
 		panel.addChild(a);
 		panel.addChild(b);
@@ -67,7 +67,7 @@ public class LayoutPanelTest {
 		row.setLayoutMode(2);
 		Widget icon = leaf();
 		Widget text = leaf();
-		icon.setAnchor(16, -1);
+		icon.setPreferredSize(16, -1);
 		row.addChild(icon);
 		row.addChild(text);
 		row.setSize(100, 12);
@@ -90,7 +90,7 @@ public class LayoutPanelTest {
 
 		panel.getAbsoluteX();
 
-		assertEquals(30, image.getCursorX());
+		assertEquals(30, image.getPreferredWidth());
 		assertEquals(10, image.height);
 	}
 
@@ -121,8 +121,8 @@ public class LayoutPanelTest {
 		LayoutPanel list = new LayoutPanel();
 		Button one = new Button((LazyImage) null, "One", (Object) "one");
 		Button two = new Button((LazyImage) null, "Two", (Object) "two");
-		one.setAnchor(100, 20);
-		two.setAnchor(100, 20);
+		one.setPreferredSize(100, 20);
+		two.setPreferredSize(100, 20);
 		one.setStyle(screen);
 		two.setStyle(screen);
 		list.addChild(one);
@@ -144,7 +144,7 @@ public class LayoutPanelTest {
 	public void upKeyOnTheFirstChildIsNotConsumed() {
 		LayoutPanel list = new LayoutPanel();
 		Button one = new Button((LazyImage) null, "One", (Object) "one");
-		one.setAnchor(100, 20);
+		one.setPreferredSize(100, 20);
 		list.addChild(one);
 		list.setSize(100, 40);
 		list.getAbsoluteX();
@@ -211,8 +211,8 @@ public class LayoutPanelTest {
 		row.setLayoutMode(2);
 		Widget gap = leaf();
 		Widget art = leaf();
-		gap.setAnchor(8, 1);
-		art.setAnchor(20, 20);
+		gap.setPreferredSize(8, 1);
+		art.setPreferredSize(20, 20);
 		art.setWeight(36);
 		row.addChild(gap);
 		row.addChild(art);

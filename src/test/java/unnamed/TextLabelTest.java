@@ -81,10 +81,10 @@ public class TextLabelTest {
 		int lineHeight = TextRenderer.getInstance().getLineHeight();
 		int lines = TextRenderer.getInstance().wrapLines(LONG, 60).length;
 		assertTrue(lines > 2);
-		assertEquals(lines * lineHeight + 4, label.getCursorY());
+		assertEquals(lines * lineHeight + 4, label.getPreferredHeight());
 
 		label.setMaximumSize(-1, 2 * lineHeight);
 		label.setText(LONG + ".");
-		assertEquals(2 * lineHeight, label.getCursorY());
+		assertEquals(2 * lineHeight, label.getPreferredHeight());
 	}
 }
