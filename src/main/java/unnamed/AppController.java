@@ -125,7 +125,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      */
     private void showDataWarning() {
         ChannelScreen menu = this.createMenu(Strings.exitCommand, Strings.continueCommand);
-        menu.setStyle(this.splash);
+        menu.setResultHandler(this.splash);
         TimedViewGroup screen = this.newScreen(this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu);
         screen.setTitle("Data Warning");
         LayoutPanel group = LayoutPanel.create(AppConfig.smallMargin);
@@ -171,7 +171,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
                 playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
         this.guideScreen.setResizeListener(new PlayerResizeAction(this));
-        playerMenu.setStyle(this.guideScreen);
+        playerMenu.setResultHandler(this.guideScreen);
         OfferView offers = new OfferView(this.getButtonStyles());
         offers.handler = this;
         offers.setGuide(this.session);
@@ -277,7 +277,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     public final void handleResult(WebPurchaseModelResponse model, StringListRequest request) {
         this.pendingUrl = model.purchaseModels != null ? model.purchaseModels[0].key : model.manageSubscriptionsUrl;
         ChannelScreen menu = this.createMenu(Strings.back, Strings.buyCommand);
-        menu.setStyle(this);
+        menu.setResultHandler(this);
         TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.a_BLOCKED), this.getGradientImage(), menu);
         page.setTitle("Premium");
         LayoutPanel panel = LayoutPanel.create(AppConfig.smallMargin);
@@ -473,7 +473,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
 
     public final ChannelScreen createMenu(String left, String right) {
         ChannelScreen menu = new ChannelScreen();
-        menu.setStyle(this);
+        menu.setResultHandler(this);
         menu.setColors(this.font, this.font);
         menu.setFonts(CachedImage.load("InterButton_Left_BG.png", 0), CachedImage.load("InterButton_Left_HL.png", 0));
         menu.setBorders(CachedImage.load("arrowupwhite.png", 0), CachedImage.load("arrowdownwhite.png", 0));
@@ -784,7 +784,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         Analytics.logAppAlert(msg);
         ChannelScreen menu = this.createMenu(Strings.exitCommand, command != null ? command : Strings.ok);
         if (handler != null) {
-            menu.setStyle(handler);
+            menu.setResultHandler(handler);
         }
         this.infoScreen = this.newScreen(this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu);
         this.infoScreen.setTitle("Alert");

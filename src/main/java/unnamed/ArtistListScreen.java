@@ -14,7 +14,7 @@ public final class ArtistListScreen extends InputWidget {
 	public final void update() {
 		/* Create menu screen */
 		ChannelScreen menu = navigator.createMenu(Strings.menuLabel, Strings.backLabel);
-		menu.setStyle(this);
+		menu.setResultHandler(this);
 
 		/* Extract dialog */
 		TimedViewGroup page = navigator.createHeaderScreen(menu, Strings.artistListTitle);
@@ -72,7 +72,7 @@ public final class ArtistListScreen extends InputWidget {
 					rb.setHighlight(rh);
 					rb.setPadding(4, 0, 0);
 					rb.resetTarget();
-					rb.setStyle(this);
+					rb.setResultHandler(this);
 					final AlignedImage left2 = new AlignedImage(left);
 					final Button lb = new Button(res.createCell(lw, 0), left2, null);
 					GroupPanel row = new GroupPanel(new Widget[]{lb, rb});
@@ -90,7 +90,7 @@ public final class ArtistListScreen extends InputWidget {
 			int rvh = ringtoneImage == null ? 0 : ringtoneImage.getHeight();
 			ringtoneView.setPreferredSize(rvw, rvh);
 			int lh = list.getPreferredHeight();
-			heading.setX(dw);
+			heading.setWidth(dw);
 			int hh = heading.getPreferredHeight();
 			if(lh > dh - hh - rvh) {
 				lh = dh - hh - rvh;

@@ -30,7 +30,7 @@ extends Container {
         paddingBottom = 0;
 
         target.setParent(this);
-        target.setWeight(1);
+        target.setLayoutAlign(1);
     }
 
     public Button(LazyImage lazyimage, Widget widget, Object obj) {
@@ -120,7 +120,7 @@ extends Container {
 
     protected final boolean handleKey(int keyCode) {
         boolean handled = false;
-        if (style != null)
+        if (resultHandler != null)
             switch (keyCode) {
                 case 43:
                     handled = true;
@@ -132,8 +132,8 @@ extends Container {
     }
 
     private void fire() {
-        if (style != null)
-            style.onResult(this, tag);
+        if (resultHandler != null)
+            resultHandler.onResult(this, tag);
     }
 
     protected final void paint(Graphics g) {
@@ -184,11 +184,11 @@ extends Container {
 
     public final void resetTarget() {
         if (target != null) {
-            target.setWeight(0);
+            target.setLayoutAlign(0);
         }
     }
 
-    protected final void getAbsoluteX() {
+    protected final void layoutChildren() {
 
         int w = width - (paddingLeft + paddingRight);
         int h = height - (0 + paddingBottom);
@@ -201,7 +201,7 @@ extends Container {
         int x_size = cx;
         int y_size = cy;
         if (cx != -1 && cx <= w)
-            x_pos += ((w - cx) / 2) * target.weight;
+            x_pos += ((w - cx) / 2) * target.layoutAlign;
         else
             x_size = w;
 

@@ -57,8 +57,8 @@ public final class ButtonItem extends Widget implements IconListener {
         switch (gameAction) {
             case 68:
             case 85:
-                if (style != null) {
-                    style.onResult(this, null);
+                if (resultHandler != null) {
+                    resultHandler.onResult(this, null);
                 }
                 return true;
             default:

@@ -129,10 +129,10 @@ public class ChannelScreen extends Widget implements KeyHandler {
             label = centerKey.getLabel();
             invalidate();
         }
-        if (style != null && label != null) {
+        if (resultHandler != null && label != null) {
             TimedViewGroup app = getManager();
             Log.reportSoftKeyFired(app != null ? app.getTitle() : null, label);
-            style.onResult(this, label);
+            resultHandler.onResult(this, label);
         }
     }
 
@@ -142,10 +142,10 @@ public class ChannelScreen extends Widget implements KeyHandler {
         if (eventData == null) {
             return;
         }
-        if (style != null) {
+        if (resultHandler != null) {
             TimedViewGroup app = getManager();
             Log.reportSoftKeyFired(app != null ? app.getTitle() : null, eventData.toString());
-            style.onResult(this, eventData);
+            resultHandler.onResult(this, eventData);
         }
     }
 

@@ -177,8 +177,8 @@ public final class ChoiceList extends Widget {
 	}
 
 	private void fire() {
-		if (style != null && selectedIndex < items.size()) {
-			style.onResult(this, ((Object[]) items.elementAt(selectedIndex))[1]);
+		if (resultHandler != null && selectedIndex < items.size()) {
+			resultHandler.onResult(this, ((Object[]) items.elementAt(selectedIndex))[1]);
 		}
 	}
 

@@ -13,7 +13,7 @@ public abstract class Container extends Widget {
 	}
 
 	/** Lays the children out; nothing to do by default. */
-	protected void getAbsoluteX() {
+	protected void layoutChildren() {
 	}
 
 	public boolean isLayoutActive() {

@@ -139,7 +139,7 @@ public final class HorizontalScroller extends LayoutPanel
 		return scrollUp();
 	}
 
-	protected final void getAbsoluteX() {
+	protected final void layoutChildren() {
 		if (!isDirty()) {
 			return;
 		}
@@ -163,7 +163,7 @@ public final class HorizontalScroller extends LayoutPanel
 				} else {
 					child.y = 0;
 				}
-				if (((w = child.weight) & 4) != 0) {
+				if (((w = child.layoutAlign) & 4) != 0) {
 					child.relX = child.x;
 				} else {
 					int x = child.x + (width - child.width) * (w & 7) / 2;
@@ -173,7 +173,7 @@ public final class HorizontalScroller extends LayoutPanel
 				child.relY = relY;
 			}
 			if (child instanceof Container) {
-				((Container)child).getAbsoluteX();
+				((Container)child).layoutChildren();
 			}
 			child.validate();
 			++idx;
@@ -181,7 +181,7 @@ public final class HorizontalScroller extends LayoutPanel
 	}
 
 	public final void paint(Graphics screen) {
-		getAbsoluteX();
+		layoutChildren();
 		int clipX = screen.getClipX();
 		int clipY = screen.getClipY();
 		int clipWidth = screen.getClipWidth();

@@ -105,7 +105,7 @@ public abstract class InputWidget implements KeyHandler {
 	*/
 	public final void showConfirmation(String confirmText){
 		ChannelScreen menu = navigator.createMenu(Strings.cancel, confirmTag);
-		menu.setStyle(this);
+		menu.setResultHandler(this);
 
 		this.confirmPanel = navigator.createBlankScreen(menu);
 		confirmPanel.setTitle("Interactivity Confirmation");
@@ -118,7 +118,7 @@ public abstract class InputWidget implements KeyHandler {
 		Widget spacer = new ChannelSession( -1 );
 
 		label.setAlignment(9);
-		label.setWeight(8);
+		label.setLayoutAlign(8);
 		buttons.addChild(label);
 		panel.addChild(buttons);
 		panel.addChild(spacer);
@@ -127,7 +127,7 @@ public abstract class InputWidget implements KeyHandler {
 		spacer.setPreferredSize(-1, renderer.getLineHeight() );
 
 		confirmPanel.setResizeListener( new RefreshAction(this, label, buttons) );
-		confirmPanel.getAbsoluteX();
+		confirmPanel.layoutChildren();
 		confirmPanel.refreshSize();
 		navigator.showScreen(confirmPanel);
 	}
@@ -203,7 +203,7 @@ public abstract class InputWidget implements KeyHandler {
 	 */
 	public final void showInput(DataRecord input, String dialogText){
 		ChannelScreen menu = navigator.createMenu(Strings.cancel, inputTag);
-		menu.setStyle(this);
+		menu.setResultHandler(this);
 
 		TimedViewGroup panel = navigator.createBlankScreen(menu);
 		panel.setTitle("Interactivity Input");
@@ -223,20 +223,20 @@ public abstract class InputWidget implements KeyHandler {
 
 		label = new ScrollingText(dialogText, TextRenderer.getInstance());
 		label.setAlignment(1);
-		label.setX(width);
+		label.setWidth(width);
 
 		int labelSize = label.getPreferredHeight();
 
 		LayoutPanel labelPanel = new LayoutPanel();
 		ScrollingText prompt = new ScrollingText(input.label, TextRenderer.getInstance());
-		prompt.setX(width);
+		prompt.setWidth(width);
 		prompt.setAlignment(1);
 
 		fieldsByName = new Hashtable();
 
 		zipField = new NumericField("zipcode".equals(input.name)? AppConfig.zipCode: null, input.digits>0? input.digits: 10);
 		zipField.setImage(CachedImage.load("zipcode.png"));
-		zipField.setWeight(1);
+		zipField.setLayoutAlign(1);
 		zipField.setLocation(0, 0);
 
 		LazyImage touchButton = navigator.getIcon("touch_button_press.png");
@@ -272,7 +272,7 @@ public abstract class InputWidget implements KeyHandler {
 		inputPanel.addChild(spacer2);
 		inputPanel.addChild(prompt);
 
-		zipField.setStyle(this);
+		zipField.setResultHandler(this);
 		fieldsByName.put(input.name, zipField);
 
 		if(!AppConfig.touchScreenDevice){

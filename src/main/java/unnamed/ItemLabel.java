@@ -23,7 +23,7 @@ public final class ItemLabel
 	
 	private final ChannelScreen owner;
 
-	ItemLabel (final ChannelScreen owner, final KeyHandler style)
+	ItemLabel (final ChannelScreen owner, final KeyHandler resultHandler)
 	{
 		super();
 
@@ -32,8 +32,8 @@ public final class ItemLabel
 		visible = true;
 		textVisible = true;
 		list = new ChoiceList();
-		list.setStyle (style);
-		list.setWeight (16);
+		list.setResultHandler (resultHandler);
+		list.setLayoutAlign (16);
 	}
 
 	final void setParent (final Container panel)

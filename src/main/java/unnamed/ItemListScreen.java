@@ -28,7 +28,7 @@ public final class ItemListScreen extends InputWidget
 	{
 		final ChannelScreen menu = navigator.createMenu (Strings.menuTitle,
 				Strings.menuItem);
-		menu.setStyle (this);
+		menu.setResultHandler (this);
 
 		final TimedViewGroup panel = navigator.createHeaderScreen (menu, Strings.headerTitle);
 
@@ -45,7 +45,7 @@ public final class ItemListScreen extends InputWidget
 
 		this.textView = new TextLabel (1);
 		this.textView.margin = AppConfig.smallMargin;
-		this.textView.setX (width);
+		this.textView.setWidth (width);
 
 		final LayoutPanel description = new LayoutPanel();
 		description.setLayoutActive (false);
@@ -120,7 +120,7 @@ public final class ItemListScreen extends InputWidget
 
 			int itemListHeight = itemList.getPreferredHeight();
 
-			textView.setX (width);
+			textView.setWidth (width);
 
 			final int tvHeight = AppConfig.merchandiseDescriptionHeight;
 			if (itemListHeight > (height - tvHeight - coverHeight)) {

@@ -30,9 +30,9 @@ final class LayoutAction implements ActionCallback {
 		ScrollingText titleLabel = new ScrollingText(this.title,
 				TextRenderer.getInstance());
 		titleLabel.setAlignment(1);
-		titleLabel.setX(width);
-		this.footer.setX(width);
-		titleLabel.setX(width);
+		titleLabel.setWidth(width);
+		this.footer.setWidth(width);
+		titleLabel.setWidth(width);
 		int titleLines = titleLabel.getPreferredHeight();
 		LazyImage keyUpEvent = this.host.navigator
 				.loadImage("touch_button_press.png");

@@ -244,7 +244,7 @@ public class LayoutPanel extends Container {
 		this.listener = listener;
 	}
 	  
-	  protected void getAbsoluteX() {
+	  protected void layoutChildren() {
 		  if(! isDirty()) return;
 		  
 		  if(isLayoutActive()) {
@@ -345,7 +345,7 @@ public class LayoutPanel extends Container {
 		  if(! isLayoutActive()) {
 			  for (int i = 0; i < ls.childCount; i++) {
 				  Widget cp = ls.getChild(i);
-				  int align = cp.weight;
+				  int align = cp.layoutAlign;
 				  if ((align & 4) != 0) cp.relX = (ls.width - cp.width) / 2;
 				  else cp.relX = cp.x + (ls.width - cp.width) * (align & 7) / 2;
 				  
@@ -368,7 +368,7 @@ public class LayoutPanel extends Container {
 			  for (int i = 0; i < ls.childCount; i++) {
 				  cp = ls.getChild(i);
 				  if(! cp.isDirty()) continue;
-				  int align = cp.weight;
+				  int align = cp.layoutAlign;
   				  if ((align & 4) != 0) cp.relX = (ls.width - cp.width) / 2;
 				  else cp.relX = cp.x + (ls.width - cp.width) * (align & 7) / 2;
 				  
@@ -379,7 +379,7 @@ public class LayoutPanel extends Container {
 		  
 		  for(int i = 0; i < childCount; i++) {
 			  Widget child = getChild(i);
-			  if(child instanceof Container) ((Container) child).getAbsoluteX();
+			  if(child instanceof Container) ((Container) child).layoutChildren();
 			  child.validate();
 		  }
 	  }
@@ -475,7 +475,7 @@ public class LayoutPanel extends Container {
 	}
 
 	public void paint(Graphics g) {
-		getAbsoluteX();
+		layoutChildren();
 		
 		// Draw background
 		int clipX = g.getClipX();
@@ -651,7 +651,7 @@ public class LayoutPanel extends Container {
 	public static LayoutPanel create(int spaceX) {
 		PaddedSpacer panel = new PaddedSpacer(spaceX);
 		if (spaceX >= 0) {
-			panel.setWeight(1);
+			panel.setLayoutAlign(1);
 		}
 		return panel;
 	}

@@ -50,7 +50,7 @@ final class LayoutTask implements ActionCallback {
             if (btn == null) continue;
 
             btn.setLocation(x, 0);
-            btn.setStyle(owner);
+            btn.setResultHandler(owner);
 
             Widget existing = idx < slots.getChildCount() ? slots.getChild(idx) : null;
             if (existing != null) {

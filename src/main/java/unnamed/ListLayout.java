@@ -53,7 +53,7 @@ final class ListLayout implements ActionCallback {
 		coverView.setPreferredSize(coverWidth, coverHeight);
 
 		final TextLabel textView = ItemListScreen.getTextView(screen);
-		textView.setX(width);
+		textView.setWidth(width);
 
 		int itemListHeight = items.length * mainItemStyle.getHeight();
 		final int tvHeight = AppConfig.merchandiseDescriptionHeight;
@@ -96,7 +96,7 @@ final class ListLayout implements ActionCallback {
 		menuItem.setHighlight (highlightedItemStyle);
 		menuItem.setPadding (4, 0, 0);
 		menuItem.resetTarget();
-		menuItem.setStyle (screen);
+		menuItem.setResultHandler (screen);
 
 		final AlignedImage img = new AlignedImage (image);
 

@@ -57,7 +57,7 @@ final class ListRenderer implements ActionCallback {
                 mainRow.setHighlight(itemHighlight);
                 mainRow.setPadding(4, 0, 0);
                 mainRow.resetTarget();
-                mainRow.setStyle(host);
+                mainRow.setResultHandler(host);
                 AlignedImage trackBadge = new AlignedImage(this.itemTemplate);
                 Button trackRow = new Button(factory.createCell(x, 0), trackBadge, null);
                 GroupPanel row = new GroupPanel(new Widget[] { trackRow, mainRow });
@@ -73,7 +73,7 @@ final class ListRenderer implements ActionCallback {
         host.ringtoneView.setPreferredSize(imgWidth, imgHeight);
         /* list area height = rows * row height */
         int imgH = this.itemCount * itemBg.getHeight();
-        scroller.setX(containerWidth);
+        scroller.setWidth(containerWidth);
         int playTextH = scroller.getPreferredHeight();
         if (imgH > containerHeight - playTextH - imgHeight) {
             imgH = containerHeight - playTextH - imgHeight;

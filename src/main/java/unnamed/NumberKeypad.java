@@ -38,7 +38,7 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 	private NumberKeypad(LazyImage cellImage, LazyImage cursorImage, TextRenderer style,
 			KeyHandler listener) {
 		this.setLayoutMode(0);
-		this.setWeight(1);
+		this.setLayoutAlign(1);
 		this.cellImage = cellImage;
 		this.cursorImage = cursorImage;
 		this.style2 = style;
@@ -49,7 +49,7 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 		int top = 0;
 		if (this.prefixField != null) {
 			this.addChild(this.prefixField);
-			this.prefixField.setWeight(0);
+			this.prefixField.setLayoutAlign(0);
 			this.separatorLabel = this.createLabel("<");
 			this.addChild(this.separatorLabel);
 			int w = this.prefixField.getPreferredWidth() + this.focusNext();
@@ -86,8 +86,8 @@ public final class NumberKeypad extends LayoutPanel implements KeyHandler {
 	private Button createButtonLabel(LazyImage image, LazyImage cursor,
 			String text) {
 		Button button = new Button(image, text, this.style2);
-		button.setStyle((KeyHandler) this);
-		button.setWeight(0);
+		button.setResultHandler((KeyHandler) this);
+		button.setLayoutAlign(0);
 		button.setSize(image.getWidth(), image.getHeight());
 		button.setHighlight(cursor);
 		return button;

@@ -132,9 +132,9 @@ public final class NumericField extends Widget
         // on the commit key, pass this widget and the current value to the listener
         else if (keyCode == 43)
         {
-        	if (style != null)
+        	if (resultHandler != null)
             {
-        		style.onResult(this, this.input.toString());
+        		resultHandler.onResult(this, this.input.toString());
             }
             return true;
         }

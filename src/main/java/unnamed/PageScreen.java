@@ -43,7 +43,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         this.host = (AppController) baseController;
         this.style = textRenderer;
             
-        this.commands.setStyle((KeyHandler) this);
+        this.commands.setResultHandler((KeyHandler) this);
         super.setTitle("Guide");
         
         this.icon = CachedImage.load("feature.png", 0);
@@ -150,7 +150,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
             (this.layout = new LayoutPanel()).setLayoutMode(0);
             this.layout.addChild(this.descriptionItem);
             this.layout.addChild(this.scrollBar);
-            this.layout.setWeight(0);
+            this.layout.setLayoutAlign(0);
         }
         this.layout.setPreferredSize(-1, descHeight);
         if (this.descriptionItem != null) {

@@ -36,7 +36,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         headerBar = new LayoutPanel();
         TextRenderer font = FontLoader.resolveFont(AppConfig.fontChannelInfo, null);
         progressBar = new ButtonItem(theme, font);
-        progressBar.setStyle(this);
+        progressBar.setResultHandler(this);
         headerBar.addChild(progressBar);
         contentGroup.addChild(headerBar);
 
@@ -73,7 +73,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         if (AppConfig.volumeControlEnabled) {
             LazyImage volumeBg = CachedImage.load("volumeBG.png", 0);
             volumeSlider = new SplitImageView(volumeBg, CachedImage.load("volumeFG.png", 0));
-            volumeSlider.setWeight(9);
+            volumeSlider.setLayoutAlign(9);
         }
     }
 
@@ -308,7 +308,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setWeight(36);
+        artView.setLayoutAlign(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = createTrackRows(null);
@@ -362,7 +362,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setWeight(36);
+        artView.setLayoutAlign(36);
         bodyWrapper.addChild(artView);
 
         root.setPreferredSize(1000, bodyWrapper.getPreferredHeight());
@@ -418,7 +418,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setWeight(36);
+        artView.setLayoutAlign(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = createTrackRows(trackLabel);
@@ -458,7 +458,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setWeight(36);
+        artView.setLayoutAlign(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = new LayoutPanel();

@@ -15,7 +15,7 @@ public final class ShareScreen extends TimedViewGroup {
         super(navigator, imgSrc, (Widget) null, bg, channelScreen);
         this.navigator = navigator;
         this.imageSource = imgSrc;
-        channelScreen.setStyle(this);
+        channelScreen.setResultHandler(this);
         LayoutPanel container = getContent();
         TextRenderer font = navigator.getFont();
         if (AppConfig.fontScreenTitle != null) {
@@ -47,24 +47,24 @@ public final class ShareScreen extends TimedViewGroup {
         content.addChild(lines);
         String intro = new StringBuffer().append(Strings.shareIntro).append(" ").append(AppConfig.appDisplayName).append(".").toString();
         ScrollingText introText = new ScrollingText(intro, null);
-        introText.setWeight(1);
+        introText.setLayoutAlign(1);
         introText.setAlignment(1);
-        introText.setX(lines.getPreferredWidth());
+        introText.setWidth(lines.getPreferredWidth());
         lines.addChild(introText);
         lines.addChild(new ChannelSession(-1));
         ScrollingText zipLabel = new ScrollingText(Strings.sharePrompt, null);
-        zipLabel.setWeight(1);
+        zipLabel.setLayoutAlign(1);
         zipLabel.setAlignment(1);
-        zipLabel.setX(lines.getPreferredWidth());
+        zipLabel.setWidth(lines.getPreferredWidth());
         lines.addChild(zipLabel);
         if (zipCodeField == null) {
             zipCodeField = new NumericField(null, 10);
-            zipCodeField.setStyle(this);
+            zipCodeField.setResultHandler(this);
         }
         zipCodeField.background = 0xFFFFFF;
         zipCodeField.repaint();
         zipCodeField.setImage(CachedImage.load("zipcode.png"));
-        zipCodeField.setWeight(1);
+        zipCodeField.setLayoutAlign(1);
         zipCodeField.setLocation(0, 0);
         if (AppConfig.touchScreenDevice) {
             if (AppConfig.virtualKeypadStyle == 1) {
@@ -80,9 +80,9 @@ public final class ShareScreen extends TimedViewGroup {
         }
         lines.addChild(new ChannelSession(-1));
         ScrollingText sendText = new ScrollingText(Strings.shareFooter, null);
-        sendText.setWeight(1);
+        sendText.setLayoutAlign(1);
         sendText.setAlignment(1);
-        sendText.setX(lines.getPreferredWidth());
+        sendText.setWidth(lines.getPreferredWidth());
         lines.addChild(sendText);
     }
 

@@ -408,7 +408,7 @@ public final class SplashController
      */
     void showOptionText(final String text) {
         final ChannelScreen menu = this.controller.createMenu(null, Strings.returnCommand);
-        menu.setStyle(this);
+        menu.setResultHandler(this);
         final TimedViewGroup page = this.controller.newLabeledScreen(this.display, this.optionTitle,
             this.controller.getGradientImage(), menu);
         final LayoutPanel group = LayoutPanel.create(AppConfig.smallMargin);
@@ -513,7 +513,7 @@ public final class SplashController
             // an expired trial goes no further: its key opens the purchase url
             final ChannelScreen menu = this.controller.createMenu(Strings.exitCommand,
                 trial.expired ? Strings.buyCommand : Strings.continueCommand);
-            menu.setStyle(this);
+            menu.setResultHandler(this);
             
             this.trialScreen = this.controller.newScreen(this.display, CachedImage.load("header_blank.png", 0), this.controller.getGradientImage(), menu);
             this.trialScreen.setTitle("Trial Service");
@@ -524,7 +524,7 @@ public final class SplashController
             
             final ScrollingText textBox = new ScrollingText(trial.userMessage, null);
             textBox.setAlignment(9);
-            textBox.setWeight(9);
+            textBox.setLayoutAlign(9);
             layoutPanel.addChild(textBox);
             this.display.showScreen(this.trialScreen);
         }
@@ -550,7 +550,7 @@ public final class SplashController
                     this.agreementScreen = this.controller.newLabeledScreen(this.display, Strings.agreementHeader, 
                         this.controller.getGradientImage(), menu);
                     this.agreementScreen.setTitle("Agreement");
-                    menu.setStyle(this);
+                    menu.setResultHandler(this);
                     final LayoutPanel content = this.agreementScreen.getContent();
                     content.setLayoutActive(true);
                     this.agreementGroup = LayoutPanel.create(AppConfig.smallMargin);
@@ -558,7 +558,7 @@ public final class SplashController
                     content.addChild(this.agreementGroup);
                     final TextLabel textLabel = new TextLabel(1);
                     textLabel.setFont(this.font);
-                    textLabel.setWeight(0);
+                    textLabel.setLayoutAlign(0);
                     
                     this.agreementGroup.addChild(textLabel);
                     
@@ -578,7 +578,7 @@ public final class SplashController
                             CachedImage.load("checkbox.png", 0), 
                             CachedImage.load("checkmark.png", 0), 
                             CachedImage.load("checkbox_HL.png", 0));
-                        agreementCheckbox.setWeight(0);
+                        agreementCheckbox.setLayoutAlign(0);
                         agreementCheckbox.checked = false;
                         content.addChild(agreementCheckbox); // below the text, above the soft keys
                         this.agreementCheckbox = agreementCheckbox;

@@ -173,7 +173,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         rootContent.addChild(contentGroup);
 
         progressBar = new ButtonItem(resources);
-        progressBar.setStyle(this);
+        progressBar.setResultHandler(this);
 
         contentGroup.addChild(progressBar);
         controlGroup = new LayoutPanel();
@@ -198,7 +198,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             LazyImage vBkgr = CachedImage.load("volumeBG.png", 0);
 
             this.volumeSlider = new SplitImageView(vBkgr, CachedImage.load("volumeFG.png", 0));
-            this.volumeSlider.setWeight(9);
+            this.volumeSlider.setLayoutAlign(9);
         }
     }
 
@@ -406,7 +406,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         AlignedImage group = new AlignedImage(art);
 
-        group.setWeight(36);
+        group.setLayoutAlign(36);
         row.addChild(group);
 
         ScrollingText cnLabel = null; // name label
@@ -425,7 +425,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
             cnText = new TextLabel(0);
             cnText.setFont(this.textStyle);
-            cnText.setWeight(0);
+            cnText.setLayoutAlign(0);
             cnText.setSize(1000, this.textStyle.getLineHeight());
             cnText.margin = AppConfig.smallMargin;
             if (this.channelName != null && this.channelName.length() > 0) {
@@ -442,7 +442,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
             cdText = new TextLabel(0);
             cdText.setFont(this.textStyle);
-            cdText.setWeight(0);
+            cdText.setLayoutAlign(0);
             cdText.setSize(1000, this.textStyle.getLineHeight());
             cdText.margin = AppConfig.smallMargin;
             if (this.channelDescription != null
@@ -460,7 +460,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
             csText = new TextLabel(0);
             csText.setFont(this.textStyle);
-            csText.setWeight(0);
+            csText.setLayoutAlign(0);
             csText.setSize(1000, this.textStyle.getLineHeight());
             csText.margin = AppConfig.smallMargin;
             if (this.channelSubtitle != null
@@ -505,7 +505,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         } else {
             music = new AlignedImage(this.largeImage);
         }
-        music.setWeight(9);
+        music.setLayoutAlign(9);
 
         LayoutPanel view = new LayoutPanel();
         view.setSize(1000, bottomOffset);
@@ -576,7 +576,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
         }
         AlignedImage loaded = new AlignedImage(art);
-        loaded.setWeight(36);
+        loaded.setLayoutAlign(36);
 
         view.setSize(1000, bottomOffset);
 
@@ -1740,7 +1740,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             String s = message;
             TextLabel control = new TextLabel(0);
             control.setFont(TextRenderer.getInstance());
-            control.setWeight(9);
+            control.setLayoutAlign(9);
             control.margin = AppConfig.bigMargin - AppConfig.smallMargin * 3;
             control.setSize(1000, 2000);
             control.setTextAlignment(9);

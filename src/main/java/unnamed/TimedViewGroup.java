@@ -42,7 +42,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		setModel(model);
 		addChild(innerPanel);
 		content = new PaddedBounds(horGap, vertGap);
-		content.setWeight(9);
+		content.setLayoutAlign(9);
 		innerPanel.addChild(content);
 
 		if (root != null) {
@@ -104,8 +104,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	private void createLayer() {
 		layer = new AnimatedBackground(viewWidth, viewHeight);
 		layer.deactivate();
-		layer.setY(viewFlags);
-		layer.setWeight(17);
+		layer.setHeight(viewFlags);
+		layer.setLayoutAlign(17);
 	}
 
 	public void onResult(Widget caller, Object data) {
@@ -135,10 +135,10 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		return layer != null && ((LayoutPanel) content.parent).containsChild(layer);
 	}
 
-	public final void getAbsoluteX() {
-		super.getAbsoluteX();
+	public final void layoutChildren() {
+		super.layoutChildren();
 		if (layer != null) {
-			layer.setX(width);
+			layer.setWidth(width);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		width = x;
 		height = y;
 		invalidate();
-		getAbsoluteX();
+		layoutChildren();
 		if (w == 1 && resizeListener != null) {
 			resizeListener.execute();
 		}

@@ -13,10 +13,10 @@ public abstract class Widget
 	protected int  relY;
 	
 	public Container parent;
-	protected KeyHandler style;
+	protected KeyHandler resultHandler;
 	
 	protected boolean visible = true;
-	protected int weight = 0;
+	protected int layoutAlign = 0;
 	
 	protected boolean dirty = true;
 	boolean active = true;
@@ -81,12 +81,12 @@ public abstract class Widget
 		return 0;
 	}
     
-	public final void setX (final int w)
+	public final void setWidth (final int w)
 	{
 		setSize (w, height);
 	}
 
-	public void setY (final int h)
+	public void setHeight (final int h)
 	{
 		setSize (width, h);
 	}
@@ -104,10 +104,10 @@ public abstract class Widget
 		repaint();
 	}
 	
-	protected void setParent (final Container ParentPanel)
+	protected void setParent (final Container newParent)
 	{
 		final TimedViewGroup oldManager = getManager();
-		parent = ParentPanel;
+		parent = newParent;
 		
 		final TimedViewGroup newManager = getManager();
 		if (oldManager != newManager) {
@@ -136,14 +136,14 @@ public abstract class Widget
 		return null;
 	}
 	
-	public final void setStyle (final KeyHandler s)
+	public final void setResultHandler (final KeyHandler s)
 	{
-		style = s;
+		resultHandler = s;
 	}
 	
-	public final void setWeight (final int weight)
+	public final void setLayoutAlign (final int layoutAlign)
 	{
-		this.weight = weight;
+		this.layoutAlign = layoutAlign;
 	}
 	
 	public final boolean isVisible()
@@ -229,10 +229,10 @@ public abstract class Widget
 	    //do nothing
 	}
 
-	public void repaintRegion (final int w, final int y0, final int x1, final int height)
+	public void repaintRegion (final int left, final int top, final int w, final int h)
 	{
 		if (parent != null) {
-			parent.repaintRegion (this, w, y0, x1, height);
+			parent.repaintRegion (this, left, top, w, h);
 		}
 	}
 
@@ -261,22 +261,22 @@ public abstract class Widget
 		return hash;
 	}
 	
-	public void onPointerPressed (final int a0, final int a1)
+	public void onPointerPressed (final int px, final int py)
 	{
 		//do nothing
 	}
 
-	public void onPointerDragged (final int a0, final int a1)
+	public void onPointerDragged (final int px, final int py)
 	{
 		//do nothing
 	}
 
-	public void onPointerReleased (final int a0, final int a1)
+	public void onPointerReleased (final int px, final int py)
 	{
 		//do nothing
 	}
 	
-	public final boolean contains (final int a0, final int a1)
+	public final boolean contains (final int px, final int py)
 	{
 
 		final int left = getAbsoluteX ();
@@ -285,6 +285,6 @@ public abstract class Widget
 		final int top = getAbsoluteY ();
 		final int bottom = top + height;
 
-		return a0 >= left && a0 <= right && a1 >= top && a1 <= bottom;
+		return px >= left && px <= right && py >= top && py <= bottom;
 	}
 }

@@ -22,7 +22,7 @@ public class ChannelScreenTest {
 	private static TimedViewGroup screenWithMenu(LayoutPanelTest.Recorder controller) {
 		TimedViewGroup screen = new TimedViewGroup();
 		screen.keyHandler = controller;
-		screen.rootPanel.setStyle(screen);
+		screen.rootPanel.setResultHandler(screen);
 		return screen;
 	}
 

@@ -50,7 +50,7 @@ public class LayoutPanelTest {
 		panel.addChild(b);
 		panel.setSize(100, 90);
 
-		panel.getAbsoluteX();
+		panel.layoutChildren();
 
 		assertEquals(20, fixed.height);
 		assertEquals(35, a.height);
@@ -72,7 +72,7 @@ public class LayoutPanelTest {
 		row.addChild(text);
 		row.setSize(100, 12);
 
-		row.getAbsoluteX();
+		row.layoutChildren();
 
 		assertEquals(16, icon.width);
 		assertEquals(84, text.width);
@@ -88,7 +88,7 @@ public class LayoutPanelTest {
 		panel.addChild(leaf());
 		panel.setSize(100, 90);
 
-		panel.getAbsoluteX();
+		panel.layoutChildren();
 
 		assertEquals(30, image.getPreferredWidth());
 		assertEquals(10, image.height);
@@ -123,8 +123,8 @@ public class LayoutPanelTest {
 		Button two = new Button((LazyImage) null, "Two", (Object) "two");
 		one.setPreferredSize(100, 20);
 		two.setPreferredSize(100, 20);
-		one.setStyle(screen);
-		two.setStyle(screen);
+		one.setResultHandler(screen);
+		two.setResultHandler(screen);
 		list.addChild(one);
 		list.addChild(two);
 		screen.getContent().addChild(list);
@@ -147,7 +147,7 @@ public class LayoutPanelTest {
 		one.setPreferredSize(100, 20);
 		list.addChild(one);
 		list.setSize(100, 40);
-		list.getAbsoluteX();
+		list.layoutChildren();
 
 		assertFalse(list.handleKey('U'));
 		assertTrue(one.isSelected());
@@ -213,13 +213,13 @@ public class LayoutPanelTest {
 		Widget art = leaf();
 		gap.setPreferredSize(8, 1);
 		art.setPreferredSize(20, 20);
-		art.setWeight(36);
+		art.setLayoutAlign(36);
 		row.addChild(gap);
 		row.addChild(art);
 		row.setLocation(0, 30);
 		row.setSize(100, 60);
 
-		row.getAbsoluteX();
+		row.layoutChildren();
 
 		assertEquals(40, art.relX);
 		assertEquals(20, art.relY);

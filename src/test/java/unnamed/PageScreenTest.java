@@ -59,7 +59,7 @@ public class PageScreenTest {
                 return page;
             }
         });
-        page.getAbsoluteX();
+        page.layoutChildren();
         GuideFolder top = page.content2.folder;
         assertEquals("TV", top.getItem(0).getTitle());
         assertEquals("Radio", top.getItem(1).getTitle());

@@ -77,7 +77,7 @@ public class TextLabelTest {
 		TextLabel label = new TextLabel(1);
 		label.setText(LONG);
 		label.padding = 2;
-		label.setX(60);
+		label.setWidth(60);
 		int lineHeight = TextRenderer.getInstance().getLineHeight();
 		int lines = TextRenderer.getInstance().wrapLines(LONG, 60).length;
 		assertTrue(lines > 2);
