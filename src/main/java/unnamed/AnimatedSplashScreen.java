@@ -12,7 +12,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
     /**
      * Top layer.
      */
-    private ChannelSession logo;
+    private Spacer logo;
     
     /**
      * Title text.
@@ -22,7 +22,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
     /**
      * Foot text.
      */
-    private ChannelSession footer;
+    private Spacer footer;
     
     /**
      * Canvas manager
@@ -65,12 +65,12 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
         
         
         final LayoutPanel content = this.getContent();
-        this.logo = new ChannelSession();
+        this.logo = new Spacer();
         content.addChild(this.logo);
         this.titleText = new ScrollingText(null, TextRenderer.getInstance());
         this.titleText.setAlignment(1);
         content.addChild(this.titleText);
-        this.footer = new ChannelSession();
+        this.footer = new Spacer();
         content.addChild(this.footer);
         this.createLayer();
         this.scheduleNext();

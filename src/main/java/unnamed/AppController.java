@@ -90,7 +90,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         IconCache.getInstance().setLoader(router);
         this.font = FontLoader.resolveFont(AppConfig.fontMain, TextRenderer.getInstance());
         // the busy bar of the screens built from here on: its colours and height
-        TimedViewGroup.configureView(AppConfig.busybarBg, AppConfig.busybarLed, AppConfig.busybarHeight);
+        TimedViewGroup.configureBusyBar(AppConfig.busybarBg, AppConfig.busybarLed, AppConfig.busybarHeight);
         this.splash = new SplashController(this, this.view, this.app);
         this.splash.dispatcher = this.requestQueue;
         this.splash.currentPage = router;
@@ -134,7 +134,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         text.setFont(this.font);
         text.setText(Strings.dataWarningText);
         group.addChild(text);
-        ChannelSession spacer = new ChannelSession(AppConfig.smallMargin);
+        Spacer spacer = new Spacer(AppConfig.smallMargin);
         group.addChild(spacer);
         ScrollingText label = new ScrollingText(Strings.dataCheckboxLabel, this.font);
         ToggleItem checkbox = new ToggleItem(Strings.dataCheckboxLabel, this.font, CachedImage.load("checkbox.png", 0),
@@ -648,7 +648,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.activityZone = new LayoutPanel();
             this.activityZone.setLayoutMode(2);
             for (int i = 0; i < slots; i++) {
-                this.activityZone.addChild(new ChannelSession(0));
+                this.activityZone.addChild(new Spacer(0));
             }
         }
         new LayoutTask(this, this.premiumItems.length, this.premiumItems, this.activityZone, 0, null).execute();

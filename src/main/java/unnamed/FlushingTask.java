@@ -5,11 +5,11 @@ final class FlushingTask extends TimedViewGroup {
         super(controller, inputManager, widget, image, screen, 0);
     }
 
-    public final void refreshRoot() {
-        if (this.isLayerAttached()) {
-            this.removeLayer();
+    public final void refreshMenuBar() {
+        if (this.isBusyBarShown()) {
+            this.hideBusyBar();
         }
 
-        super.refreshRoot();
+        super.refreshMenuBar();
     }
 }

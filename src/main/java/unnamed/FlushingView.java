@@ -39,7 +39,7 @@ final class FlushingView extends TimedViewGroup
         }
 
         if (pop) {
-            getManager().removeLayer();
+            getManager().hideBusyBar();
             owner.clearNavigation();
             AppController.pushScreenUnchecked(owner, screen);
         }

@@ -4,10 +4,10 @@ final class LayoutUpdater implements ActionCallback {
     private final TextLabel layoutHost;
     private final LayoutPanel configSource;
     private final ScrollingText measurer;
-    private final ChannelSession padding;
+    private final Spacer padding;
     private final SplashController profileSync;
 
-    LayoutUpdater(SplashController profileSync, TextLabel layoutHost, LayoutPanel configSource, ScrollingText measurer, ChannelSession padding) {
+    LayoutUpdater(SplashController profileSync, TextLabel layoutHost, LayoutPanel configSource, ScrollingText measurer, Spacer padding) {
         this.profileSync = profileSync;
         this.layoutHost = layoutHost;
         this.configSource = configSource;

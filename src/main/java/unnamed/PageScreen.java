@@ -163,7 +163,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         super.invalidate();
     }
     
-    public final ChannelScreen getRootPanel()
+    public final ChannelScreen getMenuBar()
     {
         return this.commands;
     }
@@ -181,16 +181,16 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         Vector listeners = EventRegistry.getInstance().getListeners(desc);
         int size = listeners == null ? 0 : listeners.size();
         if (size <= 0) {
-            if (super.rootPanel.hasItem(desc)) {
-                super.rootPanel.setKeyItem(1,
+            if (super.menuBar.hasItem(desc)) {
+                super.menuBar.setKeyItem(1,
                         desc);
             }
             return;
         }
-        if (!super.rootPanel.hasItem(desc)) {
+        if (!super.menuBar.hasItem(desc)) {
             IconEntry footerText;
             Object selected = this.host.resolveRequest(footerText = (IconEntry) listeners.elementAt(0));
-            super.rootPanel.setValue(desc, selected);
+            super.menuBar.setValue(desc, selected);
         }
     }
     
@@ -202,22 +202,22 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         }
         if(showInfoButton)
         {
-                if(!super.rootPanel.hasItem(Strings.back))
+                if(!super.menuBar.hasItem(Strings.back))
                 {
-                        if(super.rootPanel.hasItem(Strings.exit))
+                        if(super.menuBar.hasItem(Strings.exit))
                         {
-                                super.rootPanel.setItemValue(1, Strings.back, 0, Strings.back);
+                                super.menuBar.setItemValue(1, Strings.back, 0, Strings.back);
                         }
                         else
                         {
-                                super.rootPanel.setRightItems(Strings.back, null);
+                                super.menuBar.setRightItems(Strings.back, null);
                         }
                 }
         }
-        else if(super.rootPanel.hasItem(Strings.back))
+        else if(super.menuBar.hasItem(Strings.back))
         {
-                super.rootPanel.setKeyItem(1, Strings.back);
-                super.rootPanel.setKeyItem(2, Strings.back);
+                super.menuBar.setKeyItem(1, Strings.back);
+                super.menuBar.setKeyItem(2, Strings.back);
         }
     }
 }

@@ -102,7 +102,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         if (albumName != null) {
             if (AppConfig.songInfoMarginTop > 0) {
-                container.addChild(new ChannelSession(AppConfig.songInfoMarginTop));
+                container.addChild(new Spacer(AppConfig.songInfoMarginTop));
             }
 
             ScrollingText scrollingTrack = new ScrollingText(albumName, textStyle);
@@ -159,7 +159,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
 
             if (AppConfig.songInfoMarginTop > 0) {
-                container.addChild(new ChannelSession(AppConfig.songInfoMarginTop));
+                container.addChild(new Spacer(AppConfig.songInfoMarginTop));
             }
 
             if (isWideScreen()) {
@@ -215,7 +215,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LazyImage splash = CachedImage.load("Splash.png", 0);
         root.setBackground(splash, 1, 2);
 
-        ChannelSession spacer = new ChannelSession(AppConfig.videoHeight);
+        Spacer spacer = new Spacer(AppConfig.videoHeight);
 
         root.addChild(spacer);
 
@@ -252,15 +252,15 @@ public final class PlaybackScreen extends StreamingPlayer {
         root.setPreferredSize(1000, spacer.getPreferredHeight());
 
         int videoX = Math.max(0, (screen.getWidth() - AppConfig.videoWidth) / 2);
-        int videoY = Math.max(0, focusNext()
+        int videoY = Math.max(0, getHeaderHeight()
                 + ((root.getPreferredHeight() - AppConfig.videoHeight) / 2));
 
         screen.setVideoBounds(videoX, videoY, AppConfig.videoWidth, AppConfig.videoHeight);
 
         if (isWideScreen()) {
-            rootPanel.setItemAlignment(AppConfig.menuRowMusic);
+            menuBar.setItemAlignment(AppConfig.menuRowMusic);
         } else {
-            rootPanel.setItemAlignment(AppConfig.menuNumberRows);
+            menuBar.setItemAlignment(AppConfig.menuNumberRows);
         }
 
         return root;
@@ -285,7 +285,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             artRow.addChild(iconViews[i]);
 
             if (i != 1) {
-                ChannelSession gap = new ChannelSession(1);
+                Spacer gap = new Spacer(1);
                 gap.setPreferredSize(8, 1);
                 artRow.addChild(gap);
             }
@@ -325,9 +325,9 @@ public final class PlaybackScreen extends StreamingPlayer {
         root.addChild(artRow);
 
         if (isWideScreen()) {
-            rootPanel.setItemAlignment(AppConfig.menuRowOther);
+            menuBar.setItemAlignment(AppConfig.menuRowOther);
         } else {
-            rootPanel.setItemAlignment(AppConfig.menuNumberRows);
+            menuBar.setItemAlignment(AppConfig.menuNumberRows);
         }
 
         return root;
@@ -468,7 +468,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         trackRows.setPreferredSize(1000, trackBg.getHeight());
 
         if (AppConfig.songInfoMarginTop > 0) {
-            trackRows.addChild(new ChannelSession(
+            trackRows.addChild(new Spacer(
                     AppConfig.songInfoMarginTop));
         }
 
@@ -487,7 +487,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
     public final void showCurrentOffer() {
         if (!attached) {
-            removeLayer();
+            hideBusyBar();
 
             if (interactiveOffer != null) {
                 if ((viewState == 1) || (viewState == 3)) {
@@ -541,7 +541,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             interactiveOffer.deactivate();
 
             if (playing) {
-                addLayer();
+                showBusyBar();
             }
 
             headerBar.setPreferredSize(1000, headerHeight);

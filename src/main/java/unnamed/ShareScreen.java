@@ -51,7 +51,7 @@ public final class ShareScreen extends TimedViewGroup {
         introText.setAlignment(1);
         introText.setWidth(lines.getPreferredWidth());
         lines.addChild(introText);
-        lines.addChild(new ChannelSession(-1));
+        lines.addChild(new Spacer(-1));
         ScrollingText zipLabel = new ScrollingText(Strings.sharePrompt, null);
         zipLabel.setLayoutAlign(1);
         zipLabel.setAlignment(1);
@@ -78,7 +78,7 @@ public final class ShareScreen extends TimedViewGroup {
         } else {
             lines.addChild(zipCodeField);
         }
-        lines.addChild(new ChannelSession(-1));
+        lines.addChild(new Spacer(-1));
         ScrollingText sendText = new ScrollingText(Strings.shareFooter, null);
         sendText.setLayoutAlign(1);
         sendText.setAlignment(1);
@@ -99,7 +99,7 @@ public final class ShareScreen extends TimedViewGroup {
             if (number.length() < 10) {
                 navigator.showAlertMessage(Strings.zipRequiredMessage, true);
             } else {
-                addLayer();
+                showBusyBar();
                 sendRequested = true;
                 createLayer();
             }
@@ -110,7 +110,7 @@ public final class ShareScreen extends TimedViewGroup {
             handleKey(((Integer) key).intValue());
             return;
         }
-        keyHandler.onResult(element, key);
+        controller.onResult(element, key);
     }
 
     /** Once sending was requested and the share URL is known, send it to
@@ -125,11 +125,11 @@ public final class ShareScreen extends TimedViewGroup {
                 navigator.logEvent(phoneNumber, TextUtil.format(shareUrl, new String[] {
                         AppConfig.appCustomerId,
                         phoneNumber }));
-                removeLayer();
+                hideBusyBar();
                 navigator.navigateBack();
             } else {
                 navigator.showAlertMessage(Strings.errorMessage, true);
-                removeLayer();
+                hideBusyBar();
             }
         }
     }

@@ -316,7 +316,7 @@ public final class SplashController
             
             this.splashScreen = this.controller.newScrollScreen(
                 this.display, CachedImage.load("Splash.png", 0), menu);
-            this.splashScreen.addLayer();
+            this.splashScreen.showBusyBar();
         }
         
         return this.splashScreen;

@@ -107,26 +107,26 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         breakShutdownMillis = shutdown;
     }
 
-    public final void addLayer() {
+    public final void showBusyBar() {
         TimedViewGroup owner;
         if ((owner = this.screen.owner) == this) {
-            super.addLayer();
+            super.showBusyBar();
             return;
         }
         if (owner != null) {
-            owner.addLayer();
+            owner.showBusyBar();
         }
     }
 
-    public final void removeLayer() {
+    public final void hideBusyBar() {
         TimedViewGroup owner;
         if ((owner = this.screen.owner) == this) {
             if (!this.playing) {
-                super.removeLayer();
+                super.hideBusyBar();
                 return;
             }
         } else if (owner != null) {
-            owner.removeLayer();
+            owner.hideBusyBar();
         }
     }
 
@@ -203,8 +203,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     }
 
     private void layoutControls() {
-        if (super.owner instanceof AlignedImage) {
-            AlignedImage controlBox = (AlignedImage) super.owner;
+        if (super.header instanceof AlignedImage) {
+            AlignedImage controlBox = (AlignedImage) super.header;
 
             LazyImage logo = controlBox.source;
             logo.ensureLoaded();
@@ -346,20 +346,20 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildLoadingView() {
         LayoutPanel view = new LayoutPanel();
-        ChannelSession option = new ChannelSession(bottomOffset);
+        Spacer option = new Spacer(bottomOffset);
         view.setSize(1000, bottomOffset);
         view.addChild(option);
         int videoLeft = (screen.getWidth() - AppConfig.videoWidth) / 2;
         int spare;
         int videoTop = (spare = bottomOffset - AppConfig.videoHeight) > 0
-                ? focusNext() + spare / 2 : focusNext() + spare;
+                ? getHeaderHeight() + spare / 2 : getHeaderHeight() + spare;
         screen.setVideoBounds(Math.max(0, videoLeft), Math.max(0, videoTop),
                 AppConfig.videoWidth, AppConfig.videoHeight);
 
         if (isWideScreen()) {
-            super.defaultRoot.setItemAlignment(AppConfig.menuRowVideo);
+            super.defaultMenuBar.setItemAlignment(AppConfig.menuRowVideo);
         } else {
-            super.defaultRoot.setItemAlignment(AppConfig.menuNumberRows);
+            super.defaultMenuBar.setItemAlignment(AppConfig.menuNumberRows);
         }
         return view;
     }
@@ -390,7 +390,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.iconViews[i] = new AlignedImage(this.iconBitmaps[i]);
             row.addChild(this.iconViews[i]);
             if (i != 1) {
-                ChannelSession spacer = new ChannelSession(1);
+                Spacer spacer = new Spacer(1);
                 spacer.setPreferredSize(8, 1);
                 row.addChild(spacer);
             }
@@ -484,8 +484,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             view.addChild(csText);
         }
 
-        ChannelSession spacer2;
-        (spacer2 = new ChannelSession(5)).setPreferredSize(8, 1);
+        Spacer spacer2;
+        (spacer2 = new Spacer(5)).setPreferredSize(8, 1);
 
         view.addChild(spacer2);
         return view;
@@ -497,7 +497,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @return the large artwork view
      */
     protected LayoutPanel buildArtworkView() {
-        ChannelSession warningPanel = new ChannelSession(4);
+        Spacer warningPanel = new Spacer(4);
         Widget music;
 
         if (this.largeArtworkAlt != null) {
@@ -541,7 +541,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             view.setBackgroundImage(background);
         }
 
-        view.addChild(new ChannelSession(4));
+        view.addChild(new Spacer(4));
 
         if (selected != null) {
             msg = selected.getSubtitle();
@@ -565,7 +565,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildLargeArtView() {
         LayoutPanel view = new LayoutPanel();
-        ChannelSession option = new ChannelSession(4);
+        Spacer option = new Spacer(4);
 
         // add : album art
         LazyImage art = this.largeArtwork;
@@ -701,7 +701,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             duration = (int) (time.longValue() / 1000L);
         }
 
-        addLayer();
+        showBusyBar();
         if (isChunked()) {
             tuningService.sendFileRequest(
                     this.chunkPlayer.getCurrentRole(),
@@ -784,7 +784,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param err the detail response
      */
     public final void onChannelDetail(TransitionSpec err) {
-        removeLayer();
+        hideBusyBar();
         this.loadingLarge = false;
         ByteSlice media;
         if ((media = err.endEffect) != null && media.data != null) {
@@ -805,7 +805,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param tag "large" for large art requests
      */
     public final void onTrackUpdate(SegmentArrayHolder list, PlaybackConfig request, Object tag) {
-        removeLayer();
+        hideBusyBar();
         Segment[] updates;
         if ((updates = list.handlers) != null) {
             for (int i = 0; i < updates.length; i++) {
@@ -890,7 +890,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if ((time = getTimeRemaining()) != null) {
             time.longValue();
         }
-        removeLayer();
+        hideBusyBar();
         int retries;
         if (tag != null) {
             retries = (Integer) tag;
@@ -914,7 +914,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param tag the remaining retry count or null
      */
     public final void onArtworkFailed(PlaybackConfig request, Object tag) {
-        removeLayer();
+        hideBusyBar();
         if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isOfferShowing()) {
             startStreamUrl(this.pendingUrl);
         }
@@ -1291,10 +1291,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void setActive(boolean active) {
         this.playing = active;
         if (active) {
-            addLayer();
+            showBusyBar();
             return;
         }
-        removeLayer();
+        hideBusyBar();
     }
 
     public final boolean isPlaying() {
@@ -1448,9 +1448,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     public final ChannelScreen getActiveMenu() {
         if (isOfferShowing()) {
-            return super.rootPanel;
+            return super.menuBar;
         } else {
-            return super.defaultRoot;
+            return super.defaultMenuBar;
         }
     }
 
@@ -1570,10 +1570,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             showBanner(Strings.a_STREAMING_LINK);
             return;
         }
-        if (super.defaultRoot.hasItem(Strings.a_STREAMING_LINK)) {
-            super.defaultRoot.setKeyItem(1, Strings.a_STREAMING_LINK);
-            super.defaultRoot.setKeyItem(2, Strings.a_STREAMING_LINK);
-            super.defaultRoot.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
+        if (super.defaultMenuBar.hasItem(Strings.a_STREAMING_LINK)) {
+            super.defaultMenuBar.setKeyItem(1, Strings.a_STREAMING_LINK);
+            super.defaultMenuBar.setKeyItem(2, Strings.a_STREAMING_LINK);
+            super.defaultMenuBar.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
             showBanner(Strings.a_BANNER_AD_VENDOR);
         }
     }
@@ -1597,12 +1597,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Adds the given menu entry if it is not present yet.
      */
     private void showBanner(String message) {
-        if (!super.defaultRoot.hasItem(message)) {
-            if (super.defaultRoot.hasItem(Strings.a_ALBUM_LINK)) {
-                super.defaultRoot.setItemValue(1, message, 0, message);
+        if (!super.defaultMenuBar.hasItem(message)) {
+            if (super.defaultMenuBar.hasItem(Strings.a_ALBUM_LINK)) {
+                super.defaultMenuBar.setItemValue(1, message, 0, message);
                 return;
             }
-            super.defaultRoot.setValue(message, null);
+            super.defaultMenuBar.setValue(message, null);
         }
     }
 
@@ -1689,8 +1689,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     /**
      * Shows the channel list offer in place of the progress bar.
      */
-    public void refreshRoot() {
-        removeLayer();
+    public void refreshMenuBar() {
+        hideBusyBar();
         if (this.interactiveOffer != null) {
             if (AppProperties.removeInteractivityOnMiniguide) {
                 removeInteractivityOffers();
@@ -1718,7 +1718,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         this.interactiveOffer.hide();
         if (this.playing) {
-            addLayer();
+            showBusyBar();
         }
         this.controlGroup.setSize(-1, -1);
         if (this.progressBar != null) {
@@ -2300,7 +2300,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onResult(Widget ps, Object callback) {
         if (ps == this.progressBar && this.channelList != null) {
             if (this.interactiveOffer != null) {
-                refreshRoot();
+                refreshMenuBar();
                 setFocusedChild(this.interactiveOffer);
                 this.screen.startTimer("updateActivity", 6000L, null);
                 return;
@@ -2334,7 +2334,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (obj instanceof RecordingInfo) {
             RecordingInfo state = (RecordingInfo) obj;
             String destination = state.destination;
-            ChannelScreen rootPanel = super.defaultRoot;
+            ChannelScreen rootPanel = super.defaultMenuBar;
             if (destination != null) {
                 if (destination.equals(Strings.a_ALBUM_LINK)) {
                     rootPanel.setKeyItem(1, Strings.a_BANNER_AD_VENDOR);
@@ -2357,7 +2357,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         UiScheduler.postDelayed(new TimeoutTask(this, 1, this.playingChannel), 45000L);
         StreamResolver.notifyPaused();
         this.playerControl.onSuspended();
-        addLayer();
+        showBusyBar();
         updateMenus();
     }
 
@@ -2365,7 +2365,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.lastActiveTime = -1L;
         StreamResolver.notifyResumed();
         this.playerControl.onResumed();
-        removeLayer();
+        hideBusyBar();
         clearMenuLabels();
     }
 
@@ -2401,14 +2401,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         EventRegistry stringTab = EventRegistry.getInstance();
         Vector subs;
         if (((subs = stringTab.getListeners(key)) == null ? 0 : subs.size()) > 0) {
-            if (!super.defaultRoot.hasItem(key)) {
+            if (!super.defaultMenuBar.hasItem(key)) {
                 IconEntry s = (IconEntry) subs.elementAt(0);
                 Object value = this.playerControl.createMenuItem(s);
-                super.defaultRoot.setValue(key, value);
+                super.defaultMenuBar.setValue(key, value);
                 return;
             }
-        } else if (super.defaultRoot.hasItem(key)) {
-            super.defaultRoot.setKeyItem(1, key);
+        } else if (super.defaultMenuBar.hasItem(key)) {
+            super.defaultMenuBar.setKeyItem(1, key);
         }
     }
 
@@ -2437,7 +2437,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.screen.setOverlayVisible(false);
             return;
         }
-        if (super.defaultRoot == null || !super.defaultRoot.hasPendingKeys()) {
+        if (super.defaultMenuBar == null || !super.defaultMenuBar.hasPendingKeys()) {
             if (isChannelReady() && this.currentView.contains(x, y)) {
                 handleKey(42);
                 return;

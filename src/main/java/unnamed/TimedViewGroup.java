@@ -5,25 +5,25 @@ import java.util.Hashtable;
 
 public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 {
-	public ChannelScreen rootPanel = new ChannelScreen();
-	public ChannelScreen defaultRoot = rootPanel;
+	public ChannelScreen menuBar = new ChannelScreen();
+	public ChannelScreen defaultMenuBar = menuBar;
 	public LayoutPanel content;
-	public Widget owner;
+	public Widget header;
 	private static int defaultInterval = 120;
 	protected String title;
 	private int interval = defaultInterval;
-	private final Hashtable pendingItems = new Hashtable();
+	private final Hashtable tickingItems = new Hashtable();
 	private long lastRunTime;
 	public boolean paused;
 
 	private final LayoutPanel innerPanel = new LayoutPanel();
 	private ActionCallback resizeListener;
 	private LazyImage model;
-	public BaseController keyHandler;
-	private static int viewWidth;
-	private static int viewHeight;
-	private static int viewFlags;
-	private AnimatedBackground layer;
+	public BaseController controller;
+	private static int busyBarBg;
+	private static int busyBarLed;
+	private static int busyBarHeight;
+	private BusyBar layer;
 
 	public TimedViewGroup() {
 		this(null, null, null, 0);
@@ -33,10 +33,10 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		this(new AlignedImage(null), null, null, 0, 0);
 	}
 
-	public TimedViewGroup(Widget owner, LazyImage model, ChannelScreen root, int horGap, int vertGap) {
-		if (owner != null) {
-			addChild(owner);
-			this.owner = owner;
+	public TimedViewGroup(Widget header, LazyImage model, ChannelScreen root, int horGap, int vertGap) {
+		if (header != null) {
+			addChild(header);
+			this.header = header;
 		}
 
 		setModel(model);
@@ -46,9 +46,9 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		innerPanel.addChild(content);
 
 		if (root != null) {
-			defaultRoot = root;
-			rootPanel = root;
-			addChild(rootPanel);
+			defaultMenuBar = root;
+			menuBar = root;
+			addChild(menuBar);
 		}
 	}
 
@@ -74,8 +74,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 
 	private TimedViewGroup(BaseController parent, InputManager ctrl, Widget line, LazyImage icon, ChannelScreen right, int horGap, int vertGap) {
 		this(line, icon, right, horGap, vertGap);
-		keyHandler = parent;
-		createLayer();
+		controller = parent;
+		createBusyBar();
 		int x = ctrl.getWidth();
 		int y = ctrl.getHeight();
 		resize(x, y, 0);
@@ -101,37 +101,37 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		attachModel(true);
 	}
 
-	private void createLayer() {
-		layer = new AnimatedBackground(viewWidth, viewHeight);
+	private void createBusyBar() {
+		layer = new BusyBar(busyBarBg, busyBarLed);
 		layer.deactivate();
-		layer.setHeight(viewFlags);
+		layer.setHeight(busyBarHeight);
 		layer.setLayoutAlign(17);
 	}
 
 	public void onResult(Widget caller, Object data) {
-		if (keyHandler != null) {
-			keyHandler.onResult(caller, data);
+		if (controller != null) {
+			controller.onResult(caller, data);
 		}
 	}
 
-	public static void configureView(int width, int height, int flags) {
-		viewWidth = width;
-		viewHeight = height;
-		viewFlags = flags;
+	public static void configureBusyBar(int bgColor, int ledColor, int barHeight) {
+		busyBarBg = bgColor;
+		busyBarLed = ledColor;
+		busyBarHeight = barHeight;
 	}
 
-	public void addLayer() {
-		if (layer == null) createLayer();
+	public void showBusyBar() {
+		if (layer == null) createBusyBar();
 		((LayoutPanel) content.parent).addChild(layer);
 	}
 
-	public void removeLayer() {
+	public void hideBusyBar() {
 		if (layer != null) {
 			((LayoutPanel) content.parent).removeChild(layer);
 		}
 	}
 
-	public final boolean isLayerAttached() {
+	public final boolean isBusyBarShown() {
 		return layer != null && ((LayoutPanel) content.parent).containsChild(layer);
 	}
 
@@ -175,12 +175,12 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		title = icon;
 	}
 
-	public final int focusNext() {
-		return owner != null ? owner.getPreferredHeight() : 0;
+	public final int getHeaderHeight() {
+		return header != null ? header.getPreferredHeight() : 0;
 	}
 
-	public final void resetRoot() {
-		setRootPanel(defaultRoot);
+	public final void resetMenuBar() {
+		setMenuBar(defaultMenuBar);
 	}
 
 	public static void setDefaultInterval(int line) {
@@ -195,18 +195,18 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	public final void addItem(Widget node) {
-		Hashtable table = pendingItems;
+		Hashtable table = tickingItems;
 		Widget key = node;
 		table.put(key, node);
 		scheduleNext();
 	}
 
 	public final void removeItem(Widget node) {
-		pendingItems.remove(node);
+		tickingItems.remove(node);
 	}
 
 	public final boolean containsItem(Widget node) {
-		return pendingItems.containsKey(node);
+		return tickingItems.containsKey(node);
 	}
 
 	public final Widget getFocusedChild() {
@@ -224,8 +224,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 
 	public boolean handleKey(int line) {
 		if (isVisible()) {
-			if (rootPanel != null) {
-				if (rootPanel.handleKey(line)) {
+			if (menuBar != null) {
+				if (menuBar.handleKey(line)) {
 					return true;
 				}
 			}
@@ -240,8 +240,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 				}
 			}
 			return super.handleKey(line);
-		} else if (keyHandler != null) {
-			return keyHandler.onKey(line);
+		} else if (controller != null) {
+			return controller.onKey(line);
 		}
 		return false;
 	}
@@ -251,7 +251,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	public void run() {
-		if (pendingItems.isEmpty() || parent == null || paused) {
+		if (tickingItems.isEmpty() || parent == null || paused) {
 			return;
 		}
 		long timer;
@@ -262,8 +262,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 		UiScheduler.postDelayed(this, interval);
 		TimedViewGroup ptr = this;
 		int i;
-		if ((i = ptr.pendingItems.size()) != 0) {
-			Enumeration items = ptr.pendingItems.keys();
+		if ((i = ptr.tickingItems.size()) != 0) {
+			Enumeration items = ptr.tickingItems.keys();
 			int idx = 0;
 			while (idx < i) {
 				Widget child = (Widget)items.nextElement();
@@ -274,8 +274,8 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 				if (!n.isFocusable() || n.selected) {
 					if (m != null && (!m.isFocusable() || m.selected)) {
 						n.repaint();
-						if (ptr.rootPanel.hasPendingKeys() && n instanceof TextLabel) {
-							ptr.rootPanel.repaint();
+						if (ptr.menuBar.hasPendingKeys() && n instanceof TextLabel) {
+							ptr.menuBar.repaint();
 						}
 					}
 				}
@@ -302,9 +302,9 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	public void onReady() {
 	}
 
-	public void refreshRoot() {
-		if (rootPanel.hasPendingKeys()) {
-			rootPanel.repaint();
+	public void refreshMenuBar() {
+		if (menuBar.hasPendingKeys()) {
+			menuBar.repaint();
 		}
 	}
 
@@ -313,45 +313,45 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	public final int toLocalCoordinate(int x) {
-		int rx = owner != null ? owner.getPreferredHeight() : 0;
-		return x - rx - rootPanel.getPreferredHeight();
+		int rx = header != null ? header.getPreferredHeight() : 0;
+		return x - rx - menuBar.getPreferredHeight();
 	}
 
 	public void onPointerPressed(int x, int y) {
-		if (rootPanel != null && rootPanel.hasPendingKeys()) {
-			rootPanel.onPointerPressed(x, y);
+		if (menuBar != null && menuBar.hasPendingKeys()) {
+			menuBar.onPointerPressed(x, y);
 		} else {
 			super.onPointerPressed(x, y);
 		}
 	}
 
 	public void onPointerDragged(int x, int y) {
-		if (rootPanel != null && rootPanel.hasPendingKeys()) {
-			rootPanel.onPointerDragged(x, y);
+		if (menuBar != null && menuBar.hasPendingKeys()) {
+			menuBar.onPointerDragged(x, y);
 		} else {
 			super.onPointerDragged(x, y);
 		}
 	}
 
 	public void onPointerReleased(int x, int y) {
-		if (rootPanel != null && rootPanel.hasPendingKeys()) {
-			rootPanel.onPointerReleased(x, y);
+		if (menuBar != null && menuBar.hasPendingKeys()) {
+			menuBar.onPointerReleased(x, y);
 		} else {
 			super.onPointerReleased(x, y);
 		}
 	}
 
-	public final void setRootPanel(ChannelScreen panel) {
-		if (rootPanel != null && containsChild(rootPanel)) {
-			removeChild(rootPanel);
+	public final void setMenuBar(ChannelScreen panel) {
+		if (menuBar != null && containsChild(menuBar)) {
+			removeChild(menuBar);
 		}
 		if (panel != null) {
 			addChild(panel);
 		}
-		rootPanel = panel;
+		menuBar = panel;
 	}
 
-	public ChannelScreen getRootPanel() {
-		return this.rootPanel;
+	public ChannelScreen getMenuBar() {
+		return this.menuBar;
 	}
 }

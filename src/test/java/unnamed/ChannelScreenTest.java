@@ -21,8 +21,8 @@ public class ChannelScreenTest {
 
 	private static TimedViewGroup screenWithMenu(LayoutPanelTest.Recorder controller) {
 		TimedViewGroup screen = new TimedViewGroup();
-		screen.keyHandler = controller;
-		screen.rootPanel.setResultHandler(screen);
+		screen.controller = controller;
+		screen.menuBar.setResultHandler(screen);
 		return screen;
 	}
 
@@ -30,7 +30,7 @@ public class ChannelScreenTest {
 	public void softKeyOpensItsListAndReturnsTheChosenCommand() {
 		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
 		TimedViewGroup screen = screenWithMenu(controller);
-		ChannelScreen menu = screen.rootPanel;
+		ChannelScreen menu = screen.menuBar;
 		menu.setLeftItems("Menu", new String[] { "Guide", "Share", "Exit" });
 
 		assertTrue(screen.handleKey(AppProperties.softKeyLeft));
@@ -47,7 +47,7 @@ public class ChannelScreenTest {
 
 	/** Paints a menu 176 wide and returns its left 60x20 pixels. */
 	private static int[] paintLeftKey(String left, String[] items, String right) {
-		ChannelScreen menu = screenWithMenu(new LayoutPanelTest.Recorder()).rootPanel;
+		ChannelScreen menu = screenWithMenu(new LayoutPanelTest.Recorder()).menuBar;
 		menu.setLeftItems(left, items);
 		if (right != null) {
 			menu.setRightItems(right, null);
@@ -74,22 +74,22 @@ public class ChannelScreenTest {
 	public void softKeyWithOneCommandFiresAtOnce() {
 		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
 		TimedViewGroup screen = screenWithMenu(controller);
-		screen.rootPanel.setRightItems("Back", null);
+		screen.menuBar.setRightItems("Back", null);
 
 		assertTrue(screen.handleKey(AppProperties.softKeyRight));
 
 		assertEquals("Back", controller.data);
-		assertFalse(screen.rootPanel.hasPendingKeys());
+		assertFalse(screen.menuBar.hasPendingKeys());
 	}
 
 	@Test
 	public void rightKeyOpensTheListItWasGiven() {
 		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
 		TimedViewGroup screen = screenWithMenu(controller);
-		screen.rootPanel.setRightItems("Options", new String[] { "Mute", "Exit" });
+		screen.menuBar.setRightItems("Options", new String[] { "Mute", "Exit" });
 
 		assertTrue(screen.handleKey(AppProperties.softKeyRight));
-		assertTrue(screen.rootPanel.hasPendingKeys());
+		assertTrue(screen.menuBar.hasPendingKeys());
 		assertTrue(screen.handleKey('D'));
 		assertTrue(screen.handleKey(43));
 
@@ -100,12 +100,12 @@ public class ChannelScreenTest {
 	public void clearKeyClosesTheOpenListWithoutACommand() {
 		LayoutPanelTest.Recorder controller = new LayoutPanelTest.Recorder();
 		TimedViewGroup screen = screenWithMenu(controller);
-		screen.rootPanel.setLeftItems("Menu", new String[] { "Guide", "Exit" });
+		screen.menuBar.setLeftItems("Menu", new String[] { "Guide", "Exit" });
 		screen.handleKey(AppProperties.softKeyLeft);
 
 		assertTrue(screen.handleKey(-8));
 
-		assertFalse(screen.rootPanel.hasPendingKeys());
+		assertFalse(screen.menuBar.hasPendingKeys());
 		assertNull(controller.data);
 	}
 
@@ -131,7 +131,7 @@ public class ChannelScreenTest {
 
 	@Test
 	public void replacingAnItemKeepsTheSelection() {
-		ChannelScreen menu = new TimedViewGroup().rootPanel;
+		ChannelScreen menu = new TimedViewGroup().menuBar;
 		menu.setLeftItems("Menu", new String[] { "Guide", "Share", "Exit" });
 		ChoiceList list = menu.leftKey.list;
 		list.setSelectedIndex(2);

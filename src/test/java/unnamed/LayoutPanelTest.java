@@ -117,7 +117,7 @@ public class LayoutPanelTest {
 	public void downKeyMovesFocusAndFireReachesTheScreensKeyHandler() {
 		TimedViewGroup screen = new TimedViewGroup();
 		Recorder controller = new Recorder();
-		screen.keyHandler = controller;
+		screen.controller = controller;
 		LayoutPanel list = new LayoutPanel();
 		Button one = new Button((LazyImage) null, "One", (Object) "one");
 		Button two = new Button((LazyImage) null, "Two", (Object) "two");

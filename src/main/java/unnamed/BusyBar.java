@@ -2,21 +2,22 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class AnimatedBackground extends Widget {
-	private int barWidth = 0;
+/** The busy bar a screen shows below its content while it waits: lit bars that sweep out from the middle. */
+public final class BusyBar extends Widget {
+	private int bgColor = 0;
 
-	private int baseColor = 13421772;
+	private int ledColor = 13421772;
 	private int[] rowColors;
 	private int[] gradientColors;
 	private int barCount = 4;
 	private long startTime = 0;
 
-    public AnimatedBackground() {
+    public BusyBar() {
 	}
 
-	public AnimatedBackground(int animationSpeedMs, int maxAlpha) {
-		this.barWidth = animationSpeedMs;
-		this.baseColor = maxAlpha;
+	public BusyBar(int bgColor, int ledColor) {
+		this.bgColor = bgColor;
+		this.ledColor = ledColor;
 		this.rowColors = null;
 		this.gradientColors = null;
 	}
@@ -44,9 +45,9 @@ public final class AnimatedBackground extends Widget {
 			this.rowColors = new int[this.height];
 			int middleY = this.height / 2;
 			for (y = middleY; y < this.height; ++y) {
-				this.rowColors[y] = this.barWidth;
+				this.rowColors[y] = this.bgColor;
 			}
-			this.rowColors[middleY - 1] = ImageTiler.fadeColor(this.barWidth,
+			this.rowColors[middleY - 1] = ImageTiler.fadeColor(this.bgColor,
 					12, 16);
 			for (y = middleY - 2; y >= 0; --y) {
 				this.rowColors[y] = ImageTiler.fadeColor(
@@ -55,7 +56,7 @@ public final class AnimatedBackground extends Widget {
 			this.barCount = this.height - 2;
 			this.gradientColors = new int[this.barCount];
 			int middle = this.barCount / 2;
-			this.gradientColors[middle] = this.baseColor;
+			this.gradientColors[middle] = this.ledColor;
 			for (y = middle + 1; y < this.barCount; ++y) {
 				int prev = this.gradientColors[y - 1];
 				// darken each RGB channel to 4/5
