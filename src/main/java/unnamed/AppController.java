@@ -239,8 +239,8 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     /**
      * A resource was found by name: open its url.
      */
-    public final void handleResult(StringTriple resource, ChoiceItem request) {
-        if (request.label == AppConfig.smsAFriendResource) {
+    public final void handleResult(StringTriple resource, FindResourceRequest request) {
+        if (request.name == AppConfig.smsAFriendResource) {
             this.setShareUrl(resource.third);
             return;
         }
@@ -255,8 +255,8 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     /**
      * A resource could not be found: the send-to-a-friend screen shows the error.
      */
-    public final void setPendingUrl(ChoiceItem request) {
-        if (request.label == AppConfig.smsAFriendResource) {
+    public final void setPendingUrl(FindResourceRequest request) {
+        if (request.name == AppConfig.smsAFriendResource) {
             this.setShareUrl("ERROR");
         }
     }

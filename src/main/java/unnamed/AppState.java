@@ -6,12 +6,12 @@ public final class AppState {
     public GuideRequest guideRequest;
     public LineupDetailRequest lineupDetailRequest;
     public LoginRequest loginRequest;
-    public ActionSource actionSource;
+    public NewAccountRequest actionSource;
     public String startSession;
-    public ToggleFlag toggleFlag;
-    public ToggleState powerRequest;
+    public SmsServiceConfigRequest toggleFlag;
+    public SmsRegistrationRequest powerRequest;
     public SearchQuery searchQuery;
-    public ChoiceItem searchRequest;
+    public FindResourceRequest searchRequest;
     public String licenseConfig;
     public VisibilityRequest visibilityRequest;
     public ListRequest listRequest;

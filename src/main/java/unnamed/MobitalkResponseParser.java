@@ -438,9 +438,9 @@ public final class MobitalkResponseParser extends XmlElementReader {
           } else if ("licenseAcceptanceResponse".equals(string))
             myresponse.licenseAcceptance = readText();
           else if ("breakTimerConfigResponse".equals(string)) {
-            Size mystalltimerinfo = new Size();
-            mystalltimerinfo.width = readInt("warning");
-            mystalltimerinfo.height = readInt("shutdown");
+            BreakTimerConfig mystalltimerinfo = new BreakTimerConfig();
+            mystalltimerinfo.warning = readInt("warning");
+            mystalltimerinfo.shutdown = readInt("shutdown");
             myresponse.breakTimerConfig = mystalltimerinfo;
           } else if ("enumSubscriptionsResponse".equals(string)) {
             ItemList mysubscriptionsresponse = new ItemList();

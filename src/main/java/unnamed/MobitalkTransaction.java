@@ -122,7 +122,7 @@ final class MobitalkTransaction
 										continue;
 									writer.writeStartTag("request");
 									writer.writeElement(request.startSession, "startSessionRequest");
-									ActionSource account = request.actionSource;
+									NewAccountRequest account = request.actionSource;
 									if(account != null) {
 										writer.writeOpenTag("newAccountRequest");
 										writer.writeAttribute(account.vendorUserId, "vendorUserId");
@@ -192,13 +192,13 @@ final class MobitalkTransaction
 									}
 									if(request.toggleFlag != null) {
 										xml.writeOpenTag("smsServiceConfigRequest");
-										xml.writeAttribute(request.toggleFlag.enabled, "clientSupported");
+										xml.writeAttribute(request.toggleFlag.clientSupported, "clientSupported");
 										xml.writeAttribute(false, "clientEnabled");
 										xml.writeEmptyTagEnd();
 									}
 									if(request.powerRequest != null) {
 										xml.writeOpenTag("smsRegistrationRequest");
-										xml.writeAttribute(request.powerRequest.enabled, "optin");
+										xml.writeAttribute(request.powerRequest.optIn, "optin");
 										xml.writeEmptyTagEnd();
 									}
 									if(request.searchQuery != null) {
@@ -208,7 +208,7 @@ final class MobitalkTransaction
 									}
 									if(request.searchRequest != null) {
 										xml.writeOpenTag("findResourceRequest");
-										xml.writeAttribute(request.searchRequest.label, "name");
+										xml.writeAttribute(request.searchRequest.name, "name");
 										xml.writeAttribute(false, "urlRequired");
 										xml.writeEmptyTagEnd();
 									}
@@ -294,7 +294,7 @@ final class MobitalkTransaction
 										xml.writeAttribute(radio.channelId, "channelId");
 										xml.writeAttribute(radio.chunkDevice, "isChunkDevice");
 										xml.closeStartTag();
-										Point artDimension = radio.artDimension;
+										Dimension artDimension = radio.artDimension;
 										if(artDimension != null) {
 											xml.writeOpenTag("artDimension");
 											xml.writeAttribute(artDimension.width, "width");

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResultListener {
-   void onResult(Size size);
+   void onResult(BreakTimerConfig size);
 }

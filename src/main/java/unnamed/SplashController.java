@@ -596,8 +596,8 @@ public final class SplashController
     /**
      * Callback
      */
-    public final void onResult(final Size dimensions) {
-        StreamingPlayer.setBreakTimeouts(dimensions.width * 1000, dimensions.height * 1000);
+    public final void onResult(final BreakTimerConfig dimensions) {
+        StreamingPlayer.setBreakTimeouts(dimensions.warning * 1000, dimensions.shutdown * 1000);
     }
     
     /**

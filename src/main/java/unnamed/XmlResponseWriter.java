@@ -304,11 +304,11 @@ public final class XmlResponseWriter extends XmlWriter {
                         writer.closeElement("licenseConfigResponse");
                     }
                     writer.writeValue(response.licenseAcceptance, "licenseAcceptanceResponse");
-                    Size breakTimerConfig = response.breakTimerConfig;
+                    BreakTimerConfig breakTimerConfig = response.breakTimerConfig;
                     if (breakTimerConfig != null) {
                         writer.openElement("breakTimerConfigResponse");
-                        writer.startElement(breakTimerConfig.width, "warning");
-                        writer.startElement(breakTimerConfig.height, "shutdown");
+                        writer.startElement(breakTimerConfig.warning, "warning");
+                        writer.startElement(breakTimerConfig.shutdown, "shutdown");
                         writer.endElement();
                     }
                     ItemList enumSubscriptions = response.enumSubscriptions;
