@@ -8,9 +8,9 @@ public class ChannelScreen extends Widget implements KeyHandler {
     protected int           backgroundColor = 6710886;
     String                  title           = null;
     String                  helpText        = null;
-    public ItemLabel        leftKey         = new ItemLabel(this, this);
-    public ItemLabel        rightKey        = new ItemLabel(this, this);
-    public ItemLabel        centerKey       = new ItemLabel(this, this);
+    public SoftKey        leftKey         = new SoftKey(this, this);
+    public SoftKey        rightKey        = new SoftKey(this, this);
+    public SoftKey        centerKey       = new SoftKey(this, this);
 
     protected ChannelScreen() {
         this(null, null);
@@ -33,27 +33,27 @@ public class ChannelScreen extends Widget implements KeyHandler {
     }
 
     public final void setItemAlignment(int align) {
-        leftKey.list.setAlignment(align);
-        rightKey.list.setAlignment(align);
-        centerKey.list.setAlignment(align);
+        leftKey.list.setMaxRows(align);
+        rightKey.list.setMaxRows(align);
+        centerKey.list.setMaxRows(align);
     }
 
     public final void setColors(TextRenderer fonts, TextRenderer font1) {
-        leftKey.list.setColors(fonts, font1);
-        rightKey.list.setColors(fonts, font1);
-        centerKey.list.setColors(fonts, font1);
+        leftKey.list.setFonts(fonts, font1);
+        rightKey.list.setFonts(fonts, font1);
+        centerKey.list.setFonts(fonts, font1);
     }
 
     public final void setFonts(LazyImage image, LazyImage patch) {
-        leftKey.list.setFonts(image, patch);
-        rightKey.list.setFonts(image, patch);
-        centerKey.list.setFonts(image, patch);
+        leftKey.list.setRowImages(image, patch);
+        rightKey.list.setRowImages(image, patch);
+        centerKey.list.setRowImages(image, patch);
     }
 
     public final void setBorders(LazyImage up, LazyImage down) {
-        leftKey.list.setBorders(up, down);
-        rightKey.list.setBorders(up, down);
-        centerKey.list.setBorders(up, down);
+        leftKey.list.setArrows(up, down);
+        rightKey.list.setArrows(up, down);
+        centerKey.list.setArrows(up, down);
     }
 
     public final int getPreferredHeight() {
@@ -87,7 +87,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
         return false;
     }
 
-    private static boolean dispatchKey(int keyCode, ItemLabel slot) {
+    private static boolean dispatchKey(int keyCode, SoftKey slot) {
         if (slot.expanded) {
             if (keyCode == -8) {
                 slot.expanded = false;
@@ -103,8 +103,8 @@ public class ChannelScreen extends Widget implements KeyHandler {
     }
 
     public final void clearKeyStates() {
-        ItemLabel left = leftKey;
-        ItemLabel right = rightKey;
+        SoftKey left = leftKey;
+        SoftKey right = rightKey;
         centerKey.expanded = false;
         right.expanded = false;
         left.expanded = false;
@@ -116,17 +116,17 @@ public class ChannelScreen extends Widget implements KeyHandler {
         if (keyCode == AppProperties.softKeyLeft) {
             rightKey.expanded = false;
             centerKey.expanded = false;
-            label = leftKey.getLabel();
+            label = leftKey.press();
             invalidate();
         } else if (keyCode == AppProperties.softKeyRight) {
             centerKey.expanded = false;
             leftKey.expanded = false;
-            label = rightKey.getLabel();
+            label = rightKey.press();
             invalidate();
         } else if (keyCode == AppProperties.softKeyCenter) {
             rightKey.expanded = false;
             leftKey.expanded = false;
-            label = centerKey.getLabel();
+            label = centerKey.press();
             invalidate();
         }
         if (resultHandler != null && label != null) {

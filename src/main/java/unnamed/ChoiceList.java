@@ -13,7 +13,7 @@ public final class ChoiceList extends Widget {
 	public Vector items = new Vector();
 	public int selectedIndex;
 	/** Index of the first visible row. */
-	public int baseY;
+	public int firstVisible;
 
 	private TextRenderer font = TextRenderer.getInstance();
 	private TextRenderer selectedFont = font;
@@ -56,10 +56,10 @@ public final class ChoiceList extends Widget {
 	public final void setSelectedIndex(int index) {
 		selectedIndex = Math.max(0, index);
 		int rows = visibleRows();
-		if (selectedIndex < baseY) {
-			baseY = selectedIndex;
-		} else if (rows > 0 && selectedIndex >= baseY + rows) {
-			baseY = selectedIndex - rows + 1;
+		if (selectedIndex < firstVisible) {
+			firstVisible = selectedIndex;
+		} else if (rows > 0 && selectedIndex >= firstVisible + rows) {
+			firstVisible = selectedIndex - rows + 1;
 		}
 		repaint();
 	}
@@ -67,30 +67,30 @@ public final class ChoiceList extends Widget {
 	public final void clear() {
 		items.removeAllElements();
 		selectedIndex = 0;
-		baseY = 0;
+		firstVisible = 0;
 		invalidate();
 	}
 
-	public final void setColors(TextRenderer normal, TextRenderer selected) {
+	public final void setFonts(TextRenderer normal, TextRenderer selected) {
 		font = normal;
 		selectedFont = selected;
 		invalidate();
 	}
 
-	public final void setFonts(LazyImage row, LazyImage selectedRow) {
+	public final void setRowImages(LazyImage row, LazyImage selectedRow) {
 		rowImage = row;
 		selectedRowImage = selectedRow;
 		invalidate();
 	}
 
-	public final void setBorders(LazyImage up, LazyImage down) {
+	public final void setArrows(LazyImage up, LazyImage down) {
 		upArrow = up;
 		downArrow = down;
 		repaint();
 	}
 
 	/** Sets the number of rows shown at once. */
-	public final void setAlignment(int rows) {
+	public final void setMaxRows(int rows) {
 		maxRows = rows;
 		invalidate();
 	}
@@ -133,9 +133,9 @@ public final class ChoiceList extends Widget {
 
 	protected final void paint(Graphics g) {
 		int rowH = rowHeight();
-		int last = Math.min(items.size(), baseY + visibleRows());
+		int last = Math.min(items.size(), firstVisible + visibleRows());
 		int y = 0;
-		for (int i = baseY; i < last; i++) {
+		for (int i = firstVisible; i < last; i++) {
 			boolean sel = (i == selectedIndex);
 			LazyImage bg = sel ? selectedRowImage : rowImage;
 			if (bg != null && bg.getImage() != null) {
@@ -148,7 +148,7 @@ public final class ChoiceList extends Widget {
 			f.drawTruncated(g, getString(i), 2, y + (rowH - f.getLineHeight()) / 2, width - 4, 0);
 			y += rowH;
 		}
-		if (baseY > 0 && upArrow != null && upArrow.getImage() != null) {
+		if (firstVisible > 0 && upArrow != null && upArrow.getImage() != null) {
 			g.drawImage(upArrow.getImage(), width / 2, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (last < items.size() && downArrow != null && downArrow.getImage() != null) {
@@ -183,8 +183,8 @@ public final class ChoiceList extends Widget {
 	}
 
 	private int rowAt(int y) {
-		int i = baseY + y / rowHeight();
-		return (y >= 0 && i < Math.min(items.size(), baseY + visibleRows())) ? i : -1;
+		int i = firstVisible + y / rowHeight();
+		return (y >= 0 && i < Math.min(items.size(), firstVisible + visibleRows())) ? i : -1;
 	}
 
 	public final void onPointerPressed(int x, int y) {

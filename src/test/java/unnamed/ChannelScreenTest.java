@@ -115,18 +115,18 @@ public class ChannelScreenTest {
 		list.append("a", "a");
 		list.append("b", "b");
 		list.append("c", "c");
-		list.setAlignment(2);
+		list.setMaxRows(2);
 
 		list.handleKey('D');
 		list.handleKey('D');
 		assertEquals(2, list.selectedIndex);
-		assertEquals(1, list.baseY);
+		assertEquals(1, list.firstVisible);
 
 		list.handleKey('D');
 		assertEquals(2, list.selectedIndex);
 		list.handleKey('U');
 		list.handleKey('U');
-		assertEquals(0, list.baseY);
+		assertEquals(0, list.firstVisible);
 	}
 
 	@Test

@@ -2,7 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemLabel
+/**
+ * One soft key of a menu bar (ChannelScreen): its label or icon, and the popup list of its commands when it has more than one.
+ */
+public final class SoftKey
 {
 	private TextRenderer font;
 	
@@ -23,7 +26,7 @@ public final class ItemLabel
 	
 	private final ChannelScreen owner;
 
-	ItemLabel (final ChannelScreen owner, final KeyHandler resultHandler)
+	SoftKey (final ChannelScreen owner, final KeyHandler resultHandler)
 	{
 		super();
 
@@ -51,10 +54,11 @@ public final class ItemLabel
 	public final void setFont (final TextRenderer f)
 	{
 		font = f;
-		list.setColors (f, f);
+		list.setFonts (f, f);
 	}
 
-	public final String getLabel()
+	/** The key was pressed: its one command, or null once its list has been opened or closed. */
+	public final String press()
 	{
 		if (text != null) {
 			final ChoiceList choices = list;
@@ -131,11 +135,11 @@ public final class ItemLabel
 		
 		if (value >= 0) {
 			final int index = list.selectedIndex;
-			final int y = list.baseY;
+			final int y = list.firstVisible;
 			list.removeAt (value);
 			list.insertItem (label, value, label);
 			list.setSelectedIndex (index);
-			list.baseY = y;
+			list.firstVisible = y;
 			list.repaint();
 			updateLabel();
 		}
@@ -223,7 +227,7 @@ public final class ItemLabel
 	public final void clearSelection()
 	{
 		final ChoiceList choices = list;
-		choices.baseY = 0;
+		choices.firstVisible = 0;
 		choices.selectedIndex = 0;
 	}
 
