@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class ArtistListScreen extends InputWidget {
-	HorizontalScroller list;
+	ScrollingList list;
 	private int iconSize = -1;
 	AlignedImage ringtoneView;
 
@@ -52,7 +52,7 @@ public final class ArtistListScreen extends InputWidget {
 			final ThemeResources res = navigator.getButtonStyles();
 			final TextRenderer text = TextRenderer.getInstance();
 			final LazyImage left = CachedImage.load("/artist_icon.png");
-			final HorizontalScroller list = this.list = new HorizontalScroller();
+			final ScrollingList list = this.list = new ScrollingList();
 			list.setPreferredSize(-1, -1);
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));

@@ -40,7 +40,7 @@ extends Container {
     private Button(LazyImage lazyimage, String s, TextRenderer textRenderer,
                    int flags, int ipl, int ipr) {
         this(lazyimage, new ScrollingText(s, textRenderer), s, 1, 0, 0);
-        ((ScrollingText) target).stopAnimation();
+        ((ScrollingText) target).setSingleLine();
     }
 
     public Button(LazyImage lazyimage, String s, TextRenderer textRenderer) {
@@ -50,7 +50,7 @@ extends Container {
     private Button(LazyImage lazyimage, String s, Object obj, int flags, int ipl, int ipr) {
         this(lazyimage,
                 new ScrollingText(s, TextRenderer.getInstance()), obj, 1, 0, 0);
-        ((ScrollingText) target).stopAnimation();
+        ((ScrollingText) target).setSingleLine();
     }
 
     public Button(LazyImage lazyimage, String s, Object obj) {

@@ -112,7 +112,7 @@ public abstract class InputWidget implements KeyHandler {
 
 		TextRenderer renderer = TextRenderer.getInstance();
 		ScrollingText label = new ScrollingText(confirmText, renderer);
-		label.setButtonImages(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
+		label.setArrows(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
 		LayoutPanel panel = confirmPanel.getContent();
 		LayoutPanel buttons = LayoutPanel.create(AppConfig.smallMargin);
 		Widget spacer = new Spacer( -1 );

@@ -7,7 +7,7 @@ public final class ItemListScreen extends InputWidget
 	// the item selected from the list
 	private ProductInfo		selectedItem	= null;
 
-	private HorizontalScroller 	itemList; // list
+	private ScrollingList 	itemList; // list
 	private AlignedImage 		coverView; // album cover
 	private TextLabel 			textView; // item details
 	private TimedViewGroup 		owner;
@@ -72,7 +72,7 @@ public final class ItemListScreen extends InputWidget
 			final LazyImage wallpaperImage = CachedImage.load ("/wallpaper_icon.png");
 			final LazyImage songImage = CachedImage.load ("/track_icon.png");
 
-			itemList = new HorizontalScroller();
+			itemList = new ScrollingList();
 			itemList.setPreferredSize (width, itemList.getPreferredHeight());
 			itemList.setSize (width, itemList.getPreferredHeight());
 			itemList.setLocation (0, height - itemList.getPreferredHeight());
@@ -320,7 +320,7 @@ public final class ItemListScreen extends InputWidget
 		return true;
 	}
 
-	static HorizontalScroller getItemList (ItemListScreen x)
+	static ScrollingList getItemList (ItemListScreen x)
 	{
 		return x.itemList;
 	}

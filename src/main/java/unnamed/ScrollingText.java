@@ -12,13 +12,13 @@ public final class ScrollingText extends Widget {
 
 	private int alignment;
 
-	private boolean animated = true;
+	private boolean wrapped = true;
 
 	private int scrollOffset;
 
-	private LazyImage leftImage;
+	private LazyImage upArrow;
 
-	private LazyImage rightImage;
+	private LazyImage downArrow;
 
 	private boolean dragging = false;
 
@@ -56,11 +56,11 @@ public final class ScrollingText extends Widget {
 	}
 
 	private int getTextWidth() {
-		if (this.getLeftImage() != null && this.getRightImage() != null) {
+		if (this.getUpArrow() != null && this.getDownArrow() != null) {
 			return this.width
 					- 2
-					- Math.max(this.getLeftImage().getWidth(), this
-							.getRightImage().getWidth());
+					- Math.max(this.getUpArrow().getWidth(), this
+							.getDownArrow().getWidth());
 		}
 		return this.width;
 	}
@@ -70,8 +70,8 @@ public final class ScrollingText extends Widget {
 		this.repaint();
 	}
 
-	public final void stopAnimation() {
-		this.animated = false;
+	public final void setSingleLine() {
+		this.wrapped = false;
 		this.invalidate();
 		this.repaint();
 	}
@@ -81,8 +81,8 @@ public final class ScrollingText extends Widget {
 			this.lines = this.font.wrapLines(this.text, this.width);
 			int totalH = this.lines.length * this.font.getLineHeight();
 			if (totalH > this.height) {
-				if (this.getLeftImage() == null
-						|| this.getRightImage() == null) {
+				if (this.getUpArrow() == null
+						|| this.getDownArrow() == null) {
 					return this.lines;
 				}
 				this.lines = this.font.wrapLines(this.text,
@@ -111,29 +111,29 @@ public final class ScrollingText extends Widget {
 		this.repaint();
 	}
 
-	public final void setButtonImages(LazyImage left, LazyImage right) {
-		this.leftImage = left;
-		this.rightImage = right;
+	public final void setArrows(LazyImage up, LazyImage down) {
+		this.upArrow = up;
+		this.downArrow = down;
 		this.invalidate();
 		this.repaint();
 	}
 
-	private Image getLeftImage() {
-		if (this.leftImage != null) {
-			return this.leftImage.getImage();
+	private Image getUpArrow() {
+		if (this.upArrow != null) {
+			return this.upArrow.getImage();
 		}
 		return null;
 	}
 
-	private Image getRightImage() {
-		if (this.rightImage != null) {
-			return this.rightImage.getImage();
+	private Image getDownArrow() {
+		if (this.downArrow != null) {
+			return this.downArrow.getImage();
 		}
 		return null;
 	}
 
 	protected final boolean handleKey(int key) {
-		if (!this.isScrollable() || !this.animated) {
+		if (!this.isScrollable() || !this.wrapped) {
 			return false;
 		}
 		int pageStep = Math.max(this.font.getLineHeight(), this.height
@@ -159,13 +159,13 @@ public final class ScrollingText extends Widget {
 		int clipH = g.getClipHeight();
 		g.setClip(0, 0, this.width, this.height);
 		int y = this.scrollOffset;
-		int calculatedHeight = this.isScrollable() ? this
+		int wrapWidth = this.isScrollable() ? this
 				.getTextWidth() : this.width;
-		int textH = this.animated ? this.contentHeight() : this.font
+		int textH = this.wrapped ? this.contentHeight() : this.font
 				.getLineHeight();
 		int drawX = 0;
 		if ((this.alignment & 4) == 0) {
-			drawX = (this.width - calculatedHeight)
+			drawX = (this.width - wrapWidth)
 					* (this.alignment & 7) / 2;
 		}
 		int drawY = 0;
@@ -177,21 +177,21 @@ public final class ScrollingText extends Widget {
 			drawY = 0;
 		}
 		g.translate(drawX, drawY);
-		if (this.animated) {
+		if (this.wrapped) {
 			this.font.drawWrapped(g, this.text, 0, y,
-					calculatedHeight, this.getLines(), this.alignment);
+					wrapWidth, this.getLines(), this.alignment);
 		} else {
 			this.font.drawText(g, this.text, 0, y);
 		}
 		g.translate(-drawX, -drawY);
-		if (this.isScrollable() && this.getLeftImage() != null
-				&& this.getRightImage() != null) {
+		if (this.isScrollable() && this.getUpArrow() != null
+				&& this.getDownArrow() != null) {
 			if (this.scrollOffset != 0) {
-				g.drawImage(this.getLeftImage(), this.width, 0, 24);
+				g.drawImage(this.getUpArrow(), this.width, 0, 24);
 			}
 			if (this.scrollOffset != -this.contentHeight()
 					+ this.height) {
-				g.drawImage(this.getRightImage(), this.width, this.height,
+				g.drawImage(this.getDownArrow(), this.width, this.height,
 						40);
 			}
 		}
@@ -204,7 +204,7 @@ public final class ScrollingText extends Widget {
 
 	public final int getPreferredHeight() {
 		if (this.preferredHeight == -1) {
-			if (!this.animated) {
+			if (!this.wrapped) {
 				this.preferredHeight = this.font.getLineHeight();
 			} else if (this.width > 0) {
 				this.preferredHeight = this.contentHeight();
@@ -214,7 +214,7 @@ public final class ScrollingText extends Widget {
 	}
 
 	public final int getPreferredWidth() {
-		if (this.preferredWidth == -1 && !this.animated) {
+		if (this.preferredWidth == -1 && !this.wrapped) {
 			this.preferredWidth = this.font.stringWidth(this.text);
 		}
 		return this.preferredWidth;

@@ -2,18 +2,18 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class HorizontalScroller extends LayoutPanel
+public final class ScrollingList extends LayoutPanel
 {
 	private int focusIndex;
 	private int firstVisible;
 	private int lastVisible;
-    private LazyImage leftArrow;
-	private LazyImage rightArrow;
+    private LazyImage upArrow;
+	private LazyImage downArrow;
 	private boolean dragging;
 	private boolean dragMoved;
 	private int dragStartY;
 
-	public HorizontalScroller() {
+	public ScrollingList() {
 		focusIndex = 0;
 		firstVisible = 0;
 		lastVisible = 0;
@@ -22,9 +22,9 @@ public final class HorizontalScroller extends LayoutPanel
 		dragStartY = 0;
 	}
 
-	public final void setArrows(LazyImage line, LazyImage label) {
-		leftArrow = line;
-		rightArrow = label;
+	public final void setArrows(LazyImage up, LazyImage down) {
+		upArrow = up;
+		downArrow = down;
 		invalidate();
 	}
 
@@ -209,11 +209,11 @@ public final class HorizontalScroller extends LayoutPanel
 			screen.translate(-relX, -relY);
 			++idx;
 		}
-		if (firstVisible > 0 && leftArrow != null && leftArrow.getImage() != null) {
-			screen.drawImage(leftArrow.getImage(), width - 1, 1, 24);
+		if (firstVisible > 0 && upArrow != null && upArrow.getImage() != null) {
+			screen.drawImage(upArrow.getImage(), width - 1, 1, 24);
 		}
-		if (lastVisible < super.childCount - 1 && rightArrow != null && rightArrow.getImage() != null) {
-			screen.drawImage(rightArrow.getImage(), width - 1, height - 1, 40);
+		if (lastVisible < super.childCount - 1 && downArrow != null && downArrow.getImage() != null) {
+			screen.drawImage(downArrow.getImage(), width - 1, height - 1, 40);
 		}
 		screen.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
@@ -222,7 +222,7 @@ public final class HorizontalScroller extends LayoutPanel
 		if (contains(x, y)) {
 			int itemHeight = getItemHeight();
 			int oldIndex = y;
-			HorizontalScroller s = this;
+			ScrollingList s = this;
 			int index = firstVisible + (oldIndex - s.getAbsoluteY()) / itemHeight;
 			dragging = true;
 			dragMoved = false;
