@@ -20,11 +20,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     TimedViewGroup infoScreen;
     TextLabel infoText;
 
-    /** An exit to the browser asks to come back to exitReturnScreen (FlushingView). */
+    /** An exit to the browser asks to come back to exitReturnScreen (HelperScreen). */
     boolean exitRequested;
     TimedViewGroup exitReturnScreen;
 
-    /** An exit to the browser that cannot resume safely restarts on return (GuardedLayer). */
+    /** An exit to the browser that cannot resume safely restarts on return (StoreScreen). */
     boolean exitOnReturn;
 
     final Stack navigationStack = new Stack();
@@ -508,7 +508,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     public final TimedViewGroup newLabeledScreen(InputManager display, String title, LazyImage background, ChannelScreen menu) {
-        TimedViewGroup screen = new FlushingTask(this, display, this.titleBar(title), background, menu);
+        TimedViewGroup screen = new LabeledScreen(this, display, this.titleBar(title), background, menu);
         screen.setTitle(title);
         return screen;
     }
@@ -517,14 +517,14 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * A screen of an interactivity helper: it completes an exit to the browser when shown again.
      */
     public final TimedViewGroup createBlankScreen(ChannelScreen menu) {
-        return new FlushingView(this, this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu, 0);
+        return new HelperScreen(this, this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu, 0);
     }
 
     /**
      * A store screen with a title: it restarts on return from a purchase that cannot resume.
      */
     public final TimedViewGroup createHeaderScreen(ChannelScreen menu, String title) {
-        TimedViewGroup screen = new GuardedLayer(this, this, this.view, CachedImage.load("header_blank.png", 0),
+        TimedViewGroup screen = new StoreScreen(this, this, this.view, CachedImage.load("header_blank.png", 0),
                 this.getGradientImage(), menu, 0);
         screen.setTitle(title);
         return screen;

@@ -1,26 +1,26 @@
 package unnamed;
 
 final class LayoutUpdater implements ActionCallback {
-    private final TextLabel layoutHost;
-    private final LayoutPanel configSource;
-    private final ScrollingText measurer;
-    private final Spacer padding;
-    private final SplashController profileSync;
+    private final TextLabel text;
+    private final LayoutPanel group;
+    private final ScrollingText label;
+    private final Spacer spacer;
+    private final SplashController splash;
 
-    LayoutUpdater(SplashController profileSync, TextLabel layoutHost, LayoutPanel configSource, ScrollingText measurer, Spacer padding) {
-        this.profileSync = profileSync;
-        this.layoutHost = layoutHost;
-        this.configSource = configSource;
-        this.measurer = measurer;
-        this.padding = padding;
+    LayoutUpdater(SplashController splash, TextLabel text, LayoutPanel group, ScrollingText label, Spacer spacer) {
+        this.splash = splash;
+        this.text = text;
+        this.group = group;
+        this.label = label;
+        this.spacer = spacer;
     }
 
     public final void execute() {
-        this.layoutHost.setSize(this.configSource.width,
-                this.profileSync.currentScreen.getContent().height
-                        - (this.measurer.font.getLineHeight() << 1)
-                        - (this.padding.height << 1));
-        this.profileSync.currentScreen.invalidate();
-        this.profileSync.currentScreen.repaint();
+        this.text.setSize(this.group.width,
+                this.splash.currentScreen.getContent().height
+                        - (this.label.font.getLineHeight() << 1)
+                        - (this.spacer.height << 1));
+        this.splash.currentScreen.invalidate();
+        this.splash.currentScreen.repaint();
     }
 }

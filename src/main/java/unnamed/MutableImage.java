@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MutableImage extends LazyImage
 {
 
-	private Image image2;
+	private Image buffer;
 
 	public MutableImage(int w, int h)
 	{
@@ -15,18 +15,18 @@ public final class MutableImage extends LazyImage
 	}
 
 	public final Graphics getGraphics() { 
-		if (this.image2 == null) {
-			this.image2 = Image.createImage(super.width, super.height);
+		if (this.buffer == null) {
+			this.buffer = Image.createImage(super.width, super.height);
 		}
 
-		return this.image2.getGraphics();
+		return this.buffer.getGraphics();
 	}
 
 	protected final void load() {
 		if (this.image == null) {
 			try {
-				this.image = Image.createImage(this.image2);
-				this.image2 = null;
+				this.image = Image.createImage(this.buffer);
+				this.buffer = null;
 			} catch (Exception ex) {
 			}
 		}

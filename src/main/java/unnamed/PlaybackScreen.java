@@ -35,7 +35,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         headerBar = new LayoutPanel();
         TextRenderer font = FontLoader.resolveFont(AppConfig.fontChannelInfo, null);
-        progressBar = new ButtonItem(theme, font);
+        progressBar = new ChannelInfoBar(theme, font);
         progressBar.setResultHandler(this);
         headerBar.addChild(progressBar);
         contentGroup.addChild(headerBar);
@@ -44,7 +44,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         separator.setPreferredSize(0, 0);
         contentGroup.addChild(separator);
 
-        controlGroup = new KeepAliveKeyHandler(this);
+        controlGroup = new ControlGroup(this);
         contentGroup.addChild(controlGroup);
 
         addBackground();

@@ -1,18 +1,18 @@
 package unnamed;
 
 final class RefreshAction implements ActionCallback {
-   private final ScrollingText screen;
-   private final LayoutPanel bounds;
+   private final ScrollingText label;
+   private final LayoutPanel panel;
    private final InputWidget view;
 
-   RefreshAction(InputWidget view, ScrollingText screen, LayoutPanel bounds) {
+   RefreshAction(InputWidget view, ScrollingText label, LayoutPanel panel) {
       this.view = view;
-      this.screen = screen;
-      this.bounds = bounds;
+      this.label = label;
+      this.panel = panel;
    }
 
    public final void execute() {
-      this.screen.setPreferredSize(this.bounds.getPreferredWidth(), this.bounds.getPreferredHeight());
+      this.label.setPreferredSize(this.panel.getPreferredWidth(), this.panel.getPreferredHeight());
       this.view.confirmPanel.invalidate();
       this.view.confirmPanel.repaint();
    }

@@ -4,70 +4,70 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RootPanel extends Container {
 
-    private GameListener layout;
-    private TimedViewGroup child;
+    private GameListener repaintListener;
+    private TimedViewGroup screen;
     
-    public RootPanel(GameListener layout) {
-        this.layout = layout;
+    public RootPanel(GameListener repaintListener) {
+        this.repaintListener = repaintListener;
     }
     
     public final void paint(Graphics g) {
-        if (child != null)
-            child.paint(g);
+        if (screen != null)
+            screen.paint(g);
     }
     
     public final void repaintRegion(int x, int y, int width, int height) {
-        layout.onRepaint(x, y, width, height);
+        repaintListener.onRepaint(x, y, width, height);
     }
     
     public final void setChild(Widget widget) {
         if (widget instanceof TimedViewGroup) {
-            if (child != null)
-                child.setParent((Container) null);
+            if (screen != null)
+                screen.setParent((Container) null);
             
-            child = (TimedViewGroup) widget;
-            if (child != null)
-                child.setParent(this);
+            screen = (TimedViewGroup) widget;
+            if (screen != null)
+                screen.setParent(this);
         }
     }
     
     public final boolean hasChild(Widget widget) {
-        return widget == child ? true : false;
+        return widget == screen ? true : false;
     }
     
     public final void removeChild(Widget widget) {
-        if (child == widget) {
-            child.setParent((Container) null);
-            child = null;
+        if (screen == widget) {
+            screen.setParent((Container) null);
+            screen = null;
         }
     }
     
     public final boolean handleKey(int key) {
-        return child != null && child.handleKey(key);
+        return screen != null && screen.handleKey(key);
     }
     
     public final void onHide() {
-        if (child != null)
-            child.onHide();
+        if (screen != null)
+            screen.onHide();
     }
     
     public final void onShow() {
-        if (child != null)
-            child.onShow();
+        if (screen != null)
+            screen.onShow();
     }
     
     public final void onPointerPressed(int x, int y) {
-        if (child != null)
-            child.onPointerPressed(x, y - AppProperties.canvasPointerOffsetY);
+        if (screen != null)
+            screen.onPointerPressed(x, y - AppProperties.canvasPointerOffsetY);
     }
     
     public final void onPointerDragged(int x, int y) {
-        if (child != null)
-            child.onPointerDragged(x, y - AppProperties.canvasPointerOffsetY);
+        if (screen != null)
+            screen.onPointerDragged(x, y - AppProperties.canvasPointerOffsetY);
     }
     
     public final void onPointerReleased(int x, int y) {
-        if (child != null)
-            child.onPointerReleased(x, y - AppProperties.canvasPointerOffsetY);
+        if (screen != null)
+            screen.onPointerReleased(x, y - AppProperties.canvasPointerOffsetY);
     }
 }

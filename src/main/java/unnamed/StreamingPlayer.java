@@ -27,7 +27,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     LayoutPanel contentGroup; // main content
     LayoutPanel controlGroup; // offer slot area
     OfferView interactiveOffer; // channel list offer
-    ButtonItem progressBar; // channel info bar
+    ChannelInfoBar progressBar; // channel info bar
     SplitImageView volumeSlider;
 
     private Handler eventListener; // offer event handler
@@ -172,7 +172,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         contentGroup = new LayoutPanel();
         rootContent.addChild(contentGroup);
 
-        progressBar = new ButtonItem(resources);
+        progressBar = new ChannelInfoBar(resources);
         progressBar.setResultHandler(this);
 
         contentGroup.addChild(progressBar);
@@ -237,7 +237,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.interactiveOffer.reset();
             this.interactiveOffer.setAudioMode(true);
             this.interactiveOffer.editable = false;
-            this.progressBar.showCount = true;
+            this.progressBar.showNumber = true;
         } else {
             this.interactiveOffer = new LockedControl(ui);
             this.interactiveOffer.handler = this;
@@ -246,7 +246,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.interactiveOffer.autoHide = false;
             this.interactiveOffer.reset();
             this.interactiveOffer.editable = false;
-            this.progressBar.showCount = false;
+            this.progressBar.showNumber = false;
         }
         this.interactiveOffer.title = Strings.a_DYNAMIC_UP_NEXT;
     }
@@ -1178,14 +1178,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.interactiveOffer.setAudioMode(true);
             }
             if (this.progressBar != null) {
-                this.progressBar.showCount = true;
+                this.progressBar.showNumber = true;
             }
         } else {
             if (this.interactiveOffer != null) {
                 this.interactiveOffer.setAudioMode(false);
             }
             if (this.progressBar != null) {
-                this.progressBar.showCount = false;
+                this.progressBar.showNumber = false;
             }
         }
     }

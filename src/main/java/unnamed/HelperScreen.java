@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * A TimedViewGroup that, before showing or painting, completes an exit
  * requested on its owner.
  */
-final class FlushingView extends TimedViewGroup
+final class HelperScreen extends TimedViewGroup
 {
     private final AppController owner;
 
-    FlushingView(
+    HelperScreen(
         final AppController owner,
         final BaseController screen,
         final InputManager mgr,
@@ -26,7 +26,7 @@ final class FlushingView extends TimedViewGroup
     /**
      * Completes a pending exit request, if any.
      */
-    private void createLayer()
+    private void completePendingExit()
     {
         final boolean pop;
         final TimedViewGroup screen;
@@ -47,13 +47,13 @@ final class FlushingView extends TimedViewGroup
 
     public final void onShow()
     {
-        createLayer();
+        completePendingExit();
         super.onShow();
     }
 
     public final void paint(final Graphics g)
     {
-        createLayer();
+        completePendingExit();
         super.paint(g);
     }
 }

@@ -1,10 +1,11 @@
 package unnamed;
 
-final class KeepAliveKeyHandler extends LayoutPanel
+/** The player's control group: up and down bring back the current interactive offer and focus it. */
+final class ControlGroup extends LayoutPanel
 {
 	private final PlaybackScreen screen;
 
-	KeepAliveKeyHandler(PlaybackScreen line) {
+	ControlGroup(PlaybackScreen line) {
 		screen = line;
 	}
 

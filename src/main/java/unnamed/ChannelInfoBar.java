@@ -3,31 +3,32 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ButtonItem extends Widget implements IconListener {
-    public boolean showCount = true;
+/** The channel info bar: channel number, icon and name or programme; up and down pass to the result handler (the mini-guide). */
+public final class ChannelInfoBar extends Widget implements IconListener {
+    public boolean showNumber = true;
 
-    private ThemeResources renderer;
+    private ThemeResources theme;
     private String text;
     private int number;
     private int iconId;
     private int iconStyle;
     private boolean highlighted;
     private boolean dimmed;
-    private TextRenderer listener;
+    private TextRenderer font;
     private Image image;
 
-    public ButtonItem(ThemeResources r) {
-        renderer = r;
+    public ChannelInfoBar(ThemeResources r) {
+        theme = r;
     }
 
-    private ButtonItem(ThemeResources r, boolean dimmed) {
+    private ChannelInfoBar(ThemeResources r, boolean dimmed) {
         this(r);
         this.dimmed = true;
     }
 
-    public ButtonItem(ThemeResources r, TextRenderer listener) {
+    public ChannelInfoBar(ThemeResources r, TextRenderer font) {
         this(r, true);
-        this.listener = listener;
+        this.font = font;
     }
 
     public final synchronized void setContent(String textArg, int number, int iconIdArg,
@@ -48,7 +49,7 @@ public final class ButtonItem extends Widget implements IconListener {
 
     public final int getPreferredHeight() {
         if (preferredHeight == -1) {
-            preferredHeight = renderer.rowHeight;
+            preferredHeight = theme.rowHeight;
         }
         return preferredHeight;
     }
@@ -99,22 +100,22 @@ public final class ButtonItem extends Widget implements IconListener {
 
         int x = 0;
 
-        if (showCount) {
-            int numWidth = renderer.getNumberWidth();
-            renderer.drawCellText(g, 0, 0, numWidth, numberStr, dimmed);
+        if (showNumber) {
+            int numWidth = theme.getNumberWidth();
+            theme.drawCellText(g, 0, 0, numWidth, numberStr, dimmed);
             x = numWidth;
         }
 
-        int arrowWidth = renderer.getArrowWidth();
-        renderer.drawImageCellFull(g, x, 0, arrowWidth, icon, dimmed, 0);
+        int arrowWidth = theme.getArrowWidth();
+        theme.drawImageCellFull(g, x, 0, arrowWidth, icon, dimmed, 0);
         x += arrowWidth;
 
         int style = 0;
         if (highlighted) {
             style = 0x10;
         }
-        renderer.drawLabelFull(g, x, AppConfig.streamingChannelInfoDy,
-                width - x, localText, style, null, dimmed, listener);
+        theme.drawLabelFull(g, x, AppConfig.streamingChannelInfoDy,
+                width - x, localText, style, null, dimmed, font);
     }
 
     public final void notifyUpdated() {

@@ -2,10 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class GuardedLayer extends TimedViewGroup {
+/** A store screen (AppController.createHeaderScreen): restarts the MIDlet when shown again after a purchase that cannot resume. */
+final class StoreScreen extends TimedViewGroup {
 	private final AppController app;
 
-	GuardedLayer(AppController app,
+	StoreScreen(AppController app,
 				 BaseController controller,
 				 InputManager screen,
 				 LazyImage firstImage,
