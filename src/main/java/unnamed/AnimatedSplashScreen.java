@@ -82,7 +82,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
         }
         else {
             this.attachModel(false);
-            this.setTimeout(-1);
+            this.setTickInterval(-1);
             this.addItem(this);
         }
     }

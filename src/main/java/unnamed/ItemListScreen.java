@@ -208,7 +208,7 @@ public final class ItemListScreen extends InputWidget
 			final Button menuItem = (Button) panel.getFocusedChild();
 			final ProductInfo item = (ProductInfo) menuItem.tag;
 
-			textView.lastUpdate = 0;
+			textView.scrollStart = 0;
 
 			final String price = (item.price == null) ? "" : item.price;
 			final String label = (item.label == null) ? "" : item.label;

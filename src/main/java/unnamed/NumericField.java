@@ -154,7 +154,7 @@ public final class NumericField extends Widget
      */
     protected final void paint(Graphics g)
     {
-        final int k = g.getColor();
+        final int savedColor = g.getColor();
         
         Image img = this.currentImage();
         if (img != null)
@@ -168,7 +168,7 @@ public final class NumericField extends Widget
         }
         
         String value = this.input.toString();
-        int value_length = this.font.stringWidth(value);
+        int valueWidth = this.font.stringWidth(value);
         
         int centeredX = 0;
         if (textOffset <= 0)
@@ -184,7 +184,7 @@ public final class NumericField extends Widget
         
         this.font.drawText(g, value, centeredX, centeredY);
         g.setColor(this.font.getColor());
-        g.drawLine(centeredX + value_length, centeredY + 2, centeredX + value_length, this.height - centeredY - 2);
-        g.setColor(k);
+        g.drawLine(centeredX + valueWidth, centeredY + 2, centeredX + valueWidth, this.height - centeredY - 2);
+        g.setColor(savedColor);
     }
 }

@@ -20,7 +20,7 @@ public class TextLabel extends Widget {
 	/** Top and bottom inset of the text. */
 	public int padding;
 	/** When the scroll started; 0 restarts it. */
-	public long lastUpdate;
+	public long scrollStart;
 
 	private final boolean multiLine;
 	private TextRenderer font = TextRenderer.getInstance();
@@ -48,7 +48,7 @@ public class TextLabel extends Widget {
 		}
 		text = s;
 		lines = null;
-		lastUpdate = 0;
+		scrollStart = 0;
 		resetPreferredSize();
 		invalidate();
 		repaint();
@@ -128,7 +128,7 @@ public class TextLabel extends Widget {
 
 	protected void paint(Graphics g) {
 		if (parent != null && parent.isFocusable() && !parent.selected) {
-			lastUpdate = 0; // only the focused button's label moves
+			scrollStart = 0; // only the focused button's label moves
 		}
 		if (drawLabel(g, margin, padding, width - 2 * margin, height - 2 * padding, alignment)) {
 			TimedViewGroup manager = getManager();
@@ -139,7 +139,7 @@ public class TextLabel extends Widget {
 	}
 
 	/**
-	 * Draws the text inside the given box, scrolled as far as the time since lastUpdate says.
+	 * Draws the text inside the given box, scrolled as far as the time since scrollStart says.
 	 *
 	 * @return true if the text does not fit and scrolls
 	 */
@@ -154,10 +154,10 @@ public class TextLabel extends Widget {
 		g.clipRect(x, y, w, h);
 		int lineH = font.getLineHeight();
 		long now = System.currentTimeMillis();
-		if (lastUpdate == 0) {
-			lastUpdate = now;
+		if (scrollStart == 0) {
+			scrollStart = now;
 		}
-		int step = (int) (now - lastUpdate - SCROLL_DELAY);
+		int step = (int) (now - scrollStart - SCROLL_DELAY);
 		boolean scrolls;
 		if (!multiLine) {
 			int tw = font.stringWidth(text);
@@ -169,7 +169,7 @@ public class TextLabel extends Widget {
 				int loop = tw + w / 3;
 				int offset = Math.max(0, step / PIXEL_TIME);
 				if (offset >= loop) {
-					lastUpdate = now;
+					scrollStart = now;
 					offset = 0;
 				}
 				font.drawText(g, text, x - offset, ty);
@@ -185,7 +185,7 @@ public class TextLabel extends Widget {
 			} else {
 				int first = Math.max(0, step / LINE_TIME);
 				if (first > breaks.length - shown + 1) {
-					lastUpdate = now;
+					scrollStart = now;
 					first = 0;
 				}
 				ty -= Math.min(first, breaks.length - shown) * lineH;

@@ -188,7 +188,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	/** Sets how often (ms) this screen's ticking items are repainted; -1 keeps the default interval. */
-	public final void setTimeout(int line) {
+	public final void setTickInterval(int line) {
 		if (line != -1) {
 			interval = line;
 		}

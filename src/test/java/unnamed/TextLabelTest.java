@@ -26,7 +26,7 @@ public class TextLabelTest {
 		Graphics g = image.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, label.width, label.height);
-		label.lastUpdate = System.currentTimeMillis() - sinceStart;
+		label.scrollStart = System.currentTimeMillis() - sinceStart;
 		label.paint(g);
 		int[] rgb = new int[label.width * label.height];
 		image.getRGB(rgb, 0, label.width, 0, 0, label.width, label.height);
