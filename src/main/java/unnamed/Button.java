@@ -13,7 +13,6 @@ extends Container {
 
     private int paddingLeft;
     private int paddingRight;
-    private int scrollOffset;
     private int paddingBottom;
 
     private Button(LazyImage lazyimage, Widget widget, Object obj,
@@ -26,7 +25,6 @@ extends Container {
 
         paddingLeft = 0;
         paddingRight = 0;
-        scrollOffset = 0;
         paddingBottom = 0;
 
         target.setParent(this);
@@ -60,7 +58,6 @@ extends Container {
     public final void setPadding(int left, int right, int bottom) {
         paddingLeft = left;
         paddingRight = right;
-        scrollOffset = 0;
         paddingBottom = bottom;
         invalidate();
     }

@@ -60,7 +60,6 @@ public final class ScrollingList extends LayoutPanel
 			int idx = 0;
 			while (idx < super.childCount) {
 				Widget child = (Widget)super.children.elementAt(idx);
-				Widget s = child;
 				int h = preferredHeight + Math.max(child.height, child.getPreferredHeight());
 				preferredHeight = h;
 				++idx;
@@ -201,7 +200,6 @@ public final class ScrollingList extends LayoutPanel
 		int idx = firstVisible;
 		while (idx <= ll) {
 			child = (Widget)super.children.elementAt(idx);
-			Widget s = child;
 			int relX = child.relX;
 			int relY = child.relY;
 			screen.translate(relX, relY);

@@ -18,7 +18,6 @@ public final class SoftKey
 	protected ChoiceList list;
 	
 	private int x;
-	private int scrollIndex;
 	private int align;
 	
 	private boolean visible;
@@ -47,7 +46,6 @@ public final class SoftKey
 	final void setPosition (final int q, final int align)
 	{
 		x = q;
-		scrollIndex = 0;
 		this.align = align;
 	}
 

@@ -195,9 +195,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	public final void addItem(Widget node) {
-		Hashtable table = tickingItems;
-		Widget key = node;
-		table.put(key, node);
+		tickingItems.put(node, node);
 		scheduleNext();
 	}
 
@@ -268,7 +266,6 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 			while (idx < i) {
 				Widget child = (Widget)items.nextElement();
 				Widget n = child;
-				Widget key = child;
 				Widget m = child.parent;
 				// only items that are attached and not blocked by focus get repainted
 				if (!n.isFocusable() || n.selected) {
