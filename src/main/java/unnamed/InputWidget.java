@@ -248,10 +248,10 @@ public abstract class InputWidget implements KeyHandler {
 			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getPreferredHeight() - zipField.getPreferredHeight();
 		} else{
 			if(AppConfig.virtualKeypadStyle==1)
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getPreferredHeight() - zipField.getPreferredHeight();
+				labelPanelHeight = height - 2 * touchButton.layoutHeight - (AppConfig.bigMargin * 3) - prompt.getPreferredHeight() - zipField.getPreferredHeight();
 			else
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getPreferredHeight() - zipField.getPreferredHeight()
-															- touchButtonAlt.posY;
+				labelPanelHeight = height - 2 * touchButton.layoutHeight - (AppConfig.bigMargin * 3) - prompt.getPreferredHeight() - zipField.getPreferredHeight()
+															- touchButtonAlt.layoutHeight;
 		}
 
 		// Text that doesn't fit the remaining height goes into a fixed-size label instead

@@ -44,13 +44,13 @@ final class LayoutAction implements ActionCallback {
 				topMargin = height - (AppConfig.bigMargin * 3)
 						- this.footer.getPreferredHeight()
 						- this.host.zipField.getPreferredHeight();
-				topMargin -= keyUpEvent.posY << 1;
+				topMargin -= keyUpEvent.layoutHeight << 1;
 			} else {
 				topMargin = height - (AppConfig.bigMargin * 3)
 						- this.footer.getPreferredHeight()
 						- this.host.zipField.getPreferredHeight();
-				topMargin -= keyUpEvent.posY << 1;
-				topMargin -= keyDownEvent.posY;
+				topMargin -= keyUpEvent.layoutHeight << 1;
+				topMargin -= keyDownEvent.layoutHeight;
 			}
 		} else {
 			topMargin = height

@@ -329,8 +329,8 @@ public class LayoutPanel extends Container {
 			  
 			  if(ls.backgroundImage != null) {
 				  LazyImage i = ls.backgroundImage;
-				  if(i.posX != ls.width || i.posY != ls.height) {
-					  ls.backgroundImage.setPosition(ls.width, ls.height);
+				  if(i.layoutWidth != ls.width || i.layoutHeight != ls.height) {
+					  ls.backgroundImage.setLayoutSize(ls.width, ls.height);
 					  ls.backgroundImage.clear();
 				  }
 			  }

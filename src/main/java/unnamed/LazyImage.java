@@ -12,8 +12,9 @@ public abstract class LazyImage {
 
     public int height;
 
-    int posX = -1;
-    public int posY = -1;
+    /** The size this image was last laid out at (as a panel's background), -1 until then. */
+    int layoutWidth = -1;
+    public int layoutHeight = -1;
 
     public LazyImage() {
     }
@@ -34,9 +35,9 @@ public abstract class LazyImage {
         return image;
     }
 
-    public final void setPosition(int x, int y) {
-        posX = x;
-        posY = y;
+    public final void setLayoutSize(int w, int h) {
+        layoutWidth = w;
+        layoutHeight = h;
     }
 
     public int getWidth() {

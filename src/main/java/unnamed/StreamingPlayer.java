@@ -220,7 +220,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
 
             slot = Math.max(0, slot);
-            logo.setPosition(wide, slot); logo.clear();
+            logo.setLayoutSize(wide, slot); logo.clear();
             controlBox.setSize(wide, slot);
         }
     }
