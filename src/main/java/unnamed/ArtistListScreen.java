@@ -71,12 +71,12 @@ public final class ArtistListScreen extends InputWidget {
 					final Button rb = new Button(rf, rtop, it);
 					rb.setHighlight(rh);
 					rb.setPadding(4, 0, 0);
-					rb.resetTarget();
+					rb.alignTargetLeft();
 					rb.setResultHandler(this);
 					final AlignedImage left2 = new AlignedImage(left);
 					final Button lb = new Button(res.createCell(lw, 0), left2, null);
 					GroupPanel row = new GroupPanel(new Widget[]{lb, rb});
-					row.resetTarget();
+					row.focusMainCell();
 					list.addChild(row);
 				}
 			}

@@ -179,7 +179,7 @@ extends Container {
             repaint();
     }
 
-    public final void resetTarget() {
+    public final void alignTargetLeft() {
         if (target != null) {
             target.setLayoutAlign(0);
         }

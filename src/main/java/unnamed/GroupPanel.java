@@ -24,7 +24,7 @@ public final class GroupPanel extends LayoutPanel {
 	}
 
 	/** Moves the focus to the last (main) cell, the one whose tag the list reads. */
-	public final void resetTarget() {
+	public final void focusMainCell() {
 		for (int i = childCount - 1; i >= 0; i--) {
 			if (getChild(i).isFocusable()) {
 				setFocusedChild(getChild(i));

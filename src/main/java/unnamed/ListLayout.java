@@ -95,7 +95,7 @@ final class ListLayout implements ActionCallback {
 		menuItem.setPreferredSize (-1, -1);
 		menuItem.setHighlight (highlightedItemStyle);
 		menuItem.setPadding (4, 0, 0);
-		menuItem.resetTarget();
+		menuItem.alignTargetLeft();
 		menuItem.setResultHandler (screen);
 
 		final AlignedImage img = new AlignedImage (image);
@@ -106,7 +106,7 @@ final class ListLayout implements ActionCallback {
 
 		final GroupPanel panel2 = new GroupPanel (new Widget[] {
 				itemImage, menuItem });
-		panel2.resetTarget();
+		panel2.focusMainCell();
 		return panel2;
 	}
 }

@@ -56,12 +56,12 @@ final class ListRenderer implements ActionCallback {
                 Button mainRow = new Button(itemBg, artistLabel, item);
                 mainRow.setHighlight(itemHighlight);
                 mainRow.setPadding(4, 0, 0);
-                mainRow.resetTarget();
+                mainRow.alignTargetLeft();
                 mainRow.setResultHandler(host);
                 AlignedImage trackBadge = new AlignedImage(this.itemTemplate);
                 Button trackRow = new Button(factory.createCell(x, 0), trackBadge, null);
                 GroupPanel row = new GroupPanel(new Widget[] { trackRow, mainRow });
-                row.resetTarget();
+                row.focusMainCell();
                 Widget oldRow = host.list.getChild(i);
                 host.list.replaceChild(oldRow, row);
             }

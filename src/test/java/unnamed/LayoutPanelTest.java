@@ -158,7 +158,7 @@ public class LayoutPanelTest {
 		Button icon = new Button((LazyImage) null, "i", (Object) null);
 		Button main = new Button((LazyImage) null, "Song", (Object) "song");
 		GroupPanel row = new GroupPanel(new Widget[] { icon, main });
-		row.resetTarget();
+		row.focusMainCell();
 		assertSame(main, row.getFocusedChild());
 		assertFalse(main.isSelected());
 		assertFalse(icon.isSelected());
