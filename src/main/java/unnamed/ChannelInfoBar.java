@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** The channel info bar: channel number, icon and name or programme; up and down pass to the result handler (the mini-guide). */
+/** The channel info bar: channel number, icon and name or programme; up and down are passed to its result handler, the player. */
 public final class ChannelInfoBar extends Widget implements IconListener {
     public boolean showNumber = true;
 

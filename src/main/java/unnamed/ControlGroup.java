@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The player's control group: up and down bring back the current interactive offer and focus it. */
+/** The player's control group: up and down open the mini-guide (numberOfRowsInMiniGuide channel rows) and focus it. */
 final class ControlGroup extends LayoutPanel
 {
 	private final PlaybackScreen screen;
