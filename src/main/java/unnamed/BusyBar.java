@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** The busy bar a screen shows below its content while it waits: lit bars that sweep out from the middle. */
+/** The busy bar a screen shows at the bottom of its content while it waits: lit bars that sweep out from the middle. */
 public final class BusyBar extends Widget {
 	private int bgColor = 0;
 
