@@ -12,7 +12,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
     /**
      * Top layer.
      */
-    private Spacer logo;
+    private ChannelSession logo;
     
     /**
      * Title text.
@@ -22,7 +22,7 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
     /**
      * Foot text.
      */
-    private Spacer footer;
+    private ChannelSession footer;
     
     /**
      * Canvas manager
@@ -65,12 +65,12 @@ public final class AnimatedSplashScreen extends TimedViewGroup implements Runnab
         
         
         final LayoutPanel content = this.getContent();
-        this.logo = new Spacer();
+        this.logo = new ChannelSession();
         content.addChild(this.logo);
         this.titleText = new ScrollingText(null, TextRenderer.getInstance());
         this.titleText.setAlignment(1);
         content.addChild(this.titleText);
-        this.footer = new Spacer();
+        this.footer = new ChannelSession();
         content.addChild(this.footer);
         this.createLayer();
         this.scheduleNext();

@@ -20,11 +20,11 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     TimedViewGroup infoScreen;
     TextLabel infoText;
 
-    /** An exit to the browser asks to come back to exitReturnScreen (HelperScreen). */
+    /** An exit to the browser asks to come back to exitReturnScreen (FlushingView). */
     boolean exitRequested;
     TimedViewGroup exitReturnScreen;
 
-    /** An exit to the browser that cannot resume safely restarts on return (StoreScreen). */
+    /** An exit to the browser that cannot resume safely restarts on return (GuardedLayer). */
     boolean exitOnReturn;
 
     final Stack navigationStack = new Stack();
@@ -134,7 +134,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         text.setFont(this.font);
         text.setText(Strings.dataWarningText);
         group.addChild(text);
-        Spacer spacer = new Spacer(AppConfig.smallMargin);
+        ChannelSession spacer = new ChannelSession(AppConfig.smallMargin);
         group.addChild(spacer);
         ScrollingText label = new ScrollingText(Strings.dataCheckboxLabel, this.font);
         ToggleItem checkbox = new ToggleItem(Strings.dataCheckboxLabel, this.font, CachedImage.load("checkbox.png", 0),
@@ -170,7 +170,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
         ChannelScreen playerMenu = this.createMenu(Strings.back, null);
         this.guideScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
                 playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
-        this.guideScreen.setResizeListener(new PlayerResizeAction(this));
+        this.guideScreen.setResizeListener(new ReadyCallback(this));
         playerMenu.setResultHandler(this.guideScreen);
         OfferView offers = new OfferView(this.getButtonStyles());
         offers.handler = this;
@@ -239,7 +239,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     /**
      * A resource was found by name: open its url.
      */
-    public final void handleResult(StringTriple resource, FindResourceRequest request) {
+    public final void handleResult(StringTriple resource, ChoiceItem request) {
         if (request.name == AppConfig.smsAFriendResource) {
             this.setShareUrl(resource.third);
             return;
@@ -255,7 +255,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     /**
      * A resource could not be found: the send-to-a-friend screen shows the error.
      */
-    public final void setPendingUrl(FindResourceRequest request) {
+    public final void setPendingUrl(ChoiceItem request) {
         if (request.name == AppConfig.smsAFriendResource) {
             this.setShareUrl("ERROR");
         }
@@ -508,7 +508,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
     }
 
     public final TimedViewGroup newLabeledScreen(InputManager display, String title, LazyImage background, ChannelScreen menu) {
-        TimedViewGroup screen = new LabeledScreen(this, display, this.titleBar(title), background, menu);
+        TimedViewGroup screen = new FlushingTask(this, display, this.titleBar(title), background, menu);
         screen.setTitle(title);
         return screen;
     }
@@ -517,14 +517,14 @@ public class AppController extends BaseController implements ResultCallback2, Ha
      * A screen of an interactivity helper: it completes an exit to the browser when shown again.
      */
     public final TimedViewGroup createBlankScreen(ChannelScreen menu) {
-        return new HelperScreen(this, this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu, 0);
+        return new FlushingView(this, this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu, 0);
     }
 
     /**
      * A store screen with a title: it restarts on return from a purchase that cannot resume.
      */
     public final TimedViewGroup createHeaderScreen(ChannelScreen menu, String title) {
-        TimedViewGroup screen = new StoreScreen(this, this, this.view, CachedImage.load("header_blank.png", 0),
+        TimedViewGroup screen = new GuardedLayer(this, this, this.view, CachedImage.load("header_blank.png", 0),
                 this.getGradientImage(), menu, 0);
         screen.setTitle(title);
         return screen;
@@ -648,7 +648,7 @@ public class AppController extends BaseController implements ResultCallback2, Ha
             this.activityZone = new LayoutPanel();
             this.activityZone.setLayoutMode(2);
             for (int i = 0; i < slots; i++) {
-                this.activityZone.addChild(new Spacer(0));
+                this.activityZone.addChild(new ChannelSession(0));
             }
         }
         new LayoutTask(this, this.premiumItems.length, this.premiumItems, this.activityZone, 0, null).execute();

@@ -6,12 +6,12 @@ public final class AppState {
     public GuideRequest guideRequest;
     public LineupDetailRequest lineupDetailRequest;
     public LoginRequest loginRequest;
-    public NewAccountRequest actionSource;
+    public ActionSource actionSource;
     public String startSession;
-    public SmsServiceConfigRequest toggleFlag;
-    public SmsRegistrationRequest powerRequest;
+    public ToggleFlag toggleFlag;
+    public ToggleState powerRequest;
     public SearchQuery searchQuery;
-    public FindResourceRequest searchRequest;
+    public ChoiceItem searchRequest;
     public String licenseConfig;
     public VisibilityRequest visibilityRequest;
     public ListRequest listRequest;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class ArtistListScreen extends InputWidget {
-	ScrollingList list;
+	HorizontalScroller list;
 	private int iconSize = -1;
 	AlignedImage ringtoneView;
 
@@ -52,7 +52,7 @@ public final class ArtistListScreen extends InputWidget {
 			final ThemeResources res = navigator.getButtonStyles();
 			final TextRenderer text = TextRenderer.getInstance();
 			final LazyImage left = CachedImage.load("/artist_icon.png");
-			final ScrollingList list = this.list = new ScrollingList();
+			final HorizontalScroller list = this.list = new HorizontalScroller();
 			list.setPreferredSize(-1, -1);
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));

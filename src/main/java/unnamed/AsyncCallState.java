@@ -43,9 +43,9 @@ final class AsyncCallState {
 		authorization.vendorUserId = AppConfig.appVuid;
 		authorization.alternateVendorUserId = AppConfig.rcid;
 		authorization.connectHost = useProxy ? AppConfig.proxyHost : AppConfig.mobiserverHost;
-		NewAccountRequest account = null;
+		ActionSource account = null;
 		if ((state & 2) == 0) {
-			account = new NewAccountRequest();
+			account = new ActionSource();
 			account.vendorUserId = AppConfig.appVuid;
 			account.alternateVendorUserId = AppConfig.rcid;
 			account.vid = AppConfig.appVid;

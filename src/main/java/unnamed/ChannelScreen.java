@@ -8,9 +8,9 @@ public class ChannelScreen extends Widget implements KeyHandler {
     protected int           backgroundColor = 6710886;
     String                  title           = null;
     String                  helpText        = null;
-    public SoftKey        leftKey         = new SoftKey(this, this);
-    public SoftKey        rightKey        = new SoftKey(this, this);
-    public SoftKey        centerKey       = new SoftKey(this, this);
+    public ItemLabel        leftKey         = new ItemLabel(this, this);
+    public ItemLabel        rightKey        = new ItemLabel(this, this);
+    public ItemLabel        centerKey       = new ItemLabel(this, this);
 
     protected ChannelScreen() {
         this(null, null);
@@ -87,7 +87,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
         return false;
     }
 
-    private static boolean dispatchKey(int keyCode, SoftKey slot) {
+    private static boolean dispatchKey(int keyCode, ItemLabel slot) {
         if (slot.expanded) {
             if (keyCode == -8) {
                 slot.expanded = false;
@@ -103,8 +103,8 @@ public class ChannelScreen extends Widget implements KeyHandler {
     }
 
     public final void clearKeyStates() {
-        SoftKey left = leftKey;
-        SoftKey right = rightKey;
+        ItemLabel left = leftKey;
+        ItemLabel right = rightKey;
         centerKey.expanded = false;
         right.expanded = false;
         left.expanded = false;

@@ -115,7 +115,7 @@ public abstract class InputWidget implements KeyHandler {
 		label.setArrows(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
 		LayoutPanel panel = confirmPanel.getContent();
 		LayoutPanel buttons = LayoutPanel.create(AppConfig.smallMargin);
-		Widget spacer = new Spacer( -1 );
+		Widget spacer = new ChannelSession( -1 );
 
 		label.setAlignment(9);
 		label.setLayoutAlign(8);
@@ -217,9 +217,9 @@ public abstract class InputWidget implements KeyHandler {
 		inputPanel.setPreferredSize(width, height);
 		inputPanel.setSize(width, height);
 
-		Widget spacer = new Spacer( -1 );
-		Widget spacer2 = new Spacer( -1 );
-		Widget spacer3 = new Spacer( -1 );
+		Widget spacer = new ChannelSession( -1 );
+		Widget spacer2 = new ChannelSession( -1 );
+		Widget spacer3 = new ChannelSession( -1 );
 
 		label = new ScrollingText(dialogText, TextRenderer.getInstance());
 		label.setAlignment(1);

@@ -7,7 +7,7 @@ public final class ItemListScreen extends InputWidget
 	// the item selected from the list
 	private ProductInfo		selectedItem	= null;
 
-	private ScrollingList 	itemList; // list
+	private HorizontalScroller 	itemList; // list
 	private AlignedImage 		coverView; // album cover
 	private TextLabel 			textView; // item details
 	private TimedViewGroup 		owner;
@@ -72,7 +72,7 @@ public final class ItemListScreen extends InputWidget
 			final LazyImage wallpaperImage = CachedImage.load ("/wallpaper_icon.png");
 			final LazyImage songImage = CachedImage.load ("/track_icon.png");
 
-			itemList = new ScrollingList();
+			itemList = new HorizontalScroller();
 			itemList.setPreferredSize (width, itemList.getPreferredHeight());
 			itemList.setSize (width, itemList.getPreferredHeight());
 			itemList.setLocation (0, height - itemList.getPreferredHeight());
@@ -320,7 +320,7 @@ public final class ItemListScreen extends InputWidget
 		return true;
 	}
 
-	static ScrollingList getItemList (ItemListScreen x)
+	static HorizontalScroller getItemList (ItemListScreen x)
 	{
 		return x.itemList;
 	}

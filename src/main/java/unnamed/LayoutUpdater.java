@@ -4,10 +4,10 @@ final class LayoutUpdater implements ActionCallback {
     private final TextLabel text;
     private final LayoutPanel group;
     private final ScrollingText label;
-    private final Spacer spacer;
+    private final ChannelSession spacer;
     private final SplashController splash;
 
-    LayoutUpdater(SplashController splash, TextLabel text, LayoutPanel group, ScrollingText label, Spacer spacer) {
+    LayoutUpdater(SplashController splash, TextLabel text, LayoutPanel group, ScrollingText label, ChannelSession spacer) {
         this.splash = splash;
         this.text = text;
         this.group = group;

@@ -37,7 +37,7 @@ final class ListLayout implements ActionCallback {
 		group.setSize(width, height);
 		group.setLocation(AppConfig.smallMargin, AppConfig.smallMargin);
 
-		final ScrollingList itemList = ItemListScreen.getItemList(screen);
+		final HorizontalScroller itemList = ItemListScreen.getItemList(screen);
 		final int w = width - iconWidth;
 		final LazyImage mainItemStyle = styles.createCell(w, 0);
 		final LazyImage highlightedItemStyle = styles.createCell(w, 1);

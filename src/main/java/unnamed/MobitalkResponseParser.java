@@ -438,7 +438,7 @@ public final class MobitalkResponseParser extends XmlElementReader {
           } else if ("licenseAcceptanceResponse".equals(string))
             myresponse.licenseAcceptance = readText();
           else if ("breakTimerConfigResponse".equals(string)) {
-            BreakTimerConfig mystalltimerinfo = new BreakTimerConfig();
+            Size mystalltimerinfo = new Size();
             mystalltimerinfo.warning = readInt("warning");
             mystalltimerinfo.shutdown = readInt("shutdown");
             myresponse.breakTimerConfig = mystalltimerinfo;

@@ -122,7 +122,7 @@ final class MobitalkTransaction
 										continue;
 									writer.writeStartTag("request");
 									writer.writeElement(request.startSession, "startSessionRequest");
-									NewAccountRequest account = request.actionSource;
+									ActionSource account = request.actionSource;
 									if(account != null) {
 										writer.writeOpenTag("newAccountRequest");
 										writer.writeAttribute(account.vendorUserId, "vendorUserId");
@@ -294,7 +294,7 @@ final class MobitalkTransaction
 										xml.writeAttribute(radio.channelId, "channelId");
 										xml.writeAttribute(radio.chunkDevice, "isChunkDevice");
 										xml.closeStartTag();
-										Dimension artDimension = radio.artDimension;
+										Point artDimension = radio.artDimension;
 										if(artDimension != null) {
 											xml.writeOpenTag("artDimension");
 											xml.writeAttribute(artDimension.width, "width");

@@ -5,9 +5,9 @@ public final class PlayError {
     public String contentId;
     public int channelId;
     public boolean chunkDevice;
-    public Dimension artDimension;
+    public Point artDimension;
 
-    public PlayError(String contentId, int channelId, boolean chunkDevice, Dimension artDimension) {
+    public PlayError(String contentId, int channelId, boolean chunkDevice, Point artDimension) {
         this.contentId = contentId;
         this.channelId = channelId;
         this.chunkDevice = chunkDevice;

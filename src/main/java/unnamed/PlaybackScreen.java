@@ -35,7 +35,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         headerBar = new LayoutPanel();
         TextRenderer font = FontLoader.resolveFont(AppConfig.fontChannelInfo, null);
-        progressBar = new ChannelInfoBar(theme, font);
+        progressBar = new ButtonItem(theme, font);
         progressBar.setResultHandler(this);
         headerBar.addChild(progressBar);
         contentGroup.addChild(headerBar);
@@ -44,7 +44,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         separator.setPreferredSize(0, 0);
         contentGroup.addChild(separator);
 
-        controlGroup = new ControlGroup(this);
+        controlGroup = new KeepAliveKeyHandler(this);
         contentGroup.addChild(controlGroup);
 
         addBackground();
@@ -102,7 +102,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         if (albumName != null) {
             if (AppConfig.songInfoMarginTop > 0) {
-                container.addChild(new Spacer(AppConfig.songInfoMarginTop));
+                container.addChild(new ChannelSession(AppConfig.songInfoMarginTop));
             }
 
             ScrollingText scrollingTrack = new ScrollingText(albumName, textStyle);
@@ -159,7 +159,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
 
             if (AppConfig.songInfoMarginTop > 0) {
-                container.addChild(new Spacer(AppConfig.songInfoMarginTop));
+                container.addChild(new ChannelSession(AppConfig.songInfoMarginTop));
             }
 
             if (isWideScreen()) {
@@ -215,7 +215,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LazyImage splash = CachedImage.load("Splash.png", 0);
         root.setBackground(splash, 1, 2);
 
-        Spacer spacer = new Spacer(AppConfig.videoHeight);
+        ChannelSession spacer = new ChannelSession(AppConfig.videoHeight);
 
         root.addChild(spacer);
 
@@ -285,7 +285,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             artRow.addChild(iconViews[i]);
 
             if (i != 1) {
-                Spacer gap = new Spacer(1);
+                ChannelSession gap = new ChannelSession(1);
                 gap.setPreferredSize(8, 1);
                 artRow.addChild(gap);
             }
@@ -468,7 +468,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         trackRows.setPreferredSize(1000, trackBg.getHeight());
 
         if (AppConfig.songInfoMarginTop > 0) {
-            trackRows.addChild(new Spacer(
+            trackRows.addChild(new ChannelSession(
                     AppConfig.songInfoMarginTop));
         }
 

@@ -136,7 +136,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
     }
 
     public final boolean sendFileRequest(String name, int id, int width, int height, StreamingPlayer callback, Object callbackData) {
-        Dimension size = new Dimension(width, height);
+        Point size = new Point(width, height);
         PlayError playError = new PlayError(name, id, true, size);
         AppState request;
         (request = new AppState()).playError = playError;
@@ -230,16 +230,16 @@ public final class RequestQueue implements ItemMarker, Runnable {
     }
 
     public final boolean sendPowerRequest(boolean enabled, PowerCallback callback) {
-        SmsRegistrationRequest powerRequest;
-        (powerRequest = new SmsRegistrationRequest()).optIn = enabled;
+        ToggleState powerRequest;
+        (powerRequest = new ToggleState()).optIn = enabled;
         AppState request;
         (request = new AppState()).powerRequest = powerRequest;
         return this.enqueueTask(9, request, null, null);
     }
 
     public final boolean sendSearchRequest(String query, boolean flag, AppController appController) {
-        FindResourceRequest searchRequest;
-        (searchRequest = new FindResourceRequest()).name = query;
+        ChoiceItem searchRequest;
+        (searchRequest = new ChoiceItem()).name = query;
         searchRequest.urlRequired = false;
         AppState request;
         (request = new AppState()).searchRequest = searchRequest;
@@ -306,7 +306,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         return this.enqueueSimpleTask(28, request, appController);
     }
 
-    public final boolean enqueueRefreshItems(boolean refreshAll, ItemSource items, NewAccountRequest actions, ResourceSource resources, AsyncCallState callState, boolean useActive) {
+    public final boolean enqueueRefreshItems(boolean refreshAll, ItemSource items, ActionSource actions, ResourceSource resources, AsyncCallState callState, boolean useActive) {
         Vector vector = new Vector();
         ConnectionFactory channel = useActive ? this.getActiveChannel() : this.primaryChannel;
         AppState request;
@@ -350,7 +350,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         (labelRequest = new AppState()).licenseConfig = "";
         vector.addElement(new RetryTask2(this, 14, labelRequest, -1L, callState, null, channel));
         AppState toggleRequest;
-        (toggleRequest = new AppState()).toggleFlag = new SmsServiceConfigRequest();
+        (toggleRequest = new AppState()).toggleFlag = new ToggleFlag();
         toggleRequest.toggleFlag.clientSupported = flag;
         vector.addElement(new RetryTask2(this, 8, toggleRequest, -1L, callState, null, channel));
         AppState listRequest;

@@ -21,7 +21,7 @@ public final class Response {
     public StringTriple findResource;
     public FlagText licenseConfig;
     public String licenseAcceptance;
-    public BreakTimerConfig breakTimerConfig;
+    public Size breakTimerConfig;
     public ItemList enumSubscriptions;
     public WebPurchaseModelResponse webPurchaseModel;
     public TrialApplicationConfigResponse trialApplicationConfig;

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResultListener {
-   void onResult(BreakTimerConfig size);
+   void onResult(Size size);
 }

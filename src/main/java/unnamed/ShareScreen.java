@@ -51,7 +51,7 @@ public final class ShareScreen extends TimedViewGroup {
         introText.setAlignment(1);
         introText.setWidth(lines.getPreferredWidth());
         lines.addChild(introText);
-        lines.addChild(new Spacer(-1));
+        lines.addChild(new ChannelSession(-1));
         ScrollingText zipLabel = new ScrollingText(Strings.sharePrompt, null);
         zipLabel.setLayoutAlign(1);
         zipLabel.setAlignment(1);
@@ -78,7 +78,7 @@ public final class ShareScreen extends TimedViewGroup {
         } else {
             lines.addChild(zipCodeField);
         }
-        lines.addChild(new Spacer(-1));
+        lines.addChild(new ChannelSession(-1));
         ScrollingText sendText = new ScrollingText(Strings.shareFooter, null);
         sendText.setLayoutAlign(1);
         sendText.setAlignment(1);

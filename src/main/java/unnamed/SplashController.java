@@ -596,7 +596,7 @@ public final class SplashController
     /**
      * Callback
      */
-    public final void onResult(final BreakTimerConfig dimensions) {
+    public final void onResult(final Size dimensions) {
         StreamingPlayer.setBreakTimeouts(dimensions.warning * 1000, dimensions.shutdown * 1000);
     }
     

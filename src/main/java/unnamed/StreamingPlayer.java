@@ -27,7 +27,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     LayoutPanel contentGroup; // main content
     LayoutPanel controlGroup; // offer slot area
     OfferView interactiveOffer; // channel list offer
-    ChannelInfoBar progressBar; // channel info bar
+    ButtonItem progressBar; // channel info bar
     SplitImageView volumeSlider;
 
     private Handler eventListener; // offer event handler
@@ -172,7 +172,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         contentGroup = new LayoutPanel();
         rootContent.addChild(contentGroup);
 
-        progressBar = new ChannelInfoBar(resources);
+        progressBar = new ButtonItem(resources);
         progressBar.setResultHandler(this);
 
         contentGroup.addChild(progressBar);
@@ -346,7 +346,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildLoadingView() {
         LayoutPanel view = new LayoutPanel();
-        Spacer option = new Spacer(bottomOffset);
+        ChannelSession option = new ChannelSession(bottomOffset);
         view.setSize(1000, bottomOffset);
         view.addChild(option);
         int videoLeft = (screen.getWidth() - AppConfig.videoWidth) / 2;
@@ -390,7 +390,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.iconViews[i] = new AlignedImage(this.iconBitmaps[i]);
             row.addChild(this.iconViews[i]);
             if (i != 1) {
-                Spacer spacer = new Spacer(1);
+                ChannelSession spacer = new ChannelSession(1);
                 spacer.setPreferredSize(8, 1);
                 row.addChild(spacer);
             }
@@ -484,8 +484,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             view.addChild(csText);
         }
 
-        Spacer spacer2;
-        (spacer2 = new Spacer(5)).setPreferredSize(8, 1);
+        ChannelSession spacer2;
+        (spacer2 = new ChannelSession(5)).setPreferredSize(8, 1);
 
         view.addChild(spacer2);
         return view;
@@ -497,7 +497,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @return the large artwork view
      */
     protected LayoutPanel buildArtworkView() {
-        Spacer warningPanel = new Spacer(4);
+        ChannelSession warningPanel = new ChannelSession(4);
         Widget music;
 
         if (this.largeArtworkAlt != null) {
@@ -541,7 +541,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             view.setBackgroundImage(background);
         }
 
-        view.addChild(new Spacer(4));
+        view.addChild(new ChannelSession(4));
 
         if (selected != null) {
             msg = selected.getSubtitle();
@@ -565,7 +565,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      */
     protected LayoutPanel buildLargeArtView() {
         LayoutPanel view = new LayoutPanel();
-        Spacer option = new Spacer(4);
+        ChannelSession option = new ChannelSession(4);
 
         // add : album art
         LazyImage art = this.largeArtwork;

@@ -23,7 +23,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	private static int busyBarBg;
 	private static int busyBarLed;
 	private static int busyBarHeight;
-	private BusyBar layer;
+	private AnimatedBackground layer;
 
 	public TimedViewGroup() {
 		this(null, null, null, 0);
@@ -102,7 +102,7 @@ public class TimedViewGroup extends LayoutPanel implements KeyHandler, Runnable
 	}
 
 	private void createBusyBar() {
-		layer = new BusyBar(busyBarBg, busyBarLed);
+		layer = new AnimatedBackground(busyBarBg, busyBarLed);
 		layer.deactivate();
 		layer.setHeight(busyBarHeight);
 		layer.setLayoutAlign(17);

@@ -304,7 +304,7 @@ public final class XmlResponseWriter extends XmlWriter {
                         writer.closeElement("licenseConfigResponse");
                     }
                     writer.writeValue(response.licenseAcceptance, "licenseAcceptanceResponse");
-                    BreakTimerConfig breakTimerConfig = response.breakTimerConfig;
+                    Size breakTimerConfig = response.breakTimerConfig;
                     if (breakTimerConfig != null) {
                         writer.openElement("breakTimerConfigResponse");
                         writer.startElement(breakTimerConfig.warning, "warning");

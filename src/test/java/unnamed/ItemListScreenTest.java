@@ -76,7 +76,7 @@ public class ItemListScreenTest {
     /** On a screen size the skin has no folder for, the list's arrow images are missing. */
     @Test
     public void aListLongerThanThePagePaintsOnASkinWithoutArrowImages() throws Exception {
-        ScrollingList list = new ScrollingList();
+        HorizontalScroller list = new HorizontalScroller();
         list.setArrows(CachedImage.load("/no_such_arrow.png"), CachedImage.load("/no_such_arrow.png"));
         for (int i = 0; i < 5; i++) {
             Widget row = new Button((LazyImage) null, "Song " + i, (Object) null);

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * A TimedViewGroup that, before showing or painting, completes an exit
  * requested on its owner.
  */
-final class HelperScreen extends TimedViewGroup
+final class FlushingView extends TimedViewGroup
 {
     private final AppController owner;
 
-    HelperScreen(
+    FlushingView(
         final AppController owner,
         final BaseController screen,
         final InputManager mgr,

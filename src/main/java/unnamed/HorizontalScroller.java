@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollingList extends LayoutPanel
+public final class HorizontalScroller extends LayoutPanel
 {
 	private int focusIndex;
 	private int firstVisible;
@@ -13,7 +13,7 @@ public final class ScrollingList extends LayoutPanel
 	private boolean dragMoved;
 	private int dragStartY;
 
-	public ScrollingList() {
+	public HorizontalScroller() {
 		focusIndex = 0;
 		firstVisible = 0;
 		lastVisible = 0;
@@ -220,7 +220,7 @@ public final class ScrollingList extends LayoutPanel
 		if (contains(x, y)) {
 			int itemHeight = getItemHeight();
 			int oldIndex = y;
-			ScrollingList s = this;
+			HorizontalScroller s = this;
 			int index = firstVisible + (oldIndex - s.getAbsoluteY()) / itemHeight;
 			dragging = true;
 			dragMoved = false;

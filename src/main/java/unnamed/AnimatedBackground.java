@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** The busy bar a screen shows at the bottom of its content while it waits: lit bars that sweep out from the middle. */
-public final class BusyBar extends Widget {
+public final class AnimatedBackground extends Widget {
 	private int bgColor = 0;
 
 	private int ledColor = 13421772;
@@ -12,10 +12,10 @@ public final class BusyBar extends Widget {
 	private int barCount = 4;
 	private long startTime = 0;
 
-    public BusyBar() {
+    public AnimatedBackground() {
 	}
 
-	public BusyBar(int bgColor, int ledColor) {
+	public AnimatedBackground(int bgColor, int ledColor) {
 		this.bgColor = bgColor;
 		this.ledColor = ledColor;
 		this.rowColors = null;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** The player's control group: up and down open the mini-guide (numberOfRowsInMiniGuide channel rows) and focus it. */
-final class ControlGroup extends LayoutPanel
+final class KeepAliveKeyHandler extends LayoutPanel
 {
 	private final PlaybackScreen screen;
 
-	ControlGroup(PlaybackScreen line) {
+	KeepAliveKeyHandler(PlaybackScreen line) {
 		screen = line;
 	}
 

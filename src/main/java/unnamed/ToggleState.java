@@ -1,7 +1,7 @@
 package unnamed;
 
 /** An smsRegistrationRequest: the user's opt-in to SMS alerts. */
-public final class SmsRegistrationRequest {
+public final class ToggleState {
 
     public boolean optIn;
 }

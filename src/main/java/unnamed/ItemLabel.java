@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One soft key of a menu bar (ChannelScreen): its label or icon, and the popup list of its commands when it has more than one.
  */
-public final class SoftKey
+public final class ItemLabel
 {
 	private TextRenderer font;
 	
@@ -25,7 +25,7 @@ public final class SoftKey
 	
 	private final ChannelScreen owner;
 
-	SoftKey (final ChannelScreen owner, final KeyHandler resultHandler)
+	ItemLabel (final ChannelScreen owner, final KeyHandler resultHandler)
 	{
 		super();
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** The channel info bar: channel number, icon and name or programme; up and down are passed to its result handler, the player. */
-public final class ChannelInfoBar extends Widget implements IconListener {
+public final class ButtonItem extends Widget implements IconListener {
     public boolean showNumber = true;
 
     private ThemeResources theme;
@@ -17,16 +17,16 @@ public final class ChannelInfoBar extends Widget implements IconListener {
     private TextRenderer font;
     private Image image;
 
-    public ChannelInfoBar(ThemeResources r) {
+    public ButtonItem(ThemeResources r) {
         theme = r;
     }
 
-    private ChannelInfoBar(ThemeResources r, boolean dimmed) {
+    private ButtonItem(ThemeResources r, boolean dimmed) {
         this(r);
         this.dimmed = true;
     }
 
-    public ChannelInfoBar(ThemeResources r, TextRenderer font) {
+    public ButtonItem(ThemeResources r, TextRenderer font) {
         this(r, true);
         this.font = font;
     }

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** A store screen (AppController.createHeaderScreen): restarts the MIDlet when shown again after a purchase that cannot resume. */
-final class StoreScreen extends TimedViewGroup {
+final class GuardedLayer extends TimedViewGroup {
 	private final AppController app;
 
-	StoreScreen(AppController app,
+	GuardedLayer(AppController app,
 				 BaseController controller,
 				 InputManager screen,
 				 LazyImage firstImage,

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** An smsServiceConfigRequest: whether this client supports SMS alerts. */
-public final class SmsServiceConfigRequest {
+public final class ToggleFlag {
     public boolean clientSupported;
 }

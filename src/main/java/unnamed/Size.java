@@ -1,9 +1,9 @@
 package unnamed;
 
 /** The listening break timer (breakTimerConfigResponse): seconds of play before the warning and before the shutdown. */
-public final class BreakTimerConfig {
+public final class Size {
 	public int warning;
 	public int shutdown;
-	public BreakTimerConfig() {
+	public Size() {
 	}
 }

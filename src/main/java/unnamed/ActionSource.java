@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A newAccountRequest. */
-public final class NewAccountRequest {
+public final class ActionSource {
     public String vendorUserId;
     public String alternateVendorUserId;
     public String vid;

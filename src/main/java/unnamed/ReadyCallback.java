@@ -1,9 +1,9 @@
 package unnamed;
 
-final class PlayerResizeAction implements ActionCallback {
+final class ReadyCallback implements ActionCallback {
     private final AppController callback;
 
-    PlayerResizeAction(AppController callback) {
+    ReadyCallback(AppController callback) {
         this.callback = callback;
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** A screen with a title bar (AppController.newLabeledScreen); its busy bar goes when its menu bar is refreshed. */
-final class LabeledScreen extends TimedViewGroup {
-    LabeledScreen(BaseController controller, InputManager inputManager, Widget widget, LazyImage image, ChannelScreen screen) {
+final class FlushingTask extends TimedViewGroup {
+    FlushingTask(BaseController controller, InputManager inputManager, Widget widget, LazyImage image, ChannelScreen screen) {
         super(controller, inputManager, widget, image, screen, 0);
     }
 
