@@ -90,7 +90,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         IconCache.getInstance().setLoader(router);
         this.font = FontLoader.resolveFont(AppConfig.fontMain, TextRenderer.getInstance());
         // the busy bar of the screens built from here on: its colours and height
-        TimedViewGroup.configureView(AppConfig.busybarBg, AppConfig.busybarLed, AppConfig.busybarHeight);
+        TimedViewGroup.configureBusyBar(AppConfig.busybarBg, AppConfig.busybarLed, AppConfig.busybarHeight);
         this.splash = new SplashController(this, this.view, this.app);
         this.splash.dispatcher = this.requestQueue;
         this.splash.serviceRegistry = router;
@@ -125,7 +125,7 @@ public class AppController extends BaseController implements JobCallback, Handle
      */
     private void showDataWarning() {
         ChannelScreen menu = this.createMenu(Strings.exitCommand, Strings.continueCommand);
-        menu.setStyle(this.splash);
+        menu.setResultHandler(this.splash);
         TimedViewGroup screen = this.newScreen(this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu);
         screen.setTitle("Data Warning");
         LayoutPanel group = LayoutPanel.create(AppConfig.smallMargin);
@@ -142,7 +142,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         group.addChild(checkbox);
         this.splash.dataWarningScreen = screen;
         this.splash.dataCheckbox = checkbox;
-        screen.setFinishListener(new LayoutUpdater(this.splash, text, group, label, spacer));
+        screen.setResizeListener(new LayoutUpdater(this.splash, text, group, label, spacer));
         screen.refreshSize();
         this.view.showScreen(screen);
     }
@@ -170,8 +170,8 @@ public class AppController extends BaseController implements JobCallback, Handle
         ChannelScreen playerMenu = this.createMenu(Strings.back, null);
         this.playerScreen = new PlaybackScreen(this, this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(),
                 playerMenu, this, this.requestQueue, this.streamQueue, this.getButtonStyles(), true, this.font, this.font);
-        this.playerScreen.setFinishListener(new ReadyCallback(this));
-        playerMenu.setStyle(this.playerScreen);
+        this.playerScreen.setResizeListener(new ReadyCallback(this));
+        playerMenu.setResultHandler(this.playerScreen);
         OfferView offers = new OfferView(this.getButtonStyles());
         offers.handler = this;
         offers.setGuide(this.session);
@@ -240,7 +240,7 @@ public class AppController extends BaseController implements JobCallback, Handle
      * A resource was found by name: open its url.
      */
     public final void handleResult(StringTriple resource, ChoiceItem request) {
-        if (request.label == AppConfig.smsAFriendResource) {
+        if (request.name == AppConfig.smsAFriendResource) {
             this.setShareUrl(resource.url);
             return;
         }
@@ -256,7 +256,7 @@ public class AppController extends BaseController implements JobCallback, Handle
      * A resource could not be found: the send-to-a-friend screen shows the error.
      */
     public final void onResourceNotFound(ChoiceItem request) {
-        if (request.label == AppConfig.smsAFriendResource) {
+        if (request.name == AppConfig.smsAFriendResource) {
             this.setShareUrl("ERROR");
         }
     }
@@ -277,7 +277,7 @@ public class AppController extends BaseController implements JobCallback, Handle
     public final void handleResult(WebPurchaseModelResponse model, StringListRequest request) {
         this.pendingUrl = model.purchaseModels != null ? model.purchaseModels[0].key : model.manageSubscriptionsUrl;
         ChannelScreen menu = this.createMenu(Strings.back, Strings.buyCommand);
-        menu.setStyle(this);
+        menu.setResultHandler(this);
         TimedViewGroup page = new PremiumWidget(this, this, this.view, this.titleBar(Strings.blockedMessage), this.getGradientImage(), menu);
         page.setTitle("Premium");
         LayoutPanel panel = LayoutPanel.create(AppConfig.smallMargin);
@@ -457,7 +457,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         if (ad != this.banner) {
             this.banner = ad;
             this.guidePage.banner.setSource(ad == null ? this.guidePage.defaultBanner
-                    : new CachedImage2(ad.iconId, this.guidePage.defaultBanner, this.guidePage.banner));
+                    : new IconImage(ad.iconId, this.guidePage.defaultBanner, this.guidePage.banner));
             this.showBanner(now);
         }
         Channel channel = this.playerScreen.getPlayingChannel();
@@ -473,7 +473,7 @@ public class AppController extends BaseController implements JobCallback, Handle
 
     public final ChannelScreen createMenu(String left, String right) {
         ChannelScreen menu = new ChannelScreen();
-        menu.setStyle(this);
+        menu.setResultHandler(this);
         menu.setColors(this.font, this.font);
         menu.setFonts(CachedImage.load("InterButton_Left_BG.png", 0), CachedImage.load("InterButton_Left_HL.png", 0));
         menu.setBorders(CachedImage.load("arrowupwhite.png", 0), CachedImage.load("arrowdownwhite.png", 0));
@@ -534,10 +534,10 @@ public class AppController extends BaseController implements JobCallback, Handle
         LayoutPanel bar = new LayoutPanel();
         LazyImage background = CachedImage.load("header_blank.png", 0);
         bar.setBackgroundImage(background);
-        bar.setAnchor(1000, background.getHeight());
+        bar.setPreferredSize(1000, background.getHeight());
         ScrollingText text = new ScrollingText(title, this.font);
         text.setAlignment(9);
-        text.setAnchor(1000, background.getHeight());
+        text.setPreferredSize(1000, background.getHeight());
         bar.addChild(text);
         return bar;
     }
@@ -784,7 +784,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         Analytics.logAppAlert(msg);
         ChannelScreen menu = this.createMenu(Strings.exitCommand, command != null ? command : Strings.ok);
         if (handler != null) {
-            menu.setStyle(handler);
+            menu.setResultHandler(handler);
         }
         this.infoScreen = this.newScreen(this.view, CachedImage.load("header_blank.png", 0), this.getGradientImage(), menu);
         this.infoScreen.setTitle("Alert");
@@ -794,7 +794,7 @@ public class AppController extends BaseController implements JobCallback, Handle
         this.infoText.setFont(this.font);
         this.infoText.setText(msg);
         panel.addChild(this.infoText);
-        this.infoScreen.setFinishListener(new ReadyCallback2(this, panel));
+        this.infoScreen.setResizeListener(new AlertResizeAction(this, panel));
         this.infoScreen.refreshSize();
         this.showScreen(this.infoScreen);
     }

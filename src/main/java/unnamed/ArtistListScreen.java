@@ -14,7 +14,7 @@ public final class ArtistListScreen extends InputWidget {
 	public final void update() {
 		/* Create menu screen */
 		ChannelScreen menu = navigator.createMenu(Strings.menuLabel, Strings.backLabel);
-		menu.setStyle(this);
+		menu.setResultHandler(this);
 
 		/* Extract dialog */
 		TimedViewGroup page = navigator.createHeaderScreen(menu, Strings.artistListTitle);
@@ -38,7 +38,7 @@ public final class ArtistListScreen extends InputWidget {
 					items[0].storeFrontIconId : 0;
 			LazyImage coverImage = null;
 			if(coverIconId != 0) {
-				coverImage = new CachedImage2(coverIconId,
+				coverImage = new IconImage(coverIconId,
 						CachedImage.load("/ringtone_icon.png"),
 						page
 				);
@@ -53,7 +53,7 @@ public final class ArtistListScreen extends InputWidget {
 			final TextRenderer text = TextRenderer.getInstance();
 			final LazyImage left = CachedImage.load("/artist_icon.png");
 			final HorizontalScroller list = this.list = new HorizontalScroller();
-			list.setAnchor(-1, -1);
+			list.setPreferredSize(-1, -1);
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));
 			list.deactivate();
@@ -71,12 +71,12 @@ public final class ArtistListScreen extends InputWidget {
 					final Button rb = new Button(rf, rtop, it);
 					rb.setHighlight(rh);
 					rb.setPadding(4, 0, 0);
-					rb.resetTarget();
-					rb.setStyle(this);
+					rb.alignTargetLeft();
+					rb.setResultHandler(this);
 					final AlignedImage left2 = new AlignedImage(left);
 					final Button lb = new Button(res.createCell(lw, 0), left2, null);
 					GroupPanel row = new GroupPanel(new Widget[]{lb, rb});
-					row.resetTarget();
+					row.focusMainCell();
 					list.addChild(row);
 				}
 			}
@@ -88,10 +88,10 @@ public final class ArtistListScreen extends InputWidget {
 			dialog.addChild(split);
 			int rvw = coverImage == null ? 0 : coverImage.getWidth();
 			int rvh = coverImage == null ? 0 : coverImage.getHeight();
-			coverView.setAnchor(rvw, rvh);
-			int lh = list.getCursorY();
-			heading.setX(dw);
-			int hh = heading.getCursorY();
+			coverView.setPreferredSize(rvw, rvh);
+			int lh = list.getPreferredHeight();
+			heading.setWidth(dw);
+			int hh = heading.getPreferredHeight();
 			if(lh > dh - hh - rvh) {
 				lh = dh - hh - rvh;
 				lh -= lh % rf.getHeight();
@@ -99,13 +99,13 @@ public final class ArtistListScreen extends InputWidget {
 			int hb = dh - lh - rvh;
 			heading.setLocation(0, rvh);
 			heading.setSize(-1, hb);
-			list.setAnchor(dw, lh);
+			list.setPreferredSize(dw, lh);
 			list.setSize(dw, lh);
 			list.setLocation(0, dh - lh);
 			list.setArrows(CachedImage.load("/arrowupwhite.png"),
                                 CachedImage.load("/arrowdownwhite.png"));
 			split.addChild(list);
-			page.setFinishListener(new ListRenderer(this, dialog, split, lw, res, count, offers, text, left,
+			page.setResizeListener(new ListRenderer(this, dialog, split, lw, res, count, offers, text, left,
                         heading, page));
 		}
 		

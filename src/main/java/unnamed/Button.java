@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Button
-extends Widget2 {
+extends Container {
     private LazyImage normalImage;
     private LazyImage highlightImage;
     private Widget target;
@@ -13,7 +13,6 @@ extends Widget2 {
 
     private int paddingLeft;
     private int paddingRight;
-    private int scrollOffset;
     private int paddingBottom;
 
     private Button(LazyImage lazyimage, Widget widget, Object obj,
@@ -26,11 +25,10 @@ extends Widget2 {
 
         paddingLeft = 0;
         paddingRight = 0;
-        scrollOffset = 0;
         paddingBottom = 0;
 
         target.setParent(this);
-        target.setWeight(1);
+        target.setLayoutAlign(1);
     }
 
     public Button(LazyImage lazyimage, Widget widget, Object obj) {
@@ -40,7 +38,7 @@ extends Widget2 {
     private Button(LazyImage lazyimage, String s, TextRenderer textRenderer,
                    int flags, int ipl, int ipr) {
         this(lazyimage, new ScrollingText(s, textRenderer), s, 1, 0, 0);
-        ((ScrollingText) target).stopAnimation();
+        ((ScrollingText) target).setSingleLine();
     }
 
     public Button(LazyImage lazyimage, String s, TextRenderer textRenderer) {
@@ -50,7 +48,7 @@ extends Widget2 {
     private Button(LazyImage lazyimage, String s, Object obj, int flags, int ipl, int ipr) {
         this(lazyimage,
                 new ScrollingText(s, TextRenderer.getInstance()), obj, 1, 0, 0);
-        ((ScrollingText) target).stopAnimation();
+        ((ScrollingText) target).setSingleLine();
     }
 
     public Button(LazyImage lazyimage, String s, Object obj) {
@@ -60,7 +58,6 @@ extends Widget2 {
     public final void setPadding(int left, int right, int bottom) {
         paddingLeft = left;
         paddingRight = right;
-        scrollOffset = 0;
         paddingBottom = bottom;
         invalidate();
     }
@@ -72,8 +69,8 @@ extends Widget2 {
         }
     }
 
-    public final int getCursorX() {
-        if (cursorX == -1) {
+    public final int getPreferredWidth() {
+        if (preferredWidth == -1) {
             int hilightWidth = -1;
             int normalWidth = -1;
 
@@ -89,14 +86,14 @@ extends Widget2 {
 
             if (i == -1)
                 i = 0;
-            cursorX = i;
+            preferredWidth = i;
         }
 
-        return cursorX;
+        return preferredWidth;
     }
 
-    public final int getCursorY() {
-        if (cursorY == -1) {
+    public final int getPreferredHeight() {
+        if (preferredHeight == -1) {
             int hilightHeight = -1;
             int normalHeight = -1;
 
@@ -112,15 +109,15 @@ extends Widget2 {
 
             if (i == -1)
                 i = 0;
-            cursorY = i;
+            preferredHeight = i;
         }
 
-        return cursorY;
+        return preferredHeight;
     }
 
     protected final boolean handleKey(int keyCode) {
         boolean handled = false;
-        if (style != null)
+        if (resultHandler != null)
             switch (keyCode) {
                 case 43:
                     handled = true;
@@ -132,8 +129,8 @@ extends Widget2 {
     }
 
     private void fire() {
-        if (style != null)
-            style.onResult(this, tag);
+        if (resultHandler != null)
+            resultHandler.onResult(this, tag);
     }
 
     protected final void paint(Graphics g) {
@@ -182,13 +179,13 @@ extends Widget2 {
             repaint();
     }
 
-    public final void resetTarget() {
+    public final void alignTargetLeft() {
         if (target != null) {
-            target.setWeight(0);
+            target.setLayoutAlign(0);
         }
     }
 
-    protected final void getAbsoluteX() {
+    protected final void layoutChildren() {
 
         int w = width - (paddingLeft + paddingRight);
         int h = height - (0 + paddingBottom);
@@ -196,12 +193,12 @@ extends Widget2 {
         int x_pos = paddingLeft;
         int y_pos = 0;
 
-        int cx = target.getCursorX();
-        int cy = target.getCursorY();
+        int cx = target.getPreferredWidth();
+        int cy = target.getPreferredHeight();
         int x_size = cx;
         int y_size = cy;
         if (cx != -1 && cx <= w)
-            x_pos += ((w - cx) / 2) * target.weight;
+            x_pos += ((w - cx) / 2) * target.layoutAlign;
         else
             x_size = w;
 

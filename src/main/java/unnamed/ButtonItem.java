@@ -3,21 +3,22 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/** The channel info bar: channel number, icon and name or programme; up and down are passed to its result handler, the player. */
 public final class ButtonItem extends Widget implements IconListener {
-    public boolean showCount = true;
+    public boolean showNumber = true;
 
-    private ThemeResources renderer;
+    private ThemeResources theme;
     private String text;
     private int number;
     private int iconId;
     private int iconStyle;
     private boolean highlighted;
     private boolean dimmed;
-    private TextRenderer listener;
+    private TextRenderer font;
     private Image image;
 
     public ButtonItem(ThemeResources r) {
-        renderer = r;
+        theme = r;
     }
 
     private ButtonItem(ThemeResources r, boolean dimmed) {
@@ -25,9 +26,9 @@ public final class ButtonItem extends Widget implements IconListener {
         this.dimmed = true;
     }
 
-    public ButtonItem(ThemeResources r, TextRenderer listener) {
+    public ButtonItem(ThemeResources r, TextRenderer font) {
         this(r, true);
-        this.listener = listener;
+        this.font = font;
     }
 
     public final synchronized void setContent(String textArg, int number, int iconIdArg,
@@ -46,19 +47,19 @@ public final class ButtonItem extends Widget implements IconListener {
         repaint();
     }
 
-    public final int getCursorY() {
-        if (cursorY == -1) {
-            cursorY = renderer.rowHeight;
+    public final int getPreferredHeight() {
+        if (preferredHeight == -1) {
+            preferredHeight = theme.rowHeight;
         }
-        return cursorY;
+        return preferredHeight;
     }
 
     protected final boolean handleKey(int gameAction) {
         switch (gameAction) {
             case 68:
             case 85:
-                if (style != null) {
-                    style.onResult(this, null);
+                if (resultHandler != null) {
+                    resultHandler.onResult(this, null);
                 }
                 return true;
             default:
@@ -99,22 +100,22 @@ public final class ButtonItem extends Widget implements IconListener {
 
         int x = 0;
 
-        if (showCount) {
-            int numWidth = renderer.getNumberWidth();
-            renderer.drawCellText(g, 0, 0, numWidth, numberStr, dimmed);
+        if (showNumber) {
+            int numWidth = theme.getNumberWidth();
+            theme.drawCellText(g, 0, 0, numWidth, numberStr, dimmed);
             x = numWidth;
         }
 
-        int arrowWidth = renderer.getArrowWidth();
-        renderer.drawImageCellFull(g, x, 0, arrowWidth, icon, dimmed, 0);
+        int arrowWidth = theme.getArrowWidth();
+        theme.drawImageCellFull(g, x, 0, arrowWidth, icon, dimmed, 0);
         x += arrowWidth;
 
         int style = 0;
         if (highlighted) {
             style = 0x10;
         }
-        renderer.drawLabelFull(g, x, AppConfig.streamingChannelInfoDy,
-                width - x, localText, style, null, dimmed, listener);
+        theme.drawLabelFull(g, x, AppConfig.streamingChannelInfoDy,
+                width - x, localText, style, null, dimmed, font);
     }
 
     public final void notifyUpdated() {

@@ -19,7 +19,7 @@ public class ChannelScreen extends Widget implements KeyHandler {
     private ChannelScreen(String body, String softKey) {
     }
 
-    public final void setParent(Widget2 parent) {
+    public final void setParent(Container parent) {
         super.setParent(parent);
         leftKey.setParent(parent);
         rightKey.setParent(parent);
@@ -33,38 +33,38 @@ public class ChannelScreen extends Widget implements KeyHandler {
     }
 
     public final void setItemAlignment(int align) {
-        leftKey.list.setAlignment(align);
-        rightKey.list.setAlignment(align);
-        centerKey.list.setAlignment(align);
+        leftKey.list.setMaxRows(align);
+        rightKey.list.setMaxRows(align);
+        centerKey.list.setMaxRows(align);
     }
 
     public final void setColors(TextRenderer fonts, TextRenderer font1) {
-        leftKey.list.setColors(fonts, font1);
-        rightKey.list.setColors(fonts, font1);
-        centerKey.list.setColors(fonts, font1);
+        leftKey.list.setFonts(fonts, font1);
+        rightKey.list.setFonts(fonts, font1);
+        centerKey.list.setFonts(fonts, font1);
     }
 
     public final void setFonts(LazyImage image, LazyImage patch) {
-        leftKey.list.setFonts(image, patch);
-        rightKey.list.setFonts(image, patch);
-        centerKey.list.setFonts(image, patch);
+        leftKey.list.setRowImages(image, patch);
+        rightKey.list.setRowImages(image, patch);
+        centerKey.list.setRowImages(image, patch);
     }
 
     public final void setBorders(LazyImage up, LazyImage down) {
-        leftKey.list.setBorders(up, down);
-        rightKey.list.setBorders(up, down);
-        centerKey.list.setBorders(up, down);
+        leftKey.list.setArrows(up, down);
+        rightKey.list.setArrows(up, down);
+        centerKey.list.setArrows(up, down);
     }
 
-    public final int getCursorY() {
-        if (cursorY == -1) {
+    public final int getPreferredHeight() {
+        if (preferredHeight == -1) {
             if (leftKey.icon != null) {
-                cursorY = leftKey.icon.getHeight();
+                preferredHeight = leftKey.icon.getHeight();
             } else {
-                cursorY = theme.getLineHeight() + 4;
+                preferredHeight = theme.getLineHeight() + 4;
             }
         }
-        return cursorY;
+        return preferredHeight;
     }
 
     public final boolean handleKey(int keyCode) {
@@ -115,23 +115,23 @@ public class ChannelScreen extends Widget implements KeyHandler {
         if (keyCode == AppProperties.softKeyLeft) {
             rightKey.expanded = false;
             centerKey.expanded = false;
-            label = leftKey.getLabel();
+            label = leftKey.press();
             invalidate();
         } else if (keyCode == AppProperties.softKeyRight) {
             centerKey.expanded = false;
             leftKey.expanded = false;
-            label = rightKey.getLabel();
+            label = rightKey.press();
             invalidate();
         } else if (keyCode == AppProperties.softKeyCenter) {
             rightKey.expanded = false;
             leftKey.expanded = false;
-            label = centerKey.getLabel();
+            label = centerKey.press();
             invalidate();
         }
-        if (style != null && label != null) {
+        if (resultHandler != null && label != null) {
             TimedViewGroup app = getManager();
             Log.reportSoftKeyFired(app != null ? app.getTitle() : null, label);
-            style.onResult(this, label);
+            resultHandler.onResult(this, label);
         }
     }
 
@@ -141,10 +141,10 @@ public class ChannelScreen extends Widget implements KeyHandler {
         if (eventData == null) {
             return;
         }
-        if (style != null) {
+        if (resultHandler != null) {
             TimedViewGroup app = getManager();
             Log.reportSoftKeyFired(app != null ? app.getTitle() : null, eventData.toString());
-            style.onResult(this, eventData);
+            resultHandler.onResult(this, eventData);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+/** An empty widget of a fixed height, one pixel wide: a gap in a layout, or a slot filled later. */
 public final class ChannelSession extends Widget {
    public ChannelSession() {
       this(TextRenderer.getInstance().getLineHeight());
@@ -7,6 +8,6 @@ public final class ChannelSession extends Widget {
 
    public ChannelSession(int height) {
       this.setSize(1, height);
-      this.setAnchor(1, height);
+      this.setPreferredSize(1, height);
    }
 }

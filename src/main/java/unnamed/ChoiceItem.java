@@ -1,7 +1,7 @@
 package unnamed;
 
-/** A labelled option with a selected flag. */
+/** A findResourceRequest: the name of the resource (help, terms, smsAFriend, ...) to look up. */
 public final class ChoiceItem {
-    public String label;
-    public boolean selected;
+    public String name;
+    public boolean urlRequired;
 }

@@ -26,7 +26,7 @@ final class FlushingView extends TimedViewGroup
     /**
      * Completes a pending exit request, if any.
      */
-    private void createLayer()
+    private void completePendingExit()
     {
         final boolean pop;
         final TimedViewGroup screen;
@@ -39,7 +39,7 @@ final class FlushingView extends TimedViewGroup
         }
 
         if (pop) {
-            getManager().removeLayer();
+            getManager().hideBusyBar();
             owner.clearNavigation();
             AppController.pushScreenUnchecked(owner, screen);
         }
@@ -47,13 +47,13 @@ final class FlushingView extends TimedViewGroup
 
     public final void onShow()
     {
-        createLayer();
+        completePendingExit();
         super.onShow();
     }
 
     public final void paint(final Graphics g)
     {
-        createLayer();
+        completePendingExit();
         super.paint(g);
     }
 }

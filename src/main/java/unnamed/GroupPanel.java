@@ -24,7 +24,7 @@ public final class GroupPanel extends LayoutPanel {
 	}
 
 	/** Moves the focus to the last (main) cell, the one whose tag the list reads. */
-	public final void resetTarget() {
+	public final void focusMainCell() {
 		for (int i = childCount - 1; i >= 0; i--) {
 			if (getChild(i).isFocusable()) {
 				setFocusedChild(getChild(i));
@@ -41,12 +41,12 @@ public final class GroupPanel extends LayoutPanel {
 		}
 	}
 
-	public final int getCursorY() {
-		if (cursorY == -1) {
+	public final int getPreferredHeight() {
+		if (preferredHeight == -1) {
 			for (int i = 0; i < childCount; i++) {
-				cursorY = Math.max(cursorY, getChild(i).getCursorY());
+				preferredHeight = Math.max(preferredHeight, getChild(i).getPreferredHeight());
 			}
 		}
-		return cursorY;
+		return preferredHeight;
 	}
 }

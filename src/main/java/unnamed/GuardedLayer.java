@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+/** A store screen (AppController.createHeaderScreen): restarts the MIDlet when shown again after a purchase that cannot resume. */
 final class GuardedLayer extends TimedViewGroup {
 	private final AppController app;
 

@@ -7,8 +7,8 @@ public final class HorizontalScroller extends LayoutPanel
 	private int focusIndex;
 	private int firstVisible;
 	private int lastVisible;
-    private LazyImage leftArrow;
-	private LazyImage rightArrow;
+    private LazyImage upArrow;
+	private LazyImage downArrow;
 	private boolean dragging;
 	private boolean dragMoved;
 	private int dragStartY;
@@ -22,9 +22,9 @@ public final class HorizontalScroller extends LayoutPanel
 		dragStartY = 0;
 	}
 
-	public final void setArrows(LazyImage line, LazyImage label) {
-		leftArrow = line;
-		rightArrow = label;
+	public final void setArrows(LazyImage up, LazyImage down) {
+		upArrow = up;
+		downArrow = down;
 		invalidate();
 	}
 
@@ -54,19 +54,18 @@ public final class HorizontalScroller extends LayoutPanel
 		return false;
 	}
 
-	public final int getCursorY() {
-		if (cursorY < 0 && super.childCount > 0) {
-			cursorY = 0;
+	public final int getPreferredHeight() {
+		if (preferredHeight < 0 && super.childCount > 0) {
+			preferredHeight = 0;
 			int idx = 0;
 			while (idx < super.childCount) {
 				Widget child = (Widget)super.children.elementAt(idx);
-				Widget s = child;
-				int h = cursorY + Math.max(child.height, child.getCursorY());
-				cursorY = h;
+				int h = preferredHeight + Math.max(child.height, child.getPreferredHeight());
+				preferredHeight = h;
 				++idx;
 			}
 		}
-		return cursorY;
+		return preferredHeight;
 	}
 
 	private void updateVisibleRange() {
@@ -77,7 +76,7 @@ public final class HorizontalScroller extends LayoutPanel
 				return;
 			}
 			int height;
-			totalHeight += height = Math.max(((Widget)super.children.elementAt(lastVisible)).height, ((Widget)super.children.elementAt(lastVisible)).getCursorY());
+			totalHeight += height = Math.max(((Widget)super.children.elementAt(lastVisible)).height, ((Widget)super.children.elementAt(lastVisible)).getPreferredHeight());
 			++lastVisible;
 		}
 		lastVisible -= 2;
@@ -139,7 +138,7 @@ public final class HorizontalScroller extends LayoutPanel
 		return scrollUp();
 	}
 
-	protected final void getAbsoluteX() {
+	protected final void layoutChildren() {
 		if (!isDirty()) {
 			return;
 		}
@@ -163,7 +162,7 @@ public final class HorizontalScroller extends LayoutPanel
 				} else {
 					child.y = 0;
 				}
-				if (((w = child.weight) & 4) != 0) {
+				if (((w = child.layoutAlign) & 4) != 0) {
 					child.relX = child.x;
 				} else {
 					int x = child.x + (width - child.width) * (w & 7) / 2;
@@ -172,8 +171,8 @@ public final class HorizontalScroller extends LayoutPanel
 				int relY = child.y;
 				child.relY = relY;
 			}
-			if (child instanceof Widget2) {
-				((Widget2)child).getAbsoluteX();
+			if (child instanceof Container) {
+				((Container)child).layoutChildren();
 			}
 			child.validate();
 			++idx;
@@ -181,7 +180,7 @@ public final class HorizontalScroller extends LayoutPanel
 	}
 
 	public final void paint(Graphics screen) {
-		getAbsoluteX();
+		layoutChildren();
 		int clipX = screen.getClipX();
 		int clipY = screen.getClipY();
 		int clipWidth = screen.getClipWidth();
@@ -201,7 +200,6 @@ public final class HorizontalScroller extends LayoutPanel
 		int idx = firstVisible;
 		while (idx <= ll) {
 			child = (Widget)super.children.elementAt(idx);
-			Widget s = child;
 			int relX = child.relX;
 			int relY = child.relY;
 			screen.translate(relX, relY);
@@ -209,11 +207,11 @@ public final class HorizontalScroller extends LayoutPanel
 			screen.translate(-relX, -relY);
 			++idx;
 		}
-		if (firstVisible > 0 && leftArrow != null && leftArrow.getImage() != null) {
-			screen.drawImage(leftArrow.getImage(), width - 1, 1, 24);
+		if (firstVisible > 0 && upArrow != null && upArrow.getImage() != null) {
+			screen.drawImage(upArrow.getImage(), width - 1, 1, 24);
 		}
-		if (lastVisible < super.childCount - 1 && rightArrow != null && rightArrow.getImage() != null) {
-			screen.drawImage(rightArrow.getImage(), width - 1, height - 1, 40);
+		if (lastVisible < super.childCount - 1 && downArrow != null && downArrow.getImage() != null) {
+			screen.drawImage(downArrow.getImage(), width - 1, height - 1, 40);
 		}
 		screen.setClip(clipX, clipY, clipWidth, clipHeight);
 	}

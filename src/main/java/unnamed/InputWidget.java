@@ -105,29 +105,29 @@ public abstract class InputWidget implements KeyHandler {
 	*/
 	public final void showConfirmation(String confirmText){
 		ChannelScreen menu = navigator.createMenu(Strings.cancel, confirmTag);
-		menu.setStyle(this);
+		menu.setResultHandler(this);
 
 		this.confirmPanel = navigator.createBlankScreen(menu);
 		confirmPanel.setTitle("Interactivity Confirmation");
 
 		TextRenderer renderer = TextRenderer.getInstance();
 		ScrollingText label = new ScrollingText(confirmText, renderer);
-		label.setButtonImages(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
+		label.setArrows(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));
 		LayoutPanel panel = confirmPanel.getContent();
 		LayoutPanel buttons = LayoutPanel.create(AppConfig.smallMargin);
 		Widget spacer = new ChannelSession( -1 );
 
 		label.setAlignment(9);
-		label.setWeight(8);
+		label.setLayoutAlign(8);
 		buttons.addChild(label);
 		panel.addChild(buttons);
 		panel.addChild(spacer);
 
-		label.setAnchor(buttons.getCursorX(), buttons.getCursorY());
-		spacer.setAnchor(-1, renderer.getLineHeight() );
+		label.setPreferredSize(buttons.getPreferredWidth(), buttons.getPreferredHeight());
+		spacer.setPreferredSize(-1, renderer.getLineHeight() );
 
-		confirmPanel.setFinishListener( new RefreshAction(this, label, buttons) );
-		confirmPanel.getAbsoluteX();
+		confirmPanel.setResizeListener( new RefreshAction(this, label, buttons) );
+		confirmPanel.layoutChildren();
 		confirmPanel.refreshSize();
 		navigator.showScreen(confirmPanel);
 	}
@@ -203,7 +203,7 @@ public abstract class InputWidget implements KeyHandler {
 	 */
 	public final void showInput(DataRecord input, String dialogText){
 		ChannelScreen menu = navigator.createMenu(Strings.cancel, inputTag);
-		menu.setStyle(this);
+		menu.setResultHandler(this);
 
 		TimedViewGroup panel = navigator.createBlankScreen(menu);
 		panel.setTitle("Interactivity Input");
@@ -214,7 +214,7 @@ public abstract class InputWidget implements KeyHandler {
 		int height = panel.getContent().height;
 		LayoutPanel inputPanel = new LayoutPanel(AppConfig.smallMargin, width, height);
 		inputPanel.setLocation(AppConfig.smallMargin, 0);
-		inputPanel.setAnchor(width, height);
+		inputPanel.setPreferredSize(width, height);
 		inputPanel.setSize(width, height);
 
 		Widget spacer = new ChannelSession( -1 );
@@ -223,20 +223,20 @@ public abstract class InputWidget implements KeyHandler {
 
 		label = new ScrollingText(dialogText, TextRenderer.getInstance());
 		label.setAlignment(1);
-		label.setX(width);
+		label.setWidth(width);
 
-		int labelSize = label.getCursorY();
+		int labelSize = label.getPreferredHeight();
 
 		LayoutPanel labelPanel = new LayoutPanel();
 		ScrollingText prompt = new ScrollingText(input.label, TextRenderer.getInstance());
-		prompt.setX(width);
+		prompt.setWidth(width);
 		prompt.setAlignment(1);
 
 		fieldsByName = new Hashtable();
 
 		inputField = new NumericField("zipcode".equals(input.name)? AppConfig.zipCode: null, input.digits>0? input.digits: 10);
 		inputField.setImage(CachedImage.load("zipcode.png"));
-		inputField.setWeight(1);
+		inputField.setLayoutAlign(1);
 		inputField.setLocation(0, 0);
 
 		LazyImage touchButton = navigator.getIcon("touch_button_press.png");
@@ -245,13 +245,13 @@ public abstract class InputWidget implements KeyHandler {
 		// Height left for the dialog text once margins, prompt, field and any keypad are laid out
 		int labelPanelHeight = 0;
 		if(!AppConfig.touchScreenDevice){
-			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getCursorY() - inputField.getCursorY();
+			labelPanelHeight = height - (TextRenderer.getInstance().getLineHeight()*3) - prompt.getPreferredHeight() - inputField.getPreferredHeight();
 		} else{
 			if(AppConfig.virtualKeypadStyle==1)
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - inputField.getCursorY();
+				labelPanelHeight = height - 2 * touchButton.layoutHeight - (AppConfig.bigMargin * 3) - prompt.getPreferredHeight() - inputField.getPreferredHeight();
 			else
-				labelPanelHeight = height - 2 * touchButton.posY - (AppConfig.bigMargin * 3) - prompt.getCursorY() - inputField.getCursorY()
-															- touchButtonAlt.posY;
+				labelPanelHeight = height - 2 * touchButton.layoutHeight - (AppConfig.bigMargin * 3) - prompt.getPreferredHeight() - inputField.getPreferredHeight()
+															- touchButtonAlt.layoutHeight;
 		}
 
 		// Text that doesn't fit the remaining height goes into a fixed-size label instead
@@ -259,11 +259,11 @@ public abstract class InputWidget implements KeyHandler {
 			TextLabel textLabel = new TextLabel(1);
 			textLabel.setText(dialogText);
 			textLabel.setTextAlignment(1);
-			textLabel.setAnchor(width, labelPanelHeight);
-			labelPanel.setAnchor(width, labelPanelHeight);
+			textLabel.setPreferredSize(width, labelPanelHeight);
+			labelPanel.setPreferredSize(width, labelPanelHeight);
 			labelPanel.addChild(textLabel);
 		}else{
-			labelPanel.setAnchor(width, labelSize);
+			labelPanel.setPreferredSize(width, labelSize);
 			labelPanel.addChild(label);
 		}
 
@@ -272,7 +272,7 @@ public abstract class InputWidget implements KeyHandler {
 		inputPanel.addChild(spacer2);
 		inputPanel.addChild(prompt);
 
-		inputField.setStyle(this);
+		inputField.setResultHandler(this);
 		fieldsByName.put(input.name, inputField);
 
 		if(!AppConfig.touchScreenDevice){
@@ -297,7 +297,7 @@ public abstract class InputWidget implements KeyHandler {
 		inputPanel.addChild(spacer3);
 		container.addChildFirst(inputPanel);
 
-		panel.setFinishListener( new LayoutAction(this, panel, inputPanel, dialogText, prompt, labelPanel) );
+		panel.setResizeListener( new LayoutAction(this, panel, inputPanel, dialogText, prompt, labelPanel) );
 		panel.refreshSize();
 
 		this.inputPanel = panel;

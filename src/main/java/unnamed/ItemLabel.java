@@ -2,6 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * One soft key of a menu bar (ChannelScreen): its label or icon, and the popup list of its commands when it has more than one.
+ */
 public final class ItemLabel
 {
 	private TextRenderer font;
@@ -15,7 +18,6 @@ public final class ItemLabel
 	protected ChoiceList list;
 	
 	private int x;
-	private int scrollIndex;
 	private int align;
 	
 	private boolean visible;
@@ -23,7 +25,7 @@ public final class ItemLabel
 	
 	private final ChannelScreen owner;
 
-	ItemLabel (final ChannelScreen owner, final KeyHandler style)
+	ItemLabel (final ChannelScreen owner, final KeyHandler resultHandler)
 	{
 		super();
 
@@ -32,11 +34,11 @@ public final class ItemLabel
 		visible = true;
 		textVisible = true;
 		list = new ChoiceList();
-		list.setStyle (style);
-		list.setWeight (16);
+		list.setResultHandler (resultHandler);
+		list.setLayoutAlign (16);
 	}
 
-	final void setParent (final Widget2 panel)
+	final void setParent (final Container panel)
 	{
 		list.setParent (panel);
 	}
@@ -44,17 +46,17 @@ public final class ItemLabel
 	final void setPosition (final int q, final int align)
 	{
 		x = q;
-		scrollIndex = 0;
 		this.align = align;
 	}
 
 	public final void setFont (final TextRenderer f)
 	{
 		font = f;
-		list.setColors (f, f);
+		list.setFonts (f, f);
 	}
 
-	public final String getLabel()
+	/** The key was pressed: its one command, or null once its list has been opened or closed. */
+	public final String press()
 	{
 		if (text != null) {
 			final ChoiceList choices = list;
@@ -131,11 +133,11 @@ public final class ItemLabel
 		
 		if (value >= 0) {
 			final int index = list.selectedIndex;
-			final int y = list.baseY;
+			final int y = list.firstVisible;
 			list.removeAt (value);
 			list.insertItem (label, value, label);
 			list.setSelectedIndex (index);
-			list.baseY = y;
+			list.firstVisible = y;
 			list.repaint();
 			updateLabel();
 		}
@@ -223,7 +225,7 @@ public final class ItemLabel
 	public final void clearSelection()
 	{
 		final ChoiceList choices = list;
-		choices.baseY = 0;
+		choices.firstVisible = 0;
 		choices.selectedIndex = 0;
 	}
 
@@ -284,7 +286,7 @@ public final class ItemLabel
 		case 2: {
 			this.x -= width;
 			
-			final int diff = list.getCursorX() - width;
+			final int diff = list.getPreferredWidth() - width;
 			x = this.x - (diff > 0 ? diff : 0);
 			}
 			break;
@@ -303,10 +305,10 @@ public final class ItemLabel
             
             	// size the list before drawing it
             	if (list.width == 0 || list.isDirty()) {
-            		list.width = list.getCursorX();
+            		list.width = list.getPreferredWidth();
             	}
             	if (list.height == 0 || list.isDirty()) {
-            		list.height = list.getCursorY();
+            		list.height = list.getPreferredHeight();
             	}
             	
 				final ChoiceList choices = list;

@@ -28,7 +28,7 @@ public final class ItemListScreen extends InputWidget
 	{
 		final ChannelScreen menu = navigator.createMenu (Strings.menuTitle,
 				Strings.menuItem);
-		menu.setStyle (this);
+		menu.setResultHandler (this);
 
 		final TimedViewGroup panel = navigator.createHeaderScreen (menu, Strings.purchaseTitle);
 
@@ -45,7 +45,7 @@ public final class ItemListScreen extends InputWidget
 
 		this.textView = new TextLabel (1);
 		this.textView.margin = AppConfig.smallMargin;
-		this.textView.setX (width);
+		this.textView.setWidth (width);
 
 		final LayoutPanel description = new LayoutPanel();
 		description.setLayoutActive (false);
@@ -55,10 +55,10 @@ public final class ItemListScreen extends InputWidget
 
 		if ((items != null) && (items.length > 0)) {
 			coverIconId = items[0].storeFrontIconId;
-			CachedImage2 icon = null;
+			IconImage icon = null;
 
 			if (coverIconId != 0) {
-				icon = new CachedImage2 (coverIconId, CachedImage.load (
+				icon = new IconImage (coverIconId, CachedImage.load (
 						"ringtone_icon.png"), panel);
 				icon.getImage();
 			}
@@ -73,9 +73,9 @@ public final class ItemListScreen extends InputWidget
 			final LazyImage songImage = CachedImage.load ("/track_icon.png");
 
 			itemList = new HorizontalScroller();
-			itemList.setAnchor (width, itemList.getCursorY());
-			itemList.setSize (width, itemList.getCursorY());
-			itemList.setLocation (0, height - itemList.getCursorY());
+			itemList.setPreferredSize (width, itemList.getPreferredHeight());
+			itemList.setSize (width, itemList.getPreferredHeight());
+			itemList.setLocation (0, height - itemList.getPreferredHeight());
 			itemList.deactivate();
 			itemList.setListener (this);
 			itemList.setArrows (CachedImage.load ("arrowupwhite.png"),
@@ -116,11 +116,11 @@ public final class ItemListScreen extends InputWidget
 			final int coverHeight = (coverView.source == null) ? 0 : coverView.source.getHeight();
 			final int coverWidth = (coverView.source == null) ? 0 : coverView.source.getWidth();
 
-			coverView.setAnchor (coverWidth, coverHeight);
+			coverView.setPreferredSize (coverWidth, coverHeight);
 
-			int itemListHeight = itemList.getCursorY();
+			int itemListHeight = itemList.getPreferredHeight();
 
-			textView.setX (width);
+			textView.setWidth (width);
 
 			final int tvHeight = AppConfig.merchandiseDescriptionHeight;
 			if (itemListHeight > (height - tvHeight - coverHeight)) {
@@ -129,20 +129,20 @@ public final class ItemListScreen extends InputWidget
 			}
 
 			final int tdHeight = height - itemListHeight - coverHeight;
-			description.setAnchor (-1, tdHeight);
+			description.setPreferredSize (-1, tdHeight);
 			description.setLocation (0, coverHeight);
 
 			textView.setLocation (0, 0);
 			textView.setSize (-1, tdHeight);
 
-			itemList.setAnchor (width, itemListHeight);
+			itemList.setPreferredSize (width, itemListHeight);
 			itemList.setSize (width, itemListHeight);
 			itemList.setLocation (0, height - itemListHeight);
 			itemList.setArrows (CachedImage.load ("arrowupwhite.png"), CachedImage.load ("arrowdownwhite.png"));
 
 			group.addChild (itemList);
 
-			panel.setFinishListener (layout);
+			panel.setResizeListener (layout);
 		}
 
 		panel.refreshSize();
@@ -208,7 +208,7 @@ public final class ItemListScreen extends InputWidget
 			final Button menuItem = (Button) panel.getFocusedChild();
 			final ProductInfo item = (ProductInfo) menuItem.tag;
 
-			textView.lastUpdate = 0;
+			textView.scrollStart = 0;
 
 			final String price = (item.price == null) ? "" : item.price;
 			final String label = (item.label == null) ? "" : item.label;
@@ -256,7 +256,7 @@ public final class ItemListScreen extends InputWidget
 			if (itemCoverIconId != coverIconId) {
 				coverIconId = itemCoverIconId;
 
-				final CachedImage2 img = new CachedImage2 (coverIconId,
+				final IconImage img = new IconImage (coverIconId,
 									CachedImage.load ("/ringtone_icon.png"),
 									inputPanel);
 				coverView.setSource (img);

@@ -1,5 +1,6 @@
 package unnamed;
 
+/** The player's control group: up and down open the mini-guide (numberOfRowsInMiniGuide channel rows) and focus it. */
 final class KeepAliveKeyHandler extends LayoutPanel
 {
 	private final PlaybackScreen screen;

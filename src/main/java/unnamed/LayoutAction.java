@@ -25,15 +25,15 @@ final class LayoutAction implements ActionCallback {
 				- (AppConfig.smallMargin << 1);
 		int height = ((Widget) screen.getContent()).height;
 		this.inputPanel.setLocation(AppConfig.smallMargin, 0);
-		this.inputPanel.setAnchor(width, height);
+		this.inputPanel.setPreferredSize(width, height);
 		this.inputPanel.setSize(width, height);
 		ScrollingText label = new ScrollingText(this.dialogText,
 				TextRenderer.getInstance());
 		label.setAlignment(1);
-		label.setX(width);
-		this.prompt.setX(width);
-		label.setX(width);
-		int labelSize = label.getCursorY();
+		label.setWidth(width);
+		this.prompt.setWidth(width);
+		label.setWidth(width);
+		int labelSize = label.getPreferredHeight();
 		LazyImage touchButton = this.host.navigator
 				.loadImage("touch_button_press.png");
 		LazyImage touchButtonAlt = this.host.navigator
@@ -42,21 +42,21 @@ final class LayoutAction implements ActionCallback {
 		if (AppConfig.touchScreenDevice) {
 			if (AppConfig.virtualKeypadStyle == 1) {
 				labelPanelHeight = height - (AppConfig.bigMargin * 3)
-						- this.prompt.getCursorY()
-						- this.host.inputField.getCursorY();
-				labelPanelHeight -= touchButton.posY << 1;
+						- this.prompt.getPreferredHeight()
+						- this.host.inputField.getPreferredHeight();
+				labelPanelHeight -= touchButton.layoutHeight << 1;
 			} else {
 				labelPanelHeight = height - (AppConfig.bigMargin * 3)
-						- this.prompt.getCursorY()
-						- this.host.inputField.getCursorY();
-				labelPanelHeight -= touchButton.posY << 1;
-				labelPanelHeight -= touchButtonAlt.posY;
+						- this.prompt.getPreferredHeight()
+						- this.host.inputField.getPreferredHeight();
+				labelPanelHeight -= touchButton.layoutHeight << 1;
+				labelPanelHeight -= touchButtonAlt.layoutHeight;
 			}
 		} else {
 			labelPanelHeight = height
 					- (TextRenderer.getInstance().getLineHeight() * 3)
-					- this.prompt.getCursorY()
-					- this.host.inputField.getCursorY();
+					- this.prompt.getPreferredHeight()
+					- this.host.inputField.getPreferredHeight();
 		}
 		Widget oldLabel = this.labelPanel.getChild(0);
 		if (oldLabel != null) {
@@ -66,11 +66,11 @@ final class LayoutAction implements ActionCallback {
 			TextLabel textLabel = new TextLabel(1);
 			textLabel.setText(this.dialogText);
 			textLabel.setMaxLines(1);
-			textLabel.setAnchor(width, labelPanelHeight);
-			this.labelPanel.setAnchor(width, labelPanelHeight);
+			textLabel.setPreferredSize(width, labelPanelHeight);
+			this.labelPanel.setPreferredSize(width, labelPanelHeight);
 			this.labelPanel.addChild(textLabel);
 		} else {
-			this.labelPanel.setAnchor(width, labelSize);
+			this.labelPanel.setPreferredSize(width, labelSize);
 			this.labelPanel.addChild(label);
 		}
 		this.screen.invalidate();

@@ -1,26 +1,26 @@
 package unnamed;
 
 final class LayoutUpdater implements ActionCallback {
-    private final TextLabel layoutHost;
-    private final LayoutPanel configSource;
-    private final ScrollingText measurer;
-    private final ChannelSession padding;
-    private final SplashController profileSync;
+    private final TextLabel text;
+    private final LayoutPanel group;
+    private final ScrollingText label;
+    private final ChannelSession spacer;
+    private final SplashController splash;
 
-    LayoutUpdater(SplashController profileSync, TextLabel layoutHost, LayoutPanel configSource, ScrollingText measurer, ChannelSession padding) {
-        this.profileSync = profileSync;
-        this.layoutHost = layoutHost;
-        this.configSource = configSource;
-        this.measurer = measurer;
-        this.padding = padding;
+    LayoutUpdater(SplashController splash, TextLabel text, LayoutPanel group, ScrollingText label, ChannelSession spacer) {
+        this.splash = splash;
+        this.text = text;
+        this.group = group;
+        this.label = label;
+        this.spacer = spacer;
     }
 
     public final void execute() {
-        this.layoutHost.setSize(this.configSource.width,
-                this.profileSync.dataWarningScreen.getContent().height
-                        - (this.measurer.font.getLineHeight() << 1)
-                        - (this.padding.height << 1));
-        this.profileSync.dataWarningScreen.invalidate();
-        this.profileSync.dataWarningScreen.repaint();
+        this.text.setSize(this.group.width,
+                this.splash.dataWarningScreen.getContent().height
+                        - (this.label.font.getLineHeight() << 1)
+                        - (this.spacer.height << 1));
+        this.splash.dataWarningScreen.invalidate();
+        this.splash.dataWarningScreen.repaint();
     }
 }

@@ -56,12 +56,12 @@ final class ListRenderer implements ActionCallback {
                 Button mainRow = new Button(itemBg, artistLabel, item);
                 mainRow.setHighlight(itemHighlight);
                 mainRow.setPadding(4, 0, 0);
-                mainRow.resetTarget();
-                mainRow.setStyle(host);
+                mainRow.alignTargetLeft();
+                mainRow.setResultHandler(host);
                 AlignedImage iconImage = new AlignedImage(this.artistIcon);
                 Button iconCell = new Button(factory.createCell(x, 0), iconImage, null);
                 GroupPanel row = new GroupPanel(new Widget[] { iconCell, mainRow });
-                row.resetTarget();
+                row.focusMainCell();
                 Widget oldRow = host.list.getChild(i);
                 host.list.replaceChild(oldRow, row);
             }
@@ -70,11 +70,11 @@ final class ListRenderer implements ActionCallback {
         final int imgHeight = (coverImage == null) ? 0 : coverImage.getHeight();
         final int imgWidth = (coverImage == null) ? 0 : coverImage.getWidth();
         // set image as anchor
-        host.coverView.setAnchor(imgWidth, imgHeight);
+        host.coverView.setPreferredSize(imgWidth, imgHeight);
         /* list area height = rows * row height */
         int listHeight = this.itemCount * itemBg.getHeight();
-        heading.setX(containerWidth);
-        int headingHeight = heading.getCursorY();
+        heading.setWidth(containerWidth);
+        int headingHeight = heading.getPreferredHeight();
         if (listHeight > containerHeight - headingHeight - imgHeight) {
             listHeight = containerHeight - headingHeight - imgHeight;
             listHeight -= listHeight % itemBg.getHeight(); // snap to row boundaries
@@ -83,7 +83,7 @@ final class ListRenderer implements ActionCallback {
         // set image and text under it
         heading.setLocation(0, imgHeight);
         heading.setSize(-1, headingSpace);
-        host.list.setAnchor(containerWidth, listHeight);
+        host.list.setPreferredSize(containerWidth, listHeight);
         host.list.setSize(containerWidth, listHeight);
         host.list.setLocation(0, containerHeight - listHeight);
         host.list.setArrows(CachedImage.load("/arrowupwhite.png"), CachedImage.load("/arrowdownwhite.png"));

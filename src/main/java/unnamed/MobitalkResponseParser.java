@@ -439,8 +439,8 @@ public final class MobitalkResponseParser extends XmlElementReader {
             response.licenseAcceptance = readText();
           else if ("breakTimerConfigResponse".equals(string)) {
             Size mystalltimerinfo = new Size();
-            mystalltimerinfo.width = readInt("warning");
-            mystalltimerinfo.height = readInt("shutdown");
+            mystalltimerinfo.warning = readInt("warning");
+            mystalltimerinfo.shutdown = readInt("shutdown");
             response.breakTimerConfig = mystalltimerinfo;
           } else if ("enumSubscriptionsResponse".equals(string)) {
             ItemList enumSubscriptions = new ItemList();

@@ -82,13 +82,13 @@ public final class NumericField extends Widget
      * Once computed, it is kept; it is derived from the image if set, or the font and maxLength if not.
      * @return width this widget's width
      */
-    public final int getCursorX()
+    public final int getPreferredWidth()
     {
-    	if (this.cursorX == -1)
+    	if (this.preferredWidth == -1)
         {
-    		this.cursorX = (this.currentImage() != null ? this.currentImage().getWidth() : (this.font.charWidth('m') * this.maxLength));
+    		this.preferredWidth = (this.currentImage() != null ? this.currentImage().getWidth() : (this.font.charWidth('m') * this.maxLength));
     	}
-    	return this.cursorX;
+    	return this.preferredWidth;
     }
 
     /**
@@ -96,15 +96,15 @@ public final class NumericField extends Widget
      * Once computed, it is kept; it is derived from the image if set, or from the font if not. 
      * @return height this widget's height
      */
-    public final int getCursorY()
+    public final int getPreferredHeight()
     {
 
 
-    	if(this.cursorY == -1)
+    	if(this.preferredHeight == -1)
         {
-        	this.cursorY = (this.currentImage() != null ? this.currentImage().getHeight() : this.font.getLineHeight());        	
+        	this.preferredHeight = (this.currentImage() != null ? this.currentImage().getHeight() : this.font.getLineHeight());        	
         }
-    	return this.cursorY;
+    	return this.preferredHeight;
     }
     
     protected final boolean handleKey(int keyCode)
@@ -132,9 +132,9 @@ public final class NumericField extends Widget
         // on the commit key, pass this widget and the current value to the listener
         else if (keyCode == 43)
         {
-        	if (style != null)
+        	if (resultHandler != null)
             {
-        		style.onResult(this, this.input.toString());
+        		resultHandler.onResult(this, this.input.toString());
             }
             return true;
         }
@@ -154,7 +154,7 @@ public final class NumericField extends Widget
      */
     protected final void paint(Graphics g)
     {
-        final int k = g.getColor();
+        final int savedColor = g.getColor();
         
         Image img = this.currentImage();
         if (img != null)
@@ -168,7 +168,7 @@ public final class NumericField extends Widget
         }
         
         String value = this.input.toString();
-        int value_length = this.font.stringWidth(value);
+        int valueWidth = this.font.stringWidth(value);
         
         int centeredX = 0;
         if (textOffset <= 0)
@@ -184,7 +184,7 @@ public final class NumericField extends Widget
         
         this.font.drawText(g, value, centeredX, centeredY);
         g.setColor(this.font.getColor());
-        g.drawLine(centeredX + value_length, centeredY + 2, centeredX + value_length, this.height - centeredY - 2);
-        g.setColor(k);
+        g.drawLine(centeredX + valueWidth, centeredY + 2, centeredX + valueWidth, this.height - centeredY - 2);
+        g.setColor(savedColor);
     }
 }

@@ -43,13 +43,13 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         this.host = (AppController) baseController;
         this.style = textRenderer;
             
-        this.commands.setStyle((KeyHandler) this);
+        this.commands.setResultHandler((KeyHandler) this);
         super.setTitle("Guide");
         
         this.defaultBanner = CachedImage.load("feature.png", 0);
             
         this.banner = new AlignedImage(defaultBanner);
-        this.banner.setAnchor(1000, -1);
+        this.banner.setPreferredSize(1000, -1);
         
         banner.alignFlags = 4;
         
@@ -111,7 +111,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         int descHeight = AppConfig.descriptionHeight;
         int spacing;
         if ((spacing = super.getContent().height) > 0) {
-            spacing -= this.banner.getCursorY();
+            spacing -= this.banner.getPreferredHeight();
             spacing -= descHeight;
             spacing -= (slotBackground != null ? slotBackground.getHeight() : 0);
             if (this.guideView instanceof LockedControl) {
@@ -149,11 +149,11 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
             (this.descriptionPanel = new LayoutPanel()).setLayoutMode(0);
             this.descriptionPanel.addChild(this.descriptionItem);
             this.descriptionPanel.addChild(this.descriptionText);
-            this.descriptionPanel.setWeight(0);
+            this.descriptionPanel.setLayoutAlign(0);
         }
-        this.descriptionPanel.setAnchor(-1, descHeight);
+        this.descriptionPanel.setPreferredSize(-1, descHeight);
         if (this.descriptionItem != null) {
-            this.descriptionItem.setAnchor(-1, descHeight);
+            this.descriptionItem.setPreferredSize(-1, descHeight);
         }
         if (this.descriptionText != null) {
             this.descriptionText.setMinimumSize(0, 0);
@@ -162,7 +162,7 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         super.invalidate();
     }
     
-    public final ChannelScreen getRootPanel()
+    public final ChannelScreen getMenuBar()
     {
         return this.commands;
     }
@@ -180,15 +180,15 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         Vector offers = EventRegistry.getInstance().getOffers(label);
         int size = offers == null ? 0 : offers.size();
         if (size <= 0) {
-            if (super.rootPanel.hasItem(label)) {
-                super.rootPanel.removeKeyItem(1,
+            if (super.menuBar.hasItem(label)) {
+                super.menuBar.removeKeyItem(1,
                         label);
             }
             return;
         }
-        if (!super.rootPanel.hasItem(label)) {
+        if (!super.menuBar.hasItem(label)) {
             Object selected = this.host.resolveRequest((IconEntry) offers.elementAt(0));
-            super.rootPanel.setValue(label, selected);
+            super.menuBar.setValue(label, selected);
         }
     }
     
@@ -200,22 +200,22 @@ public final class PageScreen extends TimedViewGroup implements ResultCallback
         }
         if(showBack)
         {
-                if(!super.rootPanel.hasItem(Strings.back))
+                if(!super.menuBar.hasItem(Strings.back))
                 {
-                        if(super.rootPanel.hasItem(Strings.exit))
+                        if(super.menuBar.hasItem(Strings.exit))
                         {
-                                super.rootPanel.setItemValue(1, Strings.back, 0, Strings.back);
+                                super.menuBar.setItemValue(1, Strings.back, 0, Strings.back);
                         }
                         else
                         {
-                                super.rootPanel.setRightItems(Strings.back, null);
+                                super.menuBar.setRightItems(Strings.back, null);
                         }
                 }
         }
-        else if(super.rootPanel.hasItem(Strings.back))
+        else if(super.menuBar.hasItem(Strings.back))
         {
-                super.rootPanel.removeKeyItem(1, Strings.back);
-                super.rootPanel.removeKeyItem(2, Strings.back);
+                super.menuBar.removeKeyItem(1, Strings.back);
+                super.menuBar.removeKeyItem(2, Strings.back);
         }
     }
 }

@@ -36,12 +36,12 @@ public final class PlaybackScreen extends StreamingPlayer {
         headerBar = new LayoutPanel();
         TextRenderer font = FontLoader.resolveFont(AppConfig.fontChannelInfo, null);
         channelInfoBar = new ButtonItem(theme, font);
-        channelInfoBar.setStyle(this);
+        channelInfoBar.setResultHandler(this);
         headerBar.addChild(channelInfoBar);
         contentGroup.addChild(headerBar);
 
         separator = new LayoutPanel();
-        separator.setAnchor(0, 0);
+        separator.setPreferredSize(0, 0);
         contentGroup.addChild(separator);
 
         controlGroup = new KeepAliveKeyHandler(this);
@@ -62,18 +62,18 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         headerBar.setBackground(metaBg, 4, 16);
         headerHeight = metaBg.getHeight();
-        headerBar.setAnchor(1000, metaBg.getHeight());
+        headerBar.setPreferredSize(1000, metaBg.getHeight());
 
-        channelInfoBar.setAnchor(-1, AppConfig.channelInfoHeight);
+        channelInfoBar.setPreferredSize(-1, AppConfig.channelInfoHeight);
 
         controlGroup.setBackgroundImage(bg);
         bottomBarHeight = bg.getHeight();
-        controlGroup.setAnchor(1000, bg.getHeight());
+        controlGroup.setPreferredSize(1000, bg.getHeight());
 
         if (AppConfig.volumeControlEnabled) {
             LazyImage volumeBg = CachedImage.load("volumeBG.png", 0);
             volumeSlider = new SplitImageView(volumeBg, CachedImage.load("volumeFG.png", 0));
-            volumeSlider.setWeight(9);
+            volumeSlider.setLayoutAlign(9);
         }
     }
 
@@ -92,7 +92,7 @@ public final class PlaybackScreen extends StreamingPlayer {
         LazyImage bg = CachedImage.load("background_songinfo.png", 0);
 
         root.setBackground(bg, 4, 16);
-        root.setAnchor(1000, bg.getHeight());
+        root.setPreferredSize(1000, bg.getHeight());
 
         return root;
     }
@@ -106,19 +106,19 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
 
             ScrollingText scrollingTrack = new ScrollingText(trackLabel, textStyle);
-            scrollingTrack.setAnchor(1000, 2000);
+            scrollingTrack.setPreferredSize(1000, 2000);
             scrollingTrack.setAlignment(0);
             container.addChild(scrollingTrack);
         } else {
             ScrollingText labelAlbum = new ScrollingText(Strings.albumLabel,
                     secondaryStyle);
-            labelAlbum.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelAlbum.setPreferredSize(1000, secondaryStyle.getLineHeight());
             labelAlbum.setAlignment(0);
 
             TextLabel valueAlbum = new TextLabel(0);
             valueAlbum.setFont(textStyle);
             valueAlbum.setTextAlignment(0);
-            valueAlbum.setAnchor(1000, textStyle.getLineHeight());
+            valueAlbum.setPreferredSize(1000, textStyle.getLineHeight());
 
             if ((songAlbum != null) && (songAlbum.length() > 0)) {
                 valueAlbum.setText(songAlbum);
@@ -128,13 +128,13 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             ScrollingText labelTitle = new ScrollingText(Strings.titleLabel,
                     secondaryStyle);
-            labelTitle.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelTitle.setPreferredSize(1000, secondaryStyle.getLineHeight());
             labelTitle.setAlignment(0);
 
             TextLabel valueTitle = new TextLabel(0);
             valueTitle.setFont(textStyle);
             valueTitle.setTextAlignment(0);
-            valueTitle.setAnchor(1000, textStyle.getLineHeight());
+            valueTitle.setPreferredSize(1000, textStyle.getLineHeight());
 
             if ((songTitle != null) && (songTitle.length() > 0)) {
                 valueTitle.setText(songTitle);
@@ -144,13 +144,13 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             ScrollingText labelArtist = new ScrollingText(Strings.artistLabel,
                     secondaryStyle);
-            labelArtist.setAnchor(1000, secondaryStyle.getLineHeight());
+            labelArtist.setPreferredSize(1000, secondaryStyle.getLineHeight());
             labelArtist.setAlignment(0);
 
             TextLabel valueArtist = new TextLabel(0);
             valueArtist.setFont(textStyle);
             valueArtist.setTextAlignment(0);
-            valueArtist.setAnchor(1000, textStyle.getLineHeight());
+            valueArtist.setPreferredSize(1000, textStyle.getLineHeight());
 
             if ((songArtist != null) && (songArtist.length() > 0)) {
                 valueArtist.setText(songArtist);
@@ -174,13 +174,13 @@ public final class PlaybackScreen extends StreamingPlayer {
                 int labelHeight = secondaryStyle.getLineHeight();
                 int valueHeight = textStyle.getLineHeight();
 
-                labelAlbum.setAnchor(maxLabelWidth, labelHeight);
-                labelTitle.setAnchor(maxLabelWidth, labelHeight);
-                labelArtist.setAnchor(maxLabelWidth, labelHeight);
+                labelAlbum.setPreferredSize(maxLabelWidth, labelHeight);
+                labelTitle.setPreferredSize(maxLabelWidth, labelHeight);
+                labelArtist.setPreferredSize(maxLabelWidth, labelHeight);
 
-                valueAlbum.setAnchor(valueWidth, valueHeight);
-                valueTitle.setAnchor(valueWidth, valueHeight);
-                valueArtist.setAnchor(valueWidth, valueHeight);
+                valueAlbum.setPreferredSize(valueWidth, valueHeight);
+                valueTitle.setPreferredSize(valueWidth, valueHeight);
+                valueArtist.setPreferredSize(valueWidth, valueHeight);
 
                 GroupPanel rowAlbum = new GroupPanel(
                         new Widget[] {labelAlbum, valueAlbum}, false);
@@ -204,7 +204,7 @@ public final class PlaybackScreen extends StreamingPlayer {
             }
         }
 
-        infoHeight = container.getCursorY();
+        infoHeight = container.getPreferredHeight();
 
         return container;
     }
@@ -219,12 +219,12 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         root.addChild(spacer);
 
-        int offset = headerBar.getCursorY() + controlGroup.getCursorY();
+        int offset = headerBar.getPreferredHeight() + controlGroup.getPreferredHeight();
 
         int itemHeight;
 
         if (separator != null) {
-            separator.setAnchor(0, 0);
+            separator.setPreferredSize(0, 0);
 
             if (miniGuide != null) {
                 ThemeResources skin = miniGuide.getTheme();
@@ -239,28 +239,28 @@ public final class PlaybackScreen extends StreamingPlayer {
                     LayoutPanel infoBar = createSongInfoBar();
 
                     replaceSeparator(infoBar);
-                    separator.setAnchor(1000, padding);
+                    separator.setPreferredSize(1000, padding);
                 }
             }
 
-            offset += separator.getCursorY();
+            offset += separator.getPreferredHeight();
         }
 
-        contentGroup.setAnchor(1000, offset);
-        spacer.setAnchor(1000, getContent().height - offset);
+        contentGroup.setPreferredSize(1000, offset);
+        spacer.setPreferredSize(1000, getContent().height - offset);
 
-        root.setAnchor(1000, spacer.getCursorY());
+        root.setPreferredSize(1000, spacer.getPreferredHeight());
 
         int videoX = Math.max(0, (screen.getWidth() - AppConfig.videoWidth) / 2);
-        int videoY = Math.max(0, focusNext()
-                + ((root.getCursorY() - AppConfig.videoHeight) / 2));
+        int videoY = Math.max(0, getHeaderHeight()
+                + ((root.getPreferredHeight() - AppConfig.videoHeight) / 2));
 
         screen.setVideoBounds(videoX, videoY, AppConfig.videoWidth, AppConfig.videoHeight);
 
         if (isWideScreen()) {
-            rootPanel.setItemAlignment(AppConfig.menuRowMusic);
+            menuBar.setItemAlignment(AppConfig.menuRowMusic);
         } else {
-            rootPanel.setItemAlignment(AppConfig.menuNumberRows);
+            menuBar.setItemAlignment(AppConfig.menuNumberRows);
         }
 
         return root;
@@ -286,7 +286,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (i != 1) {
                 ChannelSession gap = new ChannelSession(1);
-                gap.setAnchor(8, 1);
+                gap.setPreferredSize(8, 1);
                 artRow.addChild(gap);
             }
         }
@@ -299,7 +299,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (channel != null) {
 
-                source = new CachedImage2(channel.getIconId(), null, root);
+                source = new IconImage(channel.getIconId(), null, root);
 
                 if (source.getImage() == null) {
                     source = CachedImage.load("albumArtSmall.png", 0);
@@ -308,26 +308,26 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setWeight(36);
+        artView.setLayoutAlign(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = createTrackRows(null);
         replaceSeparator(trackRows);
 
-        int totalHeight = headerBar.getCursorY() + separator.getCursorY()
-                + controlGroup.getCursorY();
-        contentGroup.setAnchor(1000, totalHeight);
+        int totalHeight = headerBar.getPreferredHeight() + separator.getPreferredHeight()
+                + controlGroup.getPreferredHeight();
+        contentGroup.setPreferredSize(1000, totalHeight);
 
         int remaining = getContent().height - totalHeight;
-        artRow.setAnchor(1000, remaining);
+        artRow.setPreferredSize(1000, remaining);
 
-        root.setAnchor(1000, artRow.getCursorY());
+        root.setPreferredSize(1000, artRow.getPreferredHeight());
         root.addChild(artRow);
 
         if (isWideScreen()) {
-            rootPanel.setItemAlignment(AppConfig.menuRowOther);
+            menuBar.setItemAlignment(AppConfig.menuRowOther);
         } else {
-            rootPanel.setItemAlignment(AppConfig.menuNumberRows);
+            menuBar.setItemAlignment(AppConfig.menuNumberRows);
         }
 
         return root;
@@ -341,7 +341,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         LazyImage bg = CachedImage.load("playback_BG_LrgAlbum.png", 0);
         bodyWrapper.setBackground(bg, 4, 16);
-        bodyWrapper.setAnchor(1000, bg.getHeight());
+        bodyWrapper.setPreferredSize(1000, bg.getHeight());
 
         LazyImage source = largeAlbumArt;
 
@@ -354,7 +354,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         if ((source == null) && (channel != null)) {
 
-            source = new CachedImage2(channel.getIconId(), null, root);
+            source = new IconImage(channel.getIconId(), null, root);
 
             if (source.getImage() == null) {
                 source = CachedImage.load("albumArtSmall.png", 0);
@@ -362,18 +362,18 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setWeight(36);
+        artView.setLayoutAlign(36);
         bodyWrapper.addChild(artView);
 
-        root.setAnchor(1000, bodyWrapper.getCursorY());
+        root.setPreferredSize(1000, bodyWrapper.getPreferredHeight());
         root.addChild(bodyWrapper);
 
         if (separator != null) {
             LayoutPanel infoBar = createSongInfoBar();
-            infoBar.setAnchor(1000, -1);
+            infoBar.setPreferredSize(1000, -1);
 
             replaceSeparator(infoBar);
-            controlGroup.setAnchor(1000, bottomBarHeight);
+            controlGroup.setPreferredSize(1000, bottomBarHeight);
         }
 
         return root;
@@ -409,7 +409,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
             if (channel != null) {
 
-                source = new CachedImage2(channel.getIconId(), null, root);
+                source = new IconImage(channel.getIconId(), null, root);
 
                 if (source.getImage() == null) {
                     source = CachedImage.load("albumArtSmall.png", 0);
@@ -418,19 +418,19 @@ public final class PlaybackScreen extends StreamingPlayer {
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setWeight(36);
+        artView.setLayoutAlign(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = createTrackRows(trackLabel);
         replaceSeparator(trackRows);
 
-        int offset = headerBar.getCursorY() + separator.getCursorY()
-                + controlGroup.getCursorY();
+        int offset = headerBar.getPreferredHeight() + separator.getPreferredHeight()
+                + controlGroup.getPreferredHeight();
 
-        contentGroup.setAnchor(1000, offset);
-        artRow.setAnchor(1000, getContent().height - offset);
+        contentGroup.setPreferredSize(1000, offset);
+        artRow.setPreferredSize(1000, getContent().height - offset);
 
-        root.setAnchor(1000, artRow.getCursorY());
+        root.setPreferredSize(1000, artRow.getPreferredHeight());
         root.addChild(artRow);
 
         return root;
@@ -444,7 +444,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         LazyImage bg = CachedImage.load("playback_BG_SmAlbum.png", 0);
         artRow.setBackground(bg, 4, 16);
-        artRow.setAnchor(1000, bg.getHeight());
+        artRow.setPreferredSize(1000, bg.getHeight());
 
         LazyImage source = stationArt;
         MediaState channel = null;
@@ -453,19 +453,19 @@ public final class PlaybackScreen extends StreamingPlayer {
             channel = getSelectedChannel();
 
             if (channel != null) {
-                source = new CachedImage2(channel.getIconId(), null, root);
+                source = new IconImage(channel.getIconId(), null, root);
             }
         }
 
         AlignedImage artView = new AlignedImage(source);
-        artView.setWeight(36);
+        artView.setLayoutAlign(36);
         artRow.addChild(artView);
 
         LayoutPanel trackRows = new LayoutPanel();
 
         LazyImage trackBg = CachedImage.load("background_songinfo.png", 0);
         trackRows.setBackground(trackBg, 4, 16);
-        trackRows.setAnchor(1000, trackBg.getHeight());
+        trackRows.setPreferredSize(1000, trackBg.getHeight());
 
         if (AppConfig.songInfoMarginTop > 0) {
             trackRows.addChild(new ChannelSession(
@@ -474,7 +474,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
         ScrollingText scrollingTrack = new ScrollingText(
                 stationDescription, textStyle);
-        scrollingTrack.setAnchor(1000, 2000);
+        scrollingTrack.setPreferredSize(1000, 2000);
         scrollingTrack.setAlignment(0);
         trackRows.addChild(scrollingTrack);
 
@@ -487,7 +487,7 @@ public final class PlaybackScreen extends StreamingPlayer {
 
     public final void showMiniGuide() {
         if (!miniGuideShown) {
-            removeLayer();
+            hideBusyBar();
 
             if (miniGuide != null) {
                 if ((viewState == 1) || (viewState == 3)) {
@@ -499,23 +499,23 @@ public final class PlaybackScreen extends StreamingPlayer {
 
                     int y = infoHeight - (offerHeight - bottomBarHeight);
 
-                    separator.setAnchor(1000, y);
-                    miniGuide.setAnchor(1000, offerHeight);
+                    separator.setPreferredSize(1000, y);
+                    miniGuide.setPreferredSize(1000, offerHeight);
                 } else {
                     if (headerBar != null) {
-                        headerBar.setAnchor(0, 0);
-                        separator.setAnchor(0, 0);
+                        headerBar.setPreferredSize(0, 0);
+                        separator.setPreferredSize(0, 0);
 
                         int offerHeight = bottomBarHeight + infoHeight
                                 + headerHeight;
 
-                        miniGuide.setAnchor(1000, offerHeight);
+                        miniGuide.setPreferredSize(1000, offerHeight);
                     } else {
-                        miniGuide.setAnchor(1000, -1);
+                        miniGuide.setPreferredSize(1000, -1);
                     }
                 }
 
-                controlGroup.setAnchor(0, 0);
+                controlGroup.setPreferredSize(0, 0);
 
                 if (AppProperties.removeInteractivityOnMiniguide) {
                     removeInteractivityOffers();
@@ -537,16 +537,16 @@ public final class PlaybackScreen extends StreamingPlayer {
 
     public final void hideMiniGuide() {
         if (miniGuide != null) {
-            miniGuide.setAnchor(0, 0);
+            miniGuide.setPreferredSize(0, 0);
             miniGuide.deactivate();
 
             if (playing) {
-                addLayer();
+                showBusyBar();
             }
 
-            headerBar.setAnchor(1000, headerHeight);
-            controlGroup.setAnchor(1000, bottomBarHeight);
-            separator.setAnchor(1000, infoHeight);
+            headerBar.setPreferredSize(1000, headerHeight);
+            controlGroup.setPreferredSize(1000, bottomBarHeight);
+            separator.setPreferredSize(1000, infoHeight);
 
             contentGroup.removeChild(miniGuide);
 

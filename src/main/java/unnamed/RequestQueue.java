@@ -231,7 +231,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendSmsRegistrationRequest(boolean enabled, PowerCallback callback) {
         ToggleState powerRequest;
-        (powerRequest = new ToggleState()).enabled = enabled;
+        (powerRequest = new ToggleState()).optIn = enabled;
         AppState request;
         (request = new AppState()).powerRequest = powerRequest;
         return this.enqueueTask(9, request, null, null);
@@ -239,8 +239,8 @@ public final class RequestQueue implements ItemMarker, Runnable {
 
     public final boolean sendFindResourceRequest(String query, boolean flag, AppController appController) {
         ChoiceItem searchRequest;
-        (searchRequest = new ChoiceItem()).label = query;
-        searchRequest.selected = false;
+        (searchRequest = new ChoiceItem()).name = query;
+        searchRequest.urlRequired = false;
         AppState request;
         (request = new AppState()).searchRequest = searchRequest;
         return this.enqueueTask(12, request, appController, null);
@@ -351,7 +351,7 @@ public final class RequestQueue implements ItemMarker, Runnable {
         vector.addElement(new QueuedRequest(this, 14, labelRequest, -1L, callState, null, channel));
         AppState toggleRequest;
         (toggleRequest = new AppState()).toggleFlag = new ToggleFlag();
-        toggleRequest.toggleFlag.enabled = flag;
+        toggleRequest.toggleFlag.clientSupported = flag;
         vector.addElement(new QueuedRequest(this, 8, toggleRequest, -1L, callState, null, channel));
         AppState listRequest;
         (listRequest = new AppState()).listRequest = new ListRequest();

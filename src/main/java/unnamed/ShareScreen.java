@@ -15,7 +15,7 @@ public final class ShareScreen extends TimedViewGroup {
         super(navigator, inputManager, (Widget) null, bg, channelScreen);
         this.navigator = navigator;
         this.inputManager = inputManager;
-        channelScreen.setStyle(this);
+        channelScreen.setResultHandler(this);
         LayoutPanel container = getContent();
         TextRenderer font = navigator.getFont();
         if (AppConfig.fontScreenTitle != null) {
@@ -25,10 +25,10 @@ public final class ShareScreen extends TimedViewGroup {
         final LazyImage headerBg = CachedImage.loadResource("header_blank.png", 0);
         titleBar.setBackgroundImage(headerBg);
         // header bar anchored to background image size
-        titleBar.setAnchor(1000, headerBg.getHeight());
+        titleBar.setPreferredSize(1000, headerBg.getHeight());
         ScrollingText headerText = new ScrollingText(Strings.shareTitle, font);
         headerText.setAlignment(9);
-        headerText.setAnchor(1000, headerBg.getHeight());
+        headerText.setPreferredSize(1000, headerBg.getHeight());
         titleBar.addChild(headerText);
         container.addChild(titleBar);
         this.refreshSize();
@@ -47,24 +47,24 @@ public final class ShareScreen extends TimedViewGroup {
         content.addChild(lines);
         String intro = new StringBuffer().append(Strings.shareIntro).append(" ").append(AppConfig.appDisplayName).append(".").toString();
         ScrollingText introText = new ScrollingText(intro, null);
-        introText.setWeight(1);
+        introText.setLayoutAlign(1);
         introText.setAlignment(1);
-        introText.setX(lines.getCursorX());
+        introText.setWidth(lines.getPreferredWidth());
         lines.addChild(introText);
         lines.addChild(new ChannelSession(-1));
         ScrollingText promptText = new ScrollingText(Strings.sharePrompt, null);
-        promptText.setWeight(1);
+        promptText.setLayoutAlign(1);
         promptText.setAlignment(1);
-        promptText.setX(lines.getCursorX());
+        promptText.setWidth(lines.getPreferredWidth());
         lines.addChild(promptText);
         if (numberField == null) {
             numberField = new NumericField(null, 10);
-            numberField.setStyle(this);
+            numberField.setResultHandler(this);
         }
         numberField.background = 0xFFFFFF;
         numberField.repaint();
         numberField.setImage(CachedImage.load("zipcode.png"));
-        numberField.setWeight(1);
+        numberField.setLayoutAlign(1);
         numberField.setLocation(0, 0);
         if (AppConfig.touchScreenDevice) {
             if (AppConfig.virtualKeypadStyle == 1) {
@@ -80,9 +80,9 @@ public final class ShareScreen extends TimedViewGroup {
         }
         lines.addChild(new ChannelSession(-1));
         ScrollingText footerText = new ScrollingText(Strings.shareFooter, null);
-        footerText.setWeight(1);
+        footerText.setLayoutAlign(1);
         footerText.setAlignment(1);
-        footerText.setX(lines.getCursorX());
+        footerText.setWidth(lines.getPreferredWidth());
         lines.addChild(footerText);
     }
 
@@ -99,7 +99,7 @@ public final class ShareScreen extends TimedViewGroup {
             if (number.length() < 10) {
                 navigator.showAlertMessage(Strings.numberRequiredMessage, true);
             } else {
-                addLayer();
+                showBusyBar();
                 sendRequested = true;
                 sendWhenReady();
             }
@@ -110,7 +110,7 @@ public final class ShareScreen extends TimedViewGroup {
             handleKey(((Integer) key).intValue());
             return;
         }
-        keyHandler.onResult(element, key);
+        controller.onResult(element, key);
     }
 
     /** Once sending was requested and the share URL is known, send it to
@@ -125,11 +125,11 @@ public final class ShareScreen extends TimedViewGroup {
                 navigator.sendSms(phoneNumber, TextUtil.format(shareUrl, new String[] {
                         AppConfig.appCustomerId,
                         phoneNumber }));
-                removeLayer();
+                hideBusyBar();
                 navigator.navigateBack();
             } else {
                 navigator.showAlertMessage(Strings.sendFailedMessage, true);
-                removeLayer();
+                hideBusyBar();
             }
         }
     }

@@ -107,26 +107,26 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         breakShutdownMillis = shutdown;
     }
 
-    public final void addLayer() {
+    public final void showBusyBar() {
         TimedViewGroup owner;
         if ((owner = this.screen.owner) == this) {
-            super.addLayer();
+            super.showBusyBar();
             return;
         }
         if (owner != null) {
-            owner.addLayer();
+            owner.showBusyBar();
         }
     }
 
-    public final void removeLayer() {
+    public final void hideBusyBar() {
         TimedViewGroup owner;
         if ((owner = this.screen.owner) == this) {
             if (!this.playing) {
-                super.removeLayer();
+                super.hideBusyBar();
                 return;
             }
         } else if (owner != null) {
-            owner.removeLayer();
+            owner.hideBusyBar();
         }
     }
 
@@ -173,7 +173,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         rootContent.addChild(contentGroup);
 
         channelInfoBar = new ButtonItem(resources);
-        channelInfoBar.setStyle(this);
+        channelInfoBar.setResultHandler(this);
 
         contentGroup.addChild(channelInfoBar);
         controlGroup = new LayoutPanel();
@@ -198,13 +198,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             LazyImage vBkgr = CachedImage.load("volumeBG.png", 0);
 
             this.volumeSlider = new SplitImageView(vBkgr, CachedImage.load("volumeFG.png", 0));
-            this.volumeSlider.setWeight(9);
+            this.volumeSlider.setLayoutAlign(9);
         }
     }
 
     private void layoutControls() {
-        if (super.owner instanceof AlignedImage) {
-            AlignedImage controlBox = (AlignedImage) super.owner;
+        if (super.header instanceof AlignedImage) {
+            AlignedImage controlBox = (AlignedImage) super.header;
 
             LazyImage logo = controlBox.source;
             logo.ensureLoaded();
@@ -220,7 +220,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             }
 
             slot = Math.max(0, slot);
-            logo.setPosition(wide, slot); logo.clear();
+            logo.setLayoutSize(wide, slot); logo.clear();
             controlBox.setSize(wide, slot);
         }
     }
@@ -237,7 +237,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.miniGuide.reset();
             this.miniGuide.setShowIndex(true);
             this.miniGuide.editable = false;
-            this.channelInfoBar.showCount = true;
+            this.channelInfoBar.showNumber = true;
         } else {
             this.miniGuide = new LockedControl(ui);
             this.miniGuide.handler = this;
@@ -246,7 +246,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.miniGuide.autoHide = false;
             this.miniGuide.reset();
             this.miniGuide.editable = false;
-            this.channelInfoBar.showCount = false;
+            this.channelInfoBar.showNumber = false;
         }
         this.miniGuide.title = Strings.upNextTitle;
     }
@@ -352,14 +352,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         int videoLeft = (screen.getWidth() - AppConfig.videoWidth) / 2;
         int spare;
         int videoTop = (spare = bottomOffset - AppConfig.videoHeight) > 0
-                ? focusNext() + spare / 2 : focusNext() + spare;
+                ? getHeaderHeight() + spare / 2 : getHeaderHeight() + spare;
         screen.setVideoBounds(Math.max(0, videoLeft), Math.max(0, videoTop),
                 AppConfig.videoWidth, AppConfig.videoHeight);
 
         if (isWideScreen()) {
-            super.defaultRoot.setItemAlignment(AppConfig.menuRowVideo);
+            super.defaultMenuBar.setItemAlignment(AppConfig.menuRowVideo);
         } else {
-            super.defaultRoot.setItemAlignment(AppConfig.menuNumberRows);
+            super.defaultMenuBar.setItemAlignment(AppConfig.menuNumberRows);
         }
         return view;
     }
@@ -391,7 +391,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             row.addChild(this.ringtoneViews[i]);
             if (i != 1) {
                 ChannelSession spacer = new ChannelSession(1);
-                spacer.setAnchor(8, 1);
+                spacer.setPreferredSize(8, 1);
                 row.addChild(spacer);
             }
         }
@@ -400,13 +400,13 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (art == null) {
             MediaState channel;
             if ((channel = this.selectedChannel) != null
-                    && (art = new CachedImage2(channel.getIconId(), null, view)).getImage() == null) {
+                    && (art = new IconImage(channel.getIconId(), null, view)).getImage() == null) {
                 art = CachedImage.load("albumArtSmall.png", 0);
             }
         }
         AlignedImage group = new AlignedImage(art);
 
-        group.setWeight(36);
+        group.setLayoutAlign(36);
         row.addChild(group);
 
         ScrollingText cnLabel = null; // name label
@@ -425,7 +425,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
             cnText = new TextLabel(0);
             cnText.setFont(this.textStyle);
-            cnText.setWeight(0);
+            cnText.setLayoutAlign(0);
             cnText.setSize(1000, this.textStyle.getLineHeight());
             cnText.margin = AppConfig.smallMargin;
             if (this.songAlbum != null && this.songAlbum.length() > 0) {
@@ -442,7 +442,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
             cdText = new TextLabel(0);
             cdText.setFont(this.textStyle);
-            cdText.setWeight(0);
+            cdText.setLayoutAlign(0);
             cdText.setSize(1000, this.textStyle.getLineHeight());
             cdText.margin = AppConfig.smallMargin;
             if (this.songTitle != null
@@ -460,7 +460,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
             csText = new TextLabel(0);
             csText.setFont(this.textStyle);
-            csText.setWeight(0);
+            csText.setLayoutAlign(0);
             csText.setSize(1000, this.textStyle.getLineHeight());
             csText.margin = AppConfig.smallMargin;
             if (this.songArtist != null
@@ -485,7 +485,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
 
         ChannelSession spacer2;
-        (spacer2 = new ChannelSession(5)).setAnchor(8, 1);
+        (spacer2 = new ChannelSession(5)).setPreferredSize(8, 1);
 
         view.addChild(spacer2);
         return view;
@@ -505,7 +505,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         } else {
             artView = new AlignedImage(this.largeAlbumArt);
         }
-        artView.setWeight(9);
+        artView.setLayoutAlign(9);
 
         LayoutPanel view = new LayoutPanel();
         view.setSize(1000, bottomOffset);
@@ -572,11 +572,11 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (art == null) {
             MediaState channel;
             if ((channel = this.selectedChannel) != null) {
-                art = new CachedImage2(channel.getIconId(), null, view);
+                art = new IconImage(channel.getIconId(), null, view);
             }
         }
         AlignedImage loaded = new AlignedImage(art);
-        loaded.setWeight(36);
+        loaded.setLayoutAlign(36);
 
         view.setSize(1000, bottomOffset);
 
@@ -701,7 +701,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             duration = (int) (time.longValue() / 1000L);
         }
 
-        addLayer();
+        showBusyBar();
         if (isChunked()) {
             requestQueue.sendRadioMetadataRequest(
                     this.chunkPlayer.getContentId(),
@@ -784,7 +784,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param response the radioMetadata response
      */
     public final void onRadioMetadata(TransitionSpec response) {
-        removeLayer();
+        hideBusyBar();
         this.loadingLarge = false;
         ByteSlice media;
         if ((media = response.albumArt) != null && media.data != null) {
@@ -805,7 +805,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param tag "large" for large art requests
      */
     public final void onTrackUpdate(SegmentArrayHolder list, PlaybackConfig request, Object tag) {
-        removeLayer();
+        hideBusyBar();
         Segment[] updates;
         if ((updates = list.segments) != null) {
             for (int i = 0; i < updates.length; i++) {
@@ -890,7 +890,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if ((time = getPlaybackPosition()) != null) {
             time.longValue();
         }
-        removeLayer();
+        hideBusyBar();
         int retries;
         if (tag != null) {
             retries = (Integer) tag;
@@ -914,7 +914,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * @param tag the remaining retry count or null
      */
     public final void onArtworkFailed(PlaybackConfig request, Object tag) {
-        removeLayer();
+        hideBusyBar();
         if (AppProperties.deferStreamStart && this.pendingUrl != null && !this.pendingUrl.equals(this.currentUrl) && !isBreakMessageShown()) {
             startStreamUrl(this.pendingUrl);
         }
@@ -1058,9 +1058,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         for (int i = 0; i < newLength; i++) {
             if (ringtones[i] != 0) {
                 int toneId = ringtones[i];
-                CachedImage2 icon;
-                if ((icon = (CachedImage2) iconCache.get(new Integer(toneId))) == null) {
-                    icon = new CachedImage2(toneId, CachedImage.loadResource("/ringtone_icon.png"), this);
+                IconImage icon;
+                if ((icon = (IconImage) iconCache.get(new Integer(toneId))) == null) {
+                    icon = new IconImage(toneId, CachedImage.loadResource("/ringtone_icon.png"), this);
                     iconCache.put(new Integer(toneId), icon);
                 }
                 this.ringtoneIcons[i] = icon;
@@ -1178,14 +1178,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
                 this.miniGuide.setShowIndex(true);
             }
             if (this.channelInfoBar != null) {
-                this.channelInfoBar.showCount = true;
+                this.channelInfoBar.showNumber = true;
             }
         } else {
             if (this.miniGuide != null) {
                 this.miniGuide.setShowIndex(false);
             }
             if (this.channelInfoBar != null) {
-                this.channelInfoBar.showCount = false;
+                this.channelInfoBar.showNumber = false;
             }
         }
     }
@@ -1291,10 +1291,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     private void setActive(boolean active) {
         this.playing = active;
         if (active) {
-            addLayer();
+            showBusyBar();
             return;
         }
-        removeLayer();
+        hideBusyBar();
     }
 
     public final boolean isPlaying() {
@@ -1448,9 +1448,9 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
 
     public final ChannelScreen getActiveMenu() {
         if (isBreakMessageShown()) {
-            return super.rootPanel;
+            return super.menuBar;
         } else {
-            return super.defaultRoot;
+            return super.defaultMenuBar;
         }
     }
 
@@ -1570,10 +1570,10 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             showBanner(Strings.buySongCommand);
             return;
         }
-        if (super.defaultRoot.hasItem(Strings.buySongCommand)) {
-            super.defaultRoot.removeKeyItem(1, Strings.buySongCommand);
-            super.defaultRoot.removeKeyItem(2, Strings.buySongCommand);
-            super.defaultRoot.removeKeyItem(1, Strings.specialOfferCommand);
+        if (super.defaultMenuBar.hasItem(Strings.buySongCommand)) {
+            super.defaultMenuBar.removeKeyItem(1, Strings.buySongCommand);
+            super.defaultMenuBar.removeKeyItem(2, Strings.buySongCommand);
+            super.defaultMenuBar.removeKeyItem(1, Strings.specialOfferCommand);
             showBanner(Strings.specialOfferCommand);
         }
     }
@@ -1597,12 +1597,12 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
      * Adds the given menu entry if it is not present yet.
      */
     private void showBanner(String message) {
-        if (!super.defaultRoot.hasItem(message)) {
-            if (super.defaultRoot.hasItem(Strings.buyAlbumCommand)) {
-                super.defaultRoot.setItemValue(1, message, 0, message);
+        if (!super.defaultMenuBar.hasItem(message)) {
+            if (super.defaultMenuBar.hasItem(Strings.buyAlbumCommand)) {
+                super.defaultMenuBar.setItemValue(1, message, 0, message);
                 return;
             }
-            super.defaultRoot.setValue(message, null);
+            super.defaultMenuBar.setValue(message, null);
         }
     }
 
@@ -1689,8 +1689,8 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     /**
      * Shows the mini-guide in place of the channel info bar.
      */
-    public void refreshRoot() {
-        removeLayer();
+    public void refreshMenuBar() {
+        hideBusyBar();
         if (this.miniGuide != null) {
             if (AppProperties.removeInteractivityOnMiniguide) {
                 removeInteractivityOffers();
@@ -1718,7 +1718,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         }
         this.miniGuide.hide();
         if (this.playing) {
-            addLayer();
+            showBusyBar();
         }
         this.controlGroup.setSize(-1, -1);
         if (this.channelInfoBar != null) {
@@ -1740,7 +1740,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             String s = message;
             TextLabel control = new TextLabel(0);
             control.setFont(TextRenderer.getInstance());
-            control.setWeight(9);
+            control.setLayoutAlign(9);
             control.margin = AppConfig.bigMargin - AppConfig.smallMargin * 3;
             control.setSize(1000, 2000);
             control.setTextAlignment(9);
@@ -2300,7 +2300,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
     public final void onResult(Widget ps, Object callback) {
         if (ps == this.channelInfoBar && this.channelList != null) {
             if (this.miniGuide != null) {
-                refreshRoot();
+                refreshMenuBar();
                 setFocusedChild(this.miniGuide);
                 this.screen.startTimer("updateActivity", 6000L, null);
                 return;
@@ -2334,7 +2334,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         if (obj instanceof RecordingInfo) {
             RecordingInfo state = (RecordingInfo) obj;
             String destination = state.destination;
-            ChannelScreen rootPanel = super.defaultRoot;
+            ChannelScreen rootPanel = super.defaultMenuBar;
             if (destination != null) {
                 if (destination.equals(Strings.buyAlbumCommand)) {
                     rootPanel.removeKeyItem(1, Strings.specialOfferCommand);
@@ -2357,7 +2357,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         UiScheduler.postDelayed(new TimeoutTask(this, 1, this.playingChannel), 45000L);
         StreamResolver.notifyPaused();
         this.playerControl.onSuspended();
-        addLayer();
+        showBusyBar();
         updateMenus();
     }
 
@@ -2365,7 +2365,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         this.lastActiveTime = -1L;
         StreamResolver.notifyResumed();
         this.playerControl.onResumed();
-        removeLayer();
+        hideBusyBar();
         updatePlayPauseItem();
     }
 
@@ -2401,14 +2401,14 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
         EventRegistry stringTab = EventRegistry.getInstance();
         Vector subs;
         if (((subs = stringTab.getOffers(key)) == null ? 0 : subs.size()) > 0) {
-            if (!super.defaultRoot.hasItem(key)) {
+            if (!super.defaultMenuBar.hasItem(key)) {
                 IconEntry s = (IconEntry) subs.elementAt(0);
                 Object value = this.playerControl.createMenuItem(s);
-                super.defaultRoot.setValue(key, value);
+                super.defaultMenuBar.setValue(key, value);
                 return;
             }
-        } else if (super.defaultRoot.hasItem(key)) {
-            super.defaultRoot.removeKeyItem(1, key);
+        } else if (super.defaultMenuBar.hasItem(key)) {
+            super.defaultMenuBar.removeKeyItem(1, key);
         }
     }
 
@@ -2437,7 +2437,7 @@ public class StreamingPlayer extends TimedViewGroup implements Listener, Artwork
             this.screen.setOverlayVisible(false);
             return;
         }
-        if (super.defaultRoot == null || !super.defaultRoot.hasPendingKeys()) {
+        if (super.defaultMenuBar == null || !super.defaultMenuBar.hasPendingKeys()) {
             if (isChannelReady() && this.currentView.contains(x, y)) {
                 handleKey(42);
                 return;

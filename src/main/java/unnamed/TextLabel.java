@@ -20,7 +20,7 @@ public class TextLabel extends Widget {
 	/** Top and bottom inset of the text. */
 	public int padding;
 	/** When the scroll started; 0 restarts it. */
-	public long lastUpdate;
+	public long scrollStart;
 
 	private final boolean multiLine;
 	private TextRenderer font = TextRenderer.getInstance();
@@ -48,8 +48,8 @@ public class TextLabel extends Widget {
 		}
 		text = s;
 		lines = null;
-		lastUpdate = 0;
-		resetCursor();
+		scrollStart = 0;
+		resetPreferredSize();
 		invalidate();
 		repaint();
 	}
@@ -57,7 +57,7 @@ public class TextLabel extends Widget {
 	public final void setFont(TextRenderer f) {
 		font = f;
 		lines = null;
-		resetCursor();
+		resetPreferredSize();
 		invalidate();
 	}
 
@@ -69,7 +69,7 @@ public class TextLabel extends Widget {
 	/** Sets the most lines shown at once; 0 for no limit. */
 	public final void setMaxLines(int n) {
 		maxLines = n;
-		resetCursor();
+		resetPreferredSize();
 		invalidate();
 	}
 
@@ -105,30 +105,30 @@ public class TextLabel extends Widget {
 		return (maxLines > 0 && maxLines < n) ? maxLines : n;
 	}
 
-	public final int getCursorX() {
-		if (cursorX == -1 && (!multiLine || maxWidth != -1)) {
-			cursorX = clamp(multiLine ? maxWidth : font.stringWidth(text) + 2 * margin, minWidth, maxWidth);
+	public final int getPreferredWidth() {
+		if (preferredWidth == -1 && (!multiLine || maxWidth != -1)) {
+			preferredWidth = clamp(multiLine ? maxWidth : font.stringWidth(text) + 2 * margin, minWidth, maxWidth);
 		}
-		return cursorX;
+		return preferredWidth;
 	}
 
-	public final int getCursorY() {
-		if (cursorY == -1) {
+	public final int getPreferredHeight() {
+		if (preferredHeight == -1) {
 			int n = 1;
 			if (multiLine) {
 				if (width <= 0) {
-					return cursorY;
+					return preferredHeight;
 				}
 				n = lineCount(getLines(width - 2 * margin).length);
 			}
-			cursorY = clamp(n * font.getLineHeight() + 2 * padding, minHeight, maxHeight);
+			preferredHeight = clamp(n * font.getLineHeight() + 2 * padding, minHeight, maxHeight);
 		}
-		return cursorY;
+		return preferredHeight;
 	}
 
 	protected void paint(Graphics g) {
 		if (parent != null && parent.isFocusable() && !parent.selected) {
-			lastUpdate = 0; // only the focused button's label moves
+			scrollStart = 0; // only the focused button's label moves
 		}
 		if (drawLabel(g, margin, padding, width - 2 * margin, height - 2 * padding, alignment)) {
 			TimedViewGroup manager = getManager();
@@ -139,7 +139,7 @@ public class TextLabel extends Widget {
 	}
 
 	/**
-	 * Draws the text inside the given box, scrolled as far as the time since lastUpdate says.
+	 * Draws the text inside the given box, scrolled as far as the time since scrollStart says.
 	 *
 	 * @return true if the text does not fit and scrolls
 	 */
@@ -154,10 +154,10 @@ public class TextLabel extends Widget {
 		g.clipRect(x, y, w, h);
 		int lineH = font.getLineHeight();
 		long now = System.currentTimeMillis();
-		if (lastUpdate == 0) {
-			lastUpdate = now;
+		if (scrollStart == 0) {
+			scrollStart = now;
 		}
-		int step = (int) (now - lastUpdate - SCROLL_DELAY);
+		int step = (int) (now - scrollStart - SCROLL_DELAY);
 		boolean scrolls;
 		if (!multiLine) {
 			int tw = font.stringWidth(text);
@@ -169,7 +169,7 @@ public class TextLabel extends Widget {
 				int loop = tw + w / 3;
 				int offset = Math.max(0, step / PIXEL_TIME);
 				if (offset >= loop) {
-					lastUpdate = now;
+					scrollStart = now;
 					offset = 0;
 				}
 				font.drawText(g, text, x - offset, ty);
@@ -185,7 +185,7 @@ public class TextLabel extends Widget {
 			} else {
 				int first = Math.max(0, step / LINE_TIME);
 				if (first > breaks.length - shown + 1) {
-					lastUpdate = now;
+					scrollStart = now;
 					first = 0;
 				}
 				ty -= Math.min(first, breaks.length - shown) * lineH;

@@ -1,5 +1,6 @@
 package unnamed;
 
+/** An smsServiceConfigRequest: whether this client supports SMS alerts. */
 public final class ToggleFlag {
-    public boolean enabled;
+    public boolean clientSupported;
 }

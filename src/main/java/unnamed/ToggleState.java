@@ -1,7 +1,7 @@
 package unnamed;
 
-// holds a single boolean flag
+/** An smsRegistrationRequest: the user's opt-in to SMS alerts. */
 public final class ToggleState {
 
-    public boolean enabled;
+    public boolean optIn;
 }

@@ -12,19 +12,19 @@ public abstract class Widget
 	protected int  relX;
 	protected int  relY;
 	
-	public Widget2 parent;
-	protected KeyHandler style;
+	public Container parent;
+	protected KeyHandler resultHandler;
 	
 	protected boolean visible = true;
-	protected int weight = 0;
+	protected int layoutAlign = 0;
 	
 	protected boolean dirty = true;
 	boolean active = true;
 	
-	private int baseX = -1;
-	private int baseY = -1;
-	protected int cursorX = -1;
-	protected int cursorY = -1;
+	private int fixedWidth = -1;
+	private int fixedHeight = -1;
+	protected int preferredWidth = -1;
+	protected int preferredHeight = -1;
 	
 	protected boolean selected = false;
 	
@@ -81,12 +81,12 @@ public abstract class Widget
 		return 0;
 	}
     
-	public final void setX (final int w)
+	public final void setWidth (final int w)
 	{
 		setSize (w, height);
 	}
 
-	public void setY (final int h)
+	public void setHeight (final int h)
 	{
 		setSize (width, h);
 	}
@@ -104,10 +104,10 @@ public abstract class Widget
 		repaint();
 	}
 	
-	protected void setParent (final Widget2 ParentPanel)
+	protected void setParent (final Container newParent)
 	{
 		final TimedViewGroup oldManager = getManager();
-		parent = ParentPanel;
+		parent = newParent;
 		
 		final TimedViewGroup newManager = getManager();
 		if (oldManager != newManager) {
@@ -136,14 +136,14 @@ public abstract class Widget
 		return null;
 	}
 	
-	public final void setStyle (final KeyHandler s)
+	public final void setResultHandler (final KeyHandler s)
 	{
-		style = s;
+		resultHandler = s;
 	}
 	
-	public final void setWeight (final int weight)
+	public final void setLayoutAlign (final int layoutAlign)
 	{
-		this.weight = weight;
+		this.layoutAlign = layoutAlign;
 	}
 	
 	public final boolean isVisible()
@@ -174,31 +174,31 @@ public abstract class Widget
 		repaint();
 	}
 
-	public int getCursorX()
+	public int getPreferredWidth()
 	{
-		return cursorX;
+		return preferredWidth;
 	}
 	
-	public int getCursorY()
+	public int getPreferredHeight()
 	{
-		return cursorY;
+		return preferredHeight;
 	}
 
-	public final void setAnchor (final int baseX, final int baseY)
+	public final void setPreferredSize (final int fixedWidth, final int fixedHeight)
 	{
-		this.baseX = baseX;
-		this.baseY = baseY;
+		this.fixedWidth = fixedWidth;
+		this.fixedHeight = fixedHeight;
 		
-		cursorX = baseX;
-		cursorY = baseY;
+		preferredWidth = fixedWidth;
+		preferredHeight = fixedHeight;
 		
 		invalidate();
 	}
 
-	protected final void resetCursor()
+	protected final void resetPreferredSize()
 	{
-		cursorX = baseX;
-		cursorY = baseY;
+		preferredWidth = fixedWidth;
+		preferredHeight = fixedHeight;
 	}
 	
 	public void invalidate()
@@ -229,10 +229,10 @@ public abstract class Widget
 	    //do nothing
 	}
 
-	public void repaintRegion (final int w, final int y0, final int x1, final int height)
+	public void repaintRegion (final int left, final int top, final int w, final int h)
 	{
 		if (parent != null) {
-			parent.repaintRegion (this, w, y0, x1, height);
+			parent.repaintRegion (this, left, top, w, h);
 		}
 	}
 
@@ -261,22 +261,22 @@ public abstract class Widget
 		return hash;
 	}
 	
-	public void onPointerPressed (final int a0, final int a1)
+	public void onPointerPressed (final int px, final int py)
 	{
 		//do nothing
 	}
 
-	public void onPointerDragged (final int a0, final int a1)
+	public void onPointerDragged (final int px, final int py)
 	{
 		//do nothing
 	}
 
-	public void onPointerReleased (final int a0, final int a1)
+	public void onPointerReleased (final int px, final int py)
 	{
 		//do nothing
 	}
 	
-	public final boolean contains (final int a0, final int a1)
+	public final boolean contains (final int px, final int py)
 	{
 
 		final int left = getAbsoluteX ();
@@ -285,6 +285,6 @@ public abstract class Widget
 		final int top = getAbsoluteY ();
 		final int bottom = top + height;
 
-		return a0 >= left && a0 <= right && a1 >= top && a1 <= bottom;
+		return px >= left && px <= right && py >= top && py <= bottom;
 	}
 }

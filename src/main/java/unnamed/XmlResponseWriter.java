@@ -305,8 +305,8 @@ public final class XmlResponseWriter extends XmlWriter {
                     Size breakTimerConfig = response.breakTimerConfig;
                     if (breakTimerConfig != null) {
                         writer.openElement("breakTimerConfigResponse");
-                        writer.startElement(breakTimerConfig.width, "warning");
-                        writer.startElement(breakTimerConfig.height, "shutdown");
+                        writer.startElement(breakTimerConfig.warning, "warning");
+                        writer.startElement(breakTimerConfig.shutdown, "shutdown");
                         writer.endElement();
                     }
                     ItemList enumSubscriptions = response.enumSubscriptions;

@@ -44,13 +44,13 @@ public class LayoutPanelTest {
 		Widget fixed = leaf();
 		Widget a = leaf();
 		Widget b = leaf();
-		fixed.setAnchor(-1, 20);
+		fixed.setPreferredSize(-1, 20);
 		panel.addChild(fixed);
 		panel.addChild(a);
 		panel.addChild(b);
 		panel.setSize(100, 90);
 
-		panel.getAbsoluteX();
+		panel.layoutChildren();
 
 		assertEquals(20, fixed.height);
 		assertEquals(35, a.height);
@@ -67,12 +67,12 @@ public class LayoutPanelTest {
 		row.setLayoutMode(2);
 		Widget icon = leaf();
 		Widget text = leaf();
-		icon.setAnchor(16, -1);
+		icon.setPreferredSize(16, -1);
 		row.addChild(icon);
 		row.addChild(text);
 		row.setSize(100, 12);
 
-		row.getAbsoluteX();
+		row.layoutChildren();
 
 		assertEquals(16, icon.width);
 		assertEquals(84, text.width);
@@ -88,9 +88,9 @@ public class LayoutPanelTest {
 		panel.addChild(leaf());
 		panel.setSize(100, 90);
 
-		panel.getAbsoluteX();
+		panel.layoutChildren();
 
-		assertEquals(30, image.getCursorX());
+		assertEquals(30, image.getPreferredWidth());
 		assertEquals(10, image.height);
 	}
 
@@ -117,14 +117,14 @@ public class LayoutPanelTest {
 	public void downKeyMovesFocusAndFireReachesTheScreensKeyHandler() {
 		TimedViewGroup screen = new TimedViewGroup();
 		Recorder controller = new Recorder();
-		screen.keyHandler = controller;
+		screen.controller = controller;
 		LayoutPanel list = new LayoutPanel();
 		Button one = new Button((LazyImage) null, "One", (Object) "one");
 		Button two = new Button((LazyImage) null, "Two", (Object) "two");
-		one.setAnchor(100, 20);
-		two.setAnchor(100, 20);
-		one.setStyle(screen);
-		two.setStyle(screen);
+		one.setPreferredSize(100, 20);
+		two.setPreferredSize(100, 20);
+		one.setResultHandler(screen);
+		two.setResultHandler(screen);
 		list.addChild(one);
 		list.addChild(two);
 		screen.getContent().addChild(list);
@@ -144,10 +144,10 @@ public class LayoutPanelTest {
 	public void upKeyOnTheFirstChildIsNotConsumed() {
 		LayoutPanel list = new LayoutPanel();
 		Button one = new Button((LazyImage) null, "One", (Object) "one");
-		one.setAnchor(100, 20);
+		one.setPreferredSize(100, 20);
 		list.addChild(one);
 		list.setSize(100, 40);
-		list.getAbsoluteX();
+		list.layoutChildren();
 
 		assertFalse(list.handleKey('U'));
 		assertTrue(one.isSelected());
@@ -158,7 +158,7 @@ public class LayoutPanelTest {
 		Button icon = new Button((LazyImage) null, "i", (Object) null);
 		Button main = new Button((LazyImage) null, "Song", (Object) "song");
 		GroupPanel row = new GroupPanel(new Widget[] { icon, main });
-		row.resetTarget();
+		row.focusMainCell();
 		assertSame(main, row.getFocusedChild());
 		assertFalse(main.isSelected());
 		assertFalse(icon.isSelected());
@@ -211,15 +211,15 @@ public class LayoutPanelTest {
 		row.setLayoutMode(2);
 		Widget gap = leaf();
 		Widget art = leaf();
-		gap.setAnchor(8, 1);
-		art.setAnchor(20, 20);
-		art.setWeight(36);
+		gap.setPreferredSize(8, 1);
+		art.setPreferredSize(20, 20);
+		art.setLayoutAlign(36);
 		row.addChild(gap);
 		row.addChild(art);
 		row.setLocation(0, 30);
 		row.setSize(100, 60);
 
-		row.getAbsoluteX();
+		row.layoutChildren();
 
 		assertEquals(40, art.relX);
 		assertEquals(20, art.relY);

@@ -26,7 +26,7 @@ public class TextLabelTest {
 		Graphics g = image.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, label.width, label.height);
-		label.lastUpdate = System.currentTimeMillis() - sinceStart;
+		label.scrollStart = System.currentTimeMillis() - sinceStart;
 		label.paint(g);
 		int[] rgb = new int[label.width * label.height];
 		image.getRGB(rgb, 0, label.width, 0, 0, label.width, label.height);
@@ -77,14 +77,14 @@ public class TextLabelTest {
 		TextLabel label = new TextLabel(1);
 		label.setText(LONG);
 		label.padding = 2;
-		label.setX(60);
+		label.setWidth(60);
 		int lineHeight = TextRenderer.getInstance().getLineHeight();
 		int lines = TextRenderer.getInstance().wrapLines(LONG, 60).length;
 		assertTrue(lines > 2);
-		assertEquals(lines * lineHeight + 4, label.getCursorY());
+		assertEquals(lines * lineHeight + 4, label.getPreferredHeight());
 
 		label.setMaximumSize(-1, 2 * lineHeight);
 		label.setText(LONG + ".");
-		assertEquals(2 * lineHeight, label.getCursorY());
+		assertEquals(2 * lineHeight, label.getPreferredHeight());
 	}
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class ReadyCallback2 implements ActionCallback
+final class AlertResizeAction implements ActionCallback
 {
     private final LayoutPanel panel;
     private final AppController app;
 
-    ReadyCallback2(final AppController app, final LayoutPanel panel)
+    AlertResizeAction(final AppController app, final LayoutPanel panel)
     {
         this.app = app;
         this.panel = panel;
@@ -13,7 +13,7 @@ final class ReadyCallback2 implements ActionCallback
 
     public final void execute()
     {
-        app.infoText.setSize(panel.getCursorX(), panel.getCursorY());
+        app.infoText.setSize(panel.getPreferredWidth(), panel.getPreferredHeight());
         app.infoText.setText(app.infoText.text);
         app.infoScreen.invalidate();
         app.infoScreen.repaint();
